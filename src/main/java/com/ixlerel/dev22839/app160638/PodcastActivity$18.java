@@ -1,0 +1,24 @@
+package com.ixlerel.dev22839.app160638;
+
+import android.widget.Toast;
+
+final class PodcastActivity$18 implements Runnable {
+
+    private final PodcastActivity activity;
+
+    PodcastActivity$18(final PodcastActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        // Only dismisses dialog 3 and shows a toast; track info fields and showingTrackInfo are
+        // left untouched.
+        activity.removeDialog(3);
+        Toast.makeText(
+                activity, 
+                R.string.unable_to_get_track_info, 
+                Toast.LENGTH_LONG
+        ).show();
+    }
+}
