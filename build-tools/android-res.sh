@@ -17,7 +17,7 @@ done
 res_args=()
 packages=()
 for aar in "$target"/aar/*/; do
-    [ -f "$aar/classes.jar" ] && (cd "$target/classes" && unzip -qo "$aar/classes.jar" -x 'META-INF/*' || [ $? -eq 11 ])
+    [ -f "$aar/classes.jar" ] && (cd "$target/classes" && unzip -qqo "$aar/classes.jar" -x 'META-INF/*' || [ $? -eq 11 ])
     [ -d "$aar/res" ] && res_args+=(-S "$aar/res")
     if [ -f "$aar/AndroidManifest.xml" ]; then
         p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -n 1)
