@@ -4,21 +4,22 @@ package com.ixlerel.dev22839.app160638;
  * Fills the activity's track info fields for item; a null trackInfo leaves only title and
  * description set.
  */
-final class PodcastActivity$16 implements TrackInfoCallback {
+final class Podcast_1580908139_60170ce19b$16 implements TrackInfoCallback {
 
-    private final PodcastActivity activity;
+    private final Podcast_1580908139_60170ce19b activity;
     private final AudioItem item;
 
-    PodcastActivity$16(final PodcastActivity activity, final AudioItem item) {
+    Podcast_1580908139_60170ce19b$16(final Podcast_1580908139_60170ce19b activity, final AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
 
     @Override
-    public final void onTrackInfoReceived(final TrackInfo trackInfo) {
+    public final void onTrackInfo(final TrackInfo trackInfo) {
         activity.removeDialog(3);
     // remove old track info state
-        activity.stopRunnableWaitingForTrackInfoDownload();
+        activity.activeLoadTask = null;
+        activity.pendingItem = null;
         activity.trackInfoTitle = item.title;
         if (trackInfo != null) {
             activity.trackInfoArtist = trackInfo.artist;
@@ -33,10 +34,9 @@ final class PodcastActivity$16 implements TrackInfoCallback {
         // Cleared in both branches so no earlier value carries into dialog 2.
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
-        activity.prepareBitmap();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.stopRunnableForDelayedTickerTextUpdate();
-        // Shown last, after every field and the bitmap are set.
+        // Shown last, after every field is set.
         activity.showDialog(2);
     }
 }

@@ -2,11 +2,11 @@ package com.ixlerel.dev22839.app160638;
 
 import android.widget.Toast;
 
-final class PodcastActivity$18 implements Runnable {
+final class Podcast_1580908139_60170ce19b$18 implements Runnable {
 
-    private final PodcastActivity activity;
+    private final Podcast_1580908139_60170ce19b activity;
 
-    PodcastActivity$18(final PodcastActivity activity) {
+    Podcast_1580908139_60170ce19b$18(final Podcast_1580908139_60170ce19b activity) {
         this.activity = activity;
     }
 

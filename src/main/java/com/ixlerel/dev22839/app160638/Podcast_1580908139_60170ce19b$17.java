@@ -1,15 +1,15 @@
 package com.ixlerel.dev22839.app160638;
 
 /**
- * Sets the same fields as PodcastActivity$16 does without a TrackInfo, so dialog 2 shows only
+ * Sets the same fields as Podcast_1580908139_60170ce19b$16 does without a TrackInfo, so dialog 2 shows only
  * title and description.
  */
-final class PodcastActivity$17 implements Runnable {
+final class Podcast_1580908139_60170ce19b$17 implements Runnable {
 
-    private final PodcastActivity activity;
+    private final Podcast_1580908139_60170ce19b activity;
     private final AudioItem item;
 
-    PodcastActivity$17(final PodcastActivity activity, final AudioItem item) {
+    Podcast_1580908139_60170ce19b$17(final Podcast_1580908139_60170ce19b activity, final AudioItem item) {
         this.activity = activity;
         this.item = item;            
     }
@@ -18,9 +18,8 @@ final class PodcastActivity$17 implements Runnable {
     public final void run() {
         activity.removeDialog(3);
     // remove track info state
-        activity.stopRunnableWaitingForTrackInfoDownload();
-        // Both runnables are stopped before the fields change.
-        activity.stopRunnableForDelayedTickerTextUpdate();
+        activity.activeLoadTask = null;
+        activity.pendingItem = null;
     // provide just enough info when only the title is known
         activity.trackInfoTitle = item.title;
         activity.trackInfoArtist = "";
@@ -28,7 +27,7 @@ final class PodcastActivity$17 implements Runnable {
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
-        activity.prepareBitmap();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

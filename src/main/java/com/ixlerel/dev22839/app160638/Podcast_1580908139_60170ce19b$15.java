@@ -1,23 +1,23 @@
 package com.ixlerel.dev22839.app160638;
 
-final class PodcastActivity$15 implements DownloadCallbacks.DownloadListener {
+final class Podcast_1580908139_60170ce19b$15 implements StreamInfoTask.ListListener {
 
-    private final PodcastActivity activity;
+    private final Podcast_1580908139_60170ce19b activity;
     private final AudioItem item;
 
-    PodcastActivity$15(final PodcastActivity activity, final AudioItem item) {
+    Podcast_1580908139_60170ce19b$15(final Podcast_1580908139_60170ce19b activity, final AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
 
     @Override
-    public final void onDownloadComplete(final DownloadResult downloadResult) {
+    public final void onStreamInfo(final StreamInfo downloadResult) {
         // Passes along the item this listener was created for.
-        activity.prepareTrackInfo(item, downloadResult);
+        activity.onTrackInfoReady(item, downloadResult);
     }
 
     @Override
-    public final void onDownloadError(final String bytesInString, final int exceptionId) {
+    public final void onError(final String bytesInString, final int exceptionId) {
     // keep the received text for these error codes
         if (exceptionId == -3 || exceptionId == -1) {
             // Other codes leave lastBadHtml holding whatever was kept before.
