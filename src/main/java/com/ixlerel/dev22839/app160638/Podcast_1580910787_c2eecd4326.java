@@ -116,7 +116,7 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 					// The time label is looked up once and cached in currentTimeView. A layout
 					// without time_current just skips the text.
 					if (currentTimeView != null) {
-						String now = TimeFormatter.format(position);
+						String now = TimeFormatter.formatMillis(position);
 						currentTimeView.setText(now);
 					}
 				}
@@ -202,7 +202,7 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 	//----------------------------------------------------------------------------------------------
 	private AudioCacheService cacheService;
 	private boolean cacheServiceBound;
-	private CacheStatusSource cacheStatus;
+	private CacheSource cacheStatus;
 
 	private ServiceConnection cacheServiceConnection = new ServiceConnection() {
 		@Override
@@ -213,23 +213,23 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 			// service that we know is running in our own process, we can
 			// cast its IBinder to a concrete class and directly access it.
 			@SuppressWarnings("unchecked") ServiceBinder<AudioCacheService> binder = (ServiceBinder<AudioCacheService>) service;
-			cacheService = binder.serviceReference.get();
+			cacheService = binder.serviceRef.get();
 			cacheServiceBound = true;
 			// These two names must match the ones checked for the LOADED broadcast; otherwise a
 			// finished cache load would not trigger a resync.
-			cacheService.setSharedCacheFile("audio_cache.dat");
-			cacheService.setCacheFile("Podcast_1580910787_c2eecd4326_cache.dat");
+			cacheService.switchToFile("audio_cache.dat");
+			cacheService.loadAndMerge("Podcast_1580910787_c2eecd4326_cache.dat");
 			// Caching is switched on only when the service already plays this playlist; the
 			// setting for another playlist is left alone.
 			if (audioService != null && playlist != null) {
 				Playlist currentPlaylist = audioService.getPlaylist();
 				if (playlist.isSamePlaylist(currentPlaylist))
-					audioService.setUseCache(true);
+					audioService.setCachingEnabled(true);
 			}
 			// Pass download status to list and trigger UI update
 			PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
 			if (adapter != null)
-				adapter.setCacheStatusSource(cacheService);
+				adapter.setCacheSource(cacheService);
 			// Sync download information in the background
 			cacheSyncTask = new CacheSyncTask();
 			if (cacheSyncTask != null)
@@ -248,7 +248,7 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 			// connected.
 			PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
 			if (adapter != null)
-				adapter.setCacheStatusSource(null);
+				adapter.setCacheSource(null);
 		}
 	};
 
@@ -266,8 +266,8 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 			if (playlist != null && cacheService != null) {
 				// When the cache is not usable every file check below fails: downloaded entries
 				// are reset to NONE and in-progress ones are marked unavailable.
-				boolean cacheOkay = NetworkState.isCacheUsable();
-				boolean autoDownload = NetworkState.canAutoDownload();
+				boolean cacheOkay = NetworkState.isExternalStorageAvailable();
+				boolean autoDownload = NetworkState.isDownloadAllowed();
 				if (audioService != null){
 					boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 					AudioItem currentItem = isCurrentPlaylist ? audioService.getCurrentItem() : AudioItem.empty();
@@ -279,27 +279,27 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 						if (item != null){
 							String uri = item.uri;
 							boolean isCurrentItem = item.isSameAs(currentItem);
-							if (cacheService.hasCacheItem(uri)){
-								CacheItem cacheEntry = cacheService.getCacheItem(uri);
+							if (cacheService.isCached(uri)){
+								CacheItem cacheEntry = cacheService.getItem(uri);
 								// An in-progress entry stays available only while its partial file
 								// still exists on disk.
-								if (cacheEntry.inProgress){
+								if (cacheEntry.downloaded){
 									// is in progress
 									boolean fileIsOkay = false;
-									if (cacheOkay && cacheService != null && cacheEntry.filename != null && cacheEntry.filename.length() > 0) {
-										java.io.File cacheFile = new java.io.File(cacheService.getFilePath(cacheEntry.filename));
+									if (cacheOkay && cacheService != null && cacheEntry.fileName != null && cacheEntry.fileName.length() > 0) {
+										java.io.File cacheFile = new java.io.File(cacheService.getFilePath(cacheEntry.fileName));
 										if (cacheFile.exists())
 											fileIsOkay = true;
 									}
 									if (!fileIsOkay) {
-										cacheService.setFileAvailable(uri, false);
+										cacheService.setFlag(uri, false);
 										changed = true;
 									}
 								} else if (cacheEntry.state == CacheItem.CacheState.DOWNLOADED){
 									// downloaded
 									boolean fileIsOkay = false;
-									if (cacheOkay && cacheService != null && cacheEntry.filename != null && cacheEntry.filename.length() > 0) {
-										java.io.File cacheFile = new java.io.File(cacheService.getFilePath(cacheEntry.filename));
+									if (cacheOkay && cacheService != null && cacheEntry.fileName != null && cacheEntry.fileName.length() > 0) {
+										java.io.File cacheFile = new java.io.File(cacheService.getFilePath(cacheEntry.fileName));
 										if (cacheFile.exists())
 											fileIsOkay = true;
 									}
@@ -307,9 +307,9 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 									// changed is set either way, so the list is redrawn after any
 									// downloaded entry is checked.
 									if (fileIsOkay)
-										cacheService.setFileAvailable(uri, true);
+										cacheService.setFlag(uri, true);
 									else
-										cacheService.setCacheState(uri, CacheItem.CacheState.NONE);
+										cacheService.setStatus(uri, CacheItem.CacheState.NONE);
 									changed = true;
 								}
 								CacheItem.CacheState cacheState = cacheEntry.state;
@@ -318,14 +318,14 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 								// downloader.
 								if (autoDownload && cacheState == CacheItem.CacheState.QUEUED){
 									// not downloaded
-									if (item.isDownloadable()){
+									if (item.isRemote()){
 										if (!item.type.isLiveStream())
 											cacheService.downloadFile(item.uri, false);
 									}
 								} else if (cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING){
 									// playing or streaming, but not anymore
 									if (!isCurrentPlaylist || !isCurrentItem) {
-										cacheService.setCacheState(uri, CacheItem.CacheState.STOPPED);
+										cacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
 										changed = true;
 									}
 								}
@@ -336,13 +336,13 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 								if (isCurrentItem) {
 									if (audioService.isPlaying()) {
 										if (audioService.isStreaming()) {
-											cacheService.setCacheState(uri, CacheItem.CacheState.STREAMING);
+											cacheService.setStatus(uri, CacheItem.CacheState.STREAMING);
 										} else {
-											cacheService.setCacheState(uri, CacheItem.CacheState.PLAYING);
+											cacheService.setStatus(uri, CacheItem.CacheState.PLAYING);
 										}
 										changed = true;
 									} else if (audioService.isPaused()) {
-										cacheService.setCacheState(uri, CacheItem.CacheState.PAUSED);
+										cacheService.setStatus(uri, CacheItem.CacheState.PAUSED);
 										changed = true;
 									}
 								}
@@ -355,32 +355,32 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 						AudioItem item = playlist.getItem(i);
 						if (item != null){
 							String uri = item.uri;
-							if (cacheService.hasCacheItem(uri)){
-								CacheItem cacheEntry = cacheService.getCacheItem(uri);
-								if (cacheEntry.inProgress){
+							if (cacheService.isCached(uri)){
+								CacheItem cacheEntry = cacheService.getItem(uri);
+								if (cacheEntry.downloaded){
 									// is in progress
 									boolean fileIsOkay = false;
-									if (cacheOkay && cacheService != null && cacheEntry.filename != null && cacheEntry.filename.length() > 0) {
-										java.io.File cacheFile = new java.io.File(cacheService.getFilePath(cacheEntry.filename));
+									if (cacheOkay && cacheService != null && cacheEntry.fileName != null && cacheEntry.fileName.length() > 0) {
+										java.io.File cacheFile = new java.io.File(cacheService.getFilePath(cacheEntry.fileName));
 										if (cacheFile.exists())
 											fileIsOkay = true;
 									}
 									if (!fileIsOkay) {
-										cacheService.setFileAvailable(uri, false);
+										cacheService.setFlag(uri, false);
 										changed = true;
 									}
 								} else if (cacheEntry.state == CacheItem.CacheState.DOWNLOADED){
 									// downloaded
 									boolean fileIsOkay = false;
-									if (cacheOkay && cacheService != null && cacheEntry.filename != null && cacheEntry.filename.length() > 0) {
-										java.io.File cacheFile = new java.io.File(cacheService.getFilePath(cacheEntry.filename));
+									if (cacheOkay && cacheService != null && cacheEntry.fileName != null && cacheEntry.fileName.length() > 0) {
+										java.io.File cacheFile = new java.io.File(cacheService.getFilePath(cacheEntry.fileName));
 										if (cacheFile.exists())
 											fileIsOkay = true;
 									}
 									if (fileIsOkay)
-										cacheService.setFileAvailable(uri, true);
+										cacheService.setFlag(uri, true);
 									else
-										cacheService.setCacheState(uri, CacheItem.CacheState.NONE);
+										cacheService.setStatus(uri, CacheItem.CacheState.NONE);
 									changed = true;
 								}
 							}
@@ -489,11 +489,11 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 						Playlist currentPlaylist = audioService.getPlaylist();
 						boolean adopt = true;
 						if (currentPlaylist != null) {
-							Playlist.empty();
+							Playlist.prepare();
 							// When the service's playlist has the same identity but different
 							// content, the loaded copy takes over. Its current index must
 							// therefore be moved to the track the service is on.
-							if (!currentPlaylist.contentEquals(old)) {
+							if (!currentPlaylist.isEqualTo(old)) {
 								if (currentPlaylist.isSamePlaylist(old)) {
 									int trackNumber = currentPlaylist.getCurrentIndex();
 									// The service's own index is trusted only if it points at the
@@ -502,7 +502,7 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 									if (trackNumber == -1 || !(AudioItem.areSame(currentPlaylist.getItem(trackNumber), audioService.getCurrentItem()))) {
 										AudioItem currentItem = audioService.getCurrentItem();
 										if (currentItem != null) {
-											trackNumber = old.indexOfItem(currentItem);
+											trackNumber = old.indexOf(currentItem);
 											if (trackNumber == -1)
 												trackNumber = old.indexOfUri(currentItem.uri);
 										} else {
@@ -522,7 +522,7 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 							// The playback state is copied only when the loaded playlist replaces
 							// the service's one, so its rows show the live state.
 							if (adopt)
-								old.playbackState = audioService.getPlaybackState();
+								old.playbackState = audioService.getState();
 						}
 						if (adopt) {
 							audioService.setPlaylist(old);
@@ -564,14 +564,14 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 						Playlist currentPlaylist = audioService.getPlaylist();
 						boolean adopt = true;
 						if (currentPlaylist != null) {
-							Playlist.empty();
-							if (!currentPlaylist.contentEquals(old)) {
+							Playlist.prepare();
+							if (!currentPlaylist.isEqualTo(old)) {
 								if (currentPlaylist.isSamePlaylist(old)) {
 									int trackNumber = currentPlaylist.getCurrentIndex();
 									if (trackNumber == -1 || !(AudioItem.areSame(currentPlaylist.getItem(trackNumber), audioService.getCurrentItem()))) {
 										AudioItem currentItem = audioService.getCurrentItem();
 										if (currentItem != null) {
-											trackNumber = old.indexOfItem(currentItem);
+											trackNumber = old.indexOf(currentItem);
 											if (trackNumber == -1)
 												trackNumber = old.indexOfUri(currentItem.uri);
 										} else {
@@ -586,7 +586,7 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 								}
 							}
 							if (adopt)
-								old.playbackState = audioService.getPlaybackState();
+								old.playbackState = audioService.getState();
 						}
 						if (adopt) {
 							audioService.setPlaylist(old);
@@ -648,7 +648,7 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 							currentTimeView = (TextView) findViewById(R.id.time_current);
 						}
 						if (currentTimeView != null) {
-							String now = TimeFormatter.format(newPosition);
+							String now = TimeFormatter.formatMillis(newPosition);
 							currentTimeView.setText(now);
 						}
 					} else {
@@ -699,7 +699,7 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 			// cast its IBinder to a concrete class and directly access it.
 			@SuppressWarnings("unchecked") ServiceBinder<AudioService> binder
 					= (ServiceBinder<AudioService>) service;
-			audioService = binder.serviceReference.get();
+			audioService = binder.serviceRef.get();
 			serviceBoundToPlayer = true;
 
 			if (playlist != null && audioService != null) {
@@ -710,11 +710,11 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 				if (currentPlaylist == null || currentPlaylist.size() == 0) {
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
-					audioService.setUseCache(true);
+					audioService.setCachingEnabled(true);
 				} else if (playlist.isSamePlaylist(currentPlaylist)) {
 					playlist = currentPlaylist;
 					audioService.playerType = 2;
-					audioService.setUseCache(true);
+					audioService.setCachingEnabled(true);
 
 					PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 					if (adapter != null)
@@ -760,7 +760,7 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 
 	@Override
 	protected boolean isParentReachable() {
-		boolean isParentOnStack = parentChecker.isParentOnStack(this, "material");
+		boolean isParentOnStack = parentChecker.isReachable(this, "material");
 		return isParentOnStack;
 	}
 
@@ -814,7 +814,7 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 
 		// -1 means the color has not been fetched yet.
 		if (appColor == -1)
-			appColor = AppBranding.getAppColor(this);
+			appColor = AppBranding.getThemeColor(this);
 
 		// Restore state
 		boolean restoringTrackInfo = false;
@@ -853,7 +853,7 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 
 		resumePending = false;
 		// While the manager is busy, no new load or expand is started here.
-		if (Podcast_1580910787_c2eecd4326_PlaylistManager.isBusy(Podcast_1580910787_c2eecd4326.this)) {
+		if (Podcast_1580910787_c2eecd4326_PlaylistManager.isLoadingOrExpanding(Podcast_1580910787_c2eecd4326.this)) {
 
 			// On recreation, expandability and the refresh flag come from the saved bundle, so
 			// they are computed only on a fresh start.
@@ -878,7 +878,7 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 				// A non-expandable playlist is built directly from the resource arrays and needs
 				// no round trip through the manager.
 				Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(Podcast_1580910787_c2eecd4326.this);
-				builder.name = "Podcast_1580910787_c2eecd4326/podcast_playlist_14";
+				builder.id = "Podcast_1580910787_c2eecd4326/podcast_playlist_14";
 				builder = builder.addTracks(Podcast_1580910787_c2eecd4326.this,
 						R.array.Podcast_1580910787_c2eecd4326_track_files,
 						R.array.Podcast_1580910787_c2eecd4326_track_titles,
@@ -887,7 +887,7 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 				builder.advanceMode = Playlist.AdvanceMode.MANUAL;
 				builder.shuffleMode = currentShuffleMode();
 				builder.repeatMode = Playlist.RepeatMode.OFF;
-				builder.detailActivity = "com.ixlerel.dev22839.app160638.Podcast_1580910787_c2eecd4326_Episode";
+				builder.activityClassName = "com.ixlerel.dev22839.app160638.Podcast_1580910787_c2eecd4326_Episode";
 				playlist = builder.build();
 				setupAdapter();
 			}
@@ -897,7 +897,7 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	
 		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdManager.loadContentAd(this, contentAdLayout);
+		AdManager.loadBanner(this, contentAdLayout);
 
 		// Initialize last rotation based on current rotation
 		final Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -910,7 +910,7 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 		super.onStart();
 
 		// Initialize play back mode
-		playbackMode = PodcastPreferences.getPlaybackMode(this);
+		playbackMode = PodcastPreferences.getPlayerType(this);
 	
 		// Bind to playback service
 		if (!serviceBoundToPlayer && !playerBindPending) {
@@ -933,8 +933,8 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 			startService(intent);
 			bindService(intent, cacheServiceConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
 		} else if (cacheServiceBound && cacheService != null){
-			cacheService.setSharedCacheFile("audio_cache.dat");
-			cacheService.setCacheFile("Podcast_1580910787_c2eecd4326_cache.dat");
+			cacheService.switchToFile("audio_cache.dat");
+			cacheService.loadAndMerge("Podcast_1580910787_c2eecd4326_cache.dat");
 		}
 
 		// Receivers are registered once per start. onStop unregisters them and nulls the fields,
@@ -1037,7 +1037,7 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 		super.onDelayedAdLoad();
 	
 		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdManager.loadContentAd(this, contentAdLayout);
+		AdManager.loadBanner(this, contentAdLayout);
 
 	}
 	@Override public void onStop() {
@@ -1047,7 +1047,7 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 		// The playlist is saved only if the manager is not already saving it, so two saves do not
 		// overlap.
 		if (playlistExpandable) {
-			if (!Podcast_1580910787_c2eecd4326_PlaylistManager.isSaving(Podcast_1580910787_c2eecd4326.this))
+			if (!Podcast_1580910787_c2eecd4326_PlaylistManager.isSavingOrExpanding(Podcast_1580910787_c2eecd4326.this))
 				savePlaylist();
 		}
 
@@ -1068,7 +1068,7 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 		// service.
 		PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
 		if (adapter != null)
-			adapter.setCacheStatusSource(null);
+			adapter.setCacheSource(null);
 
 		// Save cache
 		AudioCacheService.requestSave(Podcast_1580910787_c2eecd4326.this, cacheService);
@@ -1170,12 +1170,12 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 		Intent intent = new Intent("com.ixlerel.dev22839.app160638.Podcast_1580910787_c2eecd4326.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Podcast_1580910787_c2eecd4326_PlaylistManager.class);
 		Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-		builder.name = "Podcast_1580910787_c2eecd4326/podcast_playlist_14";
+		builder.id = "Podcast_1580910787_c2eecd4326/podcast_playlist_14";
 
 		builder.advanceMode = Playlist.AdvanceMode.MANUAL;
 		builder.shuffleMode = currentShuffleMode();
 		builder.repeatMode = Playlist.RepeatMode.OFF;
-		builder.detailActivity = "com.ixlerel.dev22839.app160638.Podcast_1580910787_c2eecd4326_Episode";
+		builder.activityClassName = "com.ixlerel.dev22839.app160638.Podcast_1580910787_c2eecd4326_Episode";
 		// The manager receives a playlist with this screen's name and modes but no tracks. The
 		// tracks come from the resource ids put below.
 		Podcast_1580910787_c2eecd4326_PlaylistManager.setPlaylist(builder.build());
@@ -1217,7 +1217,7 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 			if (playlistAdapter != null) {
 				playlistAdapter.setPlaylist(playlist);
 				if (cacheService != null)
-					playlistAdapter.setCacheStatusSource(cacheService);
+					playlistAdapter.setCacheSource(cacheService);
 			}
 		}
 	
@@ -1259,7 +1259,7 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 		// The episode screen gets the playlist through the manager's static slot and the index
 		// through TRACK_INDEX. CLEAR_TOP reuses an episode screen already on the stack.
 		Podcast_1580910787_c2eecd4326_PlaylistManager.setPlaylist(playlist);
-		AdManager.runAfterInterstitial(this, new ActivityLaunchAction(this, intent));
+		AdManager.showInterstitial(this, new ActivityLaunchAction(this, intent));
 
 	}
 	private void playTrack(int position) {
@@ -1275,7 +1275,7 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
-			audioService.setUseCache(true);
+			audioService.setCachingEnabled(true);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null,
 					Podcast_1580910787_c2eecd4326.this, audioService.getClass());
@@ -1465,7 +1465,7 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 				String shareText = "";
 				// The share text is the now-playing text plus the item URI, separated by one
 				// space. The no_track placeholder is never shared.
-				if (audioService != null && audioService.hasNowPlaying()) {
+				if (audioService != null && audioService.isActive()) {
 					String nowPlayingText = audioService.getNowPlayingText();
 					if (nowPlayingText != null && nowPlayingText.length() > 0 &&
 							!nowPlayingText.equals(getString(R.string.no_track))) {
@@ -1561,14 +1561,14 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 	
 		if (cacheService != null) {
 			// Add download/stop streaming entries if a file is available
-			if (item != null && item.isDownloadable() && !item.isLocal() && !cacheService.isDownloaded(item.uri)) {
+			if (item != null && item.isRemote() && !item.isLocalFile() && !cacheService.hasEntry(item.uri)) {
 	
 				// Add download/stop streaming entries if downloading isn't turned off
 				if (downloadOptionsEnabled) {
 					boolean canDownload = false;
 					String songUri = item.uri;
 					if (cacheService != null) {
-						CacheItem.CacheState cacheState = cacheService.getCacheState(songUri);
+						CacheItem.CacheState cacheState = cacheService.getStatus(songUri);
 						// Download is offered only when the track is not queued, downloading,
 						// downloaded or playing. Download-and-play is also hidden while the track
 						// is streaming.
@@ -1576,7 +1576,7 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 								&& cacheState != CacheItem.CacheState.DOWNLOADED && cacheState != CacheItem.CacheState.PLAYING;
 					}
 					if (canDownload) {
-						if (cacheService.getCacheState(item.uri) != CacheItem.CacheState.STREAMING)
+						if (cacheService.getStatus(item.uri) != CacheItem.CacheState.STREAMING)
 							menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
 						menu.add(12, position, 0, R.string.audio_context_menu_download);
 
@@ -1585,7 +1585,7 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 	
 				String uri = item.uri;
 				boolean canStop = false;
-				if (cacheService != null && cacheService.getCacheState(uri) == CacheItem.CacheState.DOWNLOADING) {
+				if (cacheService != null && cacheService.getStatus(uri) == CacheItem.CacheState.DOWNLOADING) {
 					canStop = true;
 				}
 				if (canStop)
@@ -1594,7 +1594,7 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 				boolean canStream = false;
 				String song = item.uri;
 				if (cacheService != null) {
-					CacheItem.CacheState cacheState = cacheService.getCacheState(song);
+					CacheItem.CacheState cacheState = cacheService.getStatus(song);
 					// Stream follows the same rule, except that a queued track may still be
 					// streamed and a streaming one may not.
 					if (cacheState != CacheItem.CacheState.STREAMING && cacheState != CacheItem.CacheState.DOWNLOADING
@@ -1608,7 +1608,7 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 
 				boolean isPlayingPlaylist = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
 				// Add pause if currently playing
-				boolean isCurrentMenu = isPlayingPlaylist && playlist.isCurrent(position);
+				boolean isCurrentMenu = isPlayingPlaylist && playlist.isCurrentIndex(position);
 				// Pause and stop use the service's live state, and only for the current row of the
 				// playlist being played.
 				if (isCurrentMenu && audioService.isPlaying())
@@ -1632,7 +1632,7 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 				// the play state comes from playlist.playbackState rather than from the service.
 				boolean isPlayingPlaylist = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
 				// Add play and stop entries - add Play if hasn't started or has been stopped
-				boolean isCurrentMenu = isPlayingPlaylist && playlist.isCurrent(position);
+				boolean isCurrentMenu = isPlayingPlaylist && playlist.isCurrentIndex(position);
 				AudioService.PlaybackState state = playlist.playbackState;
 				// Play is offered for every row except the current one while it is playing.
 				if (!isCurrentMenu || state != AudioService.PlaybackState.Playing){
@@ -1650,7 +1650,7 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 						menu.add(18, position, 0, R.string.audio_context_menu_rewind);
 				}
 				// Add delete entry if file is available
-				if (item != null && cacheService.isDownloaded(item.uri)) {
+				if (item != null && cacheService.hasEntry(item.uri)) {
 					// Delete is offered only for tracks that have a downloaded file.
 					menu.add(19, position, 0, R.string.audio_context_menu_delete);
 				}
@@ -1735,14 +1735,14 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 			case 11:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+					if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
 						// A fresh request code per download keeps this PendingIntent from matching
 						// an earlier one made for another track.
 						int requestCode = RequestCodes.next();
 						PendingIntent playIntent = createPlayPendingIntent(this, playlist, position, audioItem.title, requestCode);
 						if (playIntent != null) {
 							if (cacheService != null) {
-								cacheService.downloadAndPlay(audioItem.uri, false, true, playIntent);
+								cacheService.enqueueDownload(audioItem.uri, false, true, playIntent);
 							} else {
 								// Without a bound cache service the same request goes out as an
 								// intent that starts the service.
@@ -1764,7 +1764,7 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 			case 12:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+					if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.downloadFile(audioItem.uri, false);
 						} else {
@@ -1796,17 +1796,17 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 				break;
 			case 16:
 				if (audioService != null && playlist != null
-						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position)) {
+						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 					audioService.playerType = 2;
-					audioService.setUseCache(true);
+					audioService.setCachingEnabled(true);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
 			case 17:
 				if (audioService != null && playlist != null
-						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position)) {
+						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 					audioService.playerType = 2;
-					audioService.setUseCache(true);
+					audioService.setCachingEnabled(true);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -1815,9 +1815,9 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 					boolean rewound = false;
 					// The current track is rewound in the player and in saved progress. Any other
 					// track only has its saved progress reset.
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position)) {
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 						audioService.playerType = 2;
-						audioService.setUseCache(true);
+						audioService.setCachingEnabled(true);
 						audioService.seekTo(0);
 						if (cacheService != null)
 							cacheService.setProgress(playlist.getUri(position), 0);
@@ -1838,7 +1838,7 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						if (cacheService != null) {
-							cacheService.deleteDownload(audioItem.uri);
+							cacheService.deleteCachedFile(audioItem.uri);
 						} else {
 							Intent deleteIntent = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DELETE",
 									null, getApplicationContext(), AudioCacheService.class);
@@ -1875,7 +1875,7 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 			intent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYLIST_ID", playlist.id);
 		}
 		intent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYLIST_MANAGER_PREFIX",
-				Podcast_1580910787_c2eecd4326_PlaylistManager.getPrefix());
+				Podcast_1580910787_c2eecd4326_PlaylistManager.getActionPrefix());
 		if (name != null && !name.isEmpty()) {
 			intent.putExtra("com.ixlerel.dev22839.app160638.extra.TITLE", name);
 		}
@@ -1901,7 +1901,7 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 		pendingRequestCode = requestCode;
 		pendingRingtoneType = type;
 
-		int permissionCheck = android.support.v4.content.a_2.checkSelfPermission(this,
+		int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this,
 				android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
 		if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
@@ -1959,10 +1959,10 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 			DialogInterface.OnClickListener okListener, DialogInterface.OnCancelListener cancelListener){
 		// okListener is given for both the OK and the Cancel button and tells them apart by which.
 		// Dismissing the dialog goes to cancelListener.
-		new android.support.v7.app.c.a(this).b(message)
-				.a(android.R.string.ok, okListener)
-				.b(android.R.string.cancel, okListener)
-				.a(cancelListener).c().show();
+		new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
+				.setPositiveButton(android.R.string.ok, okListener)
+				.setNegativeButton(android.R.string.cancel, okListener)
+				.setOnCancelListener(cancelListener).create().show();
 	}
 
 	@Override
@@ -2113,21 +2113,21 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 				// The view is kept in trackInfoView so onPrepareDialog and onSaveInstanceState can
 				// reach it.
 				trackInfoView = LayoutInflater.from(Podcast_1580910787_c2eecd4326.this).inflate(R.layout.audio_track_info, null);
-				return new android.support.v7.app.c.a(Podcast_1580910787_c2eecd4326.this)
-					.a(R.string.track_info_dialog_title)
-					.a(trackInfoView)
+				return new android.support.v7.app.AlertDialog.Builder(Podcast_1580910787_c2eecd4326.this)
+					.setTitle(R.string.track_info_dialog_title)
+					.setView(trackInfoView)
 
-					.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							showingTrackInfo = false;
 						}
 					})
-					.a(new DialogInterface.OnCancelListener() {
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						public void onCancel(DialogInterface dialog) {
 							showingTrackInfo = false;
 						}
 					})
-					.c();
+					.create();
 			case GETTTING_INFO_DIALOG:
 				final ProgressDialog dialog = new ProgressDialog(Podcast_1580910787_c2eecd4326.this);
 				dialog.setMessage(getString(R.string.getting_track_info));
@@ -2283,10 +2283,15 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 						// without a request.
 						if (isNewTrackInfo(item.uri)) {
 							trackInfoItem = item;
-							OnTaskCompleted trackInfoLoadComplete = new OnTaskCompleted(){
+							StreamInfoTask.ListListener trackInfoLoadComplete = new StreamInfoTask.ListListener(){
 								@Override
-								public void onTaskCompleted(Object result) {
-									loadTrackInfo(item, (StreamInfo) result);
+								public void onStreamInfo(StreamInfo info) {
+									loadTrackInfo(item, info);
+								}
+
+								@Override
+								public void onError(String url, int code) {
+									if (code == -3 || code == -1) lastBadHtml = url;
 								}
 							};
 
@@ -2298,10 +2303,10 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 						}
 					} else {
 						trackInfoItem = item;
-						OnTaskCompleted trackInfoLoadComplete = new OnTaskCompleted(){
+						TrackInfoCallback trackInfoLoadComplete = new TrackInfoCallback(){
 							@Override
-							public void onTaskCompleted(Object result) {
-								loadTrackInfo(item, (StreamInfo) result);
+							public void onTrackInfo(TrackInfo info) {
+								loadTrackInfo(item, StreamInfo.empty());
 							}
 						};
 						if (item.isAsset()) {
@@ -2451,7 +2456,7 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 				extra = item.title;
 				String artist = item.artist;
 				String album = item.album;
-				String numericYear = item.year;
+				String numericYear = item.date;
 				boolean foundArtist = artist != null && artist.length() > 0;
 				boolean foundAlbum = album != null && album.length() > 0;
 				boolean foundNumericYear = numericYear != null && numericYear.length() > 0;
@@ -2464,13 +2469,13 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 							if (foundNumericYear) {
 								// DateParser reads the year text, and DateUtils formats it as an
 								// abbreviated date in the device's locale.
-								Date date = DateParser.parse(numericYear).getTime();
+								Date date = DateParser.parse(numericYear);
 								String theDate = DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
 								extra = extra + ", " + theDate;
 							}
 						} else {
 							if (foundNumericYear) {
-								Date date = DateParser.parse(numericYear).getTime();
+								Date date = DateParser.parse(numericYear);
 								String theDate = DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
 								extra = extra + ", " + theDate;
 							}
@@ -2479,13 +2484,13 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 						if (foundAlbum) {
 							extra = extra + album;
 							if (foundNumericYear) {
-								Date date = DateParser.parse(numericYear).getTime();
+								Date date = DateParser.parse(numericYear);
 								String theDate = DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
 								extra = extra + ", " + theDate;
 							}
 						} else {
 							if (foundNumericYear) {
-								Date date = DateParser.parse(numericYear).getTime();
+								Date date = DateParser.parse(numericYear);
 								String theDate = DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
 								extra = extra + theDate;
 							}
@@ -2544,7 +2549,7 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else{
 					if (playlist != null){
-						playlist.moveToPrevious();
+						playlist.previous();
 						RecyclerView.Adapter adapter = recyclerView.getAdapter();
 						if (adapter != null)
 							adapter.notifyDataSetChanged();
@@ -2557,7 +2562,7 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else{
 					if (playlist != null){
-						playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+						playlist.next(Playlist.AdvanceReason.MANUAL);
 						RecyclerView.Adapter adapter = recyclerView.getAdapter();
 						if (adapter != null)
 							adapter.notifyDataSetChanged();
@@ -2612,7 +2617,7 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 	 */
 	private void startRefreshAnimation(){
 		if (refreshMenuItem != null){
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 			progressPending = false;
 		} else {
 			progressPending = true;
@@ -2620,7 +2625,7 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 	}
 	private void stopRefreshAnimation(){
 		if (refreshMenuItem != null){
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		// Cleared either way so a rebuilt menu does not restart the animation.
 		progressPending = false;

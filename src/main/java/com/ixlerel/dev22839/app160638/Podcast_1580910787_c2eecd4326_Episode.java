@@ -103,7 +103,7 @@ public class Podcast_1580910787_c2eecd4326_Episode extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return reachabilityChecker.isParentReachable(this, "material");
+        return reachabilityChecker.isReachable(this, "material");
     }
 
     @Override
@@ -179,7 +179,7 @@ public class Podcast_1580910787_c2eecd4326_Episode extends AndromoActivity {
             }
         }
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadContentAd(this, adLayout);
+        AdManager.loadBanner(this, adLayout);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         applyAccentColor(-1);
@@ -193,8 +193,8 @@ public class Podcast_1580910787_c2eecd4326_Episode extends AndromoActivity {
             int toolbarThemeAttrId = ThemeUtils.resolveAttribute(this,
                     R.attr.toolbar_theme);
             if (toolbarThemeAttrId != 0) {
-                accentColor = ThemeUtils.adjustColor(ThemeUtils
-                        .getTextColor(this, toolbarThemeAttrId));
+                accentColor = ThemeUtils.resolveColor(ThemeUtils
+                        .getThemeColor(this, toolbarThemeAttrId));
             }
         } else
             accentColor = color;
@@ -263,7 +263,7 @@ public class Podcast_1580910787_c2eecd4326_Episode extends AndromoActivity {
             }
         }
         // Read on every start, so a change made in the preferences screen applies on return.
-        playMode = PodcastPreferences.getPlayMode(this);
+        playMode = PodcastPreferences.getPlayerType(this);
         // The bind here never starts the audio service. Only startAndBind starts it, when the user
         // plays something. The requested flag prevents a second bind while the first connection is
         // still pending.
@@ -410,7 +410,7 @@ public class Podcast_1580910787_c2eecd4326_Episode extends AndromoActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadContentAd(this, adLayout);
+        AdManager.loadBanner(this, adLayout);
     }
 
     @Override
@@ -471,7 +471,7 @@ public class Podcast_1580910787_c2eecd4326_Episode extends AndromoActivity {
             boolean canSave = false;
             AudioItem currentAudioItem = playlist.getItem(trackIndex);
             if (currentAudioItem != null && currentAudioItem.isRemote()
-                    && !cacheService.isCached(mediaUri)) {
+                    && !cacheService.hasEntry(mediaUri)) {
                 canSave = true;
             }
             if (downloadItem != null) {
@@ -481,7 +481,7 @@ public class Podcast_1580910787_c2eecd4326_Episode extends AndromoActivity {
                 cancelDownloadItem.setVisible(canSave && isQueuedOrDownloading(mediaUri));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(canSave && cacheService.isCached(getCurrentUri()));
+                deleteItem.setVisible(canSave && cacheService.hasEntry(getCurrentUri()));
             }
         } else {
             if (downloadItem != null) {
@@ -527,7 +527,7 @@ public class Podcast_1580910787_c2eecd4326_Episode extends AndromoActivity {
                     if (cacheService != null && playlist != null) {
                         AudioItem currentAudioItem = playlist.getCurrentItem();
                         if (currentAudioItem != null)
-                            cacheService.setPosition(currentAudioItem.uri, 0);
+                            cacheService.setProgress(currentAudioItem.uri, 0);
                     }
                     if (getSeekBar() != null && isPlayingThisTrack()) {
                         seekBar.setProgress(0);
@@ -629,7 +629,7 @@ public class Podcast_1580910787_c2eecd4326_Episode extends AndromoActivity {
                 // Without a bound cache service, the download request goes through an
                 // AudioCacheService start intent instead, with autoplay off.
                 if (cacheService != null)
-                    cacheService.download(getCurrentUri(), false);
+                    cacheService.downloadFile(getCurrentUri(), false);
                 else {
                     Intent downloadIntent = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DOWNLOAD",
                             null, getApplicationContext(), AudioCacheService.class);
@@ -643,7 +643,7 @@ public class Podcast_1580910787_c2eecd4326_Episode extends AndromoActivity {
                 // Same fallback as download: with no bound cache service, the delete is sent as a
                 // DELETE start intent.
                 if (cacheService != null)
-                    cacheService.deleteFile(getCurrentUri());
+                    cacheService.deleteCachedFile(getCurrentUri());
                 else {
                     Intent deleteIntent = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DELETE",
                             null, getApplicationContext(), AudioCacheService.class);
@@ -691,7 +691,7 @@ public class Podcast_1580910787_c2eecd4326_Episode extends AndromoActivity {
             return;
         menu.setHeaderTitle(R.string.audio_context_menu_title);
         // Returning here guarantees cacheService is non-null for the rest of the method, including
-        // the final isCached check.
+        // the final hasEntry check.
         if (cacheService == null || playlist == null)
             return;
         AudioItem currentAudioItem = playlist.getItem(trackIndex);
@@ -699,7 +699,7 @@ public class Podcast_1580910787_c2eecd4326_Episode extends AndromoActivity {
         // They get play, pause and stop entries. Remote items not yet cached get the download and
         // stream entries instead.
         if (currentAudioItem == null || !currentAudioItem.isRemote()
-                || cacheService.isCached(getCurrentUri())) {
+                || cacheService.hasEntry(getCurrentUri())) {
             if (audioService != null) {
                 if (!isPlayingThisTrack() || !audioService.isPlaying()) {
                     addMenuItem(menu, CONTEXT_MENU_PLAY, R.string.audio_context_menu_play);
@@ -749,7 +749,7 @@ public class Podcast_1580910787_c2eecd4326_Episode extends AndromoActivity {
         if (seekBar != null && seekBar.getProgress() > 0) {
             addMenuItem(menu, CONTEXT_MENU_REWIND, R.string.audio_context_menu_rewind);
         }
-        if (cacheService.isCached(getCurrentUri())) {
+        if (cacheService.hasEntry(getCurrentUri())) {
             addMenuItem(menu, CONTEXT_MENU_DELETE, R.string.audio_context_menu_delete);
         }
     }
@@ -769,7 +769,7 @@ public class Podcast_1580910787_c2eecd4326_Episode extends AndromoActivity {
             }
             case CONTEXT_MENU_DOWNLOAD: {
                 if (cacheService != null)
-                    cacheService.download(getCurrentUri(), false);
+                    cacheService.downloadFile(getCurrentUri(), false);
                 else {
                     Intent downloadIntent = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DOWNLOAD",
                             null, getApplicationContext(), AudioCacheService.class);
@@ -793,7 +793,7 @@ public class Podcast_1580910787_c2eecd4326_Episode extends AndromoActivity {
                         // DOWNLOAD start intent, with AUTOPLAY set and the pending intent passed
                         // as an extra.
                         if (cacheService != null)
-                            cacheService.startDownload(getCurrentUri(), false, true,
+                            cacheService.enqueueDownload(getCurrentUri(), false, true,
                                     pendingIntent);
                         else {
                             Intent downloadIntent = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DOWNLOAD",
@@ -832,7 +832,7 @@ public class Podcast_1580910787_c2eecd4326_Episode extends AndromoActivity {
                     if (cacheService != null && playlist != null) {
                         AudioItem currentAudioItem = playlist.getCurrentItem();
                         if (currentAudioItem != null)
-                            cacheService.setPosition(currentAudioItem.uri, 0);
+                            cacheService.setProgress(currentAudioItem.uri, 0);
                     }
                     if (getSeekBar() != null && isPlayingThisTrack()) {
                         seekBar.setProgress(0);
@@ -843,7 +843,7 @@ public class Podcast_1580910787_c2eecd4326_Episode extends AndromoActivity {
             }
             case CONTEXT_MENU_DELETE: {
                 if (cacheService != null)
-                    cacheService.deleteFile(getCurrentUri());
+                    cacheService.deleteCachedFile(getCurrentUri());
                 else {
                     Intent deleteIntent = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DELETE",
                             null, getApplicationContext(), AudioCacheService.class);
@@ -955,7 +955,7 @@ public class Podcast_1580910787_c2eecd4326_Episode extends AndromoActivity {
                 // TRACK_INDEX is an index into this playlist.
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 2;
-                audioService.setActive(true);
+                audioService.setCachingEnabled(true);
             }
             AudioItem audioItem = playlist.getItem(trackIndex);
             if (audioItem != null) {
@@ -974,12 +974,12 @@ public class Podcast_1580910787_c2eecd4326_Episode extends AndromoActivity {
                     int seekPosition = getSeekPosition();
                     playIntent.putExtra("com.ixlerel.dev22839.app160638.extra.SEEK_TO", seekPosition);
                     if (cacheService != null)
-                        cacheService.setPosition(audioItem.uri, seekPosition);
+                        cacheService.setProgress(audioItem.uri, seekPosition);
                     setStatus(CacheState.PLAYING);
                     startAndBind(playIntent);
                 } else if (!audioItem.isLiveStream() && audioItem.isRemote()) {
                     if (cacheService != null) {
-                        if (cacheService.isCached(audioItem.uri)) {
+                        if (cacheService.hasEntry(audioItem.uri)) {
                             Intent playIntent = new Intent(
                                     "com.ixlerel.dev22839.app160638.audio.action.PLAY", null,
                                     getApplicationContext(), AudioService.class);
@@ -989,7 +989,7 @@ public class Podcast_1580910787_c2eecd4326_Episode extends AndromoActivity {
                             int seekPosition = getSeekPosition();
                             playIntent
                                     .putExtra("com.ixlerel.dev22839.app160638.extra.SEEK_TO", seekPosition);
-                            cacheService.setPosition(audioItem.uri, seekPosition);
+                            cacheService.setProgress(audioItem.uri, seekPosition);
                             // A cached copy exists, but if the service is already streaming this
                             // same item, the label stays STREAMING until the service switches
                             // sources.
@@ -1014,13 +1014,13 @@ public class Podcast_1580910787_c2eecd4326_Episode extends AndromoActivity {
                                 playIntent
                                         .putExtra("com.ixlerel.dev22839.app160638.extra.SEEK_TO",
                                                 seekPosition);
-                                cacheService.setPosition(audioItem.uri, seekPosition);
+                                cacheService.setProgress(audioItem.uri, seekPosition);
                                 // The mirror case: streaming was requested, but if the service is
                                 // already playing this item from a local file, the label shows
                                 // PLAYING.
                                 if (audioService != null
                                         && isCurrentItem(audioService.getCurrentItem().uri)
-                                        && audioService.isPlayingLocalFile()) {
+                                        && audioService.isPlayingFromCache()) {
                                     setStatus(CacheState.PLAYING);
                                 } else {
                                     setStatus(CacheState.STREAMING);
@@ -1034,12 +1034,12 @@ public class Podcast_1580910787_c2eecd4326_Episode extends AndromoActivity {
                                 if (canDownload(audioItem.uri)) {
                                     String uri = audioItem.uri;
                                     if (uri != null && uri.length() > 0) {
-                                        if (StorageState.isAvailable()) {
-                                            cacheService.setPosition(
+                                        if (NetworkState.isExternalStorageAvailable()) {
+                                            cacheService.setProgress(
                                                     audioItem.uri,
                                                     getSeekPosition());
                                             if (!cacheService
-                                                    .download(uri, true)) {
+                                                    .downloadFile(uri, true)) {
                                                 Toast.makeText(
                                                         this,
                                                         R.string.error_unable_to_start_download,
@@ -1122,9 +1122,9 @@ public class Podcast_1580910787_c2eecd4326_Episode extends AndromoActivity {
                         // and keeps its stored position.
                         int seekTo = -1;
                         if (audioService != null)
-                            seekTo = audioService.getCurrentPosition();
+                            seekTo = audioService.getPosition();
                         if (seekTo != -1)
-                            cacheService.setPositionAndStatus(fileUri, seekTo,
+                            cacheService.setProgressAndStatus(fileUri, seekTo,
                                     newCacheState);
                         else
                             cacheService.setStatus(fileUri, newCacheState);
@@ -1227,13 +1227,13 @@ public class Podcast_1580910787_c2eecd4326_Episode extends AndromoActivity {
                     if (totalBytes > 0) {
                         // The byte counts are formatted into the downloading_x_of_y_bytesize
                         // template.
-                        setStatusText(TimeFormatter.formatByteProgress(
+                        setStatusText(TimeFormatter.formatProgress(
                                 context, progressBytes, totalBytes,
                                 context.getString(R.string.downloading_x_of_y_bytesize)));
                         // Progress and total bytes both pass through the same conversion before
                         // reaching the ProgressBar. The bar is hidden once progress reaches max.
-                        int progress = TimeFormatter.toProgressValue(progressBytes);
-                        int max = TimeFormatter.toProgressValue(totalBytes);
+                        int progress = TimeFormatter.toProgress(progressBytes);
+                        int max = TimeFormatter.toProgress(totalBytes);
 
                         if (downloadProgress == null)
                             downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
@@ -1245,7 +1245,7 @@ public class Podcast_1580910787_c2eecd4326_Episode extends AndromoActivity {
                             downloadProgress.setVisibility(progress < max ? View.VISIBLE : View.GONE);
                         }
                     } else {
-                        setStatusText(TimeFormatter.formatByteCount(context,
+                        setStatusText(TimeFormatter.formatProgress(context,
                                 progressBytes,
                                 context.getString(R.string.downloading_x_bytesize)));
                     }
@@ -1296,7 +1296,7 @@ public class Podcast_1580910787_c2eecd4326_Episode extends AndromoActivity {
                 if (playerType == 2 && playlist != null
                         && currentItem != null
                         && playlist.getCurrentIndex() == trackIndex
-                        && currentItem.isSameItem(playlist.getCurrentItem())) {
+                        && currentItem.isSameAs(playlist.getCurrentItem())) {
                     PlaybackState state = PlaybackState.valueOf(stateString);
                     setPlayButtonsState(state == PlaybackState.Playing);
                     // Playing refreshes the progress loop, stops blinking and shows the cached
@@ -1323,7 +1323,7 @@ public class Podcast_1580910787_c2eecd4326_Episode extends AndromoActivity {
                             AudioItem audioItem = playlist.getItem(trackIndex);
                             if (audioItem != null && audioItem.isRemote()) {
                                 if (cacheService == null
-                                        || !cacheService.isCached(audioItem.uri)) {
+                                        || !cacheService.hasEntry(audioItem.uri)) {
                                     // "Buffering" is shown only for remote items without a cached
                                     // copy. Cached files skip this message.
                                     setStatusText(getString(R.string.buffering));
@@ -1356,7 +1356,7 @@ public class Podcast_1580910787_c2eecd4326_Episode extends AndromoActivity {
                     // Each reported position is also written to the cache, which becomes the
                     // resume point used by restoreCachedProgress.
                     if (cacheService != null) {
-                        cacheService.setPosition(uri, seekPosition);
+                        cacheService.setProgress(uri, seekPosition);
                     }
                 }
             } else if ("com.ixlerel.dev22839.app160638.broadcast.NOW_PLAYING_TEXT_CHANGED"
@@ -1516,7 +1516,7 @@ public class Podcast_1580910787_c2eecd4326_Episode extends AndromoActivity {
             boolean canSave = false;
             AudioItem currentAudioItem = playlist.getItem(trackIndex);
             if (currentAudioItem != null && currentAudioItem.isRemote()
-                    && !cacheService.isCached(mediaUri)) {
+                    && !cacheService.hasEntry(mediaUri)) {
                 canSave = true;
             }
             if (downloadItem != null) {
@@ -1537,7 +1537,7 @@ public class Podcast_1580910787_c2eecd4326_Episode extends AndromoActivity {
             }
             if (deleteItem != null) {
                 boolean oldState = deleteItem.isVisible();
-                boolean newState = canSave && cacheService.isCached(getCurrentUri());
+                boolean newState = canSave && cacheService.hasEntry(getCurrentUri());
                 if (oldState != newState) {
                     invalidate = true;
                     deleteItem.setVisible(newState);
@@ -1604,7 +1604,7 @@ public class Podcast_1580910787_c2eecd4326_Episode extends AndromoActivity {
                     AudioItem audioItem = playlist.getItem(trackIndex);
                     if (audioItem != null && audioItem.isRemote()) {
                         if (cacheService == null
-                                || !cacheService.isCached(audioItem.uri)) {
+                                || !cacheService.hasEntry(audioItem.uri)) {
                             setStatusText(getString(R.string.buffering));
                         }
                     }
@@ -1637,7 +1637,7 @@ public class Podcast_1580910787_c2eecd4326_Episode extends AndromoActivity {
      */
     private void restoreCachedProgress(String uri) {
         if (cacheService != null) {
-            int seekPosition = cacheService.getPosition(uri);
+            int seekPosition = cacheService.getProgress(uri);
             if (seekPosition > 0 && getSeekBar() != null) {
                 seekBar.setProgress(seekPosition);
                 String longTimeString = TimeFormatter.formatMillis(seekPosition);
@@ -1669,7 +1669,7 @@ public class Podcast_1580910787_c2eecd4326_Episode extends AndromoActivity {
             // Otherwise the stored cache position is shown.
             if (audioService.isPrepared() && isPlayingThisTrack) {
                 seekBar.setMax(audioService.getDuration());
-                int position = audioService.getCurrentPosition();
+                int position = audioService.getPosition();
                 if (position > 0) {
                     seekBar.setProgress(position);
                     String longTimeString = TimeFormatter.formatMillis(position);
@@ -1695,7 +1695,7 @@ public class Podcast_1580910787_c2eecd4326_Episode extends AndromoActivity {
                 if (playlist != null)
                     audioItem = playlist.getItem(trackIndex);
                 if (cacheService != null && audioItem != null) {
-                    int seekPosition = cacheService.getPosition(audioItem.uri);
+                    int seekPosition = cacheService.getProgress(audioItem.uri);
                     if (seekPosition > 0) {
                         seekBar.setProgress(seekPosition);
                         String longTimeString = TimeFormatter
@@ -1738,7 +1738,7 @@ public class Podcast_1580910787_c2eecd4326_Episode extends AndromoActivity {
                                 .formatMillis(progress);
                         setCurrentTimeText(longTimeString);
                         if (cacheService != null) {
-                            cacheService.setPosition(getCurrentUri(), progress);
+                            cacheService.setProgress(getCurrentUri(), progress);
                         }
                     }
                 }
@@ -1837,7 +1837,7 @@ public class Podcast_1580910787_c2eecd4326_Episode extends AndromoActivity {
         public void onServiceConnected(ComponentName name, IBinder service) {
             // The reference may come back null. In that case serviceBound stays false, and nothing
             // below touches the service.
-            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
             if (audioService == null)
                 return;
             serviceBound = true;
@@ -1871,26 +1871,26 @@ public class Podcast_1580910787_c2eecd4326_Episode extends AndromoActivity {
                 supportInvalidateOptionsMenu();
                 // Blinking resumes only when the service is paused on the very item this screen
                 // shows. The playlist index must match trackIndex, and the items must match by
-                // isSameItem. A paused service on another track leaves the time text steady.
+                // isSameAs. A paused service on another track leaves the time text steady.
                 if (audioService != null && playlist.getCurrentIndex() == trackIndex
-                        && audioService.playbackState == PlaybackState.Paused) {
+                        && audioService.state == PlaybackState.Paused) {
                     AudioItem audioItem = playlist.getCurrentItem();
                     if (audioItem != null
-                            && audioItem.isSameItem(audioService.getCurrentItem())) {
+                            && audioItem.isSameAs(audioService.getCurrentItem())) {
                         startBlinking();
                     }
                 }
             } else {
                 // This screen opened without a playlist. It adopts the service's playlist only
                 // when the service is in player type 2 and the playlist was created for this
-                // activity class, matched by full class name or by containing activityName. It
+                // activity class, matched by full class name or by containing classNameFragment. It
                 // then shows the service's current track.
                 Playlist playlistFromService = audioService.getPlaylist();
                 if (playlistFromService != null && playlistFromService.size() > 0) {
                     if (audioService.getPlayerType() == 2) {
                         String specificPlaylistClassName = Podcast_1580910787_c2eecd4326_Episode.this.getClass().getName();
                         if (specificPlaylistClassName.equals(playlistFromService.activityClassName)
-                                || specificPlaylistClassName.contains(playlistFromService.activityName)) {
+                                || specificPlaylistClassName.contains(playlistFromService.classNameFragment)) {
                             playlist = playlistFromService;
                             loadTrack(playlist.getCurrentIndex());
                         }
@@ -1909,7 +1909,7 @@ public class Podcast_1580910787_c2eecd4326_Episode extends AndromoActivity {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            cacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+            cacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheBound = true;
             // The cache is marked bound even when the service reference is null. The null check
             // keeps the loads from running in that case.
@@ -1998,7 +1998,7 @@ public class Podcast_1580910787_c2eecd4326_Episode extends AndromoActivity {
                 boolean isCurrentTrack = isServicePlayList
                         && audioService.currentTrackIndex == trackIndex;
                 if (isCurrentTrack) {
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     if (position > 0) {
                         seekBar.setProgress(position);
                         String longTimeString = TimeFormatter
