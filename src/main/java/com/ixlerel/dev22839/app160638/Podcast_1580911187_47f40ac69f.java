@@ -47,10 +47,10 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Date;
 
-public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements View.OnClickListener, PodcastListAdapter.ItemClickListener, PodcastListAdapter.ContextMenuListener {
+public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
 
 	private static boolean downloadOptionsEnabled = true;
-	private static AndromoActivity.ParentChecker parentCheck = new AndromoActivity.ParentChecker();
+	private static AndromoActivity.ActivityHelper parentCheck = new AndromoActivity.ActivityHelper();
 
 	private LocalBroadcastManager broadcastManager;
 	private Podcast_1580911187_47f40ac69f.AudioServiceReceiver audioServiceReceiver;
@@ -98,7 +98,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 	 */
 	private int pendingRequestCode = -1;
 	private int pendingItemIndex = -1;
-	private PlaybackType playerType = PlaybackType.STREAM;
+	private PlayerType playerType = PlayerType.STREAM;
 	private Toast toast = null;
 	private int pendingDialogFlags = 0xdfffffff;
 	private int pendingMenuFlags = 0xdfffffff;
@@ -127,7 +127,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 		@Override
 		public final void onServiceConnected(ComponentName name,
 				IBinder service) {
-			Podcast_1580911187_47f40ac69f.this.audioService = (AudioService) ((ServiceBinder) service).serviceReference
+			Podcast_1580911187_47f40ac69f.this.audioService = (AudioService) ((ServiceBinder) service).serviceRef
 					.get();
 			Podcast_1580911187_47f40ac69f.this.serviceBound = true;
 
@@ -146,8 +146,8 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 						// over.
 						Podcast_1580911187_47f40ac69f.this.audioService.playerType = 2;
 						Podcast_1580911187_47f40ac69f.this.audioService
-								.setRefreshNeeded(true);
-						PodcastListAdapter adapter = (PodcastListAdapter) Podcast_1580911187_47f40ac69f.this.recyclerView
+								.setCachingEnabled(true);
+						PlaylistAdapter adapter = (PlaylistAdapter) Podcast_1580911187_47f40ac69f.this.recyclerView
 								.getAdapter();
 						if (adapter != null) {
 							adapter.setPlaylist(servicePlaylist);
@@ -158,7 +158,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 							.setPlaylist(Podcast_1580911187_47f40ac69f.this.playlist);
 					Podcast_1580911187_47f40ac69f.this.audioService.playerType = 2;
 					Podcast_1580911187_47f40ac69f.this.audioService
-							.setRefreshNeeded(true);
+							.setCachingEnabled(true);
 				}
 
 				// The cache sync runs here as well because the service's playback state is needed
@@ -205,14 +205,14 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 		@Override
 		public final void onServiceConnected(ComponentName name,
 				IBinder service) {
-			Podcast_1580911187_47f40ac69f.this.audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference
+			Podcast_1580911187_47f40ac69f.this.audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef
 					.get();
 			Podcast_1580911187_47f40ac69f.this.cacheServiceBound = true;
 
 			Podcast_1580911187_47f40ac69f.this.audioCacheService
-					.loadSharedCache("audio_cache.dat");
+					.switchToFile("audio_cache.dat");
 			Podcast_1580911187_47f40ac69f.this.audioCacheService
-					.loadCache("Podcast_1580911187_47f40ac69f_cache.dat");
+					.loadAndMerge("Podcast_1580911187_47f40ac69f_cache.dat");
 
 			if (Podcast_1580911187_47f40ac69f.this.audioService != null
 					&& Podcast_1580911187_47f40ac69f.this.playlist != null) {
@@ -222,10 +222,10 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 					// A refresh is requested from the service only when it is playing this same
 					// playlist.
 					Podcast_1580911187_47f40ac69f.this.audioService
-							.setRefreshNeeded(true);
+							.setCachingEnabled(true);
 				}
 			}
-			PodcastListAdapter adapter = (PodcastListAdapter) Podcast_1580911187_47f40ac69f.this.recyclerView
+			PlaylistAdapter adapter = (PlaylistAdapter) Podcast_1580911187_47f40ac69f.this.recyclerView
 					.getAdapter();
 			if (adapter != null) {
 				// The adapter reads cache state through this source. It is reset to null on
@@ -244,7 +244,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 		public final void onServiceDisconnected(ComponentName name) {
 			Podcast_1580911187_47f40ac69f.this.cacheServiceBound = false;
 			Podcast_1580911187_47f40ac69f.this.cacheStatusSource = null;
-			PodcastListAdapter adapter = (PodcastListAdapter) Podcast_1580911187_47f40ac69f.this.recyclerView
+			PlaylistAdapter adapter = (PlaylistAdapter) Podcast_1580911187_47f40ac69f.this.recyclerView
 					.getAdapter();
 			if (adapter != null) {
 				adapter.setCacheSource((CacheSource) null);
@@ -282,7 +282,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 			if (Podcast_1580911187_47f40ac69f.this.audioService != null) {
 				if (Podcast_1580911187_47f40ac69f.this.seekBar != null) {
 					int secs = Podcast_1580911187_47f40ac69f.this.audioService
-							.getCurrentPosition();
+							.getPosition();
 					if (secs != -1) {
 						Podcast_1580911187_47f40ac69f.this.seekBar
 								.setProgress(secs);
@@ -293,7 +293,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 						}
 						if (Podcast_1580911187_47f40ac69f.this.timeCurrentView != null) {
 							Podcast_1580911187_47f40ac69f.this.timeCurrentView
-									.setText(TimeFormatter.format(secs));
+									.setText(TimeFormatter.formatMillis(secs));
 						}
 					} else {
 						Podcast_1580911187_47f40ac69f.this.seekBar
@@ -404,7 +404,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 		autoPlayPending = false;
 
 		if (!Podcast_1580911187_47f40ac69f_PlaylistManager
-				.isWorking(this)) {
+				.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1580911187_47f40ac69f_track_types, R.array.Podcast_1580911187_47f40ac69f_track_files);
 
 			if (playlistExpandable) {
@@ -416,13 +416,13 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 				// The same folder, order, repeat mode and detail activity are used by
 				// expandPlaylist, so both paths produce equivalent playlists. The folder is also
 				// the prefix for asset paths in onPrepareDialog and is sent to SetRingtoneService.
-				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				expander.folder = "Podcast_1580911187_47f40ac69f/podcast_playlist_15";
-				Playlist.PlaylistExpander tracks = expander.addTracks(this, R.array.Podcast_1580911187_47f40ac69f_track_files, R.array.Podcast_1580911187_47f40ac69f_track_titles, R.array.Podcast_1580911187_47f40ac69f_track_descriptions, R.array.Podcast_1580911187_47f40ac69f_track_types);
-				tracks.order = Playlist.PlaylistOrder.MANUAL;
+				Playlist.PlaylistBuilder expander = new Playlist.PlaylistBuilder(this);
+				expander.id = "Podcast_1580911187_47f40ac69f/podcast_playlist_15";
+				Playlist.PlaylistBuilder tracks = expander.addTracks(this, R.array.Podcast_1580911187_47f40ac69f_track_files, R.array.Podcast_1580911187_47f40ac69f_track_titles, R.array.Podcast_1580911187_47f40ac69f_track_descriptions, R.array.Podcast_1580911187_47f40ac69f_track_types);
+				tracks.advanceMode = Playlist.AdvanceMode.MANUAL;
 				tracks.shuffleMode = currentShuffleMode();
 				tracks.repeatMode = Playlist.RepeatMode.OFF;
-				tracks.detailActivity = "com.ixlerel.dev22839.app160638.Podcast_1580911187_47f40ac69f_Episode";
+				tracks.activityClassName = "com.ixlerel.dev22839.app160638.Podcast_1580911187_47f40ac69f_Episode";
 				playlist = tracks.build();
 				refreshAdapter();
 			}
@@ -441,7 +441,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 		// 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys change media volume on this
 		// screen.
 		setVolumeControlStream(3);
-		AdManager.showBanner(this, 
+		AdManager.loadBanner(this, 
 				(LinearLayout) findViewById(R.id.contentAdLayout));
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
@@ -465,7 +465,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 		super.onStart();
 
 		playerType = PodcastPreferences
-				.getPlaybackType(this);
+				.getPlayerType(this);
 
 		if ((!serviceBound) && (!serviceBinding)) {
 			serviceBinding = true;
@@ -489,8 +489,8 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 			// Flags 65 are BIND_AUTO_CREATE together with BIND_IMPORTANT.
 			bindService(cacheIntent, this.cacheConnection, 65);
 		} else if ((this.cacheServiceBound) && (this.audioCacheService != null)) {
-			this.audioCacheService.loadSharedCache("audio_cache.dat");
-			this.audioCacheService.loadCache("Podcast_1580911187_47f40ac69f_cache.dat");
+			this.audioCacheService.switchToFile("audio_cache.dat");
+			this.audioCacheService.loadAndMerge("Podcast_1580911187_47f40ac69f_cache.dat");
 		}
 		IntentFilter filter;
 		// Each receiver is registered only while its field is null. onStop unregisters it and sets
@@ -559,7 +559,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 		super.onRestart();
 
 		if (playlistExpandable) {
-			AdManager.onRestart();
+			AdManager.onActivityRestart();
 
 			PlaylistStatus status = Podcast_1580911187_47f40ac69f_PlaylistManager
 					.getStatus(this);
@@ -596,7 +596,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 
-		AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	/**
@@ -611,7 +611,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 
 		// The playlist is not saved again while the manager is already saving it.
 		if ((playlistExpandable) && (!Podcast_1580911187_47f40ac69f_PlaylistManager
-				.isSaving(this))) {
+				.isSavingOrExpanding(this))) {
 			savePlaylist();
 		}
 
@@ -626,8 +626,8 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 			this.serviceBound = false;
 			this.serviceBinding = false;
 		}
-		PodcastListAdapter adapter = 
-				(PodcastListAdapter) this.recyclerView.getAdapter();
+		PlaylistAdapter adapter = 
+				(PlaylistAdapter) this.recyclerView.getAdapter();
 		if (adapter != null) {
 			adapter.setCacheSource((CacheSource) null);
 		}
@@ -737,16 +737,16 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 		Intent expandIntent = new Intent(
 				"com.ixlerel.dev22839.app160638.Podcast_1580911187_47f40ac69f.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Podcast_1580911187_47f40ac69f_PlaylistManager.class);
-		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.folder = "Podcast_1580911187_47f40ac69f/podcast_playlist_15";
-		expander.order = Playlist.PlaylistOrder.MANUAL;
+		Playlist.PlaylistBuilder expander = new Playlist.PlaylistBuilder(this);
+		expander.id = "Podcast_1580911187_47f40ac69f/podcast_playlist_15";
+		expander.advanceMode = Playlist.AdvanceMode.MANUAL;
 		expander.shuffleMode = currentShuffleMode();
 		expander.repeatMode = Playlist.RepeatMode.OFF;
-		expander.detailActivity = "com.ixlerel.dev22839.app160638.Podcast_1580911187_47f40ac69f_Episode";
-		// The static pending playlist passes the Playlist object to the manager. openEpisode,
+		expander.activityClassName = "com.ixlerel.dev22839.app160638.Podcast_1580911187_47f40ac69f_Episode";
+		// The static pending playlist passes the Playlist object to the manager. onItemClick,
 		// goto_current_track and savePlaylist write it too, and PlaylistManagerReceiver reads it
 		// back.
-		Podcast_1580911187_47f40ac69f_PlaylistManager.setPendingPlaylist(expander.build());
+		Podcast_1580911187_47f40ac69f_PlaylistManager.setCurrentPlaylist(expander.build());
 		expandIntent.putExtra("com.ixlerel.dev22839.app160638.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1580911187_47f40ac69f_track_files);
 		expandIntent.putExtra("com.ixlerel.dev22839.app160638.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1580911187_47f40ac69f_track_titles);
 		expandIntent.putExtra("com.ixlerel.dev22839.app160638.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast_1580911187_47f40ac69f_track_descriptions);
@@ -770,10 +770,10 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 		RecyclerView.Adapter existingAdapter = 
 				recyclerView.getAdapter();
 		if (existingAdapter == null) {
-			recyclerView.setAdapter(new PodcastListAdapter(this,
+			recyclerView.setAdapter(new PlaylistAdapter(this,
 					this, this, this.playlist, this.audioCacheService, R.layout.podcast_list_row_podcast_1580911187_47f40ac69f));
 		} else {
-			PodcastListAdapter adapter = (PodcastListAdapter) existingAdapter;
+			PlaylistAdapter adapter = (PlaylistAdapter) existingAdapter;
 			if (adapter != null) {
 				adapter.setPlaylist(this.playlist);
 				if (this.audioCacheService != null) {
@@ -815,13 +815,13 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 	 * directly.
 	 */
 	@Override
-	public final void openEpisode(int item_index) {
+	public final void onItemClick(int item_index) {
 		if (item_index < 0)
 			return;
 		Intent playInstance = new Intent(this, Podcast_1580911187_47f40ac69f_Episode.class);
 		playInstance.addFlags(67108864);
 		playInstance.putExtra("TRACK_INDEX", item_index);
-		Podcast_1580911187_47f40ac69f_PlaylistManager.setPendingPlaylist(this.playlist);
+		Podcast_1580911187_47f40ac69f_PlaylistManager.setCurrentPlaylist(this.playlist);
 		AdManager.showInterstitial(this, new ActivityLaunchAction(this, playInstance));
 	}
 
@@ -835,7 +835,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 		if (activePlaylist != null) {
 			activePlaylist.setCurrentIndex(index);
 		}
-		PodcastListAdapter adapter = (PodcastListAdapter) this.recyclerView.getAdapter();
+		PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView.getAdapter();
 		AudioItem trackItem = adapter != null
 				? (AudioItem) adapter.getItem(index)
 				: null;
@@ -843,7 +843,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 		if ((trackItem != null) && (this.audioService != null)) {
 			this.audioService.setPlaylist(this.playlist);
 			this.audioService.playerType = 2;
-			this.audioService.setRefreshNeeded(true);
+			this.audioService.setCachingEnabled(true);
 			
 			Intent playTrackIntent = new Intent(
 					this.audioService.getPlayAction(), null, this,
@@ -853,7 +853,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 
 			if (this.audioCacheService != null) {
 				int startPos = this.audioCacheService
-						.getSavedPosition(trackItem.uri);
+						.getProgress(trackItem.uri);
 				if (startPos >= 0) {
 					playTrackIntent.putExtra(
 							"com.ixlerel.dev22839.app160638.extra.SEEK_TO",
@@ -961,7 +961,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 				if (e != null) {
 					e.putInt("listIndex", listIndex);
 					if (this.playlist != null) {
-						e.putString("playerState", this.playlist.state.name());
+						e.putString("playerState", this.playlist.playbackState.name());
 						e.putInt("currentTrack", this.playlist.getCurrentIndex());
 					}
 					e.commit();
@@ -1065,7 +1065,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 					Intent intentEpisode = new Intent(this, Podcast_1580911187_47f40ac69f_Episode.class);
 					intentEpisode.addFlags(67108864);
 					intentEpisode.putExtra("TRACK_INDEX", currentIndex);
-					Podcast_1580911187_47f40ac69f_PlaylistManager.setPendingPlaylist(this.playlist);
+					Podcast_1580911187_47f40ac69f_PlaylistManager.setCurrentPlaylist(this.playlist);
 					startActivity(intentEpisode);
 					result = true;
 				} else {
@@ -1091,8 +1091,8 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 			// placeholder, followed by the item uri. Next comes the playlist's current item. If
 			// both are empty, the app name is used.
 			String shareText = "";
-			if ((this.audioService != null) && (this.audioService.hasCurrentTrack())) {
-				String title = this.audioService.getNowPlayingTitle();
+			if ((this.audioService != null) && (this.audioService.isActive())) {
+				String title = this.audioService.getNowPlayingText();
 				if ((title != null) && (title.length() > 0)
 						&& (!title.equals(getString(R.string.no_track))))
 					shareText = getString(R.string.listening_to, title);
@@ -1152,7 +1152,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 	 * onContextItemSelected reads both back.
 	 */
 	@Override
-	public final void buildContextMenu(ContextMenu menu, int position) {
+	public final void onCreateItemContextMenu(ContextMenu menu, int position) {
 		if ((this.playlist != null)
 				&& (this.playlist.isValidIndex(position))) {
 			AudioItem trackItem = this.playlist.getItem(position);
@@ -1168,11 +1168,11 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 				// playlist's recorded state.
 				if ((trackItem != null) && (trackItem.isRemote())
 						&& (!trackItem.isLocalFile())
-						&& (!this.audioCacheService.isCached(trackItem.uri))) {
+						&& (!this.audioCacheService.hasEntry(trackItem.uri))) {
 					if (downloadOptionsEnabled) {
 						String trackUri = trackItem.uri;
 						CacheItem.CacheState downloadState = this.audioCacheService
-								.getState(trackUri);
+								.getStatus(trackUri);
 						// Download is offered unless the track is queued, downloading, downloaded
 						// or playing. Download-and-play is additionally hidden while streaming.
 						boolean cacheLocation = (downloadState != CacheItem.CacheState.QUEUED)
@@ -1182,7 +1182,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 
 						if (cacheLocation) {
 							if (this.audioCacheService
-									.getState(trackItem.uri) != CacheItem.CacheState.STREAMING) {
+									.getStatus(trackItem.uri) != CacheItem.CacheState.STREAMING) {
 								menu.add(11, position,
 										0,
 										R.string.audio_context_menu_download_and_play);
@@ -1194,7 +1194,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 
 					String trackUri = trackItem.uri;
 					boolean cachePriority = (this.audioCacheService != null)
-							&& (this.audioCacheService.getState(trackUri) == CacheItem.CacheState.DOWNLOADING);
+							&& (this.audioCacheService.getStatus(trackUri) == CacheItem.CacheState.DOWNLOADING);
 
 					if (cachePriority) {
 						menu.add(13, position, 0,
@@ -1202,7 +1202,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 					}
 					trackUri = trackItem.uri;
 					CacheItem.CacheState streamState = this.audioCacheService
-							.getState(trackUri);
+							.getStatus(trackUri);
 					// Stream is hidden while the track is streaming, downloading, downloaded or
 					// playing.
 					boolean canStream = (streamState != CacheItem.CacheState.STREAMING)
@@ -1227,11 +1227,11 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 						// Rewind on the current track needs a player position above 0; on other
 						// tracks it needs a saved position above 0.
 						if ((this.audioService != null)
-								&& (this.audioService.getCurrentPosition() > 0)) {
+								&& (this.audioService.getPosition() > 0)) {
 							menu.add(18, position, 0,
 									R.string.audio_context_menu_rewind);
 						}
-					} else if (this.audioCacheService.getSavedPosition(
+					} else if (this.audioCacheService.getProgress(
 							trackItem.uri) > 0) {
 						menu.add(18, position, 0,
 								R.string.audio_context_menu_rewind);
@@ -1239,7 +1239,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 				} else {
 					onSelectedTrack = isPlayingFromPlaylist()
 							&& (this.playlist.isCurrentIndex(position));
-					AudioService.PlaybackState state = this.playlist.state;
+					AudioService.PlaybackState state = this.playlist.playbackState;
 					if ((!onSelectedTrack)
 							|| (state != AudioService.PlaybackState.Playing)) {
 						menu.add(15, position, 0,
@@ -1256,11 +1256,11 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 									R.string.audio_context_menu_stop);
 						}
 						if ((this.audioService != null)
-								&& (this.audioService.getCurrentPosition() > 0)) {
+								&& (this.audioService.getPosition() > 0)) {
 							menu.add(18, position, 0,
 									R.string.audio_context_menu_rewind);
 						}
-					} else if (this.audioCacheService.getSavedPosition(
+					} else if (this.audioCacheService.getProgress(
 							trackItem.uri) > 0) {
 						menu.add(18, position, 0,
 								R.string.audio_context_menu_rewind);
@@ -1268,7 +1268,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 
 					if ((trackItem != null)
 							&& (this.audioCacheService
-									.isCached(trackItem.uri))) {
+									.hasEntry(trackItem.uri))) {
 						menu.add(19, position, 0,
 								R.string.audio_context_menu_delete);
 					}
@@ -1282,7 +1282,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 
 	/**
 	 * The menu item id carries the list position and the group id carries the action, as set in
-	 * buildContextMenu. Id -1 falls through to super. Group 6 opens the track info progress
+	 * onCreateItemContextMenu. Id -1 falls through to super. Group 6 opens the track info progress
 	 * dialog.
 	 */
 	@Override
@@ -1361,7 +1361,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 							// differ only in extras would otherwise be merged, and a later track
 							// index would overwrite an earlier one.
 							int requestId = 
-									DownloadCallbacks.nextRequestCode();
+									RequestCodes.next();
 							PendingIntent onDownloadAndPlay = createPlayPendingIntent(
 									this, this.playlist, trackIndex, activeItem.title,
 									requestId);
@@ -1370,7 +1370,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 								// same request is sent as a DOWNLOAD intent that starts the
 								// service.
 								if (this.audioCacheService != null) {
-									this.audioCacheService.downloadAndPlay(activeItem.uri,
+									this.audioCacheService.enqueueDownload(activeItem.uri,
 											false, true, onDownloadAndPlay);
 								} else {
 									Intent downloadIntent = new Intent(
@@ -1408,7 +1408,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 						if ((audioItem != null) && (audioItem.isRemote())
 								&& (!audioItem.type.isLiveStream())) {
 							if (this.audioCacheService != null) {
-								this.audioCacheService.download(
+								this.audioCacheService.downloadFile(
 										audioItem.uri, false);
 							} else {
 								Intent downloadIntent = new Intent(
@@ -1455,7 +1455,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 							// and the row is its current track, so menus on other rows leave
 							// playback alone.
 							this.audioService.playerType = 2;
-							this.audioService.setRefreshNeeded(true);
+							this.audioService.setCachingEnabled(true);
 							Intent pauseIntent = new Intent(
 									this.audioService.getPauseAction(), null, this,
 									this.audioService.getClass());
@@ -1469,7 +1469,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 									.audioService.getPlaylist()))) {
 						if (this.playlist.isCurrentIndex(trackIndex)) {
 							this.audioService.playerType = 2;
-							this.audioService.setRefreshNeeded(true);
+							this.audioService.setCachingEnabled(true);
 							Intent stopIntent = new Intent(
 									this.audioService.getStopAction(), null, this,
 									this.audioService.getClass());
@@ -1488,15 +1488,15 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 								&& (this.playlist.isCurrentIndex(trackIndex));
 						if (onSelectedTrack) {
 							this.audioService.playerType = 2;
-							this.audioService.setRefreshNeeded(true);
+							this.audioService.setCachingEnabled(true);
 							this.audioService.seekTo(0);
 							if (this.audioCacheService != null) {
-								this.audioCacheService.setSavedPosition(
+								this.audioCacheService.setProgress(
 										this.playlist.getUri(trackIndex), 0);
 							}
 							rewound = true;
 						} else if (this.audioCacheService != null) {
-							this.audioCacheService.setSavedPosition(
+							this.audioCacheService.setProgress(
 									this.playlist.getUri(trackIndex), 0);
 							rewound = true;
 						}
@@ -1514,7 +1514,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 						AudioItem selectedItem = this.playlist.getItem(trackIndex);
 						if (selectedItem != null) {
 							if (this.audioCacheService != null) {
-								this.audioCacheService.delete(selectedItem.uri);
+								this.audioCacheService.deleteCachedFile(selectedItem.uri);
 							} else {
 								Intent deleteIntent = new Intent(
 										"com.ixlerel.dev22839.app160638.AudioCache.action.DELETE",
@@ -1571,7 +1571,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 				.putExtra(
 						"com.ixlerel.dev22839.app160638.extra.PLAYLIST_MANAGER_PREFIX",
 						Podcast_1580911187_47f40ac69f_PlaylistManager
-								.getPrefix());
+								.getActionPrefix());
 		if ((title != null) && (!title.isEmpty())) {
 			playIntent
 					.putExtra("com.ixlerel.dev22839.app160638.extra.TITLE",
@@ -1584,7 +1584,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 				.putExtra(
 						"com.ixlerel.dev22839.app160638.extra.PLAYLIST_LOAD_INTENT",
 						PendingIntent.getService(context,
-								DownloadCallbacks.nextRequestCode(), loadIntent, 0));
+								RequestCodes.next(), loadIntent, 0));
 
 		return playIntent;
 	}
@@ -1746,7 +1746,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 	 * which was created on the main thread with the activity.
 	 */
 	private void loadTrackInfo(final AudioItem item,
-			final DownloadResult result) {
+			final StreamInfo result) {
 
 		this.metadataTask = null;
 		this.pendingAudioItem = null;
@@ -1757,15 +1757,15 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 				public final void run() {
 					Podcast_1580911187_47f40ac69f.this
 							.removeDialog(3);
-					// DownloadResult.none() is treated the same as null: only the item title is
+					// StreamInfo.empty() is treated the same as null: only the item title is
 					// shown and the stream section stays empty.
-					if ((result != null) && (result != DownloadResult.none())) {
+					if ((result != null) && (result != StreamInfo.empty())) {
 						// The current song follows the title after two line separators. A status
 						// of 0 shows as offline, anything else as online.
 						String eol = System.getProperty("line.separator");
-						if (result.getCurrentSong().length() > 0) {
+						if (result.getSongTitle().length() > 0) {
 							Podcast_1580911187_47f40ac69f.this.trackInfoTitle = (item.title + eol + eol + result
-									.getCurrentSong());
+									.getSongTitle());
 						} else {
 							Podcast_1580911187_47f40ac69f.this.trackInfoTitle = item.title;
 						}
@@ -2068,37 +2068,40 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 					// otherwise the info is shown at once without stream data.
 					if (isNewBadHtml(rssUrl)) {
 						this.pendingAudioItem = item;
-						Podcast_1580911187_47f40ac69f.ResultCallback callback = new Podcast_1580911187_47f40ac69f.ResultCallback(
-								item) {
+						StreamInfoTask.ListListener callback = new StreamInfoTask.ListListener() {
 							@Override
-							public final void onResult(DownloadResult result) {
+							public final void onStreamInfo(StreamInfo result) {
 								Podcast_1580911187_47f40ac69f.this.loadTrackInfo(
-										this.item, result);
+										item, result);
+							}
+
+							@Override
+							public final void onError(String url, int code) {
+								if (code == -3 || code == -1) lastBadHtml = url;
 							}
 						};
 
-						StreamMetadataTask streamTask = new StreamMetadataTask(
+						StreamInfoTask streamTask = new StreamInfoTask(
 								callback);
 						this.metadataTask = streamTask;
 						streamTask.execute(new String[] { rssUrl });
 					} else {
-						loadTrackInfo(item, DownloadResult.none());
+						loadTrackInfo(item, StreamInfo.empty());
 					}
 				} else {
 					this.pendingAudioItem = item;
-					final Podcast_1580911187_47f40ac69f.ResultCallback callback = new Podcast_1580911187_47f40ac69f.ResultCallback(
-							item) {
+					final TrackInfoCallback callback = new TrackInfoCallback() {
 						@Override
-						public final void onResult(DownloadResult result) {
+						public final void onTrackInfo(TrackInfo info) {
 							Podcast_1580911187_47f40ac69f.this.loadTrackInfo(
-									this.item, result);
+									item, StreamInfo.empty());
 						}
 					};
 					String fileName = item.uri;
 
 					if (item.isAsset()) {
-						AssetMetadataTask assetTask = 
-								new AssetMetadataTask(callback);
+						AssetLoadTask assetTask = 
+								new AssetLoadTask(callback);
 						this.metadataTask = assetTask;
 						try {
 							// Asset paths are relative to playlist.folder; a null or empty folder
@@ -2127,7 +2130,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 							}
 						}
 					} else {
-						RemoteMetadataTask remoteTask = new RemoteMetadataTask(
+						RemoteInfoTask remoteTask = new RemoteInfoTask(
 								callback);
 						this.metadataTask = remoteTask;
 						remoteTask
@@ -2270,9 +2273,9 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 		if (item != null) {
 			String title = item.title;
 			if ((title != null) && (title.length() > 0)) {
-				String composer = item.composer;
-				String copyright = item.copyright;
-				String releaseDate = item.releaseDate;
+				String composer = item.artist;
+				String copyright = item.album;
+				String releaseDate = item.date;
 				boolean hasComposer = (composer != null)
 						&& (composer.length() > 0);
 				boolean hasCopyright = (copyright != null)
@@ -2386,7 +2389,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 					Intent intent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
 					startService(intent);
 				} else if (this.playlist != null) {
-					this.playlist.moveToPrevious();
+					this.playlist.previous();
 					RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -2399,7 +2402,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 					Intent intent = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
 					startService(intent);
 				} else if (this.playlist != null) {
-					this.playlist.moveToNext(Playlist.TrackAdvance.MANUAL);
+					this.playlist.next(Playlist.AdvanceReason.MANUAL);
 					RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -2449,7 +2452,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 	 */
 	private void startRefreshAnimation() {
 		if (this.refreshMenuItem != null) {
-			android.support.v4.view.g.b(this.refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(this.refreshMenuItem);
 			this.startProgressWhenReady = false;
 		} else {
 			this.startProgressWhenReady = true;
@@ -2458,7 +2461,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 
 	private void stopRefreshAnimation() {
 		if (this.refreshMenuItem != null) {
-			android.support.v4.view.g.a(this.refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshMenuItem);
 		}
 		// Also drops a start request that never reached the menu.
 		this.startProgressWhenReady = false;
@@ -2494,7 +2497,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 		saveIntent.putExtra(
 				"com.ixlerel.dev22839.app160638.PlaylistManager.extra.FILENAME",
 				"Podcast_1580911187_47f40ac69f_playlist.json");
-		Podcast_1580911187_47f40ac69f_PlaylistManager.setPendingPlaylist(this.playlist);
+		Podcast_1580911187_47f40ac69f_PlaylistManager.setCurrentPlaylist(this.playlist);
 		startService(saveIntent);
 	}
 
@@ -2527,8 +2530,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 	 * Carries the item the request was made for, so the result is tied to that item even if
 	 * pendingAudioItem changes meanwhile.
 	 */
-	private abstract class ResultCallback implements
-			DownloadCallbacks.Callback{
+	private abstract class ResultCallback {
 		final AudioItem item;
 
 		ResultCallback(AudioItem item) {
@@ -2546,8 +2548,8 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 			String action = intent.getAction();
 			if ("com.ixlerel.dev22839.app160638.AudioCache.broadcast.STATUS_CHANGE"
 					.equals(action)) {
-				PodcastListAdapter adapter = 
-						(PodcastListAdapter) Podcast_1580911187_47f40ac69f.this.recyclerView
+				PlaylistAdapter adapter = 
+						(PlaylistAdapter) Podcast_1580911187_47f40ac69f.this.recyclerView
 						.getAdapter();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -2587,8 +2589,8 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 						Podcast_1580911187_47f40ac69f.this.cacheSyncTask
 								.execute(new Void[0]);
 					}
-					 PodcastListAdapter adapter = 
-							 (PodcastListAdapter) Podcast_1580911187_47f40ac69f.this.recyclerView
+					 PlaylistAdapter adapter = 
+							 (PlaylistAdapter) Podcast_1580911187_47f40ac69f.this.recyclerView
 							.getAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -2625,7 +2627,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 					intent.getIntExtra(
 							"com.ixlerel.dev22839.app160638.extra.PLAYER_TYPE",
 							0);
-					PodcastListAdapter adapter = (PodcastListAdapter) Podcast_1580911187_47f40ac69f.this.recyclerView
+					PlaylistAdapter adapter = (PlaylistAdapter) Podcast_1580911187_47f40ac69f.this.recyclerView
 							.getAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -2646,7 +2648,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 						if (Podcast_1580911187_47f40ac69f.this.timeCurrentView != null)
 							Podcast_1580911187_47f40ac69f.this.timeCurrentView
 									.setText(TimeFormatter
-											.format(seekPosition));
+											.formatMillis(seekPosition));
 					}
 				} else if (!"com.ixlerel.dev22839.app160638.broadcast.NOW_PLAYING_TEXT_CHANGED"
 						.equals(action)) {
@@ -2688,13 +2690,13 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 			boolean storageAvailable = false;
 			if ((Podcast_1580911187_47f40ac69f.this.playlist != null)
 					&& (Podcast_1580911187_47f40ac69f.this.audioCacheService != null)) {
-				storageAvailable = ConnectionPolicy.isStorageAvailable();
-				boolean downloadAllowed = ConnectionPolicy.isDownloadAllowed();
+				storageAvailable = NetworkState.isExternalStorageAvailable();
+				boolean downloadAllowed = NetworkState.isDownloadAllowed();
 				if (Podcast_1580911187_47f40ac69f.this.audioService != null) {
 					boolean samePlaylist = Podcast_1580911187_47f40ac69f.this.playlist
 							.isSamePlaylist(Podcast_1580911187_47f40ac69f.this.audioService
 									.getPlaylist());
-					// AudioItem.empty() gives isSameTrack a non-null item to compare against when
+					// AudioItem.empty() gives isSameAs a non-null item to compare against when
 					// the service is playing another playlist.
 					AudioItem currentItem = samePlaylist ? Podcast_1580911187_47f40ac69f.this.audioService
 							.getCurrentItem() : AudioItem.empty();
@@ -2703,8 +2705,8 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 						AudioItem item = Podcast_1580911187_47f40ac69f.this.playlist.getItem(i);
 						if (item != null) {
 							String uri = item.uri;
-							boolean trackMatch = item.isSameTrack(currentItem);
-							if (Podcast_1580911187_47f40ac69f.this.audioCacheService.contains(uri)) {
+							boolean trackMatch = item.isSameAs(currentItem);
+							if (Podcast_1580911187_47f40ac69f.this.audioCacheService.isCached(uri)) {
 								CacheItem cacheItem = 
 										Podcast_1580911187_47f40ac69f.this.audioCacheService.getItem(uri);
 								// A record marked downloaded loses that mark when storage is
@@ -2722,7 +2724,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 														.exists());
 									}
 									if (deleteIt) {
-										Podcast_1580911187_47f40ac69f.this.audioCacheService.setDownloaded(uri,
+										Podcast_1580911187_47f40ac69f.this.audioCacheService.setFlag(uri,
 												false);
 										updated = true;
 									}
@@ -2735,26 +2737,26 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 													Podcast_1580911187_47f40ac69f.this.audioCacheService
 															.getFilePath(cacheItem.fileName)).exists());
 									if (fileExists) {
-										Podcast_1580911187_47f40ac69f.this.audioCacheService.setDownloaded(uri,
+										Podcast_1580911187_47f40ac69f.this.audioCacheService.setFlag(uri,
 												true);
 									} else {
-										Podcast_1580911187_47f40ac69f.this.audioCacheService.setState(uri,
+										Podcast_1580911187_47f40ac69f.this.audioCacheService.setStatus(uri,
 												CacheItem.CacheState.NONE);
 									}
 									updated = true;
 								}
 								CacheItem.CacheState state = cacheItem.state;
-								// QUEUED items resume downloading only when ConnectionPolicy
+								// QUEUED items resume downloading only when NetworkState
 								// allows it, and only for remote items that are not live streams.
 								if ((downloadAllowed)
 										&& (state == CacheItem.CacheState.QUEUED)) {
 									if ((item.isRemote()) && (!item.type.isLiveStream())) {
-										Podcast_1580911187_47f40ac69f.this.audioCacheService.download(
+										Podcast_1580911187_47f40ac69f.this.audioCacheService.downloadFile(
 												item.uri, false);
 									}
 								} else if ((((state == CacheItem.CacheState.PLAYING) || (state == CacheItem.CacheState.STREAMING)))
 										&& ((!samePlaylist) || (!trackMatch))) {
-									Podcast_1580911187_47f40ac69f.this.audioCacheService.setState(uri,
+									Podcast_1580911187_47f40ac69f.this.audioCacheService.setStatus(uri,
 											CacheItem.CacheState.STOPPED);
 									updated = true;
 								}
@@ -2765,15 +2767,15 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 							if ((samePlaylist) && (trackMatch)) {
 								if (Podcast_1580911187_47f40ac69f.this.audioService.isPlaying()) {
 									if (Podcast_1580911187_47f40ac69f.this.audioService.isStreaming()) {
-										Podcast_1580911187_47f40ac69f.this.audioCacheService.setState(uri,
+										Podcast_1580911187_47f40ac69f.this.audioCacheService.setStatus(uri,
 												CacheItem.CacheState.STREAMING);
 									} else {
-										Podcast_1580911187_47f40ac69f.this.audioCacheService.setState(uri,
+										Podcast_1580911187_47f40ac69f.this.audioCacheService.setStatus(uri,
 												CacheItem.CacheState.PLAYING);
 									}
 									updated = true;
 								} else if (Podcast_1580911187_47f40ac69f.this.audioService.isPaused()) {
-									Podcast_1580911187_47f40ac69f.this.audioCacheService.setState(uri,
+									Podcast_1580911187_47f40ac69f.this.audioCacheService.setStatus(uri,
 											CacheItem.CacheState.PAUSED);
 									updated = true;
 								}
@@ -2788,7 +2790,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 						AudioItem item = Podcast_1580911187_47f40ac69f.this.playlist.getItem(i);
 						if (item != null) {
 							String uri = item.uri;
-							if (Podcast_1580911187_47f40ac69f.this.audioCacheService.contains(uri)) {
+							if (Podcast_1580911187_47f40ac69f.this.audioCacheService.isCached(uri)) {
 								CacheItem cacheItem = 
 										Podcast_1580911187_47f40ac69f.this.audioCacheService.getItem(uri);
 								if (cacheItem.downloaded) {
@@ -2803,7 +2805,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 														.exists());
 									}
 									if (deleteIt) {
-										Podcast_1580911187_47f40ac69f.this.audioCacheService.setDownloaded(uri,
+										Podcast_1580911187_47f40ac69f.this.audioCacheService.setFlag(uri,
 												false);
 										updated = true;
 									}
@@ -2817,10 +2819,10 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 													Podcast_1580911187_47f40ac69f.this.audioCacheService
 															.getFilePath(cacheItem.fileName)).exists());
 									if (fileExists) {
-										Podcast_1580911187_47f40ac69f.this.audioCacheService.setDownloaded(uri,
+										Podcast_1580911187_47f40ac69f.this.audioCacheService.setFlag(uri,
 												true);
 									} else {
-										Podcast_1580911187_47f40ac69f.this.audioCacheService.setState(uri,
+										Podcast_1580911187_47f40ac69f.this.audioCacheService.setStatus(uri,
 												CacheItem.CacheState.NONE);
 									}
 									updated = true;
@@ -2871,7 +2873,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 									.isSamePlaylist(Podcast_1580911187_47f40ac69f.this.playlist)));
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = Podcast_1580911187_47f40ac69f.this.currentShuffleMode();
-				Playlist importedPlaylist = Podcast_1580911187_47f40ac69f_PlaylistManager.getPendingPlaylist();
+				Playlist importedPlaylist = Podcast_1580911187_47f40ac69f_PlaylistManager.getCurrentPlaylist();
 				if (importedPlaylist != null) {
 					Podcast_1580911187_47f40ac69f.this.playlist = importedPlaylist;
 					Podcast_1580911187_47f40ac69f.this.playlist.repeatMode = repeatMode;
@@ -2883,7 +2885,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 						// Stays false when the service plays an unrelated playlist
 						boolean synced = true;
 						if (servicePlaylist != null) {
-							Playlist.initialize();
+							Playlist.prepare();
 							// If the service's playlist does not match the new one but is the same
 							// playlist, the current track is located again. The service's own
 							// index is kept only if the item at that index is still the service's
@@ -2891,7 +2893,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 							// then by uri. The result is applied only if it is a valid index in
 							// the new list.
 							if (!servicePlaylist
-									.matches(Podcast_1580911187_47f40ac69f.this.playlist)) {
+									.isEqualTo(Podcast_1580911187_47f40ac69f.this.playlist)) {
 								if (servicePlaylist.isSamePlaylist(Podcast_1580911187_47f40ac69f.this.playlist)) {
 									int currentIndex = servicePlaylist.getCurrentIndex();
 									if ((currentIndex == -1)
@@ -2925,7 +2927,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 								// The playback state is copied from the service only while both
 								// sides describe the same playlist. A service playing another
 								// playlist leaves the new playlist's state untouched.
-								Podcast_1580911187_47f40ac69f.this.playlist.state = Podcast_1580911187_47f40ac69f.this.audioService
+								Podcast_1580911187_47f40ac69f.this.playlist.playbackState = Podcast_1580911187_47f40ac69f.this.audioService
 										.getState();
 							}
 						}
@@ -2974,7 +2976,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 										.isSamePlaylist(Podcast_1580911187_47f40ac69f.this.playlist)));
 					Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 					Playlist.ShuffleMode shuffleMode = Podcast_1580911187_47f40ac69f.this.currentShuffleMode();
-					Playlist importedPlaylist = Podcast_1580911187_47f40ac69f_PlaylistManager.getPendingPlaylist();
+					Playlist importedPlaylist = Podcast_1580911187_47f40ac69f_PlaylistManager.getCurrentPlaylist();
 					if (importedPlaylist != null) {
 						Podcast_1580911187_47f40ac69f.this.playlist = importedPlaylist;
 						Podcast_1580911187_47f40ac69f.this.playlist.repeatMode = repeatMode;
@@ -2986,8 +2988,8 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 							// Stays false when the service plays an unrelated playlist
 							boolean synced = true;
 							if (servicePlaylist != null) {
-								Playlist.initialize();
-								if (!servicePlaylist.matches(Podcast_1580911187_47f40ac69f.this.playlist)) {
+								Playlist.prepare();
+								if (!servicePlaylist.isEqualTo(Podcast_1580911187_47f40ac69f.this.playlist)) {
 									if (servicePlaylist.isSamePlaylist(Podcast_1580911187_47f40ac69f.this.playlist)) {
 										int currentIndex = servicePlaylist.getCurrentIndex();
 										if ((currentIndex == -1)
@@ -3018,7 +3020,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 									}
 								}
 								if (synced) {
-									Podcast_1580911187_47f40ac69f.this.playlist.state = Podcast_1580911187_47f40ac69f.this.audioService
+									Podcast_1580911187_47f40ac69f.this.playlist.playbackState = Podcast_1580911187_47f40ac69f.this.audioService
 											.getState();
 								}
 							}

@@ -43,7 +43,7 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
 	// Enables the download, cancel and delete options
 	private static boolean downloadEnabled = true;
 
-	private static AndromoActivity.ParentActivityHelper parentHelper = new AndromoActivity.ParentActivityHelper();
+	private static AndromoActivity.ActivityHelper parentHelper = new AndromoActivity.ActivityHelper();
 	
 	/**
 	 * -1 until onCreate resolves the index from this podcast's class name.
@@ -149,11 +149,11 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
             		// ptVal check in AudioServiceReceiver. Otherwise state broadcasts are ignored.
             		audioService.playerType = 2;
             	} else {
-            		if (playlist.isSameAs(lst)) {
+            		if (playlist.isSamePlaylist(lst)) {
             			// Adopt the service's instance so this screen and the service share one
             			// current index.
             			playlist = lst; 
-            		} else if (!(lst.state == PlaybackState.Preparing || lst.state == PlaybackState.Playing || lst.state == PlaybackState.Paused)) {
+            		} else if (!(lst.playbackState == PlaybackState.Preparing || lst.playbackState == PlaybackState.Playing || lst.playbackState == PlaybackState.Paused)) {
     					// Service holds another playlist and is idle, we update the service with our list
     					audioService.setPlaylist(playlist);
     					audioService.playerType = 2;
@@ -166,7 +166,7 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
             		if (playlist.getCurrentIndex() == trackIndex) {
             			// The shown track is the service's paused track, so the elapsed time
             			// starts blinking, as it does after a Paused broadcast.
-            			if (audioService.currentState == PlaybackState.Paused) {
+            			if (audioService.state == PlaybackState.Paused) {
             				AudioItem cur = playlist.getCurrentItem();
             				if (cur != null) {
 								if (cur.isSameAs(audioService.getCurrentItem())) {
@@ -182,10 +182,10 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
             	Playlist lst = audioService.getPlaylist();
             	if (lst != null && lst.size() > 0) {
                 	// Only a list of player type 2 is adopted, and only if it was made for this
-                	// class, matched by class name or by ownerTag.
+                	// class, matched by class name or by classNameFragment.
                 	if (audioService.getPlayerType() == 2) {
                         final String activityClassName = Podcast_1580911187_47f40ac69f_Episode.this.getClass().getName(); 
-                        if (activityClassName.equals(lst.ownerClassName) || activityClassName.contains(lst.ownerTag)) {                		
+                        if (activityClassName.equals(lst.activityClassName) || activityClassName.contains(lst.classNameFragment)) {                		
                     		playlist = lst;
                     		loadTrack(playlist.getCurrentIndex());
                 		}
@@ -224,7 +224,7 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
                     	
                     	boolean sync = false;
                     	if (audioService != null) {
-                    		if (playlist.isSameAs(audioService.getPlaylist())) {
+                    		if (playlist.isSamePlaylist(audioService.getPlaylist())) {
                     			if (audioService.currentTrackIndex == trackIndex) {
                     				// the service is on this track, its progress is used instead
                     				sync = true;
@@ -286,7 +286,7 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
             if (audioService.isPlaying() || audioService.isPaused()) {
                 
             	boolean currentPlaying = false; 
-            	if (playlist != null && playlist.isSameAs(audioService.getPlaylist())) {
+            	if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
     				// The bar follows the service only when the service is on this playlist and on
     				// the shown track. Otherwise the loop keeps running without touching the bar.
     				if (audioService.currentTrackIndex == trackIndex) {
@@ -295,7 +295,7 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
     			}
                 
                 if (currentPlaying) {
-	                int current = audioService.getCurrentPosition();
+	                int current = audioService.getPosition();
 	                // Zero or negative positions show "0:00".
 	                if (current > 0) {
 	                    seekBar.setProgress(current);
@@ -381,7 +381,7 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
         }
         
         if (podcastId == -1) {
-			podcastId = AppBranding.getIndex(this, "com.ixlerel.dev22839.app160638.Podcast_1580911187_47f40ac69f");
+			podcastId = AppBranding.getActivityId(this, "com.ixlerel.dev22839.app160638.Podcast_1580911187_47f40ac69f");
 		}
 				
 		if (savedInstanceState != null) {
@@ -399,13 +399,13 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
 	        	int extra = intent.getIntExtra("TRACK_INDEX", -1);
 	            
 	            // Retrieve the current playlist
-	        	playlist = Podcast_1580911187_47f40ac69f_PlaylistManager.getPlaylist();
+	        	playlist = Podcast_1580911187_47f40ac69f_PlaylistManager.getCurrentPlaylist();
 	            
 	            loadTrack(extra);
 	        }
 		}
 		
-		AdManager.loadContentAd(this, 
+		AdManager.loadBanner(this, 
 				(LinearLayout) findViewById(R.id.contentAdLayout));
 
         // Volume keys adjust the music stream while this screen is in front.
@@ -426,7 +426,7 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
 			final int themeId = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
 			// If the attribute does not resolve, the previous accentColor is kept.
 			if (themeId != 0) {
-				this.accentColor = ThemeUtils.toAccentColor(ThemeUtils.getThemeColor(this, themeId));
+				this.accentColor = ThemeUtils.resolveColor(ThemeUtils.getThemeColor(this, themeId));
 			}
 		}
 		
@@ -498,7 +498,7 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
 		super.onStart();
 
 		if (playlist == null) {
-			playlist = Podcast_1580911187_47f40ac69f_PlaylistManager.getPlaylist();	
+			playlist = Podcast_1580911187_47f40ac69f_PlaylistManager.getCurrentPlaylist();	
 		}
 
 		if (playlist != null) {
@@ -519,7 +519,7 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
 		}
 		
 		// get the play mode from the preferences
-		playMode = PodcastPreferences.getPlayMode(this);
+		playMode = PodcastPreferences.getPlayerType(this);
 
 		
 		// bind to the audio service
@@ -613,7 +613,7 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
         if (intent != null) {
             setIntent(intent);
             
-            final Playlist lst = Podcast_1580911187_47f40ac69f_PlaylistManager.getPlaylist();
+            final Playlist lst = Podcast_1580911187_47f40ac69f_PlaylistManager.getCurrentPlaylist();
             // The previous list is kept if the manager has none.
             if (lst != null) {
 				playlist = lst;
@@ -695,7 +695,7 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdManager.loadContentAd(this, 
+		AdManager.loadBanner(this, 
 				(LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
@@ -774,7 +774,7 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
     		
     		if (playlist != null && audioService != null) {
     			Playlist serviceList = audioService.getPlaylist();
-    			if (playlist.isSameAs(serviceList)) {
+    			if (playlist.isSamePlaylist(serviceList)) {
     				visible = true;
     			}
     			
@@ -881,7 +881,7 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
 
     	case R.id.delete:
     		if (cacheService != null) {
-    			cacheService.deleteFile(getCurrentFileUri());
+    			cacheService.deleteCachedFile(getCurrentFileUri());
 			} else {
 				Context ctx = getApplicationContext();
 	    		Intent i = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DELETE", null, ctx, AudioCacheService.class);
@@ -903,7 +903,7 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
 	    		if (cacheService != null && playlist != null) {
 	    			AudioItem cur = playlist.getCurrentItem();
 	    			if (cur != null) {
-						cacheService.setProgress2(cur.uri, 0);
+						cacheService.setProgress(cur.uri, 0);
 					}
 				}
 	    		
@@ -934,13 +934,13 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
 					text = audioItem.title;
 					
 					String itemInfo = "";
-					itemInfo = audioItem.info;
+					itemInfo = audioItem.album;
 					
 					String itemArtist = "";
 					itemArtist = audioItem.artist;
 							
 					String itemDate = "";
-					itemDate = audioItem.pubDate;
+					itemDate = audioItem.date;
 
 					boolean info = itemInfo != null && itemInfo.length() > 0;
 					boolean author = itemArtist != null && itemArtist.length() > 0;
@@ -1202,7 +1202,7 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
         		if (cacheService != null && playlist != null) {
         			AudioItem current = playlist.getCurrentItem();
         			if (current != null) {
-    					cacheService.setProgress2(current.uri, 0);
+    					cacheService.setProgress(current.uri, 0);
     				}
     			}
         		
@@ -1218,7 +1218,7 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
         	// delete downloaded file
         	
         	if (cacheService != null) {
-    			cacheService.deleteFile(getCurrentFileUri());
+    			cacheService.deleteCachedFile(getCurrentFileUri());
 			} else {
 				Context ctx = getApplicationContext();
 	    		Intent i = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DELETE", null, ctx, AudioCacheService.class);
@@ -1248,7 +1248,7 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
      * True when the service holds this playlist, whatever track it is on.
      */
     private boolean isServiceActive() {
-    	return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+    	return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
     
     /**
@@ -1263,7 +1263,7 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
      * playing.
      */
     private boolean isCurrentPlaying() {
-    	return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.currentTrackIndex == trackIndex;
+    	return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrackIndex == trackIndex;
     }
     
     private boolean canDownload(String uri) {
@@ -1301,7 +1301,7 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
     private void pausePlayback() {
     	// Acts only when the service is on the shown track. The cache status is marked PAUSED
     	// before the PAUSE intent goes out.
-    	if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.currentTrackIndex == trackIndex) {
+    	if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrackIndex == trackIndex) {
     		
     		if (cacheService != null) {
     			cacheService.setStatus(getCurrentFileUri(), CacheState.PAUSED);
@@ -1338,13 +1338,13 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
     			// The service gets this list before the PLAY intent, so TRACK_INDEX refers to it.
     			audioService.setPlaylist(playlist);
     			audioService.playerType = 2;
-    			audioService.setPlayRequested(true);
+    			audioService.setCachingEnabled(true);
 			}
     		    		
     		AudioItem item = playlist.getItem(trackIndex);
     		if (item != null) {
     			// Local and bundled items play directly from the current seek position.
-    			if (item.isLocal() || item.isBundled()) {
+    			if (item.isLocalFile() || item.isResource()) {
     				Context ctx = getApplicationContext();
             		Intent i = new Intent("com.ixlerel.dev22839.app160638.audio.action.PLAY", null, ctx, AudioService.class);
                     i.putExtra("com.ixlerel.dev22839.app160638.extra.TRACK_INDEX", trackIndex);
@@ -1355,7 +1355,7 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
     				int seek = getSeekProgress();
     				i.putExtra("com.ixlerel.dev22839.app160638.extra.SEEK_TO", seek);
     				if (cacheService != null) {
-    					cacheService.setProgress2(item.uri, seek);
+    					cacheService.setProgress(item.uri, seek);
     				}
     				
     				setStatus(CacheState.PLAYING);
@@ -1373,7 +1373,7 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
 							
 							int seek = getSeekProgress();
 							i.putExtra("com.ixlerel.dev22839.app160638.extra.SEEK_TO", seek);
-							cacheService.setProgress2(item.uri, seek);
+							cacheService.setProgress(item.uri, seek);
 							
 							if (audioService != null && isCurrentUri(audioService.getCurrentItem().uri)) {
 								if (audioService.isStreaming()) {
@@ -1394,7 +1394,7 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
 							
 							int seek = getSeekProgress();
 							i.putExtra("com.ixlerel.dev22839.app160638.extra.SEEK_TO", seek);
-							cacheService.setProgress2(item.uri, seek);
+							cacheService.setProgress(item.uri, seek);
 							
 							if (audioService != null && isCurrentUri(audioService.getCurrentItem().uri)) {
 								if (audioService.isPlayingFromCache()) {
@@ -1413,9 +1413,9 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
 							if (canDownload(item.uri)) {
 								String uri = item.uri;
             					if (uri != null && uri.length() > 0) {
-	            					if (NetworkState.isStorageAvailable()) {
+	            					if (NetworkState.isExternalStorageAvailable()) {
 										// download and play afterwards
-										cacheService.setProgress2(item.uri, getSeekProgress());
+										cacheService.setProgress(item.uri, getSeekProgress());
 										boolean result = cacheService.downloadFile(uri, true);
                 						if (!result) {
                 							Toast.makeText(Podcast_1580911187_47f40ac69f_Episode.this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
@@ -1511,8 +1511,8 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
         		// no artist is shown for podcast episodes
         		final String artist = "";
         		
-        		if (trackItem.pubDate != null && trackItem.pubDate.length() > 0) {
-        			String pubDate = trackItem.pubDate;
+        		if (trackItem.date != null && trackItem.date.length() > 0) {
+        			String pubDate = trackItem.date;
         			
         			final Date result = DateParser.parse(pubDate);
         			final Date now = new Date();
@@ -1621,7 +1621,7 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
                 
                 getActivityTitleForAnalytics();
                 
-                String cat = "Podcast (" + AppBranding.getLabel(this, podcastId) + ")";
+                String cat = "Podcast (" + AppBranding.getActivityName(this, podcastId) + ")";
     		}
     	}
     }
@@ -1787,7 +1787,7 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
         if (seekBar == null || audioService == null) return;
 
 		boolean currentPlaying = false;
-		if (playlist != null && playlist.isSameAs(audioService.getPlaylist())) {
+		if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
 			if (audioService.currentTrackIndex == trackIndex) {
 				currentPlaying = true;
 			}
@@ -1796,7 +1796,7 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
         if (audioService.isPrepared() && currentPlaying) {
 			// The service duration is in milliseconds, the same unit as positions and the bar.
 			seekBar.setMax(audioService.getDuration());
-			int current = audioService.getCurrentPosition();
+			int current = audioService.getPosition();
 			if (current > 0) {
 				seekBar.setProgress(current);
 				setCurrentTime(TimeFormatter.formatMillis(current));
@@ -1840,7 +1840,7 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
 			public void onProgressChanged(SeekBar seekBar, final int progress, boolean fromUser) {
 				if (fromUser && audioService != null) {
 					boolean currentPlaying = false;
-					if (playlist != null && playlist.isSameAs(audioService.getPlaylist())) {
+					if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
 						if (audioService.currentTrackIndex == trackIndex) {
 							currentPlaying = true;
 						}
@@ -1854,7 +1854,7 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
 
 	                setCurrentTime(TimeFormatter.formatMillis(progress));
 					if (cacheService != null) {
-            			cacheService.setProgress2(getCurrentFileUri(), progress);
+            			cacheService.setProgress(getCurrentFileUri(), progress);
             		}
 				}
 			}
@@ -2017,7 +2017,7 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
         	            setCurrentTime(TimeFormatter.formatMillis(seekPosition));
             		}
         			if (cacheService != null) {
-    	    			cacheService.setProgress2(fromUri, seekPosition);
+    	    			cacheService.setProgress(fromUri, seekPosition);
         			}
             	}
             } else if ("com.ixlerel.dev22839.app160638.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -2051,10 +2051,10 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
                     // A total of 0 means the size is unknown, so only the bytes received so far
                     // are shown.
                     if (totalBytes > 0) {
-                        setStatusText(TimeFormatter.formatDownloadProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
+                        setStatusText(TimeFormatter.formatProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
                     	
-                        int progress = TimeFormatter.toProgressValue(progressBytes);
-                        int max = TimeFormatter.toProgressValue(totalBytes);
+                        int progress = TimeFormatter.toProgress(progressBytes);
+                        int max = TimeFormatter.toProgress(totalBytes);
                         if (downloadProgress == null) {
                     		downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
                         }
@@ -2065,7 +2065,7 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
                         	downloadProgress.setVisibility(progress < max ? View.VISIBLE : View.GONE);
                         }
                     } else {
-	                    setStatusText(TimeFormatter.formatDownloadSize(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
+	                    setStatusText(TimeFormatter.formatProgress(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
 					}
                     
                     updateMenuItems();
@@ -2136,7 +2136,7 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
         				
         				if (seekTo == -1) {
         					if (audioService != null) {
-        						seekTo = audioService.getCurrentPosition();
+        						seekTo = audioService.getPosition();
     						}
         				}
         				
