@@ -52,7 +52,7 @@ import java.io.IOException;
 /**
  * Podcast list.
  */
-public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements View.OnClickListener, PodcastListAdapter.ItemClickListener, PodcastListAdapter.ContextMenuListener {
+public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
 
 	//region Bundle keys
 	protected static final String KEY_LIST_INDEX = "listIndex";
@@ -128,7 +128,7 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 
 	@Override
 	protected boolean isParentReachable() {
-		return playlistChecker.canReach(this, "material");
+		return playlistChecker.isReachable(this, "material");
 	}
 
 	@Override
@@ -338,12 +338,12 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 				// A playlist that is not expandable is built directly from the resource arrays and
 				// shown at once, without the playlist manager.
 				Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
-				playlistBuilder.configPath = "Podcast_1580911400_b01dce8e97/podcast_playlist_16";
-				playlistBuilder = playlistBuilder.withTracks(this, R.array.Podcast_1580911400_b01dce8e97_track_files, R.array.Podcast_1580911400_b01dce8e97_track_titles, R.array.Podcast_1580911400_b01dce8e97_track_descriptions, R.array.Podcast_1580911400_b01dce8e97_track_types);
+				playlistBuilder.id = "Podcast_1580911400_b01dce8e97/podcast_playlist_16";
+				playlistBuilder = playlistBuilder.addTracks(this, R.array.Podcast_1580911400_b01dce8e97_track_files, R.array.Podcast_1580911400_b01dce8e97_track_titles, R.array.Podcast_1580911400_b01dce8e97_track_descriptions, R.array.Podcast_1580911400_b01dce8e97_track_types);
 				playlistBuilder.advanceMode = Playlist.AdvanceMode.MANUAL;
 				playlistBuilder.shuffleMode = getShuffleMode();
 				playlistBuilder.repeatMode = Playlist.RepeatMode.OFF;
-				playlistBuilder.episodeClassName = "com.ixlerel.dev22839.app160638.Podcast_1580911400_b01dce8e97_Episode";
+				playlistBuilder.activityClassName = "com.ixlerel.dev22839.app160638.Podcast_1580911400_b01dce8e97_Episode";
 
 				playlist = playlistBuilder.build();
 
@@ -366,7 +366,7 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		LinearLayout bannerLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdManager.attachBanner(this, bannerLayout);
+		AdManager.loadBanner(this, bannerLayout);
 
 		// Save the current display rotation
 		Display display = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -400,7 +400,7 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 
 			bindService(cacheIntent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
 		} else if (cacheBound && audioCacheService != null) {
-			audioCacheService.load("audio_cache.dat");
+			audioCacheService.switchToFile("audio_cache.dat");
 			audioCacheService.loadAndMerge("Podcast_1580911400_b01dce8e97_cache.dat");
 		}
 
@@ -466,7 +466,7 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 		// Only expandable playlists react on restart. After an expand the manager's result is
 		// requested again, and after a save the file is reloaded.
 		if (playlistExpandable) {
-			AdManager.resume();
+			AdManager.onActivityRestart();
 			PlaylistStatus playlistStatus = Podcast_1580911400_b01dce8e97_PlaylistManager.getStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -502,7 +502,7 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		LinearLayout bannerLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdManager.attachBanner(this, bannerLayout);
+		AdManager.loadBanner(this, bannerLayout);
 	}
 
 	@Override
@@ -530,7 +530,7 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 
 		// The adapter's cache source is detached before the cache service is unbound, so rows
 		// drawn after this point do not query it.
-		PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
+		PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 		if (adapter != null) {
 			adapter.setCacheSource((CacheSource) null);
 		}
@@ -648,11 +648,11 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 		// savePlaylist use.
 		Intent intent = new Intent("com.ixlerel.dev22839.app160638.Podcast_1580911400_b01dce8e97.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast_1580911400_b01dce8e97_PlaylistManager.class);
 		Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
-		playlistBuilder.configPath = "Podcast_1580911400_b01dce8e97/podcast_playlist_16";
+		playlistBuilder.id = "Podcast_1580911400_b01dce8e97/podcast_playlist_16";
 		playlistBuilder.advanceMode = Playlist.AdvanceMode.MANUAL;
 		playlistBuilder.shuffleMode = getShuffleMode();
 		playlistBuilder.repeatMode = Playlist.RepeatMode.OFF;
-		playlistBuilder.episodeClassName = "com.ixlerel.dev22839.app160638.Podcast_1580911400_b01dce8e97_Episode";
+		playlistBuilder.activityClassName = "com.ixlerel.dev22839.app160638.Podcast_1580911400_b01dce8e97_Episode";
 
 		Podcast_1580911400_b01dce8e97_PlaylistManager.setCurrentPlaylist(playlistBuilder.build());
 
@@ -678,13 +678,13 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 		}
 
 		if (recyclerView.getAdapter() == null) {
-			PodcastListAdapter adapter = new PodcastListAdapter(this,
+			PlaylistAdapter adapter = new PlaylistAdapter(this,
 					this,
 					this,
 					playlist, audioCacheService, R.layout.podcast_list_row_podcast_1580911400_b01dce8e97);
 			recyclerView.setAdapter(adapter);
 		} else {
-			PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
+			PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 			if (adapter != null) {
 				adapter.setPlaylist(playlist);
 				if (audioCacheService != null) {
@@ -701,7 +701,7 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 			// playlist. A paused track of this playlist is not restarted. The index goes back to
 			// -1 either way, so it runs at most once.
 			if (autoPlayTrack >= 0) {
-				playing = playlist.isSameAs(audioService.getPlaylist());
+				playing = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !playing)) {
 					playTrack(autoPlayTrack);
 				}
@@ -710,7 +710,7 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 				if (!autoPlayPending) {
 					return;
 				}
-				playing = playlist.isSameAs(audioService.getPlaylist());
+				playing = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !playing)) {
 					playTrack(0);
 				}
@@ -736,7 +736,7 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 		// setCurrentPlaylist first; goto_current_track does the same.
 		Podcast_1580911400_b01dce8e97_PlaylistManager.setCurrentPlaylist(playlist);
 
-		AdManager.showThen(this, new ActivityLaunchAction(this, intent));
+		AdManager.showInterstitial(this, new ActivityLaunchAction(this, intent));
 	}
 
 	/**
@@ -751,7 +751,7 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 			playlist.setCurrentIndex(position);
 		}
 
-		PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
+		PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 		AudioItem item = null;
 		if (adapter != null) {
 			item = (AudioItem) adapter.getItem(position);
@@ -760,8 +760,8 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
-			audioService.setPlayPending(true);
-			Intent intent = new Intent(audioService.playAction(), null, this, audioService.getClass());
+			audioService.setCachingEnabled(true);
+			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.ixlerel.dev22839.app160638.extra.TRACK_INDEX", position);
 
 			// A stored position of 0 or more is passed as SEEK_TO, so a partly heard episode
@@ -876,7 +876,7 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 						// The playback state is stored by enum name next to the index; an index of
 						// -1 means no current track.
 						ed.putString(PERSISTED_KEY_PLAYER_STATE, playlist.playbackState.name());
-						ed.putInt(PERSISTED_KEY_CURRENT_TRACK, playlist.currentIndex());
+						ed.putInt(PERSISTED_KEY_CURRENT_TRACK, playlist.getCurrentIndex());
 					}
 
 					ed.commit();
@@ -927,8 +927,8 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 			// Visible only when the service plays this very playlist and it has a current track
 			// (index not -1).
 			if (!(playlist == null || audioService == null)) {
-				boolean playing = playlist.isSameAs(audioService.getPlaylist());
-				int currentIndex = playlist.currentIndex();
+				boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
+				int currentIndex = playlist.getCurrentIndex();
 				currentTrackItem.setVisible(playing && currentIndex != -1);
 			} else {
 				currentTrackItem.setVisible(false);
@@ -943,8 +943,8 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 		switch (item.getItemId()) {
 			case R.id.goto_current_track:
 				if (!(playlist == null || audioService == null)) {
-					boolean playing = playlist.isSameAs(audioService.getPlaylist());
-					int currentIndex = playlist.currentIndex();
+					boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
+					int currentIndex = playlist.getCurrentIndex();
 					if (!playing || currentIndex == -1) {
 						Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 						handled = true;
@@ -963,7 +963,7 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 				break;
 			case R.id.stop:
 				if (audioService != null) {
-					startService(new Intent(audioService.stopAction(), null, Podcast_1580911400_b01dce8e97.this, audioService.getClass()));
+					startService(new Intent(audioService.getStopAction(), null, Podcast_1580911400_b01dce8e97.this, audioService.getClass()));
 				}
 				handled = true;
 				break;
@@ -988,8 +988,8 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 				// Share text comes from, in order: the service's track title (unless it is the
 				// no_track placeholder) followed by its URI, then the list's current item, then
 				// the app title.
-				if (audioService != null && audioService.hasTrack()) {
-					String trackTitle = audioService.getTrackTitle();
+				if (audioService != null && audioService.isActive()) {
+					String trackTitle = audioService.getNowPlayingText();
 					if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(this.getString(R.string.no_track))) {
 						shareText = getString(R.string.listening_to, trackTitle);
 					}
@@ -998,13 +998,13 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 						if (shareText.length() > 0) shareText += " ";
 						shareText += currentItem.uri;
 					}
-				} else if (playlist != null && playlist.currentIndex() != -1) {
-					AudioItem currentItem = playlist.currentItem();
+				} else if (playlist != null && playlist.getCurrentIndex() != -1) {
+					AudioItem currentItem = playlist.getCurrentItem();
 					shareText = buildShareText(currentItem);
 				}
 
 				if (shareText.length() == 0) {
-					shareText = getString(R.string.listening_to, AppBranding.getAppTitle(this, themeColor));
+					shareText = getString(R.string.listening_to, AppBranding.getAppName(this, themeColor));
 				}
 
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1056,11 +1056,11 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 	 * @return true if the list being viewed matches the one currently playing, else false.
 	 */
 	private boolean isPlayingPlaylist() {
-		return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 
 	@Override
-	public final void onCreateContextMenu(final ContextMenu menu, final int index) {
+	public final void onCreateItemContextMenu(final ContextMenu menu, final int index) {
 		// Every entry's item id is the playlist index and its group id is the command.
 		// onContextItemSelected decodes them the same way.
 		if (playlist == null || !playlist.isValidIndex(index)) {
@@ -1078,7 +1078,7 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 		if (audioCacheService != null) {
 			// This branch covers remote items with no cache entry. Local or cached items take the
 			// else branch, with play, pause, stop, rewind and delete.
-			if (item != null && item.isRemote() && !item.isLocal() && !audioCacheService.hasEntry(item.uri)) {
+			if (item != null && item.isRemote() && !item.isLocalFile() && !audioCacheService.hasEntry(item.uri)) {
 				if (downloadEnabled) {
 					String uri = item.uri;
 					boolean canDownload = false;
@@ -1129,8 +1129,8 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 				// Pause, stop and rewind by play position apply only when the service plays this
 				// playlist and the index is selectable. Otherwise rewind appears when the cache
 				// holds a position above 0.
-				boolean playing = audioService != null && playlist.isSameAs(audioService.getPlaylist())
-						&& playlist.isSelectable(index);
+				boolean playing = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())
+						&& playlist.isCurrentIndex(index);
 				if (playing && audioService.isPlaying()) {
 					menu.add(CONTEXT_MENU_GROUP_PAUSE, index, 0, R.string.audio_context_menu_pause);
 				}
@@ -1147,8 +1147,8 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 					menu.add(CONTEXT_MENU_GROUP_REWIND, index, 0, R.string.audio_context_menu_rewind);
 				}
 			} else {
-				boolean playing = audioService != null && playlist.isSameAs(audioService.getPlaylist())
-						&& playlist.isSelectable(index);
+				boolean playing = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())
+						&& playlist.isCurrentIndex(index);
 				AudioService.PlaybackState playbackState = playlist.playbackState;
 				// Play is offered unless the service plays this playlist in the Playing state.
 				if (!playing || playbackState != AudioService.PlaybackState.Playing) {
@@ -1216,7 +1216,7 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 						// as a started-service intent instead; the download cases below do the
 						// same.
 						if (audioCacheService != null) {
-							audioCacheService.deleteFile(audioItem.uri);
+							audioCacheService.deleteCachedFile(audioItem.uri);
 						} else {
 							Intent intent = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI", audioItem.uri);
@@ -1233,19 +1233,19 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 				handled = true;
 				break;
 			case CONTEXT_MENU_GROUP_PAUSE:
-				if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isSelectable(index)) {
+				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 					audioService.playerType = 2;
-					audioService.setPlayPending(true);
-					startService(new Intent(audioService.pauseAction(),
+					audioService.setCachingEnabled(true);
+					startService(new Intent(audioService.getPauseAction(),
 							null, Podcast_1580911400_b01dce8e97.this, audioService.getClass()));
 				}
 				handled = true;
 				break;
 			case CONTEXT_MENU_GROUP_STOP:
-				if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isSelectable(index)) {
+				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 					audioService.playerType = 2;
-					audioService.setPlayPending(true);
-					startService(new Intent(audioService.stopAction(),
+					audioService.setCachingEnabled(true);
+					startService(new Intent(audioService.getStopAction(),
 							null, Podcast_1580911400_b01dce8e97.this, audioService.getClass()));
 				}
 				handled = true;
@@ -1256,20 +1256,20 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 					// Rewinding the playing track seeks the service to 0 and clears the stored
 					// progress. A track that is not playing only has its stored progress reset to
 					// 0. Rows are redrawn afterwards.
-					boolean playing = playlist.isSameAs(audioService.getPlaylist()) && playlist.isSelectable(index);
+					boolean playing = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 
 					if (playing) {
 						// Seek the playing track back to the start
 						audioService.playerType = 2;
-						audioService.setPlayPending(true);
+						audioService.setCachingEnabled(true);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.uriAt(index), 0);
+							audioCacheService.setProgress(playlist.getUri(index), 0);
 						}
 						rewound = true;
 					} else if (audioCacheService != null) {
 						int newPosition = 0;
-						audioCacheService.setProgress(playlist.uriAt(index), newPosition);
+						audioCacheService.setProgress(playlist.getUri(index), newPosition);
 						rewound = true;
 					}
 
@@ -1286,7 +1286,7 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
 					// Live sources cannot be downloaded, so they are ignored here.
-					if (audioItem != null && audioItem.isRemote() && !audioItem.source.isLive()) {
+					if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
 						// Each download gets a fresh request code. With flags 0,
 						// PendingIntent.getService returns the existing PendingIntent for an equal
 						// Intent under the same code, old extras included, so a reused code could
@@ -1317,7 +1317,7 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 			case CONTEXT_MENU_GROUP_DOWNLOAD:
 				if (playlist != null) {
 					final AudioItem audioItem = playlist.getItem(index);
-					if (audioItem != null && audioItem.isRemote() && !audioItem.source.isLive()) {
+					if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.downloadFile(audioItem.uri, false);
 						} else {
@@ -1356,7 +1356,7 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 						if (audioItem != null) {
 							String shareText = buildShareText(audioItem);
 							if (shareText.length() == 0) {
-								shareText = getString(R.string.listening_to, AppBranding.getAppTitle(this, themeColor));
+								shareText = getString(R.string.listening_to, AppBranding.getAppName(this, themeColor));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1687,7 +1687,7 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 				trackInfoTitle = item.title;
 			}
 			trackInfoShoutcast = new StringBuilder()
-					.append(getString(info.streamStatus != 0
+					.append(getString(info.status != 0
 							? R.string.metadata_status_online
 							: R.string.metadata_status_offline)).append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
@@ -1896,30 +1896,18 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 			// restored together with its pendingItem restarts the load after recreation.
 			if (pendingItem != null) {
 				final AudioItem item = pendingItem;
-				if (!item.source.isLive()) {
+				if (!item.type.isLiveStream()) {
 					pendingItem = item;
-					LoadTask.LoadTaskListener listener = new LoadTask.LoadTaskListener() {
+					TrackInfoCallback listener = new TrackInfoCallback() {
 						@Override
-						public void onSuccess(final String sourceUri, final AudioItem audioItem) {
-							pendingLoadTask = null;
-							pendingItem = null;
-							removeDialog(DIALOG_GETTING_TRACK_INFO);
-							if (mainHandler != null) {
-								mainHandler.post(new Runnable() {
-									@Override
-									public void run() {
-										AudioSource source = audioItem.source;
-										showTrackInfo(item, source.getInfo());
-									}
-								});
+						public void onTrackInfo(TrackInfo trackInfo) {
+							if (trackInfo != null) {
+								showTrackInfo(item, StreamInfo.empty());
+								return;
 							}
-						}
-
-						@Override
-						public void onError(final String sourceUri, AudioItem audioItem) {
+							final String sourceUri = item.uri;
 							pendingLoadTask = null;
-							AudioSource source = (audioItem != null) ? audioItem.source : null;
-							final String info = (source != null) ? source.getError() : null;
+							final String info = null;
 							pendingItem = null;
 							if (mainHandler != null) {
 								mainHandler.post(new Runnable() {
@@ -1975,42 +1963,15 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 					// Otherwise empty info is shown at once.
 					if (isStatusChanged(item.uri)) {
 						pendingItem = item;
-						LoadTask.LoadTaskListener listener = new LoadTask.LoadTaskListener() {
+						StreamInfoTask.ListListener listener = new StreamInfoTask.ListListener() {
 							@Override
-							public void onSuccess(final String sourceUri, AudioItem audioItem) {
-								pendingLoadTask = null;
-								pendingItem = null;
-								removeDialog(DIALOG_GETTING_TRACK_INFO);
-								if (mainHandler != null) {
-									mainHandler.post(new Runnable() {
-										@Override
-										public void run() {
-											AudioSource source = item.source;
-											showTrackInfo(item, source.getInfo());
-										}
-									});
-								}
+							public void onStreamInfo(StreamInfo info) {
+								showTrackInfo(item, info);
 							}
 
 							@Override
-							public void onError(final String sourceUri, AudioItem audioItem) {
-								pendingLoadTask = null;
-								AudioSource source = (audioItem != null) ? audioItem.source : null;
-								final String info = (source != null) ? source.getError() : null;
-								pendingItem = null;
-								if (mainHandler != null) {
-									mainHandler.post(new Runnable() {
-										@Override
-										public void run() {
-											removeDialog(DIALOG_GETTING_TRACK_INFO);
-											if ((info != null) && (info.length() > 0)) {
-												Toast.makeText(Podcast_1580911400_b01dce8e97.this, info, Toast.LENGTH_LONG).show();
-											} else {
-												Toast.makeText(Podcast_1580911400_b01dce8e97.this, getString(R.string.track_info_unavailable, sourceUri), Toast.LENGTH_LONG).show();
-											}
-										}
-									});
-								}
+							public void onError(String url, int code) {
+								if (code == -3 || code == -1) lastBadHtml = url;
 							}
 						};
 
@@ -2088,7 +2049,7 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 				AudioItem item = null;
 				if (playlist.isValidIndex(index)) item = playlist.getItem(index);
 				if (item != null) {
-					if (item.source.isLive()) {
+					if (item.type.isLiveStream()) {
 						Toast.makeText(Podcast_1580911400_b01dce8e97.this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)),
 								Toast.LENGTH_LONG).show();
 						return;
@@ -2176,7 +2137,7 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 			if (trackTitle != null && trackTitle.length() > 0) {
 				String artist = item.artist;
 				String album = item.album;
-				String date = item.year;
+				String date = item.date;
 
 				boolean showArtist = true;
 				boolean showAlbum = true;
@@ -2241,9 +2202,9 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
-					Intent playIntent = new Intent(audioService.playAction(), null, Podcast_1580911400_b01dce8e97.this, audioService.getClass());
+					Intent playIntent = new Intent(audioService.getPlayAction(), null, Podcast_1580911400_b01dce8e97.this, audioService.getClass());
 					// With no playlist, index 0 is sent.
-					playIntent.putExtra("com.ixlerel.dev22839.app160638.extra.TRACK_INDEX", playlist != null ? playlist.currentIndex() : 0);
+					playIntent.putExtra("com.ixlerel.dev22839.app160638.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					playIntent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYER_TYPE", 2);
 					startService(playIntent);
 
@@ -2252,12 +2213,12 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 				}
 			} else if (id == R.id.pause) {
 				if (audioService != null) {
-					startService(new Intent(audioService.pauseAction(),
+					startService(new Intent(audioService.getPauseAction(),
 							null, Podcast_1580911400_b01dce8e97.this, audioService.getClass()));
 				}
 			} else if (id == R.id.stop) {
 				if (audioService != null) {
-					startService(new Intent(audioService.stopAction(),
+					startService(new Intent(audioService.getStopAction(),
 							null, Podcast_1580911400_b01dce8e97.this, audioService.getClass()));
 				}
 			} else if (id == R.id.prev) {
@@ -2274,13 +2235,13 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 						Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 					}
 				} else {
-					startService(new Intent(audioService.previousAction(),
+					startService(new Intent(audioService.getPreviousAction(),
 							null, Podcast_1580911400_b01dce8e97.this, audioService.getClass()));
 				}
 			} else if (id == R.id.next) {
 				if (!isPlayingPlaylist()) {
 					if (playlist != null) {
-						playlist.advance(Playlist.AdvanceReason.MANUAL);
+						playlist.next(Playlist.AdvanceReason.MANUAL);
 						RecyclerView.Adapter adapter = recyclerView.getAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -2289,7 +2250,7 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 						Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 					}
 				} else {
-					startService(new Intent(audioService.nextAction(),
+					startService(new Intent(audioService.getNextAction(),
 							null, Podcast_1580911400_b01dce8e97.this, audioService.getClass()));
 				}
 			} else if (id == R.id.indicator_shuffle) {
@@ -2328,7 +2289,7 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 		// refreshPending records a request made before the options menu exists;
 		// onCreateOptionsMenu replays it.
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 			refreshPending = false;
 		} else {
 			refreshPending = true;
@@ -2337,7 +2298,7 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 
 	private void hideRefreshProgress() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		refreshPending = false;
 	}
@@ -2394,22 +2355,22 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			audioService = (AudioService) ((ServiceBinder) service).service.get();
+			audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
 
 			serviceBound = true;
 
-			// If the service already holds a non-empty playlist that isSameAs this one, the
+			// If the service already holds a non-empty playlist that isSamePlaylist this one, the
 			// activity and the adapter switch to the service's instance, so both read one current
 			// index and playback state. A non-empty playlist for something else is left untouched.
 			// An empty or missing one is replaced by this activity's playlist.
 			if (playlist != null && audioService != null) {
 				Playlist existing = audioService.getPlaylist();
 				if (existing != null && existing.size() != 0) {
-					if (playlist.isSameAs(existing)) {
+					if (playlist.isSamePlaylist(existing)) {
 						playlist = existing;
 						audioService.playerType = 2;
-						audioService.setPlayPending(true);
-						PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
+						audioService.setCachingEnabled(true);
+						PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 						if (adapter != null) {
 							adapter.setPlaylist(existing);
 						}
@@ -2417,7 +2378,7 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 				} else {
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
-					audioService.setPlayPending(true);
+					audioService.setCachingEnabled(true);
 				}
 
 				startCacheStatusTask();
@@ -2448,24 +2409,24 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			audioCacheService = (AudioCacheService) ((ServiceBinder) service).service.get();
+			audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
 
 			cacheBound = true;
 
 			// The shared cache file is loaded first, then this podcast's own file is merged into
 			// it. onStart repeats the same pair when the service is already bound.
-			audioCacheService.load("audio_cache.dat");
+			audioCacheService.switchToFile("audio_cache.dat");
 			audioCacheService.loadAndMerge("Podcast_1580911400_b01dce8e97_cache.dat");
 
 			if (audioService != null && playlist != null) {
-				if (playlist.isSameAs(audioService.getPlaylist())) {
-					audioService.setPlayPending(true);
+				if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+					audioService.setCachingEnabled(true);
 				}
 			}
 
 			// The adapter may have been built while audioCacheService was still null, so it gets
 			// the cache source once binding completes.
-			PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
+			PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 			if (adapter != null) {
 				adapter.setCacheSource(audioCacheService);
 			}
@@ -2479,7 +2440,7 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 			cacheBound = false;
 			cacheSource = null;
 
-			PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
+			PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 			if (adapter != null) {
 				adapter.setCacheSource((CacheSource) null);
 			}
@@ -2517,7 +2478,7 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 				int position = audioService.getPosition();
 				if (position != -1) {
 					progressBar.setProgress(position);
-					setCurrentTimeText(TimeFormatter.format(position));
+					setCurrentTimeText(TimeFormatter.formatMillis(position));
 				} else {
 					progressBar.setProgress(position);
 					setCurrentTimeText("0:00");
@@ -2566,21 +2527,21 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 
 		Playlist existingPlaylist = audioService.getPlaylist();
 		if (existingPlaylist != null) {
-			Playlist.resetShuffle();
+			Playlist.prepare();
 			// If the service holds a playlist that is not equal to this activity's, the new list
-			// is applied only when isSameAs matches. Otherwise the method returns and a different
+			// is applied only when isSamePlaylist matches. Otherwise the method returns and a different
 			// podcast's playlist in the service is left in place.
 			if (!existingPlaylist.isEqualTo((Object) this.playlist)) {
-				if (!existingPlaylist.isSameAs(playlist)) {
+				if (!existingPlaylist.isSamePlaylist(playlist)) {
 					return;
 				}
 
 				// Find the first matching track index
-				int index = existingPlaylist.currentIndex();
+				int index = existingPlaylist.getCurrentIndex();
 				// The service's own index is kept while it still points at the item being played.
 				// Otherwise the playing item is looked up in the new list, first as an item and
 				// then by URI. A result of -1 leaves the new list's index unchanged.
-				if ((index == -1) || !AudioItem.sameTrack(existingPlaylist.getItem(index), audioService.getCurrentItem())) {
+				if ((index == -1) || !AudioItem.areSame(existingPlaylist.getItem(index), audioService.getCurrentItem())) {
 					AudioItem item = audioService.getCurrentItem();
 					if (item != null) {
 						index = playlist.indexOf(item);
@@ -2598,7 +2559,7 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 			}
 
 			// Copy the current playback state so it's the same throughout transition
-			playlist.playbackState = audioService.getPlaybackState();
+			playlist.playbackState = audioService.getState();
 		}
 
 		// Replace in service
@@ -2700,7 +2661,7 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 				if (progressBar != null) {
 					int position = intent.getIntExtra("com.ixlerel.dev22839.app160638.extra.SEEK_POSITION", 0);
 					progressBar.setProgress(position);
-					setCurrentTimeText(TimeFormatter.format(position));
+					setCurrentTimeText(TimeFormatter.formatMillis(position));
 				}
 			} else if ("com.ixlerel.dev22839.app160638.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 
@@ -2731,10 +2692,10 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 		protected Boolean doInBackground(Void... none) {
 			boolean updateNeeded = false;
 			if (playlist != null && audioCacheService != null) {
-				boolean gsm = NetworkState.isWifi();
-				boolean online = NetworkState.isOnline();
+				boolean gsm = NetworkState.isExternalStorageAvailable();
+				boolean online = NetworkState.isDownloadAllowed();
 				if (audioService != null) {
-					boolean playing = playlist.isSameAs(audioService.getPlaylist());
+					boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
 					// When the service plays another playlist, every item is matched against
 					// AudioItem.empty() instead of the service's current item.
 					AudioItem currentItem = playing ? audioService.getCurrentItem() : AudioItem.empty();
@@ -2744,7 +2705,7 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 						AudioItem item = playlist.getItem(position);
 						if (item != null) {
 							String uri = item.uri;
-							boolean playingItem = item.matches(currentItem);
+							boolean playingItem = item.isSameAs(currentItem);
 							// Update cache state (independently of playing state)
 							if (audioCacheService.isCached(uri)) {
 								final CacheItem cacheItem = audioCacheService.getItem(uri);
@@ -2752,7 +2713,7 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 								// exists. A DOWNLOADED record gains the flag under the same test
 								// and otherwise drops back to NONE. Both branches ask for a
 								// redraw.
-								if (cacheItem.pending) {
+								if (cacheItem.downloaded) {
 									if (!(gsm && isTrackCached(Podcast_1580911400_b01dce8e97.this, cacheItem.fileName))) {
 										audioCacheService.setFlag(uri, false);
 										updateNeeded = true;
@@ -2768,7 +2729,7 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 								final CacheItem.CacheState cacheState = cacheItem.state;
 								// Handle queued downloads that have not been started
 								if (online && (cacheState == CacheItem.CacheState.QUEUED)) {
-									if (item.isRemote() && !item.source.isLive()) {
+									if (item.isRemote() && !item.type.isLiveStream()) {
 										audioCacheService.downloadFile(item.uri, false);
 									}
 								} else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING)
@@ -2810,7 +2771,7 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 							// Update cache state (independently of playing state)
 							if (audioCacheService.isCached(uri)) {
 								final CacheItem cacheItem = audioCacheService.getItem(uri);
-								if (cacheItem.pending) {
+								if (cacheItem.downloaded) {
 									if (gsm && isTrackCached(Podcast_1580911400_b01dce8e97.this, cacheItem.fileName)) {
 										continue;
 									}
@@ -2864,7 +2825,7 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 				// service takes the new list if it held none or held one matching the old list.
 				boolean needsApply = false;
 				if (audioService != null) {
-					if (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist)) {
+					if (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)) {
 						needsApply = true;
 					}
 				}
@@ -2899,7 +2860,7 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 			} else if ("com.ixlerel.dev22839.app160638.Podcast_1580911400_b01dce8e97.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean needsApply = false;
 				if (audioService != null) {
-					if (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist)) {
+					if (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)) {
 						needsApply = true;
 					}
 				}
