@@ -91,7 +91,7 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
 
     private boolean shareEnabled = true;
 
-    private PlaybackType playbackType = PlaybackType.STREAM;
+    private PlayerType playbackType = PlayerType.STREAM;
 
     private ProgressBar downloadProgress;
     private SeekBar seekBar;
@@ -165,7 +165,7 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
             registerForContextMenu(buttonsView);
         }
         if (brandingId == -1) {
-            brandingId = ActivityRegistry.getIndex(this, "com.ixlerel.dev22839.app160638.Podcast_1580911400_b01dce8e97");
+            brandingId = AppBranding.getActivityId(this, "com.ixlerel.dev22839.app160638.Podcast_1580911400_b01dce8e97");
         }
         // The restored index is displayed by onStart, which loads the playlist and calls
         // showTrack(trackIndex).
@@ -179,13 +179,13 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
             Intent intent = getIntent();
             if (intent != null) {
                 int track = intent.getIntExtra("TRACK_INDEX", -1);
-                _playlist = Podcast_1580911400_b01dce8e97_PlaylistManager.getPlaylist();
+                _playlist = Podcast_1580911400_b01dce8e97_PlaylistManager.getCurrentPlaylist();
                 showTrack(track);
             }
         }
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadContentAd(this, layout);
+        AdManager.loadBanner(this, layout);
 
         // While this activity is in front, the volume keys change the media volume.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -199,9 +199,9 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
         // A swatch body color of exactly white is resolved from the theme too. If the theme
         // attribute is missing, the previous toolbarTextColor stays.
         if (textColor == Color.WHITE) {
-            int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                toolbarTextColor = ThemeUtils.getTextColor(ThemeUtils.withTheme(this, toolbarTheme));
+                toolbarTextColor = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, toolbarTheme));
             }
         } else {
             toolbarTextColor = textColor;
@@ -261,7 +261,7 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
         super.onStart();
 
         if (_playlist == null) {
-            _playlist = Podcast_1580911400_b01dce8e97_PlaylistManager.getPlaylist();
+            _playlist = Podcast_1580911400_b01dce8e97_PlaylistManager.getCurrentPlaylist();
         }
         if (_playlist != null) {
             if (trackIndex != -1) {
@@ -279,7 +279,7 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
 
         // Read on every start, so a change made in PodcastPreferences applies when the user
         // returns.
-        playbackType = PodcastPreferences.getPlaybackType(this);
+        playbackType = PodcastPreferences.getPlayerType(this);
 
         // bind audio service
         if (!playerBound && !playerBindRequested) {
@@ -363,7 +363,7 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
             // manager returns one.
             setIntent(intent);
 
-            Playlist playlist = Podcast_1580911400_b01dce8e97_PlaylistManager.getPlaylist();
+            Playlist playlist = Podcast_1580911400_b01dce8e97_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 _playlist = playlist;
             }
@@ -437,7 +437,7 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
         super.onDelayedAdLoad();
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadContentAd(this, layout);
+        AdManager.loadBanner(this, layout);
     }
 
     @Override
@@ -483,7 +483,7 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         if (gotoCurrentItem != null) {
             if (_playlist != null && audioService != null) {
-                boolean samePlaylist = _playlist.isSameAs(audioService.getPlaylist());
+                boolean samePlaylist = _playlist.isSamePlaylist(audioService.getPlaylist());
                 int curPlaylistIndex = _playlist.getCurrentIndex();
                 // Go to current is shown only when the service holds this playlist, has a current
                 // track, and that track differs from the one on screen.
@@ -544,7 +544,7 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
                     if (audioCacheService != null && _playlist != null) {
                         AudioItem audioItem = _playlist.getCurrentItem();
                         if (audioItem != null) {
-                            audioCacheService.setProgress2(audioItem.uri, 0);
+                            audioCacheService.setProgress(audioItem.uri, 0);
                         }
                     }
 
@@ -583,7 +583,7 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
             }
             case R.id.delete: {
                 if (audioCacheService != null) {
-                    audioCacheService.deleteFile(getCurrentUri());
+                    audioCacheService.deleteCachedFile(getCurrentUri());
                 } else {
                     Intent audioIntent = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                     audioIntent.putExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI", getCurrentUri());
@@ -601,9 +601,9 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
                     AudioItem itemToShare = _playlist.getItem(trackIndex);
                     if (itemToShare != null) {
                         String songName = itemToShare.title;
-                        String authorName = itemToShare.author != null ? itemToShare.author : "";
+                        String authorName = itemToShare.artist != null ? itemToShare.artist : "";
                         String albumName = itemToShare.album != null ? itemToShare.album : "";
-                        String pubDateStr = itemToShare.pubDate != null ? itemToShare.pubDate : "";
+                        String pubDateStr = itemToShare.date != null ? itemToShare.date : "";
 
                         boolean useAuthor = authorName.length() > 0;
                         boolean useAlbum = albumName.length() > 0;
@@ -802,7 +802,7 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
                 break;
             }
             case 14: {
-                play(PlaybackType.STREAM);
+                play(PlayerType.STREAM);
                 getActivityTitleForAnalytics();
                 break;
             }
@@ -820,7 +820,7 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
                     if (audioCacheService != null && _playlist != null) {
                         AudioItem audioItem = _playlist.getCurrentItem();
                         if (audioItem != null) {
-                            audioCacheService.setProgress2(audioItem.uri, 0);
+                            audioCacheService.setProgress(audioItem.uri, 0);
                         }
                     }
 
@@ -846,7 +846,7 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
             }
             case 19: {
                 if (audioCacheService != null) {
-                    audioCacheService.deleteFile(getCurrentUri());
+                    audioCacheService.deleteCachedFile(getCurrentUri());
                 } else {
                     Intent audioIntent = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                     audioIntent.putExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI", getCurrentUri());
@@ -866,7 +866,7 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
      * True when the service holds this playlist, whichever track it is on.
      */
     private boolean playerAvailable() {
-        return audioService != null && _playlist != null && _playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && _playlist != null && _playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private SeekBar getSeekBar() {
@@ -887,7 +887,7 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
         // This compares only playlist identity and index, so it is also true while the service is
         // paused or stopped on this track. Callers that need "actually playing" add
         // audioService.isPlaying().
-        return audioService != null && _playlist != null && _playlist.isSameAs(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
+        return audioService != null && _playlist != null && _playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrackIndex == trackIndex;
     }
 
     /**
@@ -924,7 +924,7 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
      * track.
      */
     private void pausePlayback() {
-        if (audioService != null && _playlist != null && _playlist.isSameAs(audioService.getPlaylist()) && audioService.currentIndex == trackIndex) {
+        if (audioService != null && _playlist != null && _playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrackIndex == trackIndex) {
             if (audioCacheService != null) {
                 audioCacheService.setStatus(getCurrentUri(), CacheItem.CacheState.PAUSED);
             }
@@ -949,12 +949,12 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
      * The PLAY intent carries only a track index. The bound service is given this playlist and
      * player type first, so that index refers to this playlist.
      */
-    private void play(PlaybackType playback) {
-        if (_playlist != null && _playlist.hasItem(trackIndex)) {
+    private void play(PlayerType playback) {
+        if (_playlist != null && _playlist.isValidIndex(trackIndex)) {
             if (audioService != null) {
                 audioService.setPlaylist(_playlist);
                 audioService.playerType = 2;
-                audioService.setAutoPlay(true);
+                audioService.setCachingEnabled(true);
             }
 
             AudioItem item = _playlist.getItem(trackIndex);
@@ -962,21 +962,21 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
             if (item != null) {
                 // Files already on the device play directly. The cache only records the start
                 // position.
-                if (item.isOnDevice() || item.isLocalFile()) {
+                if (item.isResource() || item.isLocalFile()) {
                     Intent audioIntent = new Intent("com.ixlerel.dev22839.app160638.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                     audioIntent.putExtra("com.ixlerel.dev22839.app160638.extra.TRACK_INDEX", trackIndex);
                     audioIntent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYER_TYPE", 2);
                     int seekTo = getSeekPosition();
                     audioIntent.putExtra("com.ixlerel.dev22839.app160638.extra.SEEK_TO", seekTo);
                     if (audioCacheService != null) {
-                        audioCacheService.setProgress2(item.uri, seekTo);
+                        audioCacheService.setProgress(item.uri, seekTo);
                     }
 
                     setCacheStatus(CacheItem.CacheState.PLAYING);
 
                     startPlayback(audioIntent);
                 } else {
-                    if (!item.isExternalFile()) {
+                    if (!item.isLiveStream()) {
                         if (item.isRemote()) {
                             if (audioCacheService != null) {
                                 // File cached
@@ -986,9 +986,9 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
                                     audioIntent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYER_TYPE", 2);
                                     int seekTo = getSeekPosition();
                                     audioIntent.putExtra("com.ixlerel.dev22839.app160638.extra.SEEK_TO", seekTo);
-                                    audioCacheService.setProgress2(item.uri, seekTo);
+                                    audioCacheService.setProgress(item.uri, seekTo);
 
-                                    if (audioService != null && isCurrentUri(audioService.getCurrentItem().uri) && audioService.isCachedPlayback()) {
+                                    if (audioService != null && isCurrentUri(audioService.getCurrentItem().uri) && audioService.isStreaming()) {
                                         setCacheStatus(CacheItem.CacheState.STREAMING);
                                     } else {
                                         setCacheStatus(CacheItem.CacheState.PLAYING);
@@ -1000,16 +1000,16 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
 
                                 // STREAM plays the remote uri straight away. Any other playback
                                 // type falls through to download, then autoplay.
-                                if (playback == PlaybackType.STREAM) {
+                                if (playback == PlayerType.STREAM) {
                                     // Streaming
                                     Intent audioIntent = new Intent("com.ixlerel.dev22839.app160638.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                                     audioIntent.putExtra("com.ixlerel.dev22839.app160638.extra.TRACK_INDEX", trackIndex);
                                     audioIntent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYER_TYPE", 2);
                                     int seekTo = getSeekPosition();
                                     audioIntent.putExtra("com.ixlerel.dev22839.app160638.extra.SEEK_TO", seekTo);
-                                    audioCacheService.setProgress2(item.uri, seekTo);
+                                    audioCacheService.setProgress(item.uri, seekTo);
 
-                                    if (audioService != null && isCurrentUri(audioService.getCurrentItem().uri) && audioService.isStreamingPlayback()) {
+                                    if (audioService != null && isCurrentUri(audioService.getCurrentItem().uri) && audioService.isPlayingFromCache()) {
                                         setCacheStatus(CacheItem.CacheState.PLAYING);
                                     } else {
                                         setCacheStatus(CacheItem.CacheState.STREAMING);
@@ -1029,7 +1029,7 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
                                     if (NetworkState.isExternalStorageAvailable()) {
                                         // The current seek position is stored for this uri before
                                         // the download with autoplay is started.
-                                        audioCacheService.setProgress2(item.uri, getSeekPosition());
+                                        audioCacheService.setProgress(item.uri, getSeekPosition());
 
                                         boolean downloading = audioCacheService.downloadFile(fromUri, true); // trigger autoplay
                                         if (!downloading) {
@@ -1124,15 +1124,15 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
                 String title = item.title;
                 String description = item.description;
                 String pubDate = "";
-                if (item.pubDate != null && item.pubDate.length() > 0) {
-                    Date then = DateParser.parse(item.pubDate);
+                if (item.date != null && item.date.length() > 0) {
+                    Date then = DateParser.parse(item.date);
                     Date now = new Date();
                     if (then != null) {
                         // The time is relative to now with minute resolution, in abbreviated form.
                         // A pubDate that DateParser cannot read is shown as it stands.
                         pubDate = DateUtils.getRelativeTimeSpanString(then.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
                     } else {
-                        pubDate = item.pubDate;
+                        pubDate = item.date;
                     }
                 }
 
@@ -1215,7 +1215,7 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
                 // A duration of zero or less leaves the total time and seek bar max untouched.
                 // refreshPlaybackUi sets both from the service once this track is prepared.
                 if (item.duration > 0) {
-                    setTotalTime(FormatUtils.formatSeconds(item.duration));
+                    setTotalTime(TimeFormatter.formatSeconds(item.duration));
                     // milliseconds
                     if (getSeekBar() != null) {
                         // item.duration is in seconds, while the service and the cache work in
@@ -1232,7 +1232,7 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
                 new StringBuilder(
                         "Podcast"
                                 + " ("
-                                + ActivityRegistry.getName(this, brandingId)
+                                + AppBranding.getActivityName(this, brandingId)
                                 + ")"
                 );
             }
@@ -1340,7 +1340,7 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
     private void syncPlaybackState() {
         if (audioService != null) {
             setPlaybackControls(audioService.isPlaying());
-            AudioService.PlaybackState playerState = audioService.getPlaybackState();
+            AudioService.PlaybackState playerState = audioService.getState();
 
             if (playerState == AudioService.PlaybackState.Playing) {
                 refreshPlaybackUi();
@@ -1383,7 +1383,7 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
             if (position > 0) {
                 if (getSeekBar() != null) {
                     seekBar.setProgress(position);
-                    setCurrentTime(FormatUtils.formatMillis(position));
+                    setCurrentTime(TimeFormatter.formatMillis(position));
                 }
             }
         }
@@ -1394,22 +1394,22 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
         // this path.
         seekBar = (SeekBar) findViewById(R.id.seekbar);
         if (seekBar != null && audioService != null) {
-            boolean match = _playlist != null && _playlist.isSameAs(audioService.getPlaylist());
-            boolean isSameTrack = match && audioService.currentIndex == trackIndex;
+            boolean match = _playlist != null && _playlist.isSamePlaylist(audioService.getPlaylist());
+            boolean isSameTrack = match && audioService.currentTrackIndex == trackIndex;
 
             if (audioService.isPrepared() && isSameTrack) {
                 seekBar.setMax(audioService.getDuration());
                 int pos = audioService.getPosition();
                 if (pos > 0) {
                     seekBar.setProgress(pos);
-                    setCurrentTime(FormatUtils.formatMillis(pos));
+                    setCurrentTime(TimeFormatter.formatMillis(pos));
                 } else {
                     seekBar.setProgress(0);
                     setCurrentTime("0:00");
                 }
                 int total = audioService.getDuration();
                 if (total > 0) {
-                    setTotalTime(FormatUtils.formatMillis(total));
+                    setTotalTime(TimeFormatter.formatMillis(total));
                 } else {
                     setTotalTime("0:00");
                 }
@@ -1428,7 +1428,7 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
                     int progress = audioCacheService.getProgress(item.uri);
                     if (progress > 0) {
                         seekBar.setProgress(progress);
-                        setCurrentTime(FormatUtils.formatMillis(progress));
+                        setCurrentTime(TimeFormatter.formatMillis(progress));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
@@ -1447,18 +1447,18 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
                     // The cache progress is keyed by the shown track's uri.
                     if (fromUser && audioService != null) {
                         // set progress if it's the same file
-                        boolean match = _playlist != null && _playlist.isSameAs(audioService.getPlaylist());
-                        boolean isSameTrack = match && audioService.currentIndex == trackIndex;
+                        boolean match = _playlist != null && _playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean isSameTrack = match && audioService.currentTrackIndex == trackIndex;
                         // The service is only told to seek when it holds this playlist at this
                         // track. Otherwise the new position is just shown and stored in the cache,
                         // and play() later sends it as the SEEK_TO extra.
                         if (isSameTrack) {
                             audioService.seekTo(progress);
                         }
-                        setCurrentTime(FormatUtils.formatMillis(progress));
+                        setCurrentTime(TimeFormatter.formatMillis(progress));
 
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress2(getCurrentUri(), progress);
+                            audioCacheService.setProgress(getCurrentUri(), progress);
                         }
                     }
                 }
@@ -1551,7 +1551,7 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
     private ServiceConnection audioServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             // The reference can yield null. In that case playerBound stays false and no state is
             // synced.
             if (audioService == null) {
@@ -1565,7 +1565,7 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
                 // service playlist
                 Playlist servicePlaylist = audioService.getPlaylist();
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                    boolean match = _playlist.isSameAs(servicePlaylist);
+                    boolean match = _playlist.isSamePlaylist(servicePlaylist);
                     if (match) {
                         // Adopts the service's own instance, so getCurrentIndex() and
                         // playbackState reflect the live player from now on.
@@ -1592,9 +1592,9 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
 
                 // show the paused state if this track is the paused current item of the service
                 if (audioService != null && _playlist.getCurrentIndex() == trackIndex
-                        && audioService.playbackState == AudioService.PlaybackState.Paused) {
+                        && audioService.state == AudioService.PlaybackState.Paused) {
                     AudioItem item = _playlist.getCurrentItem();
-                    if (item != null && item.matches(audioService.getCurrentItem())) {
+                    if (item != null && item.isSameAs(audioService.getCurrentItem())) {
                         stopBlink();
                     }
                 }
@@ -1607,7 +1607,7 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
                     // this player type and names this activity class.
                     if (audioService.getPlayerType() == 2) {
                         String activityClassName = Podcast_1580911400_b01dce8e97_Episode.this.getClass().getName();
-                        if (activityClassName.equals(servicePlaylist.activityClassName) || activityClassName.contains(servicePlaylist.activityClassNameFragment)) {
+                        if (activityClassName.equals(servicePlaylist.activityClassName) || activityClassName.contains(servicePlaylist.classNameFragment)) {
                             _playlist = servicePlaylist;
                             showTrack(_playlist.getCurrentIndex());
                         }
@@ -1634,13 +1634,13 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
             // A paused player gets one more refresh but no re-post, so the chain ends on pause. It
             // also ends once onStop has cleared the references.
             if (seekBar != null && audioService != null && (audioService.isPlaying() || audioService.isPaused())) {
-                boolean match = _playlist != null && _playlist.isSameAs(audioService.getPlaylist());
-                boolean isSameTrack = match && audioService.currentIndex == trackIndex;
+                boolean match = _playlist != null && _playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isSameTrack = match && audioService.currentTrackIndex == trackIndex;
                 if (match && isSameTrack) {
                     int position = audioService.getPosition();
                     if (position > 0) {
                         seekBar.setProgress(position);
-                        setCurrentTime(FormatUtils.formatMillis(position));
+                        setCurrentTime(TimeFormatter.formatMillis(position));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
@@ -1762,7 +1762,7 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheBound = true;
 
             // Same two cache calls onStart makes when the service is already connected.
@@ -1776,7 +1776,7 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
                         boolean playing = false;
                         // sync playback and progress
                         if (audioService != null) {
-                            if (_playlist.isSameAs(audioService.getPlaylist()) && audioService.currentIndex == trackIndex) {
+                            if (_playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrackIndex == trackIndex) {
                                 playing = true;
                             }
                         }
@@ -1842,7 +1842,7 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
                 // it. Any other broadcast resets this screen to the not-playing look.
                 if (playerType == 2 && _playlist != null && audioItem != null) {
                     if (_playlist.getCurrentIndex() == trackIndex) {
-                        if (audioItem.matches(_playlist.getCurrentItem())) {
+                        if (audioItem.isSameAs(_playlist.getCurrentItem())) {
                             matches = true;
                         }
                     }
@@ -1867,10 +1867,10 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
                     int position = intent.getIntExtra("com.ixlerel.dev22839.app160638.extra.SEEK_POSITION", 0);
                     if (getSeekBar() != null) {
                         seekBar.setProgress(position);
-                        setCurrentTime(FormatUtils.formatMillis(position));
+                        setCurrentTime(TimeFormatter.formatMillis(position));
                     }
                     if (audioCacheService != null) {
-                        audioCacheService.setProgress2(file, position);
+                        audioCacheService.setProgress(file, position);
                     }
                 }
             } else if ("com.ixlerel.dev22839.app160638.broadcast.TRACK_CHANGED".equals(action)) {
@@ -1904,10 +1904,10 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
                         // A total of zero means the size is unknown. Only the byte count is shown,
                         // and the bar is left alone.
                         if (size > 0) {
-                            setStatusText(FormatUtils.formatProgressBytes(context, progress, size, context.getString(R.string.downloading_x_of_y_bytesize)));
-                            setDownloadProgress(FormatUtils.toProgressUnits(progress), FormatUtils.toProgressUnits(size));
+                            setStatusText(TimeFormatter.formatProgress(context, progress, size, context.getString(R.string.downloading_x_of_y_bytesize)));
+                            setDownloadProgress(TimeFormatter.toProgress(progress), TimeFormatter.toProgress(size));
                         } else {
-                            setStatusText(FormatUtils.formatBytes(context, progress, context.getString(R.string.downloading_x_bytesize)));
+                            setStatusText(TimeFormatter.formatProgress(context, progress, context.getString(R.string.downloading_x_bytesize)));
                         }
                         refreshMenuItems();
                     }
