@@ -49,14 +49,14 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.IOException;
 
-public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements View.OnClickListener, PodcastListAdapter.ItemClickListener, PodcastListAdapter.ContextMenuListener {
+public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
 	/**
 	 * Shared by all instances. Download entries appear in the context menu only while this is
 	 * true.
 	 */
 	private static boolean downloadEnabled = true;
 
-	private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
+	private static AndromoActivity.ActivityHelper parentChecker = new AndromoActivity.ActivityHelper();
 
 	@Override
 	protected boolean isParentReachable() {
@@ -112,7 +112,7 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 	private LocalBroadcastManager localBroadcastManager;
 
 	// Player type
-	private AudioPlayerType playerType = AudioPlayerType.STREAM;	
+	private PlayerType playerType = PlayerType.STREAM;	
 	
 	// Cache sync monitor
 	private CacheSyncTask cacheSyncTask;
@@ -221,7 +221,7 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 			// The binder holds a reference to the service. When the service already plays a copy
 			// of this playlist, the activity adopts the service's copy, so both share one current
 			// index and state.
-			audioService = (AudioService) ((ServiceBinder) serviceBinder).serviceReference.get();
+			audioService = (AudioService) ((ServiceBinder) serviceBinder).serviceRef.get();
 			serviceBound = true;
 
 			if (playlist != null && audioService != null) {											
@@ -232,9 +232,9 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 					if (playlist.isSamePlaylist(servicePlaylist)) {
 						playlist = servicePlaylist;
 						audioService.playerType = 2;
-						audioService.setSyncCacheStatus(true);
+						audioService.setCachingEnabled(true);
 
-						PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
+						PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 
 						if (adapter != null) {
 							adapter.setPlaylist(servicePlaylist);
@@ -245,7 +245,7 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 					// The service holds no playlist yet, so hand it the current one.
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
-					audioService.setSyncCacheStatus(true);					
+					audioService.setCachingEnabled(true);					
 				}
 
 				// Both connections start a sync. The field keeps only the newest task, and that is
@@ -283,7 +283,7 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 	private ServiceConnection cacheConnection = new ServiceConnection() {
 		@Override
 		public final void onServiceConnected(ComponentName className, IBinder serviceBinder) {
-			audioCacheService = (AudioCacheService) ((ServiceBinder) serviceBinder).serviceReference.get();
+			audioCacheService = (AudioCacheService) ((ServiceBinder) serviceBinder).serviceRef.get();
 			audioCacheBound = true;
 
 			// Load cache.					
@@ -292,11 +292,11 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 			
 			if (audioService != null && playlist != null 
 					&& playlist.isSamePlaylist(audioService.getPlaylist())) {
-				audioService.setSyncCacheStatus(true);
+				audioService.setCachingEnabled(true);
 			}
 			
 			// Update adapter.
-			PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
+			PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 
 			if (adapter != null) {
 				adapter.setCacheSource(audioCacheService);
@@ -315,7 +315,7 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 			cacheSource = null;
 
 			// Update adapter to not use the cache
-			PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
+			PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 
 			if (adapter != null) {
 				// Rows stop reading cache state from the lost service.
@@ -348,7 +348,7 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 		public void run() {
 			if (audioService != null) {
 				if (seekBar != null) {
-					int position = audioService.getCurrentPosition();
+					int position = audioService.getPosition();
 
 					// A position of -1 means the player has none. The bar still receives -1 and
 					// the label shows 0:00.
@@ -360,7 +360,7 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 						}
 
 						if (timeCurrentView != null) {
-							timeCurrentView.setText(TimeFormatter.formatPosition(position));
+							timeCurrentView.setText(TimeFormatter.formatMillis(position));
 						}
 					}
 					else {
@@ -422,7 +422,7 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 					}
 
 					if (timeCurrentView != null) {						
-						timeCurrentView.setText(TimeFormatter.formatPosition(position));						
+						timeCurrentView.setText(TimeFormatter.formatMillis(position));						
 					}
 				}
 				
@@ -457,7 +457,7 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 	 * and pendingTrackItem first stops onCreate from restarting the fetch if the activity is
 	 * recreated after the result arrived.
 	 */
-	private void queueTrackInfo(final AudioItem item, final DownloadResult result) {
+	private void queueTrackInfo(final AudioItem item, final StreamInfo result) {
 		trackInfoTask = null;
 		pendingTrackItem = null;
 		
@@ -467,9 +467,9 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 				public void run() {
 					removeDialog(GETTING_TRACK_INFO_DIALOG);
 
-					// DownloadResult.none() is matched by identity and means no stream data: only
+					// StreamInfo.empty() is matched by identity and means no stream data: only
 					// the item title is shown, and the stream section stays empty.
-					if (result == null || result == DownloadResult.none()) {
+					if (result == null || result == StreamInfo.empty()) {
 						trackInfoTitle = item.title;
 						trackInfoShoutcast = "";
 					}
@@ -487,7 +487,7 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 						}
 						
 						// Shoutcast info: online status, listener count, peak listener count, max. listener count, bitrate
-						trackInfoShoutcast = getString(result.serverStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSep +
+						trackInfoShoutcast = getString(result.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSep +
 								getString(R.string.metadata_current_listeners, Integer.valueOf(result.currentListeners), Integer.valueOf(result.uniqueListeners)) + lineSep +
 								getString(R.string.metadata_peak_listeners, Integer.valueOf(result.peakListeners)) + lineSep +
 								getString(R.string.metadata_max_listeners, Integer.valueOf(result.maxListeners)) + lineSep +
@@ -708,7 +708,7 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 
 				// This is copied even when both copies compare equal, so the list shows the
 				// service's real state.
-				loaded.playbackState = audioService.getPlaybackState();
+				loaded.playbackState = audioService.getState();
 			}
 
 			audioService.setPlaylist(loaded);
@@ -833,8 +833,8 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 				int trackCount;
 				// When this is false, every file counts as missing below, so complete entries lose
 				// their flag and downloaded ones fall back to NONE.
-				boolean allowMobile = ConnectionPolicy.isStorageAvailable();
-				boolean autoDownload = ConnectionPolicy.isDownloadAllowed();
+				boolean allowMobile = NetworkState.isExternalStorageAvailable();
+				boolean autoDownload = NetworkState.isDownloadAllowed();
 
 				if (audioService != null) {
 					// Playlist found and audio service found.
@@ -855,13 +855,13 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 
 						if (item != null) {
 							track = item.uri;
-							boolean isCurrentTrack = item.matches(nowPlayingItem);
+							boolean isCurrentTrack = item.isSameAs(nowPlayingItem);
 							
 							if (audioCacheService.isCached(track)) {
 								CacheItem cacheItem = audioCacheService.getItem(track);
 
 								// A complete entry whose file is gone is marked as not complete.
-								if (cacheItem.complete) {
+								if (cacheItem.downloaded) {
 									boolean fileExists = (allowMobile && audioCacheService != null 
 											&& cacheItem.fileName != null  
 											&& cacheItem.fileName.length() > 0
@@ -873,7 +873,7 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 										result = true;
 									}
 								}
-								else if (cacheItem.status == CacheItem.CacheState.DOWNLOADED) {
+								else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 									boolean fileExists = (allowMobile && audioCacheService != null 
 											&& cacheItem.fileName != null
 											&& cacheItem.fileName.length() > 0
@@ -889,7 +889,7 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 									result = true;									
 								}
 								
-								CacheItem.CacheState status = cacheItem.status;
+								CacheItem.CacheState status = cacheItem.state;
 								
 								// Queued remote tracks start downloading here when the policy
 								// allows. Live streams are never downloaded.
@@ -943,7 +943,7 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 							if (audioCacheService.isCached(track)) {
 								CacheItem cacheItem = audioCacheService.getItem(track);
 
-								if (cacheItem.complete) {
+								if (cacheItem.downloaded) {
 									boolean fileExists = (allowMobile && audioCacheService != null
 											&& cacheItem.fileName != null 
 											&& cacheItem.fileName.length() > 0
@@ -960,7 +960,7 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 									continue;
 								}
 
-								if (cacheItem.status == CacheItem.CacheState.DOWNLOADED) {
+								if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 									boolean fileExists = (allowMobile && audioCacheService != null
 											&& cacheItem.fileName != null 
 											&& cacheItem.fileName.length() > 0
@@ -1049,7 +1049,7 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 
 		// Get branding.
 		if (brandingId == -1) {
-			brandingId = AppBranding.getBrandingId(this);	
+			brandingId = AppBranding.getThemeColor(this);	
 		}
 
 		boolean restoreInfo;
@@ -1127,8 +1127,8 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 			else {
 				// A playlist that cannot be expanded is built in place from the resource arrays,
 				// with the same name, order and item class that expandPlaylist uses.
-				Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-				builder.name = "Podcast_1604408942_ec8a929f96/podcast_playlist_2";
+				Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
+				builder.id = "Podcast_1604408942_ec8a929f96/podcast_playlist_2";
 
 				// Create new playlist.
 				builder = builder.addTracks(this, 
@@ -1136,10 +1136,10 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 					R.array.Podcast_1604408942_ec8a929f96_track_titles,
 					R.array.Podcast_1604408942_ec8a929f96_track_descriptions,
 					R.array.Podcast_1604408942_ec8a929f96_track_types);
-				builder.order = Playlist.PlaylistOrder.MANUAL;
+				builder.advanceMode = Playlist.AdvanceMode.MANUAL;
 				builder.shuffleMode = getShuffleMode();
 				builder.repeatMode = Playlist.RepeatMode.OFF;
-				builder.itemClassName = "com.ixlerel.dev22839.app160638.Podcast_1604408942_ec8a929f96_Episode";
+				builder.activityClassName = "com.ixlerel.dev22839.app160638.Podcast_1604408942_ec8a929f96_Episode";
 
 				playlist = builder.build();
 
@@ -1166,7 +1166,7 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 
 		// Initialize ads system.
 		LinearLayout adWrapperView = (LinearLayout) findViewById(R.id.contentAdLayout);		
-		AdManager.loadContentAd(this, adWrapperView);		
+		AdManager.loadBanner(this, adWrapperView);		
 
 		// Get display rotation.
 		Display display = ((WindowManager) this.getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1289,7 +1289,7 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 		super.onRestart();
 
 		if (playlistExpandable) {					
-			AdManager.refresh();
+			AdManager.onActivityRestart();
 
 			PlaylistStatus playlistStatus = Podcast_1604408942_ec8a929f96_PlaylistManager.readStatus(this);
 
@@ -1332,7 +1332,7 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		LinearLayout adWrapperView = (LinearLayout) findViewById(R.id.contentAdLayout);		
-		AdManager.loadContentAd(this, adWrapperView);		
+		AdManager.loadBanner(this, adWrapperView);		
 	}
 
 	/**
@@ -1363,7 +1363,7 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 		}
 
 		// Detach audio cache from track list adapter.
-		PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
+		PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 
 		if (adapter != null) {
 			adapter.setCacheSource((CacheSource) null);
@@ -1481,15 +1481,15 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 		Intent expandIntent = new Intent("com.ixlerel.dev22839.app160638.Podcast_1604408942_ec8a929f96.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast_1604408942_ec8a929f96_PlaylistManager.class);
 		
 		// Prepare playlist to be loaded.
-		Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+		Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
 
-		builder.name = "Podcast_1604408942_ec8a929f96/podcast_playlist_2";
-		builder.order = Playlist.PlaylistOrder.MANUAL;
+		builder.id = "Podcast_1604408942_ec8a929f96/podcast_playlist_2";
+		builder.advanceMode = Playlist.AdvanceMode.MANUAL;
 		builder.shuffleMode = getShuffleMode();
 		builder.repeatMode = Playlist.RepeatMode.OFF;
 
 		// Set item class.
-		builder.itemClassName = "com.ixlerel.dev22839.app160638.Podcast_1604408942_ec8a929f96_Episode";
+		builder.activityClassName = "com.ixlerel.dev22839.app160638.Podcast_1604408942_ec8a929f96_Episode";
 		// Must be set before startService so the manager finds the shell.
 		Podcast_1604408942_ec8a929f96_PlaylistManager.setCurrentPlaylist(builder.build());
 
@@ -1517,7 +1517,7 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 		}
 		
 		if (recyclerView.getAdapter() == null) {			
-			recyclerView.setAdapter(new PodcastListAdapter(
+			recyclerView.setAdapter(new PlaylistAdapter(
 					this,
 					this,
 					this,					
@@ -1527,7 +1527,7 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 					));
 		}
 		else {
-			PodcastListAdapter trackListAdapter = (PodcastListAdapter) recyclerView.getAdapter();
+			PlaylistAdapter trackListAdapter = (PlaylistAdapter) recyclerView.getAdapter();
 			
 			if (trackListAdapter != null) {
 				trackListAdapter.setPlaylist(playlist);				
@@ -1602,7 +1602,7 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 
 	// Handle track list item clicks.
 	@Override
-	public final void onTrackClick(int position) {
+	public final void onItemClick(int position) {
 		if (position < 0) {
 			return;
 		}
@@ -1631,13 +1631,13 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 			playlist.setCurrentIndex(listIndex);
 		}
 		
-		PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
+		PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 		AudioItem item = adapter != null ? (AudioItem)adapter.getItem(listIndex) : null;
 
 		if (item != null && audioService != null) {						
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
-			audioService.setSyncCacheStatus(true);
+			audioService.setCachingEnabled(true);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.ixlerel.dev22839.app160638.extra.TRACK_INDEX", listIndex);
@@ -2004,7 +2004,7 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 	 * onContextItemSelected reads them back the same way.
 	 */
 	@Override
-	public final void buildContextMenu(ContextMenu menu, int listIndex) {
+	public final void onCreateItemContextMenu(ContextMenu menu, int listIndex) {
 		// Get item and set menu title.
 		if (playlist == null || !playlist.isValidIndex(listIndex)) {
 			return;
@@ -2105,7 +2105,7 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 					menu.add(MENU_STOP_FILE, listIndex, 0, R.string.audio_context_menu_stop);
 					
 					if (audioService != null) {
-						rewindEnabled = audioService.getCurrentPosition() > 0;
+						rewindEnabled = audioService.getPosition() > 0;
 					}
 					else {
 						rewindEnabled = false;
@@ -2141,7 +2141,7 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 					}
 					
 					if (audioService != null) {
-						rewindEnabled = audioService.getCurrentPosition() > 0;
+						rewindEnabled = audioService.getPosition() > 0;
 					}
 					else {
 						rewindEnabled = false;
@@ -2168,7 +2168,7 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		// The item id carries the row index set in buildContextMenu. -1 marks entries not built
+		// The item id carries the row index set in onCreateItemContextMenu. -1 marks entries not built
 		// there.
 		int listIndex = item.getItemId();
 
@@ -2355,7 +2355,7 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 					&& playlist.isSamePlaylist(audioService.getPlaylist()) 
 					&& playlist.isCurrentIndex(listIndex)) {
 				audioService.playerType = 2;
-				audioService.setSyncCacheStatus(true);						
+				audioService.setCachingEnabled(true);						
 
 				Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());						
 				startService(intent);						
@@ -2368,7 +2368,7 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 					&& playlist.isSamePlaylist(audioService.getPlaylist()) 
 					&& playlist.isCurrentIndex(listIndex)) {
 				audioService.playerType = 2;
-				audioService.setSyncCacheStatus(true);						
+				audioService.setCachingEnabled(true);						
 
 				Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 				startService(intent);						
@@ -2384,7 +2384,7 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 				// only have their stored progress reset, which shows after notifyDataSetChanged.
 				if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex)) {
 					audioService.playerType = 2;
-					audioService.setSyncCacheStatus(true);						
+					audioService.setCachingEnabled(true);						
 
 					audioService.seekTo(0);
 					
@@ -2418,7 +2418,7 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 
 				if (audioItem != null) {
 					if (audioCacheService != null) {
-						audioCacheService.deleteFile(audioItem.uri);						
+						audioCacheService.deleteCachedFile(audioItem.uri);						
 					}
 					else {
 						Intent cacheIntent = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -2736,7 +2736,7 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						
 						intent.putExtra("com.ixlerel.dev22839.app160638.SetRingtoneService.AUDIO_ITEM", audioItem);
-						intent.putExtra("com.ixlerel.dev22839.app160638.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+						intent.putExtra("com.ixlerel.dev22839.app160638.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
 						intent.putExtra("com.ixlerel.dev22839.app160638.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						startService(intent);
 					}
@@ -2928,7 +2928,7 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 				}
 				else {
 					if (playlist != null) {
-						playlist.next(Playlist.TrackAdvance.MANUAL);
+						playlist.next(Playlist.AdvanceReason.MANUAL);
 
 						// Update track list with correct now playing text.
 						RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -3001,7 +3001,7 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 		// Until onCreateOptionsMenu sets refreshMenuItem, the request is kept in
 		// startProgressWhenReady, which is also saved in the bundle.
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 			startProgressWhenReady = false;
 		}
 		else {
@@ -3012,7 +3012,7 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 	// Stop refresh progress animation
 	private void stopRefreshAnimation() {
 		if (refreshMenuItem != null) {						
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		}			
 		
 		// Cleared even without a menu item, so a deferred start does not fire later.
@@ -3292,10 +3292,15 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 						// Fetch stream info.
 						pendingTrackItem = item;
 
-						StreamInfoTask streamInfoTask = new StreamInfoTask(new DownloadCallbacks() {
+						StreamInfoTask streamInfoTask = new StreamInfoTask(new StreamInfoTask.ListListener() {
 							@Override
-							public void onDownloadComplete(DownloadResult result) {
+							public void onStreamInfo(StreamInfo result) {
 								queueTrackInfo(item, result);
+							}
+
+							@Override
+							public void onError(String url, int code) {
+								if (code == -3 || code == -1) lastBadHtml = url;
 							}
 						});
 
@@ -3305,29 +3310,29 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 					}
 
 					// Show the track info without stream data.
-					queueTrackInfo(item, DownloadResult.none());
+					queueTrackInfo(item, StreamInfo.empty());
 					return;
 				}
 
 				// Dispatch metadata request.
 				pendingTrackItem = item;
 
-				final DownloadCallbacks listener = new DownloadCallbacks() {
+				final TrackInfoCallback listener = new TrackInfoCallback() {
 					@Override
-					public void onDownloadComplete(DownloadResult result) {
-						queueTrackInfo(item, result);
+					public void onTrackInfo(TrackInfo info) {
+						queueTrackInfo(item, StreamInfo.empty());
 					}
 				};
 
 				if (item.isAsset()) {
 					// Track is located in the assets directory, so use AssetFileDescriptor
-					AssetMetadataTask assetTask = new AssetMetadataTask(listener);
+					AssetLoadTask assetTask = new AssetLoadTask(listener);
 
 					trackInfoTask = assetTask;
 
 					try {
 						String track = item.uri;
-						String audioFolder = playlist.audioFolder;
+						String audioFolder = playlist.folder;
 
 						// Track may be located in a folder.
 						String path = audioFolder != null && !"".equals(audioFolder) 
@@ -3370,7 +3375,7 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 				}
 
 				// Track is located on the internet.
-				LoadTask2 loadTask = new LoadTask2(listener);
+				RemoteInfoTask loadTask = new RemoteInfoTask(listener);
 
 				trackInfoTask = loadTask;
 				loadTask.execute(new String[] {item.uri});

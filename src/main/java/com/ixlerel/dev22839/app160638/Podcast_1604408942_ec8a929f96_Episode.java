@@ -48,7 +48,7 @@ public class Podcast_1604408942_ec8a929f96_Episode extends AndromoActivity {
     /**
      * Shared by all instances; isParentReachable passes it this activity and the "material" key.
      */
-    private static AndromoActivity.ParentReachability parentReachability = new AndromoActivity.ParentReachability();
+    private static AndromoActivity.ActivityHelper parentReachability = new AndromoActivity.ActivityHelper();
     /**
      * Set when a bind to AudioService has been requested but not yet torn down. onStart uses it to
      * avoid issuing a second bind before the connection callback arrives. onStop clears it again.
@@ -118,11 +118,11 @@ public class Podcast_1604408942_ec8a929f96_Episode extends AndromoActivity {
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
                     // Same playlist: take the service's instance, so this screen and the service
                     // share one object and its current index and state.
-                    if (Podcast_1604408942_ec8a929f96_Episode.this.playlist.matches(servicePlaylist)) {
+                    if (Podcast_1604408942_ec8a929f96_Episode.this.playlist.isSamePlaylist(servicePlaylist)) {
                         Podcast_1604408942_ec8a929f96_Episode.this.playlist = servicePlaylist;
-                    } else if (servicePlaylist.state != PlaybackState.Preparing
-                            && servicePlaylist.state != PlaybackState.Playing
-                            && servicePlaylist.state != PlaybackState.Paused) {
+                    } else if (servicePlaylist.playbackState != PlaybackState.Preparing
+                            && servicePlaylist.playbackState != PlaybackState.Playing
+                            && servicePlaylist.playbackState != PlaybackState.Paused) {
                         // A different playlist is replaced only while the service is idle. This
                         // keeps an episode screen from taking over a playlist that is preparing,
                         // playing or paused.
@@ -143,9 +143,9 @@ public class Podcast_1604408942_ec8a929f96_Episode extends AndromoActivity {
                 // switched to its paused presentation, as in syncPlayerState.
                 if (Podcast_1604408942_ec8a929f96_Episode.this.audioService != null
                         && Podcast_1604408942_ec8a929f96_Episode.this.playlist.getCurrentIndex() == Podcast_1604408942_ec8a929f96_Episode.this.trackIndex
-                        && Podcast_1604408942_ec8a929f96_Episode.this.audioService.playbackState == PlaybackState.Paused) {
+                        && Podcast_1604408942_ec8a929f96_Episode.this.audioService.state == PlaybackState.Paused) {
                     final AudioItem item = Podcast_1604408942_ec8a929f96_Episode.this.playlist.getCurrentItem();
-                    if (item != null && item.isSameTrack(Podcast_1604408942_ec8a929f96_Episode.this.audioService.getCurrentItem())) {
+                    if (item != null && item.isSameAs(Podcast_1604408942_ec8a929f96_Episode.this.audioService.getCurrentItem())) {
                         stopBlinking();
                     }
                 }
@@ -159,9 +159,9 @@ public class Podcast_1604408942_ec8a929f96_Episode extends AndromoActivity {
                     && Podcast_1604408942_ec8a929f96_Episode.this.audioService.getPlayerType() == 2) {
                 final String className = Podcast_1604408942_ec8a929f96_Episode.this.getClass().getName();
                 // Ownership test: an exact class name match, or this class name containing the
-                // playlist's ownerName. Only then does the screen show the service's current
+                // playlist's classNameFragment. Only then does the screen show the service's current
                 // track.
-                if (className.equals(servicePlaylist.ownerClassName) || className.contains(servicePlaylist.ownerName)) {
+                if (className.equals(servicePlaylist.activityClassName) || className.contains(servicePlaylist.classNameFragment)) {
                     Podcast_1604408942_ec8a929f96_Episode.this.playlist = servicePlaylist;
                     loadTrack(Podcast_1604408942_ec8a929f96_Episode.this.playlist.getCurrentIndex());
                 }
@@ -197,7 +197,7 @@ public class Podcast_1604408942_ec8a929f96_Episode extends AndromoActivity {
                             // If the service is playing this very track, its live position wins.
                             // The saved position is restored only when the track is not the active
                             // one, so a running bar is not pushed back.
-                            final boolean isActive = Podcast_1604408942_ec8a929f96_Episode.this.playlist.matches(Podcast_1604408942_ec8a929f96_Episode.this.audioService.getPlaylist())
+                            final boolean isActive = Podcast_1604408942_ec8a929f96_Episode.this.playlist.isSamePlaylist(Podcast_1604408942_ec8a929f96_Episode.this.audioService.getPlaylist())
                                     && Podcast_1604408942_ec8a929f96_Episode.this.audioService.currentTrackIndex == Podcast_1604408942_ec8a929f96_Episode.this.trackIndex;
                             if (!isActive) {
                                 restoreProgress(item.uri);
@@ -222,7 +222,7 @@ public class Podcast_1604408942_ec8a929f96_Episode extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return parentReachability.check(this, "material");
+        return parentReachability.isReachable(this, "material");
     }
 
     /**
@@ -314,7 +314,7 @@ public class Podcast_1604408942_ec8a929f96_Episode extends AndromoActivity {
         }
 
         if (this.sourceId == -1) {
-            this.sourceId = AppBranding.getSourceId(this, "com.ixlerel.dev22839.app160638.Podcast_1604408942_ec8a929f96");
+            this.sourceId = AppBranding.getActivityId(this, "com.ixlerel.dev22839.app160638.Podcast_1604408942_ec8a929f96");
         }
         // Restores the index written by onSaveInstanceState under the "Track" key. A saved -1
         // means no track was shown.
@@ -334,7 +334,7 @@ public class Podcast_1604408942_ec8a929f96_Episode extends AndromoActivity {
             }
         }
 
-        AdManager.showAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         // Hardware volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -351,9 +351,9 @@ public class Podcast_1604408942_ec8a929f96_Episode extends AndromoActivity {
      */
     private void applyAccentColor(int accentColor) {
         if (accentColor == Color.WHITE) {
-            final int resId = ThemeUtils.getThemeAttr(this, R.attr.toolbar_theme);
+            final int resId = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
             if (resId != 0) {
-                this.accentColor = ThemeUtils.resolveColor(ThemeUtils.resolveAttr(this, resId));
+                this.accentColor = ThemeUtils.resolveColor(ThemeUtils.getThemeColor(this, resId));
             }
         } else {
             this.accentColor = accentColor;
@@ -604,7 +604,7 @@ public class Podcast_1604408942_ec8a929f96_Episode extends AndromoActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdManager.showAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -653,7 +653,7 @@ public class Podcast_1604408942_ec8a929f96_Episode extends AndromoActivity {
 
         if (this.goToCurrentItem != null) {
             if (this.playlist != null && this.audioService != null) {
-                final boolean playlistActive = this.playlist.matches(this.audioService.getPlaylist());
+                final boolean playlistActive = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                 final int currentIndex = this.playlist.getCurrentIndex();
                 // Shown only when the service is playing this screen's playlist, has a current
                 // track, and that track is not the one shown here.
@@ -720,7 +720,7 @@ public class Podcast_1604408942_ec8a929f96_Episode extends AndromoActivity {
                     if (this.cacheService != null && this.playlist != null) {
                         final AudioItem item2 = this.playlist.getCurrentItem();
                         if (item2 != null) {
-                            this.cacheService.setProgress2(item2.uri, 0);
+                            this.cacheService.setProgress(item2.uri, 0);
                         }
                     }
                     if (getSeekBar() != null) {
@@ -762,7 +762,7 @@ public class Podcast_1604408942_ec8a929f96_Episode extends AndromoActivity {
                 return true;
             case R.id.delete:
                 if (this.cacheService != null) {
-                    this.cacheService.deleteFile(getCurrentUri());
+                    this.cacheService.deleteCachedFile(getCurrentUri());
                 } else {
                     final Intent intent = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                     intent.putExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI", getCurrentUri());
@@ -945,7 +945,7 @@ public class Podcast_1604408942_ec8a929f96_Episode extends AndromoActivity {
                     if (this.cacheService != null && this.playlist != null) {
                         final AudioItem item2 = this.playlist.getCurrentItem();
                         if (item2 != null) {
-                            this.cacheService.setProgress2(item2.uri, 0);
+                            this.cacheService.setProgress(item2.uri, 0);
                         }
                     }
                     if (getSeekBar() != null && isPlayingCurrentTrack()) {
@@ -974,7 +974,7 @@ public class Podcast_1604408942_ec8a929f96_Episode extends AndromoActivity {
                         // A fresh request code gives each PendingIntent its own identity. The
                         // system treats PendingIntents with equal intents and the same request
                         // code as one.
-                        final int reqId = RequestCodes.nextRequestCode();
+                        final int reqId = RequestCodes.next();
                         final PendingIntent intent = Podcast_1604408942_ec8a929f96
                                 .buildPendingIntent(this, this.playlist, this.trackIndex, item.title, reqId);
                         // enqueueDownload's third argument and the AUTOPLAY extra are both true
@@ -1014,7 +1014,7 @@ public class Podcast_1604408942_ec8a929f96_Episode extends AndromoActivity {
                 break;
             case 19: // delete
                 if (this.cacheService != null) {
-                    this.cacheService.deleteFile(getCurrentUri());
+                    this.cacheService.deleteCachedFile(getCurrentUri());
                 } else {
                     final Intent intent = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                     intent.putExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI", getCurrentUri());
@@ -1068,7 +1068,7 @@ public class Podcast_1604408942_ec8a929f96_Episode extends AndromoActivity {
      */
     private boolean isPlaylistActive() {
         if (this.audioService != null && this.playlist != null) {
-            if (this.playlist.matches(this.audioService.getPlaylist())) {
+            if (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) {
                 return true;
             }
         }
@@ -1093,7 +1093,7 @@ public class Podcast_1604408942_ec8a929f96_Episode extends AndromoActivity {
      */
     private boolean isPlayingCurrentTrack() {
         if (this.audioService != null && this.playlist != null) {
-            if (this.playlist.matches(this.audioService.getPlaylist())) {
+            if (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) {
                 if (this.audioService.currentTrackIndex == this.trackIndex) {
                     return true;
                 }
@@ -1134,7 +1134,7 @@ public class Podcast_1604408942_ec8a929f96_Episode extends AndromoActivity {
 
     private void pausePlayback() {
         if (this.audioService != null && this.playlist != null) {
-            if (this.playlist.matches(this.audioService.getPlaylist())) {
+            if (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) {
                 if (this.audioService.currentTrackIndex == this.trackIndex) {
                     // The cache status is set to PAUSED before the PAUSE intent is sent, so the
                     // cache holds the paused state at once.
@@ -1164,27 +1164,27 @@ public class Podcast_1604408942_ec8a929f96_Episode extends AndromoActivity {
      */
     private void startPlayback(final PlayerType playMode) {
         // Nothing happens when no playlist is loaded or trackIndex is outside it.
-        if (this.playlist != null && this.playlist.hasItemAt(this.trackIndex)) {
+        if (this.playlist != null && this.playlist.isValidIndex(this.trackIndex)) {
             if (this.audioService != null) {
                 // The playlist is pushed to the service before any PLAY intent. The TRACK_INDEX
                 // extra is then resolved against this screen's playlist.
                 this.audioService.setPlaylist(this.playlist);
                 this.audioService.playerType = 2;
-                this.audioService.setPlayRequested(true);
+                this.audioService.setCachingEnabled(true);
             }
             final AudioItem item = this.playlist.getItem(this.trackIndex);
             if (item != null) {
                 final int seekPosition;
                 // Local or already downloaded files play directly from the seek bar position. That
                 // position is saved to the cache first, so it survives as the resume point.
-                if (item.isLocalFile() || item.isDownloaded()) {
+                if (item.isLocalFile() || item.isResource()) {
                     final Intent intent = new Intent("com.ixlerel.dev22839.app160638.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                     intent.putExtra("com.ixlerel.dev22839.app160638.extra.TRACK_INDEX", this.trackIndex);
                     intent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYER_TYPE", 2);
                     seekPosition = getSeekProgress();
                     intent.putExtra("com.ixlerel.dev22839.app160638.extra.SEEK_TO", seekPosition);
                     if (this.cacheService != null) {
-                        this.cacheService.setProgress2(item.uri, seekPosition);
+                        this.cacheService.setProgress(item.uri, seekPosition);
                     }
                     setStatus(CacheState.PLAYING);
 
@@ -1200,7 +1200,7 @@ public class Podcast_1604408942_ec8a929f96_Episode extends AndromoActivity {
                             intent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYER_TYPE", 2);
                             seekPosition = getSeekProgress();
                             intent.putExtra("com.ixlerel.dev22839.app160638.extra.SEEK_TO", seekPosition);
-                            this.cacheService.setProgress2(item.uri, seekPosition);
+                            this.cacheService.setProgress(item.uri, seekPosition);
                             // The status reads STREAMING only if the service is already streaming
                             // this same uri; otherwise it reads PLAYING.
                             if (this.audioService != null && isCurrentFile(this.audioService.getCurrentItem().uri) && this.audioService.isStreaming()) {
@@ -1216,10 +1216,10 @@ public class Podcast_1604408942_ec8a929f96_Episode extends AndromoActivity {
                                 intent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYER_TYPE", 2);
                                 seekPosition = getSeekProgress();
                                 intent.putExtra("com.ixlerel.dev22839.app160638.extra.SEEK_TO", seekPosition);
-                                this.cacheService.setProgress2(item.uri, seekPosition);
+                                this.cacheService.setProgress(item.uri, seekPosition);
                                 // If the service already has this uri as a downloaded file, the
                                 // status reads PLAYING rather than STREAMING.
-                                if (this.audioService != null && isCurrentFile(this.audioService.getCurrentItem().uri) && this.audioService.isDownloaded()) {
+                                if (this.audioService != null && isCurrentFile(this.audioService.getCurrentItem().uri) && this.audioService.isPlayingFromCache()) {
                                     setStatus(CacheState.PLAYING);
                                 } else {
                                     setStatus(CacheState.STREAMING);
@@ -1239,8 +1239,8 @@ public class Podcast_1604408942_ec8a929f96_Episode extends AndromoActivity {
                                 // The seek position is saved before the download starts.
                                 // downloadFile's second argument is true here, and a false return
                                 // means the download could not start.
-                                if (NetworkState.isConnected()) {
-                                    this.cacheService.setProgress2(item.uri, getSeekProgress());
+                                if (NetworkState.isExternalStorageAvailable()) {
+                                    this.cacheService.setProgress(item.uri, getSeekProgress());
                                     if (!this.cacheService.downloadFile(fileName, true)) {
                                         final Toast toast = Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG);
                                         toast.show();
@@ -1293,7 +1293,7 @@ public class Podcast_1604408942_ec8a929f96_Episode extends AndromoActivity {
             if (state == CacheState.STOPPED || state == CacheState.READY) {
                 this.statusText.setText("");
             } else {
-                this.statusText.setText(state.getText(this));
+                this.statusText.setText(state.getLabel(this));
             }
         }
     }
@@ -1423,7 +1423,7 @@ public class Podcast_1604408942_ec8a929f96_Episode extends AndromoActivity {
                 }
                 restoreProgress(item.uri);
                 if (item.duration > 0) {
-                    final String duration = TimeFormatter.formatDuration(item.duration);
+                    final String duration = TimeFormatter.formatSeconds(item.duration);
                     setTotalTime(duration);
                     if (getSeekBar() != null) {
                         // item.duration is scaled by 1000 to match the service's positions; 1800
@@ -1440,7 +1440,7 @@ public class Podcast_1604408942_ec8a929f96_Episode extends AndromoActivity {
 
                 getActivityTitleForAnalytics();
 
-                final String activityTitleFull = "Podcast (" + AppBranding.getSourceName(this, sourceId) + ")";
+                final String activityTitleFull = "Podcast (" + AppBranding.getActivityName(this, sourceId) + ")";
             }
         }
     }
@@ -1547,7 +1547,7 @@ public class Podcast_1604408942_ec8a929f96_Episode extends AndromoActivity {
     private void syncPlayerState() {
         if (this.audioService != null) {
             updateButtons(this.audioService.isPlaying());
-            final PlaybackState state = this.audioService.getPlaybackState();
+            final PlaybackState state = this.audioService.getState();
             if (state == PlaybackState.Playing) {
                 setupSeekBar();
                 startBlinking();
@@ -1595,7 +1595,7 @@ public class Podcast_1604408942_ec8a929f96_Episode extends AndromoActivity {
             if (progress > 0) {
                 if (getSeekBar() != null) {
                     this.seekBar.setProgress(progress);
-                    setCurrentTime(TimeFormatter.formatTime(progress));
+                    setCurrentTime(TimeFormatter.formatMillis(progress));
                 }
             }
         }
@@ -1621,7 +1621,7 @@ public class Podcast_1604408942_ec8a929f96_Episode extends AndromoActivity {
         // Looked up on every call rather than lazily, because onStop clears the reference.
         this.seekBar = (SeekBar) findViewById(R.id.seekbar);
         if (this.seekBar != null && this.audioService != null) {
-            final boolean playlistActive = this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
+            final boolean playlistActive = this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
             final boolean trackActive = this.audioService.currentTrackIndex == this.trackIndex;
             final boolean isActive = playlistActive && trackActive;
             // Live values come from the service only when it is prepared and on this exact
@@ -1631,14 +1631,14 @@ public class Podcast_1604408942_ec8a929f96_Episode extends AndromoActivity {
                 final int position = this.audioService.getPosition();
                 if (position > 0) {
                     this.seekBar.setProgress(position);
-                    setCurrentTime(TimeFormatter.formatTime(position));
+                    setCurrentTime(TimeFormatter.formatMillis(position));
                 } else {
                     this.seekBar.setProgress(0);
                     setCurrentTime("0:00");
                 }
                 final int duration = this.audioService.getDuration();
                 if (duration > 0) {
-                    setTotalTime(TimeFormatter.formatTime(duration));
+                    setTotalTime(TimeFormatter.formatMillis(duration));
                 } else {
                     setTotalTime("0:00");
                 }
@@ -1658,7 +1658,7 @@ public class Podcast_1604408942_ec8a929f96_Episode extends AndromoActivity {
                     final int progress = this.cacheService.getProgress(item.uri);
                     if (progress > 0) {
                         this.seekBar.setProgress(progress);
-                        setCurrentTime(TimeFormatter.formatTime(progress));
+                        setCurrentTime(TimeFormatter.formatMillis(progress));
                     } else {
                         this.seekBar.setProgress(0);
                         setCurrentTime("0:00");
@@ -1674,7 +1674,7 @@ public class Podcast_1604408942_ec8a929f96_Episode extends AndromoActivity {
                     // Only user drags act. The seekTo and progress-saving calls are not repeated
                     // when setProgress is called from code.
                     if (fromUser && Podcast_1604408942_ec8a929f96_Episode.this.audioService != null) {
-                        final boolean playlistActive = Podcast_1604408942_ec8a929f96_Episode.this.playlist != null && Podcast_1604408942_ec8a929f96_Episode.this.playlist.matches(Podcast_1604408942_ec8a929f96_Episode.this.audioService.getPlaylist());
+                        final boolean playlistActive = Podcast_1604408942_ec8a929f96_Episode.this.playlist != null && Podcast_1604408942_ec8a929f96_Episode.this.playlist.isSamePlaylist(Podcast_1604408942_ec8a929f96_Episode.this.audioService.getPlaylist());
                         final boolean trackActive = Podcast_1604408942_ec8a929f96_Episode.this.audioService.currentTrackIndex == Podcast_1604408942_ec8a929f96_Episode.this.trackIndex;
                         final boolean isActive = playlistActive && trackActive;
                         // Dragging on a track the service is not playing only moves the saved
@@ -1682,11 +1682,11 @@ public class Podcast_1604408942_ec8a929f96_Episode extends AndromoActivity {
                         if (isActive) {
                             Podcast_1604408942_ec8a929f96_Episode.this.audioService.seekTo(progress);
                         }
-                        setCurrentTime(TimeFormatter.formatTime(progress));
+                        setCurrentTime(TimeFormatter.formatMillis(progress));
                         // The drag position is saved for the shown uri in both cases, so playback
                         // later resumes from it.
                         if (Podcast_1604408942_ec8a929f96_Episode.this.cacheService != null) {
-                            Podcast_1604408942_ec8a929f96_Episode.this.cacheService.setProgress2(Podcast_1604408942_ec8a929f96_Episode.this.getCurrentUri(), progress);
+                            Podcast_1604408942_ec8a929f96_Episode.this.cacheService.setProgress(Podcast_1604408942_ec8a929f96_Episode.this.getCurrentUri(), progress);
                         }
                     }
                 }
@@ -1805,14 +1805,14 @@ public class Podcast_1604408942_ec8a929f96_Episode extends AndromoActivity {
                         || Podcast_1604408942_ec8a929f96_Episode.this.audioService.isPaused())) {
                     // Note: We have to check if the current file is active or not.
 
-                    final boolean playlistActive = Podcast_1604408942_ec8a929f96_Episode.this.playlist != null && Podcast_1604408942_ec8a929f96_Episode.this.playlist.matches(Podcast_1604408942_ec8a929f96_Episode.this.audioService.getPlaylist());
+                    final boolean playlistActive = Podcast_1604408942_ec8a929f96_Episode.this.playlist != null && Podcast_1604408942_ec8a929f96_Episode.this.playlist.isSamePlaylist(Podcast_1604408942_ec8a929f96_Episode.this.audioService.getPlaylist());
                     final boolean trackActive = Podcast_1604408942_ec8a929f96_Episode.this.audioService.currentTrackIndex == Podcast_1604408942_ec8a929f96_Episode.this.trackIndex;
                     final boolean isActive = playlistActive && trackActive;
                     if (isActive) {
                         final int position = Podcast_1604408942_ec8a929f96_Episode.this.audioService.getPosition();
                         if (position > 0) {
                             Podcast_1604408942_ec8a929f96_Episode.this.seekBar.setProgress(position);
-                            setCurrentTime(TimeFormatter.formatTime(position));
+                            setCurrentTime(TimeFormatter.formatMillis(position));
                         } else {
                             Podcast_1604408942_ec8a929f96_Episode.this.seekBar.setProgress(0);
                             setCurrentTime("0:00");
@@ -1843,7 +1843,7 @@ public class Podcast_1604408942_ec8a929f96_Episode extends AndromoActivity {
                 // applied. The broadcast item must be the playlist's current item, and that index
                 // must equal trackIndex.
                 if (playerType == 2 && playlist != null && broadcastedItem != null
-                        && playlist.getCurrentIndex() == trackIndex && broadcastedItem.isSameTrack(playlist.getCurrentItem())) {
+                        && playlist.getCurrentIndex() == trackIndex && broadcastedItem.isSameAs(playlist.getCurrentItem())) {
                     // stateName must be a PlaybackState constant name, as sent by the service.
                     final PlaybackState state = PlaybackState.valueOf(stateName);
                     updateButtons(state == PlaybackState.Playing);
@@ -1888,10 +1888,10 @@ public class Podcast_1604408942_ec8a929f96_Episode extends AndromoActivity {
                     final int seekPosition = intent.getIntExtra("com.ixlerel.dev22839.app160638.extra.SEEK_POSITION", 0);
                     if (getSeekBar() != null) {
                         Podcast_1604408942_ec8a929f96_Episode.this.seekBar.setProgress(seekPosition);
-                        setCurrentTime(TimeFormatter.formatTime(seekPosition));
+                        setCurrentTime(TimeFormatter.formatMillis(seekPosition));
                     }
                     if (Podcast_1604408942_ec8a929f96_Episode.this.cacheService != null) {
-                        Podcast_1604408942_ec8a929f96_Episode.this.cacheService.setProgress2(fileName, seekPosition);
+                        Podcast_1604408942_ec8a929f96_Episode.this.cacheService.setProgress(fileName, seekPosition);
                     }
                 }
             } else if ("com.ixlerel.dev22839.app160638.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(intentAction)) {
@@ -2056,9 +2056,9 @@ public class Podcast_1604408942_ec8a929f96_Episode extends AndromoActivity {
                             setStatusText(progressText);
 
                             // Byte counts arrive as long; the ProgressBar receives the int values
-                            // returned by toKilobytes for both progress and total.
-                            final int prog = TimeFormatter.toKilobytes(progress);
-                            final int tot = TimeFormatter.toKilobytes(total);
+                            // returned by toProgress for both progress and total.
+                            final int prog = TimeFormatter.toProgress(progress);
+                            final int tot = TimeFormatter.toProgress(total);
 
                             if (Podcast_1604408942_ec8a929f96_Episode.this.downloadProgress == null) {
                                 Podcast_1604408942_ec8a929f96_Episode.this.downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
