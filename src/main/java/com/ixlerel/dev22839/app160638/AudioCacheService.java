@@ -446,8 +446,8 @@ public class AudioCacheService extends Service implements CacheSource {
             }
         }
 
-        // When offline, this returns false with the entry's status unchanged.
-        if (!NetworkState.isConnected()) {
+        // Without external storage, this returns false with the entry's status unchanged.
+        if (!NetworkState.isExternalStorageAvailable()) {
             return false;
         }
 
@@ -503,9 +503,9 @@ public class AudioCacheService extends Service implements CacheSource {
     }
 
     public final boolean deleteCachedFile(final String fromUrL) {
-        // This returns false when offline or when the URL has no entry. A true result means the
+        // This returns false without external storage or when the URL has no entry. A true result means the
         // request was accepted; the outcome of the deletion arrives later through the callback.
-        if (cache == null || fromUrL == null || fromUrL.length() <= 0 || !NetworkState.isConnected() || !cache.hasEntry(fromUrL)) {
+        if (cache == null || fromUrL == null || fromUrL.length() <= 0 || !NetworkState.isExternalStorageAvailable() || !cache.hasEntry(fromUrL)) {
             return false;
         }
         String deleteFilePath = cache.getFilePath(fromUrL);
