@@ -31,7 +31,8 @@ final class DownloadUtils {
     }
 
     /**
-     * Connects (redirects are followed) and throws when the server answers with an error status.
+     * Connects (HttpURLConnection follows redirects within a protocol) and throws when the server
+     * answers with an error status.
      * A null userAgent keeps the default one.
      */
     static HttpURLConnection openConnection(String url, String acceptHeader, String userAgent,
