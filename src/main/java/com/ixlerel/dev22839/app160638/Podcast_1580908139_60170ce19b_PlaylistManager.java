@@ -40,7 +40,7 @@ public class Podcast_1580908139_60170ce19b_PlaylistManager extends IntentService
 	private static final String EXTRA_PLAYLIST_ID = EXTRA_PREFIX + "PLAYLIST_ID";
 	private static final String EXTRA_STATUS = EXTRA_PREFIX + "STATUS";
 
-	private android.support.v4.content.c localBroadcastManager;
+	private android.support.v4.content.LocalBroadcastManager localBroadcastManager;
 
 	/**
 	 * Static, so it outlives this service instance. LOAD and EXPAND replace it, and EXPAND and
@@ -69,17 +69,17 @@ public class Podcast_1580908139_60170ce19b_PlaylistManager extends IntentService
 	public void onCreate() {
 		super.onCreate();
 		// Must be set before any intent is handled, because every broadcast method uses it.
-		localBroadcastManager = android.support.v4.content.c.a(this);
+		localBroadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 
 	@Override
 	public void onDestroy() {
 		// A save in progress is left to finish. Only a load or expand still running is marked
 		// stale or cancelled.
-		if (status != PlaylistStatus.SAVING && store != null && (store.isActive() || store.isPending())) {
-			store.loaderState = PlaylistStore.LoaderState.STALE_STATUS;
+		if (status != PlaylistStatus.SAVING && store != null && (store.isLoading() || store.isSaving())) {
+			store.state = PlaylistStore.LoaderState.STALE_STATUS;
 		}
-		if (builder != null && (builder.isActive() || builder.isPending())) {
+		if (builder != null && (builder.isRunning() || builder.isPending())) {
 			builder.cancel();
 		}
 		super.onDestroy();
@@ -96,7 +96,7 @@ public class Podcast_1580908139_60170ce19b_PlaylistManager extends IntentService
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (store != null) {
-					store.loaderState = PlaylistStore.LoaderState.STALE_STATUS;
+					store.state = PlaylistStore.LoaderState.STALE_STATUS;
 				}
 				if (builder != null) {
 					builder.cancel();
@@ -172,13 +172,13 @@ public class Podcast_1580908139_60170ce19b_PlaylistManager extends IntentService
 							String[] titles = res.getStringArray(titlesResId);
 							String[] descriptions = res.getStringArray(descriptionsResId);
 							String[] types = res.getStringArray(trackTypesResId);
-							builder.type = loadedPlaylist.type;
-							builder.mode = loadedPlaylist.mode;
-							builder.sortOrder = loadedPlaylist.sortOrder;
-							builder.flags = loadedPlaylist.flags;
+							builder.description = loadedPlaylist.description;
+							builder.imageUrl = loadedPlaylist.imageUrl;
+							builder.author = loadedPlaylist.author;
+							builder.link = loadedPlaylist.link;
 							expandedPlaylist =
 								builder
-									.withEntries(files, titles, descriptions, types)
+									.addTracks(files, titles, descriptions, types)
 									.build();
 						}
 					}
@@ -219,13 +219,13 @@ public class Podcast_1580908139_60170ce19b_PlaylistManager extends IntentService
 				long now = System.currentTimeMillis();
 				// The time is taken before reading. Example: a file stamped 1,000 ms before now
 				// passes with any max age of 1,000 ms or more.
-				store.readFile(this, filename);
+				store.load(this, filename);
 				if (!store.isCancelled() && !store.hasFailed()) {
 					final long staleness = now - store.timestamp;
 					// A max age of 0 or less accepts any age. A negative staleness means the
 					// timestamp is later than the read time, and it counts as stale.
 					if (maxAgeMillis <= 0 || (staleness >= 0 && staleness <= maxAgeMillis)) {
-						final Playlist playlist = store.buildPlaylist(this);
+						final Playlist playlist = store.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 						return playlist;
@@ -255,7 +255,7 @@ public class Podcast_1580908139_60170ce19b_PlaylistManager extends IntentService
 				return;
 			}
 			try {
-				store.writeFile(this, filename);
+				store.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastSaved(filename);
 				return;
@@ -328,7 +328,7 @@ public class Podcast_1580908139_60170ce19b_PlaylistManager extends IntentService
 			currentPlaylist = playlist;
 			intent.putExtra(EXTRA_FILENAME, filename);
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			localBroadcastManager.a(intent);
+			localBroadcastManager.sendBroadcast(intent);
 		}
 	}
 
@@ -338,7 +338,7 @@ public class Podcast_1580908139_60170ce19b_PlaylistManager extends IntentService
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_STATUS, status.name());
 		intent.putExtra(EXTRA_FILENAME, filename);
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistExpanded(Playlist playlist) {
@@ -348,7 +348,7 @@ public class Podcast_1580908139_60170ce19b_PlaylistManager extends IntentService
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			currentPlaylist = playlist;
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			localBroadcastManager.a(intent);
+			localBroadcastManager.sendBroadcast(intent);
 		}
 	}
 
@@ -357,7 +357,7 @@ public class Podcast_1580908139_60170ce19b_PlaylistManager extends IntentService
 		intent.setAction(ACTION_PREFIX + "broadcast.PLAYLIST_SAVED");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastError(String filename, String loadedPlaylistId) {
@@ -372,7 +372,7 @@ public class Podcast_1580908139_60170ce19b_PlaylistManager extends IntentService
 		if (loadedPlaylistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylistId);
 		}
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 	public static String getActionPrefix() { return ACTION_PREFIX;	}

@@ -93,7 +93,7 @@ public class Podcast_1580908347_673a660b3a_PlaylistManager extends IntentService
 		// A store that is still reading or writing is marked stale, except while saving, so that a
 		// write in progress is left alone.
 		if (status != PlaylistStatus.SAVING && store != null) {
-			if (store.isReading() || store.isWriting()) {
+			if (store.isLoading() || store.isSaving()) {
 				store.state = Playlist.PlaylistStore.LoaderState.STALE_STATUS;
 			}
 		}
@@ -235,7 +235,7 @@ public class Podcast_1580908347_673a660b3a_PlaylistManager extends IntentService
 					final Resources res = getResources();
 
 					if (res != null) {
-						expander = new Playlist.PlaylistBuilder(playlist.id, playlist.name);
+						expander = new Playlist.PlaylistBuilder(playlist.id, playlist.title);
 
 						if (expander != null) {
 							final String[] urlArray = res.getStringArray(filesResId);
@@ -319,11 +319,11 @@ public class Podcast_1580908347_673a660b3a_PlaylistManager extends IntentService
 				// The start time is taken before the read, so time spent reading does not count
 				// toward the age.
 				final long startTime = System.currentTimeMillis();
-				store.read(this, filename);
+				store.load(this, filename);
 
 				if (!store.isCancelled()) {
-					if (!store.isFailed()) {
-						final long timeElapsed = startTime - store.savedTimeMillis;
+					if (!store.hasFailed()) {
+						final long timeElapsed = startTime - store.timestamp;
 
 						// a non-positive maximum age accepts the saved playlist regardless of its age
 						if (maxTimeElapsedMillis <= 0 || (timeElapsed >= 0 && timeElapsed <= maxTimeElapsedMillis)) {
@@ -364,7 +364,7 @@ public class Podcast_1580908347_673a660b3a_PlaylistManager extends IntentService
 			}
 
 			try {
-				store.write(this, filename);
+				store.save(this, filename);
 
 				setStatus(PlaylistStatus.SAVED);
 				broadcastSaved(filename);

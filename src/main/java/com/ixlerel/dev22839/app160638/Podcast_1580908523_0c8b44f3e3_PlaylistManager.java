@@ -57,7 +57,7 @@ public class Podcast_1580908523_0c8b44f3e3_PlaylistManager extends IntentService
 			loader.state = Playlist.PlaylistStore.LoaderState.STALE_STATUS;
 		}
 
-		if (builder != null && (builder.isRunning() || builder.isFinished())) {
+		if (builder != null && (builder.isRunning() || builder.isPending())) {
 			builder.cancel();
 		}
 
@@ -108,7 +108,7 @@ public class Podcast_1580908523_0c8b44f3e3_PlaylistManager extends IntentService
 
 					// A loader error is reported as CANCELLED_LOADING here, replacing whatever
 					// status loadPlaylist had set.
-					if (cancelled || (loader != null && loader.hasError()) || (builder != null && builder.isCancelled())) {
+					if (cancelled || (loader != null && loader.isCancelled()) || (builder != null && builder.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, (String)null);
 					} else if (loadedPlaylist != null) {
@@ -122,7 +122,7 @@ public class Podcast_1580908523_0c8b44f3e3_PlaylistManager extends IntentService
                             currentPlaylist = loadedPlaylist;
 
                             broadcastIntent.putExtra("com.ixlerel.dev22839.app160638.PlaylistManager.extra.FILENAME", filename);
-                            broadcastIntent.putExtra("com.ixlerel.dev22839.app160638.PlaylistManager.extra.PLAYLIST_ID", loadedPlaylist.playlistId);
+                            broadcastIntent.putExtra("com.ixlerel.dev22839.app160638.PlaylistManager.extra.PLAYLIST_ID", loadedPlaylist.id);
 
                             localBroadcastManager.sendBroadcast(broadcastIntent);
                         }
@@ -150,7 +150,7 @@ public class Podcast_1580908523_0c8b44f3e3_PlaylistManager extends IntentService
 				Playlist expandedPlaylist = null;
 
 				if (loadedPlaylist != null) {
-					final String playlistId = loadedPlaylist.playlistId;
+					final String playlistId = loadedPlaylist.id;
 
 					// All four ids must be supplied; the default 0 is not a valid resource id.
 					final int filesResId = intent.getIntExtra("com.ixlerel.dev22839.app160638.PlaylistManager.extra.FILES_RES_ID", 0);
@@ -164,14 +164,14 @@ public class Podcast_1580908523_0c8b44f3e3_PlaylistManager extends IntentService
 
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String)null, loadedPlaylist.playlistId);
+						broadcastError((String)null, loadedPlaylist.id);
 					} else {
                         if (loadedPlaylist != null) {
                             final Resources res = getResources();
                             if (res != null) {
                                 // Stored in the field so CANCEL or onDestroy can cancel the build
                                 // while it runs.
-                                builder = new Playlist.PlaylistBuilder(loadedPlaylist.playlistId, loadedPlaylist.rootPath);
+                                builder = new Playlist.PlaylistBuilder(loadedPlaylist.id, loadedPlaylist.title);
 
                                 if (builder != null) {
                                     final String[] files = res.getStringArray(filesResId);
@@ -181,13 +181,13 @@ public class Podcast_1580908523_0c8b44f3e3_PlaylistManager extends IntentService
 
                                     // Header fields come from the loaded playlist; only the
                                     // entries come from the resource arrays.
-                                    builder.baseUrl = loadedPlaylist.baseUrl;
-                                    builder.ownerKey = loadedPlaylist.ownerKey;
-                                    builder.iconRes = loadedPlaylist.iconRes;
-                                    builder.title = loadedPlaylist.title;
+                                    builder.link = loadedPlaylist.link;
+                                    builder.author = loadedPlaylist.author;
+                                    builder.imageUrl = loadedPlaylist.imageUrl;
+                                    builder.description = loadedPlaylist.title;
 
                                     expandedPlaylist = builder
-                                            .setEntries(files, titles, descriptions, trackTypes)
+                                            .addTracks(files, titles, descriptions, trackTypes)
                                             .build();
                                 }
                             }
@@ -210,7 +210,7 @@ public class Podcast_1580908523_0c8b44f3e3_PlaylistManager extends IntentService
                             // Set before the broadcast, as in LOAD.
                             currentPlaylist = expandedPlaylist;
 
-                            broadcastIntent.putExtra("com.ixlerel.dev22839.app160638.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.playlistId);
+                            broadcastIntent.putExtra("com.ixlerel.dev22839.app160638.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
 
                             localBroadcastManager.sendBroadcast(broadcastIntent);
                         }
@@ -250,10 +250,10 @@ public class Podcast_1580908523_0c8b44f3e3_PlaylistManager extends IntentService
 				// age.
 				final long nowMS = System.currentTimeMillis();
 
-				loader.read(this, filename);
+				loader.load(this, filename);
 
-				if (!loader.hasError() && !loader.isEmpty()) {
-					final long lastModified = loader.lastModified;
+				if (!loader.isCancelled() && !loader.hasFailed()) {
+					final long lastModified = loader.timestamp;
 
 					final long staleMS = nowMS - lastModified;
 					// A negative age (modified time in the future) counts as stale. With a
@@ -294,7 +294,7 @@ public class Podcast_1580908523_0c8b44f3e3_PlaylistManager extends IntentService
 				return;
 
 			try {
-				loader.write(this, filename);
+				loader.save(this, filename);
 
 				setStatus(PlaylistStatus.SAVED);
 
@@ -348,13 +348,13 @@ public class Podcast_1580908523_0c8b44f3e3_PlaylistManager extends IntentService
         return getStatus(context) == PlaylistStatus.EXPANDING;
 	}
 
-	static boolean isLoading(final ContextWrapper context) {
+	static boolean isLoadingOrExpanding(final ContextWrapper context) {
 		final PlaylistStatus status = getStatus(context);
-		// EXPANDING counts as loading here and as saving in isSaving.
+		// EXPANDING counts as loading here and as saving in isSavingOrExpanding.
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
-	static boolean isSaving(final ContextWrapper context) {
+	static boolean isSavingOrExpanding(final ContextWrapper context) {
 		final PlaylistStatus status = getStatus(context);
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}

@@ -87,7 +87,7 @@ public class Podcast_1580908674_998a1cf3fe_PlaylistManager extends IntentService
         return Podcast_1580908674_998a1cf3fe_PlaylistManager.currentPlaylist;
     }
 
-    public static String getPrefix() {
+    public static String getActionPrefix() {
         return PREFIX;
     }
 
@@ -110,7 +110,7 @@ public class Podcast_1580908674_998a1cf3fe_PlaylistManager extends IntentService
                     = Playlist.PlaylistStore.LoaderState.STALE_STATUS;
         }
         if (playlistBuilder != null
-                && (playlistBuilder.isStarted() || playlistBuilder.isRunning())) {
+                && (playlistBuilder.isPending() || playlistBuilder.isRunning())) {
             playlistBuilder.cancel();
         }
         super.onDestroy();
@@ -187,7 +187,7 @@ public class Podcast_1580908674_998a1cf3fe_PlaylistManager extends IntentService
                         loadedIntent.putExtra(EXTRA_FILENAME, filename);
                         loadedIntent.putExtra(EXTRA_PLAYLIST_ID,
                                 tempPlaylist.id);
-                        broadcastManager.a(loadedIntent);
+                        broadcastManager.sendBroadcast(loadedIntent);
                     }
                 } else {
                     final Intent loadedIntent = new Intent();
@@ -196,7 +196,7 @@ public class Podcast_1580908674_998a1cf3fe_PlaylistManager extends IntentService
                     // Carries the status left by loadPlaylistFile, for example STALE or NOT_FOUND.
                     loadedIntent.putExtra(EXTRA_STATUS, status.name());
                     loadedIntent.putExtra(EXTRA_FILENAME, filename);
-                    broadcastManager.a(loadedIntent);
+                    broadcastManager.sendBroadcast(loadedIntent);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -249,12 +249,12 @@ public class Podcast_1580908674_998a1cf3fe_PlaylistManager extends IntentService
                             final String[] descriptions = resources.getStringArray(descriptionsResId);
                             final String[] trackTypes = resources.getStringArray(trackTypesResId);
                             final Playlist.PlaylistBuilder builder = playlistBuilder;
-                            builder.caution = tempPlaylist.caution;
-                            builder.folder = tempPlaylist.folder;
-                            builder.artwork = tempPlaylist.artwork;
-                            builder.listType = tempPlaylist.listType;
-                            expandedTempPlaylist = builder.withTracks(files, titles, descriptions,
-                                    trackTypes).create();
+                            builder.description = tempPlaylist.description;
+                            builder.link = tempPlaylist.folder;
+                            builder.imageUrl = tempPlaylist.imageUrl;
+                            builder.author = tempPlaylist.author;
+                            expandedTempPlaylist = builder.addTracks(files, titles, descriptions,
+                                    trackTypes).build();
                         }
                     }
                 }
@@ -265,7 +265,7 @@ public class Podcast_1580908674_998a1cf3fe_PlaylistManager extends IntentService
                     broadcastError(null, playlistId);
                 } else if (expandedTempPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.playlistExpanded(tempPlaylist);
+                    AudioService.onPlaylistExpanded(tempPlaylist);
                     if (expandedTempPlaylist != null) {
                         final Intent playlistExpandedIntent = new Intent();
                         playlistExpandedIntent.setAction(
@@ -276,7 +276,7 @@ public class Podcast_1580908674_998a1cf3fe_PlaylistManager extends IntentService
                         setCurrentPlaylist(expandedTempPlaylist);
                         playlistExpandedIntent.putExtra(EXTRA_PLAYLIST_ID,
                                 expandedTempPlaylist.id);
-                        broadcastManager.a(
+                        broadcastManager.sendBroadcast(
                                 playlistExpandedIntent);
                     }
                     if (saveAfterExpanding) {
@@ -322,7 +322,7 @@ public class Podcast_1580908674_998a1cf3fe_PlaylistManager extends IntentService
                         tempPlaylist
                                 = playlistStore.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.playlistLoaded(tempPlaylist);
+                        AudioService.onPlaylistLoaded(tempPlaylist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -363,7 +363,7 @@ public class Podcast_1580908674_998a1cf3fe_PlaylistManager extends IntentService
 
     /**
      * The status is kept both in memory and in preferences, so other components can read it with
-     * readStatus without a service instance.
+     * getStatus without a service instance.
      */
     private void setStatus(final PlaylistStatus newStatus) {
         status = newStatus;
@@ -387,7 +387,7 @@ public class Podcast_1580908674_998a1cf3fe_PlaylistManager extends IntentService
      * Enum.valueOf throws IllegalArgumentException if the stored name no longer matches a
      * constant.
      */
-    static PlaylistStatus readStatus(final ContextWrapper context) {
+    static PlaylistStatus getStatus(final ContextWrapper context) {
         PlaylistStatus localStatus = PlaylistStatus.UNKNOWN;
         SharedPreferences pref
                 = context.getSharedPreferences(STORAGE, 0);
@@ -407,18 +407,18 @@ public class Podcast_1580908674_998a1cf3fe_PlaylistManager extends IntentService
      * so this is not proof that the service is running.
      */
     static boolean isExpanding(final ContextWrapper context) {
-        PlaylistStatus localStatus = readStatus(context);
+        PlaylistStatus localStatus = getStatus(context);
         return localStatus == PlaylistStatus.EXPANDING;
     }
 
     static boolean isLoadingOrExpanding(final ContextWrapper context) {
-        PlaylistStatus localStatus = readStatus(context);
+        PlaylistStatus localStatus = getStatus(context);
         return localStatus == PlaylistStatus.LOADING
                 || localStatus == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(final ContextWrapper context) {
-        PlaylistStatus localStatus = readStatus(context);
+        PlaylistStatus localStatus = getStatus(context);
         return localStatus == PlaylistStatus.SAVING
                 || localStatus == PlaylistStatus.EXPANDING;
     }
@@ -443,7 +443,7 @@ public class Podcast_1580908674_998a1cf3fe_PlaylistManager extends IntentService
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastError(String filename, String playlistId) {
@@ -459,6 +459,6 @@ public class Podcast_1580908674_998a1cf3fe_PlaylistManager extends IntentService
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 }

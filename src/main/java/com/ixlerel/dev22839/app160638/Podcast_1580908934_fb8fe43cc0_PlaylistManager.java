@@ -67,7 +67,7 @@ public class Podcast_1580908934_fb8fe43cc0_PlaylistManager extends IntentService
         if (status != PlaylistStatus.SAVING && loader != null
                 && (loader.isLoading() || loader.isSaving()))
             loader.state = Playlist.PlaylistStore.LoaderState.STALE_STATUS;
-        if (expander != null && (expander.isAddingTracks() || expander.isBuilding()))
+        if (expander != null && (expander.isRunning() || expander.isPending()))
             expander.cancel();
         super.onDestroy();
     }
@@ -230,10 +230,10 @@ public class Podcast_1580908934_fb8fe43cc0_PlaylistManager extends IntentService
                                 Playlist.PlaylistBuilder builder = expander;
                                 // These fields are not taken by the builder constructor, so they
                                 // are copied over here.
-                                builder.urlSlash = oldPlaylist.urlSlash;
-                                builder.disclaimer = oldPlaylist.disclaimer;
+                                builder.link = oldPlaylist.link;
+                                builder.author = oldPlaylist.author;
                                 builder.description = oldPlaylist.description;
-                                builder.playlistStoreName = oldPlaylist.playlistStoreName;
+                                builder.imageUrl = oldPlaylist.imageUrl;
                                 playlist = builder
                                         .addTracks(files, titles, descs, trackTypes)
                                         .build();
@@ -307,7 +307,7 @@ public class Podcast_1580908934_fb8fe43cc0_PlaylistManager extends IntentService
             {
                 // Taken before the read, so time spent reading does not add to the age.
                 long now = System.currentTimeMillis();
-                loader.read(this, filename);
+                loader.load(this, filename);
                 if (loader.isCancelled() || loader.hasFailed())
                     playlist = null;
                 else
@@ -321,7 +321,7 @@ public class Podcast_1580908934_fb8fe43cc0_PlaylistManager extends IntentService
                         setStatus(PlaylistStatus.STALE);
                     else
                     {
-                        playlist = loader.getPlaylist(this);
+                        playlist = loader.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -357,7 +357,7 @@ public class Podcast_1580908934_fb8fe43cc0_PlaylistManager extends IntentService
                 return;
             try
             {
-                loader.write(this, filename);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename);
                 return;

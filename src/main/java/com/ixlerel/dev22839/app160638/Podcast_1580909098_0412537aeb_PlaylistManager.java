@@ -14,7 +14,7 @@ import java.io.IOException;
 /**
  * Runs load, expand and save one at a time on the IntentService worker thread. Results go out as
  * local broadcasts, and the status is also saved to shared prefs so other components can read it
- * with readStatus.
+ * with getStatus.
  */
 public class Podcast_1580909098_0412537aeb_PlaylistManager extends IntentService {
 
@@ -105,13 +105,13 @@ public class Podcast_1580909098_0412537aeb_PlaylistManager extends IntentService
         if (status != PlaylistStatus.SAVING) {
             if (store != null) {
                 if (store.isLoading() || store.isSaving()) {
-                    store.loaderState = Playlist.PlaylistStore.LoaderState.STALE_STATUS;
+                    store.state = Playlist.PlaylistStore.LoaderState.STALE_STATUS;
                 }
             }
         }
 
         // An unfinished expand is cancelled, unlike a save, which the check above lets run on.
-        if ((builder != null) && (builder.isAdding() || builder.isBuilding())) {
+        if ((builder != null) && (builder.isRunning() || builder.isPending())) {
             builder.cancel();
         }
 
@@ -133,7 +133,7 @@ public class Podcast_1580909098_0412537aeb_PlaylistManager extends IntentService
             // This flag is only ever set, so any later load or expand queued in this instance also
             // ends as cancelled.
             cancelled = true;
-            if (store != null) store.loaderState = Playlist.PlaylistStore.LoaderState.STALE_STATUS;
+            if (store != null) store.state = Playlist.PlaylistStore.LoaderState.STALE_STATUS;
             if (builder != null) builder.cancel();
             stopSelf();
 
@@ -158,7 +158,7 @@ public class Podcast_1580909098_0412537aeb_PlaylistManager extends IntentService
             setStatus(PlaylistStatus.LOADING);
 
             final String FILENAME = intent.getStringExtra(EXTRA_FILENAME);
-            // Without the extra, the age limit is 86400000 ms, which is 24 hours. buildLoadIntent
+            // Without the extra, the age limit is 86400000 ms, which is 24 hours. createLoadIntent
             // passes 0, which turns the age check off.
             final long MAX_AGE_MILLISECS =
                     intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
@@ -271,9 +271,9 @@ public class Podcast_1580909098_0412537aeb_PlaylistManager extends IntentService
                         Playlist.PlaylistBuilder playlistBuilder = builder;
                         playlistBuilder.author = incompletePlaylist.author;
                         playlistBuilder.description = incompletePlaylist.description;
-                        playlistBuilder.language = incompletePlaylist.language;
-                        playlistBuilder.year = incompletePlaylist.year;
-                        expandedPlaylist = playlistBuilder.add(files, titles, descriptions, trackTypes).build();
+                        playlistBuilder.imageUrl = incompletePlaylist.imageUrl;
+                        playlistBuilder.link = incompletePlaylist.link;
+                        expandedPlaylist = playlistBuilder.addTracks(files, titles, descriptions, trackTypes).build();
 
                     }
 
@@ -434,7 +434,7 @@ public class Podcast_1580909098_0412537aeb_PlaylistManager extends IntentService
     }
 
     /**
-     * The field is used in broadcasts and the prefs copy is for readStatus. commit() is
+     * The field is used in broadcasts and the prefs copy is for getStatus. commit() is
      * synchronous, so the value is readable once this returns.
      */
     private void setStatus(PlaylistStatus status) {
@@ -459,7 +459,7 @@ public class Podcast_1580909098_0412537aeb_PlaylistManager extends IntentService
      * Returns UNKNOWN if nothing was ever written. valueOf throws if the stored name is no longer
      * a PlaylistStatus constant.
      */
-    static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
+    static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
 
         // create a default value
         PlaylistStatus value = PlaylistStatus.UNKNOWN;
@@ -474,20 +474,20 @@ public class Podcast_1580909098_0412537aeb_PlaylistManager extends IntentService
     }
 
     static boolean isExpanding(ContextWrapper contextWrapper) {
-        return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
+        return getStatus(contextWrapper) == PlaylistStatus.EXPANDING;
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
-        final PlaylistStatus status = readStatus(contextWrapper);
+        final PlaylistStatus status = getStatus(contextWrapper);
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
-        final PlaylistStatus status = readStatus(contextWrapper);
+        final PlaylistStatus status = getStatus(contextWrapper);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
-    static Intent buildLoadIntent(Context context, String filename) {
+    static Intent createLoadIntent(Context context, String filename) {
         Intent intent = new Intent(ACTION_LOAD, null, context, Podcast_1580909098_0412537aeb_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
         // A max age of 0 accepts a stored playlist of any age.

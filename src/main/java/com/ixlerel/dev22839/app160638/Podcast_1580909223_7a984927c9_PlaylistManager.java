@@ -114,7 +114,7 @@ public class Podcast_1580909223_7a984927c9_PlaylistManager extends IntentService
 			}
 		}
 		// Cancel an unfinished expansion.
-		if (this.expander != null && (this.expander.isStarted() || this.expander.isRunning())) {
+		if (this.expander != null && (this.expander.isPending() || this.expander.isRunning())) {
 			this.expander.cancel();
 		}
 
@@ -182,7 +182,7 @@ public class Podcast_1580909223_7a984927c9_PlaylistManager extends IntentService
 								currentPlaylist = playlist;
 								localIntent.putExtra(EXTRA_FILENAME, filename);
 								localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-								this.broadcastManager.a(localIntent);
+								this.broadcastManager.sendBroadcast(localIntent);
 							}
 							return;
 						} else {
@@ -195,7 +195,7 @@ public class Podcast_1580909223_7a984927c9_PlaylistManager extends IntentService
 							// reported an error or cancel.
 							localIntent.putExtra(EXTRA_STATUS, status.name());
 							localIntent.putExtra(EXTRA_FILENAME, filename);
-							this.broadcastManager.a(localIntent);
+							this.broadcastManager.sendBroadcast(localIntent);
 							return;
 						}
 					} else {
@@ -237,7 +237,7 @@ public class Podcast_1580909223_7a984927c9_PlaylistManager extends IntentService
 							final Resources resources = this.getResources();
 							if (resources != null) {
 								// Get the playlist that will hold the expanded items, using the data from our template.
-								this.expander = new Playlist.PlaylistBuilder(playlistTemplate.id, playlistTemplate.name);
+								this.expander = new Playlist.PlaylistBuilder(playlistTemplate.id, playlistTemplate.title);
 								if (this.expander != null) {
 									// Get the playlist data and assign it to the expanded playlist builder.
 									final String[] filesArr = resources.getStringArray(filesResourceId);
@@ -248,7 +248,7 @@ public class Podcast_1580909223_7a984927c9_PlaylistManager extends IntentService
 									this.expander.imageUrl = playlistTemplate.imageUrl;
 									this.expander.description = playlistTemplate.description;
 									this.expander.link = playlistTemplate.link;
-									playlist = this.expander.addItems(filesArr, titlesArr, descriptions, trackTypesArr).build();
+									playlist = this.expander.addTracks(filesArr, titlesArr, descriptions, trackTypesArr).build();
 								}
 							}
 						}
@@ -270,7 +270,7 @@ public class Podcast_1580909223_7a984927c9_PlaylistManager extends IntentService
 								// writes the expanded items.
 								currentPlaylist = playlist;
 								localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-								this.broadcastManager.a(localIntent);
+								this.broadcastManager.sendBroadcast(localIntent);
 							}
 							// On this path the final status is SAVED or ERROR_SAVING, not
 							// EXPANDED.
@@ -329,7 +329,7 @@ public class Podcast_1580909223_7a984927c9_PlaylistManager extends IntentService
 				final long timeNow = System.currentTimeMillis();
 				loader.load(this, filename);
 				// A cancelled or failed load returns null and leaves the status unchanged.
-				if (!loader.isCancelled() && !loader.hasError()) {
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					final long fileTimeStamp = loader.timestamp;
 					// Example: with the 86,400,000 ms default, a file saved 25 hours ago is
 					// 90,000,000 ms old and is stale.
@@ -340,7 +340,7 @@ public class Podcast_1580909223_7a984927c9_PlaylistManager extends IntentService
 						this.setStatus(PlaylistStatus.STALE);
 					} else {
 						// Fresh.
-						Playlist playlist = loader.createPlaylist(this);
+						Playlist playlist = loader.toPlaylist(this);
 						this.setStatus(PlaylistStatus.FRESH);
 						// Inform our Audio service what we've got.
 						AudioService.onPlaylistLoaded(playlist);
@@ -395,7 +395,7 @@ public class Podcast_1580909223_7a984927c9_PlaylistManager extends IntentService
 	 * @param status The status to set.
 	 */
 	private void setStatus(final PlaylistStatus status) {
-		// Every change is persisted so other components can query it through readStatus without a
+		// Every change is persisted so other components can query it through getStatus without a
 		// service reference.
 		this.status = status;
 		this.saveStatus(PREF_STATUS, status);
@@ -425,7 +425,7 @@ public class Podcast_1580909223_7a984927c9_PlaylistManager extends IntentService
 	 * @param context The context.
 	 * @return The status from persistence.
 	 */
-	static PlaylistStatus readStatus(final ContextWrapper context) {
+	static PlaylistStatus getStatus(final ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		final SharedPreferences settings = context.getSharedPreferences(PREFS_PLAYLIST_MANAGER_NAME, 0);
 		if (settings != null) {
@@ -443,15 +443,15 @@ public class Podcast_1580909223_7a984927c9_PlaylistManager extends IntentService
 	 * @return True if we are expanding the playlist.
 	 */
 	static boolean isExpanding(final ContextWrapper context) {
-		return readStatus(context) == PlaylistStatus.EXPANDING;
+		return getStatus(context) == PlaylistStatus.EXPANDING;
 	}
 
 	/**
 	 * Checks if we are loading or expanding a playlist.
 	 * @return True if we are loading or expanding the playlist.
 	 */
-	static boolean isBusyLoading(final ContextWrapper context) {
-		final PlaylistStatus status = readStatus(context);
+	static boolean isLoadingOrExpanding(final ContextWrapper context) {
+		final PlaylistStatus status = getStatus(context);
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
@@ -459,8 +459,8 @@ public class Podcast_1580909223_7a984927c9_PlaylistManager extends IntentService
 	 * Checks if we are saving or expanding a playlist.
 	 * @return True if we are saving or expanding the playlist.
 	 */
-	static boolean isBusySaving(final ContextWrapper context) {
-		final PlaylistStatus status = readStatus(context);
+	static boolean isSavingOrExpanding(final ContextWrapper context) {
+		final PlaylistStatus status = getStatus(context);
 		// EXPANDING counts as saving because an expansion may save its result.
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
@@ -490,7 +490,7 @@ public class Podcast_1580909223_7a984927c9_PlaylistManager extends IntentService
 		localIntent.setAction(ACTION_PLAYLIST_SAVED);
 		localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		localIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(localIntent);
+		broadcastManager.sendBroadcast(localIntent);
 	}
 	
 	/**
@@ -510,7 +510,7 @@ public class Podcast_1580909223_7a984927c9_PlaylistManager extends IntentService
 		if (playlistId != null) {
 			localIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(localIntent);
+		broadcastManager.sendBroadcast(localIntent);
 	}
 			
 }

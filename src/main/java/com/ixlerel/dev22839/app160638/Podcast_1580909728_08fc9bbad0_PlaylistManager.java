@@ -47,7 +47,7 @@ public class Podcast_1580909728_08fc9bbad0_PlaylistManager extends IntentService
     // Shared preferences
     public static final String SHARED_PREFS_NAME = ACTION_BIGPREFIX + TAG;
     /**
-     * Holds PlaylistStatus.name(); readStatus turns it back with valueOf, so renaming an enum
+     * Holds PlaylistStatus.name(); getStatus turns it back with valueOf, so renaming an enum
      * constant breaks values already stored.
      */
     public static final String SHARED_PREFS_KEY_STATUS = "STATUS";
@@ -143,9 +143,9 @@ public class Podcast_1580909728_08fc9bbad0_PlaylistManager extends IntentService
     {
         // A store is left alone while saving; otherwise a loader still started or running is
         // marked STALE_STATUS.
-        if ((status != PlaylistStatus.SAVING) && (store != null) && (store.isStarted() || store.isRunning()))
-            store.loaderState = Playlist.PlaylistStore.LoaderState.STALE_STATUS;
-        if ((expander != null) && (expander.isStarted() || expander.isRunning()))
+        if ((status != PlaylistStatus.SAVING) && (store != null) && (store.isLoading() || store.isSaving()))
+            store.state = Playlist.PlaylistStore.LoaderState.STALE_STATUS;
+        if ((expander != null) && (expander.isPending() || expander.isRunning()))
             expander.cancel();
         super.onDestroy();
     }
@@ -161,7 +161,7 @@ public class Podcast_1580909728_08fc9bbad0_PlaylistManager extends IntentService
         { // Do not process queued intents
             cancelled = true;
             if (store != null)
-                store.loaderState = Playlist.PlaylistStore.LoaderState.STALE_STATUS;
+                store.state = Playlist.PlaylistStore.LoaderState.STALE_STATUS;
             if (expander != null)
                 expander.cancel();
             stopSelf();
@@ -265,7 +265,7 @@ public class Podcast_1580909728_08fc9bbad0_PlaylistManager extends IntentService
                     {
                         // Stored in the field before the build so an ACTION_CANCEL arriving during
                         // it can reach the builder.
-                        expander = new Playlist.PlaylistBuilder(current.id, current.name);
+                        expander = new Playlist.PlaylistBuilder(current.id, current.title);
                         if (expander != null)
                         {
                             String[] filenames = resources.getStringArray(filesResId);
@@ -274,10 +274,10 @@ public class Podcast_1580909728_08fc9bbad0_PlaylistManager extends IntentService
                             String[] trackTypes = resources.getStringArray(trackTypesResId);
 
                             // Carry the current playlist's settings over to the builder
-                            expander.metadata = current.metadata;
-                            expander.options = current.options;
-                            expander.extras = current.extras;
-                            expander.attributes = current.attributes;
+                            expander.description = current.description;
+                            expander.imageUrl = current.imageUrl;
+                            expander.author = current.author;
+                            expander.link = current.link;
                             p = expander.addTracks(filenames, titles, descriptions, trackTypes).build();
                         }
                         else
@@ -336,7 +336,7 @@ public class Podcast_1580909728_08fc9bbad0_PlaylistManager extends IntentService
                 long now = System.currentTimeMillis();
 
                 // Open stored playlist
-                store.open(this, filename);
+                store.load(this, filename);
 
                 // Check if stored playlist loaded and valid given max age
                 if ((store.isCancelled() == false) && (store.hasFailed() == false))
@@ -344,14 +344,14 @@ public class Podcast_1580909728_08fc9bbad0_PlaylistManager extends IntentService
                     // Example: now 100,000,000, timestamp 10,000,000 gives age 90,000,000 >
                     // 86,400,000, so the playlist is stale. A negative age, from a timestamp in
                     // the future, also counts as stale.
-                    long age = now - store.timestampMillis;
+                    long age = now - store.timestamp;
                     if ((maxAgeMillis > 0) && ((age < 0) || (age > maxAgeMillis)))
                     { // Storage exists, but playlist is stale
                         setStatus(PlaylistStatus.STALE);
                     }
                     else
                     { // Load playlist
-                        p = store.readPlaylist(this);
+                        p = store.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         AudioService.onPlaylistLoaded(p);
@@ -387,7 +387,7 @@ public class Podcast_1580909728_08fc9bbad0_PlaylistManager extends IntentService
                 return;
             try
             {
-                store.write(this, filename);
+                store.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename);
                 return;
@@ -430,7 +430,7 @@ public class Podcast_1580909728_08fc9bbad0_PlaylistManager extends IntentService
     }
 
     static PlaylistStatus
-    readStatus(ContextWrapper context)
+    getStatus(ContextWrapper context)
     {
         PlaylistStatus s = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFS_NAME, 0);
@@ -451,25 +451,25 @@ public class Podcast_1580909728_08fc9bbad0_PlaylistManager extends IntentService
     {
         // The status comes from preferences, so these checks work from any component and still
         // answer after the service has stopped.
-        PlaylistStatus status = readStatus(context);
+        PlaylistStatus status = getStatus(context);
         return (status == PlaylistStatus.EXPANDING);
     }
 
     static boolean
-    isBusyLoading(ContextWrapper context)
+    isLoadingOrExpanding(ContextWrapper context)
     {
         boolean busy = false;
-        PlaylistStatus status = readStatus(context);
-        // Busy means LOADING or EXPANDING, while isWorking means SAVING or EXPANDING.
+        PlaylistStatus status = getStatus(context);
+        // Busy means LOADING or EXPANDING, while isSavingOrExpanding means SAVING or EXPANDING.
         if ((status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING))
             busy = true;
         return busy;
     }
 
     static boolean
-    isWorking(ContextWrapper context)
+    isSavingOrExpanding(ContextWrapper context)
     {
-        PlaylistStatus status = readStatus(context);
+        PlaylistStatus status = getStatus(context);
         return ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING));
     }
 
@@ -494,7 +494,7 @@ public class Podcast_1580909728_08fc9bbad0_PlaylistManager extends IntentService
             setCurrentPlaylist(p);
         i.putExtra(EXTRA_FILENAME, filename);
         i.putExtra(EXTRA_PLAYLIST_ID, p.id);
-        broadcaster.a(i);
+        broadcaster.sendBroadcast(i);
     }
 
     private void
@@ -505,7 +505,7 @@ public class Podcast_1580909728_08fc9bbad0_PlaylistManager extends IntentService
         i.addCategory(Intent.CATEGORY_DEFAULT);
         i.putExtra(EXTRA_STATUS, status.name());
         i.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(i);
+        broadcaster.sendBroadcast(i);
     }
 
     private void
@@ -515,7 +515,7 @@ public class Podcast_1580909728_08fc9bbad0_PlaylistManager extends IntentService
         i.setAction(BROADCAST_SAVED);
         i.addCategory(Intent.CATEGORY_DEFAULT);
         i.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(i);
+        broadcaster.sendBroadcast(i);
     }
 
     private void
@@ -527,7 +527,7 @@ public class Podcast_1580909728_08fc9bbad0_PlaylistManager extends IntentService
         if (p != null)
             setCurrentPlaylist(p);
         i.putExtra(EXTRA_PLAYLIST_ID, p.id);
-        broadcaster.a(i);
+        broadcaster.sendBroadcast(i);
     }
 
     private void
@@ -543,7 +543,7 @@ public class Podcast_1580909728_08fc9bbad0_PlaylistManager extends IntentService
             i.putExtra(EXTRA_FILENAME, filename);
         if (playlistId != null)
             i.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-        broadcaster.a(i);
+        broadcaster.sendBroadcast(i);
     }
 
     // Prefix shared by the actions and broadcasts of this service

@@ -48,7 +48,7 @@ public class Podcast_1580909855_02e1a2aee4_PlaylistManager extends IntentService
 	private static final String BROADCAST_PLAYLIST_EXPANDED = BROADCAST_PREFIX + "PLAYLIST_EXPANDED";
 	private static final String BROADCAST_PLAYLIST_SAVED = BROADCAST_PREFIX + "PLAYLIST_SAVED";
 	private static final String BROADCAST_ERROR = BROADCAST_PREFIX + "ERROR";
-	private android.support.v4.content.c broadcastManager;
+	private android.support.v4.content.LocalBroadcastManager broadcastManager;
 	
 	/**
 	 * Volatile because onStartCommand and onDestroy touch these on the main thread while
@@ -76,7 +76,7 @@ public class Podcast_1580909855_02e1a2aee4_PlaylistManager extends IntentService
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		broadcastManager = android.support.v4.content.c.a(this);
+		broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 	
 	@Override
@@ -85,15 +85,15 @@ public class Podcast_1580909855_02e1a2aee4_PlaylistManager extends IntentService
 		// marked STALE_STATUS, and any running expansion is cancelled.
 		if (status != PlaylistStatus.SAVING) {
 			if (loader != null) {
-				if (loader.isReading() ||
-						loader.isWriting()) {
-					loader.loaderState = Playlist.PlaylistStore.LoaderState.STALE_STATUS;
+				if (loader.isLoading() ||
+						loader.isSaving()) {
+					loader.state = Playlist.PlaylistStore.LoaderState.STALE_STATUS;
 				}
 			}
 		}
 		if (expander != null) {
-			if (expander.isReading() ||
-					expander.isBuilding()) {
+			if (expander.isRunning() ||
+					expander.isPending()) {
 				expander.cancel();
 			}
 		}
@@ -108,7 +108,7 @@ public class Podcast_1580909855_02e1a2aee4_PlaylistManager extends IntentService
 			// running one; this path reaches the current job immediately.
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
-				if (loader != null) loader.loaderState = Playlist.PlaylistStore.LoaderState.STALE_STATUS;
+				if (loader != null) loader.state = Playlist.PlaylistStore.LoaderState.STALE_STATUS;
 				if (expander != null) expander.cancel();
 				stopSelf();
 			}
@@ -165,7 +165,7 @@ public class Podcast_1580909855_02e1a2aee4_PlaylistManager extends IntentService
 					bintent.addCategory(Intent.CATEGORY_DEFAULT);
 					bintent.putExtra(EXTRA_STATUS, status.name());
 					bintent.putExtra(EXTRA_FILENAME, filename);
-					broadcastManager.a(bintent);
+					broadcastManager.sendBroadcast(bintent);
 				} else {
 					if (playlist != null) {
 						currentPlaylist = playlist;
@@ -174,7 +174,7 @@ public class Podcast_1580909855_02e1a2aee4_PlaylistManager extends IntentService
 						bintent.addCategory(Intent.CATEGORY_DEFAULT);
 						bintent.putExtra(EXTRA_FILENAME, filename);
 						bintent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-						broadcastManager.a(bintent);
+						broadcastManager.sendBroadcast(bintent);
 					}
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
@@ -209,7 +209,7 @@ public class Podcast_1580909855_02e1a2aee4_PlaylistManager extends IntentService
 					playlist = null;
 					resources = getResources();
 					if (resources != null) {
-						expander = new Playlist.PlaylistBuilder(oldPlaylist.id, oldPlaylist.name);
+						expander = new Playlist.PlaylistBuilder(oldPlaylist.id, oldPlaylist.title);
 						if (expander !=
 								null) {
 							items =
@@ -250,7 +250,7 @@ public class Podcast_1580909855_02e1a2aee4_PlaylistManager extends IntentService
 						bintent.setAction(BROADCAST_PLAYLIST_EXPANDED);
 						bintent.addCategory(Intent.CATEGORY_DEFAULT);
 						bintent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-						broadcastManager.a(bintent);
+						broadcastManager.sendBroadcast(bintent);
 					}
 					if (saveAfterExpanding) {
 						savePlaylist(playlist, filename);
@@ -285,7 +285,7 @@ public class Podcast_1580909855_02e1a2aee4_PlaylistManager extends IntentService
 					if (maxage <= 0 ||
 							(millisecsSinceLastLoaded >= 0 &&
 							millisecsSinceLastLoaded <= maxage)) {
-						playlist = loader.getPlaylist(this);
+						playlist = loader.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					} else {
@@ -412,7 +412,7 @@ public class Podcast_1580909855_02e1a2aee4_PlaylistManager extends IntentService
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	/**
@@ -429,7 +429,7 @@ public class Podcast_1580909855_02e1a2aee4_PlaylistManager extends IntentService
 			intent.putExtra(EXTRA_FILENAME, filename);
 		if (playlistID != null)
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistID);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	public static String getActionPrefix() {

@@ -17,7 +17,7 @@ import java.io.IOException;
  */
 public class Podcast_1580910318_d71cd27ce6_PlaylistManager extends IntentService {
 
-    private android.support.v4.content.c broadcastManager;
+    private android.support.v4.content.LocalBroadcastManager broadcastManager;
     /**
      * These fields are volatile because the worker thread writes them while onStartCommand and
      * onDestroy read them on the main thread.
@@ -44,7 +44,7 @@ public class Podcast_1580910318_d71cd27ce6_PlaylistManager extends IntentService
     @Override
     public void onCreate() {
         super.onCreate();
-        this.broadcastManager = android.support.v4.content.c.a(this);
+        this.broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -52,9 +52,9 @@ public class Podcast_1580910318_d71cd27ce6_PlaylistManager extends IntentService
         // A save in progress is left alone. An unfinished load or save is marked STALE_STATUS, and
         // a running or stopping expansion is cancelled.
         if (this.status != PlaylistStatus.SAVING && this.playlistLoader != null && (this.playlistLoader.isLoading() || this.playlistLoader.isSaving())) {
-            this.playlistLoader.loaderState = Playlist.PlaylistStore.LoaderState.STALE_STATUS;
+            this.playlistLoader.state = Playlist.PlaylistStore.LoaderState.STALE_STATUS;
         }
-        if (this.playlistExpander != null && (this.playlistExpander.isRunning() || this.playlistExpander.isStopping())) {
+        if (this.playlistExpander != null && (this.playlistExpander.isRunning() || this.playlistExpander.isPending())) {
             this.playlistExpander.cancel();
         }
         super.onDestroy();
@@ -68,7 +68,7 @@ public class Podcast_1580910318_d71cd27ce6_PlaylistManager extends IntentService
         if (intent != null && "com.ixlerel.dev22839.app160638.Podcast_1580910318_d71cd27ce6.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
             this.cancelled = true;
             if (this.playlistLoader != null) {
-                this.playlistLoader.loaderState = Playlist.PlaylistStore.LoaderState.STALE_STATUS;
+                this.playlistLoader.state = Playlist.PlaylistStore.LoaderState.STALE_STATUS;
             }
             if (this.playlistExpander != null)
                 this.playlistExpander.cancel();
@@ -108,8 +108,8 @@ public class Podcast_1580910318_d71cd27ce6_PlaylistManager extends IntentService
                             // The current playlist is set before the broadcast, so receivers
                             // calling getCurrentPlaylist get the new one.
                             setCurrentPlaylist(playlist);
-                            notification.putExtra("com.ixlerel.dev22839.app160638.PlaylistManager.extra.PLAYLIST_ID", playlist.playlistId);
-                            this.broadcastManager.a(notification);
+                            notification.putExtra("com.ixlerel.dev22839.app160638.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                            this.broadcastManager.sendBroadcast(notification);
                         }
                     } else {
                         Intent notification = new Intent();
@@ -119,7 +119,7 @@ public class Podcast_1580910318_d71cd27ce6_PlaylistManager extends IntentService
                         // receivers why nothing was loaded.
                         notification.putExtra("com.ixlerel.dev22839.app160638.PlaylistManager.extra.STATUS", status.name());
                         notification.putExtra("com.ixlerel.dev22839.app160638.PlaylistManager.extra.FILENAME", playlistFilename);
-                        this.broadcastManager.a(notification);
+                        this.broadcastManager.sendBroadcast(notification);
                     }
                 }
             } else if ("com.ixlerel.dev22839.app160638.Podcast_1580910318_d71cd27ce6.PlaylistManager.action.EXPAND".equals(action)) {
@@ -128,7 +128,7 @@ public class Podcast_1580910318_d71cd27ce6_PlaylistManager extends IntentService
                 // Without one it ends in ERROR_EXPANDING with neither filename nor id.
                 Playlist inPlaylist = currentPlaylist;
                 if (inPlaylist != null) {
-                    String playlistId = inPlaylist.playlistId;
+                    String playlistId = inPlaylist.id;
                     Playlist outPlaylist = null;
                     // All four ids must name string-array resources; each defaults to 0 when
                     // absent.
@@ -142,25 +142,25 @@ public class Podcast_1580910318_d71cd27ce6_PlaylistManager extends IntentService
                     boolean saveAfterExpanding = (!"".equals(outputPlaylistFilename)) && intent.getBooleanExtra("com.ixlerel.dev22839.app160638.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     if (this.cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, inPlaylist.playlistId);
+                        broadcastError(null, inPlaylist.id);
                     } else {
                         if (inPlaylist != null && inPlaylist != null) {
                             Resources res = this.getResources();
                             if (res != null) {
                                 outPlaylist = null;
-                                this.playlistExpander = new Playlist.PlaylistBuilder(inPlaylist.playlistId, inPlaylist.title);
+                                this.playlistExpander = new Playlist.PlaylistBuilder(inPlaylist.id, inPlaylist.title);
                                 if (this.playlistExpander != null) {
                                     String[] files = res.getStringArray(filesResId);
                                     String[] titles = res.getStringArray(titlesResId);
                                     String[] descriptions = res.getStringArray(descriptionsResId);
                                     String[] types = res.getStringArray(typesResId);
-                                    // The builder is seeded with inPlaylist's existing tracks
-                                    // before withEntries receives the resource arrays.
-                                    this.playlistExpander.files = inPlaylist.trackFiles;
-                                    this.playlistExpander.titles = inPlaylist.trackTitles;
-                                    this.playlistExpander.descriptions = inPlaylist.trackDescriptions;
-                                    this.playlistExpander.types = inPlaylist.trackTypes;
-                                    outPlaylist = this.playlistExpander.withEntries(files, titles, descriptions, types).build();
+                                    // The builder gets inPlaylist's description, image, author and
+                                    // link before addTracks receives the resource arrays.
+                                    this.playlistExpander.link = inPlaylist.link;
+                                    this.playlistExpander.author = inPlaylist.author;
+                                    this.playlistExpander.description = inPlaylist.description;
+                                    this.playlistExpander.imageUrl = inPlaylist.imageUrl;
+                                    outPlaylist = this.playlistExpander.addTracks(files, titles, descriptions, types).build();
                                 }
                             }
                         }
@@ -172,7 +172,7 @@ public class Podcast_1580910318_d71cd27ce6_PlaylistManager extends IntentService
                     } else if (outPlaylist != null) {
                         updateStatus(PlaylistStatus.EXPANDED);
                         // update AudioService with inPlaylist
-                        AudioService.c(inPlaylist);
+                        AudioService.onPlaylistExpanded(inPlaylist);
 
                         if (outPlaylist != null) {
                             Intent notification = new Intent();
@@ -181,8 +181,8 @@ public class Podcast_1580910318_d71cd27ce6_PlaylistManager extends IntentService
                             // outPlaylist replaces the current playlist before the broadcast. The
                             // save below also writes outPlaylist.
                             currentPlaylist = outPlaylist;
-                            notification.putExtra("com.ixlerel.dev22839.app160638.PlaylistManager.extra.PLAYLIST_ID", outPlaylist.playlistId);
-                            this.broadcastManager.a(notification);
+                            notification.putExtra("com.ixlerel.dev22839.app160638.PlaylistManager.extra.PLAYLIST_ID", outPlaylist.id);
+                            this.broadcastManager.sendBroadcast(notification);
                         }
                         // The save runs after the EXPANDED broadcast, so the status then moves on
                         // to SAVING and then SAVED or ERROR_SAVING.
@@ -223,9 +223,9 @@ public class Podcast_1580910318_d71cd27ce6_PlaylistManager extends IntentService
                 // The time is taken before open, so the time spent opening does not add to the
                 // age.
                 long nowMillis = System.currentTimeMillis();
-                this.playlistLoader.open(this, playlistFilename);
+                this.playlistLoader.load(this, playlistFilename);
                 if (this.playlistLoader != null && !this.playlistLoader.isCancelled() && !this.playlistLoader.hasFailed()) {
-                    long ageMillis = nowMillis - playlistLoader.savedAtMillis;
+                    long ageMillis = nowMillis - playlistLoader.timestamp;
                     // With maxAge 86,400,000 and a save 25 h ago, the age is 90,000,000, so the
                     // file is STALE. A negative age (saved time after now) is also stale. maxAge
                     // <= 0 accepts any age.
@@ -233,10 +233,10 @@ public class Podcast_1580910318_d71cd27ce6_PlaylistManager extends IntentService
                     if (isTooOld) {
                         updateStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = this.playlistLoader.load(this);
+                        playlist = this.playlistLoader.toPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
                         // update AudioService with the new playlist
-                        AudioService.b(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -286,13 +286,13 @@ public class Podcast_1580910318_d71cd27ce6_PlaylistManager extends IntentService
 
     private void updateStatus(PlaylistStatus newStatus) {
         this.status = newStatus;
-        // Every change is written at once, so readStatus callers see it. commit blocks, which is
+        // Every change is written at once, so getStatus callers see it. commit blocks, which is
         // acceptable on the worker thread.
         saveStatusToPrefs("STATUS", this.status);
     }
 
     private void saveStatusToPrefs(String key, PlaylistStatus value) {
-        // Mode 0 is MODE_PRIVATE, and the same file name must be used in readStatus.
+        // Mode 0 is MODE_PRIVATE, and the same file name must be used in getStatus.
         final SharedPreferences preferences = getSharedPreferences("com.ixlerel.dev22839.app160638.Podcast_1580910318_d71cd27ce6.PlaylistManager", 0);
         if (preferences != null) {
             final SharedPreferences.Editor editor = preferences.edit();
@@ -303,7 +303,7 @@ public class Podcast_1580910318_d71cd27ce6_PlaylistManager extends IntentService
         }
     }
 
-    static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
+    static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
         PlaylistStatus currentStatus = PlaylistStatus.UNKNOWN;
         final SharedPreferences preferences = contextWrapper.getSharedPreferences("com.ixlerel.dev22839.app160638.Podcast_1580910318_d71cd27ce6.PlaylistManager", 0);
         if (preferences != null && preferences.contains("STATUS")) {
@@ -315,16 +315,16 @@ public class Podcast_1580910318_d71cd27ce6_PlaylistManager extends IntentService
     }
 
     static boolean isExpanding(ContextWrapper contextWrapper) {
-        return (readStatus(contextWrapper) == PlaylistStatus.EXPANDING);
+        return (getStatus(contextWrapper) == PlaylistStatus.EXPANDING);
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
-        final PlaylistStatus status = readStatus(contextWrapper);
+        final PlaylistStatus status = getStatus(contextWrapper);
         return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
     }
 
     static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
-        final PlaylistStatus status = readStatus(contextWrapper);
+        final PlaylistStatus status = getStatus(contextWrapper);
         return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
     }
 
@@ -341,7 +341,7 @@ public class Podcast_1580910318_d71cd27ce6_PlaylistManager extends IntentService
         notification.setAction("com.ixlerel.dev22839.app160638.Podcast_1580910318_d71cd27ce6.PlaylistManager.broadcast.PLAYLIST_SAVED");
         notification.addCategory(Intent.CATEGORY_DEFAULT);
         notification.putExtra("com.ixlerel.dev22839.app160638.PlaylistManager.extra.FILENAME", savedFilename);
-        this.broadcastManager.a(notification);
+        this.broadcastManager.sendBroadcast(notification);
     }
 
     /**
@@ -358,7 +358,7 @@ public class Podcast_1580910318_d71cd27ce6_PlaylistManager extends IntentService
         if (playlistId != null) {
             notification.putExtra("com.ixlerel.dev22839.app160638.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
-        this.broadcastManager.a(notification);
+        this.broadcastManager.sendBroadcast(notification);
     }
 
     /**

@@ -16,7 +16,7 @@ import java.io.IOException;
 
 /**
  * IntentService that runs LOAD, EXPAND and SAVE requests one at a time on its worker thread. Each
- * step's status is saved to SharedPreferences so other components can read it through readStatus
+ * step's status is saved to SharedPreferences so other components can read it through getStatus
  * without binding to the service.
  */
 public class Podcast_1580910513_f246285b97_PlaylistManager extends IntentService {
@@ -51,7 +51,7 @@ public class Podcast_1580910513_f246285b97_PlaylistManager extends IntentService
 	/**
 	 * Handoff between requests: LOAD and EXPAND store their result here, and EXPAND and SAVE read
 	 * it. Broadcasts carry only a filename and id, so receivers fetch the playlist itself with
-	 * getSharedPlaylist.
+	 * getCurrentPlaylist.
 	 */
 	private static Playlist sharedPlaylist = null;
 
@@ -63,11 +63,11 @@ public class Podcast_1580910513_f246285b97_PlaylistManager extends IntentService
 		return "com.ixlerel.dev22839.app160638.Podcast_1580910513_f246285b97.PlaylistManager.";
 	}
 
-	static void setSharedPlaylist(Playlist p) {
+	static void setCurrentPlaylist(Playlist p) {
 		sharedPlaylist = p;
 	}
 
-	static Playlist getSharedPlaylist() {
+	static Playlist getCurrentPlaylist() {
 		return sharedPlaylist;
 	}
 
@@ -86,7 +86,7 @@ public class Podcast_1580910513_f246285b97_PlaylistManager extends IntentService
 	public void onDestroy() {
 		// Cancel running background operations.
 		if (this.status != PlaylistStatus.SAVING) {
-			if (this.loader != null && (this.loader.isRunning() || this.loader.isPending())) {
+			if (this.loader != null && (this.loader.isLoading() || this.loader.isSaving())) {
 				this.loader.state = PlaylistStore.LoaderState.STALE_STATUS;
 			}
 		}
@@ -140,12 +140,12 @@ public class Podcast_1580910513_f246285b97_PlaylistManager extends IntentService
 							Intent msg = new Intent();
 							msg.setAction(BROADCAST_PLAYLIST_LOADED);
 							msg.addCategory(Intent.CATEGORY_DEFAULT);
-							// Set before the broadcast so that receivers calling getSharedPlaylist
+							// Set before the broadcast so that receivers calling getCurrentPlaylist
 							// see this playlist.
 							sharedPlaylist = p;
 							msg.putExtra(EXTRA_FILENAME, filename);
 							msg.putExtra(EXTRA_PLAYLIST_ID, p.id);
-							this.broadcastManager.a(msg);
+							this.broadcastManager.sendBroadcast(msg);
 						} else {
 							// Publish failure to load.
 							Intent msg = new Intent();
@@ -156,7 +156,7 @@ public class Podcast_1580910513_f246285b97_PlaylistManager extends IntentService
 							// without throwing.
 							msg.putExtra(EXTRA_STATUS, this.status.name());
 							msg.putExtra(EXTRA_FILENAME, filename);
-							this.broadcastManager.a(msg);
+							this.broadcastManager.sendBroadcast(msg);
 						}
 					}
 				} else {
@@ -193,17 +193,17 @@ public class Podcast_1580910513_f246285b97_PlaylistManager extends IntentService
 						if (loadedPlaylist != null) {
 							Resources res = this.getResources();
 							if (res != null) {
-								this.expander = new PlaylistBuilder(loadedPlaylist.id, loadedPlaylist.name);
+								this.expander = new PlaylistBuilder(loadedPlaylist.id, loadedPlaylist.title);
 								if (this.expander != null) {
 									String[] items = res.getStringArray(filesResId);
 									String[] titles = res.getStringArray(titlesResId);
 									String[] descriptions = res.getStringArray(descriptionsResId);
 									String[] trackTypes = res.getStringArray(trackTypesResId);
 									PlaylistBuilder builder = this.expander;
-									builder.title = loadedPlaylist.title;
+									builder.link = loadedPlaylist.title;
 									builder.author = loadedPlaylist.author;
 									builder.description = loadedPlaylist.description;
-									builder.image = loadedPlaylist.image;
+									builder.imageUrl = loadedPlaylist.imageUrl;
 									built = builder.addTracks(items, titles, descriptions, trackTypes).build();
 								}
 							}
@@ -228,7 +228,7 @@ public class Podcast_1580910513_f246285b97_PlaylistManager extends IntentService
 						msg.addCategory(Intent.CATEGORY_DEFAULT);
 						sharedPlaylist = built;
 						msg.putExtra(EXTRA_PLAYLIST_ID, built.id);
-						this.broadcastManager.a(msg);
+						this.broadcastManager.sendBroadcast(msg);
 						// Save to disk after broadcasting the updated in-memory version.
 						if (saveAfterExpanding) {
 							// A save failure is reported separately, so the final status becomes
@@ -271,7 +271,7 @@ public class Podcast_1580910513_f246285b97_PlaylistManager extends IntentService
 					// A negative age (timestamp later than now) counts as stale unless maxAge <= 0
 					// turns the check off.
 					if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
-						loadedPlaylist = this.loader.getPlaylist(this);
+						loadedPlaylist = this.loader.toPlaylist(this);
 						this.setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(loadedPlaylist);
 					} else {
@@ -333,7 +333,7 @@ public class Podcast_1580910513_f246285b97_PlaylistManager extends IntentService
 	 * Returns UNKNOWN if no status was ever written. valueOf only accepts names written by
 	 * persistStatus.
 	 */
-	static PlaylistStatus readStatus(ContextWrapper c) {
+	static PlaylistStatus getStatus(ContextWrapper c) {
 		PlaylistStatus p = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = c.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (prefs != null && prefs.contains(PROP_STATUS)) {
@@ -343,16 +343,16 @@ public class Podcast_1580910513_f246285b97_PlaylistManager extends IntentService
 	}
 
 	static boolean isExpanding(ContextWrapper c) {
-		return readStatus(c) == PlaylistStatus.EXPANDING;
+		return getStatus(c) == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isLoadingOrExpanding(ContextWrapper c) {
-		PlaylistStatus s = readStatus(c);
+		PlaylistStatus s = getStatus(c);
 		return s == PlaylistStatus.LOADING || s == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper c) {
-		PlaylistStatus s = readStatus(c);
+		PlaylistStatus s = getStatus(c);
 		return s == PlaylistStatus.SAVING || s == PlaylistStatus.EXPANDING;
 	}
 
@@ -368,7 +368,7 @@ public class Podcast_1580910513_f246285b97_PlaylistManager extends IntentService
 		msg.setAction(BROADCAST_PLAYLIST_SAVED);
 		msg.addCategory(Intent.CATEGORY_DEFAULT);
 		msg.putExtra(EXTRA_FILENAME, filename);
-		this.broadcastManager.a(msg);
+		this.broadcastManager.sendBroadcast(msg);
 	}
 
 	/**
@@ -387,7 +387,7 @@ public class Podcast_1580910513_f246285b97_PlaylistManager extends IntentService
 		if (playlistId != null) {
 			msg.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		this.broadcastManager.a(msg);
+		this.broadcastManager.sendBroadcast(msg);
 	}
 
 }

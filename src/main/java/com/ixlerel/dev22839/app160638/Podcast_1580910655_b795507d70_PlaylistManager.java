@@ -124,7 +124,7 @@ public class Podcast_1580910655_b795507d70_PlaylistManager extends IntentService
             // When status is SAVING, a store that is still writing is not marked CANCELLED and can
             // finish its save.
             if (playlistLoader.isLoading() || playlistLoader.isSaving()) {
-                playlistLoader.state = Playlist.PlaylistStore.State.CANCELLED;
+                playlistLoader.state = Playlist.PlaylistStore.LoaderState.STALE_STATUS;
             }
         }
         if (playlistBuilder != null && (playlistBuilder.isRunning()
@@ -145,7 +145,7 @@ public class Podcast_1580910655_b795507d70_PlaylistManager extends IntentService
             cancelled = true;
 
             if (playlistLoader != null) {
-                playlistLoader.state = Playlist.PlaylistStore.State.CANCELLED;
+                playlistLoader.state = Playlist.PlaylistStore.LoaderState.STALE_STATUS;
             }
             if (playlistBuilder != null) {
                 playlistBuilder.cancel();
@@ -213,7 +213,7 @@ public class Podcast_1580910655_b795507d70_PlaylistManager extends IntentService
                     broadcast.putExtra(EXTRA_FILENAME, filename);
                     // The cache is set before this broadcast, so a receiver calling
                     // getCurrentPlaylist gets this playlist.
-                    broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+                    broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                     broadcaster.sendBroadcast(broadcast);
                 }
             } else {
@@ -236,7 +236,7 @@ public class Podcast_1580910655_b795507d70_PlaylistManager extends IntentService
             // carries neither a filename nor an id.
             Playlist currentPlaylist = Podcast_1580910655_b795507d70_PlaylistManager.getCurrentPlaylist();
             if (currentPlaylist != null) {
-                String playlistId = currentPlaylist.playlistId;
+                String playlistId = currentPlaylist.id;
                 Playlist enrichedPlaylist = null;
 
                 // --- ids of the resource arrays
@@ -253,13 +253,13 @@ public class Podcast_1580910655_b795507d70_PlaylistManager extends IntentService
 
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, currentPlaylist.playlistId);
+                    broadcastError(null, currentPlaylist.id);
                 } else if (currentPlaylist != null) {
                     // --- ready to expand
                     Resources res = getResources();
                     if (res != null) {
                         // --- resources builder with a specific name
-                        playlistBuilder = new Playlist.PlaylistBuilder(currentPlaylist.playlistId, currentPlaylist.playlistName);
+                        playlistBuilder = new Playlist.PlaylistBuilder(currentPlaylist.id, currentPlaylist.title);
                         if (playlistBuilder != null) {
                             // --- reads the resources there kept for this playlist
                             String[] files = res.getStringArray(filesResId);
@@ -268,15 +268,15 @@ public class Podcast_1580910655_b795507d70_PlaylistManager extends IntentService
                             String[] types = res.getStringArray(trackTypesResId);
 
                             // --- copies the playlist's sources
-                            playlistBuilder.filesSource = currentPlaylist.filesSource;
+                            playlistBuilder.link = currentPlaylist.link;
                             // Copying the source fields lets the expanded playlist keep where its
                             // files, titles, descriptions and types came from.
-                            playlistBuilder.descriptionsSource = currentPlaylist.descriptionsSource;
-                            playlistBuilder.titlesSource = currentPlaylist.titlesSource;
-                            playlistBuilder.trackTypesSource = currentPlaylist.trackTypesSource;
+                            playlistBuilder.description = currentPlaylist.description;
+                            playlistBuilder.author = currentPlaylist.author;
+                            playlistBuilder.imageUrl = currentPlaylist.imageUrl;
 
                             // --- builds the expanded playlist
-                            enrichedPlaylist = playlistBuilder.setResources(
+                            enrichedPlaylist = playlistBuilder.addTracks(
                                     files, titles, descs, types
                             ).build();
                         }
@@ -295,7 +295,7 @@ public class Podcast_1580910655_b795507d70_PlaylistManager extends IntentService
                     setStatus(PlaylistStatus.EXPANDED);
                     // AudioService gets the playlist as it was before expansion. The cache is
                     // switched to the expanded one below.
-                    AudioService.notifyExpanded(currentPlaylist);
+                    AudioService.onPlaylistExpanded(currentPlaylist);
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, playlistId);
@@ -314,7 +314,7 @@ public class Podcast_1580910655_b795507d70_PlaylistManager extends IntentService
                     Podcast_1580910655_b795507d70_PlaylistManager.setCurrentPlaylist(enrichedPlaylist);
 
                     // --- tells the client about the successful expansion
-                    broadcast.putExtra(EXTRA_PLAYLIST_ID, enrichedPlaylist.playlistId);
+                    broadcast.putExtra(EXTRA_PLAYLIST_ID, enrichedPlaylist.id);
                     broadcaster.sendBroadcast(broadcast);
                 }
 
@@ -351,8 +351,8 @@ public class Podcast_1580910655_b795507d70_PlaylistManager extends IntentService
             long now = System.currentTimeMillis();
 
             playlistLoader.load(this, filename);
-            if (!playlistLoader.isCancelled() && !playlistLoader.isLoaded()) {
-                long age = now - playlistLoader.lastModified;
+            if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
+                long age = now - playlistLoader.timestamp;
                 // With maxage 86400000 and a file last modified 25 hours ago, age is 90000000 and
                 // the result is STALE. A file time ahead of the clock gives a negative age.
                 if (maxage > 0 && (age < 0 || age > maxage)) { // a negative age counts as stale
@@ -360,7 +360,7 @@ public class Podcast_1580910655_b795507d70_PlaylistManager extends IntentService
                 } else {
                     playlist = playlistLoader.toPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.notifyLoaded(playlist);
+                    AudioService.onPlaylistLoaded(playlist);
                 }
             }
         } catch (FileNotFoundException e) {
@@ -419,14 +419,14 @@ public class Podcast_1580910655_b795507d70_PlaylistManager extends IntentService
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
                 editor.putString(key, value.name());
-                // commit() writes synchronously on the worker thread, so readStatus sees the new
+                // commit() writes synchronously on the worker thread, so getStatus sees the new
                 // value as soon as setStatus returns.
                 editor.commit();
             }
         }
     }
 
-    static PlaylistStatus readStatus(ContextWrapper context) {
+    static PlaylistStatus getStatus(ContextWrapper context) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs = context.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains(KEY_STATUS)) {
@@ -443,14 +443,14 @@ public class Podcast_1580910655_b795507d70_PlaylistManager extends IntentService
     static boolean isExpanding(ContextWrapper context) {
         // Reads the persisted status. If the process dies mid-run, the last status written, such
         // as EXPANDING, stays stored.
-        return readStatus(context) == PlaylistStatus.EXPANDING;
+        return getStatus(context) == PlaylistStatus.EXPANDING;
     }
 
     /**
      * true if loading and expanding are still in action
      */
     static boolean isLoadingOrExpanding(ContextWrapper context) {
-        PlaylistStatus status = readStatus(context);
+        PlaylistStatus status = getStatus(context);
         return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
     }
 
@@ -458,7 +458,7 @@ public class Podcast_1580910655_b795507d70_PlaylistManager extends IntentService
      * true if saving or expanding is still in action
      */
     static boolean isSavingOrExpanding(ContextWrapper context) {
-        PlaylistStatus status = readStatus(context);
+        PlaylistStatus status = getStatus(context);
         return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
     }
 

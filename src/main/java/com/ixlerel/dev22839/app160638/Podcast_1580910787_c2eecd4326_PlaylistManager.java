@@ -61,19 +61,19 @@ public class Podcast_1580910787_c2eecd4326_PlaylistManager extends IntentService
 
     /**
      * Shared by the whole process. LOAD and EXPAND replace it, and EXPAND and SAVE read it. It
-     * stays null until a load succeeds or setPlaylist is called.
+     * stays null until a load succeeds or setCurrentPlaylist is called.
      */
     private static Playlist playlist = null;
 
-	static void setPlaylist(Playlist playlist) {
+	static void setCurrentPlaylist(Playlist playlist) {
 		Podcast_1580910787_c2eecd4326_PlaylistManager.playlist = playlist;
 	}
 
-	static Playlist getPlaylist() {
+	static Playlist getCurrentPlaylist() {
 		return playlist;
 	}
 
-	private android.support.v4.content.c broadcastManager;
+	private android.support.v4.content.LocalBroadcastManager broadcastManager;
 	/**
 	 * These are volatile because onStartCommand and onDestroy run on the main thread while
 	 * onHandleIntent runs on the worker thread.
@@ -86,15 +86,15 @@ public class Podcast_1580910787_c2eecd4326_PlaylistManager extends IntentService
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		broadcastManager = android.support.v4.content.c.a(this);
+		broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 
 	@Override
 	public void onDestroy() {
 		// Stop unfinished work, but let a running save complete
 		if (status != PlaylistStatus.SAVING &&
-				loader != null && (loader.isPending() || loader.isRunning())) {
-			loader.state = Playlist.PlaylistStore.State.CANCELLED;
+				loader != null && (loader.isSaving() || loader.isLoading())) {
+			loader.state = Playlist.PlaylistStore.LoaderState.STALE_STATUS;
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
@@ -113,7 +113,7 @@ public class Podcast_1580910787_c2eecd4326_PlaylistManager extends IntentService
 			final String action = intent.getAction();
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
-				if (loader != null) loader.state = Playlist.PlaylistStore.State.CANCELLED;
+				if (loader != null) loader.state = Playlist.PlaylistStore.LoaderState.STALE_STATUS;
 				if (expander != null) expander.cancel();
 				stopSelf();
 			}
@@ -156,11 +156,11 @@ public class Podcast_1580910787_c2eecd4326_PlaylistManager extends IntentService
 							localIntent.setAction(BROADCAST_PLAYLIST_LOADED);
 							localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// The shared playlist is replaced before broadcasting, so receivers
-							// calling getPlaylist see the new one.
+							// calling getCurrentPlaylist see the new one.
 							Podcast_1580910787_c2eecd4326_PlaylistManager.playlist = p;
 							localIntent.putExtra(EXTRA_FILENAME, filename);
 							localIntent.putExtra(EXTRA_PLAYLIST_ID, p.id);
-							broadcastManager.a(localIntent);
+							broadcastManager.sendBroadcast(localIntent);
 						}
 					} else {
 						final Intent localIntent = new Intent();
@@ -170,7 +170,7 @@ public class Podcast_1580910787_c2eecd4326_PlaylistManager extends IntentService
 						// It is still LOADING if the read failed without throwing.
 						localIntent.putExtra(EXTRA_STATUS, status.name());
 						localIntent.putExtra(EXTRA_FILENAME, filename);
-						broadcastManager.a(localIntent);
+						broadcastManager.sendBroadcast(localIntent);
 					}
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
@@ -209,7 +209,7 @@ public class Podcast_1580910787_c2eecd4326_PlaylistManager extends IntentService
 							if (res != null) {
 								// The builder is kept in a field so that CANCEL or onDestroy can
 								// cancel it while it builds.
-								expander = new Playlist.PlaylistBuilder(p.id, p.name);
+								expander = new Playlist.PlaylistBuilder(p.id, p.title);
 								if (expander != null) {
 									final String[] files = res.getStringArray(filesResId);
 									final String[] titles = res.getStringArray(titlesResId);
@@ -217,10 +217,10 @@ public class Podcast_1580910787_c2eecd4326_PlaylistManager extends IntentService
 											res.getStringArray(descriptionsResId);
 									final String[] trackTypes =
 											res.getStringArray(trackTypesResId);
-									expander.infoUrl = p.infoUrl;
-									expander.artUrlTemplate = p.artUrlTemplate;
+									expander.link = p.link;
+									expander.imageUrl = p.imageUrl;
 									expander.author = p.author;
-									expander.trackType = p.trackType;
+									expander.description = p.description;
 									p2 = expander.addTracks(files, titles, descriptions, trackTypes).build();
 								}
 							}
@@ -242,7 +242,7 @@ public class Podcast_1580910787_c2eecd4326_PlaylistManager extends IntentService
 							// and before any save.
 							Podcast_1580910787_c2eecd4326_PlaylistManager.playlist = p2;
 							localIntent.putExtra(EXTRA_PLAYLIST_ID, p2.id);
-							broadcastManager.a(localIntent);
+							broadcastManager.sendBroadcast(localIntent);
 						}
 						// The save runs on this same thread, and its SAVED or ERROR_SAVING status
 						// overwrites EXPANDED.
@@ -280,13 +280,13 @@ public class Podcast_1580910787_c2eecd4326_PlaylistManager extends IntentService
 				// The time is taken before the read, so time spent reading does not count toward
 				// the age.
 				final long now = System.currentTimeMillis();
-				loader.read(this, filename);
+				loader.load(this, filename);
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					final long age = now - loader.timestamp;
 					// For example, with maxAge 86400000, a playlist stored 3600000 ms ago is
 					// FRESH. A timestamp in the future gives a negative age and is STALE.
 					if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
-						playlist = loader.getPlaylist(this);
+						playlist = loader.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					} else {
@@ -316,7 +316,7 @@ public class Podcast_1580910787_c2eecd4326_PlaylistManager extends IntentService
 				return;
 			}
 			try {
-				loader.write(this, filename);
+				loader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				sendSavedBroadcast(filename);
 				return;
@@ -397,7 +397,7 @@ public class Podcast_1580910787_c2eecd4326_PlaylistManager extends IntentService
 		localIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 		localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		localIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(localIntent);
+		broadcastManager.sendBroadcast(localIntent);
 	}
 
 	/**
@@ -410,7 +410,7 @@ public class Podcast_1580910787_c2eecd4326_PlaylistManager extends IntentService
 		localIntent.putExtra(EXTRA_STATUS, status.name());
 		if (filename != null) localIntent.putExtra(EXTRA_FILENAME, filename);
 		if (playlistId != null) localIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		broadcastManager.a(localIntent);
+		broadcastManager.sendBroadcast(localIntent);
 	}
 
 	public static String getActionPrefix() {

@@ -83,7 +83,7 @@ public class Podcast_1580911187_47f40ac69f_PlaylistManager extends IntentService
 		// running builder is cancelled.
 		if ((status != PlaylistStatus.SAVING) && (store != null) && (store.isLoading() || store.isSaving()))
 			store.state = Playlist.PlaylistStore.LoaderState.STALE_STATUS;
-		if ((builder != null) && (builder.isRunning() || builder.isWaiting()))
+		if ((builder != null) && (builder.isRunning() || builder.isPending()))
 			builder.cancel();
 		super.onDestroy();
 	}
@@ -307,7 +307,7 @@ public class Podcast_1580911187_47f40ac69f_PlaylistManager extends IntentService
 					currentBuilder.author = basePlaylist.author;
 					currentBuilder.imageUrl = basePlaylist.imageUrl;
 					currentBuilder.description = basePlaylist.description;
-					currentBuilder.homepage = basePlaylist.homepage;
+					currentBuilder.link = basePlaylist.link;
 					result = currentBuilder.addTracks(files, titles, descriptions, trackTypeNames).build();
 				}
 			}
@@ -330,14 +330,14 @@ public class Podcast_1580911187_47f40ac69f_PlaylistManager extends IntentService
 			if (editor != null)
 			{
 				editor.putString(key, value.name());
-				// commit writes synchronously, so readStatus from other components sees the new
+				// commit writes synchronously, so getStatus from other components sees the new
 				// value at once.
 				editor.commit();
 			}
 		}
 	}
 
-	static PlaylistStatus readStatus(ContextWrapper contextWrapper)
+	static PlaylistStatus getStatus(ContextWrapper contextWrapper)
 	{
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
 		final SharedPreferences prefs = contextWrapper.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
@@ -349,26 +349,26 @@ public class Podcast_1580911187_47f40ac69f_PlaylistManager extends IntentService
 	static boolean isExpanding(ContextWrapper contextWrapper)
 	{
 		boolean result = false;
-		final PlaylistStatus status = readStatus(contextWrapper);
+		final PlaylistStatus status = getStatus(contextWrapper);
 		if (status == PlaylistStatus.EXPANDING)
 			result = true;
 		return result;
 	}
 
-	static boolean isLoading(ContextWrapper contextWrapper)
+	static boolean isLoadingOrExpanding(ContextWrapper contextWrapper)
 	{
 		boolean result = false;
-		final PlaylistStatus status = readStatus(contextWrapper);
+		final PlaylistStatus status = getStatus(contextWrapper);
 		// EXPANDING also counts as loading.
 		if ((status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING))
 			result = true;
 		return result;
 	}
 
-	static boolean isSaving(ContextWrapper contextWrapper)
+	static boolean isSavingOrExpanding(ContextWrapper contextWrapper)
 	{
 		boolean result = false;
-		final PlaylistStatus status = readStatus(contextWrapper);
+		final PlaylistStatus status = getStatus(contextWrapper);
 		// EXPANDING also counts as saving, because an expand may be followed by a save.
 		if ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING))
 			result = true;
@@ -436,7 +436,7 @@ public class Podcast_1580911187_47f40ac69f_PlaylistManager extends IntentService
 		broadcastManager.sendBroadcast(intent);
 	}
 
-	public static String getPrefsName()
+	public static String getActionPrefix()
 	{
 		return PREFS_NAME + ".";
 	}

@@ -85,15 +85,15 @@ public class Podcast_1580911400_b01dce8e97_PlaylistManager extends IntentService
         // running expander is cancelled, before the service is torn down.
         if (status != PlaylistStatus.SAVING) {
             if (loader != null) {
-                if (loader.isStarted() ||
-                        loader.isRunning()) {
+                if (loader.isLoading() ||
+                        loader.isSaving()) {
                     loader.state = Playlist.PlaylistStore.LoaderState.STALE_STATUS;
                 }
             }
         }
 
         if (expander != null) {
-            if (expander.isStarted() ||
+            if (expander.isPending() ||
                     expander.isRunning()) {
                 expander.cancel();
             }
@@ -177,7 +177,7 @@ public class Podcast_1580911400_b01dce8e97_PlaylistManager extends IntentService
 
                                 broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                                 broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
-                                broadcaster.a(broadcastIntent);
+                                broadcaster.sendBroadcast(broadcastIntent);
                             }
                         }
                         else {
@@ -190,7 +190,7 @@ public class Podcast_1580911400_b01dce8e97_PlaylistManager extends IntentService
                             // is still LOADING.
                             broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                            broadcaster.a(broadcastIntent);
+                            broadcaster.sendBroadcast(broadcastIntent);
                         }
                     }
                 }
@@ -287,7 +287,7 @@ public class Podcast_1580911400_b01dce8e97_PlaylistManager extends IntentService
                                 currentPlaylist = expandedPlaylist;
 
                                 broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                                broadcaster.a(broadcastIntent);
+                                broadcaster.sendBroadcast(broadcastIntent);
                             }
 
                             // The save runs after the EXPANDED broadcast, so the status moves on
@@ -357,7 +357,7 @@ public class Podcast_1580911400_b01dce8e97_PlaylistManager extends IntentService
                     if (maxAgeMillisecs <= 0 ||
                             (age >= 0 &&
                                     age <= maxAgeMillisecs)) {
-                        playlist = loader.createPlaylist(this);
+                        playlist = loader.toPlaylist(this);
 
                         setStatus(PlaylistStatus.FRESH);
 
@@ -470,7 +470,7 @@ public class Podcast_1580911400_b01dce8e97_PlaylistManager extends IntentService
         return isExpanding;
     }
 
-    static boolean isLoading(final ContextWrapper ctx) {
+    static boolean isLoadingOrExpanding(final ContextWrapper ctx) {
         boolean isLoading = false;
 
         final PlaylistStatus status = getStatus(ctx);
@@ -517,7 +517,7 @@ public class Podcast_1580911400_b01dce8e97_PlaylistManager extends IntentService
 
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 
-        broadcaster.a(broadcastIntent);
+        broadcaster.sendBroadcast(broadcastIntent);
     }
 
     private void broadcastError(final String filename, final String playlistId) {
@@ -536,6 +536,6 @@ public class Podcast_1580911400_b01dce8e97_PlaylistManager extends IntentService
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
 
-        broadcaster.a(broadcastIntent);
+        broadcaster.sendBroadcast(broadcastIntent);
     }
 }

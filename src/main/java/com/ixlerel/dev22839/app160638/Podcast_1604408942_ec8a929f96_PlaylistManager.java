@@ -13,7 +13,7 @@ import java.io.IOException;
 /**
  * IntentService that handles one load, expand or save intent at a time on its worker thread. Each
  * status change is also written to shared preferences so other components can poll it through
- * readStatus, and results go out as broadcasts.
+ * getStatus, and results go out as broadcasts.
  */
 public class Podcast_1604408942_ec8a929f96_PlaylistManager extends IntentService {
 
@@ -52,7 +52,7 @@ public class Podcast_1604408942_ec8a929f96_PlaylistManager extends IntentService
      * to false, so later load and expand intents on the same instance report cancellation.
      */
     private volatile boolean cancelled;
-    private android.support.v4.content.c broadcastManager;
+    private android.support.v4.content.LocalBroadcastManager broadcastManager;
     /**
      * Static, so it outlives any one service instance. LOAD sets it, EXPAND reads it and replaces
      * it with the expanded playlist, and SAVE writes whatever it holds.
@@ -73,14 +73,14 @@ public class Podcast_1604408942_ec8a929f96_PlaylistManager extends IntentService
     @Override
     public void onCreate() {
         super.onCreate();
-        broadcastManager = android.support.v4.content.c.a(this);
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     @Override
     public void onDestroy() {
         // A save in progress is left to finish. Only reads or writes from a load get marked stale.
         if (status != PlaylistStatus.SAVING && playlistLoader != null) {
-            if (playlistLoader.isReading() || playlistLoader.isWriting()) {
+            if (playlistLoader.isLoading() || playlistLoader.isSaving()) {
                 playlistLoader.state = Playlist.PlaylistStore.LoaderState.STALE_STATUS;
             }
         }
@@ -149,7 +149,7 @@ public class Podcast_1604408942_ec8a929f96_PlaylistManager extends IntentService
                         Podcast_1604408942_ec8a929f96_PlaylistManager.setCurrentPlaylist(playlist);
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                         broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.a(broadcastIntent);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     }
                     return;
                 } else {
@@ -161,7 +161,7 @@ public class Podcast_1604408942_ec8a929f96_PlaylistManager extends IntentService
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                     broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                    broadcastManager.a(broadcastIntent);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                     return;
                 }
             } else if (ACTION_EXPAND.equals(action)) {
@@ -203,9 +203,9 @@ public class Podcast_1604408942_ec8a929f96_PlaylistManager extends IntentService
                                     final String[] descriptions = res.getStringArray(descriptionsResId);
                                     final String[] trackTypes = res.getStringArray(trackTypesResId);
                                     playlistExpander.author = unexpandedPlaylist.author;
-                                    playlistExpander.artwork = unexpandedPlaylist.artwork;
+                                    playlistExpander.imageUrl = unexpandedPlaylist.imageUrl;
                                     playlistExpander.description = unexpandedPlaylist.description;
-                                    playlistExpander.category = unexpandedPlaylist.category;
+                                    playlistExpander.link = unexpandedPlaylist.link;
                                     expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                                 }
                             } else {
@@ -236,7 +236,7 @@ public class Podcast_1604408942_ec8a929f96_PlaylistManager extends IntentService
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             Podcast_1604408942_ec8a929f96_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
                             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                            broadcastManager.a(broadcastIntent);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                         }
                         // Runs after the expanded broadcast on the same thread, so the status goes
                         // EXPANDED, then SAVING, then SAVED or ERROR_SAVING.
@@ -272,7 +272,7 @@ public class Podcast_1604408942_ec8a929f96_PlaylistManager extends IntentService
             try {
                 // Taken before the read, so time spent reading does not count toward the age.
                 final long now = System.currentTimeMillis();
-                playlistLoader.read(this, filename);
+                playlistLoader.load(this, filename);
                 if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
                     return null;
                 }
@@ -321,7 +321,7 @@ public class Podcast_1604408942_ec8a929f96_PlaylistManager extends IntentService
             return;
         }
         try {
-            playlistLoader.write(this, filename);
+            playlistLoader.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             broadcastSaved(filename);
         } catch (IOException e) {
@@ -332,7 +332,7 @@ public class Podcast_1604408942_ec8a929f96_PlaylistManager extends IntentService
     }
 
     /**
-     * commit writes synchronously, so readStatus elsewhere sees the new value as soon as this
+     * commit writes synchronously, so getStatus elsewhere sees the new value as soon as this
      * returns.
      */
     private void setStatus(final PlaylistStatus status) {
@@ -353,7 +353,7 @@ public class Podcast_1604408942_ec8a929f96_PlaylistManager extends IntentService
      * Returns UNKNOWN when no status was ever stored. valueOf throws IllegalArgumentException if
      * the stored string matches no constant.
      */
-    static PlaylistStatus readStatus(final ContextWrapper context) {
+    static PlaylistStatus getStatus(final ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         final SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (prefs == null) { return status; }
@@ -368,17 +368,17 @@ public class Podcast_1604408942_ec8a929f96_PlaylistManager extends IntentService
      * running. They also report the last stored value if the process died mid-operation.
      */
     static boolean isExpanding(final ContextWrapper context) {
-        final PlaylistStatus status = Podcast_1604408942_ec8a929f96_PlaylistManager.readStatus(context);
+        final PlaylistStatus status = Podcast_1604408942_ec8a929f96_PlaylistManager.getStatus(context);
         return (status == PlaylistStatus.EXPANDING);
     }
 
     static boolean isLoadingOrExpanding(final ContextWrapper context) {
-        final PlaylistStatus status = Podcast_1604408942_ec8a929f96_PlaylistManager.readStatus(context);
+        final PlaylistStatus status = Podcast_1604408942_ec8a929f96_PlaylistManager.getStatus(context);
         return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
     }
 
     static boolean isSavingOrExpanding(final ContextWrapper context) {
-        final PlaylistStatus status = Podcast_1604408942_ec8a929f96_PlaylistManager.readStatus(context);
+        final PlaylistStatus status = Podcast_1604408942_ec8a929f96_PlaylistManager.getStatus(context);
         return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
     }
 
@@ -399,7 +399,7 @@ public class Podcast_1604408942_ec8a929f96_PlaylistManager extends IntentService
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -417,7 +417,7 @@ public class Podcast_1604408942_ec8a929f96_PlaylistManager extends IntentService
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**

@@ -15,7 +15,7 @@ import java.io.IOException;
  * Intent service that loads, expands and saves {@link Playlist}s on a worker thread and reports
  * the progress through local broadcasts and a status kept in shared preferences.
  */
-public class PodcastPlaylistManager extends IntentService {
+public class Podcast_1580910096_1371054b1a_PlaylistManager extends IntentService {
 
     /**
      * {@link Playlist} actions
@@ -131,7 +131,7 @@ public class PodcastPlaylistManager extends IntentService {
      */
     private LocalBroadcastManager mBroadcaster;
 
-    public PodcastPlaylistManager() {
+    public Podcast_1580910096_1371054b1a_PlaylistManager() {
         // The name labels the worker thread that runs onHandleIntent.
         super("Podcast_1580910096_1371054b1a_PlaylistManager");
     }
@@ -171,7 +171,7 @@ public class PodcastPlaylistManager extends IntentService {
                 mPlaylistStore.state = Playlist.PlaylistStore.LoaderState.STALE_STATUS;
             }
         }
-        if (mPlaylistBuilder != null && (mPlaylistBuilder.isExpanding() || mPlaylistBuilder.isPending())) {
+        if (mPlaylistBuilder != null && (mPlaylistBuilder.isRunning() || mPlaylistBuilder.isPending())) {
             mPlaylistBuilder.cancel();
         }
         // Cancelling runs before super.onDestroy, which quits the worker thread's looper.
@@ -243,7 +243,7 @@ public class PodcastPlaylistManager extends IntentService {
                             setCurrentPlaylist(playlist);
                             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            mBroadcaster.a(broadcastIntent);
+                            mBroadcaster.sendBroadcast(broadcastIntent);
                         }
                     } else {
                     // reports the status, e.g. stale or not found
@@ -254,7 +254,7 @@ public class PodcastPlaylistManager extends IntentService {
                         // ERROR_LOADING.
                         broadcastIntent.putExtra(EXTRA_STATUS, mStatus.name());
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                        mBroadcaster.a(broadcastIntent);
+                        mBroadcaster.sendBroadcast(broadcastIntent);
                     }
                 }
                 
@@ -289,7 +289,7 @@ public class PodcastPlaylistManager extends IntentService {
                         if (resources != null) {
                             // A new builder per EXPAND; onStartCommand and onDestroy cancel
                             // through this field.
-                            mPlaylistBuilder = new Playlist.PlaylistBuilder(playlist.id, playlist.name);
+                            mPlaylistBuilder = new Playlist.PlaylistBuilder(playlist.id, playlist.title);
                             if (mPlaylistBuilder != null) {
                                 final String[] filesArray = resources.getStringArray(filesResId);
                                 final String[] titlesArray = resources.getStringArray(titlesResId);
@@ -326,7 +326,7 @@ public class PodcastPlaylistManager extends IntentService {
                             // mBroadcaster.
                             setCurrentPlaylist(finalPlaylist);
                             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, finalPlaylist.id);
-                            mBroadcaster.a(broadcastIntent);
+                            mBroadcaster.sendBroadcast(broadcastIntent);
                         }
                         // Saving runs after the EXPANDED broadcast on this same worker thread, so
                         // status moves EXPANDED, SAVING, then SAVED or ERROR_SAVING.
@@ -376,7 +376,7 @@ public class PodcastPlaylistManager extends IntentService {
                 if (!mPlaylistStore.isCancelled() && !mPlaylistStore.hasFailed()) {
                     // Example: saved at 1,000 ms, load started at 86,402,000 ms gives 86,401,000,
                     // over the 86,400,000 LOAD default, so STALE.
-                    final long agoLogged = loadedNow - mPlaylistStore.savedTimeMillis;
+                    final long agoLogged = loadedNow - mPlaylistStore.timestamp;
                     // A negative age, a saved time later than the load start, also counts as
                     // stale; a limit of 0 or less accepts any age.
                     if (maxAgeMillisecs > 0 && (agoLogged < 0 || agoLogged > maxAgeMillisecs)) {
@@ -384,7 +384,7 @@ public class PodcastPlaylistManager extends IntentService {
                     } else {
                         // FRESH is set only after getPlaylist returns, and AudioService gets that
                         // same playlist.
-                        playlist = mPlaylistStore.getPlaylist(this);
+                        playlist = mPlaylistStore.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -540,15 +540,15 @@ public class PodcastPlaylistManager extends IntentService {
             final String filename) {
         // a max age of zero disables the staleness check
         final Intent intent = new Intent(
-                PodcastPlaylistManager.ACTION_LOAD, 
+                Podcast_1580910096_1371054b1a_PlaylistManager.ACTION_LOAD, 
                 null, 
                 context, 
-                PodcastPlaylistManager.class
+                Podcast_1580910096_1371054b1a_PlaylistManager.class
         );
-        intent.putExtra(PodcastPlaylistManager.EXTRA_FILENAME, filename);
+        intent.putExtra(Podcast_1580910096_1371054b1a_PlaylistManager.EXTRA_FILENAME, filename);
         // Unlike a LOAD intent that omits this extra and gets the one-day default, a load from
         // this intent accepts a file of any age.
-        intent.putExtra(PodcastPlaylistManager.EXTRA_MAX_AGE_MILLISECS, 0L);
+        intent.putExtra(Podcast_1580910096_1371054b1a_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 0L);
         return intent;
     }
 
@@ -562,7 +562,7 @@ public class PodcastPlaylistManager extends IntentService {
         broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-        mBroadcaster.a(broadcastIntent);
+        mBroadcaster.sendBroadcast(broadcastIntent);
     }
 
     /**
@@ -583,7 +583,7 @@ public class PodcastPlaylistManager extends IntentService {
         if (playlistId != null) {
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        mBroadcaster.a(broadcastIntent);
+        mBroadcaster.sendBroadcast(broadcastIntent);
     }
 
     /**
