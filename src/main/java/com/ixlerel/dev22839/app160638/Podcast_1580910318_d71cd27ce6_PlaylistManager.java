@@ -286,13 +286,13 @@ public class Podcast_1580910318_d71cd27ce6_PlaylistManager extends IntentService
 
     private void updateStatus(PlaylistStatus newStatus) {
         this.status = newStatus;
-        // Every change is written at once, so getStatus callers see it. commit blocks, which is
+        // Every change is written at once, so readStatus callers see it. commit blocks, which is
         // acceptable on the worker thread.
         saveStatusToPrefs("STATUS", this.status);
     }
 
     private void saveStatusToPrefs(String key, PlaylistStatus value) {
-        // Mode 0 is MODE_PRIVATE, and the same file name must be used in getStatus.
+        // Mode 0 is MODE_PRIVATE, and the same file name must be used in readStatus.
         final SharedPreferences preferences = getSharedPreferences("com.ixlerel.dev22839.app160638.Podcast_1580910318_d71cd27ce6.PlaylistManager", 0);
         if (preferences != null) {
             final SharedPreferences.Editor editor = preferences.edit();
@@ -303,7 +303,7 @@ public class Podcast_1580910318_d71cd27ce6_PlaylistManager extends IntentService
         }
     }
 
-    static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
+    static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus currentStatus = PlaylistStatus.UNKNOWN;
         final SharedPreferences preferences = contextWrapper.getSharedPreferences("com.ixlerel.dev22839.app160638.Podcast_1580910318_d71cd27ce6.PlaylistManager", 0);
         if (preferences != null && preferences.contains("STATUS")) {
@@ -315,16 +315,16 @@ public class Podcast_1580910318_d71cd27ce6_PlaylistManager extends IntentService
     }
 
     static boolean isExpanding(ContextWrapper contextWrapper) {
-        return (getStatus(contextWrapper) == PlaylistStatus.EXPANDING);
+        return (readStatus(contextWrapper) == PlaylistStatus.EXPANDING);
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
-        final PlaylistStatus status = getStatus(contextWrapper);
+        final PlaylistStatus status = readStatus(contextWrapper);
         return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
     }
 
     static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
-        final PlaylistStatus status = getStatus(contextWrapper);
+        final PlaylistStatus status = readStatus(contextWrapper);
         return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
     }
 

@@ -61,15 +61,15 @@ public class Podcast_1580910787_c2eecd4326_PlaylistManager extends IntentService
 
     /**
      * Shared by the whole process. LOAD and EXPAND replace it, and EXPAND and SAVE read it. It
-     * stays null until a load succeeds or setCurrentPlaylist is called.
+     * stays null until a load succeeds or setPlaylist is called.
      */
     private static Playlist playlist = null;
 
-	static void setCurrentPlaylist(Playlist playlist) {
+	static void setPlaylist(Playlist playlist) {
 		Podcast_1580910787_c2eecd4326_PlaylistManager.playlist = playlist;
 	}
 
-	static Playlist getCurrentPlaylist() {
+	static Playlist getPlaylist() {
 		return playlist;
 	}
 
@@ -156,7 +156,7 @@ public class Podcast_1580910787_c2eecd4326_PlaylistManager extends IntentService
 							localIntent.setAction(BROADCAST_PLAYLIST_LOADED);
 							localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// The shared playlist is replaced before broadcasting, so receivers
-							// calling getCurrentPlaylist see the new one.
+							// calling getPlaylist see the new one.
 							Podcast_1580910787_c2eecd4326_PlaylistManager.playlist = p;
 							localIntent.putExtra(EXTRA_FILENAME, filename);
 							localIntent.putExtra(EXTRA_PLAYLIST_ID, p.id);

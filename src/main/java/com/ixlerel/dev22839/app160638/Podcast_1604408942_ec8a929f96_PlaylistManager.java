@@ -13,7 +13,7 @@ import java.io.IOException;
 /**
  * IntentService that handles one load, expand or save intent at a time on its worker thread. Each
  * status change is also written to shared preferences so other components can poll it through
- * getStatus, and results go out as broadcasts.
+ * readStatus, and results go out as broadcasts.
  */
 public class Podcast_1604408942_ec8a929f96_PlaylistManager extends IntentService {
 
@@ -332,7 +332,7 @@ public class Podcast_1604408942_ec8a929f96_PlaylistManager extends IntentService
     }
 
     /**
-     * commit writes synchronously, so getStatus elsewhere sees the new value as soon as this
+     * commit writes synchronously, so readStatus elsewhere sees the new value as soon as this
      * returns.
      */
     private void setStatus(final PlaylistStatus status) {
@@ -353,7 +353,7 @@ public class Podcast_1604408942_ec8a929f96_PlaylistManager extends IntentService
      * Returns UNKNOWN when no status was ever stored. valueOf throws IllegalArgumentException if
      * the stored string matches no constant.
      */
-    static PlaylistStatus getStatus(final ContextWrapper context) {
+    static PlaylistStatus readStatus(final ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         final SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (prefs == null) { return status; }
@@ -368,17 +368,17 @@ public class Podcast_1604408942_ec8a929f96_PlaylistManager extends IntentService
      * running. They also report the last stored value if the process died mid-operation.
      */
     static boolean isExpanding(final ContextWrapper context) {
-        final PlaylistStatus status = Podcast_1604408942_ec8a929f96_PlaylistManager.getStatus(context);
+        final PlaylistStatus status = Podcast_1604408942_ec8a929f96_PlaylistManager.readStatus(context);
         return (status == PlaylistStatus.EXPANDING);
     }
 
     static boolean isLoadingOrExpanding(final ContextWrapper context) {
-        final PlaylistStatus status = Podcast_1604408942_ec8a929f96_PlaylistManager.getStatus(context);
+        final PlaylistStatus status = Podcast_1604408942_ec8a929f96_PlaylistManager.readStatus(context);
         return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
     }
 
     static boolean isSavingOrExpanding(final ContextWrapper context) {
-        final PlaylistStatus status = Podcast_1604408942_ec8a929f96_PlaylistManager.getStatus(context);
+        final PlaylistStatus status = Podcast_1604408942_ec8a929f96_PlaylistManager.readStatus(context);
         return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
     }
 
