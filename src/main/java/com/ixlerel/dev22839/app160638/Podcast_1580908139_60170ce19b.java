@@ -160,7 +160,7 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
 
     @Override
     protected boolean isParentReachable() {
-        return ACTIVITY_HELPER.canReachParent(this, "material");
+        return ACTIVITY_HELPER.isReachable(this, "material");
     }
     
     @Override
@@ -194,7 +194,7 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
 
         // -1 marks the colour as not loaded yet.
         if (this.brandColor == -1)
-            this.brandColor = AppBranding.getBrandColor(this);
+            this.brandColor = AppBranding.getThemeColor(this);
 
         // Locals shadow the field of the same name. The field is set only when restoring, and the
         // locals decide the max age passed to loadPlaylist.
@@ -237,9 +237,9 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
         }
 
         pendingAutoPlay = false;
-        // First run in this process: the manager holds no list yet, so either load/expand it or
+        // Unless the manager is already loading or expanding the list, either load/expand it or
         // build the fixed list from resources.
-        if (!Podcast_1580908139_60170ce19b_PlaylistManager.isInitialized(this)) {
+        if (!Podcast_1580908139_60170ce19b_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1580908139_60170ce19b_track_types, R.array.Podcast_1580908139_60170ce19b_track_files);
             if (playlistExpandable) {
                 needsRefresh = true;
@@ -249,11 +249,11 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
             }
             else {
                 final Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                // The id must match the one built in expandPlaylist; isSameList checks against the
+                // The id must match the one built in expandPlaylist; isSamePlaylist checks against the
                 // service's list depend on these two lists matching.
                 builder.id = "Podcast_1580908139_60170ce19b" + "/" + "podcast_playlist_1";
                 final Playlist.PlaylistBuilder tracksBuilder =
-                        builder.loadTracks(this, R.array.Podcast_1580908139_60170ce19b_track_files, R.array.Podcast_1580908139_60170ce19b_track_titles,
+                        builder.addTracks(this, R.array.Podcast_1580908139_60170ce19b_track_files, R.array.Podcast_1580908139_60170ce19b_track_titles,
                                 R.array.Podcast_1580908139_60170ce19b_track_descriptions, R.array.Podcast_1580908139_60170ce19b_track_types);
                 tracksBuilder.advanceMode = Playlist.AdvanceMode.MANUAL;
                 tracksBuilder.shuffleMode = currentShuffleMode();
@@ -429,7 +429,7 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
 
         if (playlistExpandable) {
             // Skip starting another save while the manager is still writing the previous one.
-            if (!Podcast_1580908139_60170ce19b_PlaylistManager.isSaving(this)) {
+            if (!Podcast_1580908139_60170ce19b_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -566,7 +566,7 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
         final Playlist playlist = builder.build();
         // The manager takes the template list from this static slot, because the intent carries
         // only resource ids and the file name.
-        Podcast_1580908139_60170ce19b_PlaylistManager.setPlaylist(playlist);
+        Podcast_1580908139_60170ce19b_PlaylistManager.setCurrentPlaylist(playlist);
         pmIntent.putExtra("com.ixlerel.dev22839.app160638.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1580908139_60170ce19b_track_files);
         pmIntent.putExtra("com.ixlerel.dev22839.app160638.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1580908139_60170ce19b_track_titles);
         pmIntent.putExtra("com.ixlerel.dev22839.app160638.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast_1580908139_60170ce19b_track_descriptions);
@@ -608,14 +608,14 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
             // An explicit track plays only when the service is stopped, or paused on a different
             // list. It is consumed either way so it does not replay on the next call.
             if (autoPlayTrack >= 0) {
-                final boolean sameList = playlist.isSameList(audioService.getPlaylist());
+                final boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !sameList)) {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
             }
             else if (pendingAutoPlay) {
-                final boolean sameList = playlist.isSameList(audioService.getPlaylist());
+                final boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !sameList)) {
                     playTrack(0);
                 }
@@ -636,7 +636,7 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
         episodeActivityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         episodeActivityIntent.putExtra("TRACK_INDEX", position);
         // The episode screen takes the list from this static slot and the index from TRACK_INDEX.
-        Podcast_1580908139_60170ce19b_PlaylistManager.setPlaylist(playlist);
+        Podcast_1580908139_60170ce19b_PlaylistManager.setCurrentPlaylist(playlist);
         // The launch is wrapped so it runs after any interstitial.
         AdManager.showInterstitial(this, new ActivityLaunchAction(this, episodeActivityIntent));
     }
@@ -777,7 +777,7 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
                     editor.putInt("listIndex", listIndex);
 
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.state.name());
+                        editor.putString("playerState", playlist.playbackState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
 
@@ -830,7 +830,7 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
             // Shown only when the service is playing this list and a track is current; without the
             // service it stays hidden.
             if (playlist != null && audioService != null) {
-                boolean sameList = playlist.isSameList(audioService.getPlaylist());
+                boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
                 int index = playlist.getCurrentIndex();
                 gotoCurrentTrackItem.setVisible(sameList && index != -1);
             }
@@ -849,13 +849,13 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
         switch (item.getItemId()) {
             case R.id.goto_current_track:
                 if (playlist != null && audioService != null) {
-                    boolean sameList = playlist.isSameList(audioService.getPlaylist());
+                    boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
                     int index = playlist.getCurrentIndex();
                     if (sameList && index != -1) {
                         final Intent episodeActivityIntent = new Intent(this, Podcast_1580908139_60170ce19b_Episode.class);
                         episodeActivityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         episodeActivityIntent.putExtra("TRACK_INDEX", index);
-                        Podcast_1580908139_60170ce19b_PlaylistManager.setPlaylist(playlist);
+                        Podcast_1580908139_60170ce19b_PlaylistManager.setCurrentPlaylist(playlist);
                         startActivity(episodeActivityIntent);
                     }
                     else {
@@ -953,7 +953,7 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
      * True only when the service is bound and holds the same list as this screen.
      */
     private boolean isPlayingPlaylist() {
-        return (audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     /**
@@ -1014,7 +1014,7 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
                 }
 
                 // Pause/stop apply only to the row the service is on, in the same list.
-                boolean isCurrentTrack = audioService != null && playlist.isSameList(audioService.getPlaylist())
+                boolean isCurrentTrack = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())
                         && playlist.isCurrentIndex(position);
                 if (isCurrentTrack && audioService.isPlaying()) {
                     menu.add(PAUSE_GROUP, position, 0,
@@ -1036,9 +1036,9 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
                 }
             }
             else {
-                boolean isCurrentTrack = audioService != null && playlist.isSameList(audioService.getPlaylist())
+                boolean isCurrentTrack = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())
                         && playlist.isCurrentIndex(position);
-                AudioService.PlaybackState state = playlist.state;
+                AudioService.PlaybackState state = playlist.playbackState;
                 // Play is offered unless this row is current and already playing, so a paused
                 // current track can be resumed.
                 if (!isCurrentTrack || state != AudioService.PlaybackState.Playing) {
@@ -1110,7 +1110,7 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
                 // Pause and stop act only when the row is the service's current track in this
                 // list; other rows are ignored.
                 if (audioService != null && playlist != null
-                        && playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                     audioService.playerType = 2;
                     audioService.setCachingEnabled(true);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -1118,7 +1118,7 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
                 break;
             case STOP_GROUP:
                 if (audioService != null && playlist != null
-                        && playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                     audioService.playerType = 2;
                     audioService.setCachingEnabled(true);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -1129,17 +1129,17 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
                     boolean rewound = false;
                     // The current track is rewound in the player and its stored progress reset.
                     // Any other row only has its stored progress reset.
-                    if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.playerType = 2;
                         audioService.setCachingEnabled(true);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress2(playlist.getUri(position), 0);
+                            audioCacheService.setProgress(playlist.getUri(position), 0);
                         }
                         rewound = true;
                     }
                     else if (audioCacheService != null) {
-                        audioCacheService.setProgress2(playlist.getUri(position), 0);
+                        audioCacheService.setProgress(playlist.getUri(position), 0);
                         rewound = true;
                     }
 
@@ -1220,7 +1220,7 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
                         if (audioCacheService != null)
-                            audioCacheService.deleteFile(audioItem.uri);
+                            audioCacheService.deleteCachedFile(audioItem.uri);
                         else {
                             // Unbound fallback: a DELETE intent starts the cache service with the
                             // URI.
@@ -1312,7 +1312,7 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
             playIntent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYLIST_ID", playlist.id);
         // Besides the playlist id, the service receives the manager prefix and a PendingIntent
         // that loads the saved playlist.json file.
-        playIntent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1580908139_60170ce19b_PlaylistManager.getPrefix());
+        playIntent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1580908139_60170ce19b_PlaylistManager.getActionPrefix());
         if (title != null && !title.isEmpty()) {
             playIntent.putExtra("com.ixlerel.dev22839.app160638.extra.TITLE", title);
         }
@@ -1397,8 +1397,8 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
      */
     private void showPermissionDialog(String message, DialogInterface.OnClickListener okCancelListener,
             DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(android.R.string.ok, okCancelListener).b(android.R.string.cancel, okCancelListener).a(
-                onCancelListener).c().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, okCancelListener).setNegativeButton(android.R.string.cancel, okCancelListener).setOnCancelListener(
+                onCancelListener).create().show();
     }
 
     /**
@@ -1538,7 +1538,7 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
                     if (fromUri != null && fromUri.length() > 0) {
                         if (playlist != null) {
                             // The deletion toast is shown only for URIs in this screen's list.
-                            if (playlist.indexOf(fromUri) != -1) {
+                            if (playlist.indexOfUri(fromUri) != -1) {
                                 Toast.makeText(Podcast_1580908139_60170ce19b.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                             }
                         }
@@ -1573,7 +1573,7 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
             String fromUri = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI");
             if (fromUri != null && fromUri.length() > 0) {
                 if (playlist != null) {
-                    playlist.indexOf(fromUri);
+                    playlist.indexOfUri(fromUri);
                 }
             }
         }
@@ -1599,10 +1599,10 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
                 // against the list shown before loading. It is also true when the service has no
                 // list yet.
                 boolean playWhenLoaded = audioService != null
-                        && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameList(playlist));
+                        && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = defaultRepeatMode();
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
-                Playlist loadedPlaylist = Podcast_1580908139_60170ce19b_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Podcast_1580908139_60170ce19b_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -1631,10 +1631,10 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
             }
             else if ("com.ixlerel.dev22839.app160638.Podcast_1580908139_60170ce19b.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean playWhenLoaded = audioService != null
-                        && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameList(playlist));
+                        && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = defaultRepeatMode();
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
-                Playlist loadedPlaylist = Podcast_1580908139_60170ce19b_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Podcast_1580908139_60170ce19b_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -1693,7 +1693,7 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
                     // A non-empty service list that is the same list wins. The activity adopts the
                     // service's instance so both share one current index and state, and the
                     // adapter is pointed at it too.
-                    if (playlist.isSameList(serviceList)) {
+                    if (playlist.isSamePlaylist(serviceList)) {
                         playlist = serviceList;
                         audioService.playerType = 2;
                         audioService.setCachingEnabled(isCacheEnabled());
@@ -1751,7 +1751,7 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
             audioCacheService.loadAndMerge("Podcast_1580908139_60170ce19b_cache.dat");
             isCacheEnabled();
 
-            if (audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist())) {
+            if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
                 audioService.setCachingEnabled(true);
             }
 
@@ -1781,7 +1781,7 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
     };
 
     // Toggles the visibility of the current time text so that it blinks.
-    private RepeatingTask blinkTask = new RepeatingTask(new Runnable() {
+    private BlinkTimer blinkTask = new BlinkTimer(new Runnable() {
         @Override
         public final void run() {
             if (timeCurrentView != null) {
@@ -2083,14 +2083,14 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
         protected final Object doInBackground(Object[] args) {
             boolean changed = false;
             if (playlist != null && audioCacheService != null) {
-                boolean isAvailable = NetworkState.isAvailable();
+                boolean isAvailable = NetworkState.isExternalStorageAvailable();
                 boolean downloadAllowed = NetworkState.isDownloadAllowed();
 
                 if (audioService != null) {
-                    boolean sameList = playlist.isSameList(audioService.getPlaylist());
-                    // AudioItem.none() stands in when the service plays another list, so no item
+                    boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
+                    // AudioItem.empty() stands in when the service plays another list, so no item
                     // counts as active.
-                    AudioItem activeItem = sameList ? audioService.getCurrentItem() : AudioItem.none();
+                    AudioItem activeItem = sameList ? audioService.getCurrentItem() : AudioItem.empty();
                     // The loop checks isCancelled on every item so onStop can end a long pass
                     // early.
                     for (int i = 0, listSize = playlist.size(); i < listSize && !isCancelled(); i++) {
@@ -2099,10 +2099,10 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
                             continue;
 
                         String uri = item.uri;
-                        boolean isActiveItem = item.isSameTrack(activeItem);
+                        boolean isActiveItem = item.isSameAs(activeItem);
                         if (audioCacheService.isCached(uri)) {
                             CacheItem cacheItem = audioCacheService.getItem(uri);
-                            if (cacheItem.cached) {
+                            if (cacheItem.downloaded) {
                                 // A cached flag is kept only when NetworkState reports available
                                 // and the file exists; otherwise it is cleared.
                                 if (!(isAvailable && cachedFileExists(cacheItem.fileName))) {
@@ -2171,7 +2171,7 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
                         String uri = item.uri;
                         if (audioCacheService.isCached(uri)) {
                             CacheItem cacheItem = audioCacheService.getItem(uri);
-                            if (cacheItem.cached) {
+                            if (cacheItem.downloaded) {
                                 if (isAvailable && cachedFileExists(cacheItem.fileName)) {
                                     continue;
                                 }
@@ -2222,7 +2222,7 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
      */
     private void startRefresh() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             refreshPending = false;
         }
         else
@@ -2231,7 +2231,7 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
 
     private void stopRefresh() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         // Cleared even without a menu item, so a spinner that was never shown will not start
         // later.
@@ -2258,7 +2258,7 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
                 + "playlist.json");
         // The manager reads the list to save from this static slot; the intent carries only the
         // file name.
-        Podcast_1580908139_60170ce19b_PlaylistManager.setPlaylist(playlist);
+        Podcast_1580908139_60170ce19b_PlaylistManager.setCurrentPlaylist(playlist);
         startService(savePlaylistIntent);
     }
 
@@ -2279,7 +2279,7 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
      * Clears the loader state first, then does the UI work on the main thread: drop the loading
      * dialog, fill the fields, and show the info dialog from the top.
      */
-    private void onTrackInfoReady(final AudioItem item, final StreamInfo streamInfo) {
+    void onTrackInfoReady(final AudioItem item, final StreamInfo streamInfo) {
         activeLoadTask = null;
         pendingItem = null;
         if (mainHandler != null)
@@ -2443,7 +2443,7 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
                 final AudioItem item = pendingItem;
                 if (item != null) {
                     // Live streams fetch stream info only when hasNewStatus allows it; otherwise
-                    // the dialog shows right away with StreamInfo.none().
+                    // the dialog shows right away with StreamInfo.empty().
                     if (item.type.isLiveStream()) {
                         if (hasNewStatus(item.uri)) {
                             pendingItem = item;
@@ -2453,7 +2453,7 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
                             streamInfoTask.execute(new String[]{item.uri});
                         }
                         else {
-                            onTrackInfoReady(item, StreamInfo.none());
+                            onTrackInfoReady(item, StreamInfo.empty());
                         }
                     }
                     else {
@@ -2507,9 +2507,9 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
         switch(id) {
             case FILE_INFO_DIALOG:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                    .a(R.string.track_info_dialog_title).a(trackInfoView)
-                    .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                    .setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             // Cleared on OK or cancel so the dialog is not shown again after
@@ -2517,13 +2517,13 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
                             showingTrackInfo = false;
                         }
                     })
-                .a(new DialogInterface.OnCancelListener() { 
+                .setOnCancelListener(new DialogInterface.OnCancelListener() { 
                     @Override
                     public final void onCancel(DialogInterface dialog) {
                         showingTrackInfo = false;
                     }
                 })
-                .c();
+                .create();
                 break;
             case LOADING_TRACK_INFO_DIALOG:
                 final ProgressDialog dlg = new ProgressDialog(this);
@@ -2589,7 +2589,7 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
     private void setTrackInfo(AudioItem item, StreamInfo streamInfo) {
         // With stream info the title becomes the track title, two line breaks and the song title,
         // e.g. "Show", "", "Song"; the listener and bitrate lines fill the stream section.
-        if (streamInfo != null && streamInfo != StreamInfo.none()) {
+        if (streamInfo != null && streamInfo != StreamInfo.empty()) {
             String newline = System.getProperty("line.separator");
             if (streamInfo.getSongTitle().length() > 0)
                 trackInfoTitle = item.title + newline + newline + streamInfo.getSongTitle();
@@ -2614,7 +2614,7 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
     }
 
     private static String formatTime(int position) {
-        return TimeFormatter.format(position);
+        return TimeFormatter.formatMillis(position);
     }
 
     private void setTimeText(String text) {
@@ -2643,14 +2643,14 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.initialize();
+                Playlist.prepare();
                 // If the service already holds this exact Playlist instance, its index is trusted
                 // and no lookup is done. Both callers assign the field playlist to newPlaylist
                 // before calling, so this compares against the incoming list.
-                if (!servicePlaylist.sameInstance(playlist)) {
+                if (!servicePlaylist.isEqualTo(playlist)) {
                     // When the service is playing some other list, return before setPlaylist. The
                     // service keeps its list, and newPlaylist keeps its own index and state.
-                    if (!servicePlaylist.isSameList(newPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int trackIndex = servicePlaylist.getCurrentIndex();
@@ -2663,7 +2663,7 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
                         if (currentItem != null) {
                             trackIndex = newPlaylist.indexOf(currentItem);
                             if (trackIndex == -1) {
-                                trackIndex = newPlaylist.indexOf(currentItem.uri);
+                                trackIndex = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         }
                         else {
@@ -2677,8 +2677,8 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
                     }
                 }
                 // Copy the service state so list rows and the context menu, which read
-                // playlist.state, show what the service is doing.
-                newPlaylist.state = audioService.getState();
+                // playlist.playbackState, show what the service is doing.
+                newPlaylist.playbackState = audioService.getState();
             }
             // This runs whenever the service has no list or holds the same list, so the freshly
             // loaded instance replaces the one the service had.

@@ -68,7 +68,7 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
      */
     private static boolean downloadsEnabled = true;
 
-    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ActivityHelper parentChecker = new AndromoActivity.ActivityHelper();
 
     @Override
     protected boolean isParentReachable() {
@@ -167,7 +167,7 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
             registerForContextMenu(buttonsView);
         }
         if (brandingId == -1) {
-            brandingId = Branding.getBrandId(this, "com.ixlerel.dev22839.app160638.Podcast_1580908139_60170ce19b");
+            brandingId = AppBranding.getActivityId(this, "com.ixlerel.dev22839.app160638.Podcast_1580908139_60170ce19b");
         }
 
         // Restores the shown track. The "Track" key must match onSaveInstanceState, and -1 means
@@ -184,12 +184,12 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
             Intent intent = getIntent();
             if (intent != null) {
                 int index = intent.getIntExtra("TRACK_INDEX", -1);
-                playlist = Podcast_1580908139_60170ce19b_PlaylistManager.getPlaylist();
+                playlist = Podcast_1580908139_60170ce19b_PlaylistManager.getCurrentPlaylist();
                 showTrack(index);
             }
         }
 
-        ContentAdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         // Set up the hardware volume controls to control the music volume
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -210,11 +210,11 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
     private void applyColor(int color) {
 
         if (color == Color.WHITE) {
-            int tintColor = ThemeColors.getThemeResId(this, R.attr.toolbar_theme);
+            int tintColor = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
 
             if (tintColor != 0) {
-                tintColor = ThemeColors.getPrimaryColor(this, tintColor);
-                accentColor = ThemeColors.getContrastColor(tintColor);
+                tintColor = ThemeUtils.getThemeColor(this, tintColor);
+                accentColor = ThemeUtils.resolveColor(tintColor);
             }
         }
         else {
@@ -278,7 +278,7 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
         super.onStart();
 
         if (playlist == null)
-            playlist = Podcast_1580908139_60170ce19b_PlaylistManager.getPlaylist();
+            playlist = Podcast_1580908139_60170ce19b_PlaylistManager.getCurrentPlaylist();
         if (playlist != null) {
             // A restored or previously shown trackIndex takes priority over the TRACK_INDEX extra
             // of the launching intent.
@@ -381,7 +381,7 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
         if (intent != null) {
             setIntent(intent);
 
-            Playlist pl = Podcast_1580908139_60170ce19b_PlaylistManager.getPlaylist();
+            Playlist pl = Podcast_1580908139_60170ce19b_PlaylistManager.getCurrentPlaylist();
             if (pl != null) {
                 playlist = pl;
             }
@@ -452,7 +452,7 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        ContentAdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -500,7 +500,7 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
         // track, and then the item stays hidden.
         if (goToItem != null) {
             if (playlist != null && playerService != null) {
-                boolean matching = playlist.matches(playerService.getPlaylist());
+                boolean matching = playlist.isSamePlaylist(playerService.getPlaylist());
                 int currentIndex = playlist.getCurrentIndex();
                 boolean visibleNow = matching && (currentIndex != -1) && (currentIndex != trackIndex);
                 goToItem.setVisible(visibleNow);
@@ -565,7 +565,7 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
                         if (cacheService != null && playlist != null) {
                             AudioItem playerAudioItem = playlist.getCurrentItem();
                             if (playerAudioItem != null) {
-                                cacheService.setProgress(playerAudioItem.path, 0);
+                                cacheService.setProgress(playerAudioItem.uri, 0);
                             }
                         }
                         // Update seek bar
@@ -595,7 +595,7 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
                 return true;
             case R.id.delete:
                 if (cacheService != null) {
-                    cacheService.deleteFile(getCurrentFile());
+                    cacheService.deleteCachedFile(getCurrentFile());
                 } else {
                     Intent intent = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DELETE",
                             null,
@@ -624,7 +624,7 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
                         String trackArtist = currentAudioItem.title;
                         String artistName = currentAudioItem.artist;
                         String albumName = currentAudioItem.album;
-                        String dateString = currentAudioItem.dateString;
+                        String dateString = currentAudioItem.date;
                         boolean hasArtistName = artistName != null && artistName.length() > 0;
                         boolean hasAlbumName = albumName != null && albumName.length() > 0;
                         boolean hasDate = dateString != null && dateString.length() > 0;
@@ -677,7 +677,7 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
                         trackArtist += " ";
 
                         shareText = trackArtist;
-                        shareText += currentAudioItem.path;
+                        shareText += currentAudioItem.uri;
 
                     }
                     title = shareText;
@@ -735,13 +735,13 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
                 // Streaming is offered when the cache has no record of the file, or when the file
                 // is not already streaming, downloading, downloaded, playing or paused.
                 boolean canStream = true;
-                CacheItem.Status status = getCacheStatus(getCurrentFile());
-                if (status != CacheItem.Status.NONE) {
-                    canStream = (status != CacheItem.Status.STREAMING) &&
-                            (status != CacheItem.Status.DOWNLOADING) &&
-                            (status != CacheItem.Status.DOWNLOADED) &&
-                            (status != CacheItem.Status.PLAYING) &&
-                            (status != CacheItem.Status.PAUSED);
+                CacheItem.CacheState status = getCacheStatus(getCurrentFile());
+                if (status != CacheItem.CacheState.NONE) {
+                    canStream = (status != CacheItem.CacheState.STREAMING) &&
+                            (status != CacheItem.CacheState.DOWNLOADING) &&
+                            (status != CacheItem.CacheState.DOWNLOADED) &&
+                            (status != CacheItem.CacheState.PLAYING) &&
+                            (status != CacheItem.CacheState.PAUSED);
                 }
                 if (canStream) {
                     addMenuItem(menu, 14,
@@ -816,7 +816,7 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
                 if (playlist != null) {
                     AudioItem playlistItem = playlist.getItem(trackIndex);
                     if (playlistItem != null) {
-                        int notification_id = NotificationIds.next();
+                        int notification_id = RequestCodes.next();
                         PendingIntent pendingIntent = Podcast_1580908139_60170ce19b.createPendingIntent(
                                 this, playlist, trackIndex, playlistItem.title, notification_id);
                         if (cacheService != null) {
@@ -847,7 +847,7 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
                 break;
             case 19:
                 if (cacheService != null) {
-                    cacheService.deleteFile(getCurrentFile());
+                    cacheService.deleteCachedFile(getCurrentFile());
                 } else {
                     Intent intent = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DELETE",
                             null,
@@ -873,7 +873,7 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
                     if (cacheService != null && playlist != null) {
                         AudioItem playerAudioItem = playlist.getCurrentItem();
                         if (playerAudioItem != null) {
-                            cacheService.setProgress(playerAudioItem.path, 0);
+                            cacheService.setProgress(playerAudioItem.uri, 0);
                         }
                     }
                     // Update seek bar
@@ -910,12 +910,12 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
                     Playlist aPlaylist = playerService.getPlaylist();
                     if (aPlaylist != null && aPlaylist.size() != 0) {
                         // Keep existing playlist?
-                        if (playlist.matches(aPlaylist)) {
+                        if (playlist.isSamePlaylist(aPlaylist)) {
                             playlist = aPlaylist;
                             // Don't start a new playlist
-                        } else if ((aPlaylist.state == AudioService.State.Preparing) ||
-                                (aPlaylist.state == AudioService.State.Playing) ||
-                                (aPlaylist.state == AudioService.State.Paused)) {
+                        } else if ((aPlaylist.playbackState == AudioService.PlaybackState.Preparing) ||
+                                (aPlaylist.playbackState == AudioService.PlaybackState.Playing) ||
+                                (aPlaylist.playbackState == AudioService.PlaybackState.Paused)) {
                             // Not stopped, must be preparing or paused, keep existing playlist
                         } else {
                             // Start playing the new playlist
@@ -935,12 +935,12 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
                     // guards against an index match on a different item.
                     if (playerService != null &&
                             playlist.getCurrentIndex() == trackIndex &&
-                            playerService.state == AudioService.State.Paused) {
+                            playerService.state == AudioService.PlaybackState.Paused) {
 
                         AudioItem audioItem1 = playlist.getCurrentItem();
                         AudioItem audioItem2 = playerService.getCurrentItem();
 
-                        boolean matching = audioItem1 != null && audioItem1.matches(audioItem2);
+                        boolean matching = audioItem1 != null && audioItem1.isSameAs(audioItem2);
 
                         if (matching) {
                             // Paused, start blinking
@@ -956,7 +956,7 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
                     if (aPlaylist != null && aPlaylist.size() > 0 &&
                             playerService.getPlayerType() == 2) {
                         String className = Podcast_1580908139_60170ce19b_Episode.this.getClass().getName();
-                        if (className.equals(aPlaylist.className) ||
+                        if (className.equals(aPlaylist.activityClassName) ||
                                 className.contains(aPlaylist.classNameFragment)) {
                             playlist = aPlaylist;
                             showTrack(playlist.getCurrentIndex());
@@ -986,19 +986,19 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(trackIndex);
                     if (item != null) {
-                        updateCacheStatus(item.path);
+                        updateCacheStatus(item.uri);
 
                         boolean isPlayerPlaying = false;
                         if (playerService != null) {
                             isPlayerPlaying =
-                                    playlist.matches(playerService.getPlaylist()) &&
-                                            (playerService.currentIndex == trackIndex);
+                                    playlist.isSamePlaylist(playerService.getPlaylist()) &&
+                                            (playerService.currentTrackIndex == trackIndex);
                         }
                         // Stored progress is applied only when the player is not on this track;
                         // otherwise the live position that updateSeekBar shows would be
                         // overwritten by an older saved value.
                         if (!isPlayerPlaying) {
-                            updateProgress(item.path);
+                            updateProgress(item.uri);
                         }
                     }
                     updateMenuItems();
@@ -1042,7 +1042,7 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
     private boolean isPlaylistPlaying() {
         return (playerService != null)
                 && (playlist != null)
-                && playlist.matches(playerService.getPlaylist());
+                && playlist.isSamePlaylist(playerService.getPlaylist());
     }
 
     private boolean isCurrentTrack() {
@@ -1057,8 +1057,8 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
     private boolean isPlayingThisTrack() {
         return (playerService != null)
                 && (playlist != null)
-                && playlist.matches(playerService.getPlaylist())
-                && (playerService.currentIndex == trackIndex);
+                && playlist.isSamePlaylist(playerService.getPlaylist())
+                && (playerService.currentTrackIndex == trackIndex);
     }
 
     /**
@@ -1067,23 +1067,23 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
      */
     private boolean canStartDownload(String uri) {
         if (cacheService == null) return false;
-        CacheItem.Status status = cacheService.getStatus(uri);
-        return (status != CacheItem.Status.QUEUED &&
-                status != CacheItem.Status.DOWNLOADING &&
-                status != CacheItem.Status.DOWNLOADED &&
-                status != CacheItem.Status.PLAYING);
+        CacheItem.CacheState status = cacheService.getStatus(uri);
+        return (status != CacheItem.CacheState.QUEUED &&
+                status != CacheItem.CacheState.DOWNLOADING &&
+                status != CacheItem.CacheState.DOWNLOADED &&
+                status != CacheItem.CacheState.PLAYING);
     }
 
     private boolean isDownloading(String uri) {
         if (cacheService == null) return false;
-        CacheItem.Status status = cacheService.getStatus(uri);
-        return (status == CacheItem.Status.DOWNLOADING);
+        CacheItem.CacheState status = cacheService.getStatus(uri);
+        return (status == CacheItem.CacheState.DOWNLOADING);
     }
 
     private boolean isQueuedOrDownloading(String uri) {
         if (cacheService == null) return false;
-        CacheItem.Status status = cacheService.getStatus(uri);
-        return (status == CacheItem.Status.QUEUED || status == CacheItem.Status.DOWNLOADING);
+        CacheItem.CacheState status = cacheService.getStatus(uri);
+        return (status == CacheItem.CacheState.QUEUED || status == CacheItem.CacheState.DOWNLOADING);
     }
 
     /**
@@ -1093,10 +1093,10 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
     private void pausePlayback() {
         if (playerService != null &&
                 playlist != null &&
-                playlist.matches(playerService.getPlaylist()) &&
-                playerService.currentIndex == trackIndex) {
+                playlist.isSamePlaylist(playerService.getPlaylist()) &&
+                playerService.currentTrackIndex == trackIndex) {
             if (cacheService != null) {
-                cacheService.setStatus(getCurrentFile(), CacheItem.Status.PAUSED);
+                cacheService.setStatus(getCurrentFile(), CacheItem.CacheState.PAUSED);
             }
             Intent intent = new Intent("com.ixlerel.dev22839.app160638.audio.action.PAUSE",
                     null,
@@ -1124,16 +1124,16 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
      * starts a download with autoplay.
      */
     private void play(PlayerType playerType) {
-        if (playlist != null && playlist.hasIndex(trackIndex)) {
+        if (playlist != null && playlist.isValidIndex(trackIndex)) {
             if (playerService != null) {
                 playerService.setPlaylist(playlist);
                 playerService.playerType = 2;
-                playerService.setAutoStart(true);
+                playerService.setCachingEnabled(true);
             }
 
             AudioItem item = playlist.getItem(trackIndex);
             if (item != null) {
-                if (item.isStreamable() || item.isDownloaded()) {
+                if (item.isLocalFile() || item.isResource()) {
                     Intent intent = new Intent("com.ixlerel.dev22839.app160638.audio.action.PLAY",
                             null,
                             getApplicationContext(),
@@ -1144,15 +1144,15 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
                     intent.putExtra("com.ixlerel.dev22839.app160638.extra.SEEK_TO", seekProgress);
                     // The start position is saved before the player starts, so the cache agrees
                     // with SEEK_TO even if playback never begins.
-                    cacheService.setProgress(item.path, seekProgress);
+                    cacheService.setProgress(item.uri, seekProgress);
 
-                    setStatusText(CacheItem.Status.PLAYING);
+                    setStatusText(CacheItem.CacheState.PLAYING);
 
                     // Start the player
                     startAndBind(intent);
-                } else if (!item.isLocal() && item.isRemote()) {
+                } else if (!item.isLiveStream() && item.isRemote()) {
                     if (cacheService != null) {
-                        if (cacheService.hasEntry(item.path)) {
+                        if (cacheService.hasEntry(item.uri)) {
 
                             Intent intent = new Intent("com.ixlerel.dev22839.app160638.audio.action.PLAY",
                                     null,
@@ -1162,13 +1162,13 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
                             intent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYER_TYPE", 2);
                             int seekProgress = getSeekProgress();
                             intent.putExtra("com.ixlerel.dev22839.app160638.extra.SEEK_TO", seekProgress);
-                            cacheService.setProgress(item.path, seekProgress);
+                            cacheService.setProgress(item.uri, seekProgress);
 
-                            if (playerService != null && isCurrentFile(playerService.getCurrentItem().path) &&
-                                    playerService.isPlayingFromCache()) {
-                                setStatusText(CacheItem.Status.STREAMING);
+                            if (playerService != null && isCurrentFile(playerService.getCurrentItem().uri) &&
+                                    playerService.isStreaming()) {
+                                setStatusText(CacheItem.CacheState.STREAMING);
                             } else {
-                                setStatusText(CacheItem.Status.PLAYING);
+                                setStatusText(CacheItem.CacheState.PLAYING);
                             }
 
                             // Start the player
@@ -1183,13 +1183,13 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
                                 intent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYER_TYPE", 2);
                                 int seekProgress = getSeekProgress();
                                 intent.putExtra("com.ixlerel.dev22839.app160638.extra.SEEK_TO", seekProgress);
-                                cacheService.setProgress(item.path, seekProgress);
+                                cacheService.setProgress(item.uri, seekProgress);
 
-                                if (playerService != null && isCurrentFile(playerService.getCurrentItem().path) &&
-                                        playerService.isStreamingNow()) {
-                                    setStatusText(CacheItem.Status.PLAYING);
+                                if (playerService != null && isCurrentFile(playerService.getCurrentItem().uri) &&
+                                        playerService.isPlayingFromCache()) {
+                                    setStatusText(CacheItem.CacheState.PLAYING);
                                 } else {
-                                    setStatusText(CacheItem.Status.STREAMING);
+                                    setStatusText(CacheItem.CacheState.STREAMING);
                                 }
 
                                 // Start the player
@@ -1199,11 +1199,11 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
                                 // A download is started only if none is queued, running, finished
                                 // or playing for this URI, and only with a non-empty URI and
                                 // available storage. Each failure shows a toast instead.
-                                if (canStartDownload(item.path)) {
-                                    String uri = item.path;
+                                if (canStartDownload(item.uri)) {
+                                    String uri = item.uri;
                                     if (uri != null && uri.length() > 0) {
-                                        if (NetworkState.isStorageAvailable()) {
-                                            cacheService.setProgress(item.path, getSeekProgress());
+                                        if (NetworkState.isExternalStorageAvailable()) {
+                                            cacheService.setProgress(item.uri, getSeekProgress());
                                             if (!cacheService.downloadFile(uri, true)) {
                                                 Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                                             }
@@ -1231,7 +1231,7 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
         if (playlist != null) {
             AudioItem item = playlist.getItem(trackIndex);
             if (item != null) {
-                result = item.path;
+                result = item.uri;
             }
         }
         return result;
@@ -1241,13 +1241,13 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
         return (uri != null) && (uri.length() > 0) && (uri.equals(getCurrentFile()));
     }
 
-    private void setStatusText(CacheItem.Status status) {
+    private void setStatusText(CacheItem.CacheState status) {
         if (statusText == null) {
             statusText = (TextView) findViewById(R.id.status_text);
         }
         if (statusText != null) {
             // STOPPED and READY clear the status line rather than showing a label.
-            if (status == CacheItem.Status.STOPPED || status == CacheItem.Status.READY) {
+            if (status == CacheItem.CacheState.STOPPED || status == CacheItem.CacheState.READY) {
                 statusText.setText("");
             } else {
                 statusText.setText(status.getLabel(this));
@@ -1255,11 +1255,11 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
         }
     }
 
-    private CacheItem.Status getCacheStatus(String uri) {
+    private CacheItem.CacheState getCacheStatus(String uri) {
         if (cacheService != null) {
             return cacheService.getStatus(uri);
         } else {
-            return CacheItem.Status.NONE;
+            return CacheItem.CacheState.NONE;
         }
     }
 
@@ -1296,8 +1296,8 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
                 String descriptionText = item.description;
                 String dateStr = "";
 
-                if (item.dateString != null && item.dateString.length() > 0) {
-                    Date date = DateParser.parse(item.dateString);
+                if (item.date != null && item.date.length() > 0) {
+                    Date date = DateParser.parse(item.date);
                     Date date2 = new Date();
                     if (date != null) {
                         // The date is shown relative to now at minute resolution with abbreviated
@@ -1309,7 +1309,7 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
                                 DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_ABBREV_RELATIVE
                         ).toString();
                     } else {
-                        dateStr = item.dateString;
+                        dateStr = item.date;
                     }
                 }
 
@@ -1375,20 +1375,20 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
                     }
                 }
 
-                updateCacheStatus(item.path);
+                updateCacheStatus(item.uri);
 
                 // The download bar stays visible only while this episode is actually downloading,
                 // so switching tracks hides a bar left over from another episode.
-                if (getCacheStatus(item.path) != CacheItem.Status.DOWNLOADING) {
+                if (getCacheStatus(item.uri) != CacheItem.CacheState.DOWNLOADING) {
                     hideDownloadProgress();
                 }
 
-                updateProgress(item.path);
+                updateProgress(item.uri);
 
                 // With a duration of zero or less, the total time and the bar's range keep their
                 // previous values.
                 if (item.duration > 0) {
-                    setTotalTime(TimeFormatter.formatDuration(item.duration));
+                    setTotalTime(TimeFormatter.formatSeconds(item.duration));
                     if (getSeekBar() != null) {
                         // The bar's range is duration times 1000, e.g. a duration of 95 gives a
                         // max of 95000. Player positions, SEEK_TO and cached progress all use this
@@ -1404,7 +1404,7 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
                 syncWithPlayer();
 
                 getActivityTitleForAnalytics();
-                new StringBuilder("Podcast (").append(Branding.getBrandName(this, brandingId)).append(")");
+                new StringBuilder("Podcast (").append(AppBranding.getActivityName(this, brandingId)).append(")");
             }
         }
     }
@@ -1424,38 +1424,38 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
                         "com.ixlerel.dev22839.app160638.extra.PLAYER_TYPE", 0);
                 AudioItem item = intent.getParcelableExtra("com.ixlerel.dev22839.app160638.extra.CURRENT_ITEM");
                 if (playerType == 2 && playlist != null && item != null) {
-                    if ((playlist.getCurrentIndex() == trackIndex) && (item.matches(playlist.getCurrentItem()))) {
-                        // The STATE extra must be the exact name of an AudioService.State
+                    if ((playlist.getCurrentIndex() == trackIndex) && (item.isSameAs(playlist.getCurrentItem()))) {
+                        // The STATE extra must be the exact name of an AudioService.PlaybackState
                         // constant. Enum.valueOf throws on an unknown name and on null.
-                        AudioService.State newState = AudioService.State.valueOf(state);
-                        boolean playing = (newState == AudioService.State.Playing);
+                        AudioService.PlaybackState newState = AudioService.PlaybackState.valueOf(state);
+                        boolean playing = (newState == AudioService.PlaybackState.Playing);
                         updateButtons(playing);
-                        if (newState == AudioService.State.Playing) {
+                        if (newState == AudioService.PlaybackState.Playing) {
                             updateSeekBar();
                             stopBlink();
                             setStatusText(getStatusOrDefault(getCurrentFile(),
-                                    CacheItem.Status.PLAYING));
-                        } else if (newState == AudioService.State.Paused) {
+                                    CacheItem.CacheState.PLAYING));
+                        } else if (newState == AudioService.PlaybackState.Paused) {
                             startBlink();
-                            setStatusText(CacheItem.Status.PAUSED);
-                        } else if (newState == AudioService.State.Stopped) {
+                            setStatusText(CacheItem.CacheState.PAUSED);
+                        } else if (newState == AudioService.PlaybackState.Stopped) {
                             resetSeekBar();
                             stopBlink();
                             setStatusText(getStatusOrDefault(getCurrentFile(),
-                                    CacheItem.Status.STOPPED));
-                        } else if (newState == AudioService.State.Preparing) {
+                                    CacheItem.CacheState.STOPPED));
+                        } else if (newState == AudioService.PlaybackState.Preparing) {
                             stopBlink();
                             if (playlist != null) {
                                 AudioItem audioItem = playlist.getItem(trackIndex);
                                 // "Buffering" is shown only for a remote episode that has no cache
                                 // entry; a cached file needs no network wait.
                                 if (audioItem != null && audioItem.isRemote() &&
-                                        ((cacheService == null) || !(cacheService.hasEntry(audioItem.path)))) {
+                                        ((cacheService == null) || !(cacheService.hasEntry(audioItem.uri)))) {
                                     setStatusMessage(getString(R.string.buffering));
                                 }
                             }
                         }
-                        if (AudioService.State.valueOf(state) == AudioService.State.Playing) {
+                        if (AudioService.PlaybackState.valueOf(state) == AudioService.PlaybackState.Playing) {
                             updateGoToItem();
                         }
                         return;
@@ -1476,7 +1476,7 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
                     if (sb != null) {
                         seekBar.setProgress(position);
                         setCurrentTime(TimeFormatter
-                                .formatTime(position));
+                                .formatMillis(position));
                     }
                     if (cacheService != null) {
                         cacheService.setProgress(file, position);
@@ -1495,7 +1495,7 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
                 }
             } else if ("com.ixlerel.dev22839.app160638.broadcast.ERROR".equals(action)) {
                 if (playerService != null) {
-                    setStatusText(CacheItem.Status.ERROR);
+                    setStatusText(CacheItem.CacheState.ERROR);
                 }
             }
         }
@@ -1505,14 +1505,14 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
      * NONE from the cache means it knows nothing about the file, so the caller's fallback is used.
      * The fallback also applies when the cache service is unbound.
      */
-    private CacheItem.Status getStatusOrDefault(String uri, CacheItem.Status fallback) {
-        CacheItem.Status status;
+    private CacheItem.CacheState getStatusOrDefault(String uri, CacheItem.CacheState fallback) {
+        CacheItem.CacheState status;
         if (cacheService != null) {
             status = cacheService.getStatus(uri);
         } else {
-            status = CacheItem.Status.NONE;
+            status = CacheItem.CacheState.NONE;
         }
-        if (status != CacheItem.Status.NONE) {
+        if (status != CacheItem.CacheState.NONE) {
             return status;
         } else {
             return fallback;
@@ -1527,26 +1527,26 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
     private void syncWithPlayer() {
         if (playerService != null) {
             updateButtons(playerService.isPlaying());
-            AudioService.State state = playerService.getState();
-            if (state == AudioService.State.Playing) {
+            AudioService.PlaybackState state = playerService.getState();
+            if (state == AudioService.PlaybackState.Playing) {
                 updateSeekBar();
                 stopBlink();
                 setStatusText(getStatusOrDefault(getCurrentFile(),
-                        CacheItem.Status.PLAYING));
-            } else if (state == AudioService.State.Paused) {
+                        CacheItem.CacheState.PLAYING));
+            } else if (state == AudioService.PlaybackState.Paused) {
                 startBlink();
-                setStatusText(CacheItem.Status.PAUSED);
-            } else if (state == AudioService.State.Stopped) {
+                setStatusText(CacheItem.CacheState.PAUSED);
+            } else if (state == AudioService.PlaybackState.Stopped) {
                 resetSeekBar();
                 stopBlink();
                 setStatusText(getStatusOrDefault(getCurrentFile(),
-                        CacheItem.Status.STOPPED));
-            } else if (state == AudioService.State.Preparing) {
+                        CacheItem.CacheState.STOPPED));
+            } else if (state == AudioService.PlaybackState.Preparing) {
                 stopBlink();
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(trackIndex);
                     if (item != null && item.isRemote() &&
-                            ((cacheService == null) || !(cacheService.hasEntry(item.path)))) {
+                            ((cacheService == null) || !(cacheService.hasEntry(item.uri)))) {
                         setStatusMessage(getString(R.string.buffering));
                     }
                 }
@@ -1556,7 +1556,7 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
 
     private void updateCacheStatus(String uri) {
         if (cacheService != null) {
-            CacheItem.Status status = cacheService.getStatus(uri);
+            CacheItem.CacheState status = cacheService.getStatus(uri);
             setStatusText(status);
         }
     }
@@ -1570,7 +1570,7 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
             if (progress > 0) {
                 if (getSeekBar() != null) {
                     seekBar.setProgress(progress);
-                    setCurrentTime(TimeFormatter.formatTime(progress));
+                    setCurrentTime(TimeFormatter.formatMillis(progress));
                 }
             }
         }
@@ -1602,8 +1602,8 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
                         (playerService.isPlaying() || playerService
                                 .isPaused())) {
                     boolean playing = (playlist != null && playlist
-                            .matches(playerService.getPlaylist()))
-                            && (playerService.currentIndex == trackIndex);
+                            .isSamePlaylist(playerService.getPlaylist()))
+                            && (playerService.currentTrackIndex == trackIndex);
                     if (playing) {
                         int position = playerService.getPosition();
                         // A position of zero or less shows the start, "0:00", rather than a
@@ -1611,7 +1611,7 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
                         if (position > 0) {
                             seekBar.setProgress(position);
                             setCurrentTime(TimeFormatter
-                                    .formatTime(position));
+                                    .formatMillis(position));
                         } else {
                             seekBar.setProgress(0);
                             setCurrentTime("0:00");
@@ -1632,9 +1632,9 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
         seekBar = (SeekBar) findViewById(R.id.seekbar);
         if (seekBar != null && playerService != null) {
             boolean matching = playlist != null &&
-                    playlist.matches(playerService.getPlaylist());
+                    playlist.isSamePlaylist(playerService.getPlaylist());
             boolean playing = matching &&
-                    (playerService.currentIndex == trackIndex);
+                    (playerService.currentTrackIndex == trackIndex);
             // When the player is prepared on this track, its live duration and position drive the
             // bar. Otherwise the bar shows the progress saved in the cache for the shown episode,
             // or the start when nothing is saved.
@@ -1643,14 +1643,14 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
                 int p = playerService.getPosition();
                 if (p > 0) {
                     seekBar.setProgress(p);
-                    setCurrentTime(TimeFormatter.formatTime(p));
+                    setCurrentTime(TimeFormatter.formatMillis(p));
                 } else {
                     seekBar.setProgress(0);
                     setCurrentTime("0:00");
                 }
                 int d = playerService.getDuration();
                 if (d > 0) {
-                    setTotalTime(TimeFormatter.formatTime(d));
+                    setTotalTime(TimeFormatter.formatMillis(d));
                 } else {
                     setTotalTime("0:00");
                 }
@@ -1664,11 +1664,11 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
                 }
                 if (cacheService != null && item != null) {
                     int progress = cacheService.getProgress(item
-                            .path);
+                            .uri);
                     if (progress > 0) {
                         seekBar.setProgress(progress);
                         setCurrentTime(TimeFormatter
-                                .formatTime(progress));
+                                .formatMillis(progress));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
@@ -1697,15 +1697,15 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
                     if (fromUser && playerService != null) {
                         boolean playing = playerService != null
                                 && (playlist != null
-                                && playlist.matches(playerService
+                                && playlist.isSamePlaylist(playerService
                                 .getPlaylist()))
                                 && (playerService
-                                .currentIndex == trackIndex);
+                                .currentTrackIndex == trackIndex);
                         if (playing) {
                             playerService.seekTo(progress);
                         }
                         setCurrentTime(TimeFormatter
-                                .formatTime(progress));
+                                .formatMillis(progress));
 
                         if (cacheService != null) {
                             cacheService.setProgress(getCurrentFile(),
@@ -1856,7 +1856,7 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
                     if (isForThisActivity) {
                         hideDownloadProgress();
                         updateMenuItems();
-                        setStatusText(CacheItem.Status.DOWNLOADED);
+                        setStatusText(CacheItem.CacheState.DOWNLOADED);
                         if (cacheService != null && playlist != null) {
                             // With the player bound, its current position is saved together with
                             // DOWNLOADED. Unbound, -1 marks "no position", and only the status is
@@ -1867,9 +1867,9 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
                             }
                             if (progress != -1) {
                                 cacheService.setProgressAndStatus(uri, progress,
-                                        CacheItem.Status.DOWNLOADED);
+                                        CacheItem.CacheState.DOWNLOADED);
                             } else {
-                                cacheService.setStatus(uri, CacheItem.Status.DOWNLOADED);
+                                cacheService.setStatus(uri, CacheItem.CacheState.DOWNLOADED);
                             }
                         }
                     }
@@ -1889,9 +1889,9 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
                                 public void run() {
                                     if (playerService != null) {
                                         if (playerService.isPlaying()) {
-                                            setStatusText(CacheItem.Status.PLAYING);
+                                            setStatusText(CacheItem.CacheState.PLAYING);
                                         } else if (playerService.isPaused()) {
-                                            setStatusText(CacheItem.Status.PAUSED);
+                                            setStatusText(CacheItem.CacheState.PAUSED);
                                         } else if (cacheService != null) {
                                             setStatusText(cacheService.getStatus(getCurrentFile()));
                                         }
@@ -1913,7 +1913,7 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
                 if (uri != null && uri.length() > 0) {
                     boolean isForThisActivity = (uri.equals(getCurrentFile()));
                     if (isForThisActivity) {
-                        setStatusText(CacheItem.Status.CANCELLED);
+                        setStatusText(CacheItem.CacheState.CANCELLED);
                         updateMenuItems();
                     }
                 }
@@ -1927,7 +1927,7 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
                             setStatusMessage(context.getString(R.string.error_message,
                                     errorMsg));
                         } else {
-                            setStatusText(CacheItem.Status.ERROR);
+                            setStatusText(CacheItem.CacheState.ERROR);
                         }
                         updateMenuItems();
                     }
@@ -1939,9 +1939,9 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
                     if (isForThisActivity) {
                         String s = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.STATUS");
                         if (s != null) {
-                            // The STATUS extra must be an exact CacheItem.Status name;
+                            // The STATUS extra must be an exact CacheItem.CacheState name;
                             // Enum.valueOf throws on anything else. A missing extra is skipped.
-                            CacheItem.Status status = CacheItem.Status.valueOf(s);
+                            CacheItem.CacheState status = CacheItem.CacheState.valueOf(s);
                             setStatusText(status);
                             updateMenuItems();
                         }
@@ -2001,7 +2001,7 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
                 if (fromUri != null && fromUri.length() > 0) {
                     boolean isForThisActivity = fromUri.equals(getCurrentFile());
                     if (isForThisActivity) {
-                        setStatusText(CacheItem.Status.CANCELLED);
+                        setStatusText(CacheItem.CacheState.CANCELLED);
                         hideDownloadProgress();
                         updateMenuItems();
                     }
@@ -2018,7 +2018,7 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
                             setStatusMessage(context.getString(R.string.error_message,
                                     error));
                         } else {
-                            setStatusText(CacheItem.Status.ERROR);
+                            setStatusText(CacheItem.CacheState.ERROR);
                         }
                         hideDownloadProgress();
                         updateMenuItems();
