@@ -1,0 +1,6 @@
+// Stand-in for the AppLovin SDK (an ad service this project cannot reach): serves a blank placeholder ad.
+package com.applovin.sdk;
+
+public interface AppLovinAdService {
+    void loadNextAd(AppLovinAdSize size, AppLovinAdLoadListener listener);
+}
