@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MenuItem;
 import android.widget.ListView;
 
@@ -14,9 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
+    private static final String APP = "com.ixlerel.dev22839.app160638";
 
     /** A list screen standing in for the podcast screens. */
     public static class Screen extends AndromoActivity {
@@ -57,5 +62,33 @@ public class ShellTest {
         assertTrue(episode.onOptionsItemSelected(home));
         assertEquals(Screen.class.getName(), shadowOf(episode).getNextStartedActivity().getComponent().getClassName());
         assertTrue(episode.isFinishing());
+    }
+
+    @Test
+    public void interstitialPausesTheAudioThenResumesItAndLaunches() {
+        Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+        ShadowActivity shadow = shadowOf(screen);
+        AdManager.loadBanner(screen, null);
+        AdManager.showInterstitial(screen, new ActivityLaunchAction(screen, new Intent("episode")));
+        assertEquals(APP + ".audio.action.PAUSE_IF_PLAYING", shadow.getNextStartedService().getAction());
+        assertNull(shadow.getNextStartedActivity());
+
+        // The audio service answers with the item it paused.
+        AudioItem paused = new AudioItem("http://127.0.0.1/1.mp3", "One", "", AudioItem.TrackType.FILE);
+        LocalBroadcastManager.getInstance(screen).sendBroadcast(
+                new Intent(APP + ".broadcast.PAUSED").putExtra(APP + ".extra.AUDIO_ITEM", paused));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(paused, InterstitialHelperBase.pausedAudioItem);
+
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent resume = shadow.getNextStartedService();
+        assertEquals(APP + ".audio.action.PLAY_IF_PAUSED", resume.getAction());
+        assertEquals(paused, resume.getParcelableExtra(APP + ".extra.AUDIO_ITEM"));
+        assertEquals("episode", shadow.getNextStartedActivity().getAction());
+
+        // The ad is used up: the next launch runs at once.
+        AdManager.showInterstitial(screen, new ActivityLaunchAction(screen, new Intent("next")));
+        assertEquals("next", shadow.getNextStartedActivity().getAction());
     }
 }
