@@ -83,7 +83,7 @@ public class Podcast_1580911187_47f40ac69f_PlaylistManager extends IntentService
 		// running builder is cancelled.
 		if ((status != PlaylistStatus.SAVING) && (store != null) && (store.isLoading() || store.isSaving()))
 			store.state = Playlist.PlaylistStore.LoaderState.STALE_STATUS;
-		if ((builder != null) && (builder.isRunning() || builder.isWaiting()))
+		if ((builder != null) && (builder.isRunning() || builder.isPending()))
 			builder.cancel();
 		super.onDestroy();
 	}
@@ -307,7 +307,7 @@ public class Podcast_1580911187_47f40ac69f_PlaylistManager extends IntentService
 					currentBuilder.author = basePlaylist.author;
 					currentBuilder.imageUrl = basePlaylist.imageUrl;
 					currentBuilder.description = basePlaylist.description;
-					currentBuilder.homepage = basePlaylist.homepage;
+					currentBuilder.link = basePlaylist.link;
 					result = currentBuilder.addTracks(files, titles, descriptions, trackTypeNames).build();
 				}
 			}
