@@ -20,7 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -108,6 +112,29 @@ public class AudioServiceTest {
         send(action("STOP"));
         assertEquals(asList("Paused", "Playing", "Stopped"), heard());
         assertEquals(app.getString(R.string.no_track), service.getNowPlayingText());
+    }
+
+    @Test
+    public void playsTheCachedFileWhenTheCacheHasIt() throws Exception {
+        final List<DataSource> sources = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            sources.add(source);
+            return new ShadowMediaPlayer.MediaInfo(Host.MEDIA_DURATION_MS, 0);
+        });
+        final AudioCacheMap cache = new AudioCacheMap(16, null);
+        cache.setFilePath(HOST + "episode2.wav", "episode2.wav");
+        cache.setFlag(HOST + "episode2.wav", true);
+        final File file = new File(cache.getFilePath(HOST + "episode2.wav"));
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[]{1});
+        AudioCacheService.putCache(AudioService.CACHE_FILE, cache);
+        try {
+            send(play(1));
+            assertTrue(service.isPlaying() && service.isPlayingFromCache());
+            assertEquals(asList(DataSource.toDataSource(file.getPath())), sources);
+        } finally {
+            AudioCacheService.putCache(AudioService.CACHE_FILE, null);
+        }
     }
 
     @Test
