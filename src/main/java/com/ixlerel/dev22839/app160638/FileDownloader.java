@@ -72,7 +72,7 @@ public class FileDownloader extends IntentService {
                         sendCancelled(fromUri, intent);
                         stopSelf();
                     }
-                    return super.onStartCommand(intent, flags, startId);
+                    return START_NOT_STICKY;
                 }
             }
         }

@@ -175,9 +175,7 @@ public class AudioCacheTest {
         cache.cancelDownload(uri);
         Host.pump();
 
-        // FileDownloader also hands the CANCEL intent to its worker, which then reports it as an
-        // invalid request (ERROR); see the report. The cancel itself comes first.
-        assertEquals(Arrays.asList("QUEUED", "DOWNLOADING", "CANCELLED"), statuses(uri).subList(0, 3));
+        assertEquals(Arrays.asList("QUEUED", "DOWNLOADING", "CANCELLED"), statuses(uri));
         assertFalse(cache.hasEntry(uri));
         assertFalse(new File(cache.getFilePath(uri)).exists());
     }
