@@ -65,8 +65,10 @@ public abstract class InterstitialHelperBase {
     }
 
     static void registerPauseReceiver() {
-        broadcastManager.registerReceiver(pauseReceiver,
-                new IntentFilter("com.ixlerel.dev22839.app160638.broadcast.PAUSED"));
+        final IntentFilter filter = new IntentFilter("com.ixlerel.dev22839.app160638.broadcast.PAUSED");
+        // The audio service's broadcasts carry the default category, as all the app's do.
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcastManager.registerReceiver(pauseReceiver, filter);
     }
 
     static void unregisterPauseReceiver() {

@@ -11,6 +11,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,10 +42,12 @@ public class AppStart {
         final AppCompatActivity screen = (AppCompatActivity) Robolectric
                 .buildActivity(Class.forName(screenClass).asSubclass(Activity.class)).setup().get();
         // The screen loads or expands its playlist through its manager; run until that is done.
-        final Class<?> manager = Class.forName(screenClass + "_PlaylistManager");
+        final Method busy = Class.forName(screenClass + "_PlaylistManager")
+                .getDeclaredMethod("isLoadingOrExpanding", ContextWrapper.class);
+        busy.setAccessible(true);
         for (int i = 0; i < 100; i++) {
             Host.pump();
-            if (!(Boolean) manager.getMethod("isLoadingOrExpanding", ContextWrapper.class).invoke(null, screen))
+            if (!(Boolean) busy.invoke(null, screen))
                 break;
             Thread.sleep(50);
         }
