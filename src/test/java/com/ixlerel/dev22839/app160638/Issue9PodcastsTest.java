@@ -1,6 +1,7 @@
 package com.ixlerel.dev22839.app160638;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,13 +13,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Arrays;
+import java.util.HashMap;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Issue 9's podcasts: each opens from the launcher's drawer, lists its episodes (directly, or
@@ -26,7 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Issue9PodcastsTest {
-    private static final String PKG = "com.ixlerel.dev22839.app160638.";
+    private static final String APP = "com.ixlerel.dev22839.app160638";
+    private static final String PKG = APP + ".";
     private static final String AUDIO = "http://127.0.0.1:8089/podcast_1580908139_60170ce19b/";
 
     @Before
@@ -55,10 +63,27 @@ public class Issue9PodcastsTest {
         openFromDrawerAndPlay("Podcast_1604408942_ec8a929f96", "Podcast 17", 2, "Episode 17.2: End", AUDIO + "episode2.wav");
     }
 
+    /** Unlike the first podcast, Podcast 16 answers tags it cannot read with a toast, not the info dialog. */
+    @Test
+    public void podcast16ToastsWhenAnEpisodesTagsCannotBeRead() {
+        Podcast_1580911400_b01dce8e97 list = Robolectric.buildActivity(Podcast_1580911400_b01dce8e97.class).setup().get();
+        Host.pump();
+        String uri = AUDIO + "episode1.wav";
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(uri, new HashMap<String, String>()),
+                new IllegalArgumentException("unreadable"));
+        RoboMenuItem trackInfo = new RoboMenuItem(0);
+        trackInfo.setGroupId(6);
+        list.onContextItemSelected(trackInfo);
+        Host.pump();
+        assertEquals(list.getString(R.string.track_info_unavailable, uri), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(list).getDialogById(2));
+    }
+
     /** Drawer entry -> list with its episodes -> second row's episode screen -> play. */
     private static void openFromDrawerAndPlay(String podcast, String title, int episodes, String episode, String uri)
             throws Exception {
-        Activity launcher = Robolectric.buildActivity(Podcast_1580910787_c2eecd4326.class).setup().get();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(APP);
+        Activity launcher = Robolectric.buildActivity(Podcast_1580908139_60170ce19b.class, launch).setup().get();
         Host.pump();
         ListView drawer = (ListView) launcher.findViewById(R.id.drawer_list);
         int entry = Arrays.asList(launcher.getResources().getStringArray(R.array.activity_000_classes)).indexOf(PKG + podcast);
