@@ -322,7 +322,7 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 
 		// While the manager is still loading, no second load is started. The expandable flag is
 		// recomputed only without saved state, because otherwise it was just restored.
-		if (!Podcast_1580911400_b01dce8e97_PlaylistManager.isLoading(this)) {
+		if (!Podcast_1580911400_b01dce8e97_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1580911400_b01dce8e97_track_types, R.array.Podcast_1580911400_b01dce8e97_track_files);
 			if (playlistExpandable) {
 				needRefresh = true;

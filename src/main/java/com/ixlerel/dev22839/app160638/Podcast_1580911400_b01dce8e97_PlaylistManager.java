@@ -470,7 +470,7 @@ public class Podcast_1580911400_b01dce8e97_PlaylistManager extends IntentService
         return isExpanding;
     }
 
-    static boolean isLoading(final ContextWrapper ctx) {
+    static boolean isLoadingOrExpanding(final ContextWrapper ctx) {
         boolean isLoading = false;
 
         final PlaylistStatus status = getStatus(ctx);
