@@ -53,7 +53,7 @@ import java.io.IOException;
  * receivers are set up in onStart and released in onStop, so they exist only while the screen is
  * started.
  */
-public class Podcast_1580910096_1371054b1a extends AndromoActivity implements View.OnClickListener, PodcastListAdapter.ItemClickListener, PodcastListAdapter.ContextMenuListener {
+public class Podcast_1580910096_1371054b1a extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
     @Override
     protected String getActivityTypeForAnalytics() {
         return "Podcast";
@@ -99,12 +99,12 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
             if (currentPlaylist != null && audioCacheService != null) {
                 // Network state is read once per run, so every item in the pass is judged against
                 // the same answer.
-                boolean available = NetworkState.isConnected();
+                boolean available = NetworkState.isExternalStorageAvailable();
                 boolean downloadAllowed = NetworkState.isDownloadAllowed();
                 if (audioService != null) {
                     // Playback state only counts when the service holds a playlist with this id.
                     // Otherwise the empty item is used, and no track matches it.
-                    boolean isCurrent = playlist.hasSameId(audioService.getPlaylist());
+                    boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
                     AudioItem currentItem = isCurrent ? audioService.getCurrentItem() : AudioItem.empty();
                     int size = playlist.size();
                     changed = false;
@@ -112,22 +112,22 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
                         AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            boolean isCurrentTrack = item.sameAs(currentItem);
-                            if (audioCacheService.contains(uri)) {
+                            boolean isCurrentTrack = item.isSameAs(currentItem);
+                            if (audioCacheService.isCached(uri)) {
                                 CacheItem cacheItem = audioCacheService.getCacheItem(uri);
                                 if (cacheItem.downloaded) {
                                     // The downloaded flag is cleared when the file is missing and
                                     // also whenever the device is offline, since both must hold to
                                     // keep it.
                                     if (!(available && isCachedFileAvailable(cacheItem.fileName))) {
-                                        audioCacheService.setDownloaded(uri, false);
+                                        audioCacheService.setFlag(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (available && isCachedFileAvailable(cacheItem.fileName)) {
-                                        audioCacheService.setDownloaded(uri, true);
+                                        audioCacheService.setFlag(uri, true);
                                     } else {
-                                        audioCacheService.setState(uri, CacheItem.CacheState.NONE);
+                                        audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
@@ -139,7 +139,7 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
                                         audioCacheService.downloadFile(item.uri, false);
                                     }
                                 } else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) && (!isCurrent || !isCurrentTrack)) {
-                                    audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
+                                    audioCacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -149,15 +149,15 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
                             if (isCurrent && isCurrentTrack) {
                                 if (audioService.isPlaying()) {
                                     if (audioService.isStreaming()) {
-                                        audioCacheService.setState(uri, CacheItem.CacheState.STREAMING);
+                                        audioCacheService.setStatus(uri, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        audioCacheService.setState(uri, CacheItem.CacheState.PLAYING);
+                                        audioCacheService.setStatus(uri, CacheItem.CacheState.PLAYING);
                                     }
                                 } else {
                                     if (!audioService.isPaused()) {
                                         continue;
                                     }
-                                    audioCacheService.setState(uri, CacheItem.CacheState.PAUSED);
+                                    audioCacheService.setStatus(uri, CacheItem.CacheState.PAUSED);
                                 }
                                 changed = true;
                             }
@@ -172,21 +172,21 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
                         AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (audioCacheService.contains(uri)) {
+                            if (audioCacheService.isCached(uri)) {
                                 CacheItem cacheItem = audioCacheService.getCacheItem(uri);
                                 if (cacheItem.downloaded) {
                                     if (available && isCachedFileAvailable(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    audioCacheService.setDownloaded(uri, false);
+                                    audioCacheService.setFlag(uri, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (available && isCachedFileAvailable(cacheItem.fileName)) {
-                                        audioCacheService.setDownloaded(uri, true);
+                                        audioCacheService.setFlag(uri, true);
                                     } else {
-                                        audioCacheService.setState(uri, CacheItem.CacheState.NONE);
+                                        audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;
@@ -279,7 +279,7 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
     private SeekBar seekBar;
     private Runnable progressRunnable;
     private String statusText;
-    private PlaybackSource playbackSource;
+    private PlayerType playbackSource;
 
     /**
      * -1 means "not set" for colorTheme, permissionRequestCode, permissionTrackIndex,
@@ -290,7 +290,7 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
         this.colorTheme = -1;
         this.permissionRequestCode = -1;
         this.permissionTrackIndex = -1;
-        this.playbackSource = PlaybackSource.STREAM;
+        this.playbackSource = PlayerType.STREAM;
         this.toast = null;
         this.trackFlags = -536870913;
         this.trackFlagsMask = -536870913;
@@ -312,18 +312,18 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
         this.audioServiceConnection = new ServiceConnection() {
             @Override
             public final void onServiceConnected(ComponentName className, IBinder service) {
-                Podcast_1580910096_1371054b1a.this.audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+                Podcast_1580910096_1371054b1a.this.audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
                 Podcast_1580910096_1371054b1a.this.audioBound = true;
                 showsPlayerControls();
                 if (Podcast_1580910096_1371054b1a.this.playlist != null && Podcast_1580910096_1371054b1a.this.audioService != null) {
                     Playlist servicePlaylist = Podcast_1580910096_1371054b1a.this.audioService.getPlaylist();
                     if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                        if (Podcast_1580910096_1371054b1a.this.playlist.hasSameId(servicePlaylist)) {
+                        if (Podcast_1580910096_1371054b1a.this.playlist.isSamePlaylist(servicePlaylist)) {
                             Podcast_1580910096_1371054b1a.this.playlist = servicePlaylist;
                             Podcast_1580910096_1371054b1a.this.audioService.playerType = 2;
-                            Podcast_1580910096_1371054b1a.this.audioService.setCacheTracking(usesAudioCache());
+                            Podcast_1580910096_1371054b1a.this.audioService.setCachingEnabled(usesAudioCache());
                             usesAudioCache();
-                            PodcastListAdapter adapter = (PodcastListAdapter) Podcast_1580910096_1371054b1a.this.recyclerView.getAdapter();
+                            PlaylistAdapter adapter = (PlaylistAdapter) Podcast_1580910096_1371054b1a.this.recyclerView.getAdapter();
                             if (adapter != null) {
                                 adapter.setPlaylist(servicePlaylist);
                             }
@@ -331,7 +331,7 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
                     } else {
                         Podcast_1580910096_1371054b1a.this.audioService.setPlaylist(Podcast_1580910096_1371054b1a.this.playlist);
                         Podcast_1580910096_1371054b1a.this.audioService.playerType = 2;
-                        Podcast_1580910096_1371054b1a.this.audioService.setCacheTracking(usesAudioCache());
+                        Podcast_1580910096_1371054b1a.this.audioService.setCachingEnabled(usesAudioCache());
                     }
                     usesAudioCache();
                     // Cache sync starts only after the playlist is settled, so it sees the
@@ -363,7 +363,7 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
             public final void onServiceConnected(ComponentName className, IBinder service) {
                 // switchToFile is called before loadAndMerge, in the same order as in onStart, so
                 // both paths leave the cache service in the same state.
-                Podcast_1580910096_1371054b1a.this.audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+                Podcast_1580910096_1371054b1a.this.audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
                 Podcast_1580910096_1371054b1a.this.cacheBound = true;
                 Podcast_1580910096_1371054b1a.this.audioCacheService.switchToFile("audio_cache.dat");
                 Podcast_1580910096_1371054b1a.this.audioCacheService.loadAndMerge("Podcast_1580910096_1371054b1a_cache.dat");
@@ -371,12 +371,12 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
                 // Cache tracking is turned on only when the service is playing a playlist with
                 // this id.
                 if (Podcast_1580910096_1371054b1a.this.audioService != null && Podcast_1580910096_1371054b1a.this.playlist != null
-                        && Podcast_1580910096_1371054b1a.this.playlist.hasSameId(Podcast_1580910096_1371054b1a.this.audioService.getPlaylist())) {
-                    Podcast_1580910096_1371054b1a.this.audioService.setCacheTracking(true);
+                        && Podcast_1580910096_1371054b1a.this.playlist.isSamePlaylist(Podcast_1580910096_1371054b1a.this.audioService.getPlaylist())) {
+                    Podcast_1580910096_1371054b1a.this.audioService.setCachingEnabled(true);
                 }
                 // recyclerView is set in onCreate, which runs before the bind in onStart, so it is
                 // non-null here.
-                PodcastListAdapter adapter = (PodcastListAdapter) Podcast_1580910096_1371054b1a.this.recyclerView.getAdapter();
+                PlaylistAdapter adapter = (PlaylistAdapter) Podcast_1580910096_1371054b1a.this.recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.setCacheSource(Podcast_1580910096_1371054b1a.this.audioCacheService);
                 }
@@ -390,7 +390,7 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
                 Podcast_1580910096_1371054b1a.this.cacheBound = false;
                 Podcast_1580910096_1371054b1a.this.cacheListener = null;
                 usesAudioCache();
-                PodcastListAdapter adapter = (PodcastListAdapter) Podcast_1580910096_1371054b1a.this.recyclerView.getAdapter();
+                PlaylistAdapter adapter = (PlaylistAdapter) Podcast_1580910096_1371054b1a.this.recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.setCacheSource((CacheSource) null);
                 }
@@ -419,7 +419,7 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
             public final void run() {
                 if (Podcast_1580910096_1371054b1a.this.audioService != null) {
                     if (Podcast_1580910096_1371054b1a.this.seekBar != null) {
-                        int position = Podcast_1580910096_1371054b1a.this.audioService.getCurrentPosition();
+                        int position = Podcast_1580910096_1371054b1a.this.audioService.getPosition();
                         if (position != -1) {
                             Podcast_1580910096_1371054b1a.this.seekBar.setProgress(position);
                             Podcast_1580910096_1371054b1a.this.setCurrentTimeText(formatTime(position));
@@ -446,7 +446,7 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
     }
 
     @Override
-    public final void openEpisode(int trackIndex) {
+    public final void onItemClick(int trackIndex) {
         if (trackIndex < 0) {
             return;
         }
@@ -467,7 +467,7 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         if (this.colorTheme == -1) {
-            this.colorTheme = AppBranding.getColorTheme(this);
+            this.colorTheme = AppBranding.getThemeColor(this);
         }
 
         boolean restoringTrackInfo;
@@ -532,14 +532,14 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
             } else {
                 // A playlist that cannot be expanded is built directly from four parallel resource
                 // arrays: files, titles, descriptions and types. It uses the same id as
-                // expandPlaylist, so hasSameId matches a service playlist from either path.
+                // expandPlaylist, so isSamePlaylist matches a service playlist from either path.
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 builder.id = "Podcast_1580910096_1371054b1a/podcast_playlist_10";
                 Playlist.PlaylistBuilder tracksBuilder = builder.addTracks(this, R.array.Podcast_1580910096_1371054b1a_track_files, R.array.Podcast_1580910096_1371054b1a_track_titles, R.array.Podcast_1580910096_1371054b1a_track_descriptions, R.array.Podcast_1580910096_1371054b1a_track_types);
-                tracksBuilder.ordering = Playlist.Ordering.MANUAL;
+                tracksBuilder.advanceMode = Playlist.AdvanceMode.MANUAL;
                 tracksBuilder.shuffleMode = this.getShuffleMode();
                 tracksBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                tracksBuilder.detailActivityClassName = "com.ixlerel.dev22839.app160638.Podcast_1580910096_1371054b1a_Episode";
+                tracksBuilder.activityClassName = "com.ixlerel.dev22839.app160638.Podcast_1580910096_1371054b1a_Episode";
                 this.playlist = tracksBuilder.build();
                 this.refreshAdapter();
             }
@@ -558,7 +558,7 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
     @Override
     public void onStart() {
         super.onStart();
-        this.playbackSource = PodcastPreferences.getPlaybackSource(this);
+        this.playbackSource = PodcastPreferences.getPlayerType(this);
         if (!this.audioBound && !this.audioBinding) {
             this.audioBinding = true;
             Intent audioIntent = new Intent("com.ixlerel.dev22839.app160638.audio.action.START", null, this, AudioService.class);
@@ -695,7 +695,7 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
             this.audioBinding = false;
         }
 
-        PodcastListAdapter adapter = (PodcastListAdapter) this.recyclerView.getAdapter();
+        PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView.getAdapter();
         if (adapter != null) {
             adapter.setCacheSource((CacheSource) null);
         }
@@ -801,7 +801,7 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
                     Intent serviceIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     // Play starts at the playlist's current track, or at 0 when there is no
                     // playlist.
-                    serviceIntent.putExtra("com.ixlerel.dev22839.app160638.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentTrack() : 0);
+                    serviceIntent.putExtra("com.ixlerel.dev22839.app160638.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
                     serviceIntent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYER_TYPE", 2);
                     this.startService(serviceIntent);
                     getEventName();
@@ -897,10 +897,10 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
         Intent expandIntent = new Intent("com.ixlerel.dev22839.app160638.Podcast_1580910096_1371054b1a.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Podcast_1580910096_1371054b1a_PlaylistManager.class);
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
         builder.id = "Podcast_1580910096_1371054b1a/podcast_playlist_10";
-        builder.ordering = Playlist.Ordering.MANUAL;
+        builder.advanceMode = Playlist.AdvanceMode.MANUAL;
         builder.shuffleMode = this.getShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.detailActivityClassName = "com.ixlerel.dev22839.app160638.Podcast_1580910096_1371054b1a_Episode";
+        builder.activityClassName = "com.ixlerel.dev22839.app160638.Podcast_1580910096_1371054b1a_Episode";
         Podcast_1580910096_1371054b1a_PlaylistManager.setCurrentPlaylist(builder.build());
         expandIntent.putExtra("com.ixlerel.dev22839.app160638.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1580910096_1371054b1a_track_files);
         expandIntent.putExtra("com.ixlerel.dev22839.app160638.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1580910096_1371054b1a_track_titles);
@@ -920,9 +920,9 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
             return;
         }
         if (this.recyclerView.getAdapter() == null) {
-            this.recyclerView.setAdapter(new PodcastListAdapter(this, this, this, this.playlist, this.audioCacheService, R.layout.podcast_list_row_podcast_1580910096_1371054b1a));
+            this.recyclerView.setAdapter(new PlaylistAdapter(this, this, this, this.playlist, this.audioCacheService, R.layout.podcast_list_row_podcast_1580910096_1371054b1a));
         } else {
-            PodcastListAdapter adapter = (PodcastListAdapter) this.recyclerView.getAdapter();
+            PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(this.playlist);
                 if (this.audioCacheService != null) {
@@ -937,7 +937,7 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
             // playlist (&& binds tighter than ||). A paused track from this playlist is not
             // restarted. Either way the request is consumed.
             if (this.autoPlayTrack >= 0) {
-                boolean playlistHasCurrentTrack = this.playlist.hasSameId(this.audioService.getPlaylist());
+                boolean playlistHasCurrentTrack = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                 if (this.audioService.isStopped() || this.audioService.isPaused() && !playlistHasCurrentTrack) {
                     this.playTrack(this.autoPlayTrack);
                 }
@@ -947,7 +947,7 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
                 if (!this.autoPlayPending) {
                     return;
                 }
-                boolean playlistHasCurrentTrack = this.playlist.hasSameId(this.audioService.getPlaylist());
+                boolean playlistHasCurrentTrack = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                 if (this.audioService.isStopped() || this.audioService.isPaused() && !playlistHasCurrentTrack) {
                     this.playTrack(0);
                 }
@@ -961,10 +961,10 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
         // The cursor is moved first, so the playlist sent to the service already points at
         // trackNum.
         if (this.playlist != null) {
-            this.playlist.setCurrentTrack(trackNum);
+            this.playlist.setCurrentIndex(trackNum);
         }
 
-        PodcastListAdapter adapter = (PodcastListAdapter) this.recyclerView.getAdapter();
+        PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView.getAdapter();
         AudioItem currentItem;
         if (adapter != null) {
             currentItem = (AudioItem) adapter.getItem(trackNum);
@@ -976,7 +976,7 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
         if (currentItem != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.playerType = 2;
-            this.audioService.setCacheTracking(true);
+            this.audioService.setCachingEnabled(true);
             Intent serviceIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             serviceIntent.putExtra("com.ixlerel.dev22839.app160638.extra.TRACK_INDEX", trackNum);
             if (this.audioCacheService != null) {
@@ -1078,8 +1078,8 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
                 if (editor != null) {
                     editor.putInt("listIndex", firstVisible);
                     if (this.playlist != null) {
-                        editor.putString("playerState", this.playlist.state.name());
-                        editor.putInt("currentTrack", this.playlist.getCurrentTrack());
+                        editor.putString("playerState", this.playlist.playbackState.name());
+                        editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                     }
 
                     editor.commit();
@@ -1128,8 +1128,8 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
         MenuItem item = menu.findItem(R.id.goto_current_track);
         if (item != null) {
             if (this.playlist != null && this.audioService != null) {
-                boolean playlistHasCurrentTrack = this.playlist.hasSameId(this.audioService.getPlaylist());
-                int currentTrackIndex = this.playlist.getCurrentTrack();
+                boolean playlistHasCurrentTrack = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                int currentTrackIndex = this.playlist.getCurrentIndex();
                 boolean visible = playlistHasCurrentTrack && currentTrackIndex != -1;
                 item.setVisible(visible);
             } else {
@@ -1156,8 +1156,8 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
                 // Share text is chosen in this order: the service's current title and URI, then
                 // the playlist's current item, then the app name.
                 String shareText = "";
-                if (this.audioService != null && this.audioService.hasTrack()) {
-                    String trackTitle = this.audioService.getTrackTitle();
+                if (this.audioService != null && this.audioService.isActive()) {
+                    String trackTitle = this.audioService.getNowPlayingText();
                     // A title equal to the no_track string counts as having no title.
                     if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(this.getString(R.string.no_track))) {
                         shareText = this.getString(R.string.listening_to, trackTitle);
@@ -1171,7 +1171,7 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
 
                         shareText = shareText + currentAudioItem.uri;
                     }
-                } else if (this.playlist != null && this.playlist.getCurrentTrack() != -1) {
+                } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
                     shareText = this.buildShareText(this.playlist.getCurrentItem());
                 }
 
@@ -1197,8 +1197,8 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
             }
             case R.id.goto_current_track: {
                 if (this.playlist != null && this.audioService != null) {
-                    boolean playlistHasCurrentTrack = this.playlist.hasSameId(this.audioService.getPlaylist());
-                    int currentTrackIndex = this.playlist.getCurrentTrack();
+                    boolean playlistHasCurrentTrack = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                    int currentTrackIndex = this.playlist.getCurrentIndex();
                     if (playlistHasCurrentTrack && currentTrackIndex != -1) {
                         Intent intent = new Intent(this, Podcast_1580910096_1371054b1a_Episode.class);
                         intent.addFlags(67108864);
@@ -1261,11 +1261,11 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
      * and broadcasts use this check to decide whether to act on the service.
      */
     private boolean isPlaybackActive() {
-        return this.audioService != null && this.playlist != null && this.playlist.hasSameId(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
 
     @Override
-    public final void populateContextMenu(ContextMenu menu, int position) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int position) {
         if (this.playlist != null && this.playlist.isValidIndex(position)) {
             AudioItem currentItem = this.playlist.getItem(position);
             if (currentItem != null) {
@@ -1317,7 +1317,7 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
 
                     // A track counts as current only when the service holds this playlist and
                     // position is its current track.
-                    if (!(this.audioService != null && this.playlist.hasSameId(this.audioService.getPlaylist())) || !this.playlist.isCurrentTrack(position)) {
+                    if (!(this.audioService != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist())) || !this.playlist.isCurrentIndex(position)) {
                         currentTrackPlayable = false;
                     }
 
@@ -1327,19 +1327,19 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
 
                     if (currentTrackPlayable && (this.audioService.isPlaying() || this.audioService.isPaused())) {
                         menu.add(17, position, 0, R.string.audio_context_menu_stop);
-                        if (this.audioService != null && this.audioService.getCurrentPosition() > 0) {
+                        if (this.audioService != null && this.audioService.getPosition() > 0) {
                             menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                         }
                     } else if (this.audioCacheService.getProgress(currentItem.uri) > 0) {
                         menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
-                    if (!(this.audioService != null && this.playlist.hasSameId(this.audioService.getPlaylist())) || !this.playlist.isCurrentTrack(position)) {
+                    if (!(this.audioService != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist())) || !this.playlist.isCurrentIndex(position)) {
                         currentTrackPlayable = false;
                     }
 
                     // This branch reads the state from the playlist, not from the service.
-                    AudioService.PlaybackState playbackState = this.playlist.state;
+                    AudioService.PlaybackState playbackState = this.playlist.playbackState;
                     if (!currentTrackPlayable || playbackState != AudioService.PlaybackState.Playing) {
                         menu.add(15, position, 0, R.string.audio_context_menu_play);
                     }
@@ -1353,7 +1353,7 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
                             menu.add(17, position, 0, R.string.audio_context_menu_stop);
                         }
 
-                        if (this.audioService != null && this.audioService.getCurrentPosition() > 0) {
+                        if (this.audioService != null && this.audioService.getPosition() > 0) {
                             menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                         }
                     } else if (this.audioCacheService.getProgress(currentItem.uri) > 0) {
@@ -1513,17 +1513,17 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
                                 break;
                             }
                             case 16: {
-                                if (this.audioService != null && this.playlist != null && this.playlist.hasSameId(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(itemId)) {
+                                if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                                     this.audioService.playerType = 2;
-                                    this.audioService.setCacheTracking(true);
+                                    this.audioService.setCachingEnabled(true);
                                     this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                                 }
                                 break;
                             }
                             case 17: {
-                                if (this.audioService != null && this.playlist != null && this.playlist.hasSameId(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(itemId)) {
+                                if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                                     this.audioService.playerType = 2;
-                                    this.audioService.setCacheTracking(true);
+                                    this.audioService.setCachingEnabled(true);
                                     this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                                 }
                                 break;
@@ -1535,16 +1535,16 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
                             case 18: {
                                 if (this.audioService != null && this.playlist != null) {
                                     boolean rewound = false;
-                                    if (this.playlist.hasSameId(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(itemId)) {
+                                    if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                                         this.audioService.playerType = 2;
-                                        this.audioService.setCacheTracking(true);
+                                        this.audioService.setCachingEnabled(true);
                                         this.audioService.seekTo(0);
                                         if (this.audioCacheService != null) {
-                                            this.audioCacheService.setProgress2(this.playlist.getUri(itemId), 0);
+                                            this.audioCacheService.setProgress(this.playlist.getUri(itemId), 0);
                                         }
                                         rewound = true;
                                     } else if (this.audioCacheService != null) {
-                                        this.audioCacheService.setProgress2(this.playlist.getUri(itemId), 0);
+                                        this.audioCacheService.setProgress(this.playlist.getUri(itemId), 0);
                                         rewound = true;
                                     }
 
@@ -1562,7 +1562,7 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
                                     AudioItem selectedItem = this.playlist.getItem(itemId);
                                     if (selectedItem != null) {
                                         if (this.audioCacheService != null) {
-                                            this.audioCacheService.deleteFile(selectedItem.uri);
+                                            this.audioCacheService.deleteCachedFile(selectedItem.uri);
                                         } else {
                                             Intent deleteIntent = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
                                             deleteIntent.putExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI", selectedItem.uri);
@@ -2021,10 +2021,17 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
                 if (item.type.isLiveStream()) {
                     if (this.hasTrackInfoChanged(item.uri)) {
                         this.pendingItem = item;
-                        TrackInfoListener listener = new TrackInfoListener() {
+                        StreamInfoTask.ListListener listener = new StreamInfoTask.ListListener() {
                             @Override
-                            public void onTrackInfo(StreamInfo info) {
+                            public void onStreamInfo(StreamInfo info) {
                                 Podcast_1580910096_1371054b1a.this.prepareTrackInfo(item, info);
+                            }
+
+                            @Override
+                            public void onError(String url, int code) {
+                                if (code == -3 || code == -1) {
+                                    Podcast_1580910096_1371054b1a.this.lastBadHtml = url;
+                                }
                             }
                         };
                         StreamInfoTask task = new StreamInfoTask(listener);
@@ -2036,10 +2043,10 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
                     return;
                 }
                 this.pendingItem = item;
-                TrackInfoListener listener = new TrackInfoListener() {
+                TrackInfoCallback listener = new TrackInfoCallback() {
                     @Override
-                    public void onTrackInfo(StreamInfo info) {
-                        Podcast_1580910096_1371054b1a.this.prepareTrackInfo(item, info);
+                    public void onTrackInfo(TrackInfo info) {
+                        Podcast_1580910096_1371054b1a.this.prepareTrackInfo(item, StreamInfo.empty());
                     }
                 };
                 if (item.isAsset()) {
@@ -2210,7 +2217,7 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
      */
     private void showRefreshProgress() {
         if (this.refreshMenuItem != null) {
-            MenuItemCompat.b(this.refreshMenuItem);
+            MenuItemCompat.expandActionView(this.refreshMenuItem);
             this.startProgressWhenReady = false;
             return;
         }
@@ -2219,7 +2226,7 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
 
     private void hideRefreshProgress() {
         if (this.refreshMenuItem != null) {
-            MenuItemCompat.a(this.refreshMenuItem);
+            MenuItemCompat.collapseActionView(this.refreshMenuItem);
         }
 
         this.startProgressWhenReady = false;
@@ -2299,7 +2306,7 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
     }
 
     private static String formatTime(int position) {
-        return TimeFormatter.format(position);
+        return TimeFormatter.formatMillis(position);
     }
 
     private void setCurrentTimeText(String text) {
@@ -2329,16 +2336,16 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
         if (this.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureLoaded();
+                Playlist.prepare();
                 // When the service already holds this exact playlist, only the state is copied
                 // over.
-                if (!servicePlaylist.sameAs((Object) this.playlist)) {
+                if (!servicePlaylist.isEqualTo((Object) this.playlist)) {
                     // A service playing a playlist with a different id is left untouched, and
                     // setPlaylist below is not reached.
-                    if (!servicePlaylist.hasSameId(newPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
-                    int trackIndex = servicePlaylist.getCurrentTrack();
+                    int trackIndex = servicePlaylist.getCurrentIndex();
                     // The service's index is no longer trusted when it does not point at the
                     // service's current item. The item is then looked up in the new list, first by
                     // equality and then by URI.
@@ -2356,10 +2363,10 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
                     // An index that is not found leaves the new playlist's own current track as it
                     // is.
                     if (newPlaylist.isValidIndex(trackIndex)) {
-                        newPlaylist.setCurrentTrack(trackIndex);
+                        newPlaylist.setCurrentIndex(trackIndex);
                     }
                 }
-                newPlaylist.state = this.audioService.getState();
+                newPlaylist.playbackState = this.audioService.getState();
             }
             this.audioService.setPlaylist(newPlaylist);
             this.audioService.playerType = 2;
@@ -2519,7 +2526,7 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
                 // false when there is no service, or when the service holds a different id. A null
                 // service playlist leaves it true.
                 if (Podcast_1580910096_1371054b1a.this.audioService == null || Podcast_1580910096_1371054b1a.this.audioService.getPlaylist() != null
-                        && !Podcast_1580910096_1371054b1a.this.audioService.getPlaylist().hasSameId(Podcast_1580910096_1371054b1a.this.playlist)) {
+                        && !Podcast_1580910096_1371054b1a.this.audioService.getPlaylist().isSamePlaylist(Podcast_1580910096_1371054b1a.this.playlist)) {
                     updateService = false;
                 }
                 Playlist.RepeatMode repeatMode = getRepeatMode();
@@ -2549,7 +2556,7 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
             }
             if ("com.ixlerel.dev22839.app160638.Podcast_1580910096_1371054b1a.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 if (Podcast_1580910096_1371054b1a.this.audioService == null || Podcast_1580910096_1371054b1a.this.audioService.getPlaylist() != null
-                        && !Podcast_1580910096_1371054b1a.this.audioService.getPlaylist().hasSameId(Podcast_1580910096_1371054b1a.this.playlist)) {
+                        && !Podcast_1580910096_1371054b1a.this.audioService.getPlaylist().isSamePlaylist(Podcast_1580910096_1371054b1a.this.playlist)) {
                     updateService = false;
                 }
                 Playlist.RepeatMode repeatMode = getRepeatMode();

@@ -151,7 +151,7 @@ public class Podcast_1580910096_1371054b1a_Episode extends AndromoActivity {
 		}
 
 		if (themeIndex == -1) {
-			themeIndex = AppBranding.getThemeIndex(this, "com.ixlerel.dev22839.app160638.Podcast_1580910096_1371054b1a");
+			themeIndex = AppBranding.getActivityId(this, "com.ixlerel.dev22839.app160638.Podcast_1580910096_1371054b1a");
 		}
 
 		// The restored index is loaded again in onStart.
@@ -173,7 +173,7 @@ public class Podcast_1580910096_1371054b1a_Episode extends AndromoActivity {
 		}
 		
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdManager.loadAd(this, adLayout);
+		AdManager.loadBanner(this, adLayout);
 
 		// Sets the volume control to STREAM_MUSIC.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -191,10 +191,10 @@ public class Podcast_1580910096_1371054b1a_Episode extends AndromoActivity {
 		// be passed through.
 		if (accentColor == -1) {
 			// resolve the accent color from the toolbar theme
-			int resId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+			int resId = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
 			if (resId != 0) {
-				int foregroundColor = ThemeUtils.getForegroundColor(this, resId);
-				this.accentColor = ThemeUtils.getContrastColor(foregroundColor);
+				int foregroundColor = ThemeUtils.getThemeColor(this, resId);
+				this.accentColor = ThemeUtils.resolveColor(foregroundColor);
 			}
 		}
 		else {
@@ -299,7 +299,7 @@ public class Podcast_1580910096_1371054b1a_Episode extends AndromoActivity {
 			}
 		}
 		
-		playMode = PodcastPreferences.getPlayMode(this);
+		playMode = PodcastPreferences.getPlayerType(this);
 		
     	// The binding flag is set before bindService, so a second onStart before the connection
     	// arrives does not bind twice.
@@ -455,7 +455,7 @@ public class Podcast_1580910096_1371054b1a_Episode extends AndromoActivity {
 		super.onDelayedAdLoad();
 		
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdManager.loadAd(this, adLayout);
+		AdManager.loadBanner(this, adLayout);
 	}
 
 	@Override
@@ -565,7 +565,7 @@ public class Podcast_1580910096_1371054b1a_Episode extends AndromoActivity {
 					if (cacheService != null && playlist != null) {
 						AudioItem currentItem = playlist.getCurrentItem();
 						if (currentItem != null) {
-							cacheService.setProgress2(currentItem.uri, 0);
+							cacheService.setProgress(currentItem.uri, 0);
 						}
 					}
 					SeekBar seekBar = getSeekBar();
@@ -621,7 +621,7 @@ public class Podcast_1580910096_1371054b1a_Episode extends AndromoActivity {
 	    	
 			case R.id.delete: {
 	    		if (cacheService != null) {
-	    			cacheService.deleteFile(getCurrentUri());
+	    			cacheService.deleteCachedFile(getCurrentUri());
 	    		}
 	    		else {
     				Intent serviceIntent = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -806,7 +806,7 @@ public class Podcast_1580910096_1371054b1a_Episode extends AndromoActivity {
 					if (cacheService != null && playlist != null) {
 						AudioItem currentItem = playlist.getCurrentItem();
 						if (currentItem != null) {
-							cacheService.setProgress2(currentItem.uri, 0);
+							cacheService.setProgress(currentItem.uri, 0);
 						}
 					}
 					SeekBar seekBar = getSeekBar();
@@ -898,7 +898,7 @@ public class Podcast_1580910096_1371054b1a_Episode extends AndromoActivity {
 
 			case MENU_DELETE: {
 	    		if (cacheService != null) {
-	    			cacheService.deleteFile(getCurrentUri());
+	    			cacheService.deleteCachedFile(getCurrentUri());
 	    		}
 	    		else {
     				Intent serviceIntent = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -928,7 +928,7 @@ public class Podcast_1580910096_1371054b1a_Episode extends AndromoActivity {
      * True when the service holds this playlist, whatever track it is on.
      */
     private boolean isPlaylistActive() {
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	private boolean isCurrentTrack() {
@@ -939,7 +939,7 @@ public class Podcast_1580910096_1371054b1a_Episode extends AndromoActivity {
 	 * Stricter than isPlaylistActive: the service must also be on the shown track.
 	 */
 	private boolean isCurrentTrackActive() {
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.trackIndex == trackIndex;
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrackIndex == trackIndex;
 	}
 
 	private boolean canDownload(final String filename) {
@@ -977,7 +977,7 @@ public class Podcast_1580910096_1371054b1a_Episode extends AndromoActivity {
 	private void pausePlayback() {
 		// The cache status is set to PAUSED before the PAUSE intent is sent. Nothing happens
 		// unless this exact track of this playlist is the active one.
-		boolean active = isPlaylistActive() && audioService.trackIndex == trackIndex; 
+		boolean active = isPlaylistActive() && audioService.currentTrackIndex == trackIndex; 
 		if (audioService != null && playlist != null && active) {
 			if (cacheService != null) {
 				cacheService.setStatus(getCurrentUri(), CacheItem.CacheState.PAUSED);
@@ -1016,7 +1016,7 @@ public class Podcast_1580910096_1371054b1a_Episode extends AndromoActivity {
 		if (audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
-			audioService.setActive(true);
+			audioService.setCachingEnabled(true);
 		}
 		
 		AudioItem currentItem = playlist.getItem(trackIndex);
@@ -1035,7 +1035,7 @@ public class Podcast_1580910096_1371054b1a_Episode extends AndromoActivity {
 		    int seekPosition = getSeekPosition();
 		    intent.putExtra("com.ixlerel.dev22839.app160638.extra.SEEK_TO", seekPosition);
 		    if (cacheService != null) {
-		    	cacheService.setProgress2(uri, seekPosition);
+		    	cacheService.setProgress(uri, seekPosition);
 		    }
 		    showCacheStatus(CacheItem.CacheState.PLAYING);
 		    startAndBindService(intent);
@@ -1058,8 +1058,8 @@ public class Podcast_1580910096_1371054b1a_Episode extends AndromoActivity {
 				intent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYER_TYPE", 2);
 			    int seekPosition = getSeekPosition();
 			    intent.putExtra("com.ixlerel.dev22839.app160638.extra.SEEK_TO", seekPosition);
-				cacheService.setProgress2(uri, seekPosition);
-				if (audioService != null && isCurrentUri(audioService.getActiveItem().uri) && audioService.isStreaming()) {
+				cacheService.setProgress(uri, seekPosition);
+				if (audioService != null && isCurrentUri(audioService.getCurrentItem().uri) && audioService.isStreaming()) {
 					showCacheStatus(CacheItem.CacheState.STREAMING);
 				}
 				else {
@@ -1077,8 +1077,8 @@ public class Podcast_1580910096_1371054b1a_Episode extends AndromoActivity {
 				intent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYER_TYPE", 2);
 			    int seekPosition = getSeekPosition();
 			    intent.putExtra("com.ixlerel.dev22839.app160638.extra.SEEK_TO", seekPosition);
-			    cacheService.setProgress2(uri, seekPosition);
-				if (audioService != null && isCurrentUri(audioService.getActiveItem().uri) && audioService.isPlayingLocalFile()) {
+			    cacheService.setProgress(uri, seekPosition);
+				if (audioService != null && isCurrentUri(audioService.getCurrentItem().uri) && audioService.isPlayingFromCache()) {
 					showCacheStatus(CacheItem.CacheState.PLAYING);
 				}
 				else {
@@ -1100,8 +1100,8 @@ public class Podcast_1580910096_1371054b1a_Episode extends AndromoActivity {
 			if (uri == null || uri.length() == 0) {
 				return; 
 			}
-			if (StorageUtils.isExternalStorageAvailable()) {
-				cacheService.setProgress2(uri, getSeekPosition());
+			if (NetworkState.isExternalStorageAvailable()) {
+				cacheService.setProgress(uri, getSeekPosition());
 				boolean success = cacheService.downloadFile(uri, true);
 				if (!success) {
 					Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
@@ -1156,7 +1156,7 @@ public class Podcast_1580910096_1371054b1a_Episode extends AndromoActivity {
 				statusText.setText("");
 			}
 			else {
-				String statusMessage = status.getDescription(this);
+				String statusMessage = status.getLabel(this);
 				statusText.setText(statusMessage);
 			}
 		}
@@ -1323,7 +1323,7 @@ public class Podcast_1580910096_1371054b1a_Episode extends AndromoActivity {
 			
 			getActivityTitleForAnalytics();
 			
-	        String themeTrackingTitle = "Podcast ("+AppBranding.getThemeName(this, themeIndex)+")";
+	        String themeTrackingTitle = "Podcast ("+AppBranding.getActivityName(this, themeIndex)+")";
 		}
 	}
 	
@@ -1440,8 +1440,8 @@ public class Podcast_1580910096_1371054b1a_Episode extends AndromoActivity {
 			boolean isJustPlaying = audioService.isPlaying();
 			updatePlayPauseButtons(isJustPlaying);
 			
-			AudioService.State state = audioService.getState();
-			if (state == AudioService.State.Playing) {
+			AudioService.PlaybackState state = audioService.getState();
+			if (state == AudioService.PlaybackState.Playing) {
 				refreshPlaybackUi();
 
 				stopBlink();
@@ -1451,14 +1451,14 @@ public class Podcast_1580910096_1371054b1a_Episode extends AndromoActivity {
 
 				return;
 			}
-			if (state == AudioService.State.Paused) {
+			if (state == AudioService.PlaybackState.Paused) {
 				startBlink();
 				
 				showCacheStatus(CacheItem.CacheState.PAUSED);
 				
 				return;
 			}
-			if (state == AudioService.State.Stopped) {
+			if (state == AudioService.PlaybackState.Stopped) {
 				resetSeekBar();
 				
 				stopBlink();
@@ -1468,7 +1468,7 @@ public class Podcast_1580910096_1371054b1a_Episode extends AndromoActivity {
 
 				return;
 			}
-			if (state == AudioService.State.Preparing) {
+			if (state == AudioService.PlaybackState.Preparing) {
 				stopBlink();
 				
 				if (playlist != null) {
@@ -1525,8 +1525,8 @@ public class Podcast_1580910096_1371054b1a_Episode extends AndromoActivity {
 		// seekbar init
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {		
-			boolean isActive = playlist != null && playlist.isSameAs(audioService.getPlaylist());
-			isActive &= audioService.trackIndex == trackIndex;
+			boolean isActive = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+			isActive &= audioService.currentTrackIndex == trackIndex;
 			if (audioService.isPrepared() && isActive) { 
 				seekBar.setMax(audioService.getDuration());
 					
@@ -1590,8 +1590,8 @@ public class Podcast_1580910096_1371054b1a_Episode extends AndromoActivity {
 					if (fromUser) {
 						if (audioService != null) {
 							// only allow seeking if current playlist is active
-							boolean active = playlist != null && playlist.isSameAs(audioService.getPlaylist());
-							active &= audioService.trackIndex == trackIndex;
+							boolean active = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+							active &= audioService.currentTrackIndex == trackIndex;
 		
 							if (active) {
 								audioService.seekTo(progress);
@@ -1603,7 +1603,7 @@ public class Podcast_1580910096_1371054b1a_Episode extends AndromoActivity {
 							// Progress is stored only while the audio service is bound. Without it
 							// a drag moves nothing but the seek bar.
 							if (cacheService != null) {
-								cacheService.setProgress2(getCurrentUri(), progress);
+								cacheService.setProgress(getCurrentUri(), progress);
 							}
 						}
 					}
@@ -1727,8 +1727,8 @@ public class Podcast_1580910096_1371054b1a_Episode extends AndromoActivity {
 		    	return;
 		    }
 		
-	        boolean active = playlist != null && playlist.isSameAs(audioService.getPlaylist());
-	        active &= audioService.trackIndex == trackIndex;
+	        boolean active = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+	        active &= audioService.currentTrackIndex == trackIndex;
 	        if (active) {
 	            int progress = audioService.getPosition();
 				if (progress > 0) {
@@ -1754,7 +1754,7 @@ public class Podcast_1580910096_1371054b1a_Episode extends AndromoActivity {
 	    public void onServiceConnected(ComponentName name, IBinder binder) {
 			// A null service from the binder leaves audioServiceBound false, so onStop will not
 			// try to unbind it.
-			audioService = (AudioService) ((ServiceBinder) binder).service.get();
+			audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
 			if (audioService == null) {
 				return;
 			}
@@ -1771,11 +1771,11 @@ public class Podcast_1580910096_1371054b1a_Episode extends AndromoActivity {
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
 				}
-				else if (playlist.isSameAs(svcPlaylist)) {
+				else if (playlist.isSamePlaylist(svcPlaylist)) {
 					playlist = svcPlaylist;
 				}
 				else {
-					if (svcPlaylist.playbackState != AudioService.State.Preparing && svcPlaylist.playbackState != AudioService.State.Playing && svcPlaylist.playbackState != AudioService.State.Paused) {
+					if (svcPlaylist.playbackState != AudioService.PlaybackState.Preparing && svcPlaylist.playbackState != AudioService.PlaybackState.Playing && svcPlaylist.playbackState != AudioService.PlaybackState.Paused) {
 						audioService.setPlaylist(playlist);
 						audioService.playerType = 2;
 					}
@@ -1784,10 +1784,10 @@ public class Podcast_1580910096_1371054b1a_Episode extends AndromoActivity {
 				supportInvalidateOptionsMenu();
 				
 				// check if we can sync with active media
-				if (audioService != null && playlist.getCurrentIndex() == trackIndex && audioService.currentState == AudioService.State.Paused) {
+				if (audioService != null && playlist.getCurrentIndex() == trackIndex && audioService.state == AudioService.PlaybackState.Paused) {
 					// check if current media corresponds to current playlist media
 					AudioItem serviceItem = playlist.getCurrentItem();
-					if (serviceItem != null && serviceItem.matches(audioService.getActiveItem())) {
+					if (serviceItem != null && serviceItem.isSameAs(audioService.getCurrentItem())) {
 						startBlink();
 					}
 				}
@@ -1801,7 +1801,7 @@ public class Podcast_1580910096_1371054b1a_Episode extends AndromoActivity {
 				if (svcPlaylist != null && svcPlaylist.size() > 0 && audioService.getPlayerType() == 2) {
 					// update playlist if this view was launched via notification -> we know the class names
 					String playlistClsName = getClass().getName();
-					if (playlistClsName.equals(svcPlaylist.className) || playlistClsName.contains(svcPlaylist.sourceName)) {
+					if (playlistClsName.equals(svcPlaylist.activityClassName) || playlistClsName.contains(svcPlaylist.classNameFragment)) {
 						playlist = svcPlaylist;
 			    		loadTrack(playlist.getCurrentIndex());
 					}
@@ -1819,7 +1819,7 @@ public class Podcast_1580910096_1371054b1a_Episode extends AndromoActivity {
 	private ServiceConnection cacheConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder binder) {
-			cacheService = (AudioCacheService) ((ServiceBinder) binder).service.get();
+			cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
 			cacheServiceBound = true;
 			if (cacheService == null) {
 				return;
@@ -1834,7 +1834,7 @@ public class Podcast_1580910096_1371054b1a_Episode extends AndromoActivity {
 					updateStatusFor(currentItem.uri);
 					
 					// keep the live position while this track is the active one
-					boolean active = audioService != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.trackIndex == trackIndex;
+					boolean active = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrackIndex == trackIndex;
 					if (!active) {
 						restoreSavedPosition(currentItem.uri);
 					}
@@ -2048,8 +2048,8 @@ public class Podcast_1580910096_1371054b1a_Episode extends AndromoActivity {
 						String message = TimeFormatter.formatProgress(context, current, total, context.getString(R.string.downloading_x_of_y_bytesize));
 						setStatusMessage(message);
 						
-						int currentKb = TimeFormatter.toKilobytes(current);
-						int totalKb = TimeFormatter.toKilobytes(total);
+						int currentKb = TimeFormatter.toProgress(current);
+						int totalKb = TimeFormatter.toProgress(total);
 						if (downloadProgress == null) {
 							downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
 						}
@@ -2061,7 +2061,7 @@ public class Podcast_1580910096_1371054b1a_Episode extends AndromoActivity {
 						}
 					}
 					else {
-						String message = TimeFormatter.formatSize(context, current, context.getString(R.string.downloading_x_bytesize));
+						String message = TimeFormatter.formatProgress(context, current, context.getString(R.string.downloading_x_bytesize));
 						setStatusMessage(message);						
 					}
 					updateDownloadMenuItems();					
@@ -2118,15 +2118,15 @@ public class Podcast_1580910096_1371054b1a_Episode extends AndromoActivity {
 				boolean isMatch = playerType == 2
 						&& playlist != null && anyMedia != null
 						&& playlist.getCurrentIndex() == trackIndex
-						&& anyMedia.matches(playlist.getCurrentItem());
+						&& anyMedia.isSameAs(playlist.getCurrentItem());
 				if (isMatch) {
-					// state must be the exact name of an AudioService.State constant; valueOf
+					// state must be the exact name of an AudioService.PlaybackState constant; valueOf
 					// throws IllegalArgumentException otherwise.
-					AudioService.State playerState = AudioService.State.valueOf(state);
+					AudioService.PlaybackState playerState = AudioService.PlaybackState.valueOf(state);
 	
-					updatePlayPauseButtons(playerState == AudioService.State.Playing);
+					updatePlayPauseButtons(playerState == AudioService.PlaybackState.Playing);
 	
-					if (playerState == AudioService.State.Playing) {
+					if (playerState == AudioService.PlaybackState.Playing) {
 						refreshPlaybackUi();
 						
 						stopBlink();
@@ -2134,12 +2134,12 @@ public class Podcast_1580910096_1371054b1a_Episode extends AndromoActivity {
 						CacheItem.CacheState status = resolveCacheStatus(getCurrentUri(), CacheItem.CacheState.PLAYING);
 						showCacheStatus(status);
 					}
-					else if (playerState == AudioService.State.Paused) {
+					else if (playerState == AudioService.PlaybackState.Paused) {
 						startBlink();
 		
 						showCacheStatus(CacheItem.CacheState.PAUSED);
 					} 
-					else if (playerState == AudioService.State.Stopped) {
+					else if (playerState == AudioService.PlaybackState.Stopped) {
 						resetSeekBar();
 						
 						stopBlink();
@@ -2147,7 +2147,7 @@ public class Podcast_1580910096_1371054b1a_Episode extends AndromoActivity {
 						CacheItem.CacheState status = resolveCacheStatus(getCurrentUri(), CacheItem.CacheState.STOPPED);
 						showCacheStatus(status);
 					}
-					else if (playerState == AudioService.State.Preparing) {
+					else if (playerState == AudioService.PlaybackState.Preparing) {
 						stopBlink();
 						
 						if (playlist != null) {
@@ -2158,8 +2158,8 @@ public class Podcast_1580910096_1371054b1a_Episode extends AndromoActivity {
 						}	
 					}
 					
-					AudioService.State newState = AudioService.State.valueOf(state);
-					if (newState == AudioService.State.Playing) {
+					AudioService.PlaybackState newState = AudioService.PlaybackState.valueOf(state);
+					if (newState == AudioService.PlaybackState.Playing) {
 						updateGoToTrackItem();
 					}
 				}
@@ -2189,7 +2189,7 @@ public class Podcast_1580910096_1371054b1a_Episode extends AndromoActivity {
 					}
 					
 					if (cacheService != null) {
-						cacheService.setProgress2(file, seekPosition);
+						cacheService.setProgress(file, seekPosition);
 					}
 	    		}
 	    	
