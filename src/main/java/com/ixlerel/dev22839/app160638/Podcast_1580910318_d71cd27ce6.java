@@ -69,7 +69,7 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
      * Application preferences
      */
     private static boolean cacheMenuEnabled = true;
-    private static ParentChecker parentChecker = new ParentChecker();
+    private static ActivityHelper parentChecker = new ActivityHelper();
 
     private String statusText;
     private AudioService audioService;
@@ -91,7 +91,7 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem pendingTrackItem;
-    TrackInfoTask trackInfoTask;
+    LoadTask trackInfoTask;
     volatile String lastBadHtml;
     private boolean playlistExpandable;
     private boolean autoPlayPending;
@@ -114,7 +114,7 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
      */
     private int pendingRequestCode = -1;
     private int pendingTrackIndex = -1;
-    private PlayMode playerType = PlayMode.STREAM;
+    private PlayerType playerType = PlayerType.STREAM;
     private Toast toast = null;
     private int headerTextColor = -536870913;
     private int headerBackgroundColor = -536870913;
@@ -142,17 +142,17 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
         public final void onServiceConnected(ComponentName name, IBinder binder) {
             // The binder holds the service through a reference; the null check below covers a
             // reference that yields nothing.
-            audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             audioBound = true;
             if (null != playlist && null != audioService) {
                 Playlist servicePlaylist = audioService.getPlaylist();
                 if (null != servicePlaylist && servicePlaylist.size() != 0) {
                     // If the service already plays this same list, adopt the service's copy so the
                     // list shows its current index and state.
-                    if (playlist.isSameAs(servicePlaylist)) {
+                    if (playlist.isSamePlaylist(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.playerType = 2;
-                        audioService.setCacheEnabled(true);
+                        audioService.setCachingEnabled(true);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (null != adapter)
                             adapter.setPlaylist(servicePlaylist);
@@ -162,7 +162,7 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
                     // A service with no list, or an empty one, is given this activity's list.
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setCacheEnabled(true);
+                    audioService.setCachingEnabled(true);
                 }
                 // Started here as well as on cache connect, because the pass needs both services
                 // to do its full work.
@@ -193,7 +193,7 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
     private ServiceConnection cacheServiceConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder binder) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheServiceBound = true;
             /*
              * Load main cache file and then merge in our local cache file
@@ -202,12 +202,12 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
             audioCacheService.loadAndMerge("Podcast_1580910318_d71cd27ce6_cache.dat");
             // Caching is enabled on the player only while it is playing this activity's list.
             if (null != audioService && null != playlist
-                    && playlist.isSameAs(audioService.getPlaylist())) {
-                audioService.setCacheEnabled(true);
+                    && playlist.isSamePlaylist(audioService.getPlaylist())) {
+                audioService.setCachingEnabled(true);
             }
             PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (null != adapter)
-                adapter.setAudioCache(audioCacheService);
+                adapter.setCacheSource(audioCacheService);
             // Resync once the cache is available, because the sync task does nothing without it.
             startCacheSync();
         }
@@ -219,14 +219,14 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
             cacheSource = null;
             PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (null != adapter)
-                adapter.setAudioCache(null);
+                adapter.setCacheSource(null);
         }
     };
 
     /*
      * Blinks the current time text
      */
-    private PeriodicTask blinkTask = new PeriodicTask(new Runnable() {
+    private BlinkTimer blinkTask = new BlinkTimer(new Runnable() {
         @Override
         public final void run() {
             if (null != currentTimeView) {
@@ -251,7 +251,7 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
                     int position = audioService.getPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
-                        setCurrentTimeText(TimeFormatter.formatTime(position));
+                        setCurrentTimeText(TimeFormatter.formatMillis(position));
                     }
                     else {
                         // A position of -1 means there is no position; the text shows 0:00.
@@ -272,7 +272,7 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
      */
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isParentReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -307,7 +307,7 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
 		
 		// -1 means the theme id has not been resolved yet.
 		if (themeId == -1)
-			themeId = AppBranding.getThemeId(this);
+			themeId = AppBranding.getThemeColor(this);
 		
 		/*
 		 * Restore saved state information
@@ -362,7 +362,7 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
 	        else {
 	            Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
 	            // Same id and modes as the list built in expandPlaylist.
-	            builder.playlistId = "Podcast_1580910318_d71cd27ce6/podcast_playlist_11";
+	            builder.id = "Podcast_1580910318_d71cd27ce6/podcast_playlist_11";
 	            Playlist.PlaylistBuilder tracksBuilder = builder.addTracks(this,
                                          R.array.Podcast_1580910318_d71cd27ce6_track_files,
                                          R.array.Podcast_1580910318_d71cd27ce6_track_titles,
@@ -414,7 +414,7 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
     public void onStart() {
     	super.onStart();
 
-        playerType = PodcastPreferences.getPlayMode(this);
+        playerType = PodcastPreferences.getPlayerType(this);
 
         // setup audio service if not already done
         if (!audioBound && !audioBindRequested) {
@@ -502,7 +502,7 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
 		// Only an expandable list is reloaded on return. EXPANDED fetches from the feed again, and
 		// SAVED reloads the file if it is under a day old.
 		if (playlistExpandable) {
-		    AdManager.refresh();
+		    AdManager.onActivityRestart();
 			PlaylistStatus state = Podcast_1580910318_d71cd27ce6_PlaylistManager.readStatus(this);
 			if (state == PlaylistStatus.EXPANDED)
 				expandPlaylist();
@@ -542,7 +542,7 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
 
         // A save is skipped while the manager is busy, so it does not run alongside a load or
         // expand.
-        if (playlistExpandable && !Podcast_1580910318_d71cd27ce6_PlaylistManager.isBusy(this))
+        if (playlistExpandable && !Podcast_1580910318_d71cd27ce6_PlaylistManager.isSavingOrExpanding(this))
             savePlaylist();
 
         // Cancelled before the cache service is unbound, because the pass calls into it.
@@ -560,11 +560,11 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
         // The adapter stops using the cache before the service is unbound.
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         if (null != adapter)
-            adapter.setAudioCache(null);
+            adapter.setCacheSource(null);
 
         // Called whether or not the cache service is bound; the service reference may already be
         // null.
-        AudioCacheService.detach(this, audioCacheService);
+        AudioCacheService.requestSave(this, audioCacheService);
         if (cacheServiceBound) {
             unbindService(cacheServiceConnection);
             cacheServiceBound = false;
@@ -670,7 +670,7 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
                                    null, getApplicationContext(),
                 Podcast_1580910318_d71cd27ce6_PlaylistManager.class);
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.playlistId = "Podcast_1580910318_d71cd27ce6/podcast_playlist_11";
+        builder.id = "Podcast_1580910318_d71cd27ce6/podcast_playlist_11";
         builder.advanceMode = Playlist.AdvanceMode.MANUAL;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
@@ -714,7 +714,7 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
 			if(null != adapter) {
 				adapter.setPlaylist(playlist);
 				if (null != audioCacheService)
-					adapter.setAudioCache(audioCacheService);
+					adapter.setCacheSource(audioCacheService);
 			}
 		}
 
@@ -725,13 +725,13 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
         // play.
         if (null != playlist  &&  null != audioService) {
             if (autoPlayTrack >= 0) {
-            	boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+            	boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
             	if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist))
             		playTrack(autoPlayTrack);
             	autoPlayTrack = -1;
             }
             else if (autoPlayPending) {
-            	boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+            	boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
             	if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist))
             		playTrack(0);
             }
@@ -740,7 +740,7 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
     }
 
     @Override
-    public final void openEpisode(int pos) {
+    public final void onItemClick(int pos) {
         // A negative position means no item and is ignored.
         if (pos < 0)
             return;
@@ -776,7 +776,7 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
 		if (null != item  &&  null != audioService) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
-			audioService.setCacheEnabled(true);
+			audioService.setCachingEnabled(true);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.ixlerel.dev22839.app160638.extra.TRACK_INDEX", position);
 
@@ -945,7 +945,7 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
 		if (null != item) {
 			// Visible only while the service plays this list and a current track is set.
 			if (null != playlist && null != audioService) {
-				boolean playlistIsPlaying = playlist.isSameAs(audioService.getPlaylist());
+				boolean playlistIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 				int index = playlist.getCurrentIndex();
 				item.setVisible(playlistIsPlaying && index != -1);
 			}
@@ -967,7 +967,7 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
         case R.id.goto_current_track:
             // goto currently playing episode
             if (null != playlist  &&  null != audioService) {
-            	boolean playlistIsPlaying = playlist.isSameAs(audioService.getPlaylist());
+            	boolean playlistIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
             	int index = playlist.getCurrentIndex();
             	if (playlistIsPlaying && index != -1) {
                     Intent intent2 = new Intent(this, Podcast_1580910318_d71cd27ce6_Episode.class);
@@ -1022,8 +1022,8 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
             // Share text comes from the service's title, unless it is the "no track" placeholder,
             // followed by the item's URI. With no active track, the list's current item is used
             // instead.
-            if (null != audioService && audioService.hasTrack()) {
-	            String titleText = audioService.getTitleText();
+            if (null != audioService && audioService.isActive()) {
+	            String titleText = audioService.getNowPlayingText();
 	            if (null != titleText  &&  titleText.length() > 0  &&  !titleText.equals(getString(R.string.no_track)))
 	            	shareText = getString(R.string.listening_to, titleText);
             	AudioItem currentItem = audioService.getCurrentItem();
@@ -1075,11 +1075,11 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
      * assigned to it
      */
     private boolean isCurrentPlaylistPlaying() {
-    	return null != audioService  &&  null != playlist  &&  playlist.isSameAs(audioService.getPlaylist());
+    	return null != audioService  &&  null != playlist  &&  playlist.isSamePlaylist(audioService.getPlaylist());
     }
     
     @Override
-    public final void buildContextMenu(ContextMenu menu, int position)
+    public final void onCreateItemContextMenu(ContextMenu menu, int position)
     {
 		if (null != playlist && playlist.isValidIndex(position)) {
 			AudioItem item = playlist.getItem(position);
@@ -1150,7 +1150,7 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
                     }
 
                     boolean isTrackCurrent = null != audioService
-                            && playlist.isSameAs(audioService.getPlaylist())
+                            && playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(position);
 
                     if (isTrackCurrent && audioService.isPlaying()) {
@@ -1184,7 +1184,7 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
                 }
                 else {
                 	boolean isTrackCurrent = null != audioService
-                            && playlist.isSameAs(audioService.getPlaylist())
+                            && playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(position);
                 	// This branch uses the list's own stored state, which syncServicePlaylist
                 	// keeps in step with the service.
@@ -1251,7 +1251,7 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
 
     @Override
 	public boolean onContextItemSelected(final MenuItem menuItem) {
-		// The item id is the track position from buildContextMenu; -1 means no position.
+		// The item id is the track position from onCreateItemContextMenu; -1 means no position.
 		int index = menuItem.getItemId();
 		if (index != -1) {
 			int groupId = menuItem.getGroupId();
@@ -1380,10 +1380,10 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
 					break;
 				case 16:
 					if (null != audioService && null != playlist) {
-						boolean matchesCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+						boolean matchesCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 						if (matchesCurrentPlaylist && playlist.isCurrentIndex(index)) {
 							audioService.playerType = 2;
-							audioService.setCacheEnabled(true);
+							audioService.setCachingEnabled(true);
 							Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -1391,10 +1391,10 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
 					break;
 				case 17:
 					if (null != audioService && null != playlist) {
-						boolean matchesCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+						boolean matchesCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 						if (matchesCurrentPlaylist && playlist.isCurrentIndex(index)) {
 							audioService.playerType = 2;
-							audioService.setCacheEnabled(true);
+							audioService.setCachingEnabled(true);
 							Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -1405,16 +1405,16 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
                         boolean updateUi = false;
 						// For the current track, seek to 0 and clear saved progress. For any other
 						// track, only the saved progress is cleared.
-						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 							audioService.playerType = 2;
-							audioService.setCacheEnabled(true);
+							audioService.setCachingEnabled(true);
             				audioService.seekTo(0);
             				if (null != audioCacheService)
-            					audioCacheService.setProgress2(playlist.getUri(index), 0);
+            					audioCacheService.setProgress(playlist.getUri(index), 0);
 							updateUi = true;
 						}
 						else if (null != audioCacheService) {
-            				audioCacheService.setProgress2(playlist.getUri(index), 0);
+            				audioCacheService.setProgress(playlist.getUri(index), 0);
                             updateUi = true;
 						}
                         
@@ -1431,7 +1431,7 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
 						AudioItem item = playlist.getItem(index);
 						if (null != item) {
 							if (null != audioCacheService)
-								audioCacheService.deleteFile(item.uri);
+								audioCacheService.deleteCachedFile(item.uri);
 							else {
 		        	           	Intent intent = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DELETE",
                				            null,
@@ -1600,11 +1600,11 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
 			DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
 		// One listener serves both buttons and tells them apart by which.
 		new AlertDialog.Builder(this)
-           .b(message)
-           .a(android.R.string.ok, onClickListener)
-           .b(android.R.string.cancel, onClickListener)
+           .setMessage(message)
+           .setPositiveButton(android.R.string.ok, onClickListener)
+           .setNegativeButton(android.R.string.cancel, onClickListener)
            .setOnCancelListener(onCancelListener)
-           .c()
+           .create()
            .show();
 	}
     
@@ -1752,11 +1752,11 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
             String newline = System.getProperty("line.separator");
             // Example: item "Episode 5" with stream title "Live now" gives "Episode 5", a blank
             // line, then "Live now".
-            if (info.getTitle().length() > 0)
+            if (info.getSongTitle().length() > 0)
                 trackInfoTitle = item.title
                                  + newline
                                  + newline
-                                 + info.getTitle();
+                                 + info.getSongTitle();
             else
                 trackInfoTitle = item.title;
             trackInfoShoutcast =
@@ -1816,9 +1816,9 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
         case DIALOG_TRACK_INFO:
             trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
             dialog = new AlertDialog.Builder(this)
-                       .a(R.string.track_info_dialog_title)
-                       .a(trackInfoView)
-                       .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                       .setTitle(R.string.track_info_dialog_title)
+                       .setView(trackInfoView)
+                       .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                            @Override
                            public final void onClick(DialogInterface dialog, int which) {
                                // Clearing the flag on OK or on cancel keeps the dialog from being
@@ -1832,7 +1832,7 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
                                showingTrackInfo = false;
                            }
                        })
-                       .c();
+                       .create();
             break;
 
         case DIALOG_GETTING_TRACK:
@@ -2038,19 +2038,20 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
                 if (isNewHtml(item.uri)) {
                     // Stored again so the item survives in the bundle while the task runs.
                     pendingTrackItem = item;
-                    StreamInfoTask.Callback callback = new StreamInfoTask.Callback()
+                    StreamInfoTask.ListListener callback = new StreamInfoTask.ListListener()
                     {
 
                         @Override
-                        public void onSuccess(final StreamInfo streamInfo)
+                        public void onStreamInfo(final StreamInfo streamInfo)
                         {
                             showTrackInfo(item, streamInfo);
                         }
 
                         @Override
-                        public void onError()
+                        public void onError(String url, int code)
                         {
-                            showTrackInfo(item, StreamInfo.empty());
+                            if (code == -3 || code == -1)
+                                lastBadHtml = url;
                         }
                     };
 
@@ -2064,23 +2065,12 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
             else {
                 pendingTrackItem = item;
 
-                // Both outcomes show the dialog with empty stream info; the tag values passed to
-                // onSuccess are not used.
-                RemoteInfo.Callback callback = new RemoteInfo.Callback ()
+                // Both outcomes show the dialog with empty stream info; the tags read are not
+                // used.
+                TrackInfoCallback callback = new TrackInfoCallback ()
                 {
                     @Override
-                    public void onSuccess(
-                        final String title,
-                        final String artist,
-                        final String album,
-                        final String year,
-                        final String shout) {
-                        showTrackInfo(item, StreamInfo.empty());
-                    }
-
-                    @Override
-                    public void onError()
-                    {
+                    public void onTrackInfo(final TrackInfo info) {
                         showTrackInfo(item, StreamInfo.empty());
                     }
                 };
@@ -2267,7 +2257,7 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
             if (null != title && title.length() > 0) {
                 String artist = item.artist;
                 String album = item.album;
-                String pubDate = item.pubDate;
+                String pubDate = item.date;
                 boolean hasArtist = null != artist && artist.length() > 0;
                 boolean hasAlbum = null != album && album.length() > 0;
                 boolean hasDate = null != pubDate && pubDate.length() > 0;
@@ -2359,7 +2349,7 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
                 return;
             }
             if (null != playlist) {
-                playlist.next(Playlist.AdvanceTrigger.MANUAL);
+                playlist.next(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (null != adapter)
                     adapter.notifyDataSetChanged();
@@ -2399,7 +2389,7 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
      */
     private void showRefreshProgress() {
         if (null != refreshMenuItem) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             progressPending = false;
             return;
         }
@@ -2408,7 +2398,7 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
 
     private void hideRefreshProgress() {
         if (null != refreshMenuItem)
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         // Cleared so a later onCreateOptionsMenu does not restart the progress.
         progressPending = false;
     }
@@ -2472,8 +2462,8 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
                 // If the service holds some other list, sync only when that list is the same feed
                 // as the one just loaded. Otherwise return early and leave the service on its own
                 // list.
-                if (!servicePlaylist.matches((Object) playlist)) {
-                    if (!servicePlaylist.isSameAs(loadedPlaylist))
+                if (!servicePlaylist.isEqualTo((Object) playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(loadedPlaylist))
                         return;
                     // Keep the service's own index only if the item at that index is still what
                     // the service is playing.
@@ -2538,7 +2528,7 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
 				// the previous list. A service with no playlist counts as a match.
 				boolean samePlaylist = null != audioService  &&
 										(  null == audioService.getPlaylist()
-							            || audioService.getPlaylist().isSameAs(playlist));
+							            || audioService.getPlaylist().isSamePlaylist(playlist));
             	Playlist.RepeatMode repeatMode = getDefaultRepeatMode();
             	Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
@@ -2571,7 +2561,7 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
 				// Same check as for a load, again taken before the field is replaced.
 				boolean samePlaylist = null != audioService  &&
 										(  null == audioService.getPlaylist()
-								        || audioService.getPlaylist().isSameAs(playlist));
+								        || audioService.getPlaylist().isSamePlaylist(playlist));
             	Playlist.RepeatMode repeatMode = getDefaultRepeatMode();
             	Playlist.ShuffleMode shuffleMode = getShuffleMode();
 	
@@ -2723,7 +2713,7 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
                 if (null != seekBar) {
                 	int position = intent.getIntExtra("com.ixlerel.dev22839.app160638.extra.SEEK_POSITION", 0);
                 	seekBar.setProgress(position);
-                    setCurrentTimeText(TimeFormatter.formatTime(position));
+                    setCurrentTimeText(TimeFormatter.formatMillis(position));
                 }
             }
             else if ("com.ixlerel.dev22839.app160638.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
@@ -2757,12 +2747,12 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
             if (null != playlist && null != audioCacheService) {
         		// Both network checks are read once per pass, so a network change takes effect on
         		// the next pass.
-        		boolean checkFiles = NetworkState.canCheckFiles();
-        		boolean downloadAll = NetworkState.canAutoDownload();
+        		boolean checkFiles = NetworkState.isExternalStorageAvailable();
+        		boolean downloadAll = NetworkState.isDownloadAllowed();
 
         		if (null != audioService) {
         			// Is the player associated with this playlist
-                	boolean playerIsForUs = playlist.isSameAs(audioService.getPlaylist());
+                	boolean playerIsForUs = playlist.isSamePlaylist(audioService.getPlaylist());
                 	
                 	// When the service is playing another list, no item of ours is treated as
                 	// current.
@@ -2779,7 +2769,7 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
         					boolean isCurrentItem = item.isSameAs(currentPlayingItem); 
         					if (audioCacheService.isCached(fromUri)) {
                             	CacheItem ci = audioCacheService.getItem(fromUri);
-        						if (ci.cached) {
+        						if (ci.downloaded) {
                 					// When file checks are not allowed, a cached flag is cleared
                 					// even if the file is still there.
                 					if (!checkFiles || !fileExists(ci.fileName)) {
@@ -2849,7 +2839,7 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
         					String fromUri = item.uri;
         					if (audioCacheService.isCached(fromUri)) {
                             	CacheItem ci = audioCacheService.getItem(fromUri);
-        						if (ci.cached) {
+        						if (ci.downloaded) {
                 					if (!checkFiles || !fileExists(ci.fileName)) {
                 						audioCacheService.setFlag(fromUri, false);
                 						changed = true;

@@ -43,7 +43,7 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
     private Playlist playlist;
     /**
      * -1 until an episode loads. It is saved as "Track" and compared with the service's
-     * currentIndex.
+     * currentTrackIndex.
      */
     private int trackIndex = -1;
     private AudioServiceReceiver audioReceiver;
@@ -57,7 +57,7 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
      * Replaced from preferences in onStart. The "stream" context item always uses STREAM
      * regardless.
      */
-    private PlaybackType playMode = PlaybackType.STREAM;
+    private PlayerType playMode = PlayerType.STREAM;
 
     private AudioCacheServiceReceiver cacheReceiver;
 
@@ -89,7 +89,7 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
      */
     private static boolean downloadEnabled = true;
 
-    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ActivityHelper parentChecker = new AndromoActivity.ActivityHelper();
 
     @Override
     protected boolean isParentReachable() {
@@ -165,7 +165,7 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
         if (buttonsView != null) registerForContextMenu(buttonsView);
 
         if (analyticsId == -1) {
-            analyticsId = AppBranding.getPageId(this, "com.ixlerel.dev22839.app160638.Podcast_1580910318_d71cd27ce6");
+            analyticsId = AppBranding.getActivityId(this, "com.ixlerel.dev22839.app160638.Podcast_1580910318_d71cd27ce6");
         }
 
         // The restored index is kept even when no playlist is present yet. onStart loads it once
@@ -185,7 +185,7 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
             }
         }
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadContentAd(this, contentAdLayout);
+        AdManager.loadBanner(this, contentAdLayout);
         // Volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
@@ -203,11 +203,11 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
     // Apply the accent color to buttons and texts to make it look more cohesive.
     private void applyColors(int accent) {
         if (accent == -1) {
-            int theme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+            int theme = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
 
             if (theme != 0) {
-                Context context = ThemeUtils.wrapWithTheme(this, theme);
-                accentColor = ThemeUtils.getAccentColor(context);
+                Context context = ThemeUtils.createThemedContext(this, theme);
+                accentColor = ThemeUtils.getTextColor(context);
             }
         } else {
             accentColor = accent;
@@ -275,7 +275,7 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
         }
 
         // Re-read on every start so a change made on the preferences screen applies on return.
-        playMode = PodcastPreferences.getPlaybackType(this);
+        playMode = PodcastPreferences.getPlayerType(this);
 
         if (!serviceBound && !audioBindingRequested) {
             audioBindingRequested = true;
@@ -439,7 +439,7 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadContentAd(this, contentAdLayout);
+        AdManager.loadBanner(this, contentAdLayout);
     }
 
     @Override
@@ -488,7 +488,7 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
         // index is not the one shown here.
         if (goToTrackItem != null) {
             if (playlist != null && audioService != null) {
-                boolean visible = playlist.isSameAs(audioService.getPlaylist());
+                boolean visible = playlist.isSamePlaylist(audioService.getPlaylist());
                 int currentTrack = playlist.getCurrentIndex();
                 goToTrackItem.setVisible(visible && currentTrack != -1 && currentTrack != trackIndex);
             } else {
@@ -534,7 +534,7 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
                 return true;
             case R.id.delete:
                 if (cacheService != null) {
-                    cacheService.deleteFile(getCurrentUri());
+                    cacheService.deleteCachedFile(getCurrentUri());
                 } else {
                     Intent deleteIntent = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                     deleteIntent.putExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI", getCurrentUri());
@@ -576,7 +576,7 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
                     if (cacheService != null && playlist != null) {
                         AudioItem audioItem = playlist.getCurrentItem();
                         if (audioItem != null) {
-                            cacheService.setProgress2(audioItem.url, 0);
+                            cacheService.setProgress(audioItem.uri, 0);
                         }
                     }
                     if (getSeekBar() != null && isServicePlayingCurrent()) {
@@ -598,7 +598,7 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
                         String title = track.title;
                         String artist = track.artist;
                         String album = track.album;
-                        String pubDate = track.pubDate;
+                        String pubDate = track.date;
                         boolean hasArtist = artist != null && artist.length() > 0;
                         boolean hasAlbum = album != null && album.length() > 0;
                         boolean hasPubDate = pubDate != null && pubDate.length() > 0;
@@ -632,7 +632,7 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
                             title += ")";
                         }
                         title += " ";
-                        title += track.url;
+                        title += track.uri;
 
                         sharedText = title;
                     }
@@ -687,14 +687,14 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
                     addContextItem(menu, 13, R.string.audio_context_menu_cancel_download);
                 }
                 String uri = getCurrentUri();
-                CacheItem.CacheStatus status = cacheService != null ? cacheService.getStatus(uri) : CacheItem.CacheStatus.NONE;
+                CacheItem.CacheState status = cacheService != null ? cacheService.getStatus(uri) : CacheItem.CacheState.NONE;
                 // Stream is offered only while the item is not already streaming, downloading,
                 // downloaded, playing or paused.
-                if (status != CacheItem.CacheStatus.STREAMING &&
-                        status != CacheItem.CacheStatus.DOWNLOADING &&
-                        status != CacheItem.CacheStatus.DOWNLOADED &&
-                        status != CacheItem.CacheStatus.PLAYING &&
-                        status != CacheItem.CacheStatus.PAUSED) {
+                if (status != CacheItem.CacheState.STREAMING &&
+                        status != CacheItem.CacheState.DOWNLOADING &&
+                        status != CacheItem.CacheState.DOWNLOADED &&
+                        status != CacheItem.CacheState.PLAYING &&
+                        status != CacheItem.CacheState.PAUSED) {
                     addContextItem(menu, 14, R.string.audio_context_menu_stream);
                 }
                 if (isServicePlayingCurrent() && audioService.isPlaying()) {
@@ -742,7 +742,7 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
                     if (cacheService != null && playlist != null) {
                         AudioItem audioItem = playlist.getCurrentItem();
                         if (audioItem != null) {
-                            cacheService.setProgress2(audioItem.url, 0);
+                            cacheService.setProgress(audioItem.uri, 0);
                         }
                     }
                     if (getSeekBar() != null && isServicePlayingCurrent()) {
@@ -763,7 +763,7 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
                 }
                 break;
             case 14: // stream
-                playTrack(PlaybackType.STREAM);
+                playTrack(PlayerType.STREAM);
                 getActivityTitleForAnalytics();
                 break;
             case 11: // download and play
@@ -813,7 +813,7 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
                 break;
             case 19: // delete
                 if (cacheService != null) {
-                    cacheService.deleteFile(getCurrentUri());
+                    cacheService.deleteCachedFile(getCurrentUri());
                 } else {
                     Intent deleteIntent = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                     deleteIntent.putExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI", getCurrentUri());
@@ -837,7 +837,7 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
      * True when the service holds this playlist, whatever track it is on.
      */
     private boolean isServicePlayingPlaylist() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -851,8 +851,8 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
      * True only when the service holds this playlist and is on this screen's track.
      */
     private boolean isServicePlayingCurrent() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) &&
-                audioService.currentIndex == trackIndex;
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                audioService.currentTrackIndex == trackIndex;
     }
 
     /**
@@ -863,28 +863,28 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
         if (cacheService == null) {
             return false;
         }
-        CacheItem.CacheStatus status = cacheService.getStatus(uri);
-        return status != CacheItem.CacheStatus.QUEUED &&
-                status != CacheItem.CacheStatus.DOWNLOADING &&
-                status != CacheItem.CacheStatus.DOWNLOADED &&
-                status != CacheItem.CacheStatus.PLAYING;
+        CacheItem.CacheState status = cacheService.getStatus(uri);
+        return status != CacheItem.CacheState.QUEUED &&
+                status != CacheItem.CacheState.DOWNLOADING &&
+                status != CacheItem.CacheState.DOWNLOADED &&
+                status != CacheItem.CacheState.PLAYING;
     }
 
     private boolean isDownloading(String uri) {
         if (cacheService == null) {
             return false;
         }
-        CacheItem.CacheStatus status = cacheService.getStatus(uri);
-        return status == CacheItem.CacheStatus.DOWNLOADING;
+        CacheItem.CacheState status = cacheService.getStatus(uri);
+        return status == CacheItem.CacheState.DOWNLOADING;
     }
 
     private boolean isQueuedOrDownloading(String uri) {
         if (cacheService == null) {
             return false;
         }
-        CacheItem.CacheStatus status = cacheService.getStatus(uri);
-        return status == CacheItem.CacheStatus.QUEUED ||
-                status == CacheItem.CacheStatus.DOWNLOADING;
+        CacheItem.CacheState status = cacheService.getStatus(uri);
+        return status == CacheItem.CacheState.QUEUED ||
+                status == CacheItem.CacheState.DOWNLOADING;
     }
 
     /**
@@ -892,10 +892,10 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
      * track.
      */
     private void pausePlayback() {
-        if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) &&
-                audioService.currentIndex == trackIndex) {
+        if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                audioService.currentTrackIndex == trackIndex) {
             if (cacheService != null) {
-                cacheService.setStatus(getCurrentUri(), CacheItem.CacheStatus.PAUSED);
+                cacheService.setStatus(getCurrentUri(), CacheItem.CacheState.PAUSED);
             }
             Intent startIntent = new Intent("com.ixlerel.dev22839.app160638.audio.action.PAUSE", null, getApplicationContext(), AudioService.class);
             startService(startIntent);
@@ -918,14 +918,14 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
      * directly. Remote items play from cache when present, otherwise they stream or download
      * depending on playbackType. Assets that are not remote are ignored.
      */
-    private void playTrack(PlaybackType playbackType) {
+    private void playTrack(PlayerType playbackType) {
         if (playlist != null && playlist.isValidIndex(trackIndex)) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 // Player type 2 is the same value sent in PLAYER_TYPE extras and checked on state
                 // broadcasts and on connect.
                 audioService.playerType = 2;
-                audioService.setPlaylistChanged(true);
+                audioService.setCachingEnabled(true);
             }
             AudioItem audioItem = playlist.getItem(trackIndex);
             if (audioItem != null) {
@@ -938,44 +938,44 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
                     int seekProgress = getSeekProgress();
                     intent.putExtra("com.ixlerel.dev22839.app160638.extra.SEEK_TO", seekProgress);
                     if (cacheService != null) {
-                        cacheService.setProgress2(audioItem.url, seekProgress);
+                        cacheService.setProgress(audioItem.uri, seekProgress);
                     }
-                    setStatusState(CacheItem.CacheStatus.PLAYING);
+                    setStatusState(CacheItem.CacheState.PLAYING);
                     startAndBind(intent);
 
                 } else if (!audioItem.isAsset() && audioItem.isRemote()) {
                     // Play from cache when the file is there
                     if (cacheService != null) {
-                        if (cacheService.hasEntry(audioItem.url)) {
+                        if (cacheService.hasEntry(audioItem.uri)) {
                             Intent intent = new Intent("com.ixlerel.dev22839.app160638.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                             intent.putExtra("com.ixlerel.dev22839.app160638.extra.TRACK_INDEX", trackIndex);
                             intent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYER_TYPE", 2);
                             int seekProgress = getSeekProgress();
                             intent.putExtra("com.ixlerel.dev22839.app160638.extra.SEEK_TO", seekProgress);
-                            cacheService.setProgress2(audioItem.url, seekProgress);
+                            cacheService.setProgress(audioItem.uri, seekProgress);
                             // If the service is already streaming this same item, the label stays
                             // STREAMING even though a cached copy exists.
-                            if (audioService != null && isCurrentItem(audioService.getCurrentItem().url) && audioService.isStreaming()) {
-                                setStatusState(CacheItem.CacheStatus.STREAMING);
+                            if (audioService != null && isCurrentItem(audioService.getCurrentItem().uri) && audioService.isStreaming()) {
+                                setStatusState(CacheItem.CacheState.STREAMING);
                             } else {
-                                setStatusState(CacheItem.CacheStatus.PLAYING);
+                                setStatusState(CacheItem.CacheState.PLAYING);
                             }
                             startAndBind(intent);
                         } else {
                             // The stream path returns early, so the download path below runs only
                             // when the mode is not STREAM.
-                            if (playbackType == PlaybackType.STREAM) {
+                            if (playbackType == PlayerType.STREAM) {
                                 // Play from stream
                                 Intent intent = new Intent("com.ixlerel.dev22839.app160638.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                                 intent.putExtra("com.ixlerel.dev22839.app160638.extra.TRACK_INDEX", trackIndex);
                                 intent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYER_TYPE", 2);
                                 int seekProgress = getSeekProgress();
                                 intent.putExtra("com.ixlerel.dev22839.app160638.extra.SEEK_TO", seekProgress);
-                                cacheService.setProgress2(audioItem.url, seekProgress);
-                                if (audioService != null && isCurrentItem(audioService.getCurrentItem().url) && audioService.isPlayingLocal()) {
-                                    setStatusState(CacheItem.CacheStatus.PLAYING);
+                                cacheService.setProgress(audioItem.uri, seekProgress);
+                                if (audioService != null && isCurrentItem(audioService.getCurrentItem().uri) && audioService.isPlayingFromCache()) {
+                                    setStatusState(CacheItem.CacheState.PLAYING);
                                 } else {
-                                    setStatusState(CacheItem.CacheStatus.STREAMING);
+                                    setStatusState(CacheItem.CacheState.STREAMING);
                                 }
                                 startAndBind(intent);
                                 return;
@@ -983,13 +983,13 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
 
                             // Passes true here, where the menu download passes false. The intent
                             // fallback carries this same flag as the AUTOPLAY extra.
-                            if (canDownload(audioItem.url)) {
-                                String uri = audioItem.url;
+                            if (canDownload(audioItem.uri)) {
+                                String uri = audioItem.uri;
                                 if (uri != null && uri.length() > 0) {
-                                    if (ConnectionPolicy.isExternalStorageAvailable()) {
+                                    if (NetworkState.isExternalStorageAvailable()) {
                                         // The chosen position is stored before the download
                                         // starts, so the cache entry already holds it.
-                                        cacheService.setProgress2(audioItem.url, getSeekProgress());
+                                        cacheService.setProgress(audioItem.uri, getSeekProgress());
                                         boolean started = cacheService.downloadFile(uri, true);
                                         if (!started) {
                                             Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
@@ -1018,7 +1018,7 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
         if (playlist != null) {
             AudioItem track = playlist.getItem(trackIndex);
             if (track != null) {
-                fileUri = track.url;
+                fileUri = track.uri;
             }
         }
         return fileUri;
@@ -1031,12 +1031,12 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
     /**
      * STOPPED and READY clear the status text. Every other status shows its label.
      */
-    private void setStatusState(CacheItem.CacheStatus state) {
+    private void setStatusState(CacheItem.CacheState state) {
         if (statusText == null) {
             statusText = (TextView) findViewById(R.id.status_text);
         }
         if (statusText != null) {
-            if (state == CacheItem.CacheStatus.STOPPED || state == CacheItem.CacheStatus.READY) {
+            if (state == CacheItem.CacheState.STOPPED || state == CacheItem.CacheState.READY) {
                 statusText.setText("");
             } else {
                 statusText.setText(state.getLabel(this));
@@ -1044,11 +1044,11 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
         }
     }
 
-    private CacheItem.CacheStatus getCacheStatus(String uri) {
+    private CacheItem.CacheState getCacheStatus(String uri) {
         if (cacheService != null) {
             return cacheService.getStatus(uri);
         }
-        return CacheItem.CacheStatus.NONE;
+        return CacheItem.CacheState.NONE;
     }
 
     private void setStatusText(String text) {
@@ -1083,15 +1083,15 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
                 String audioDesc = audioItem.description;
                 String audioDate = "";
 
-                if (audioItem.pubDate != null && audioItem.pubDate.length() > 0) {
-                    Date pubDate = DateParser.parse(audioItem.pubDate);
+                if (audioItem.date != null && audioItem.date.length() > 0) {
+                    Date pubDate = DateParser.parse(audioItem.date);
                     Date currentDate = new Date();
                     if (pubDate != null) {
                         // The minimum resolution is 60 * 1000 ms, one minute, so recent items read
                         // like "5 min. ago". An unparseable pubDate is shown as its raw text.
                         audioDate = DateUtils.getRelativeTimeSpanString(pubDate.getTime(), currentDate.getTime(), 60 * 1000, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
                     } else {
-                        audioDate = audioItem.pubDate;
+                        audioDate = audioItem.date;
                     }
                 }
                 TextView textView = null;
@@ -1170,12 +1170,12 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
                     }
                 }
 
-                updateCacheStatus(audioItem.url);
+                updateCacheStatus(audioItem.uri);
                 // The download bar stays visible only while this item is still downloading.
-                if (getCacheStatus(audioItem.url) != CacheItem.CacheStatus.DOWNLOADING) {
+                if (getCacheStatus(audioItem.uri) != CacheItem.CacheState.DOWNLOADING) {
                     hideDownloadProgress();
                 }
-                restoreSeekProgress(audioItem.url);
+                restoreSeekProgress(audioItem.uri);
 
                 if (audioItem.duration > 0) {
                     setTotalTime(TimeFormatter.formatSeconds(audioItem.duration));
@@ -1194,7 +1194,7 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
                 syncWithServiceState();
 
                 getActivityTitleForAnalytics();
-                new StringBuilder("Podcast (").append(AppBranding.getPageName(Podcast_1580910318_d71cd27ce6_Episode.this, analyticsId)).append(")");
+                new StringBuilder("Podcast (").append(AppBranding.getActivityName(Podcast_1580910318_d71cd27ce6_Episode.this, analyticsId)).append(")");
             }
         }
     }
@@ -1276,9 +1276,9 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
     /**
      * NONE means the cache holds no status for the uri, so the caller's default is used.
      */
-    private CacheItem.CacheStatus resolveCacheStatus(String uri, CacheItem.CacheStatus defaultStatus) {
-        CacheItem.CacheStatus cacheStatus = cacheService != null ? cacheService.getStatus(uri) : CacheItem.CacheStatus.NONE;
-        if (cacheStatus != CacheItem.CacheStatus.NONE) return cacheStatus;
+    private CacheItem.CacheState resolveCacheStatus(String uri, CacheItem.CacheState defaultStatus) {
+        CacheItem.CacheState cacheStatus = cacheService != null ? cacheService.getStatus(uri) : CacheItem.CacheState.NONE;
+        if (cacheStatus != CacheItem.CacheState.NONE) return cacheStatus;
         return defaultStatus;
     }
 
@@ -1289,28 +1289,28 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
     private void syncWithServiceState() {
         if (audioService != null) {
             updateButtons(audioService.isPlaying());
-            AudioService.PlayerState ps = audioService.getPlayerState();
+            AudioService.PlaybackState ps = audioService.getState();
 
-            if (ps == AudioService.PlayerState.Playing) {
+            if (ps == AudioService.PlaybackState.Playing) {
                 updateSeekBarState();
                 stopBlink();
-                setStatusState(resolveCacheStatus(getCurrentUri(), CacheItem.CacheStatus.PLAYING));
+                setStatusState(resolveCacheStatus(getCurrentUri(), CacheItem.CacheState.PLAYING));
 
-            } else if (ps == AudioService.PlayerState.Paused) {
+            } else if (ps == AudioService.PlaybackState.Paused) {
                 startBlink();
-                setStatusState(CacheItem.CacheStatus.PAUSED);
+                setStatusState(CacheItem.CacheState.PAUSED);
 
-            } else if (ps == AudioService.PlayerState.Stopped) {
+            } else if (ps == AudioService.PlaybackState.Stopped) {
                 resetProgress();
                 stopBlink();
-                setStatusState(resolveCacheStatus(getCurrentUri(), CacheItem.CacheStatus.STOPPED));
+                setStatusState(resolveCacheStatus(getCurrentUri(), CacheItem.CacheState.STOPPED));
 
-            } else if (ps == AudioService.PlayerState.Preparing) {
+            } else if (ps == AudioService.PlaybackState.Preparing) {
                 stopBlink();
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(trackIndex);
                     if (item != null && item.isRemote()) {
-                        if (cacheService == null || !cacheService.hasEntry(item.url)) {
+                        if (cacheService == null || !cacheService.hasEntry(item.uri)) {
                             setStatusText(getString(R.string.buffering));
                         }
                     }
@@ -1321,7 +1321,7 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
 
     private void updateCacheStatus(String uri) {
         if (cacheService != null) {
-            CacheItem.CacheStatus status = cacheService.getStatus(uri);
+            CacheItem.CacheState status = cacheService.getStatus(uri);
             setStatusState(status);
         }
     }
@@ -1360,11 +1360,11 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
     private void updateSeekBarState() {
         seekBar = (SeekBar) findViewById(R.id.seekbar);
         if (seekBar != null && audioService != null) {
-            boolean playingSameList = playlist != null && playlist.isSameAs(audioService.getPlaylist());
-            boolean playingCurrentTrack = playingSameList && audioService.currentIndex == trackIndex;
+            boolean playingSameList = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+            boolean playingCurrentTrack = playingSameList && audioService.currentTrackIndex == trackIndex;
             if (audioService.isPrepared() && playingCurrentTrack) {
                 seekBar.setMax(audioService.getDuration());
-                int seekValue = audioService.getCurrentPosition();
+                int seekValue = audioService.getPosition();
                 if (seekValue > 0) {
                     seekBar.setProgress(seekValue);
                     setCurrentTime(TimeFormatter.formatMillis(seekValue));
@@ -1387,7 +1387,7 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
             } else {
                 AudioItem audioItem = playlist != null ? playlist.getItem(trackIndex) : null;
                 if (cacheService != null && audioItem != null) {
-                    int progress = cacheService.getProgress(audioItem.url);
+                    int progress = cacheService.getProgress(audioItem.uri);
                     if (progress > 0) {
                         seekBar.setProgress(progress);
                         setCurrentTime(TimeFormatter.formatMillis(progress));
@@ -1406,14 +1406,14 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     if (fromUser && audioService != null) {
-                        boolean playingSameList = playlist != null && playlist.isSameAs(audioService.getPlaylist());
-                        boolean playingCurrentTrack = playingSameList && audioService.currentIndex == trackIndex;
+                        boolean playingSameList = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean playingCurrentTrack = playingSameList && audioService.currentTrackIndex == trackIndex;
                         if (playingCurrentTrack) {
                             audioService.seekTo(progress);
                         }
                         setCurrentTime(TimeFormatter.formatMillis(progress));
                         if (cacheService != null) {
-                            cacheService.setProgress2(getCurrentUri(), progress);
+                            cacheService.setProgress(getCurrentUri(), progress);
                         }
                     }
                 }
@@ -1539,31 +1539,31 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
 
                 if (playerType == 2 && playlist != null && audioItem != null &&
                         playlist.getCurrentIndex() == trackIndex && audioItem.isSameAs(playlist.getCurrentItem())) {
-                    // The STATE extra must be an exact PlayerState name. Enum.valueOf throws on a
+                    // The STATE extra must be an exact PlaybackState name. Enum.valueOf throws on a
                     // null or unknown name.
-                    AudioService.PlayerState ps = AudioService.PlayerState.valueOf(playerState);
+                    AudioService.PlaybackState ps = AudioService.PlaybackState.valueOf(playerState);
 
-                    updateButtons(ps == AudioService.PlayerState.Playing);
+                    updateButtons(ps == AudioService.PlaybackState.Playing);
 
-                    if (ps == AudioService.PlayerState.Playing) {
+                    if (ps == AudioService.PlaybackState.Playing) {
                         updateSeekBarState();
                         stopBlink();
-                        setStatusState(resolveCacheStatus(getCurrentUri(), CacheItem.CacheStatus.PLAYING));
-                    } else if (ps == AudioService.PlayerState.Paused) {
+                        setStatusState(resolveCacheStatus(getCurrentUri(), CacheItem.CacheState.PLAYING));
+                    } else if (ps == AudioService.PlaybackState.Paused) {
                         startBlink();
-                        setStatusState(CacheItem.CacheStatus.PAUSED);
+                        setStatusState(CacheItem.CacheState.PAUSED);
 
-                    } else if (ps == AudioService.PlayerState.Stopped) {
+                    } else if (ps == AudioService.PlaybackState.Stopped) {
                         resetProgress();
                         stopBlink();
-                        setStatusState(resolveCacheStatus(getCurrentUri(), CacheItem.CacheStatus.STOPPED));
+                        setStatusState(resolveCacheStatus(getCurrentUri(), CacheItem.CacheState.STOPPED));
 
-                    } else if (ps == AudioService.PlayerState.Preparing) {
+                    } else if (ps == AudioService.PlaybackState.Preparing) {
                         stopBlink();
                         if (playlist != null) {
                             AudioItem trackItem = playlist.getItem(trackIndex);
                             if (trackItem != null && trackItem.isRemote()) {
-                                if (cacheService == null || !cacheService.hasEntry(trackItem.url)) {
+                                if (cacheService == null || !cacheService.hasEntry(trackItem.uri)) {
                                     setStatusText(getString(R.string.buffering));
                                 }
                             }
@@ -1571,7 +1571,7 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
                     }
                     // The go-to-track item is refreshed only on Playing, when the current index
                     // may have moved.
-                    if (ps == AudioService.PlayerState.Playing) updateGoToTrackItem();
+                    if (ps == AudioService.PlaybackState.Playing) updateGoToTrackItem();
                 } else {
                     resetProgress();
                     updateButtons(false);
@@ -1591,7 +1591,7 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
                     setCurrentTime(TimeFormatter.formatMillis(position));
                 }
                 if (cacheService != null) {
-                    cacheService.setProgress2(fromUri, position);
+                    cacheService.setProgress(fromUri, position);
                 }
             } else if (BROADCAST_NOW_PLAYING_TEXT_CHANGED.equals(intentAction)) {
                 // Nothing to update on this screen.
@@ -1603,7 +1603,7 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
                 }
             } else if (BROADCAST_ERROR.equals(intentAction)) {
                 if (audioService != null) {
-                    setStatusState(CacheItem.CacheStatus.ERROR);
+                    setStatusState(CacheItem.CacheState.ERROR);
                 }
             }
         }
@@ -1632,14 +1632,14 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
                 } else {
-                    if (playlist.isSameAs(audioPlaylist)) {
+                    if (playlist.isSamePlaylist(audioPlaylist)) {
                         playlist = audioPlaylist;
                     } else {
                         // A list in Preparing, Playing or Paused state is not replaced, so another
                         // screen's playback is not cut off.
-                        if (audioPlaylist.state == AudioService.PlayerState.Preparing ||
-                                audioPlaylist.state == AudioService.PlayerState.Playing ||
-                                audioPlaylist.state == AudioService.PlayerState.Paused) {
+                        if (audioPlaylist.playbackState == AudioService.PlaybackState.Preparing ||
+                                audioPlaylist.playbackState == AudioService.PlaybackState.Playing ||
+                                audioPlaylist.playbackState == AudioService.PlaybackState.Paused) {
                             // Do nothing, keep playing current list.
                         } else {
                             // Only update list when it is not playing anything.
@@ -1653,7 +1653,7 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
                     // Resumes the blink when the service is paused on the same item this screen
                     // shows.
                     if (playlist.getCurrentIndex() == trackIndex) {
-                        if (audioService.state == AudioService.PlayerState.Paused) {
+                        if (audioService.state == AudioService.PlaybackState.Paused) {
                             AudioItem currentTrack = playlist.getCurrentItem();
                             if (currentTrack != null && currentTrack.isSameAs(audioService.getCurrentItem())) {
                                 startBlink();
@@ -1670,7 +1670,7 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
                     if (audioService.getPlayerType() == 2) {
                         String podActivityClassName = Podcast_1580910318_d71cd27ce6_Episode.this.getClass().getName();
                         if (podActivityClassName.equals(audioPlaylist.activityClassName) ||
-                                podActivityClassName.contains(audioPlaylist.sourceId)) {
+                                podActivityClassName.contains(audioPlaylist.classNameFragment)) {
                             playlist = audioPlaylist;
                             loadTrack(playlist.getCurrentIndex());
                         }
@@ -1721,18 +1721,18 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
                     if (fromUri.equals(getCurrentUri())) {
                         hideDownloadProgress();
                         updateDownloadMenuItems();
-                        setStatusState(CacheItem.CacheStatus.DOWNLOADED);
+                        setStatusState(CacheItem.CacheState.DOWNLOADED);
                         if (cacheService != null && playlist != null) {
                             // -1 means there is no audio service. In that case only the status is
                             // written and the progress is left as stored.
                             int savePosition = -1;
                             if (audioService != null) {
-                                savePosition = audioService.getCurrentPosition();
+                                savePosition = audioService.getPosition();
                             }
                             if (savePosition != -1) {
-                                cacheService.setProgressAndStatus(fromUri, savePosition, CacheItem.CacheStatus.DOWNLOADED);
+                                cacheService.setProgressAndStatus(fromUri, savePosition, CacheItem.CacheState.DOWNLOADED);
                             } else {
-                                cacheService.setStatus(fromUri, CacheItem.CacheStatus.DOWNLOADED);
+                                cacheService.setStatus(fromUri, CacheItem.CacheState.DOWNLOADED);
                             }
                         }
                     }
@@ -1750,17 +1750,17 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
                                 public void run() {
                                     if (audioService == null) {
                                         if (cacheService != null) {
-                                            CacheItem.CacheStatus status = cacheService.getStatus(getCurrentUri());
+                                            CacheItem.CacheState status = cacheService.getStatus(getCurrentUri());
                                             setStatusState(status);
                                         }
                                     } else {
                                         if (audioService.isPlaying()) {
-                                            setStatusState(CacheItem.CacheStatus.PLAYING);
+                                            setStatusState(CacheItem.CacheState.PLAYING);
                                         } else if (audioService.isPaused()) {
-                                            setStatusState(CacheItem.CacheStatus.PAUSED);
+                                            setStatusState(CacheItem.CacheState.PAUSED);
                                         } else {
                                             if (cacheService != null) {
-                                                CacheItem.CacheStatus status = cacheService.getStatus(getCurrentUri());
+                                                CacheItem.CacheState status = cacheService.getStatus(getCurrentUri());
                                                 setStatusState(status);
                                             }
                                         }
@@ -1776,7 +1776,7 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
                 String fromUri = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI");
                 if (fromUri != null && fromUri.length() > 0) {
                     if (fromUri.equals(getCurrentUri())) {
-                        setStatusState(CacheItem.CacheStatus.CANCELLED);
+                        setStatusState(CacheItem.CacheState.CANCELLED);
                         updateDownloadMenuItems();
                     }
                 }
@@ -1788,7 +1788,7 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
                         if (errorMessage != null && errorMessage.length() > 0) {
                             setStatusText(context.getString(R.string.error_message, errorMessage));
                         } else {
-                            setStatusState(CacheItem.CacheStatus.ERROR);
+                            setStatusState(CacheItem.CacheState.ERROR);
                         }
                         updateDownloadMenuItems();
                     }
@@ -1799,9 +1799,9 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
                     if (fromUri.equals(getCurrentUri())) {
                         String status = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.STATUS");
                         if (status != null) {
-                            // The STATUS extra must be an exact CacheStatus name, because valueOf
+                            // The STATUS extra must be an exact CacheState name, because valueOf
                             // throws otherwise.
-                            CacheItem.CacheStatus cacheStatus = CacheItem.CacheStatus.valueOf(status);
+                            CacheItem.CacheState cacheStatus = CacheItem.CacheState.valueOf(status);
                             setStatusState(cacheStatus);
                             updateDownloadMenuItems();
                         }
@@ -1829,15 +1829,15 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(trackIndex);
                     if (audioItem != null) {
-                        updateCacheStatus(audioItem.url);
+                        updateCacheStatus(audioItem.uri);
                         boolean checkCache = true;
                         if (audioService != null) {
                             // Stored progress is restored only when the service is not on this
                             // track. Otherwise the live position from updateSeekBarState is kept.
-                            checkCache = !(playlist.isSameAs(audioService.getPlaylist()) && audioService.currentIndex == trackIndex);
+                            checkCache = !(playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrackIndex == trackIndex);
                         }
                         if (checkCache) {
-                            restoreSeekProgress(audioItem.url);
+                            restoreSeekProgress(audioItem.uri);
                         }
                     }
                     updateDownloadMenuItems();
@@ -1876,15 +1876,15 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
                 // A total of 0 means the size is unknown, so only the downloaded byte count is
                 // shown and the bar is left unchanged.
                 if (total > 0) {
-                    String statusString = TimeFormatter.formatProgressBytes(
+                    String statusString = TimeFormatter.formatProgress(
                             context, progress, total,
                             context.getString(R.string.downloading_x_of_y_bytesize));
                     setStatusText(statusString);
 
                     // ProgressBar takes int values, so the long byte counts go through
-                    // TimeFormatter.scaleBytes before use.
-                    int progressValue = TimeFormatter.scaleBytes(progress);
-                    int totalValue = TimeFormatter.scaleBytes(total);
+                    // TimeFormatter.toProgress before use.
+                    int progressValue = TimeFormatter.toProgress(progress);
+                    int totalValue = TimeFormatter.toProgress(total);
 
                     if (downloadProgress == null) {
                         downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
@@ -1896,7 +1896,7 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
                         downloadProgress.setVisibility(progressValue < totalValue ? View.VISIBLE : View.GONE);
                     }
                 } else {
-                    String statusString = TimeFormatter.formatBytes(
+                    String statusString = TimeFormatter.formatProgress(
                             context, progress, context.getString(R.string.downloading_x_bytesize));
                     setStatusText(statusString);
                 }
@@ -1909,7 +1909,7 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
                 if (!fromUri.equals(getCurrentUri())) {
                     return;
                 }
-                setStatusState(CacheItem.CacheStatus.CANCELLED);
+                setStatusState(CacheItem.CacheState.CANCELLED);
                 hideDownloadProgress();
                 updateDownloadMenuItems();
             } else if (BROADCAST_ERROR.equals(intentAction)) {
@@ -1925,7 +1925,7 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
                     setStatusText(context.getString(R.string.error_message, errorMessage));
                 } else {
                     // Show cache error
-                    setStatusState(CacheItem.CacheStatus.ERROR);
+                    setStatusState(CacheItem.CacheState.ERROR);
                 }
                 hideDownloadProgress();
                 updateDownloadMenuItems();
@@ -1945,11 +1945,11 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
             if (seekBar != null && audioService != null &&
                     (audioService.isPlaying() || audioService.isPaused())) {
                 boolean playingSameList = playlist != null &&
-                        playlist.isSameAs(audioService.getPlaylist());
+                        playlist.isSamePlaylist(audioService.getPlaylist());
                 boolean playingCurrentTrack = playingSameList &&
-                        audioService.currentIndex == trackIndex;
+                        audioService.currentTrackIndex == trackIndex;
                 if (playingCurrentTrack) {
-                    int seekValue = audioService.getCurrentPosition();
+                    int seekValue = audioService.getPosition();
                     if (seekValue > 0) {
                         seekBar.setProgress(seekValue);
                         setCurrentTime(TimeFormatter.formatMillis(seekValue));
