@@ -56,7 +56,7 @@ import com.ixlerel.dev22839.app160638.Playlist.ShuffleMode;
 import java.io.File;
 import java.io.IOException;
 
-public class Podcast_1580910513_f246285b97 extends AndromoActivity implements View.OnClickListener, PodcastListAdapter.ItemClickListener, PodcastListAdapter.ContextMenuListener {
+public class Podcast_1580910513_f246285b97 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
     private static final int TRACK_INFO_DIALOG = 2;
     private static final int GETTING_TRACK_INFO_DIALOG = 3;
     /**
@@ -172,12 +172,12 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setPlaylistDirty(true);
+                    audioService.setCachingEnabled(true);
                 } else if (playlist.isSamePlaylist(servicePlaylist)) {
                     playlist = servicePlaylist;
                     audioService.playerType = 2;
-                    audioService.setPlaylistDirty(true);
-                    PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
+                    audioService.setCachingEnabled(true);
+                    PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
                     }
@@ -205,7 +205,7 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
     private AudioCacheService audioCacheService;
     private boolean cacheBound;
     private boolean cacheBinding;
-    private RepeatingTimer blinkTimer = new RepeatingTimer(new Runnable() {
+    private BlinkTimer blinkTimer = new BlinkTimer(new Runnable() {
         @Override
         public final void run() {
             if (timeCurrentView != null) {
@@ -229,7 +229,7 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
                 // A position of minus one means no position is known. The label then shows 0:00.
                 if (position != -1) {
                     seekBar.setProgress(position);
-                    setTimeText(TimeFormatter.format(position));
+                    setTimeText(TimeFormatter.formatMillis(position));
                 } else {
                     seekBar.setProgress(position);
                     setTimeText("0:00");
@@ -254,7 +254,7 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         if (brandingId == -1) {
-            brandingId = AppBranding.getBrandingId(this);
+            brandingId = AppBranding.getThemeColor(this);
         }
         boolean loadWebPage;
         if (savedInstanceState != null) {
@@ -291,7 +291,7 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
         pendingAutoPlay = false;
         // When the playlist manager already has a task in flight, no second load or build is
         // started. Its broadcast will deliver the playlist.
-        if (!Podcast_1580910513_f246285b97_PlaylistManager.hasPendingTask(this)) {
+        if (!Podcast_1580910513_f246285b97_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1580910513_f246285b97_track_types, R.array.Podcast_1580910513_f246285b97_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -301,13 +301,13 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
                 loadPlaylist(maxAgeMillis);
             } else {
                 //build playlist
-                final Playlist.Builder builder = new Playlist.Builder(this);
+                final Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 builder.id = "Podcast_1580910513_f246285b97/podcast_playlist_12";
-                final Playlist.Builder trackBuilder = builder.addTracks(this, R.array.Podcast_1580910513_f246285b97_track_files, R.array.Podcast_1580910513_f246285b97_track_titles, R.array.Podcast_1580910513_f246285b97_track_descriptions, R.array.Podcast_1580910513_f246285b97_track_types);
+                final Playlist.PlaylistBuilder trackBuilder = builder.addTracks(this, R.array.Podcast_1580910513_f246285b97_track_files, R.array.Podcast_1580910513_f246285b97_track_titles, R.array.Podcast_1580910513_f246285b97_track_descriptions, R.array.Podcast_1580910513_f246285b97_track_types);
                 trackBuilder.advanceMode = AdvanceMode.MANUAL;
                 trackBuilder.shuffleMode = currentShuffleMode();
                 trackBuilder.repeatMode = RepeatMode.OFF;
-                trackBuilder.detailActivityClassName = "com.ixlerel.dev22839.app160638.Podcast_1580910513_f246285b97_Episode"; //the episode detail screen to link to when clicked
+                trackBuilder.activityClassName = "com.ixlerel.dev22839.app160638.Podcast_1580910513_f246285b97_Episode"; //the episode detail screen to link to when clicked
                 playlist = trackBuilder.build();
                 refreshPlaylistView();
             }
@@ -320,14 +320,14 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
             }
             // The refresh spinner is restored if the manager is still working. startProgress
             // defers it until the menu exists.
-            if (Podcast_1580910513_f246285b97_PlaylistManager.isWorking(this)) {
+            if (Podcast_1580910513_f246285b97_PlaylistManager.isExpanding(this)) {
                 startProgress();
             }
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         {
             final LinearLayout container = (LinearLayout) findViewById(R.id.contentAdLayout);
-            AdManager.loadBannerAd(this, container);
+            AdManager.loadBanner(this, container);
         }
         final Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -421,7 +421,7 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
         if (playlistExpandable) {
             // An expanded status means the expansion finished while the screen was stopped, so the
             // list is expanded again. A saved status reloads a stored playlist up to one day old.
-            AdManager.preload();
+            AdManager.onActivityRestart();
             final PlaylistStatus status = Podcast_1580910513_f246285b97_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -455,7 +455,7 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         final LinearLayout container = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadBannerAd(this, container);
+        AdManager.loadBanner(this, container);
     }
 
     @Override
@@ -479,7 +479,7 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
         }
         // The adapter lets go of the cache service before it is unbound, so rows stop asking a
         // service that is about to go away.
-        final PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
+        final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         if (adapter != null) {
             adapter.setCacheSource((CacheSource) null);
         }
@@ -580,13 +580,13 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
      */
     private void expandPlaylist() {
         final Intent intent = new Intent("com.ixlerel.dev22839.app160638.Podcast_1580910513_f246285b97.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast_1580910513_f246285b97_PlaylistManager.class);
-        final Playlist.Builder builder = new Playlist.Builder(this);
+        final Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
         builder.id = "Podcast_1580910513_f246285b97/podcast_playlist_12";
         builder.advanceMode = AdvanceMode.MANUAL;
         builder.shuffleMode = currentShuffleMode();
         builder.repeatMode = RepeatMode.OFF;
-        builder.detailActivityClassName = "com.ixlerel.dev22839.app160638.Podcast_1580910513_f246285b97_Episode";
-        Podcast_1580910513_f246285b97_PlaylistManager.setPlaylist(builder.build());
+        builder.activityClassName = "com.ixlerel.dev22839.app160638.Podcast_1580910513_f246285b97_Episode";
+        Podcast_1580910513_f246285b97_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.ixlerel.dev22839.app160638.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1580910513_f246285b97_track_files);
         intent.putExtra("com.ixlerel.dev22839.app160638.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1580910513_f246285b97_track_titles);
         intent.putExtra("com.ixlerel.dev22839.app160638.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast_1580910513_f246285b97_track_descriptions);
@@ -605,9 +605,9 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
             return;
         }
         if (recyclerView.getAdapter() == null) {
-            recyclerView.setAdapter(new PodcastListAdapter(this, this, this, playlist, audioCacheService, R.layout.podcast_list_row_podcast_1580910513_f246285b97));
+            recyclerView.setAdapter(new PlaylistAdapter(this, this, this, playlist, audioCacheService, R.layout.podcast_list_row_podcast_1580910513_f246285b97));
         } else {
-            final PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
+            final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
                 if (audioCacheService != null) {
@@ -649,7 +649,7 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
         final Intent intent = new Intent(this, Podcast_1580910513_f246285b97_Episode.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("TRACK_INDEX", index);
-        Podcast_1580910513_f246285b97_PlaylistManager.setPlaylist(playlist);
+        Podcast_1580910513_f246285b97_PlaylistManager.setCurrentPlaylist(playlist);
         // The episode screen opens through the interstitial action, so it starts after the ad is
         // shown.
         AdManager.showInterstitial(this, new ActivityLaunchAction(this, intent));
@@ -663,12 +663,12 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
         if (playlist != null) {
             playlist.setCurrentIndex(index);
         }
-        final PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
+        final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         final AudioItem item = (adapter != null) ? (AudioItem) adapter.getItem(index) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setPlaylistDirty(true);
+            audioService.setCachingEnabled(true);
             final Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             serviceIntent.putExtra("com.ixlerel.dev22839.app160638.extra.TRACK_INDEX", index);
             if (audioCacheService != null) {
@@ -764,7 +764,7 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
                 if (edit != null) {
                     edit.putInt("listIndex", index);
                     if (playlist != null) {
-                        edit.putString("playerState", playlist.playerState.name());
+                        edit.putString("playerState", playlist.playbackState.name());
                         edit.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     edit.commit();
@@ -881,7 +881,7 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
                             final Intent intent = new Intent(this, Podcast_1580910513_f246285b97_Episode.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent.putExtra("TRACK_INDEX", currentIndex);
-                            Podcast_1580910513_f246285b97_PlaylistManager.setPlaylist(playlist);
+                            Podcast_1580910513_f246285b97_PlaylistManager.setCurrentPlaylist(playlist);
                             startActivity(intent);
                             showGoto = true;
                         }
@@ -898,7 +898,7 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
                 // The share text is taken from the live service first, then from the playlist's
                 // current item. If both are empty, it falls back to the app name.
                 if (audioService != null && audioService.isActive()) {
-                    final String title = audioService.getNowPlayingTitle();
+                    final String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         toastString = getString(R.string.listening_to, title);
                     }
@@ -951,7 +951,7 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
     }
 
     @Override
-    public final void onCreateContextMenu(ContextMenu menu, int position) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int position) {
         if (playlist != null) {
             if (playlist.isValidIndex(position)) {
                 AudioItem it = playlist.getItem(position);
@@ -1006,7 +1006,7 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
                         }
                     } else {
                         final boolean playingCurrentTrack = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
-                        final PlaybackState playbackState = playlist.playerState;
+                        final PlaybackState playbackState = playlist.playbackState;
                         // Play is offered unless this row is the current track and is already
                         // playing.
                         if (!playingCurrentTrack || playbackState != PlaybackState.Playing) {
@@ -1117,7 +1117,7 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
                 if (preparingOrPlaying) {
                     if (playlist.isCurrentIndex(index)) {
                         audioService.playerType = 2;
-                        audioService.setPlaylistDirty(true);
+                        audioService.setCachingEnabled(true);
                         final Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(serviceIntent);
                     }
@@ -1129,7 +1129,7 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
                 if (preparingOrPlaying) {
                     if (playlist.isCurrentIndex(index)) {
                         audioService.playerType = 2;
-                        audioService.setPlaylistDirty(true);
+                        audioService.setCachingEnabled(true);
                         final Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(serviceIntent);
                     }
@@ -1143,7 +1143,7 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
                     // set to 0. For any other track, only the saved progress is cleared.
                     if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                         audioService.playerType = 2;
-                        audioService.setPlaylistDirty(true);
+                        audioService.setCachingEnabled(true);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
                             audioCacheService.setProgress(playlist.getUri(index), 0);
@@ -1168,7 +1168,7 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
-                        if (audioItem.isRemote() && !audioItem.source.isLiveStream()) {
+                        if (audioItem.isRemote() && !audioItem.type.isLiveStream()) {
                             // Only remote, non-live items can be downloaded. When the cache
                             // service is not bound, the same request goes out as a start intent
                             // with the autoplay extras instead.
@@ -1200,7 +1200,7 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
-                        if (audioItem.isRemote() && !audioItem.source.isLiveStream()) {
+                        if (audioItem.isRemote() && !audioItem.type.isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.downloadFile(audioItem.uri, false);
                             } else {
@@ -1234,7 +1234,7 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteFile(audioItem.uri);
+                            audioCacheService.deleteCachedFile(audioItem.uri);
                         } else {
                             final Intent i = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                             i.putExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI", audioItem.uri);
@@ -1281,7 +1281,7 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
         if (playlist != null) {
             intent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYLIST_ID", playlist.id);
         }
-        intent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1580910513_f246285b97_PlaylistManager.getPrefix());
+        intent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1580910513_f246285b97_PlaylistManager.getActionPrefix());
         if (title != null && !title.isEmpty()) {
             intent.putExtra("com.ixlerel.dev22839.app160638.extra.TITLE", title);
         }
@@ -1469,9 +1469,9 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
                         } else {
                             trackInfoTitle = item.title;
                         }
-                        // The status line reads online for any non-zero streamStatus, and offline
+                        // The status line reads online for any non-zero status, and offline
                         // for 0.
-                        final String online = (info.streamStatus != 0) ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline);
+                        final String online = (info.status != 0) ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline);
                         final String listenersC = getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners);
                         final String listenersP = getString(R.string.metadata_peak_listeners, info.peakListeners);
                         final String listenersM = getString(R.string.metadata_max_listeners, info.maxListeners);
@@ -1715,18 +1715,25 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
                 break;
             }
             // Showing this dialog starts the lookup. A live stream uses StreamInfoTask, a packaged
-            // asset AssetInfoTask, and any other item RemoteInfoTask.
+            // asset AssetLoadTask, and any other item RemoteInfoTask.
             case GETTING_TRACK_INFO_DIALOG: {
                 final AudioItem trackItem = gettingTrackInfo;
                 if (trackItem != null) {
-                    if (trackItem.source.isLiveStream()) {
+                    if (trackItem.type.isLiveStream()) {
                         //this is a stream, not a file
                         if (isNewHtml(trackItem.uri)) {
                             gettingTrackInfo = trackItem;
-                            final LoadTask.Callback callback = new LoadTask.Callback() {
+                            final StreamInfoTask.ListListener callback = new StreamInfoTask.ListListener() {
                                 @Override
-                                public final void onLoadComplete(final StreamInfo info) {
+                                public final void onStreamInfo(final StreamInfo info) {
                                     showTrackInfo(trackItem, info);
+                                }
+
+                                @Override
+                                public final void onError(final String url, final int code) {
+                                    if (code == -3 || code == -1) {
+                                        lastBadHtml = url;
+                                    }
                                 }
                             };
                             final StreamInfoTask task = new StreamInfoTask(callback);
@@ -1737,15 +1744,15 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
                         }
                     } else {
                         gettingTrackInfo = trackItem;
-                        final LoadTask.Callback callback = new LoadTask.Callback() {
+                        final TrackInfoCallback callback = new TrackInfoCallback() {
                             @Override
-                            public final void onLoadComplete(final StreamInfo info) {
-                                showTrackInfo(trackItem, info);
+                            public final void onTrackInfo(final TrackInfo info) {
+                                showTrackInfo(trackItem, StreamInfo.empty());
                             }
                         };
                         final boolean isAsset = trackItem.isAsset();
                         if (isAsset) {
-                            final AssetInfoTask task = new AssetInfoTask(callback);
+                            final AssetLoadTask task = new AssetLoadTask(callback);
                             trackInfoTask = task;
                             try {
                                 // An asset path is prefixed with the playlist folder unless the
@@ -1842,7 +1849,7 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
                     item = playlist.getItem(index);
                 }
                 if (item != null) {
-                    if (item.source.isLiveStream()) {
+                    if (item.type.isLiveStream()) {
                         final String typeString = getRingtoneName(type);
                         final Toast toast = Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeString), Toast.LENGTH_LONG);
                         toast.show();
@@ -2051,7 +2058,7 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
      */
     private void startProgress() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -2060,7 +2067,7 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
 
     private void stopProgress() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         // The deferred request is cleared too, so a menu created later does not start a spinner
         // that was already stopped.
@@ -2083,7 +2090,7 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
     private void savePlaylistState() {
         final Intent serviceIntent = new Intent("com.ixlerel.dev22839.app160638.Podcast_1580910513_f246285b97.PlaylistManager.action.SAVE", null, this, Podcast_1580910513_f246285b97_PlaylistManager.class);
         serviceIntent.putExtra("com.ixlerel.dev22839.app160638.PlaylistManager.extra.FILENAME", "Podcast_1580910513_f246285b97_playlist.json");
-        Podcast_1580910513_f246285b97_PlaylistManager.setPlaylist(playlist);
+        Podcast_1580910513_f246285b97_PlaylistManager.setCurrentPlaylist(playlist);
         startService(serviceIntent);
     }
 
@@ -2136,22 +2143,22 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
         if (audioService != null && newPlaylist != null) {
             final Playlist audioServicePlaylist = audioService.getPlaylist();
             if (audioServicePlaylist != null) {
-                Playlist.isLoggingEnabled();
+                Playlist.prepare();
                 // When the service holds an unrelated playlist, the method returns before
                 // setPlaylist, so that playback is left alone.
-                if (!audioServicePlaylist.isIdentical(playlist)) {
+                if (!audioServicePlaylist.isEqualTo(playlist)) {
                     if (!audioServicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int currentTrack = audioServicePlaylist.getCurrentIndex();
                     // The service's stored index is trusted only while it still points at the item
                     // actually being played. Otherwise the playing item itself is searched for.
-                    if (currentTrack == -1 || !AudioItem.areSameTrack(audioServicePlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
+                    if (currentTrack == -1 || !AudioItem.areSame(audioServicePlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
                         final AudioItem audioTrack = audioService.getCurrentItem();
                         if (audioTrack != null) {
                             currentTrack = newPlaylist.indexOf(audioTrack);
                             if (currentTrack == -1) {
-                                currentTrack = newPlaylist.indexOf(audioTrack.uri);
+                                currentTrack = newPlaylist.indexOfUri(audioTrack.uri);
                             }
                         } else {
                             currentTrack = -1;
@@ -2165,7 +2172,7 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
                 }
                 // The new playlist takes the service's live state, so the list and context menus
                 // show playing or paused correctly after a reload.
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.playbackState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 2;
@@ -2185,12 +2192,12 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
             } else if ("com.ixlerel.dev22839.app160638.AudioCache.broadcast.DOWNLOADED".equals(action) || "com.ixlerel.dev22839.app160638.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
                 final String fromUri = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI");
                 if (fromUri != null && fromUri.length() > 0 && playlist != null) {
-                    playlist.indexOf(fromUri);
+                    playlist.indexOfUri(fromUri);
                 }
             } else if ("com.ixlerel.dev22839.app160638.AudioCache.broadcast.DELETED".equals(action)) {
                 final String fromUri = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI");
                 if (fromUri != null && fromUri.length() > 0 && playlist != null) {
-                    final int index = playlist.indexOf(fromUri);
+                    final int index = playlist.indexOfUri(fromUri);
                     // The deletion toast appears only when the deleted uri belongs to this
                     // playlist.
                     if (index != -1) {
@@ -2240,7 +2247,7 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
                     if (seekBar != null) {
                         final int position = intent.getIntExtra("com.ixlerel.dev22839.app160638.extra.SEEK_POSITION", 0);
                         seekBar.setProgress(position);
-                        setTimeText(TimeFormatter.format(position));
+                        setTimeText(TimeFormatter.formatMillis(position));
                     }
                 } else if ("com.ixlerel.dev22839.app160638.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 } else if ("com.ixlerel.dev22839.app160638.broadcast.TRACK_CHANGED".equals(action)) {
@@ -2263,8 +2270,8 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
         protected Boolean doInBackground(final Void... params) {
             boolean refreshListView = false;
             if (playlist != null && audioCacheService != null) {
-                final boolean hasWifi = NetworkState.hasWifi();
-                final boolean canDownload = NetworkState.canDownload();
+                final boolean hasWifi = NetworkState.isExternalStorageAvailable();
+                final boolean canDownload = NetworkState.isDownloadAllowed();
                 if (audioService != null) {
                     final boolean preparingOrPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                     final AudioItem currentItem = preparingOrPlaying ? audioService.getCurrentItem() : AudioItem.empty();
@@ -2275,7 +2282,7 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
                         final AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             final String uri = item.uri;
-                            final boolean isCurrent = item.isSameTrack(currentItem);
+                            final boolean isCurrent = item.isSameAs(currentItem);
                             if (audioCacheService.isCached(uri)) {
                                 final CacheItem cacheItem = audioCacheService.getItem(uri);
                                 // A record flagged as downloaded is unflagged when its file is not
@@ -2287,7 +2294,7 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
                                         audioCacheService.setFlag(uri, false);
                                         refreshListView = true;
                                     }
-                                } else if (cacheItem.status == CacheState.DOWNLOADED) {
+                                } else if (cacheItem.state == CacheState.DOWNLOADED) {
                                     final boolean fileExists = hasWifi && cachedFileExists(cacheItem.fileName);
                                     if (fileExists) {
                                         audioCacheService.setFlag(uri, true);
@@ -2296,12 +2303,12 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
                                     }
                                     refreshListView = true;
                                 }
-                                final CacheState status = cacheItem.status;
+                                final CacheState status = cacheItem.state;
                                 // Queued items are started only when downloading is currently
                                 // allowed. They stay queued otherwise and are retried on the next
                                 // scan.
                                 if (canDownload && status == CacheState.QUEUED) {
-                                    if (item.isRemote() && !item.source.isLiveStream()) {
+                                    if (item.isRemote() && !item.type.isLiveStream()) {
                                         audioCacheService.downloadFile(item.uri, false);
                                     }
                                 } else if ((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!preparingOrPlaying || !isCurrent)) {
@@ -2346,7 +2353,7 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
                                     }
                                     audioCacheService.setFlag(uri, false);
                                 } else {
-                                    if (cacheItem.status != CacheState.DOWNLOADED) {
+                                    if (cacheItem.state != CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     final boolean fileExists = hasWifi && cachedFileExists(cacheItem.fileName);
@@ -2401,11 +2408,11 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
             // playlist.
             if (audioService != null) {
                 if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
-                    audioService.setPlaylistDirty(true);
+                    audioService.setCachingEnabled(true);
                 }
             }
             //attach status to list adapter
-            final PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
+            final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setCacheSource(audioCacheService);
             }
@@ -2419,7 +2426,7 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
             // unbinding.
             cacheSource = null;
             //remove status from list adapter
-            final PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
+            final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setCacheSource((CacheSource) null);
             }
@@ -2436,7 +2443,7 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
                 final boolean preparingOrPlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 final RepeatMode repeat = RepeatMode.OFF;
                 final ShuffleMode shuffle = currentShuffleMode();
-                final Playlist newPlaylist = Podcast_1580910513_f246285b97_PlaylistManager.getPlaylist();
+                final Playlist newPlaylist = Podcast_1580910513_f246285b97_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeat;
@@ -2460,7 +2467,7 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
                 final boolean preparingOrPlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 final RepeatMode repeat = RepeatMode.OFF;
                 final ShuffleMode shuffle = currentShuffleMode();
-                final Playlist newPlaylist = Podcast_1580910513_f246285b97_PlaylistManager.getPlaylist();
+                final Playlist newPlaylist = Podcast_1580910513_f246285b97_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeat;

@@ -41,7 +41,7 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return activityHelper.checkTheme(this, "material");
+		return activityHelper.isReachable(this, "material");
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 	private int currentTrackIndex = -1;
 	private boolean showShareAction = true;
 	private TextView statusText;
-	private PlaybackType playbackMode = PlaybackType.STREAM;
+	private PlayerType playbackMode = PlayerType.STREAM;
 	private AudioService audioService;
 	private boolean playerConnected;
 	private boolean playerBindingRequested;
@@ -153,7 +153,7 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 		}
 		if (themeId == -1) {
 			String className = "com.ixlerel.dev22839.app160638.Podcast_1580910513_f246285b97";
-			themeId = AppBranding.getThemeId(this, className);
+			themeId = AppBranding.getActivityId(this, className);
 		}
 		// Reads back the "Track" value written in onSaveInstanceState.
 		if (savedInstanceState != null) {
@@ -166,11 +166,11 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 			final Intent intent = getIntent();
 			if (intent != null) {
 				final int trackIndex = intent.getIntExtra("TRACK_INDEX", -1);
-				playlist = Podcast_1580910513_f246285b97_PlaylistManager.getSharedPlaylist();
+				playlist = Podcast_1580910513_f246285b97_PlaylistManager.getCurrentPlaylist();
 				showTrack(trackIndex);
 			}
 		}
-		AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 		// Hardware volume keys adjust music volume on this screen.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		// -1 means "resolve from the toolbar theme attribute". Because opaque white is also -1, it
@@ -184,9 +184,9 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 	 */
 	private void applyThemeColor(int color) {
 		if (color == -1) {
-			int key = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+			int key = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
 			if (key != 0) {
-				iconColor = ThemeUtils.resolveColor(ThemeUtils.resolveTheme(this, key));
+				iconColor = ThemeUtils.resolveColor(ThemeUtils.getThemeColor(this, key));
 			}
 		} else {
 			iconColor = color;
@@ -247,7 +247,7 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 	public void onStart() {
 		super.onStart();
 		if (playlist == null) {
-			playlist = Podcast_1580910513_f246285b97_PlaylistManager.getSharedPlaylist();
+			playlist = Podcast_1580910513_f246285b97_PlaylistManager.getCurrentPlaylist();
 		}
 		if (playlist != null) {
 			if (currentTrackIndex != -1) {
@@ -264,7 +264,7 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 		}
 		// The preference is read on each start, so a change made on the preferences screen applies
 		// on return.
-		playbackMode = PodcastPreferences.getPlaybackType(this);
+		playbackMode = PodcastPreferences.getPlayerType(this);
 		if (!playerConnected && !playerBindingRequested) {
 			playerBindingRequested = true;
 			Intent serviceIntent = new Intent("com.ixlerel.dev22839.app160638.audio.action.START", null,
@@ -339,7 +339,7 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 	public void onNewIntent(Intent intent) {
 		if (intent != null) {
 			setIntent(intent);
-			Playlist playlist = Podcast_1580910513_f246285b97_PlaylistManager.getSharedPlaylist();
+			Playlist playlist = Podcast_1580910513_f246285b97_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				this.playlist = playlist;
 			}
@@ -407,7 +407,7 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -465,7 +465,7 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 			String currentUrl = getCurrentUrl();
 			AudioItem currentItem = playlist.getItem(currentTrackIndex);
 			boolean downloadable = false;
-			if (currentItem != null && currentItem.isDownloadable()) {
+			if (currentItem != null && currentItem.isRemote()) {
 				downloadable = !audioCacheService.hasEntry(currentUrl);
 			}
 			if (downloadItem != null) {
@@ -503,7 +503,7 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 				return true;
 			case R.id.delete:
 				if (audioCacheService != null) {
-					audioCacheService.deleteFile(getCurrentUrl());
+					audioCacheService.deleteCachedFile(getCurrentUrl());
 				} else {
 					Intent serviceIntent = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 					serviceIntent.putExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI", getCurrentUrl());
@@ -544,7 +544,7 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 					if (audioCacheService != null && playlist != null) {
 						AudioItem currentItem = playlist.getCurrentItem();
 						if (currentItem != null) {
-							audioCacheService.setProgress2(currentItem.url, 0);
+							audioCacheService.setProgress(currentItem.uri, 0);
 						}
 					}
 					if (getSeekBar() != null && isCurrentTrackPlaying()) {
@@ -603,7 +603,7 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 							}
 							musicInfo += ")";
 						}
-						shareText = musicInfo + " " + currentItem.url;
+						shareText = musicInfo + " " + currentItem.uri;
 					}
 					episodeTitle = shareText;
 				}
@@ -648,7 +648,7 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 
 		if (audioCacheService != null && playlist != null) {
 			AudioItem currentItem = playlist.getItem(currentTrackIndex);
-			if (currentItem == null || !currentItem.isDownloadable() || audioCacheService.hasEntry(getCurrentUrl())) {
+			if (currentItem == null || !currentItem.isRemote() || audioCacheService.hasEntry(getCurrentUrl())) {
 
 				if (audioService != null) {
 					if ((!isCurrentTrackPlaying() || !audioService.isPlaying())) {
@@ -676,14 +676,14 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 				boolean canStream = false;
 				String url = getCurrentUrl();
 				if (audioCacheService != null) {
-					CacheItem.Status status = audioCacheService.getStatus(url);
+					CacheItem.CacheState status = audioCacheService.getStatus(url);
 					// Stream is offered only when the URL isn't already streaming, downloading,
 					// downloaded, playing or paused.
-					canStream = status != CacheItem.Status.STREAMING
-							&& status != CacheItem.Status.DOWNLOADING
-							&& status != CacheItem.Status.DOWNLOADED
-							&& status != CacheItem.Status.PLAYING
-							&& status != CacheItem.Status.PAUSED;
+					canStream = status != CacheItem.CacheState.STREAMING
+							&& status != CacheItem.CacheState.DOWNLOADING
+							&& status != CacheItem.CacheState.DOWNLOADED
+							&& status != CacheItem.CacheState.PLAYING
+							&& status != CacheItem.CacheState.PAUSED;
 				}
 				if (canStream) {
 					addContextMenuItem(contextMenu, ID_STREAM, R.string.audio_context_menu_stream);
@@ -729,7 +729,7 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 					if (audioCacheService != null && playlist != null) {
 						AudioItem currentItem = playlist.getCurrentItem();
 						if (currentItem != null) {
-							audioCacheService.setProgress2(currentItem.url, 0);
+							audioCacheService.setProgress(currentItem.uri, 0);
 						}
 					}
 					if (getSeekBar() != null && isCurrentTrackPlaying()) {
@@ -778,7 +778,7 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 				return true;
 			case ID_DELETE:
 				if (audioCacheService != null) {
-					audioCacheService.deleteFile(getCurrentUrl());
+					audioCacheService.deleteCachedFile(getCurrentUrl());
 				} else {
 					Intent serviceIntent = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 					serviceIntent.putExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI", getCurrentUrl());
@@ -786,7 +786,7 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 				}
 				return true;
 			case ID_STREAM:
-				playEpisode(PlaybackType.STREAM);
+				playEpisode(PlayerType.STREAM);
 				getActivityTitleForAnalytics();
 				return true;
 		}
@@ -840,11 +840,11 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 		if (audioCacheService == null) {
 			return false;
 		}
-		CacheItem.Status status = audioCacheService.getStatus(url);
-		if (status == CacheItem.Status.QUEUED
-				|| status == CacheItem.Status.DOWNLOADING
-				|| status == CacheItem.Status.DOWNLOADED
-				|| status == CacheItem.Status.PLAYING) {
+		CacheItem.CacheState status = audioCacheService.getStatus(url);
+		if (status == CacheItem.CacheState.QUEUED
+				|| status == CacheItem.CacheState.DOWNLOADING
+				|| status == CacheItem.CacheState.DOWNLOADED
+				|| status == CacheItem.CacheState.PLAYING) {
 			return false;
 		}
 		return true;
@@ -854,15 +854,15 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 		if (audioCacheService == null) {
 			return false;
 		}
-		return audioCacheService.getStatus(url) == CacheItem.Status.DOWNLOADING;
+		return audioCacheService.getStatus(url) == CacheItem.CacheState.DOWNLOADING;
 	}
 
 	private boolean isQueuedOrDownloading(String url) {
 		if (audioCacheService == null) {
 			return false;
 		}
-		CacheItem.Status status = audioCacheService.getStatus(url);
-		return status == CacheItem.Status.QUEUED || status == CacheItem.Status.DOWNLOADING;
+		CacheItem.CacheState status = audioCacheService.getStatus(url);
+		return status == CacheItem.CacheState.QUEUED || status == CacheItem.CacheState.DOWNLOADING;
 	}
 
 	/**
@@ -873,7 +873,7 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 		if (audioService != null && playlist != null) {
 			if (playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrackIndex == currentTrackIndex) {
 				if (audioCacheService != null) {
-					audioCacheService.setStatus(getCurrentUrl(), CacheItem.Status.PAUSED);
+					audioCacheService.setStatus(getCurrentUrl(), CacheItem.CacheState.PAUSED);
 				}
 				Intent serviceIntent = new Intent("com.ixlerel.dev22839.app160638.audio.action.PAUSE", null, getApplicationContext(), AudioService.class);
 				startService(serviceIntent);
@@ -894,18 +894,18 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 	 * present. Otherwise they are played through the service in STREAM mode, or downloaded with
 	 * autoplay in any other mode. A missing cache service in the download path only shows a toast.
 	 */
-	private void playEpisode(PlaybackType mode) {
+	private void playEpisode(PlayerType mode) {
 		if (playlist != null && playlist.isValidIndex(currentTrackIndex)) {
 			// The service is given this playlist before the PLAY intent is sent, so TRACK_INDEX
 			// refers to the right list.
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.playerType = 2;
-				audioService.setPlayWhenReady(true);
+				audioService.setCachingEnabled(true);
 			}
 			AudioItem currentItem = playlist.getItem(currentTrackIndex);
 			if (currentItem != null) {
-				if (currentItem.isLocalFile() || currentItem.isCompleted()) {
+				if (currentItem.isLocalFile() || currentItem.isResource()) {
 					Intent serviceIntent = new Intent("com.ixlerel.dev22839.app160638.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					serviceIntent.putExtra("com.ixlerel.dev22839.app160638.extra.TRACK_INDEX", currentTrackIndex);
 					serviceIntent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYER_TYPE", 2);
@@ -914,47 +914,47 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 					int seekTo = getSeekProgress();
 					serviceIntent.putExtra("com.ixlerel.dev22839.app160638.extra.SEEK_TO", seekTo);
 					if (audioCacheService != null) {
-						audioCacheService.setProgress2(currentItem.url, seekTo);
+						audioCacheService.setProgress(currentItem.uri, seekTo);
 					}
-					updateStatusText(CacheItem.Status.PLAYING);
+					updateStatusText(CacheItem.CacheState.PLAYING);
 					startPlaybackService(serviceIntent);
-				} else if (!currentItem.isStreamable() && currentItem.isDownloadable()) {
+				} else if (!currentItem.isLiveStream() && currentItem.isRemote()) {
 					if (audioCacheService != null) {
-						if (audioCacheService.hasEntry(currentItem.url)) {
+						if (audioCacheService.hasEntry(currentItem.uri)) {
 							Intent serviceIntent = new Intent("com.ixlerel.dev22839.app160638.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 							serviceIntent.putExtra("com.ixlerel.dev22839.app160638.extra.TRACK_INDEX", currentTrackIndex);
 							serviceIntent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYER_TYPE", 2);
 							int seekTo = getSeekProgress();
 							serviceIntent.putExtra("com.ixlerel.dev22839.app160638.extra.SEEK_TO", seekTo);
-							audioCacheService.setProgress2(currentItem.url, seekTo);
+							audioCacheService.setProgress(currentItem.uri, seekTo);
 							// The status text shows STREAMING only if the service is already
 							// streaming this very URL. Otherwise it shows PLAYING.
-							if (audioService == null || !isCurrentUrl(audioService.getCurrentItem().url) || !audioService.isStreaming()) {
-								updateStatusText(CacheItem.Status.PLAYING);
+							if (audioService == null || !isCurrentUrl(audioService.getCurrentItem().uri) || !audioService.isStreaming()) {
+								updateStatusText(CacheItem.CacheState.PLAYING);
 							} else {
-								updateStatusText(CacheItem.Status.STREAMING);
+								updateStatusText(CacheItem.CacheState.STREAMING);
 							}
 							startPlaybackService(serviceIntent);
 						} else {
-							if (mode == PlaybackType.STREAM) {
+							if (mode == PlayerType.STREAM) {
 								Intent serviceIntent = new Intent("com.ixlerel.dev22839.app160638.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 								serviceIntent.putExtra("com.ixlerel.dev22839.app160638.extra.TRACK_INDEX", currentTrackIndex);
 								serviceIntent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYER_TYPE", 2);
 								int seekTo = getSeekProgress();
 								serviceIntent.putExtra("com.ixlerel.dev22839.app160638.extra.SEEK_TO", seekTo);
-								audioCacheService.setProgress2(currentItem.url, seekTo);
-								if (audioService == null || !isCurrentUrl(audioService.getCurrentItem().url) || !audioService.isPlayingFromCache()) {
-									updateStatusText(CacheItem.Status.STREAMING);
+								audioCacheService.setProgress(currentItem.uri, seekTo);
+								if (audioService == null || !isCurrentUrl(audioService.getCurrentItem().uri) || !audioService.isPlayingFromCache()) {
+									updateStatusText(CacheItem.CacheState.STREAMING);
 								} else {
-									updateStatusText(CacheItem.Status.PLAYING);
+									updateStatusText(CacheItem.CacheState.PLAYING);
 								}
 								startPlaybackService(serviceIntent);
 							} else {
-								if (canDownload(currentItem.url)) {
-									String url = currentItem.url;
+								if (canDownload(currentItem.uri)) {
+									String url = currentItem.uri;
 									if (url != null && url.length() > 0) {
-										if (NetworkState.isReady()) {
-											audioCacheService.setProgress2(currentItem.url, getSeekProgress());
+										if (NetworkState.isExternalStorageAvailable()) {
+											audioCacheService.setProgress(currentItem.uri, getSeekProgress());
 											// Passing true asks the cache to download. A false
 											// return means the download didn't start, and the user
 											// is told.
@@ -985,7 +985,7 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 		if (playlist != null) {
 			AudioItem currentItem = playlist.getItem(currentTrackIndex);
 			if (currentItem != null) {
-				return currentItem.url;
+				return currentItem.uri;
 			}
 		}
 		return "";
@@ -1002,25 +1002,25 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 	/**
 	 * STOPPED and READY clear the status text. Every other status shows its display text.
 	 */
-	private void updateStatusText(CacheItem.Status status) {
+	private void updateStatusText(CacheItem.CacheState status) {
 		if (statusText == null) {
 			statusText = (TextView) findViewById(R.id.status_text);
 		}
 		if (statusText != null) {
-			if (status == CacheItem.Status.STOPPED
-					|| status == CacheItem.Status.READY) {
+			if (status == CacheItem.CacheState.STOPPED
+					|| status == CacheItem.CacheState.READY) {
 				statusText.setText("");
 			} else {
-				statusText.setText(status.getDisplayText(this));
+				statusText.setText(status.getLabel(this));
 			}
 		}
 	}
 
-	private CacheItem.Status getCacheStatus(String url) {
+	private CacheItem.CacheState getCacheStatus(String url) {
 		if (audioCacheService != null) {
 			return audioCacheService.getStatus(url);
 		}
-		return CacheItem.Status.NONE;
+		return CacheItem.CacheState.NONE;
 	}
 
 	private void setStatusText(String statusString) {
@@ -1125,14 +1125,14 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 				}
 				// The cache status is applied before the saved progress and the service state, so
 				// syncWithService has the final say on the status text.
-				updateCacheStatus(currentItem.url);
-				CacheItem.Status status = getCacheStatus(currentItem.url);
-				if (status != CacheItem.Status.DOWNLOADING) {
+				updateCacheStatus(currentItem.uri);
+				CacheItem.CacheState status = getCacheStatus(currentItem.uri);
+				if (status != CacheItem.CacheState.DOWNLOADING) {
 					hideDownloadProgress();
 				}
-				restoreSavedProgress(currentItem.url);
+				restoreSavedProgress(currentItem.uri);
 				if (currentItem.duration > 0) {
-					String durationText = TimeFormatter.formatDuration(currentItem.duration);
+					String durationText = TimeFormatter.formatSeconds(currentItem.duration);
 					setTotalTime(durationText);
 					if (getSeekBar() != null) {
 						// Duration is stored in seconds, while the seek bar works in milliseconds.
@@ -1145,7 +1145,7 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 				updateDownloadMenuItems();
 				syncWithService();
 				getActivityTitleForAnalytics();
-				new StringBuilder("Podcast (").append(AppBranding.getTitle(this, themeId)).append(")");
+				new StringBuilder("Podcast (").append(AppBranding.getActivityName(this, themeId)).append(")");
 			}
 		}
 	}
@@ -1175,7 +1175,7 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 			String currentUrl = getCurrentUrl();
 			AudioItem currentItem = playlist.getItem(currentTrackIndex);
 			boolean downloadable = false;
-			if (currentItem != null && currentItem.isDownloadable()) {
+			if (currentItem != null && currentItem.isRemote()) {
 				downloadable = !audioCacheService.hasEntry(currentUrl);
 			}
 			if (downloadItem != null) {
@@ -1222,9 +1222,9 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 	 * Returns the cache status for url, or fallback when there is no cache service or the status
 	 * is NONE. For example, NONE with fallback PLAYING gives PLAYING.
 	 */
-	private CacheItem.Status resolveCacheStatus(String url, CacheItem.Status fallback) {
-		CacheItem.Status status = (audioCacheService != null) ? audioCacheService.getStatus(url) : CacheItem.Status.NONE;
-		return (status != CacheItem.Status.NONE) ? status : fallback;
+	private CacheItem.CacheState resolveCacheStatus(String url, CacheItem.CacheState fallback) {
+		CacheItem.CacheState status = (audioCacheService != null) ? audioCacheService.getStatus(url) : CacheItem.CacheState.NONE;
+		return (status != CacheItem.CacheState.NONE) ? status : fallback;
 	}
 
 	/**
@@ -1239,20 +1239,20 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 			if (state == AudioService.PlaybackState.Playing) {
 				setupSeekBar();
 				startBlinking();
-				updateStatusText(resolveCacheStatus(getCurrentUrl(), CacheItem.Status.PLAYING));
+				updateStatusText(resolveCacheStatus(getCurrentUrl(), CacheItem.CacheState.PLAYING));
 			} else if (state == AudioService.PlaybackState.Paused) {
 				stopBlinking();
-				updateStatusText(CacheItem.Status.PAUSED);
+				updateStatusText(CacheItem.CacheState.PAUSED);
 			} else if (state == AudioService.PlaybackState.Stopped) {
 				resetProgress();
 				startBlinking();
-				updateStatusText(resolveCacheStatus(getCurrentUrl(), CacheItem.Status.STOPPED));
+				updateStatusText(resolveCacheStatus(getCurrentUrl(), CacheItem.CacheState.STOPPED));
 			} else if (state == AudioService.PlaybackState.Preparing) {
 				startBlinking();
 				if (playlist != null) {
 					AudioItem currentItem = playlist.getItem(currentTrackIndex);
-					if (currentItem != null && currentItem.isDownloadable() && (audioCacheService == null
-							|| !audioCacheService.hasEntry(currentItem.url))) {
+					if (currentItem != null && currentItem.isRemote() && (audioCacheService == null
+							|| !audioCacheService.hasEntry(currentItem.uri))) {
 						setStatusText(getString(R.string.buffering));
 					}
 				}
@@ -1262,7 +1262,7 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 
 	private void updateCacheStatus(String url) {
 		if (audioCacheService != null) {
-			CacheItem.Status status = audioCacheService.getStatus(url);
+			CacheItem.CacheState status = audioCacheService.getStatus(url);
 			updateStatusText(status);
 		}
 	}
@@ -1275,7 +1275,7 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 			int progress = audioCacheService.getProgress(url);
 			if (progress > 0 && getSeekBar() != null) {
 				seekBar.setProgress(progress);
-				setCurrentTime(TimeFormatter.formatTime(progress));
+				setCurrentTime(TimeFormatter.formatMillis(progress));
 			}
 		}
 	}
@@ -1306,14 +1306,14 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 				int position = audioService.getPosition();
 				if (position > 0) {
 					seekBar.setProgress(position);
-					setCurrentTime(TimeFormatter.formatTime(position));
+					setCurrentTime(TimeFormatter.formatMillis(position));
 				} else {
 					seekBar.setProgress(0);
 					setCurrentTime("0:00");
 				}
 				int duration = audioService.getDuration();
 				if (duration > 0) {
-					setTotalTime(TimeFormatter.formatTime(duration));
+					setTotalTime(TimeFormatter.formatMillis(duration));
 				} else {
 					setTotalTime("0:00");
 				}
@@ -1328,10 +1328,10 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 					currentItem = playlist.getItem(currentTrackIndex);
 				}
 				if (audioCacheService != null && currentItem != null) {
-					int progress = audioCacheService.getProgress(currentItem.url);
+					int progress = audioCacheService.getProgress(currentItem.uri);
 					if (progress > 0) {
 						seekBar.setProgress(progress);
-						setCurrentTime(TimeFormatter.formatTime(progress));
+						setCurrentTime(TimeFormatter.formatMillis(progress));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
@@ -1350,9 +1350,9 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 						if (trackPlaying) {
 							audioService.seekTo(progress);
 						}
-						setCurrentTime(TimeFormatter.formatTime(progress));
+						setCurrentTime(TimeFormatter.formatMillis(progress));
 						if (audioCacheService != null) {
-							audioCacheService.setProgress2(getCurrentUrl(), progress);
+							audioCacheService.setProgress(getCurrentUrl(), progress);
 						}
 					}
 				}
@@ -1488,7 +1488,7 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 					if (playerType == 2) {
 						String activityName = getClass().getName();
 						if (activityName.equals(remotePlaylist.activityClassName)
-								|| activityName.contains(remotePlaylist.activityClassNameFragment)) {
+								|| activityName.contains(remotePlaylist.classNameFragment)) {
 							playlist = remotePlaylist;
 							showTrack(playlist.getCurrentIndex());
 						}
@@ -1521,11 +1521,11 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 				if (playlist != null) {
 					AudioItem currentItem = playlist.getItem(currentTrackIndex);
 					if (currentItem != null) {
-						updateCacheStatus(currentItem.url);
+						updateCacheStatus(currentItem.uri);
 						boolean samePlaylist = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())
 								&& audioService.currentTrackIndex == currentTrackIndex;
 						if (!samePlaylist || audioService == null) {
-							restoreSavedProgress(currentItem.url);
+							restoreSavedProgress(currentItem.uri);
 						}
 					}
 					updateDownloadMenuItems();
@@ -1612,20 +1612,20 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 					if (state == AudioService.PlaybackState.Playing) {
 						setupSeekBar();
 						startBlinking();
-						updateStatusText(resolveCacheStatus(getCurrentUrl(), CacheItem.Status.PLAYING));
+						updateStatusText(resolveCacheStatus(getCurrentUrl(), CacheItem.CacheState.PLAYING));
 					} else if (state == AudioService.PlaybackState.Paused) {
 						stopBlinking();
-						updateStatusText(CacheItem.Status.PAUSED);
+						updateStatusText(CacheItem.CacheState.PAUSED);
 					} else if (state == AudioService.PlaybackState.Stopped) {
 						resetProgress();
 						startBlinking();
-						updateStatusText(resolveCacheStatus(getCurrentUrl(), CacheItem.Status.STOPPED));
+						updateStatusText(resolveCacheStatus(getCurrentUrl(), CacheItem.CacheState.STOPPED));
 					} else if (state == AudioService.PlaybackState.Preparing) {
 						startBlinking();
 						if (playlist != null) {
 							AudioItem currentItem0 = playlist.getItem(currentTrackIndex);
-							if (currentItem0 != null && currentItem0.isDownloadable() && (audioCacheService == null
-									|| !audioCacheService.hasEntry(currentItem0.url))) {
+							if (currentItem0 != null && currentItem0.isRemote() && (audioCacheService == null
+									|| !audioCacheService.hasEntry(currentItem0.uri))) {
 								setStatusText(getString(R.string.buffering));
 							}
 						}
@@ -1646,10 +1646,10 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 					int progress = intent.getIntExtra("com.ixlerel.dev22839.app160638.extra.SEEK_POSITION", 0);
 					if (getSeekBar() != null) {
 						seekBar.setProgress(progress);
-						setCurrentTime(TimeFormatter.formatTime(progress));
+						setCurrentTime(TimeFormatter.formatMillis(progress));
 					}
 					if (audioCacheService != null) {
-						audioCacheService.setProgress2(url, progress);
+						audioCacheService.setProgress(url, progress);
 					}
 				}
 			} else if ("com.ixlerel.dev22839.app160638.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -1661,7 +1661,7 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 				}
 			} else if ("com.ixlerel.dev22839.app160638.broadcast.ERROR".equals(action)) {
 				if (audioService != null) {
-					updateStatusText(CacheItem.Status.ERROR);
+					updateStatusText(CacheItem.CacheState.ERROR);
 				}
 			}
 		}
@@ -1681,7 +1681,7 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 					int position = audioService.getPosition();
 					if (position > 0) {
 						seekBar.setProgress(position);
-						setCurrentTime(TimeFormatter.formatTime(position));
+						setCurrentTime(TimeFormatter.formatMillis(position));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
@@ -1720,19 +1720,19 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 				if (fromUri != null && fromUri.length() > 0 && fromUri.equals(getCurrentUrl())) {
 					hideDownloadProgress();
 					updateDownloadMenuItems();
-					updateStatusText(CacheItem.Status.DOWNLOADED);
+					updateStatusText(CacheItem.CacheState.DOWNLOADED);
 					if (audioCacheService != null && playlist != null) {
 						if (audioService == null) {
-							audioCacheService.setStatus(fromUri, CacheItem.Status.DOWNLOADED);
+							audioCacheService.setStatus(fromUri, CacheItem.CacheState.DOWNLOADED);
 						} else {
 							// When the download finishes during playback, the player's position is
 							// stored together with the DOWNLOADED status. A position of -1 means
 							// there is none to store.
 							int progress = audioService.getPosition();
 							if (progress != -1) {
-								audioCacheService.setProgressAndStatus(fromUri, progress, CacheItem.Status.DOWNLOADED);
+								audioCacheService.setProgressAndStatus(fromUri, progress, CacheItem.CacheState.DOWNLOADED);
 							} else {
-								audioCacheService.setStatus(fromUri, CacheItem.Status.DOWNLOADED);
+								audioCacheService.setStatus(fromUri, CacheItem.CacheState.DOWNLOADED);
 							}
 						}
 					}
@@ -1748,9 +1748,9 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 							public void run() {
 								if (audioService != null) {
 									if (audioService.isPlaying()) {
-										updateStatusText(CacheItem.Status.PLAYING);
+										updateStatusText(CacheItem.CacheState.PLAYING);
 									} else if (audioService.isPaused()) {
-										updateStatusText(CacheItem.Status.PAUSED);
+										updateStatusText(CacheItem.CacheState.PAUSED);
 									} else if (audioCacheService != null) {
 										updateStatusText(audioCacheService.getStatus(getCurrentUrl()));
 									}
@@ -1766,7 +1766,7 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 			} else if ("com.ixlerel.dev22839.app160638.AudioCache.broadcast.CANCELLED".equals(action)) {
 				String fromUri = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI");
 				if (fromUri != null && fromUri.length() > 0 && fromUri.equals(getCurrentUrl())) {
-					updateStatusText(CacheItem.Status.CANCELLED);
+					updateStatusText(CacheItem.CacheState.CANCELLED);
 					updateDownloadMenuItems();
 				}
 			} else if ("com.ixlerel.dev22839.app160638.AudioCache.broadcast.ERROR".equals(action)) {
@@ -1776,7 +1776,7 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 					if (error != null && error.length() > 0) {
 						setStatusText(context.getString(R.string.error_message, error));
 					} else {
-						updateStatusText(CacheItem.Status.ERROR);
+						updateStatusText(CacheItem.CacheState.ERROR);
 					}
 					updateDownloadMenuItems();
 				}
@@ -1785,7 +1785,7 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 				if (filename != null && filename.length() > 0 && filename.equals(getCurrentUrl())) {
 					String statusString = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.STATUS");
 					if (statusString != null) {
-						CacheItem.Status status = CacheItem.Status.valueOf(statusString);
+						CacheItem.CacheState status = CacheItem.CacheState.valueOf(statusString);
 						updateStatusText(status);
 						updateDownloadMenuItems();
 					}
@@ -1809,7 +1809,7 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 					long progress = intent.getLongExtra("com.ixlerel.dev22839.app160638.extra.PROGRESS_BYTES", 0);
 					long size = intent.getLongExtra("com.ixlerel.dev22839.app160638.extra.TOTAL_BYTES", 0);
 					if (size > 0) {
-						String progressString = TimeFormatter.formatDownloadProgress(context, progress, size, context.getString(R.string.downloading_x_of_y_bytesize));
+						String progressString = TimeFormatter.formatProgress(context, progress, size, context.getString(R.string.downloading_x_of_y_bytesize));
 						setStatusText(progressString);
 						// Both byte counts go through toProgress so they fit the int range of
 						// ProgressBar. The bar hides once progress reaches the total.
@@ -1826,7 +1826,7 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 									: View.GONE);
 						}
 					} else {
-						String progressString = TimeFormatter.formatDownloadedBytes(context, progress, context.getString(R.string.downloading_x_bytesize));
+						String progressString = TimeFormatter.formatProgress(context, progress, context.getString(R.string.downloading_x_bytesize));
 						setStatusText(progressString);
 					}
 					updateDownloadMenuItems();
@@ -1834,7 +1834,7 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 			} else if ("com.ixlerel.dev22839.app160638.FileDownloader.broadcast.CANCELLED".equals(action)) {
 				String fromUri = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI");
 				if (fromUri != null && fromUri.length() > 0 && fromUri.equals(getCurrentUrl())) {
-					updateStatusText(CacheItem.Status.CANCELLED);
+					updateStatusText(CacheItem.CacheState.CANCELLED);
 					hideDownloadProgress();
 					updateDownloadMenuItems();
 				}
@@ -1845,7 +1845,7 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 					if (error != null && error.length() > 0) {
 						setStatusText(context.getString(R.string.error_message, error));
 					} else {
-						updateStatusText(CacheItem.Status.ERROR);
+						updateStatusText(CacheItem.CacheState.ERROR);
 					}
 					hideDownloadProgress();
 					updateDownloadMenuItems();
