@@ -50,7 +50,7 @@ import java.io.File;
 import java.io.IOException;
 
 public class Podcast_1580910655_b795507d70 extends AndromoActivity implements View.OnClickListener,
-        PodcastListAdapter.ItemClickListener, PodcastListAdapter.ContextMenuListener {
+        PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
 
     private static boolean offlineEnabled = true;
     private static AndromoActivity.ActivityHelper parentChecker = new AndromoActivity.ActivityHelper();
@@ -74,7 +74,7 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem pendingItem;
-    TrackInfoTask pendingLoadTask;
+    LoadTask pendingLoadTask;
     volatile String lastBadHtml;
     private boolean playlistExpandable;
     private boolean autoPlayPending;
@@ -86,7 +86,7 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
     private boolean needRefreshAction;
     boolean showingTrackInfo;
     private Playlist playlist;
-    private AudioCacheProvider trackSource;
+    private CacheSource trackSource;
     private SeekBar seekBar;
     private TextView timeCurrentView;
     private TextView trackTitleView;
@@ -138,13 +138,13 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
         public void onServiceConnected(ComponentName className, IBinder service) {
             // The binder hands over the service instance; nothing below runs until this callback,
             // so any autoplay requested earlier waits here for audioService to be non-null.
-            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
             serviceBound = true;
             if (playlist != null && audioService != null) {
                 Playlist pl = audioService.getPlaylist();
                 if (pl != null && pl.size() != 0) {
                     // Service is already working with a (probably filled) playlist.
-                    boolean samePlaylist = playlist.isSame(pl);
+                    boolean samePlaylist = playlist.isSamePlaylist(pl);
                     // When the service already holds this same playlist, the activity takes the
                     // service's instance, so the list shows the index and playback state the
                     // service keeps. Otherwise the activity's own playlist stays in place and the
@@ -152,8 +152,8 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
                     if (samePlaylist) {
                         playlist = pl;
                         audioService.playerType = 2;
-                        audioService.setActivityBound(true);
-                        PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
+                        audioService.setCachingEnabled(true);
+                        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(pl);
                         }
@@ -162,7 +162,7 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
                     // Service didn't have a track list. Tell it to use this one.
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setActivityBound(true);
+                    audioService.setCachingEnabled(true);
                 }
 
                 startCacheStatusTask();
@@ -193,20 +193,20 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
 
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            cacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+            cacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheBound = true;
             // Order matters: the shared cache file is selected first and the per-activity file is
             // merged into it. onStart repeats the same pair when the service is already bound, and
             // the LOADED handler only reacts to these two names.
             cacheService.switchToFile("audio_cache.dat");
             cacheService.loadAndMerge("Podcast_1580910655_b795507d70_cache.dat");
-            if (audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist())) {
+            if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
                 // The service is playing this activity's playlist.
-                audioService.setActivityBound(true);
+                audioService.setCachingEnabled(true);
             }
-            PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
+            PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheProvider(cacheService);
+                adapter.setCacheSource(cacheService);
             }
             startCacheStatusTask();
         }
@@ -217,9 +217,9 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
             // has gone away.
             cacheBound = false;
             trackSource = null;
-            PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
+            PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheProvider(null);
+                adapter.setCacheSource(null);
             }
         }
     };
@@ -254,7 +254,7 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
                 int pos = audioService.getPosition();
                 if (pos != -1) {
                     seekBar.setProgress(pos);
-                    setCurrentTimeText(TimeFormatter.format(pos));
+                    setCurrentTimeText(TimeFormatter.formatMillis(pos));
                 } else {
                     seekBar.setProgress(pos);
                     setCurrentTimeText(TIME_0);
@@ -342,7 +342,7 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
 
         autoPlayPending = false;
 
-        boolean fromPlayer = Podcast_1580910655_b795507d70_PlaylistManager.isFromPlayer(this);
+        boolean fromPlayer = Podcast_1580910655_b795507d70_PlaylistManager.isLoadingOrExpanding(this);
         // Not started from the player: decide from the resource arrays whether the playlist can be
         // expanded remotely. Expandable lists load asynchronously and arrive through
         // PlaylistManagerReceiver; fixed lists are built here synchronously.
@@ -364,13 +364,13 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
                 // This id must stay identical to the one in expandPlaylist, because playlists are
                 // compared with isSame and matches elsewhere.
                 builder.id = "Podcast_1580910655_b795507d70/podcast_playlist_13";
-                builder = builder.fromResources(this, R.array.Podcast_1580910655_b795507d70_track_files, R.array.Podcast_1580910655_b795507d70_track_titles,
+                builder = builder.addTracks(this, R.array.Podcast_1580910655_b795507d70_track_files, R.array.Podcast_1580910655_b795507d70_track_titles,
                                 R.array.Podcast_1580910655_b795507d70_track_descriptions,
                                 R.array.Podcast_1580910655_b795507d70_track_types);
                 builder.advanceMode = Playlist.AdvanceMode.MANUAL;
                 builder.shuffleMode = getShuffleMode();
                 builder.repeatMode = Playlist.RepeatMode.OFF;
-                builder.detailClassName = "com.ixlerel.dev22839.app160638.Podcast_1580910655_b795507d70_Episode";
+                builder.activityClassName = "com.ixlerel.dev22839.app160638.Podcast_1580910655_b795507d70_Episode";
                 playlist = builder.build();
                 refreshAdapter();
             }
@@ -382,14 +382,14 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
             }
             // A load already running in the manager shows the refresh spinner. If the menu does
             // not exist yet, startProgress only records the request.
-            if (Podcast_1580910655_b795507d70_PlaylistManager.isLoading(this)) {
+            if (Podcast_1580910655_b795507d70_PlaylistManager.isExpanding(this)) {
                 startProgress();
             }
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display d = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (d != null) {
@@ -493,7 +493,7 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
         // expanded playlist is expanded again; a saved one is reloaded if it is at most one day
         // old.
         if (playlistExpandable) {
-            AdManager.resetInterstitial();
+            AdManager.onActivityRestart();
 
             PlaylistStatus status = Podcast_1580910655_b795507d70_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -529,7 +529,7 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -538,7 +538,7 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
 
         // An expandable playlist is written out before the services are unbound, unless the
         // manager reports it as already saved.
-        if (playlistExpandable && !Podcast_1580910655_b795507d70_PlaylistManager.isSaved(this)) {
+        if (playlistExpandable && !Podcast_1580910655_b795507d70_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -557,9 +557,9 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
 
         // The adapter is detached from the cache before the cache is unbound, so no row can query
         // it after this point.
-        PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
+        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         if (adapter != null) {
-            adapter.setCacheProvider(null);
+            adapter.setCacheSource(null);
         }
 
         // Called before cacheService is set to null below, so it receives the still-bound
@@ -667,8 +667,8 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
         builder.advanceMode = Playlist.AdvanceMode.MANUAL;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.detailClassName = "com.ixlerel.dev22839.app160638.Podcast_1580910655_b795507d70_Episode";
-        Podcast_1580910655_b795507d70_PlaylistManager.setPlaylist(builder.build());
+        builder.activityClassName = "com.ixlerel.dev22839.app160638.Podcast_1580910655_b795507d70_Episode";
+        Podcast_1580910655_b795507d70_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.ixlerel.dev22839.app160638.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1580910655_b795507d70_track_files);
         intent.putExtra("com.ixlerel.dev22839.app160638.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1580910655_b795507d70_track_titles);
         intent.putExtra("com.ixlerel.dev22839.app160638.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast_1580910655_b795507d70_track_descriptions);
@@ -686,14 +686,14 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
         // The adapter is created once. Later calls only swap in the current playlist and, when
         // bound, the cache provider, so the scroll state of the RecyclerView survives.
         if (recyclerView.getAdapter() == null) {
-            recyclerView.setAdapter(new PodcastListAdapter(this, this, this, playlist, cacheService,
+            recyclerView.setAdapter(new PlaylistAdapter(this, this, this, playlist, cacheService,
                             R.layout.podcast_list_row_podcast_1580910655_b795507d70));
         } else {
-            PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
+            PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
                 if (cacheService != null) {
-                    adapter.setCacheProvider(cacheService);
+                    adapter.setCacheSource(cacheService);
                 }
             }
         }
@@ -707,14 +707,14 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
             // Autoplay never interrupts this playlist. It plays only when the service is stopped,
             // or paused on a different playlist. autoPlayTrack is cleared even when nothing was
             // started.
-            boolean isPlaying = playlist.isSame(audioService.getPlaylist());
+            boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
             if (audioService.isStopped() || (audioService.isPaused() && ! isPlaying)) {
                 playTrack(autoPlayTrack);
             }
             autoPlayTrack = -1;
         } else 
         if (autoPlayPending) {
-            boolean isPlaying = playlist.isSame(audioService.getPlaylist());
+            boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
             if (audioService.isStopped() || (audioService.isPaused() && ! isPlaying)) {
 				playTrack(0);
             }
@@ -736,7 +736,7 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
         // The episode screen gets the playlist through the manager's static holder, not through
         // the intent, so it must be set before the launch. CLEAR_TOP reuses an episode screen
         // already on the stack.
-        Podcast_1580910655_b795507d70_PlaylistManager.setPlaylist(playlist);
+        Podcast_1580910655_b795507d70_PlaylistManager.setCurrentPlaylist(playlist);
         AdManager.showInterstitial(this, new ActivityLaunchAction(this, intent));
     }
 
@@ -746,7 +746,7 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
         if (playlist != null) {
             playlist.setCurrentIndex(position);
         }
-        PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
+        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         AudioItem item = null;
         if (adapter != null) {
             item = (AudioItem) adapter.getItem(position);
@@ -754,7 +754,7 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setActivityBound(true);
+            audioService.setCachingEnabled(true);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.ixlerel.dev22839.app160638.extra.TRACK_INDEX", position);
@@ -908,7 +908,7 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
         final MenuItem item = menu.findItem(R.id.goto_current_track);
         if (item != null) {
             if (playlist != null && audioService != null) {
-                boolean isPlaying = this.playlist.isSame(audioService.getPlaylist());
+                boolean isPlaying = this.playlist.isSamePlaylist(audioService.getPlaylist());
                 int trackIndex = playlist.getCurrentIndex();
                 item.setVisible(isPlaying && trackIndex != -1);
             } else {
@@ -925,7 +925,7 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
         switch (item.getItemId()) {
             case R.id.goto_current_track: {
                 if (playlist != null && audioService != null) {
-                    boolean audioServicePlayingSamePlaylist = playlist.isSame(audioService.getPlaylist());
+                    boolean audioServicePlayingSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     int trackIndex = playlist.getCurrentIndex();
                     // Any other playlist in the service, or no current track, gets the same toast
                     // as having no service at all.
@@ -935,7 +935,7 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
                         Intent intent = new Intent(this, Podcast_1580910655_b795507d70_Episode.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("TRACK_INDEX", trackIndex);
-                        Podcast_1580910655_b795507d70_PlaylistManager.setPlaylist(playlist);
+                        Podcast_1580910655_b795507d70_PlaylistManager.setCurrentPlaylist(playlist);
                         startActivity(intent);
                     }
                 } else {
@@ -1002,8 +1002,8 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
 				// The service's current track is shared even when it belongs to another playlist.
 				// Its title is left out when it equals the no-track placeholder, and the track URL
 				// is appended after a space.
-				if (audioService != null && audioService.hasCurrentTrack()) {
-					String title = audioService.getTrackTitle();
+				if (audioService != null && audioService.isActive()) {
+					String title = audioService.getNowPlayingText();
 					if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 						text = getString(R.string.listening_to, title);
 					}
@@ -1063,11 +1063,11 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
     }
 
     private boolean isPlayingPlaylist() {
-        return (audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     @Override
-    public void onMakeContextMenu(ContextMenu menu, int position) {
+    public void onCreateItemContextMenu(ContextMenu menu, int position) {
 
         // An invalid position produces no menu at all, not even a header.
         if (playlist == null || !playlist.isValidIndex(position)) {
@@ -1082,8 +1082,8 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
         
         // Without a bound cache service, only the share entry is offered.
         if (cacheService != null) {
-            boolean isCurrentTrack = (audioService != null && playlist.isSame(audioService.getPlaylist()) &&
-                            playlist.isCurrent(position));
+            boolean isCurrentTrack = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                            playlist.isCurrentIndex(position));
 
             // Remote tracks not yet in the cache get download and stream actions. Local or cached
             // tracks get the play-control branch further down.
@@ -1186,7 +1186,7 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
 
         boolean handled = false;
         // In the context menu the group id selects the action and the item id carries the list
-        // position, as set in onMakeContextMenu. An item id of -1 is not one of these entries.
+        // position, as set in onCreateItemContextMenu. An item id of -1 is not one of these entries.
         int position = item.getItemId();
         int group = item.getGroupId();
         if (position == -1) {
@@ -1277,7 +1277,7 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
                     AudioItem audioItem = playlist.getItem(position);
                     // The same rules apply as in the context menu: remote tracks only, never live
                     // streams.
-                    if (audioItem != null && audioItem.isRemote() && !audioItem.trackType.isLiveStream()) {
+                    if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
                         int requestCode = RequestCodes.next();
                         PendingIntent intent = buildPlayPendingIntent(this, playlist, position, audioItem.title, requestCode);
                         if (intent != null) {
@@ -1308,7 +1308,7 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
             case MENU_ID_DOWNLOAD: {
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
-                    if (audioItem != null && audioItem.isRemote() && !audioItem.trackType.isLiveStream()) {
+                    if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
                         if (cacheService != null) {
                             cacheService.downloadFile(audioItem.uri, false);
                         } else {
@@ -1354,11 +1354,11 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
             case MENU_ID_PAUSE: {
                 // Pause and stop act only on the service's current track of this same playlist. A
                 // stale menu for another track does nothing.
-                boolean isCurrentTrack = (audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist())
-                                && playlist.isCurrent(position));
+                boolean isCurrentTrack = (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
+                                && playlist.isCurrentIndex(position));
                 if (isCurrentTrack) {
                     audioService.playerType = 2;
-					audioService.setActivityBound(true);
+					audioService.setCachingEnabled(true);
                     Intent serviceIntent = new Intent(audioService.getPauseAction(),
                                     null, this, audioService.getClass());
                     startService(serviceIntent);
@@ -1368,11 +1368,11 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
             }
 
             case MENU_ID_STOP: {
-                boolean isCurrentTrack = (audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist())
-                                && playlist.isCurrent(position));
+                boolean isCurrentTrack = (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
+                                && playlist.isCurrentIndex(position));
                 if (isCurrentTrack) {
                     audioService.playerType = 2;
-					audioService.setActivityBound(true);
+					audioService.setCachingEnabled(true);
                     Intent serviceIntent = new Intent(audioService.getStopAction(),
                                     null, this, audioService.getClass());
                     startService(serviceIntent);
@@ -1384,14 +1384,14 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
             case MENU_ID_REWIND: {
                 if (audioService != null && playlist != null) {
                     boolean changed = false;
-                    boolean isCurrentTrack = (playlist.isSame(audioService.getPlaylist()) &&
-                            playlist.isCurrent(position));
+                    boolean isCurrentTrack = (playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                            playlist.isCurrentIndex(position));
                     // The current track is also sought back to 0 in the player. Other tracks only
                     // have their saved cache progress reset, which is what the rewind entry was
                     // offered for.
                     if (isCurrentTrack) {
                         audioService.playerType = 2;
-                        audioService.setActivityBound(true);
+                        audioService.setCachingEnabled(true);
                         audioService.seekTo(0);
 
                         if (cacheService != null) {
@@ -1420,7 +1420,7 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
                         if (cacheService != null) {
-                            cacheService.deleteFile(audioItem.uri);
+                            cacheService.deleteCachedFile(audioItem.uri);
                         } else {
                             Intent serviceIntent = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DELETE",
                                             null, getApplicationContext(), AudioCacheService.class);
@@ -1460,12 +1460,12 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
         if (playlist != null) {
             intent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYLIST_ID", playlist.id);
         }
-        intent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1580910655_b795507d70_PlaylistManager.getPrefix());
+        intent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1580910655_b795507d70_PlaylistManager.getActionPrefix());
         if (description != null && ! description.isEmpty()) {
             intent.putExtra("com.ixlerel.dev22839.app160638.extra.TITLE", description);
         }
 
-        Intent loadIntent = Podcast_1580910655_b795507d70_PlaylistManager.buildLoadIntent(context,
+        Intent loadIntent = Podcast_1580910655_b795507d70_PlaylistManager.createLoadIntent(context,
                 "Podcast_1580910655_b795507d70_playlist.json");
 		intent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYLIST_LOAD_INTENT",
                 PendingIntent.getService(context, RequestCodes.next(), loadIntent, 0));
@@ -1843,15 +1843,22 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
             // pendingItem.
             final AudioItem audioItem = this.pendingItem;
             if (audioItem != null) {
-                if (audioItem.trackType.isLiveStream()) {
+                if (audioItem.type.isLiveStream()) {
                     // Live streams are queried for stream info. A url last recorded as bad gets
                     // empty info at once, with no network request.
                     if (isNotLastBadUrl(audioItem.uri)) {
                         this.pendingItem = audioItem;
-                        TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+                        StreamInfoTask.ListListener listener = new StreamInfoTask.ListListener() {
                             @Override
-                            public void onTrackInfo(StreamInfo info) {
+                            public void onStreamInfo(StreamInfo info) {
                                 showTrackInfo(audioItem, info);
+                            }
+
+                            @Override
+                            public void onError(String url, int code) {
+                                if (code == -3 || code == -1) {
+                                    lastBadHtml = url;
+                                }
                             }
                         };
                         StreamInfoTask task = new StreamInfoTask(listener);
@@ -1863,18 +1870,18 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
                     return;
                 }
                 this.pendingItem = audioItem;
-                TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+                TrackInfoCallback listener = new TrackInfoCallback() {
                     @Override
-                    public void onTrackInfo(StreamInfo info) {
-                        showTrackInfo(audioItem, info);
+                    public void onTrackInfo(TrackInfo info) {
+                        showTrackInfo(audioItem, StreamInfo.empty());
                     }
                 };
                 if (audioItem.isAsset()) {
-                    AssetTrackInfoTask task = new AssetTrackInfoTask(listener);
+                    AssetLoadTask task = new AssetLoadTask(listener);
                     pendingLoadTask = task;
                     try {
                         String uri = audioItem.uri;
-                        String folder = playlist.assetFolder;
+                        String folder = playlist.folder;
                         // Asset paths are prefixed with the playlist's asset folder when one is
                         // set, for example folder audio and uri a.mp3 give audio/a.mp3.
                         String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
@@ -1895,7 +1902,7 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
                         return;
                     }
                 }
-                RemoteTrackInfoTask task = new RemoteTrackInfoTask(listener);
+                RemoteInfoTask task = new RemoteInfoTask(listener);
                 pendingLoadTask = task;
                 task.execute(new String[]{audioItem.uri});
                 return;
@@ -1948,7 +1955,7 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
                     item = null;
                 }
                 if (item != null) {
-                    if (item.trackType.isLiveStream()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)),
                                 Toast.LENGTH_LONG).show();
@@ -1962,7 +1969,7 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
                     // tracks need the folder to build their path.
                     Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("com.ixlerel.dev22839.app160638.SetRingtoneService.AUDIO_ITEM", item);
-                    intent.putExtra("com.ixlerel.dev22839.app160638.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
+                    intent.putExtra("com.ixlerel.dev22839.app160638.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                     intent.putExtra("com.ixlerel.dev22839.app160638.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                     startService(intent);
                     return;
@@ -2155,7 +2162,7 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
         // Before onCreateOptionsMenu has run there is no refresh item, so the request is
         // remembered in startProgressPending and carried out when the menu is created.
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 			startProgressPending = false;
         } else {
 			startProgressPending = true;
@@ -2164,7 +2171,7 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
 
     private void stopProgress() {
         if (refreshItem != null) {
-			android.support.v4.view.g.a(refreshItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 		}
 		// Clears any remembered request too, so a spinner never starts after the work has already
 		// finished.
@@ -2188,7 +2195,7 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
         intent.putExtra("com.ixlerel.dev22839.app160638.PlaylistManager.extra.FILENAME", "Podcast_1580910655_b795507d70_playlist.json");
 		// The manager reads the playlist from its static holder, so it must be set before the
 		// service starts.
-		Podcast_1580910655_b795507d70_PlaylistManager.setPlaylist(playlist);
+		Podcast_1580910655_b795507d70_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -2214,21 +2221,21 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
         // True only while the cache service is bound, the name is non-empty, and the mapped local
         // file exists.
         return cacheService != null && fileName != null && fileName.length() > 0
-                && new File(cacheService.getLocalPath(fileName)).exists();
+                && new File(cacheService.getFilePath(fileName)).exists();
     }
 
     private void setTrackInfo(AudioItem item, StreamInfo info) {
         if (info != null && info != StreamInfo.empty()) {
             String newline = System.getProperty("line.separator");
             // A non-empty stream title goes below the track title after a blank line. The status
-            // block reads online for any non-zero serverStatus.
-            if (info.getTitle().length() > 0) {
-                trackInfoTitle = item.title + newline + newline + info.getTitle();
+            // block reads online for any non-zero status.
+            if (info.getSongTitle().length() > 0) {
+                trackInfoTitle = item.title + newline + newline + info.getSongTitle();
             } else {
                 trackInfoTitle = item.title;
             }
             trackInfoShoutcast = new StringBuilder()
-                    .append(getString(info.serverStatus != 0
+                    .append(getString(info.status != 0
                             ? R.string.metadata_status_online
                             : R.string.metadata_status_offline)).append(newline)
                     .append(getString(R.string.metadata_current_listeners,
@@ -2280,21 +2287,21 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
         if (audioService != null && newPlaylist != null) {
             Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.ensureInitialized();
+                Playlist.prepare();
                 // A service playing some other list that is neither the activity's current list
                 // nor the same as the new one is left alone.
-                if (!current.matches(playlist)) {
-                    if (!current.isSame(newPlaylist)) {
+                if (!current.isEqualTo(playlist)) {
+                    if (!current.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int index = current.getCurrentIndex();
                     // The service's own index is kept only while it still points at the service's
                     // current item. Otherwise the item is looked up in the new list, first by
                     // equality and then by uri, and a failed lookup leaves the index as it is.
-                    if (index == -1 || !AudioItem.areEqual(current.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(current.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
-                            index = newPlaylist.indexOfItem(currentItem);
+                            index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
                                 index = newPlaylist.indexOfUri(currentItem.uri);
                             }
@@ -2363,11 +2370,11 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
                 // compare against the new list. A service with no playlist counts as playing this
                 // one.
                 boolean isPlaying = (audioService != null && (audioService.getPlaylist() == null
-                        || audioService.getPlaylist().isSame(playlist)));
+                        || audioService.getPlaylist().isSamePlaylist(playlist)));
                 Playlist.RepeatMode repeatMode = RepeatModeDefault();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-                Playlist np = Podcast_1580910655_b795507d70_PlaylistManager.getPlaylist();
+                Playlist np = Podcast_1580910655_b795507d70_PlaylistManager.getCurrentPlaylist();
                 if (np != null) {
                     playlist = np;
                     // A freshly loaded list always starts with repeat off and keeps the current
@@ -2391,11 +2398,11 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
                 expandPlaylist();
             } else if ("com.ixlerel.dev22839.app160638.Podcast_1580910655_b795507d70.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean isPlaying = (audioService != null && (audioService.getPlaylist() == null
-                        || audioService.getPlaylist().isSame(playlist)));
+                        || audioService.getPlaylist().isSamePlaylist(playlist)));
                 Playlist.RepeatMode repeatMode = RepeatModeDefault();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-                Playlist np = Podcast_1580910655_b795507d70_PlaylistManager.getPlaylist();
+                Playlist np = Podcast_1580910655_b795507d70_PlaylistManager.getCurrentPlaylist();
                 if (np != null) {
                     playlist = np;
                     playlist.repeatMode = repeatMode;
@@ -2516,7 +2523,7 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
                 if (seekBar != null) {
                     int position = intent.getIntExtra("com.ixlerel.dev22839.app160638.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(position);
-                    setCurrentTimeText(TimeFormatter.format(position));
+                    setCurrentTimeText(TimeFormatter.formatMillis(position));
                 }
                 return;
             }
@@ -2558,10 +2565,10 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
             // Runs off the main thread and reads the activity's fields directly. It returns false
             // without a playlist or a bound cache.
             if (playlist != null && cacheService != null) {
-                boolean storageAvailable = DeviceState.isStorageAvailable();
-                boolean downloadAllowed = DeviceState.isDownloadAllowed();
+                boolean storageAvailable = NetworkState.isExternalStorageAvailable();
+                boolean downloadAllowed = NetworkState.isDownloadAllowed();
                 if (audioService != null) {
-                    boolean samePlaylist = playlist.isSame(audioService.getPlaylist());
+                    boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     AudioItem currentItem = samePlaylist ? audioService.getCurrentItem() : AudioItem.empty();
                     int count = playlist.size();
                     // The loop checks isCancelled on each pass, so cancelling in onStop ends the
@@ -2571,7 +2578,7 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
                         if (audioItem != null) {
                             String uri = audioItem.uri;
                             boolean isCurrent = audioItem.isSameAs(currentItem);
-                            if (cacheService.containsUri(uri)) {
+                            if (cacheService.isCached(uri)) {
                                 CacheItem cacheItem = cacheService.getCacheItem(uri);
                                 // The downloaded flag is matched to the disk. A flagged file that
                                 // is missing, or storage that is unavailable, clears the flag. A
@@ -2579,12 +2586,12 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
                                 // exists, and otherwise falls back to NONE.
                                 if (cacheItem.downloaded) {
                                     if (!(storageAvailable && isCachedFileOnDisk(cacheItem.fileName))) {
-                                        cacheService.setDownloaded(uri, false);
+                                        cacheService.setFlag(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (storageAvailable && isCachedFileOnDisk(cacheItem.fileName)) {
-                                        cacheService.setDownloaded(uri, true);
+                                        cacheService.setFlag(uri, true);
                                     } else {
                                         cacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
@@ -2594,7 +2601,7 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
                                 // Queued entries start downloading once downloads are allowed, but
                                 // only for remote tracks that are not live streams.
                                 if (downloadAllowed && state == CacheItem.CacheState.QUEUED) {
-                                    if (audioItem.isRemote() && !audioItem.trackType.isLiveStream()) {
+                                    if (audioItem.isRemote() && !audioItem.type.isLiveStream()) {
                                         cacheService.downloadFile(audioItem.uri, false);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
@@ -2631,19 +2638,19 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
                         AudioItem audioItem = playlist.getItem(i);
                         if (audioItem != null) {
                             String uri = audioItem.uri;
-                            if (cacheService.containsUri(uri)) {
+                            if (cacheService.isCached(uri)) {
                                 CacheItem cacheItem = cacheService.getCacheItem(uri);
                                 if (cacheItem.downloaded) {
                                     if (storageAvailable && isCachedFileOnDisk(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    cacheService.setDownloaded(uri, false);
+                                    cacheService.setFlag(uri, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (storageAvailable && isCachedFileOnDisk(cacheItem.fileName)) {
-                                        cacheService.setDownloaded(uri, true);
+                                        cacheService.setFlag(uri, true);
                                     } else {
                                         cacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }

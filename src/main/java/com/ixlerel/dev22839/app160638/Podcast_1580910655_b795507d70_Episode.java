@@ -49,7 +49,7 @@ public class Podcast_1580910655_b795507d70_Episode extends AndromoActivity
 	private static AndromoActivity.ActivityHelper activityHelper = new AndromoActivity.ActivityHelper();
 
 	private boolean audioBindRequested;
-	private PlaybackType playbackMode = PlaybackType.STREAM;
+	private PlayerType playbackMode = PlayerType.STREAM;
 
 	private final Handler handler = new Handler();
 	private boolean audioBound;
@@ -94,7 +94,7 @@ public class Podcast_1580910655_b795507d70_Episode extends AndromoActivity
 		{
 			// The binder holds the service by reference, so get() can return null; returning here
 			// leaves audioBound false and audioService null.
-			audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
+			audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
 			if (null == audioService) return;
 
 			audioBound = true;
@@ -140,13 +140,13 @@ public class Podcast_1580910655_b795507d70_Episode extends AndromoActivity
 
 				if (null != audioService && playlist.getCurrentIndex() == trackIndex)
 				{
-					if (audioService.playbackState == AudioService.PlaybackState.Paused)
+					if (audioService.state == AudioService.PlaybackState.Paused)
 					{
 						AudioItem currentItem = playlist.getCurrentItem();
 						if (null != currentItem)
 						{
 							AudioItem item = audioService.getCurrentItem();
-							if (currentItem.isSameItem(item))
+							if (currentItem.isSameAs(item))
 							{
 								stopTimeBlink();
 							}
@@ -165,7 +165,7 @@ public class Podcast_1580910655_b795507d70_Episode extends AndromoActivity
 					if (audioService.getPlayerType() == 2)
 					{
 						String className = Podcast_1580910655_b795507d70_Episode.this.getClass().getName();
-						if (className.equals(servicePlaylist.className) ||
+						if (className.equals(servicePlaylist.activityClassName) ||
 							className.contains(servicePlaylist.classNameFragment))
 						{
 							playlist = servicePlaylist;
@@ -189,7 +189,7 @@ public class Podcast_1580910655_b795507d70_Episode extends AndromoActivity
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder binder)
 		{
-			audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
+			audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
 			cacheServiceBound = true;
 			if (null != audioCacheService)
 			{
@@ -213,7 +213,7 @@ public class Podcast_1580910655_b795507d70_Episode extends AndromoActivity
 							// When the service already holds this exact track, the seek bar
 							// follows the service's live position, so the stored cache progress is
 							// applied only otherwise and cannot overwrite a newer position.
-							updateProgress = playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentPlaylistIndex == trackIndex;
+							updateProgress = playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrackIndex == trackIndex;
 						}
 						else
 						{
@@ -328,7 +328,7 @@ public class Podcast_1580910655_b795507d70_Episode extends AndromoActivity
 		if (analyticsId == -1)
 		{
 			// -1 marks the id as not yet looked up, so the lookup runs once per instance.
-			analyticsId = AppBranding.getSourceId(this, "com.ixlerel.dev22839.app160638.Podcast_1580910655_b795507d70");
+			analyticsId = AppBranding.getActivityId(this, "com.ixlerel.dev22839.app160638.Podcast_1580910655_b795507d70");
 		}
 
 		if (null != savedInstanceState)
@@ -355,7 +355,7 @@ public class Podcast_1580910655_b795507d70_Episode extends AndromoActivity
 		}
 
 		// Ads
-		AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		// Volume control
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -367,7 +367,7 @@ public class Podcast_1580910655_b795507d70_Episode extends AndromoActivity
 	{
 		if (color == -1)
 		{
-			int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+			int toolbarTheme = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
 			if (toolbarTheme != 0)
 			{
 				Context toolbarCtx = ThemeUtils.createThemedContext(this, toolbarTheme);
@@ -475,7 +475,7 @@ public class Podcast_1580910655_b795507d70_Episode extends AndromoActivity
 		}
 
 		// Read on every start so a change made in the preferences screen applies on return.
-		playbackMode = PodcastPreferences.getPlaybackType(this);
+		playbackMode = PodcastPreferences.getPlayerType(this);
 
 		// Bind audio service
 		if (!audioBound && !audioBindRequested)
@@ -665,7 +665,7 @@ public class Podcast_1580910655_b795507d70_Episode extends AndromoActivity
 	public void onDelayedAdLoad()
 	{
 		super.onDelayedAdLoad();
-		AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -737,7 +737,7 @@ public class Podcast_1580910655_b795507d70_Episode extends AndromoActivity
 			String uri = getCurrentUri();
 
 			AudioItem item = playlist.getItem(trackIndex);
-			boolean downloadable = (null != item && item.isDownloadable() && !audioCacheService.hasEntry(uri));
+			boolean downloadable = (null != item && item.isRemote() && !audioCacheService.hasEntry(uri));
 
 			// Update download item
 			if (null != downloadItem)
@@ -846,7 +846,7 @@ public class Podcast_1580910655_b795507d70_Episode extends AndromoActivity
 			{
 				if (null != audioCacheService)
 				{
-					audioCacheService.deleteFile(getCurrentUri());
+					audioCacheService.deleteCachedFile(getCurrentUri());
 				}
 				else
 				{
@@ -1006,7 +1006,7 @@ public class Podcast_1580910655_b795507d70_Episode extends AndromoActivity
 		if (null != audioCacheService && null != playlist)
 		{
 			AudioItem item = playlist.getItem(trackIndex);
-			if (null != item && item.isDownloadable() && !audioCacheService.hasEntry(getCurrentUri()))
+			if (null != item && item.isRemote() && !audioCacheService.hasEntry(getCurrentUri()))
 			{
 				// Check if item is downloadable
 				if (downloadAllowed && canStartDownload(getCurrentUri()))
@@ -1142,7 +1142,7 @@ public class Podcast_1580910655_b795507d70_Episode extends AndromoActivity
 			}
 			case 14:
 			{
-				startPlayback(PlaybackType.STREAM);
+				startPlayback(PlayerType.STREAM);
 				getActivityTitleForAnalytics();
 				return true;
 			}
@@ -1203,7 +1203,7 @@ public class Podcast_1580910655_b795507d70_Episode extends AndromoActivity
 			{
 				if (null != audioCacheService)
 				{
-					audioCacheService.deleteFile(getCurrentUri());
+					audioCacheService.deleteCachedFile(getCurrentUri());
 				}
 				else
 				{
@@ -1260,7 +1260,7 @@ public class Podcast_1580910655_b795507d70_Episode extends AndromoActivity
 		// service has loaded this track of this playlist.
 		boolean isLoaded = (null != audioService && null != playlist &&
 							playlist.isSamePlaylist(audioService.getPlaylist()) &&
-							audioService.currentPlaylistIndex == trackIndex);
+							audioService.currentTrackIndex == trackIndex);
 
 		return isLoaded;
 	}
@@ -1304,7 +1304,7 @@ public class Podcast_1580910655_b795507d70_Episode extends AndromoActivity
 	{
 		// Acts only when the service has this exact track; the cache is marked PAUSED before the
 		// intent so the stored state is updated first.
-		boolean isPlayingSame = (null != audioService && null != playlist && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentPlaylistIndex == trackIndex);
+		boolean isPlayingSame = (null != audioService && null != playlist && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrackIndex == trackIndex);
 		if (isPlayingSame)
 		{
 			// Save to cache
@@ -1337,7 +1337,7 @@ public class Podcast_1580910655_b795507d70_Episode extends AndromoActivity
 	/**
 	 * Starts the playback.
 	 */
-	private void startPlayback(PlaybackType mode)
+	private void startPlayback(PlayerType mode)
 	{
 		// Validate
 		if (null == playlist || !playlist.isValidIndex(trackIndex)) return;
@@ -1348,7 +1348,7 @@ public class Podcast_1580910655_b795507d70_Episode extends AndromoActivity
 			// so the intent's track index refers to this playlist.
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
-			audioService.forceRestart(true);
+			audioService.setCachingEnabled(true);
 		}
 
 		// Load current item
@@ -1371,7 +1371,7 @@ public class Podcast_1580910655_b795507d70_Episode extends AndromoActivity
 				showCacheStatus(CacheItem.CacheState.PLAYING);
 				startAndBind(playIntent);
 			}
-			else if (!audioItem.hasEmptyUri() && audioItem.isDownloadable()) // No empty uris and files only
+			else if (!audioItem.isLiveStream() && audioItem.isRemote()) // No empty uris and files only
 			{
 				if (null != audioCacheService)
 				{
@@ -1402,7 +1402,7 @@ public class Podcast_1580910655_b795507d70_Episode extends AndromoActivity
 
 						startAndBind(playIntent);
 					}
-					else if (mode == PlaybackType.STREAM)
+					else if (mode == PlayerType.STREAM)
 					{
 						// Start playback intent
 						Intent playIntent = new Intent("com.ixlerel.dev22839.app160638.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
@@ -1416,7 +1416,7 @@ public class Podcast_1580910655_b795507d70_Episode extends AndromoActivity
 						// label stays PLAYING rather than STREAMING.
 						boolean wasPlaying = (audioService != null &&
 											  isUri(audioService.getCurrentItem().uri) &&
-											  audioService.isDownloadedPlayback());
+											  audioService.isPlayingFromCache());
 						if (wasPlaying)
 						{
 							showCacheStatus(CacheItem.CacheState.PLAYING);
@@ -1707,7 +1707,7 @@ public class Podcast_1580910655_b795507d70_Episode extends AndromoActivity
 		syncPlaybackState();
 
 		getActivityTitleForAnalytics();
-		new StringBuilder("Podcast (").append(AppBranding.getSourceName(this, analyticsId)).append(")");
+		new StringBuilder("Podcast (").append(AppBranding.getActivityName(this, analyticsId)).append(")");
 	}
 
 	/**
@@ -1740,7 +1740,7 @@ public class Podcast_1580910655_b795507d70_Episode extends AndromoActivity
 			String uri = getCurrentUri();
 
 			AudioItem audioItem = playlist.getItem(trackIndex);
-			boolean downloadable = (null != audioItem && audioItem.isDownloadable() && !audioCacheService.hasEntry(uri));
+			boolean downloadable = (null != audioItem && audioItem.isRemote() && !audioCacheService.hasEntry(uri));
 
 			// Update download item
 			if (null != downloadItem)
@@ -1861,7 +1861,7 @@ public class Podcast_1580910655_b795507d70_Episode extends AndromoActivity
 			{
 				AudioItem item = playlist.getItem(trackIndex);
 				if (null != item &&
-					item.isDownloadable() &&
+					item.isRemote() &&
 					(null == audioCacheService || !audioCacheService.hasEntry(item.uri)))
 				{
 					setStatusText(getString(R.string.buffering));
@@ -1935,10 +1935,10 @@ public class Podcast_1580910655_b795507d70_Episode extends AndromoActivity
 
 		// Check if current file still playing
 		boolean equalsPlaylist = (null != playlist && playlist.isSamePlaylist(audioService.getPlaylist()));
-		boolean prepared = (equalsPlaylist && audioService.currentPlaylistIndex == trackIndex);
+		boolean prepared = (equalsPlaylist && audioService.currentTrackIndex == trackIndex);
 		// Live duration and position are used only when the service is ready and has this track;
 		// otherwise the stored cache progress is shown.
-		if (audioService.isPlaybackReady() && prepared)
+		if (audioService.isPrepared() && prepared)
 		{
 			int durationMillis = audioService.getDuration();
 			seekBar.setMax(durationMillis);
@@ -2027,7 +2027,7 @@ public class Podcast_1580910655_b795507d70_Episode extends AndromoActivity
 				if (changedByUser && null != audioService)
 				{
 					boolean equalsPlaylist = (null != playlist && playlist.isSamePlaylist(audioService.getPlaylist()));
-					boolean prepared = (equalsPlaylist && audioService.currentPlaylistIndex == trackIndex);
+					boolean prepared = (equalsPlaylist && audioService.currentTrackIndex == trackIndex);
 					if (prepared)
 					{
 						audioService.seekTo(progress);
@@ -2196,7 +2196,7 @@ public class Podcast_1580910655_b795507d70_Episode extends AndromoActivity
 
 			// Check if current file still playing
 			boolean equalsPlaylist = (null != playlist && playlist.isSamePlaylist(audioService.getPlaylist()));
-			boolean prepared = (equalsPlaylist && audioService.currentPlaylistIndex == trackIndex);
+			boolean prepared = (equalsPlaylist && audioService.currentTrackIndex == trackIndex);
 			if (prepared)
 			{
 				int currentMillis = audioService.getPosition();
@@ -2408,7 +2408,7 @@ public class Podcast_1580910655_b795507d70_Episode extends AndromoActivity
 				// Only sync when the service plays the shown track of this playlist
 				boolean updateStatus = (playerType == 2 && null != playlist && null != item &&
 										playlist.getCurrentIndex() == trackIndex &&
-										item.isSameItem(playlist.getCurrentItem()));
+										item.isSameAs(playlist.getCurrentItem()));
 
 				if (updateStatus)
 				{
@@ -2441,7 +2441,7 @@ public class Podcast_1580910655_b795507d70_Episode extends AndromoActivity
 						{
 							AudioItem item2 = playlist.getItem(trackIndex);
 							if (null != item2 &&
-								item2.isDownloadable() &&
+								item2.isRemote() &&
 								(null == audioCacheService || !audioCacheService.hasEntry(item2.uri)))
 							{
 								setStatusText(getString(R.string.buffering));
@@ -2532,9 +2532,9 @@ public class Podcast_1580910655_b795507d70_Episode extends AndromoActivity
 						// and the progress bar is left unchanged.
 						if (bytesSize > 0)
 						{
-							setStatusText(TimeFormatter.formatBytesOfTotal(context, bytesRead, bytesSize, context.getString(R.string.downloading_x_of_y_bytesize)));
-							int progress = TimeFormatter.bytesToProgress(bytesRead);
-							int total = TimeFormatter.bytesToProgress(bytesSize);
+							setStatusText(TimeFormatter.formatProgress(context, bytesRead, bytesSize, context.getString(R.string.downloading_x_of_y_bytesize)));
+							int progress = TimeFormatter.toProgress(bytesRead);
+							int total = TimeFormatter.toProgress(bytesSize);
 							if (null == downloadProgress)
 							{
 								downloadProgress = (ProgressBar)findViewById(R.id.download_progress);
@@ -2550,7 +2550,7 @@ public class Podcast_1580910655_b795507d70_Episode extends AndromoActivity
 						}
 						else
 						{
-							setStatusText(TimeFormatter.formatBytes(context, bytesRead, context.getString(R.string.downloading_x_bytesize)));
+							setStatusText(TimeFormatter.formatProgress(context, bytesRead, context.getString(R.string.downloading_x_bytesize)));
 						}
 						updateDownloadMenuItems();
 					}
