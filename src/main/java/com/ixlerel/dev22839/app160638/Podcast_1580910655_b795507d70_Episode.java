@@ -1371,7 +1371,7 @@ public class Podcast_1580910655_b795507d70_Episode extends AndromoActivity
 				showCacheStatus(CacheItem.CacheState.PLAYING);
 				startAndBind(playIntent);
 			}
-			else if (!audioItem.isLiveStream() && audioItem.isRemote()) // No empty uris and files only
+			else if (!audioItem.isLiveStream() && audioItem.isRemote()) // No live streams and files only
 			{
 				if (null != audioCacheService)
 				{
