@@ -755,7 +755,7 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 						// Each download-and-play request gets a new request code, so its
 						// PendingIntent is not merged with an earlier one for another track.
 						final int requestCode = RequestCodes.next();
-						PendingIntent pendingIntent = Podcast_1580910513_f246285b97.createAutoPlayIntent(this, playlist,
+						PendingIntent pendingIntent = Podcast_1580910513_f246285b97.createPlayPendingIntent(this, playlist,
 								currentTrackIndex,
 								item.title, requestCode);
 						if (audioCacheService != null) {
