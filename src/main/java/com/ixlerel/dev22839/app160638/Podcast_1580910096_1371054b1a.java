@@ -114,7 +114,7 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
                             String uri = item.uri;
                             boolean isCurrentTrack = item.isSameAs(currentItem);
                             if (audioCacheService.isCached(uri)) {
-                                CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+                                CacheItem cacheItem = audioCacheService.getItem(uri);
                                 if (cacheItem.downloaded) {
                                     // The downloaded flag is cleared when the file is missing and
                                     // also whenever the device is offline, since both must hold to
@@ -173,7 +173,7 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
                         if (item != null) {
                             String uri = item.uri;
                             if (audioCacheService.isCached(uri)) {
-                                CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+                                CacheItem cacheItem = audioCacheService.getItem(uri);
                                 if (cacheItem.downloaded) {
                                     if (available && isCachedFileAvailable(cacheItem.fileName)) {
                                         continue;

@@ -2579,7 +2579,7 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
                             String uri = audioItem.uri;
                             boolean isCurrent = audioItem.isSameAs(currentItem);
                             if (cacheService.isCached(uri)) {
-                                CacheItem cacheItem = cacheService.getCacheItem(uri);
+                                CacheItem cacheItem = cacheService.getItem(uri);
                                 // The downloaded flag is matched to the disk. A flagged file that
                                 // is missing, or storage that is unavailable, clears the flag. A
                                 // DOWNLOADED state without the flag sets the flag when the file
@@ -2639,7 +2639,7 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
                         if (audioItem != null) {
                             String uri = audioItem.uri;
                             if (cacheService.isCached(uri)) {
-                                CacheItem cacheItem = cacheService.getCacheItem(uri);
+                                CacheItem cacheItem = cacheService.getItem(uri);
                                 if (cacheItem.downloaded) {
                                     if (storageAvailable && isCachedFileOnDisk(cacheItem.fileName)) {
                                         continue;
