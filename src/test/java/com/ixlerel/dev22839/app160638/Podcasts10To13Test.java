@@ -1,12 +1,11 @@
 package com.ixlerel.dev22839.app160638;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -94,7 +93,8 @@ public class Podcasts10To13Test {
 
     private void openPlayAndShow(String podcast, String title, String... episodes) throws Exception {
         // The launcher's drawer lists the podcast; a tap opens it.
-        Activity launcher = Robolectric.buildActivity(launcherClass()).setup().get();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(PKG);
+        Activity launcher = Robolectric.buildActivity(Podcast_1580908139_60170ce19b.class, launch).setup().get();
         Host.pump();
         ListView drawer = (ListView) launcher.findViewById(R.id.drawer_list);
         int entry = -1;
@@ -120,11 +120,8 @@ public class Podcasts10To13Test {
         // A tap on the second episode opens its screen (after the interstitial); play starts it.
         rows.getChildAt(1).performClick();
         Host.pump();
-        Dialog ad = ShadowDialog.getLatestDialog();
-        if (ad != null && ad.isShowing()) {
-            ad.dismiss();
-            Host.pump();
-        }
+        ShadowDialog.getLatestDialog().dismiss();
+        Host.pump();
         Intent episodeIntent = shadowOf(list).getNextStartedActivity();
         assertEquals(PKG + "." + podcast + "_Episode", episodeIntent.getComponent().getClassName());
         Activity episode = Robolectric.buildActivity(Class.forName(PKG + "." + podcast + "_Episode").asSubclass(Activity.class), episodeIntent).setup().get();
@@ -149,12 +146,6 @@ public class Podcasts10To13Test {
                 return;
             Thread.sleep(20);
         }
-        assertFalse("the playlist is still loading", true);
-    }
-
-    private static Class<? extends Activity> launcherClass() throws ClassNotFoundException {
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(PKG);
-        String name = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name;
-        try { return Class.forName(name).asSubclass(Activity.class); } catch (ClassNotFoundException e) { return Class.forName(PKG + ".Podcast_1580910096_1371054b1a").asSubclass(Activity.class); } // DEV ONLY
+        fail("the playlist is still loading");
     }
 }
