@@ -239,7 +239,7 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
       if (playlist != null && cacheService != null)
       {
         // get network status
-        boolean networkAvailable = NetworkState.isAvailable ();
+        boolean networkAvailable = NetworkState.isExternalStorageAvailable ();
         boolean downloadsAllowed = NetworkState.isDownloadAllowed ();
 
         if (audioService != null)
@@ -259,20 +259,20 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
             if (item != null)
             {
               String uri = item.uri;
-              boolean isCurrentItem = item.isSameItem (currentItem);
+              boolean isCurrentItem = item.isSameAs (currentItem);
 
-              if (cacheService.contains (uri))
+              if (cacheService.isCached (uri))
               {
                 CacheItem cachedFile = cacheService.getItem (uri);
 
                 // scenario A: pinned local file
-                if (cachedFile.pinned)
+                if (cachedFile.downloaded)
                 {
                   // unpin unless the local file is still available
-                  boolean localMounted = networkAvailable && isCachedFile (cachedFile.localPath);
+                  boolean localMounted = networkAvailable && isCachedFile (cachedFile.fileName);
                   if (!localMounted)
                   {
-                    cacheService.setAvailable (uri, false);
+                    cacheService.setFlag (uri, false);
                     modified = true;
                   }
                 }
@@ -283,13 +283,13 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
                   // has been downloaded, check availability
                   boolean localMounted = false;
                   if (networkAvailable)
-                    localMounted = isCachedFile (cachedFile.localPath);
+                    localMounted = isCachedFile (cachedFile.fileName);
 
                   // keep as available if found, reset state if not
                   if (localMounted)
-                    cacheService.setAvailable (uri, true);
+                    cacheService.setFlag (uri, true);
                   else
-                    cacheService.setState (uri, CacheState.NONE);
+                    cacheService.setStatus (uri, CacheState.NONE);
 
                   modified = true;
                 }
@@ -301,15 +301,15 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
                 if (downloadsAllowed && cacheState == CacheState.QUEUED)
                 {
                   // restart queued downloads
-                  if (item.isDownloadable () && !item.streamType.isLive ())
-                    cacheService.download (item.uri, false);
+                  if (item.isRemote () && !item.type.isLiveStream ())
+                    cacheService.downloadFile (item.uri, false);
                 }
                 else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
                 {
                   // reset items that are no longer playing
                   if (!isForThisPlaylist || !isCurrentItem)
                   {
-                    cacheService.setState (uri, CacheState.STOPPED);
+                    cacheService.setStatus (uri, CacheState.STOPPED);
                     modified = true;
                   }
                 }
@@ -323,16 +323,16 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
                 {
                   modified = true;
                   if(audioService.isStreaming ())
-                    cacheService.setState (uri, CacheState.STREAMING);
+                    cacheService.setStatus (uri, CacheState.STREAMING);
                   else
-                    cacheService.setState (uri, CacheState.PLAYING);
+                    cacheService.setStatus (uri, CacheState.PLAYING);
                 }
 
                 // paused
                 else if(audioService.isPaused ())
                 {
                   modified = true;
-                  cacheService.setState (uri, CacheState.PAUSED);
+                  cacheService.setStatus (uri, CacheState.PAUSED);
                 }
               }
             }
@@ -349,18 +349,18 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
             {
               String uri = item.uri;
 
-              if (cacheService.contains (uri))
+              if (cacheService.isCached (uri))
               {
                 CacheItem cachedFile = cacheService.getItem (uri);
 
                 // scenario A: pinned local file
-                if (cachedFile.pinned)
+                if (cachedFile.downloaded)
                 {
                   // unpin unless the local file is still available
-                  boolean localMounted = networkAvailable && isCachedFile (cachedFile.localPath);
+                  boolean localMounted = networkAvailable && isCachedFile (cachedFile.fileName);
                   if (!localMounted)
                   {
-                    cacheService.setAvailable (uri, false);
+                    cacheService.setFlag (uri, false);
                     modified = true;
                   }
                 }
@@ -371,13 +371,13 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
                   // has been downloaded, check availability
                   boolean localMounted = false;
                   if (networkAvailable)
-                    localMounted = isCachedFile (cachedFile.localPath);
+                    localMounted = isCachedFile (cachedFile.fileName);
 
                   // keep as available if found, reset state if not
                   if (localMounted)
-                    cacheService.setAvailable (uri, true);
+                    cacheService.setFlag (uri, true);
                   else
-                    cacheService.setState (uri, CacheState.NONE);
+                    cacheService.setStatus (uri, CacheState.NONE);
 
                   modified = true;
                 }
@@ -423,7 +423,7 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
     // This returns false for a null or empty path, or when the cache service is not bound. The
     // stored path is resolved through the service before the disk check. It is only called from
     // the sync task's worker thread, so the file I/O stays off the main thread.
-    return cacheService != null && path != null && path.length () > 0 && new File (cacheService.getLocalPath (path)).exists ();
+    return cacheService != null && path != null && path.length () > 0 && new File (cacheService.getFilePath (path)).exists ();
   }
 
   /**
@@ -546,7 +546,7 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
         if (currentTimeView == null)
           currentTimeView = (TextView) findViewById (R.id.time_current);
         if (currentTimeView != null)
-          currentTimeView.setText (TimeFormatter.formatTime (seekPosition));
+          currentTimeView.setText (TimeFormatter.formatMillis (seekPosition));
       }
 
       // now playing
@@ -612,7 +612,7 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
         Playlist.ShuffleMode playOrder = getPlayOrder ();
 
         // inflate latest version of playlist from json data
-        Playlist f = Podcast_1580909098_0412537aeb_PlaylistManager.getPlaylist ();
+        Playlist f = Podcast_1580909098_0412537aeb_PlaylistManager.getCurrentPlaylist ();
         if (f != null)
         {
           // sync state from old playlist -> new playlist
@@ -657,7 +657,7 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
         Playlist.ShuffleMode playOrder = getPlayOrder ();
 
         // inflate new version of playlist from json data
-        Playlist f = Podcast_1580909098_0412537aeb_PlaylistManager.getPlaylist ();
+        Playlist f = Podcast_1580909098_0412537aeb_PlaylistManager.getCurrentPlaylist ();
         if (f != null)
         {
           // sync state from old playlist -> new playlist
@@ -744,12 +744,12 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
           // Matching by index only counts if the service's own item at its current index is the
           // item actually playing. If not, fall back to finding that item in the new list, first
           // by identity and then by uri. Example: the playing episode moved from position 3 to
-          // position 5 after a refresh; the index check fails and indexOfItem finds 5.
+          // position 5 after a refresh; the index check fails and indexOf finds 5.
           if (trackIndex == -1 || ! AudioItem.areSame (servicePlaylist.getItem (trackIndex), audioService.getCurrentItem ()))
           {
             // otherwise, match by item or uri
             AudioItem current = audioService.getCurrentItem ();
-            trackIndex = current != null ? newPlaylist.indexOfItem (current) : -1;
+            trackIndex = current != null ? newPlaylist.indexOf (current) : -1;
             if (trackIndex == -1 && current != null)
               trackIndex = newPlaylist.indexOfUri (current.uri);
           }
@@ -760,7 +760,7 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
         }
 
         // match playback state
-        newPlaylist.playbackState = audioService.getPlaybackState ();
+        newPlaylist.playbackState = audioService.getState ();
       }
 
       // This is also reached when the service has no playlist yet; in that case the new one is
@@ -892,7 +892,7 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
     autoStartPending = false;
 
     // restore previous state
-    if (!Podcast_1580909098_0412537aeb_PlaylistManager.hasPlaylist (this))
+    if (!Podcast_1580909098_0412537aeb_PlaylistManager.isLoadingOrExpanding (this))
     {
       playlistExpandable = Playlist.isExpandable (this, R.array.Podcast_1580909098_0412537aeb_track_types, R.array.Podcast_1580909098_0412537aeb_track_files);
       if (playlistExpandable)
@@ -906,12 +906,12 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
       {
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
         // This id and these modes are kept identical in expandPlaylist.
-        builder.playlistId = "Podcast_1580909098_0412537aeb/podcast_playlist_6";
+        builder.id = "Podcast_1580909098_0412537aeb/podcast_playlist_6";
         builder = builder.addTracks (this, R.array.Podcast_1580909098_0412537aeb_track_files, R.array.Podcast_1580909098_0412537aeb_track_titles, R.array.Podcast_1580909098_0412537aeb_track_descriptions, R.array.Podcast_1580909098_0412537aeb_track_types);
         builder.advanceMode = Playlist.AdvanceMode.MANUAL;
         builder.shuffleMode = getPlayOrder ();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.detailActivityName = "com.ixlerel.dev22839.app160638.Podcast_1580909098_0412537aeb_Episode";
+        builder.activityClassName = "com.ixlerel.dev22839.app160638.Podcast_1580909098_0412537aeb_Episode";
         playlist = builder.build ();
 
         // set up adapter
@@ -1052,7 +1052,7 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
     // reload if expandable
     if (playlistExpandable)
     {
-      AdManager.resume ();
+      AdManager.onActivityRestart ();
 
       // re-expand or reload depending on the playlist state
       PlaylistStatus status = Podcast_1580909098_0412537aeb_PlaylistManager.getStatus (this);
@@ -1105,7 +1105,7 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
 
     // save loaded playlist
     if (playlistExpandable)
-      if (!Podcast_1580909098_0412537aeb_PlaylistManager.isSaved (this))
+      if (!Podcast_1580909098_0412537aeb_PlaylistManager.isSavingOrExpanding (this))
         savePlaylist ();
 
     // drop cache sync task
@@ -1248,12 +1248,12 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
     // static setter before the service starts. The resource ids tell it where to take tracks from.
     Intent intent = new Intent("com.ixlerel.dev22839.app160638.Podcast_1580909098_0412537aeb.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast_1580909098_0412537aeb_PlaylistManager.class);
     Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-    builder.playlistId = "Podcast_1580909098_0412537aeb/podcast_playlist_6";
+    builder.id = "Podcast_1580909098_0412537aeb/podcast_playlist_6";
     builder.advanceMode = Playlist.AdvanceMode.MANUAL;
     builder.shuffleMode = getPlayOrder ();
     builder.repeatMode = Playlist.RepeatMode.OFF;
-    builder.detailActivityName = "com.ixlerel.dev22839.app160638.Podcast_1580909098_0412537aeb_Episode";
-    Podcast_1580909098_0412537aeb_PlaylistManager.setPlaylist (builder.build ());
+    builder.activityClassName = "com.ixlerel.dev22839.app160638.Podcast_1580909098_0412537aeb_Episode";
+    Podcast_1580909098_0412537aeb_PlaylistManager.setCurrentPlaylist (builder.build ());
     // The manager fills the template from these arrays and then saves the result to this file.
     intent.putExtra ("com.ixlerel.dev22839.app160638.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1580909098_0412537aeb_track_files);
     intent.putExtra ("com.ixlerel.dev22839.app160638.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1580909098_0412537aeb_track_titles);
@@ -1330,8 +1330,8 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
     showIntent.putExtra ("TRACK_INDEX", position);
     // The detail screen gets the playlist through the manager's static setter, which must be set
     // before launching.
-    Podcast_1580909098_0412537aeb_PlaylistManager.setPlaylist (playlist);
-    AdManager.launchWithInterstitial (this, new ActivityLaunchAction (this, showIntent));
+    Podcast_1580909098_0412537aeb_PlaylistManager.setCurrentPlaylist (playlist);
+    AdManager.showInterstitial (this, new ActivityLaunchAction (this, showIntent));
   }
 
   private void playTrack (int index)
@@ -1652,7 +1652,7 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
           Intent showIntent = new Intent (this, Podcast_1580909098_0412537aeb_Episode.class);
           showIntent.addFlags (Intent.FLAG_ACTIVITY_CLEAR_TOP);
           showIntent.putExtra ("TRACK_INDEX", trackIndex);
-          Podcast_1580909098_0412537aeb_PlaylistManager.setPlaylist (playlist);
+          Podcast_1580909098_0412537aeb_PlaylistManager.setCurrentPlaylist (playlist);
           startActivity (showIntent);
         }
         else
@@ -1711,7 +1711,7 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
         int itemIndex = v;
 
         // enable downloads?
-        if (item != null && item.isDownloadable () && !item.isLocal () && !cacheService.isDownloaded (item.uri))
+        if (item != null && item.isRemote () && !item.isLocalFile () && !cacheService.hasEntry (item.uri))
         {
           // download
           if (downloadMenuEnabled)
@@ -1721,7 +1721,7 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
             boolean enable = true;
             if (cacheService != null)
             {
-              CacheState state = cacheService.getState (uri);
+              CacheState state = cacheService.getStatus (uri);
               // Download is offered unless the item is queued, downloading, downloaded or playing.
               // "Download and play" is also hidden while it is streaming.
               if (state == CacheState.QUEUED || state == CacheState.DOWNLOADING || state == CacheState.DOWNLOADED || state == CacheState.PLAYING)
@@ -1732,7 +1732,7 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
 
             if (enable)
             {
-              if (cacheService.getState (item.uri) != CacheState.STREAMING)
+              if (cacheService.getStatus (item.uri) != CacheState.STREAMING)
                 menu.add (GROUP_DOWNLOAD_AND_PLAY, itemIndex, 0, R.string.audio_context_menu_download_and_play);
               menu.add (GROUP_DOWNLOAD, itemIndex, 0, R.string.audio_context_menu_download);
             }
@@ -1743,7 +1743,7 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
           boolean enable = false;
           if (cacheService != null)
           {
-            CacheState state = cacheService.getState (uri);
+            CacheState state = cacheService.getStatus (uri);
             if (state == CacheState.DOWNLOADING)
               enable = true;
           }
@@ -1755,7 +1755,7 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
           enable = true;
           if (cacheService != null)
           {
-            CacheState state = cacheService.getState (uri2);
+            CacheState state = cacheService.getStatus (uri2);
             // Streaming is hidden while the item is streaming, downloading, downloaded or playing.
             if (state == CacheState.STREAMING || state == CacheState.DOWNLOADING || state == CacheState.DOWNLOADED || state == CacheState.PLAYING)
               enable = false;
@@ -1811,7 +1811,7 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
           }
 
           // delete
-          if (item != null && cacheService.isDownloaded (item.uri))
+          if (item != null && cacheService.hasEntry (item.uri))
             menu.add (GROUP_DELETE, itemIndex, 0, R.string.audio_context_menu_delete);
         }
       }
@@ -1862,7 +1862,7 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
           if (recording != null)
           {
             // download
-            if (recording.isDownloadable () && !recording.streamType.isLive ())
+            if (recording.isRemote () && !recording.type.isLiveStream ())
             {
               // build intent
               int requestCode = RequestCodes.next ();
@@ -1872,7 +1872,7 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
                 // download, autoplay
                 if (cacheService != null)
                 {
-                  cacheService.downloadAndPlay (recording.uri, false, true, intent);
+                  cacheService.enqueueDownload (recording.uri, false, true, intent);
                 }
                 else
                 {
@@ -1902,11 +1902,11 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
           if (recording != null)
           {
             // download
-            if (recording.isDownloadable () && !recording.streamType.isLive ())
+            if (recording.isRemote () && !recording.type.isLiveStream ())
             {
               if (cacheService != null)
               {
-                cacheService.download (recording.uri, false);
+                cacheService.downloadFile (recording.uri, false);
               }
               else
               {
@@ -2029,7 +2029,7 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
           {
             if (cacheService != null)
             {
-              cacheService.delete (item2.uri);
+              cacheService.deleteCachedFile (item2.uri);
             }
             else
             {
@@ -2154,11 +2154,11 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
     intent.putExtra ("com.ixlerel.dev22839.app160638.extra.PLAYER_TYPE", 2);
     if (playlist != null)
       intent.putExtra ("com.ixlerel.dev22839.app160638.extra.PLAYLIST_ID", playlist.id);
-    intent.putExtra ("com.ixlerel.dev22839.app160638.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1580909098_0412537aeb_PlaylistManager.getPrefix ());
+    intent.putExtra ("com.ixlerel.dev22839.app160638.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1580909098_0412537aeb_PlaylistManager.getActionPrefix ());
     if (title != null && ! title.isEmpty ())
       intent.putExtra ("com.ixlerel.dev22839.app160638.extra.TITLE", title);
 
-    Intent loadIntent = Podcast_1580909098_0412537aeb_PlaylistManager.buildLoadIntent (context, "Podcast_1580909098_0412537aeb_playlist.json");
+    Intent loadIntent = Podcast_1580909098_0412537aeb_PlaylistManager.createLoadIntent (context, "Podcast_1580909098_0412537aeb_playlist.json");
     // A fresh request code keeps this load PendingIntent distinct from the play one built around
     // it.
     int reqCode = RequestCodes.next ();
@@ -2251,11 +2251,11 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
   private void showPermissionDialog (String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener)
   {
     new AlertDialog.Builder (this)
-    .b(message)
-    .a(android.R.string.ok, listener)
-    .b(android.R.string.cancel, listener)
+    .setMessage (message)
+    .setPositiveButton (android.R.string.ok, listener)
+    .setNegativeButton (android.R.string.cancel, listener)
     .setOnCancelListener (cancelListener)
-    .c()
+    .create ()
     .show ();
   }
 
@@ -2432,7 +2432,7 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
    * At most one metadata task is tracked. It is cancelled in onDestroy and when the progress
    * dialog is cancelled.
    */
-  AudioLoadTask metadataLoader;
+  LoadTask metadataLoader;
   volatile String lastHtml;
 
   private boolean hasNewStatus (String html)
@@ -2459,9 +2459,9 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
         // its scroll offset.
         trackInfoView = inflater.inflate (R.layout.audio_track_info, null);
         dialog = new AlertDialog.Builder (this)
-          .a(R.string.track_info_dialog_title)
-          .a(trackInfoView)
-          .a(android.R.string.ok, new DialogInterface.OnClickListener () {
+          .setTitle (R.string.track_info_dialog_title)
+          .setView (trackInfoView)
+          .setPositiveButton (android.R.string.ok, new DialogInterface.OnClickListener () {
             public void onClick (DialogInterface dialog, int whichButton)
             {
               showingTrackInfo = false;
@@ -2474,7 +2474,7 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
               showingTrackInfo = false;
             }
           })
-          .c();
+          .create ();
         break;
       }
 
@@ -2687,17 +2687,23 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
           {
             // Live streams go to StreamInfoTask only when hasNewStatus passes. Otherwise the info
             // is shown at once with the empty StreamInfo.
-            if (item.streamType.isLive ())
+            if (item.type.isLiveStream ())
             {
               // do we have a new status?
               if (hasNewStatus (item.uri))
               {
                 pendingTrack = item;
-                StreamInfoCallback callback = new StreamInfoCallback()
+                StreamInfoTask.ListListener callback = new StreamInfoTask.ListListener()
                 {
-                  public void onCompleted(String url, StreamInfo status, Exception e)
+                  public void onStreamInfo(StreamInfo status)
                   {
                     loadTrackInfo (item, status);
+                  }
+
+                  public void onError(String url, int code)
+                  {
+                    if (code == -3 || code == -1)
+                      lastHtml = url;
                   }
                 };
 
@@ -2717,9 +2723,9 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
             else
             {
               pendingTrack = item;
-              AudioInfoCallback callback = new AudioInfoCallback()
+              TrackInfoCallback callback = new TrackInfoCallback()
               {
-                public void onCompleted (String path, Exception e)
+                public void onTrackInfo (TrackInfo info)
                 {
                   loadTrackInfo (item, null);
                 }
@@ -2842,7 +2848,7 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
         if (item != null)
         {
           // live streams can't be used as ringtones
-          if (item.streamType.isLive ())
+          if (item.type.isLiveStream ())
           {
             // toast
             Toast.makeText (this, getString(R.string.unable_to_set_live_stream, getRingtoneLabel (type)), Toast.LENGTH_LONG).show ();
@@ -3003,7 +3009,7 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
         // redraw. Nothing starts playing.
         if (isPlayingPlaylist ())
         {
-          startService (new Intent (audioService.getPrevAction (), null, this, audioService.getClass ()));
+          startService (new Intent (audioService.getPreviousAction (), null, this, audioService.getClass ()));
         }
         else
         {
@@ -3085,7 +3091,7 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
     // flag is saved across rotation.
     if (refreshItem != null)
     {
-      MenuItemCompat.b(refreshItem);
+      MenuItemCompat.expandActionView (refreshItem);
       startProgressWhenReady = false;
     }
     else
@@ -3095,7 +3101,7 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
   private void stopRefreshProgress ()
   {
     if (refreshItem != null)
-      MenuItemCompat.a(refreshItem);
+      MenuItemCompat.collapseActionView (refreshItem);
     startProgressWhenReady = false;
   }
 
@@ -3113,7 +3119,7 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
     intent.putExtra ("com.ixlerel.dev22839.app160638.PlaylistManager.extra.FILENAME", "Podcast_1580909098_0412537aeb_playlist.json");
     // The manager saves the instance set here through its static setter, so the setter call must
     // come before startService.
-    Podcast_1580909098_0412537aeb_PlaylistManager.setPlaylist (playlist);
+    Podcast_1580909098_0412537aeb_PlaylistManager.setCurrentPlaylist (playlist);
     startService (intent);
   }
 
@@ -3182,7 +3188,7 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
         if (currentTimeView == null)
           currentTimeView = (TextView) findViewById (R.id.time_current);
         if (currentTimeView != null)
-          currentTimeView.setText (TimeFormatter.formatTime (position));
+          currentTimeView.setText (TimeFormatter.formatMillis (position));
       }
       else
       {

@@ -54,7 +54,7 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 	private MenuItem downloadItem;
 	private MenuItem cancelDownloadItem;
 	private MenuItem deleteItem;
-	private PlaybackType playMode = PlaybackType.STREAM;
+	private PlayerType playMode = PlayerType.STREAM;
 	private static AndromoActivity.ActivityHelper helper = new AndromoActivity.ActivityHelper();
 	private TextView statusText;
 	private ProgressBar downloadProgress;
@@ -172,7 +172,7 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 		}
 
 		if (themeId == -1) {
-			themeId = AppBranding.getThemeId(this, "com.ixlerel.dev22839.app160638.Podcast_1580909098_0412537aeb");
+			themeId = AppBranding.getActivityId(this, "com.ixlerel.dev22839.app160638.Podcast_1580909098_0412537aeb");
 		}
 
 		if (savedInstanceState != null) {
@@ -192,7 +192,7 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 		}
 
 		LinearLayout bannerLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdManager.loadAd(this, bannerLayout);
+		AdManager.loadBanner(this, bannerLayout);
 
 		// The hardware volume keys adjust the music stream while this screen is shown.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -202,9 +202,9 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 
 	private void applyAccentColor(int accentColor) {
 		if (accentColor == -1) {
-			int themeResId = ThemeUtils.resolveThemeRes(this, R.attr.toolbar_theme);
+			int themeResId = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
 			if (themeResId != 0) {
-				textColor = ThemeUtils.getPrimaryColor(ThemeUtils.createThemedContext(this, themeResId));
+				textColor = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, themeResId));
 			}
 		} else {
 			textColor = accentColor;
@@ -283,7 +283,7 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 			}
 		}
 
-		playMode = PodcastPreferences.getPlayMode(this);
+		playMode = PodcastPreferences.getPlayerType(this);
 
 		// The requested flags stop a second bind while the first is still pending. onStop clears
 		// them so the next onStart binds again.
@@ -438,7 +438,7 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		LinearLayout bannerLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdManager.loadAd(this, bannerLayout);
+		AdManager.loadBanner(this, bannerLayout);
 	}
 
 	@Override
@@ -496,7 +496,7 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 		if (downloadsEnabled && cacheService != null && playlist != null) {
 			String url = getCurrentUrl();
 			AudioItem item = playlist.getItem(trackIndex);
-			boolean showAction = item != null && item.isDownloadable() && !cacheService.hasEntry(url);
+			boolean showAction = item != null && item.isRemote() && !cacheService.hasEntry(url);
 			if (downloadItem != null) {
 				downloadItem.setVisible(showAction && canDownload(url));
 			}
@@ -541,7 +541,7 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 				return true;
 			case R.id.delete:
 				if (cacheService != null) {
-					cacheService.deleteFile(getCurrentUrl());
+					cacheService.deleteCachedFile(getCurrentUrl());
 				} else {
 					Intent downloadIntent = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 					downloadIntent.putExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI", getCurrentUrl());
@@ -560,7 +560,7 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 					if (cacheService != null && playlist != null) {
 						AudioItem currentItem = playlist.getCurrentItem();
 						if (currentItem != null) {
-							cacheService.setProgress(currentItem.url, 0);
+							cacheService.setProgress(currentItem.uri, 0);
 						}
 					}
 					if (getSeekBar() != null && isServicePlayingCurrent()) {
@@ -578,7 +578,7 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 						String titleString = shareItem.title;
 						String artistString = shareItem.artist;
 						String albumString = shareItem.album;
-						String dateString = shareItem.pubDate;
+						String dateString = shareItem.date;
 						String formatString = titleString;
 						boolean hasArtist = artistString != null && artistString.length() > 0;
 						boolean hasAlbum = albumString != null && albumString.length() > 0;
@@ -593,7 +593,7 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 									formatString += ", " + albumString;
 								}
 								if (hasDate) {
-									Date date = DateParser.parseDate(dateString);
+									Date date = DateParser.parse(dateString);
 									if (date != null) {
 										CharSequence dateTimeLabel = DateUtils.formatDateTime(Podcast_1580909098_0412537aeb_Episode.this, date.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
 										formatString += ", " + dateTimeLabel;
@@ -602,14 +602,14 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 							} else if (hasAlbum) {
 								formatString += albumString;
 								if (hasDate) {
-									Date date = DateParser.parseDate(dateString);
+									Date date = DateParser.parse(dateString);
 									if (date != null) {
 										CharSequence dateTimeLabel = DateUtils.formatDateTime(Podcast_1580909098_0412537aeb_Episode.this, date.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
 										formatString += ", " + dateTimeLabel;
 									}
 								}
 							} else if (hasDate) {
-								Date date = DateParser.parseDate(dateString);
+								Date date = DateParser.parse(dateString);
 								if (date != null) {
 									CharSequence dateTimeLabel = DateUtils.formatDateTime(Podcast_1580909098_0412537aeb_Episode.this, date.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
 									formatString += dateTimeLabel;
@@ -617,7 +617,7 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 							}
 							formatString += ")";
 						}
-						shareSubject = formatString + " " + shareItem.url;
+						shareSubject = formatString + " " + shareItem.uri;
 					}
 					// When the playlist has no item at trackIndex, the body becomes the empty
 					// subject.
@@ -671,7 +671,7 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 		// Without both the cache service and a playlist, the menu shows only its header.
 		if (cacheService != null && playlist != null) {
 			AudioItem item = playlist.getItem(trackIndex);
-			if (item != null && item.isDownloadable() && !cacheService.hasEntry(getCurrentUrl())) {
+			if (item != null && item.isRemote() && !cacheService.hasEntry(getCurrentUrl())) {
 				if (downloadsEnabled && canDownload(getCurrentUrl())) {
 					addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
 					addMenuItem(menu, 12, R.string.audio_context_menu_download);
@@ -740,7 +740,7 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 		// onCreateContextMenu.
 		switch (item.getItemId()) {
 			case 14: {
-				playEpisode(PlaybackType.STREAM);
+				playEpisode(PlayerType.STREAM);
 				getActivityTitleForAnalytics();
 				break;
 			}
@@ -780,7 +780,7 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 						// Each download-and-play request gets a fresh request code, so its
 						// PendingIntent is not matched to, and overwritten by, an earlier one for
 						// another track.
-						int requestCode = RequestCodes.nextCode();
+						int requestCode = RequestCodes.next();
 						PendingIntent playIntent = Podcast_1580909098_0412537aeb.buildPendingPlayIntent(Podcast_1580909098_0412537aeb_Episode.this, playlist, trackIndex, curItem.title, requestCode);
 						if (cacheService != null) {
 							cacheService.enqueueDownload(getCurrentUrl(), false, true, playIntent);
@@ -808,7 +808,7 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 					if (cacheService != null && playlist != null) {
 						AudioItem currentItem = playlist.getCurrentItem();
 						if (currentItem != null) {
-							cacheService.setProgress(currentItem.url, 0);
+							cacheService.setProgress(currentItem.uri, 0);
 						}
 					}
 					if (getSeekBar() != null && isServicePlayingCurrent()) {
@@ -820,7 +820,7 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 			}
 			case 19: {
 				if (cacheService != null) {
-					cacheService.deleteFile(getCurrentUrl());
+					cacheService.deleteCachedFile(getCurrentUrl());
 				} else {
 					Intent downloadIntent = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 					downloadIntent.putExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI", getCurrentUrl());
@@ -860,7 +860,7 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 	private boolean isServicePlayingCurrent() {
 		boolean result = false;
 		if (audioService != null && playlist != null) {
-			result = playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
+			result = playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrackIndex == trackIndex;
 		}
 		return result;
 	}
@@ -894,7 +894,7 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 		if (audioService == null || playlist == null) {
 			return;
 		}
-		boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
+		boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrackIndex == trackIndex;
 		// The cache entry is marked PAUSED before the pause intent is sent.
 		if (isPlaying) {
 			if (cacheService != null) {
@@ -913,7 +913,7 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 		return currentProgress;
 	}
 
-	private void playEpisode(PlaybackType playType) {
+	private void playEpisode(PlayerType playType) {
 		if (playlist == null) {
 			return;
 		}
@@ -926,7 +926,7 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 				// Player type 2 is checked again on reconnect and in state broadcasts to recognise
 				// playback started from this screen.
 				audioService.playerType = 2;
-				audioService.setPlayWhenReady(true);
+				audioService.setCachingEnabled(true);
 			}
 			audioItem = playlist.getItem(trackIndex);
 		} else {
@@ -940,7 +940,7 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 		// Local or cached items play directly. A downloadable non-stream item plays from its cache
 		// entry, streams in STREAM mode, or otherwise starts a download with autoplay. Items
 		// matching none of these get the playlist handed over but no play intent.
-		if (audioItem.isLocalFile() || audioItem.isCached()) {
+		if (audioItem.isLocalFile() || audioItem.isResource()) {
 			Intent playIntent = new Intent("com.ixlerel.dev22839.app160638.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 			playIntent.putExtra("com.ixlerel.dev22839.app160638.extra.TRACK_INDEX", trackIndex);
 			playIntent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYER_TYPE", 2);
@@ -949,51 +949,51 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 			int seekProgress = getSeekProgress();
 			playIntent.putExtra("com.ixlerel.dev22839.app160638.extra.SEEK_TO", seekProgress);
 			if (cacheService != null) {
-				cacheService.setProgress(audioItem.url, seekProgress);
+				cacheService.setProgress(audioItem.uri, seekProgress);
 			}
 			showCacheStatus(CacheItem.CacheState.PLAYING);
 			startPlayback(playIntent);
-		} else if (!audioItem.isStream() && audioItem.isDownloadable()) {
+		} else if (!audioItem.isLiveStream() && audioItem.isRemote()) {
 			if (cacheService == null) {
 				Toast.makeText(Podcast_1580909098_0412537aeb_Episode.this, R.string.error_unable_to_access_cache, Toast.LENGTH_LONG).show();
 				return;
 			}
-			if (cacheService.hasEntry(audioItem.url)) {
+			if (cacheService.hasEntry(audioItem.uri)) {
 				Intent playIntent = new Intent("com.ixlerel.dev22839.app160638.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 				playIntent.putExtra("com.ixlerel.dev22839.app160638.extra.TRACK_INDEX", trackIndex);
 				playIntent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYER_TYPE", 2);
 				int seekProgress = getSeekProgress();
 				playIntent.putExtra("com.ixlerel.dev22839.app160638.extra.SEEK_TO", seekProgress);
-				cacheService.setProgress(audioItem.url, seekProgress);
-				if (audioService != null && isCurrentUrl(audioService.getCurrentItem().url) && audioService.isStreaming()) {
+				cacheService.setProgress(audioItem.uri, seekProgress);
+				if (audioService != null && isCurrentUrl(audioService.getCurrentItem().uri) && audioService.isStreaming()) {
 					showCacheStatus(CacheItem.CacheState.STREAMING);
 				} else {
 					showCacheStatus(CacheItem.CacheState.PLAYING);
 				}
 				startPlayback(playIntent);
-			} else if (playType == PlaybackType.STREAM) {
+			} else if (playType == PlayerType.STREAM) {
 				Intent playIntent = new Intent("com.ixlerel.dev22839.app160638.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 				playIntent.putExtra("com.ixlerel.dev22839.app160638.extra.TRACK_INDEX", trackIndex);
 				playIntent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYER_TYPE", 2);
 				int seekProgress = getSeekProgress();
 				playIntent.putExtra("com.ixlerel.dev22839.app160638.extra.SEEK_TO", seekProgress);
-				cacheService.setProgress(audioItem.url, seekProgress);
-				if (audioService != null && isCurrentUrl(audioService.getCurrentItem().url) && audioService.isFromCache()) {
+				cacheService.setProgress(audioItem.uri, seekProgress);
+				if (audioService != null && isCurrentUrl(audioService.getCurrentItem().uri) && audioService.isPlayingFromCache()) {
 					showCacheStatus(CacheItem.CacheState.PLAYING);
 				} else {
 					showCacheStatus(CacheItem.CacheState.STREAMING);
 				}
 				startPlayback(playIntent);
-			} else if (canDownload(audioItem.url)) {
-				String filename = audioItem.url;
+			} else if (canDownload(audioItem.uri)) {
+				String filename = audioItem.uri;
 				if (filename == null || filename.length() <= 0) {
 					return;
 				}
-				if (!NetworkState.isAvailable()) {
+				if (!NetworkState.isExternalStorageAvailable()) {
 					Toast.makeText(Podcast_1580909098_0412537aeb_Episode.this, R.string.error_external_storage_not_available, Toast.LENGTH_LONG).show();
 					return;
 				}
-				cacheService.setProgress(audioItem.url, getSeekProgress());
+				cacheService.setProgress(audioItem.uri, getSeekProgress());
 				// downloadFile returns false when the download could not be started.
 				if (!cacheService.downloadFile(filename, true)) {
 					Toast.makeText(Podcast_1580909098_0412537aeb_Episode.this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
@@ -1010,7 +1010,7 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 		if (playlist != null) {
 			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null) {
-				url = item.url;
+				url = item.uri;
 			}
 		}
 		return url;
@@ -1031,7 +1031,7 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 			if (status == CacheItem.CacheState.STOPPED || status == CacheItem.CacheState.READY) {
 				statusText.setText("");
 			} else {
-				statusText.setText(status.getDisplayText(Podcast_1580909098_0412537aeb_Episode.this));
+				statusText.setText(status.getLabel(Podcast_1580909098_0412537aeb_Episode.this));
 			}
 		}
 	}
@@ -1075,8 +1075,8 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 		String description = item.description;
 		String artistName = "";
 		String dateFormatted = "";
-		if (item.pubDate != null && item.pubDate.length() > 0) {
-			Date date = DateParser.parseDate(item.pubDate);
+		if (item.date != null && item.date.length() > 0) {
+			Date date = DateParser.parse(item.date);
 			Date currentDate = new Date();
 			if (date != null) {
 				// Dates are shown relative to now with minute resolution; a date that cannot be
@@ -1084,7 +1084,7 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 				CharSequence cs = DateUtils.getRelativeTimeSpanString(date.getTime(), currentDate.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_ABBREV_RELATIVE);
 				dateFormatted = cs.toString();
 			} else {
-				dateFormatted = item.pubDate;
+				dateFormatted = item.date;
 			}
 		}
 
@@ -1151,15 +1151,15 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 			}
 		}
 
-		refreshCacheStatus(item.url);
+		refreshCacheStatus(item.uri);
 		// The download progress bar stays visible only while this track is downloading.
-		if (getCacheStatus(item.url) != CacheItem.CacheState.DOWNLOADING) {
+		if (getCacheStatus(item.uri) != CacheItem.CacheState.DOWNLOADING) {
 			hideDownloadProgress();
 		}
-		restoreProgress(item.url);
+		restoreProgress(item.uri);
 
 		if (item.duration > 0) {
-			String totalTime = TimeFormatter.formatDuration(item.duration);
+			String totalTime = TimeFormatter.formatSeconds(item.duration);
 			setTotalTime(totalTime);
 			if (getSeekBar() != null) {
 				// The seek bar uses thousandths of the item duration, so a duration of 90 gives a
@@ -1175,7 +1175,7 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 		syncPlaybackState();
 
 		getActivityTitleForAnalytics();
-		String msg = "Podcast (" + AppBranding.getThemeName(this, themeId) + ")";
+		String msg = "Podcast (" + AppBranding.getActivityName(this, themeId) + ")";
 	}
 
 	private void updateGotoTrackItem() {
@@ -1199,7 +1199,7 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 		if (cacheService != null && playlist != null) {
 			String url = getCurrentUrl();
 			AudioItem item = playlist.getItem(trackIndex);
-			boolean showAction = item != null && item.isDownloadable() && !cacheService.hasEntry(url);
+			boolean showAction = item != null && item.isRemote() && !cacheService.hasEntry(url);
 			if (downloadItem != null) {
 				boolean downloadOldVisible = downloadItem.isVisible();
 				boolean downloadNewVisible = showAction && canDownload(url);
@@ -1292,8 +1292,8 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 			// "Buffering" is shown only for downloadable items that are not already in the cache.
 			if (playlist != null) {
 				AudioItem item = playlist.getItem(trackIndex);
-				if (item != null && item.isDownloadable()) {
-					if (cacheService == null || !cacheService.hasEntry(item.url)) {
+				if (item != null && item.isRemote()) {
+					if (cacheService == null || !cacheService.hasEntry(item.uri)) {
 						setStatusMessage(getString(R.string.buffering));
 					}
 				}
@@ -1315,7 +1315,7 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 			// resetting them.
 			if (progress > 0 && getSeekBar() != null) {
 				seekBar.setProgress(progress);
-				String curTime = TimeFormatter.formatTime(progress);
+				String curTime = TimeFormatter.formatMillis(progress);
 				setCurrentTime(curTime);
 			}
 		}
@@ -1339,21 +1339,21 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 
 		boolean isPlaying = false;
 		if (playlist != null) {
-			isPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
+			isPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrackIndex == trackIndex;
 		}
 
 		// When the service cannot seek or plays another track, the bar shows the saved cache
 		// progress instead of the live position.
-		if (!audioService.isSeekable() || !isPlaying) {
+		if (!audioService.isPrepared() || !isPlaying) {
 			AudioItem item = null;
 			if (playlist != null) {
 				item = playlist.getItem(trackIndex);
 			}
 			if (cacheService != null && item != null) {
-				int progress = cacheService.getProgress(item.url);
+				int progress = cacheService.getProgress(item.uri);
 				if (progress > 0) {
 					seekBar.setProgress(progress);
-					String curTimeString = TimeFormatter.formatTime(progress);
+					String curTimeString = TimeFormatter.formatMillis(progress);
 					setCurrentTime(curTimeString);
 				} else {
 					seekBar.setProgress(0);
@@ -1368,7 +1368,7 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 			int curPos = audioService.getPosition();
 			if (curPos > 0) {
 				seekBar.setProgress(curPos);
-				String curTimeString = TimeFormatter.formatTime(curPos);
+				String curTimeString = TimeFormatter.formatMillis(curPos);
 				setCurrentTime(curTimeString);
 			} else {
 				seekBar.setProgress(0);
@@ -1376,7 +1376,7 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 			}
 			int totalTime = audioService.getDuration();
 			if (totalTime > 0) {
-				String totalTimeString = TimeFormatter.formatTime(totalTime);
+				String totalTimeString = TimeFormatter.formatMillis(totalTime);
 				setTotalTime(totalTimeString);
 			} else {
 				setTotalTime("0:00");
@@ -1398,7 +1398,7 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 					if (audioService != null) {
 						boolean isPlaying = false;
 						if (playlist != null) {
-							isPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
+							isPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrackIndex == trackIndex;
 						}
 						// The player is seeked only while it plays this track. Otherwise only the
 						// stored progress moves, and playEpisode later starts from it through
@@ -1406,7 +1406,7 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 						if (isPlaying) {
 							audioService.seekTo(progress);
 						}
-						String curTime = TimeFormatter.formatTime(progress);
+						String curTime = TimeFormatter.formatMillis(progress);
 						setCurrentTime(curTime);
 						if (cacheService != null) {
 							cacheService.setProgress(getCurrentUrl(), progress);
@@ -1530,9 +1530,9 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 				if (serviceList != null && serviceList.size() != 0) {
 					if (playlist.isSamePlaylist(serviceList)) {
 						playlist = serviceList;
-					} else if (serviceList.state != AudioService.PlaybackState.Preparing
-							&& serviceList.state != AudioService.PlaybackState.Playing
-							&& serviceList.state != AudioService.PlaybackState.Paused) {
+					} else if (serviceList.playbackState != AudioService.PlaybackState.Preparing
+							&& serviceList.playbackState != AudioService.PlaybackState.Playing
+							&& serviceList.playbackState != AudioService.PlaybackState.Paused) {
 						audioService.setPlaylist(playlist);
 						audioService.playerType = 2;
 					}
@@ -1556,7 +1556,7 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 					// loaded at the service's current index.
 					if (audioService.getPlayerType() == 2) {
 						String componentName = Podcast_1580909098_0412537aeb_Episode.this.getClass().getName();
-						if (componentName.equals(serviceList.className)
+						if (componentName.equals(serviceList.activityClassName)
 								|| componentName.contains(serviceList.classNameFragment)) {
 							playlist = serviceList;
 							loadTrack(playlist.getCurrentIndex());
@@ -1592,17 +1592,17 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 			if (playlist != null) {
 				AudioItem item = playlist.getItem(trackIndex);
 				if (item != null) {
-					refreshCacheStatus(item.url);
+					refreshCacheStatus(item.uri);
 					boolean keepProgress = false;
 					// When the service is on this playlist and this track, the seek bar already
 					// shows the live position, so the saved cache progress must not overwrite it.
 					if (audioService != null
 							&& playlist.isSamePlaylist(audioService.getPlaylist())
-							&& audioService.currentIndex == trackIndex) {
+							&& audioService.currentTrackIndex == trackIndex) {
 						keepProgress = true;
 					}
 					if (!keepProgress) {
-						restoreProgress(item.url);
+						restoreProgress(item.uri);
 					}
 				}
 				updateDownloadMenuItems();
@@ -1642,13 +1642,13 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 			if (audioService.isPlaying() || audioService.isPaused()) {
 				boolean isPlaying = false;
 				if (playlist != null) {
-					isPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
+					isPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrackIndex == trackIndex;
 				}
 				if (isPlaying) {
 					int curPos = audioService.getPosition();
 					if (curPos > 0) {
 						seekBar.setProgress(curPos);
-						String curTime = TimeFormatter.formatTime(curPos);
+						String curTime = TimeFormatter.formatMillis(curPos);
 						setCurrentTime(curTime);
 					} else {
 						seekBar.setProgress(0);
@@ -1710,8 +1710,8 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 						startSeekUpdates();
 						if (playlist != null) {
 							AudioItem item = playlist.getItem(trackIndex);
-							if (item != null && item.isDownloadable()) {
-								if (cacheService == null || !cacheService.hasEntry(item.url)) {
+							if (item != null && item.isRemote()) {
+								if (cacheService == null || !cacheService.hasEntry(item.uri)) {
 									setStatusMessage(getString(R.string.buffering));
 								}
 							}
@@ -1733,7 +1733,7 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 					int position = intent.getIntExtra("com.ixlerel.dev22839.app160638.extra.SEEK_POSITION", 0);
 					if (getSeekBar() != null) {
 						seekBar.setProgress(position);
-						String curTimeString = TimeFormatter.formatTime(position);
+						String curTimeString = TimeFormatter.formatMillis(position);
 						setCurrentTime(curTimeString);
 					}
 					if (cacheService != null) {
@@ -1770,8 +1770,8 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 					if (totalBytes > 0) {
 						String sizeInfo = TimeFormatter.formatProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize));
 						setStatusMessage(sizeInfo);
-						int progressKB = TimeFormatter.toKilobytes(progressBytes);
-						int totalKB = TimeFormatter.toKilobytes(totalBytes);
+						int progressKB = TimeFormatter.toProgress(progressBytes);
+						int totalKB = TimeFormatter.toProgress(totalBytes);
 						if (downloadProgress == null) {
 							downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
 						}
