@@ -149,7 +149,7 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
 
         // -1 means not yet known; the branding id is looked up once.
         if (brandingId == -1) {
-            brandingId = AppBranding.getId(this);
+            brandingId = AppBranding.getThemeColor(this);
         }
 
         // True when a track-info fetch was in progress at save time. It forces a zero max age for
@@ -195,7 +195,7 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
 
         // When the playlist manager is idle, this screen decides how to get its list. Expandable
         // lists go through the manager, and fixed lists are built here from resources.
-        if (!Podcast_1580909223_7a984927c9_PlaylistManager.isActive(this)) {
+        if (!Podcast_1580909223_7a984927c9_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1580909223_7a984927c9_track_types, R.array.Podcast_1580909223_7a984927c9_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -211,12 +211,12 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 // Uses the same id, order, repeat mode and detail class as expandPlaylist, so a
                 // fixed list and an expanded one describe the same playlist.
-                builder.playlistId = "Podcast_1580909223_7a984927c9/podcast_playlist_7";
+                builder.id = "Podcast_1580909223_7a984927c9/podcast_playlist_7";
                 builder = builder.addTracks(this, R.array.Podcast_1580909223_7a984927c9_track_files, R.array.Podcast_1580909223_7a984927c9_track_titles, R.array.Podcast_1580909223_7a984927c9_track_descriptions, R.array.Podcast_1580909223_7a984927c9_track_types);
-                builder.orderMode = Playlist.OrderMode.MANUAL;
+                builder.advanceMode = Playlist.AdvanceMode.MANUAL;
                 builder.shuffleMode = getShuffleMode();
                 builder.repeatMode = Playlist.RepeatMode.OFF;
-                builder.detailClassName = "com.ixlerel.dev22839.app160638.Podcast_1580909223_7a984927c9_Episode";
+                builder.activityClassName = "com.ixlerel.dev22839.app160638.Podcast_1580909223_7a984927c9_Episode";
                 playlist = builder.build();
                 setupList();
             }
@@ -265,7 +265,7 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
             audioBindRequested = true;
             Intent intent = new Intent("com.ixlerel.dev22839.app160638.audio.action.START", null, this, AudioService.class);
             // Player type 2 is the value this screen uses wherever it talks to the audio service,
-            // together with requestSource = 2.
+            // together with playerType = 2.
             intent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYER_TYPE", 2);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
@@ -348,7 +348,7 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
         // resources does not change.
         if (playlistExpandable) {
 
-            AdManager.reset();
+            AdManager.onActivityRestart();
 
             PlaylistStatus status = Podcast_1580909223_7a984927c9_PlaylistManager.getStatus(this);
             // EXPANDED triggers a new expansion, and SAVED triggers a load that accepts a copy up
@@ -395,7 +395,7 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
         // Saves an expandable playlist unless a save is already running, so two save requests do
         // not overlap.
         if (playlistExpandable) {
-            if (!Podcast_1580909223_7a984927c9_PlaylistManager.isSaving(this)) {
+            if (!Podcast_1580909223_7a984927c9_PlaylistManager.isSavingOrExpanding(this)) {
                 requestPlaylistSave();
             }
         }
@@ -564,15 +564,15 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
         // This builder adds no tracks. The tracks come from the resource array ids passed to the
         // manager below.
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.playlistId = "Podcast_1580909223_7a984927c9/podcast_playlist_7";
-        builder.orderMode = Playlist.OrderMode.MANUAL;
+        builder.id = "Podcast_1580909223_7a984927c9/podcast_playlist_7";
+        builder.advanceMode = Playlist.AdvanceMode.MANUAL;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.detailClassName = "com.ixlerel.dev22839.app160638.Podcast_1580909223_7a984927c9_Episode";
+        builder.activityClassName = "com.ixlerel.dev22839.app160638.Podcast_1580909223_7a984927c9_Episode";
        
         Playlist playlist = builder.build();
         // The playlist goes into the manager's static slot before the service is started.
-        Podcast_1580909223_7a984927c9_PlaylistManager.setPlaylist(playlist);
+        Podcast_1580909223_7a984927c9_PlaylistManager.setCurrentPlaylist(playlist);
 
         intent.putExtra("com.ixlerel.dev22839.app160638.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1580909223_7a984927c9_track_files);
         intent.putExtra("com.ixlerel.dev22839.app160638.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1580909223_7a984927c9_track_titles);
@@ -623,7 +623,7 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
 
             if (autoPlayTrackIndex >= 0) {
 
-                boolean playingThisPlaylist = playlist.isSame(audioService.getPlaylist());
+                boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Auto-play never interrupts playback. It starts only when the service is stopped,
                 // or paused on a different playlist.
                 if (audioService.isStopped() || (audioService.isPaused() && !playingThisPlaylist)) {
@@ -636,7 +636,7 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
 
             } else if (autoPlayFirst) {
 
-                boolean playingThisPlaylist = playlist.isSame(audioService.getPlaylist());
+                boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !playingThisPlaylist)) {
                     playTrack(0);
                 }
@@ -647,7 +647,7 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
     }
 
     @Override
-    public final void itemClicked(int position) {
+    public final void onItemClick(int position) {
 
         // RecyclerView.NO_POSITION is -1, so clicks on rows without a position are ignored.
         if (position < 0) {
@@ -661,7 +661,7 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
         intent.putExtra("TRACK_INDEX", position);
 
         // The episode screen's playlist is placed in the manager's static slot before launching.
-        Podcast_1580909223_7a984927c9_PlaylistManager.setPlaylist(playlist);
+        Podcast_1580909223_7a984927c9_PlaylistManager.setCurrentPlaylist(playlist);
 
         AdManager.showInterstitial(this, new ActivityLaunchAction(this, intent));
 
@@ -687,8 +687,8 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
         }
 
         audioService.setPlaylist(playlist);
-        audioService.requestSource = 2;
-        audioService.setKeepAlive(true);
+        audioService.playerType = 2;
+        audioService.setCachingEnabled(true);
 
         Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         intent.putExtra("com.ixlerel.dev22839.app160638.extra.TRACK_INDEX", trackIndex);
@@ -802,7 +802,7 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
                 if (playlist != null) {
                     // The state is stored by enum name, and the index as returned, which is -1
                     // when there is no current track.
-                    editor.putString("playerState", playlist.state.name());
+                    editor.putString("playerState", playlist.playbackState.name());
                     int currentTrack = playlist.getCurrentIndex();
                     editor.putInt("currentTrack", currentTrack);
                 }
@@ -856,7 +856,7 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
         MenuItem gotoTrackMenu = menu.findItem(R.id.goto_current_track);
         if (gotoTrackMenu != null) {
             if (playlist != null  &&  audioService != null) {
-                boolean playingThisPlaylist = playlist.isSame(audioService.getPlaylist());
+                boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 int trackIndex = playlist.getCurrentIndex();
                 // Visible only when the service is on this playlist and a track is current.
                 gotoTrackMenu.setVisible(playingThisPlaylist  &&  trackIndex != -1);
@@ -907,7 +907,7 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
                     return true;
                 }
 
-                boolean playingThisPlaylist = playlist.isSame(audioService.getPlaylist());
+                boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 int trackIndex = playlist.getCurrentIndex();
 
                 if (!playingThisPlaylist  ||  trackIndex == -1) {
@@ -919,7 +919,7 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("TRACK_INDEX", trackIndex);
 
-                Podcast_1580909223_7a984927c9_PlaylistManager.setPlaylist(playlist);
+                Podcast_1580909223_7a984927c9_PlaylistManager.setCurrentPlaylist(playlist);
 
                 startActivity(intent);
 
@@ -983,9 +983,9 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
 
                 String trackInfo = "";
 
-                if (audioService != null  &&  audioService.hasTrack()) {
+                if (audioService != null  &&  audioService.isActive()) {
 
-                    String title = audioService.getNowPlayingTitle();
+                    String title = audioService.getNowPlayingText();
                     if (title != null  &&  title.length() > 0) {
                         // The service's placeholder title for "no track" is not shared.
                         if (!title.equals(getString(R.string.no_track))) {
@@ -1013,7 +1013,7 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
                 // Empty when the service has no track and the list has no current track; the share
                 // then names the app.
                 if (trackInfo.length() == 0) {
-                    trackInfo = getString(R.string.listening_to, AppBranding.getName(this, brandingId));
+                    trackInfo = getString(R.string.listening_to, AppBranding.getAppName(this, brandingId));
                 }
 
                 Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1041,11 +1041,11 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
     }
 
     private boolean isPlayingThisPlaylist() {
-        return audioService != null  &&  playlist != null  &&  playlist.isSame(audioService.getPlaylist());
+        return audioService != null  &&  playlist != null  &&  playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     @Override
-    public final void onCreateContextMenu(ContextMenu menu, int visibleIndex) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int visibleIndex) {
 
         // Every entry's item id is the track index, read back as menuId in onContextItemSelected,
         // while the group id picks the action.
@@ -1066,7 +1066,7 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
 
             // Remote items that are neither local nor cached get the download and stream choices.
             // Every other item gets play, pause, stop, rewind and delete.
-            if (item != null  &&  item.isRemote()  &&  !item.isLocal()  &&  !cacheService.isInCache(item.uri)) {
+            if (item != null  &&  item.isRemote()  &&  !item.isLocalFile()  &&  !cacheService.hasEntry(item.uri)) {
 
                 if (downloadMenuEnabled) {
 
@@ -1074,12 +1074,12 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
                     // An item is downloadable only when it is not queued, downloading, downloaded
                     // or playing.
                     boolean itemIsDownloadable = cacheService != null
-                        && (downloadState = cacheService.getState(item.uri)) != CacheItem.CacheState.QUEUED
+                        && (downloadState = cacheService.getStatus(item.uri)) != CacheItem.CacheState.QUEUED
                         && downloadState != CacheItem.CacheState.DOWNLOADING
                         && downloadState != CacheItem.CacheState.DOWNLOADED
                         && downloadState != CacheItem.CacheState.PLAYING;
                     if (itemIsDownloadable) {
-                        CacheItem.CacheState state = cacheService.getState(item.uri);
+                        CacheItem.CacheState state = cacheService.getStatus(item.uri);
                         // Download-and-play is also left out while the item is streaming; plain
                         // download still shows.
                         if (state != CacheItem.CacheState.STREAMING) {
@@ -1090,7 +1090,7 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
                 }
 
                 String audioUrl = item.uri;
-                boolean isDownloading = cacheService != null  &&  cacheService.getState(audioUrl) == CacheItem.CacheState.DOWNLOADING;
+                boolean isDownloading = cacheService != null  &&  cacheService.getStatus(audioUrl) == CacheItem.CacheState.DOWNLOADING;
                 if (isDownloading) {
                     menu.add(CANCEL_DOWNLOAD_GROUP_ID, visibleIndex, Menu.NONE, R.string.audio_context_menu_cancel_download);
                 }
@@ -1099,7 +1099,7 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
                 // Streaming is offered only when the item is not already streaming, downloading,
                 // downloaded or playing.
                 boolean itemIsStreamable = cacheService != null
-                    && (streamState = cacheService.getState(item.uri)) != CacheItem.CacheState.STREAMING
+                    && (streamState = cacheService.getStatus(item.uri)) != CacheItem.CacheState.STREAMING
                     && streamState != CacheItem.CacheState.DOWNLOADING
                     && streamState != CacheItem.CacheState.DOWNLOADED
                     && streamState != CacheItem.CacheState.PLAYING;
@@ -1107,11 +1107,11 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
                     menu.add(STREAM_GROUP_ID, visibleIndex, Menu.NONE, R.string.audio_context_menu_stream);
                 }
 
-                playingThisPlaylist = audioService != null  &&  playlist.isSame(audioService.getPlaylist());
+                playingThisPlaylist = audioService != null  &&  playlist.isSamePlaylist(audioService.getPlaylist());
 
                 // isThisTrackPlaying can only be true with a bound service, so audioService is
                 // non-null wherever it is used below.
-                boolean isThisTrackPlaying = playingThisPlaylist  &&  playlist.isCurrent(visibleIndex);
+                boolean isThisTrackPlaying = playingThisPlaylist  &&  playlist.isCurrentIndex(visibleIndex);
                 if (isThisTrackPlaying  &&  audioService.isPlaying()) {
                     menu.add(PAUSE_GROUP_ID, visibleIndex, Menu.NONE, R.string.audio_context_menu_pause);
                 }
@@ -1135,10 +1135,10 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
 
                 //  Already downloaded, or can't download...
 
-                playingThisPlaylist = audioService != null  &&  playlist.isSame(audioService.getPlaylist());
+                playingThisPlaylist = audioService != null  &&  playlist.isSamePlaylist(audioService.getPlaylist());
                 
-                boolean isThisTrackPlaying = playingThisPlaylist  &&  playlist.isCurrent(visibleIndex);
-                AudioService.PlaybackState playbackState = playlist.state;
+                boolean isThisTrackPlaying = playingThisPlaylist  &&  playlist.isCurrentIndex(visibleIndex);
+                AudioService.PlaybackState playbackState = playlist.playbackState;
                 // Play is offered unless this very track is playing.
                 if (!isThisTrackPlaying  ||  playbackState != AudioService.PlaybackState.Playing) {
                     menu.add(PLAY_GROUP_ID, visibleIndex, Menu.NONE, R.string.audio_context_menu_play);
@@ -1164,7 +1164,7 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
                     }
                 }
 
-                if (item != null  &&  cacheService.isInCache(item.uri)) {
+                if (item != null  &&  cacheService.hasEntry(item.uri)) {
                     menu.add(DELETE_GROUP_ID, visibleIndex, Menu.NONE, R.string.audio_context_menu_delete);
                 }
 
@@ -1226,7 +1226,7 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
                         PendingIntent pendingIntent = createPlayPendingIntent(this, playlist, menuId, item.title, requestCode);
                         if (pendingIntent != null) {
                             if (cacheService != null) {
-                                cacheService.download(item.uri, false, true, pendingIntent);
+                                cacheService.enqueueDownload(item.uri, false, true, pendingIntent);
                             } else {
                                 Intent intent = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI", item.uri);
@@ -1252,7 +1252,7 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
                 if (item != null  &&  item.isRemote()) {
                     if (!item.type.isLiveStream()) {
                         if (cacheService != null) {
-                             cacheService.download(item.uri, false);
+                             cacheService.downloadFile(item.uri, false);
                         } else {
                             Intent service = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             service.putExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI", item.uri);
@@ -1277,9 +1277,9 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
 
             case PAUSE_GROUP_ID: {
                 // Acts only when the chosen row is the service's current track on this playlist.
-                if (audioService != null  &&  playlist != null  &&  playlist.isSame(audioService.getPlaylist())  &&  playlist.isCurrent(menuId)) {
-                    audioService.requestSource = 2;
-                    audioService.setKeepAlive(true);
+                if (audioService != null  &&  playlist != null  &&  playlist.isSamePlaylist(audioService.getPlaylist())  &&  playlist.isCurrentIndex(menuId)) {
+                    audioService.playerType = 2;
+                    audioService.setCachingEnabled(true);
                     Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(pauseIntent);
                 }
@@ -1287,9 +1287,9 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
             }
 
             case STOP_GROUP_ID: {
-                if (audioService != null  &&  playlist != null  &&  playlist.isSame(audioService.getPlaylist())  &&  playlist.isCurrent(menuId)) {
-                    audioService.requestSource = 2;
-                    audioService.setKeepAlive(true);
+                if (audioService != null  &&  playlist != null  &&  playlist.isSamePlaylist(audioService.getPlaylist())  &&  playlist.isCurrentIndex(menuId)) {
+                    audioService.playerType = 2;
+                    audioService.setCachingEnabled(true);
                     Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(stopIntent);
                 }
@@ -1300,15 +1300,15 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
 
                 if (audioService != null  &&  playlist != null) {
 
-                    boolean playingThisPlaylist = playlist.isSame(audioService.getPlaylist());
+                    boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
                     boolean didRewind = false;
                     // The current track is rewound in the player and its saved progress cleared.
                     // Other tracks only have their saved progress cleared, which needs the cache
                     // service.
-                    if (playingThisPlaylist  &&  playlist.isCurrent(menuId)) {
-                        audioService.requestSource = 2;
-                        audioService.setKeepAlive(true);
+                    if (playingThisPlaylist  &&  playlist.isCurrentIndex(menuId)) {
+                        audioService.playerType = 2;
+                        audioService.setCachingEnabled(true);
                         audioService.seekTo(0);
                         if (cacheService != null) {
                             cacheService.setProgress(playlist.getUri(menuId), 0);
@@ -1341,7 +1341,7 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
                 item = playlist.getItem(menuId);
                 if (item != null) {
                     if (cacheService != null) {
-                        cacheService.delete(item.uri);
+                        cacheService.deleteCachedFile(item.uri);
                     } else {
                         Intent service = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                         service.putExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI", item.uri);
@@ -1360,7 +1360,7 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
                         if (item != null) {
                             String shareText = describeItem(item);
                             if (shareText.length() == 0) {
-                                shareText = getString(R.string.listening_to, AppBranding.getName(this, brandingId));
+                                shareText = getString(R.string.listening_to, AppBranding.getAppName(this, brandingId));
                             }
                             intent = new Intent(android.content.Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1445,7 +1445,7 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
             intent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYLIST_ID", playlist.id);
         }
 
-        intent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1580909223_7a984927c9_PlaylistManager.getPrefix());
+        intent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1580909223_7a984927c9_PlaylistManager.getActionPrefix());
 
         if (title != null  &&  !title.isEmpty()) {
             intent.putExtra("com.ixlerel.dev22839.app160638.extra.TITLE", title);
@@ -1547,12 +1547,12 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
     private void showPermissionDialog(
         String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
 
-        final android.support.v7.app.c.a  builder = new android.support.v7.app.c.a(this);
-        builder.b(message);
-        builder.a(android.R.string.ok, clickListener);
-        builder.b(android.R.string.cancel, clickListener);
-        builder.a(cancelListener);
-        builder.c().show();
+        final android.support.v7.app.AlertDialog.Builder  builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setMessage(message);
+        builder.setPositiveButton(android.R.string.ok, clickListener);
+        builder.setNegativeButton(android.R.string.cancel, clickListener);
+        builder.setOnCancelListener(cancelListener);
+        builder.create().show();
         
     }
 
@@ -1713,10 +1713,10 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
 
                         String separator = System.getProperty("line.separator");
 
-                        if (result.getCurrentSong().length() > 0) {
+                        if (result.getSongTitle().length() > 0) {
                             // Example: title "Morning Show" with current song "Song A" gives
                             // "Morning Show", a blank line, then "Song A".
-                            trackInfoTitle = item.title + separator + separator + result.getCurrentSong();
+                            trackInfoTitle = item.title + separator + separator + result.getSongTitle();
                         } else {
                             trackInfoTitle = item.title;
                         }
@@ -1725,7 +1725,7 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
                         // (status, current listeners, peak, maximum and bitrate), separated by the
                         // platform line separator.
                         String status = result.status != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline);
-                        String currentListeners = getString(R.string.metadata_current_listeners, result.listeners, result.uniqueListeners);
+                        String currentListeners = getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners);
                         String peakListeners = getString(R.string.metadata_peak_listeners, result.peakListeners);
                         String maxListeners = getString(R.string.metadata_max_listeners, result.maxListeners);
                         String bitrate = getString(R.string.metadata_bitrate, result.bitrate);
@@ -1772,7 +1772,7 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
 
         Dialog dialog;
 
-        android.support.v7.app.c.a builder;
+        android.support.v7.app.AlertDialog.Builder builder;
 
         switch (id) {
 
@@ -1781,10 +1781,10 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
                 // can read its scroll offset.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
-                builder = new android.support.v7.app.c.a(this);
-                builder.a(R.string.track_info_dialog_title).a(trackInfoView);
+                builder = new android.support.v7.app.AlertDialog.Builder(this);
+                builder.setTitle(R.string.track_info_dialog_title).setView(trackInfoView);
 
-                builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // OK and cancel both clear the flag, so a later saved state no longer
@@ -1793,14 +1793,14 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
                     }
                 });
 
-                builder.a(new DialogInterface.OnCancelListener() {
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         showingTrackInfo = false;
                     }
                 });
 
-                dialog = builder.c();
+                dialog = builder.create();
                 break;
             }
 
@@ -1985,10 +1985,16 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
 
                             trackInfoItem = item;
 
-                            StreamInfoTask.Callback streamFinished = new StreamInfoTask.Callback() {
+                            StreamInfoTask.ListListener streamFinished = new StreamInfoTask.ListListener() {
                                 @Override
-                                public void returnResult(final StreamInfo result) {
+                                public void onStreamInfo(final StreamInfo result) {
                                     showTrackInfo(item, result);
+                                }
+
+                                @Override
+                                public void onError(String url, int code) {
+                                    if (code == -3 || code == -1)
+                                        lastBadHtml = url;
                                 }
                             };
 
@@ -2005,9 +2011,9 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
 
                         trackInfoItem = item;
 
-                        LoadTask.Callback loadFinished = new LoadTask.Callback() {
+                        TrackInfoCallback loadFinished = new TrackInfoCallback() {
                             @Override
-                            public void returnResult(final TrackInfo result) {
+                            public void onTrackInfo(final TrackInfo result) {
                                 loadTask = null;
                                 trackInfoItem = null;
                                 if (handler != null) {
@@ -2019,7 +2025,7 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
                                             trackInfoAlbum = result.album;
                                             trackInfoYear = result.year;
                                             trackInfoShoutcast = "";
-                                            trackInfoDescription = result.description;
+                                            trackInfoDescription = item.description;
                                             trackInfoScrollY = 0;
                                             showingTrackInfo = true;
                                             showDialog(INFO_DIALOG_ID);
@@ -2200,19 +2206,19 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
                 // away.
                 if (servicePlaylist == null  ||  servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.requestSource = 2;
-                    audioService.setKeepAlive(true);
+                    audioService.playerType = 2;
+                    audioService.setCachingEnabled(true);
                 } else {
                     // When the service already plays the same playlist, this screen adopts the
                     // service's instance so both share one current index and state. The adapter is
                     // switched to that instance too, while a different playlist in the service is
                     // left alone.
-                    if (playlist.isSame(servicePlaylist)) {
+                    if (playlist.isSamePlaylist(servicePlaylist)) {
 
                         playlist = servicePlaylist;
 
-                        audioService.requestSource = 2;
-                        audioService.setKeepAlive(true);
+                        audioService.playerType = 2;
+                        audioService.setCachingEnabled(true);
 
                         PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
                         if (adapter != null) {
@@ -2268,8 +2274,8 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
 
             // Keep-alive is requested only when the service plays this screen's playlist.
             if (audioService != null  &&  playlist != null) {
-                if (playlist.isSame(audioService.getPlaylist())) {
-                    audioService.setKeepAlive(true);
+                if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+                    audioService.setCachingEnabled(true);
                 }
             }
 
@@ -2341,7 +2347,7 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
                             currentTimeView = (TextView)findViewById(R.id.time_current);
                         }
                         if (currentTimeView != null) {
-                            currentTimeView.setText(TimeFormatter.format(position));
+                            currentTimeView.setText(TimeFormatter.formatMillis(position));
                         }
                     } else {
                         seekBar.setProgress(position);
@@ -2379,7 +2385,7 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
 
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.requestSource = 2;
+                audioService.playerType = 2;
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 // Defaults to track 0 when there is no playlist.
                 int trackIndex = 0;
@@ -2446,7 +2452,7 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
 
                 if (playlist != null) {
 
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
 
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
@@ -2517,7 +2523,7 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
         // Before the menu is inflated, the request is kept in startRefreshWhenReady and picked up
         // by onCreateOptionsMenu.
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             startRefreshWhenReady = false;
         } else {
             startRefreshWhenReady = true;
@@ -2526,7 +2532,7 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
 
     private void stopRefreshing() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         // Cleared even without a menu item, so a deferred start is cancelled too.
         startRefreshWhenReady = false;
@@ -2559,7 +2565,7 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
 
         intent.putExtra("com.ixlerel.dev22839.app160638.PlaylistManager.extra.FILENAME", FILENAME);
         // The playlist is placed in the manager's static slot before the save is started.
-        Podcast_1580909223_7a984927c9_PlaylistManager.setPlaylist(playlist);
+        Podcast_1580909223_7a984927c9_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
 
     }
@@ -2700,7 +2706,7 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
         // Returns false when the cache is unbound or the name is null or empty; otherwise the file
         // at the cache path must exist.
         return cacheService != null  &&  fileName != null  &&  fileName.length() > 0
-            &&  new File(cacheService.getCachePath(fileName)).exists();
+            &&  new File(cacheService.getFilePath(fileName)).exists();
     }
 
     // Hands the loaded playlist to the audio service, keeping its current track when the service plays the same list
@@ -2708,7 +2714,7 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
         if (audioService != null  &&  loadedPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.sync();
+                Playlist.prepare();
                 // Both callers pass the playlist field as loadedPlaylist, so this compares the
                 // service's list with the one just loaded. The current index only needs carrying
                 // over when the two differ.
@@ -2716,7 +2722,7 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
                     // A service list that is not the same playlist belongs to another screen. In
                     // that case the service keeps its playlist, state and request source
                     // untouched.
-                    if (!servicePlaylist.isSame(loadedPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(loadedPlaylist)) {
                         return;
                     }
                     // The service's stored index is used only while it still points at the item
@@ -2730,7 +2736,7 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
                         if (activeItem != null) {
                             currentIndex = loadedPlaylist.indexOf(activeItem);
                             if (currentIndex == -1) {
-                                currentIndex = loadedPlaylist.indexOf(activeItem.uri);
+                                currentIndex = loadedPlaylist.indexOfUri(activeItem.uri);
                             }
                         } else {
                             // No current item in the service means no current track. -1 fails
@@ -2744,12 +2750,12 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
                 }
                 // Copies the service's playback state so rows and context menus show what is
                 // actually playing.
-                loadedPlaylist.state = audioService.getState();
+                loadedPlaylist.playbackState = audioService.getState();
             }
             // Reached whenever the service holds no playlist or the same one, so the service ends
             // up on this screen's instance.
             audioService.setPlaylist(loadedPlaylist);
-            audioService.requestSource = 2;
+            audioService.playerType = 2;
         }
     }
 
@@ -2781,12 +2787,12 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
 
             // Read once per pass, so every item in the loop is judged against the same network
             // rules.
-            boolean cacheAccessAllowed = NetworkState.isCacheAccessAllowed();
-            boolean automaticDownloadsAllowed = NetworkState.isAutoDownloadAllowed();
+            boolean cacheAccessAllowed = NetworkState.isExternalStorageAvailable();
+            boolean automaticDownloadsAllowed = NetworkState.isDownloadAllowed();
 
             if (audioService != null) {
 
-                boolean playingThisPlaylist = playlist.isSame(audioService.getPlaylist());
+                boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
                 // The empty item matches no source, so when the service plays another list no row
                 // counts as the active one.
@@ -2807,9 +2813,9 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
                         continue;
                     }
                     String audioSource = item.uri;
-                    boolean sameSource = item.hasSameSource(activeItem);
+                    boolean sameSource = item.isSameAs(activeItem);
 
-                    if (cacheService.contains(audioSource)) {
+                    if (cacheService.isCached(audioSource)) {
                         CacheItem cacheItem = cacheService.getCacheItem(audioSource);
 
                         // A record stays flagged as downloaded only while cache access is allowed
@@ -2817,7 +2823,7 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
                         if (cacheItem.downloaded) {
 
                             if (!(cacheAccessAllowed  &&  cacheFileExists(cacheItem.fileName))) {
-                                cacheService.setDownloaded(audioSource, false);
+                                cacheService.setFlag(audioSource, false);
                                 changed = true;
                             }
 
@@ -2827,9 +2833,9 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
                             // one way or the other. It is flagged when the file is usable and
                             // reset to NONE when not, and either way the row changes.
                             if (cacheAccessAllowed  &&  cacheFileExists(cacheItem.fileName)) {
-                                cacheService.setDownloaded(audioSource, true);
+                                cacheService.setFlag(audioSource, true);
                             } else {
-                                cacheService.setState(audioSource, CacheItem.CacheState.NONE);
+                                cacheService.setStatus(audioSource, CacheItem.CacheState.NONE);
                             }
                             changed = true;
                         }
@@ -2840,7 +2846,7 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
                         // only if they are remote and not a live stream.
                         if (automaticDownloadsAllowed && cacheState == CacheItem.CacheState.QUEUED) {
                             if (item.isRemote() && !item.type.isLiveStream()) {
-                                cacheService.download(item.uri, false);
+                                cacheService.downloadFile(item.uri, false);
                             }
                         } else {
                             if (cacheState == CacheItem.CacheState.PLAYING  ||  cacheState == CacheItem.CacheState.STREAMING) {
@@ -2848,7 +2854,7 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
                                 // service is not playing from this list is set to STOPPED.
                                 if (!playingThisPlaylist  ||  !sameSource) {
                                     //  Is PLAYING or STREAMING but not according to the playlist or audio service
-                                    cacheService.setState(audioSource, CacheItem.CacheState.STOPPED);
+                                    cacheService.setStatus(audioSource, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2861,12 +2867,12 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
                     if (playingThisPlaylist  &&  sameSource) {
                         if (audioService.isPlaying()) {
                             if (audioService.isStreaming()) {
-                                cacheService.setState(audioSource, CacheItem.CacheState.STREAMING);
+                                cacheService.setStatus(audioSource, CacheItem.CacheState.STREAMING);
                             } else {
-                                cacheService.setState(audioSource, CacheItem.CacheState.PLAYING);
+                                cacheService.setStatus(audioSource, CacheItem.CacheState.PLAYING);
                             }
                         } else if (audioService.isPaused()) {
-                            cacheService.setState(audioSource, CacheItem.CacheState.PAUSED);
+                            cacheService.setStatus(audioSource, CacheItem.CacheState.PAUSED);
                         } else {
                             continue;
                         }
@@ -2889,12 +2895,12 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
                         continue;
                     }
                     String audioSource = item.uri;
-                    if (cacheService.contains(audioSource)) {
+                    if (cacheService.isCached(audioSource)) {
                         CacheItem cacheItem = cacheService.getCacheItem(audioSource);
 
                         if (cacheItem.downloaded) {
                             if (!(cacheAccessAllowed  &&  cacheFileExists(cacheItem.fileName))) {
-                                cacheService.setDownloaded(audioSource, false);
+                                cacheService.setFlag(audioSource, false);
                             } else {
                                 // The file is still usable, so the record is unchanged and changed
                                 // keeps its value.
@@ -2902,9 +2908,9 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
                             }
                         } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                             if (cacheAccessAllowed  &&  cacheFileExists(cacheItem.fileName)) {
-                                cacheService.setDownloaded(audioSource, true);
+                                cacheService.setFlag(audioSource, true);
                             } else {
-                                cacheService.setState(audioSource, CacheItem.CacheState.NONE);
+                                cacheService.setStatus(audioSource, CacheItem.CacheState.NONE);
                             }
                         } else {
                             continue;
@@ -2986,7 +2992,7 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
                 String fileName = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI");
                 if (fileName != null  &&  fileName.length() > 0) {
                     if (playlist != null) {
-                        playlist.indexOf(fileName);
+                        playlist.indexOfUri(fileName);
                     }
                 }
 
@@ -2994,7 +3000,7 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
 
                 String fileName = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI");
                 if (fileName != null  &&  fileName.length() > 0) {
-                    if (playlist != null  &&  playlist.indexOf(fileName) != -1) {
+                    if (playlist != null  &&  playlist.indexOfUri(fileName) != -1) {
                          Toast.makeText(Podcast_1580909223_7a984927c9.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                     }
                 }
@@ -3064,7 +3070,7 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
                         currentTimeView = (TextView)findViewById(R.id.time_current);
                     }
                     if (currentTimeView != null) {
-                        currentTimeView.setText(TimeFormatter.format(position));
+                        currentTimeView.setText(TimeFormatter.formatMillis(position));
                     }
                 }
 
@@ -3096,13 +3102,13 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
                 // Computed against the old playlist before it is replaced; a service with no
                 // playlist counts as playing this one.
                 boolean playingThisPlaylist = audioService != null  &&
-                                              (audioService.getPlaylist() == null || audioService.getPlaylist().isSame(playlist));
+                                              (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
 
                 // Loaded lists always start with repeat off and this screen's shuffle mode.
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-                Playlist loadedPlaylist = Podcast_1580909223_7a984927c9_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Podcast_1580909223_7a984927c9_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -3118,7 +3124,7 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
 
                     if (playingThisPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.requestSource = 2;
+                        audioService.playerType = 2;
                     }
 
                     supportInvalidateOptionsMenu();
@@ -3133,12 +3139,12 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
             } else if ("com.ixlerel.dev22839.app160638.Podcast_1580909223_7a984927c9.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 
                 boolean playingThisPlaylist = audioService != null  &&
-                                              (audioService.getPlaylist() == null || audioService.getPlaylist().isSame(playlist));
+                                              (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
 
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-                Playlist expandedPlaylist = Podcast_1580909223_7a984927c9_PlaylistManager.getPlaylist();
+                Playlist expandedPlaylist = Podcast_1580909223_7a984927c9_PlaylistManager.getCurrentPlaylist();
                 if (expandedPlaylist != null) {
                     playlist = expandedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -3150,7 +3156,7 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
 
                     if (playingThisPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.requestSource = 2;
+                        audioService.playerType = 2;
                     }
 
                     supportInvalidateOptionsMenu();

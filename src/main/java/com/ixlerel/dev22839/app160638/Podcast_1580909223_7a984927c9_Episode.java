@@ -36,7 +36,7 @@ import java.util.Date;
  * currentTrack is the episode shown, which can differ from the playlist's current (playing) index.
  */
 public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
-    private static AndromoActivity.ParentHelper activityHelper = new AndromoActivity.ParentHelper();
+    private static AndromoActivity.ActivityHelper activityHelper = new AndromoActivity.ActivityHelper();
 
     /**
      * serviceBound becomes true only in onServiceConnected. playerBindRequested prevents a second
@@ -115,7 +115,7 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
 				if (servicePlaylist != null && servicePlaylist.size() != 0) {
 					// Adopting the service's instance means the current index and playback state
 					// read here are the same object the service updates, not a stale copy.
-					if (playlist.isSameAs(servicePlaylist)) {
+					if (playlist.isSamePlaylist(servicePlaylist)) {
 						playlist = servicePlaylist;
 					} else if (servicePlaylist.playbackState != AudioService.PlaybackState.Preparing &&
 							servicePlaylist.playbackState != AudioService.PlaybackState.Playing &&
@@ -146,8 +146,8 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
 				if (servicePlaylist != null && servicePlaylist.size() > 0 &&
 						audioService.getPlayerType() == 2) {
 					String className = Podcast_1580909223_7a984927c9_Episode.this.getClass().getName();
-					if (className.equals(servicePlaylist.ownerClassName) ||
-							className.contains(servicePlaylist.ownerTag)) {
+					if (className.equals(servicePlaylist.activityClassName) ||
+							className.contains(servicePlaylist.classNameFragment)) {
 						playlist = servicePlaylist;
 						showTrack(playlist.getCurrentIndex());
 					}
@@ -171,8 +171,8 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
 			if (audioCacheService != null) {
 				// The cache files must be set before any state or position lookup below. The same
 				// two names are the only ones the LOADED broadcast handler reacts to.
-				audioCacheService.setGlobalCacheFile("audio_cache.dat");
-				audioCacheService.setLocalCacheFile("Podcast_1580909223_7a984927c9_cache.dat");
+				audioCacheService.switchToFile("audio_cache.dat");
+				audioCacheService.loadAndMerge("Podcast_1580909223_7a984927c9_cache.dat");
 
 				if (playlist != null) {
 					final AudioItem item = playlist.getItem(currentTrack);
@@ -186,7 +186,7 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
 
 						if (audioService != null) {
 							Playlist servicePlaylist = audioService.getPlaylist();
-							if (playlist.isSameAs(servicePlaylist) && audioService.currentTrackIndex == currentTrack) {
+							if (playlist.isSamePlaylist(servicePlaylist) && audioService.currentTrackIndex == currentTrack) {
 								needsRestore = false;
 							}
 						}
@@ -235,11 +235,11 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
 			}
 
 			if (audioService.isPlaying() || audioService.isPaused()) {
-				boolean isOnPlaylist = playlist != null && playlist.isSameAs(audioService.getPlaylist());
+				boolean isOnPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 				boolean isCurrentTrack = audioService.currentTrackIndex == currentTrack;
 
 				if (isOnPlaylist && isCurrentTrack) {
-					int progress = audioService.getCurrentPosition();
+					int progress = audioService.getPosition();
 					// A position of 0 or less is shown as "0:00" rather than formatted.
 					if (progress > 0) {
 						seekBar.setProgress(progress);
@@ -275,18 +275,18 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
                     // are shown and the progress bar is left as it was.
                     if (totalBytes > 0) {
                         showStatusMessage(
-                                TimeFormatter.formatByteProgress(context, progressBytes, totalBytes,
+                                TimeFormatter.formatProgress(context, progressBytes, totalBytes,
                                         context.getString(R.string.downloading_x_of_y_bytesize))
                         );
                         // ProgressBar takes int values, so both byte counts go through the same
                         // conversion.
                         updateDownloadProgress(
-                                TimeFormatter.toIntProgress(progressBytes),
-                                TimeFormatter.toIntProgress(totalBytes)
+                                TimeFormatter.toProgress(progressBytes),
+                                TimeFormatter.toProgress(totalBytes)
                         );
                     } else {
                         showStatusMessage(
-                                TimeFormatter.formatBytes(context, progressBytes,
+                                TimeFormatter.formatProgress(context, progressBytes,
                                         context.getString(R.string.downloading_x_bytesize))
                         );
                     }
@@ -367,10 +367,10 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
                                     } else if (audioService.isPaused()) {
 						                setCacheStatus(CacheItem.CacheState.PAUSED);
                                     } else if (audioCacheService != null) {
-						                setCacheStatus(audioCacheService.getState(getCurrentUri()));
+						                setCacheStatus(audioCacheService.getStatus(getCurrentUri()));
                                     }
                                 } else if (audioCacheService != null) {
-						            setCacheStatus(audioCacheService.getState(getCurrentUri()));
+						            setCacheStatus(audioCacheService.getStatus(getCurrentUri()));
                                 }
 
                                 updateMenuItems();
@@ -460,7 +460,7 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
                     }
 
                     if (audioCacheService != null) {
-                        audioCacheService.setPosition(fromFile, seekPosition);
+                        audioCacheService.setProgress(fromFile, seekPosition);
                     }
                 }
             } else if ("com.ixlerel.dev22839.app160638.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -518,7 +518,7 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
      */
     private boolean isServiceOnPlaylist() {
         return audioService != null && playlist != null &&
-                playlist.isSameAs(audioService.getPlaylist());
+                playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -534,7 +534,7 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
      */
     private boolean isCurrentTrackPlaying() {
         return audioService != null && playlist != null &&
-                playlist.isSameAs(audioService.getPlaylist()) && audioService.currentTrackIndex == currentTrack;
+                playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrackIndex == currentTrack;
     }
 
     /**
@@ -546,7 +546,7 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
             return false;
         }
 
-        CacheItem.CacheState cacheState = audioCacheService.getState(uri);
+        CacheItem.CacheState cacheState = audioCacheService.getStatus(uri);
         return !(cacheState == CacheItem.CacheState.QUEUED ||
                 cacheState == CacheItem.CacheState.DOWNLOADING ||
                 cacheState == CacheItem.CacheState.DOWNLOADED ||
@@ -561,7 +561,7 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
             return false;
         }
 
-        CacheItem.CacheState itemDownloadState = audioCacheService.getState(uri);
+        CacheItem.CacheState itemDownloadState = audioCacheService.getStatus(uri);
         return itemDownloadState == CacheItem.CacheState.DOWNLOADING;
     }
 
@@ -570,7 +570,7 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
             return false;
         }
 
-        CacheItem.CacheState cacheState = audioCacheService.getState(uri);
+        CacheItem.CacheState cacheState = audioCacheService.getStatus(uri);
         return cacheState == CacheItem.CacheState.QUEUED ||
                 cacheState == CacheItem.CacheState.DOWNLOADING;
     }
@@ -581,10 +581,10 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
      */
     private void pausePlayback() {
         if (audioService != null && playlist != null &&
-                playlist.isSameAs(audioService.getPlaylist()) && audioService.currentTrackIndex == currentTrack) {
+                playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrackIndex == currentTrack) {
 
             if (audioCacheService != null) {
-                audioCacheService.setState(getCurrentUri(), CacheItem.CacheState.PAUSED);
+                audioCacheService.setStatus(getCurrentUri(), CacheItem.CacheState.PAUSED);
             }
 
             startService(new Intent("com.ixlerel.dev22839.app160638.audio.action.PAUSE",
@@ -617,7 +617,7 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
                 // resolved against this playlist and not whatever the service held before.
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 2;
-                audioService.setActive(true);
+                audioService.setCachingEnabled(true);
             }
             AudioItem currentTrackItem = playlist.getItem(currentTrack);
             if (currentTrackItem != null) {
@@ -632,13 +632,13 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
                     // The seek position is stored before playback starts on every path, so the
                     // resume point survives even if the service never reports a position.
                     if (audioCacheService != null) {
-                        audioCacheService.setPosition(currentTrackItem.uri, seekPosition);
+                        audioCacheService.setProgress(currentTrackItem.uri, seekPosition);
                     }
                     setCacheStatus(CacheItem.CacheState.PLAYING);
                     startPlayback(intent);
                 } else if (!currentTrackItem.isLiveStream() && currentTrackItem.isRemote()) {
                     if (audioCacheService != null) {
-                        if (audioCacheService.isCached(currentTrackItem.uri)) {
+                        if (audioCacheService.hasEntry(currentTrackItem.uri)) {
                             Intent intent = new Intent("com.ixlerel.dev22839.app160638.audio.action.PLAY",
                                     null, this.getApplicationContext(), AudioService.class);
                             intent.putExtra("com.ixlerel.dev22839.app160638.extra.TRACK_INDEX", currentTrack);
@@ -646,7 +646,7 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
                             int seekPosition = getSeekPosition();
                             intent.putExtra("com.ixlerel.dev22839.app160638.extra.SEEK_TO", seekPosition);
 
-                            audioCacheService.setPosition(currentTrackItem.uri, seekPosition);
+                            audioCacheService.setProgress(currentTrackItem.uri, seekPosition);
 
                             if (audioService != null && isCurrentUri(audioService.getCurrentItem().uri)) {
                                 if (audioService.isStreaming()) {
@@ -669,10 +669,10 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
                                 intent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYER_TYPE", 2);
                                 int seekPosition = getSeekPosition();
                                 intent.putExtra("com.ixlerel.dev22839.app160638.extra.SEEK_TO", seekPosition);
-                                audioCacheService.setPosition(currentTrackItem.uri, seekPosition);
+                                audioCacheService.setProgress(currentTrackItem.uri, seekPosition);
 
                                 if (audioService != null && isCurrentUri(audioService.getCurrentItem().uri)) {
-                                    if (audioService.isPlayingLocal()) {
+                                    if (audioService.isPlayingFromCache()) {
                                         setCacheStatus(CacheItem.CacheState.PLAYING);
                                     } else {
                                         setCacheStatus(CacheItem.CacheState.STREAMING);
@@ -685,12 +685,12 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
                             } else if (canDownload(currentTrackItem.uri)) {
                                 String fromUri = currentTrackItem.uri;
                                 if (fromUri != null && fromUri.length() > 0) {
-                                    if (StorageState.isWritable()) {
-                                        audioCacheService.setPosition(currentTrackItem.uri, getSeekPosition());
+                                    if (NetworkState.isExternalStorageAvailable()) {
+                                        audioCacheService.setProgress(currentTrackItem.uri, getSeekPosition());
                                         // download returns false when it could not start the
                                         // transfer; the user gets a toast and nothing else
                                         // changes.
-                                        if (!audioCacheService.download(fromUri, true)) {
+                                        if (!audioCacheService.downloadFile(fromUri, true)) {
                                             Toast.makeText(this,
                                                     R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                                         }
@@ -755,7 +755,7 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
      */
     private CacheItem.CacheState getCacheState(String fileName) {
         if (audioCacheService != null) {
-            return audioCacheService.getState(fileName);
+            return audioCacheService.getStatus(fileName);
         } else {
             return CacheItem.CacheState.NONE;
         }
@@ -796,8 +796,8 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
 
                 // Shown relative to now at minute granularity. If DateParser cannot read the date,
                 // the raw string is shown.
-                if (trackItem.pubDate != null && trackItem.pubDate.length() > 0) {
-                    Date pubDate = DateParser.parse(trackItem.pubDate);
+                if (trackItem.date != null && trackItem.date.length() > 0) {
+                    Date pubDate = DateParser.parse(trackItem.date);
                     Date now = new Date();
 
                     if (pubDate != null) {
@@ -808,7 +808,7 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
                                 DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH
                         ).toString();
                     } else {
-                        bottomText = trackItem.pubDate;
+                        bottomText = trackItem.date;
                     }
                 }
 
@@ -911,7 +911,7 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
 
                 getActivityTitleForAnalytics();
 
-                new StringBuilder("Podcast (").append(AppBranding.getLabel(this, brandingCode)).append(")");
+                new StringBuilder("Podcast (").append(AppBranding.getActivityName(this, brandingCode)).append(")");
             }
         }
     }
@@ -943,7 +943,7 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
             String currentUri = getCurrentUri();
             AudioItem trackItem = playlist.getItem(currentTrack);
             boolean streamable = trackItem != null && trackItem.isRemote() &&
-                    !audioCacheService.isCached(currentUri);
+                    !audioCacheService.hasEntry(currentUri);
 
             if (downloadItem != null) {
                 boolean currentVisible = downloadItem.isVisible();
@@ -966,7 +966,7 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
             if (deleteItem != null) {
                 boolean currentVisible = deleteItem.isVisible();
                 boolean shouldVisible = streamable &&
-                        audioCacheService.isCached(getCurrentUri());
+                        audioCacheService.hasEntry(getCurrentUri());
 
                 if (currentVisible != shouldVisible) {
                     deleteItem.setVisible(shouldVisible);
@@ -999,7 +999,7 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
      * A cache state other than NONE wins; NONE falls back to the player-derived state passed in.
      */
     private CacheItem.CacheState resolveCacheState(String uri, CacheItem.CacheState fallbackState) {
-        CacheItem.CacheState cacheState = audioCacheService != null ? audioCacheService.getState(uri) : CacheItem.CacheState.NONE;
+        CacheItem.CacheState cacheState = audioCacheService != null ? audioCacheService.getStatus(uri) : CacheItem.CacheState.NONE;
         return cacheState != CacheItem.CacheState.NONE ? cacheState : fallbackState;
     }
 
@@ -1028,7 +1028,7 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
                 if (playlist != null) {
                     final AudioItem item = playlist.getItem(currentTrack);
                     if (item != null && item.isRemote() &&
-                            (audioCacheService == null || !audioCacheService.isCached(item.uri))) {
+                            (audioCacheService == null || !audioCacheService.hasEntry(item.uri))) {
                         showStatusMessage(getString(R.string.buffering));
                     }
                 }
@@ -1038,7 +1038,7 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
 
     private void refreshCacheState(String fileName) {
         if (audioCacheService != null) {
-            setCacheStatus(audioCacheService.getState(fileName));
+            setCacheStatus(audioCacheService.getStatus(fileName));
         }
     }
 
@@ -1047,7 +1047,7 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
      */
     private void restoreProgress(String fileName) {
         if (audioCacheService != null) {
-            int position = audioCacheService.getPosition(fileName);
+            int position = audioCacheService.getProgress(fileName);
             if ((position > 0) && (getSeekBar() != null)) {
                 seekBar.setProgress(position);
                 setTimeCurrent(TimeFormatter.formatMillis(position));
@@ -1077,13 +1077,13 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
 
         if (seekBar != null) {
             if (audioService != null) {
-                boolean isOn = playlist != null && playlist.isSameAs(audioService.getPlaylist());
+                boolean isOn = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
                 boolean isPlaying = isOn && audioService.currentTrackIndex == currentTrack;
 
                 if (audioService.isPrepared() && isPlaying) {
                     seekBar.setMax(audioService.getDuration());
 
-                    int progress = audioService.getCurrentPosition();
+                    int progress = audioService.getPosition();
 
                     if (progress > 0) {
                         seekBar.setProgress(progress);
@@ -1105,7 +1105,7 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
                 } else {
                     AudioItem item = playlist != null ? playlist.getItem(currentTrack) : null;
                     if (audioCacheService != null && item != null) {
-                        int progress = audioCacheService.getPosition(item.uri);
+                        int progress = audioCacheService.getProgress(item.uri);
                         if (progress > 0) {
                             seekBar.setProgress(progress);
                             setTimeCurrent(TimeFormatter.formatMillis(progress));
@@ -1124,7 +1124,7 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
                 seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 					public final void onProgressChanged(SeekBar seekBarRef, int progress, boolean fromUser) {
 						if (fromUser && audioService != null) {
-							if (playlist != null && playlist.isSameAs(audioService.getPlaylist()) &&
+							if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) &&
 									audioService.currentTrackIndex == currentTrack) {
 								audioService.seekTo(progress);
 							}
@@ -1132,7 +1132,7 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
 							setTimeCurrent(TimeFormatter.formatMillis(progress));
 
 							if (audioCacheService != null) {
-								audioCacheService.setPosition(getCurrentUri(), progress);
+								audioCacheService.setProgress(getCurrentUri(), progress);
 							}
 						}
 					}
@@ -1254,11 +1254,11 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
      */
     private void updateCacheState(String fileName, CacheItem.CacheState cacheState) {
         if (fileName != null && audioCacheService != null && playlist != null) {
-            int position = audioService != null ? audioService.getCurrentPosition() : -1;
+            int position = audioService != null ? audioService.getPosition() : -1;
             if (position != -1) {
-                audioCacheService.setPositionAndState(fileName, position, cacheState);
+                audioCacheService.setProgressAndStatus(fileName, position, cacheState);
             } else {
-                audioCacheService.setState(fileName, cacheState);
+                audioCacheService.setStatus(fileName, cacheState);
             }
         }
     }
@@ -1284,7 +1284,7 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
             if (playlist != null) {
                 final AudioItem item = playlist.getItem(currentTrack);
                 if (item != null && item.isRemote() &&
-                        (audioCacheService == null || !audioCacheService.isCached(item.uri))) {
+                        (audioCacheService == null || !audioCacheService.hasEntry(item.uri))) {
                     showStatusMessage(getString(R.string.buffering));
                 }
             }
@@ -1292,7 +1292,7 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
     }
 
     protected boolean isParentReachable() {
-        return activityHelper.isParentReachable(this, "material");
+        return activityHelper.isReachable(this, "material");
     }
 
     public String[] getParentClassNamesArray() {
@@ -1371,7 +1371,7 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
 
         // The branding code is looked up once per instance.
         if (brandingCode == -1) {
-            brandingCode = AppBranding.lookupCode(this, "com.ixlerel.dev22839.app160638.Podcast_1580909223_7a984927c9");
+            brandingCode = AppBranding.getActivityId(this, "com.ixlerel.dev22839.app160638.Podcast_1580909223_7a984927c9");
         }
 
         if (savedInstanceState != null) {
@@ -1390,7 +1390,7 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
             }
         }
 
-        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         // Volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         applyToolbarColor(-1);
@@ -1404,7 +1404,7 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
         if (swatch == -1) {
             int toolbarThemeRes = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
             if (toolbarThemeRes != 0) {
-                tintColor = ThemeUtils.toTintColor(
+                tintColor = ThemeUtils.resolveColor(
                         ThemeUtils.getThemeColor(this, toolbarThemeRes));
             }
         } else {
@@ -1516,8 +1516,8 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
             bindService(intent, cacheConnection,
                     Context.BIND_AUTO_CREATE | Context.BIND_WAIVE_PRIORITY);
         } else if (cacheBound && audioCacheService != null) {
-            audioCacheService.setGlobalCacheFile("audio_cache.dat");
-            audioCacheService.setLocalCacheFile("Podcast_1580909223_7a984927c9_cache.dat");
+            audioCacheService.switchToFile("audio_cache.dat");
+            audioCacheService.loadAndMerge("Podcast_1580909223_7a984927c9_cache.dat");
         }
 
         if (audioServiceReceiver == null) {
@@ -1644,7 +1644,7 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -1692,7 +1692,7 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         if (gotoItem != null) {
             if (playlist != null && audioService != null) {
-                boolean isOn = playlist.isSameAs(audioService.getPlaylist());
+                boolean isOn = playlist.isSamePlaylist(audioService.getPlaylist());
                 int playingIndex = playlist.getCurrentIndex();
                 gotoItem.setVisible(isOn && (playingIndex != -1) &&
                         (playingIndex != currentTrack));
@@ -1704,7 +1704,7 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
         if (downloadsEnabled && (audioCacheService != null) && (playlist != null)) {
             final String uri = getCurrentUri();
             AudioItem trackItem = playlist.getItem(currentTrack);
-            boolean streamable = trackItem != null && trackItem.isRemote() && !audioCacheService.isCached(uri);
+            boolean streamable = trackItem != null && trackItem.isRemote() && !audioCacheService.hasEntry(uri);
             if (downloadItem != null) {
                 downloadItem.setVisible(streamable && canDownload(uri));
             }
@@ -1714,7 +1714,7 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
             }
 
             if (deleteItem != null) {
-                deleteItem.setVisible(streamable && audioCacheService.isCached(getCurrentUri()));
+                deleteItem.setVisible(streamable && audioCacheService.hasEntry(getCurrentUri()));
             }
         } else {
             if (downloadItem != null) {
@@ -1752,7 +1752,7 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
 
             case R.id.download:
                 if (audioCacheService != null) {
-                    audioCacheService.download(getCurrentUri(), false);
+                    audioCacheService.downloadFile(getCurrentUri(), false);
                 } else {
                     intent = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DOWNLOAD",
                             null, this.getApplicationContext(), AudioCacheService.class);
@@ -1778,7 +1778,7 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
                         String title = item1.title;
                         String artist = item1.artist;
                         String album = item1.album;
-                        String pubDate = item1.pubDate;
+                        String pubDate = item1.date;
 
                         boolean hasArtist = (artist != null) && (artist.length() > 0);
                         boolean hasAlbum = (album != null) && (album.length() > 0);
@@ -1843,7 +1843,7 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
 
             case R.id.delete:
                 if (audioCacheService != null) {
-                    audioCacheService.deleteCached(getCurrentUri());
+                    audioCacheService.deleteCachedFile(getCurrentUri());
                 } else {
                     intent = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DELETE",
                             null, this.getApplicationContext(), AudioCacheService.class);
@@ -1873,7 +1873,7 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
                     if (audioCacheService != null && playlist != null) {
                         final AudioItem item1 = playlist.getCurrentItem();
                         if (item1 != null) {
-                            audioCacheService.setPosition(item1.uri, 0);
+                            audioCacheService.setProgress(item1.uri, 0);
                         }
                     }
 
@@ -1903,7 +1903,7 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
 
         if (audioCacheService != null && playlist != null) {
             AudioItem item = playlist.getItem(currentTrack);
-            boolean streamable = item != null && item.isRemote() && !audioCacheService.isCached(getCurrentUri());
+            boolean streamable = item != null && item.isRemote() && !audioCacheService.hasEntry(getCurrentUri());
             if (streamable) {
                 if (downloadsEnabled && canDownload(getCurrentUri())) {
                     addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
@@ -1919,7 +1919,7 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
                 // downloaded, playing or paused.
                 boolean canStream = false;
                 if (audioCacheService != null) {
-                    CacheItem.CacheState cacheState = audioCacheService.getState(fileName);
+                    CacheItem.CacheState cacheState = audioCacheService.getStatus(fileName);
                     canStream = cacheState != CacheItem.CacheState.STREAMING &&
                             cacheState != CacheItem.CacheState.DOWNLOADING &&
                             cacheState != CacheItem.CacheState.DOWNLOADED &&
@@ -1962,7 +1962,7 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
                 addMenuItem(menu, 18, R.string.audio_context_menu_rewind);
             }
 
-            if (audioCacheService.isCached(getCurrentUri())) {
+            if (audioCacheService.hasEntry(getCurrentUri())) {
                 addMenuItem(menu, 19, R.string.audio_context_menu_delete);
             }
         }
@@ -1983,7 +1983,7 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
                                 currentItem.title, requestCode);
 
                         if (audioCacheService != null) {
-                            audioCacheService.downloadAndPlay(getCurrentUri(), false, true, pendingIntent);
+                            audioCacheService.enqueueDownload(getCurrentUri(), false, true, pendingIntent);
                         } else {
                             intent = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DOWNLOAD",
                                     null, this.getApplicationContext(), AudioCacheService.class);
@@ -2000,7 +2000,7 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
 
             case 12:
                 if (audioCacheService != null) {
-                    audioCacheService.download(getCurrentUri(), false);
+                    audioCacheService.downloadFile(getCurrentUri(), false);
                 } else {
                     intent = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DOWNLOAD",
                             null, this.getApplicationContext(), AudioCacheService.class);
@@ -2047,7 +2047,7 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
                     if (audioCacheService != null && playlist != null) {
                         final AudioItem item1 = playlist.getCurrentItem();
                         if (item1 != null) {
-                            audioCacheService.setPosition(item1.uri, 0);
+                            audioCacheService.setProgress(item1.uri, 0);
                         }
                     }
 
@@ -2060,7 +2060,7 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
 
             case 19:
                 if (audioCacheService != null) {
-                    audioCacheService.deleteCached(getCurrentUri());
+                    audioCacheService.deleteCachedFile(getCurrentUri());
                 } else {
                     intent = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DELETE",
                             null, this.getApplicationContext(), AudioCacheService.class);
