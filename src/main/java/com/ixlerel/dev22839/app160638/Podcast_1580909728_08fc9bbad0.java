@@ -52,7 +52,7 @@ import java.io.IOException;
  * listens to their local broadcasts and has the playlist manager load, expand and save the
  * playlist file.
  */
-public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements View.OnClickListener, PodcastListAdapter.ItemClickListener, PodcastListAdapter.ContextMenuListener {
+public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
 
 	@Override
 	protected boolean getHandleCustomWindowColor() {
@@ -185,7 +185,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			// The binder holds only a reference, which can yield null, so the code below checks
 			// audioService before use.
-			audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+			audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
 			serviceBound = true;
 
 			if (playlist != null && audioService != null) {
@@ -197,18 +197,18 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 					// 2 is the same player type this screen puts in every PLAYER_TYPE extra it
 					// sends, and the two must stay equal.
 					audioService.playerType = 2;
-					audioService.setActive(true);
+					audioService.setCachingEnabled(true);
 				} else {
 					// A service playlist that does not match is left playing untouched, and this
 					// list keeps its own playlist.
-					if (playlist.matches(p)) {
+					if (playlist.isSamePlaylist(p)) {
 						// Adopting the service's instance means the list shows the current index
 						// and playback state that the service advances.
 						playlist = p;
 						audioService.playerType = 2;
-						audioService.setActive(true);
+						audioService.setCachingEnabled(true);
 
-						PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
+						PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 						if (adapter != null) {
 							adapter.setPlaylist(p);
 						}
@@ -249,7 +249,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 	private ServiceConnection cacheConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service) {
-			audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+			audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
 			cacheBound = true;
 
 			// Switch to default cache file and load
@@ -261,13 +261,13 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 
 			// If the audio service is already on this playlist, it is marked active again now that
 			// cache states can be tracked.
-			if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())) {
-				audioService.setActive(true);
+			if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+				audioService.setCachingEnabled(true);
 			}
 
 			// pass the cache service to the list adapter so that adapter
 			// can check which tracks are in the cache
-			PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
+			PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 			if (adapter != null) {
 				adapter.setCacheSource(audioCacheService);
 			}
@@ -282,7 +282,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 			cacheBound = false;
 			cacheSource = null;
 
-			PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
+			PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 			if (adapter != null) {
 				adapter.setCacheSource((CacheSource) null);
 			}
@@ -317,11 +317,11 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 		public void run() {
 			if (audioService != null) {
 				if (seekBar != null) {
-					int position = audioService.getSeekPosition();
+					int position = audioService.getPosition();
 					// -1 means the service has no position, so the time reads "0:00".
 					if (position != -1) {
 						seekBar.setProgress(position);
-						setCurrentTimeText(TimeFormatter.format(position));
+						setCurrentTimeText(TimeFormatter.formatMillis(position));
 					} else {
 						seekBar.setProgress(position);
 						setCurrentTimeText("0:00");
@@ -426,7 +426,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 				// The id and settings match those in expandPlaylist, so both paths build equally
 				// configured playlists.
 				builder.id = "Podcast_1580909728_08fc9bbad0/podcast_playlist_8";
-				Playlist.PlaylistBuilder pbuilder = builder.withTracks(this,
+				Playlist.PlaylistBuilder pbuilder = builder.addTracks(this,
 								R.array.Podcast_1580909728_08fc9bbad0_track_files,
 								R.array.Podcast_1580909728_08fc9bbad0_track_titles,
 								R.array.Podcast_1580909728_08fc9bbad0_track_descriptions,
@@ -434,7 +434,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 				pbuilder.advanceMode = Playlist.AdvanceMode.MANUAL;
 				pbuilder.shuffleMode = currentRepeatMode();
 				pbuilder.repeatMode = Playlist.RepeatMode.OFF;
-				pbuilder.itemClass = "com.ixlerel.dev22839.app160638.Podcast_1580909728_08fc9bbad0_Episode";
+				pbuilder.activityClassName = "com.ixlerel.dev22839.app160638.Podcast_1580909728_08fc9bbad0_Episode";
 
 				playlist = pbuilder.build();
 				refreshList();
@@ -456,7 +456,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdManager.attachAdLayout(this, adLayout);
+		AdManager.loadBanner(this, adLayout);
 
 		WindowManager mWinMgr = (WindowManager) getSystemService(WINDOW_SERVICE);
 		Display display = mWinMgr.getDefaultDisplay();
@@ -565,7 +565,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 		// After returning to the screen, the manager's stored status decides the next step:
 		// EXPANDED starts an expansion, and SAVED reloads the file with the one-day age limit.
 		if (playlistExpandable) {
-			AdManager.resume();
+			AdManager.onActivityRestart();
 
 			PlaylistStatus status = Podcast_1580909728_08fc9bbad0_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -602,7 +602,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 	public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 		LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdManager.attachAdLayout(this, adLayout);
+        AdManager.loadBanner(this, adLayout);
     }
 
     @Override
@@ -629,7 +629,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 		}
 
 		// The adapter's cache source is cleared before the cache service is unbound.
-		PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
+		PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 		if (adapter != null) {
 			adapter.setCacheSource((CacheSource) null);
 		}
@@ -743,7 +743,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 		pbuilder.advanceMode = Playlist.AdvanceMode.MANUAL;
 		pbuilder.shuffleMode = currentRepeatMode();
 		pbuilder.repeatMode = Playlist.RepeatMode.OFF;
-		pbuilder.itemClass = "com.ixlerel.dev22839.app160638.Podcast_1580909728_08fc9bbad0_Episode";
+		pbuilder.activityClassName = "com.ixlerel.dev22839.app160638.Podcast_1580909728_08fc9bbad0_Episode";
 
 		// The manager takes its playlist template from the static current playlist, so it must be
 		// set before startService. The id and settings match those used in onCreate for the
@@ -773,12 +773,12 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 		if (recyclerView == null) return;
 
 		if (recyclerView.getAdapter() == null) {
-			PodcastListAdapter adapter =
-					new PodcastListAdapter(this, this, this, playlist, audioCacheService,
+			PlaylistAdapter adapter =
+					new PlaylistAdapter(this, this, this, playlist, audioCacheService,
 								R.layout.podcast_list_row_podcast_1580909728_08fc9bbad0);
 			recyclerView.setAdapter(adapter);
 		} else {
-			PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
+			PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 			if (adapter != null) {
 				adapter.setPlaylist(playlist);
 				if (audioCacheService != null) {
@@ -793,16 +793,16 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 		// playlist. A requested track index is consumed either way.
 		if (playlist != null && audioService != null) {
 			if (autoPlayTrack >= 0) {
-				boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
-				if (audioService.isPreparing() ||
+				boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isStopped() ||
 						(audioService.isPaused() && !playingThisPlaylist)) {
 					playTrack(autoPlayTrack);
 				}
 				autoPlayTrack = -1;
 			} else {
 				if (autoPlayPending) {
-					boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
-					if (audioService.isPreparing() ||
+					boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+					if (audioService.isStopped() ||
 							(audioService.isPaused() && !playingThisPlaylist)) {
 						playTrack(0);
 					}
@@ -817,7 +817,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 	 * and the episode screen receives the index as TRACK_INDEX.
 	 */
 	@Override
-	public final void openEpisode(int position) {
+	public final void onItemClick(int position) {
 		if (position < 0) {
 			return;
 		}
@@ -826,7 +826,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("TRACK_INDEX", position);
 		Podcast_1580909728_08fc9bbad0_PlaylistManager.setCurrentPlaylist(playlist);
-		AdManager.launchWithAd(this, new ActivityLaunchAction(this, intent));
+		AdManager.showInterstitial(this, new ActivityLaunchAction(this, intent));
 	}
 
 	/**
@@ -838,7 +838,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 			playlist.setCurrentIndex(trackIndex);
 		}
 
-		PodcastListAdapter adapter = (PodcastListAdapter) this.recyclerView.getAdapter();
+		PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView.getAdapter();
 		AudioItem item = null;
 		if (adapter != null) {
 			item = (AudioItem) adapter.getItem(trackIndex);
@@ -847,14 +847,14 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
-			audioService.setActive(true);
+			audioService.setCachingEnabled(true);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.ixlerel.dev22839.app160638.extra.TRACK_INDEX", trackIndex);
 
 			// Resume from the position stored in the cache entry, if any
 			if (audioCacheService != null) {
-				int startAt = audioCacheService.getProgress(item.url);
+				int startAt = audioCacheService.getProgress(item.uri);
 				if (startAt >= 0) {
 					intent.putExtra("com.ixlerel.dev22839.app160638.extra.SEEK_TO", startAt);
 				}
@@ -959,7 +959,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 					editor.putInt("listIndex", firstVisibleItem);
 					if (playlist != null) {
 						editor.putString("playerState", playlist.playbackState.name());
-						editor.putInt("currentTrack", playlist.currentTrackIndex());
+						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					editor.commit();
 				}
@@ -1006,8 +1006,8 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 
 		if (menuItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
-				int index = playlist.currentTrackIndex();
+				boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				int index = playlist.getCurrentIndex();
 
 				// The item appears only while the service plays this playlist and the playlist has
 				// a current track.
@@ -1026,8 +1026,8 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 		switch (item.getItemId()) {
 		case R.id.goto_current_track: {
 			if (playlist != null && audioService != null) {
-				boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
-				int index = playlist.currentTrackIndex();
+				boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				int index = playlist.getCurrentIndex();
 				if (playingThisPlaylist && index != -1) {
 					Intent intent = new Intent(this, Podcast_1580909728_08fc9bbad0_Episode.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1079,8 +1079,8 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 			// current track is used, and failing that the brand name.
 			String message = "";
 
-			if (audioService != null && audioService.hasCurrentTrack()) {
-				String trackName = audioService.getCurrentTitle();
+			if (audioService != null && audioService.isActive()) {
+				String trackName = audioService.getNowPlayingText();
 				if (trackName != null && trackName.length() > 0 && !trackName.equals(getString(R.string.no_track))) {
 					message = getString(R.string.listening_to, trackName);
 				}
@@ -1089,16 +1089,16 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 					if (message.length() > 0) {
 						message += " ";
 					}
-					message += item2.url;
+					message += item2.uri;
 				}
 			} else {
-				if (playlist != null && playlist.currentTrackIndex() != -1) {
-					message = buildShareText(playlist.currentTrack());
+				if (playlist != null && playlist.getCurrentIndex() != -1) {
+					message = buildShareText(playlist.getCurrentItem());
 				}
 			}
 
 			if (message.length() == 0) {
-				message = getString(R.string.listening_to, AppBranding.getBrandName(this, themeColor));
+				message = getString(R.string.listening_to, AppBranding.getAppName(this, themeColor));
 			}
 
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1120,7 +1120,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 	}
 
 	private boolean isPlayingThisPlaylist() {
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -1128,11 +1128,11 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 	 * the item id is the playlist position.
 	 */
 	@Override
-	public final void populateContextMenu(ContextMenu menu, int position) {
-		if (playlist == null || !playlist.isValid(position)) {
+	public final void onCreateItemContextMenu(ContextMenu menu, int position) {
+		if (playlist == null || !playlist.isValidIndex(position)) {
 			return;
 		}
-		AudioItem item = playlist.get(position);
+		AudioItem item = playlist.getItem(position);
 
 		if (item != null) {
 			menu.setHeaderTitle(item.title);
@@ -1144,15 +1144,15 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 
 			// Playback entries apply only when the service holds this playlist and the position is
 			// playable.
-			boolean playable = audioService != null && playlist.matches(audioService.getPlaylist())
-					&& playlist.isPlayable(position);
+			boolean playable = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())
+					&& playlist.isCurrentIndex(position);
 
 			// Items that can be downloaded and have no cache entry get download, cancel and stream
 			// entries. Local or already cached items get play, pause, stop and delete entries
 			// instead.
-			if (item != null && item.isDownloadable() && !item.isLocal() && !audioCacheService.hasEntry(item.url)) {
+			if (item != null && item.isRemote() && !item.isLocal() && !audioCacheService.hasEntry(item.uri)) {
 				if (showDownloadOptions) {
-					CacheItem.CacheState state = audioCacheService.getStatus(item.url);
+					CacheItem.CacheState state = audioCacheService.getStatus(item.uri);
 					// Download entries are offered only when the item is not queued, downloading,
 					// downloaded or playing. Download-and-play is also hidden while the item is
 					// streaming.
@@ -1161,19 +1161,19 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 							&& state != CacheItem.CacheState.DOWNLOADED
 							&& state != CacheItem.CacheState.PLAYING;
 					if (downloadable) {
-						if (audioCacheService.getStatus(item.url) != CacheItem.CacheState.STREAMING) {
+						if (audioCacheService.getStatus(item.uri) != CacheItem.CacheState.STREAMING) {
 							menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
 						}
 						menu.add(12, position, 0, R.string.audio_context_menu_download);
 					}
 				}
 
-				boolean downloading = audioCacheService.getStatus(item.url) == CacheItem.CacheState.DOWNLOADING;
+				boolean downloading = audioCacheService.getStatus(item.uri) == CacheItem.CacheState.DOWNLOADING;
 				if (downloading) {
 					menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
 				}
 
-				CacheItem.CacheState streamState = audioCacheService.getStatus(item.url);
+				CacheItem.CacheState streamState = audioCacheService.getStatus(item.uri);
 				boolean streamable = streamState != CacheItem.CacheState.STREAMING
 						&& streamState != CacheItem.CacheState.DOWNLOADING
 						&& streamState != CacheItem.CacheState.DOWNLOADED
@@ -1188,14 +1188,14 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 
 				if (playable && (audioService.isPlaying() || audioService.isPaused())) {
 					menu.add(17, position, 0, R.string.audio_context_menu_stop);
-					boolean rewindable = audioService != null && audioService.getSeekPosition() > 0;
+					boolean rewindable = audioService != null && audioService.getPosition() > 0;
 					if (rewindable) {
 						menu.add(18, position, 0, R.string.audio_context_menu_rewind);
 					}
 				} else {
 					// When the item is not active in the service, rewind is offered only if the
 					// cache holds a stored position above 0.
-					boolean seekable = audioCacheService.getProgress(item.url) > 0;
+					boolean seekable = audioCacheService.getProgress(item.uri) > 0;
 					if (seekable) {
 						menu.add(18, position, 0, R.string.audio_context_menu_rewind);
 					}
@@ -1212,18 +1212,18 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 					if (state != AudioService.PlaybackState.Stopped) {
 						menu.add(17, position, 0, R.string.audio_context_menu_stop);
 					}
-					boolean rewindable = audioService != null && audioService.getSeekPosition() > 0;
+					boolean rewindable = audioService != null && audioService.getPosition() > 0;
 					if (rewindable) {
 						menu.add(18, position, 0, R.string.audio_context_menu_rewind);
 					}
 				} else {
-					boolean seekable = audioCacheService.getProgress(item.url) > 0;
+					boolean seekable = audioCacheService.getProgress(item.uri) > 0;
 					if (seekable) {
 						menu.add(18, position, 0, R.string.audio_context_menu_rewind);
 					}
 				}
 				// Delete is offered only for items that have a cache entry.
-				if (item != null && audioCacheService.hasEntry(item.url)) {
+				if (item != null && audioCacheService.hasEntry(item.uri)) {
 					menu.add(19, position, 0, R.string.audio_context_menu_delete);
 				}
 			}
@@ -1246,7 +1246,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 		switch (item.getGroupId()) {
 		case 6: {
 			if (playlist != null) {
-				AudioItem item2 = playlist.get(songIndex);
+				AudioItem item2 = playlist.getItem(songIndex);
 
 				if (item2 != null) {
 					pendingItem = item2;
@@ -1299,13 +1299,13 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 				Intent intent = null;
 
 				if (playlist != null) {
-					AudioItem item2 = playlist.get(songIndex);
+					AudioItem item2 = playlist.getItem(songIndex);
 
 					if (item2 != null) {
 						String message = buildShareText(item2);
 
 						if (message.length() == 0) {
-							message = getString(R.string.listening_to, AppBranding.getBrandName(this, themeColor));
+							message = getString(R.string.listening_to, AppBranding.getAppName(this, themeColor));
 						}
 
 						intent = new Intent(Intent.ACTION_SEND);
@@ -1327,14 +1327,14 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 			// is playable. Otherwise the entry does nothing.
 			boolean active = audioService != null;
 			if (active) {
-				active = playlist != null && playlist.matches(audioService.getPlaylist());
-				if (active && !playlist.isPlayable(songIndex)) {
+				active = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+				if (active && !playlist.isCurrentIndex(songIndex)) {
 					active = false;
 				}
 			}
 			if (active) {
 				audioService.playerType = 2;
-				audioService.setActive(true);
+				audioService.setCachingEnabled(true);
 
 				Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 				startService(intent);
@@ -1343,14 +1343,14 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 		case 17: {
 			boolean active = audioService != null;
 			if (active) {
-				active = playlist != null && playlist.matches(audioService.getPlaylist());
-				if (active && !playlist.isPlayable(songIndex)) {
+				active = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+				if (active && !playlist.isCurrentIndex(songIndex)) {
 					active = false;
 				}
 			}
 			if (active) {
 				audioService.playerType = 2;
-				audioService.setActive(true);
+				audioService.setCachingEnabled(true);
 
 				Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 				startService(intent);
@@ -1362,17 +1362,17 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 		case 18: {
 			if (audioService != null && playlist != null) {
 				boolean changed = false;
-				if (playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(songIndex)) {
+				if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(songIndex)) {
 					audioService.playerType = 2;
-					audioService.setActive(true);
+					audioService.setCachingEnabled(true);
 					audioService.seekTo(0);
 					if (audioCacheService != null) {
-						audioCacheService.setProgress2(playlist.getUrl(songIndex), 0);
+						audioCacheService.setProgress(playlist.getUri(songIndex), 0);
 					}
 					changed = true;
 				} else {
 					if (audioCacheService != null) {
-						audioCacheService.setProgress2(playlist.getUrl(songIndex), 0);
+						audioCacheService.setProgress(playlist.getUri(songIndex), 0);
 						changed = true;
 					}
 				}
@@ -1386,18 +1386,18 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 		} break;
 		case 11: {
 			if (playlist != null) {
-				AudioItem item2 = playlist.get(songIndex);
+				AudioItem item2 = playlist.getItem(songIndex);
 
 				// Streams are never downloaded, so both download actions require a non-stream
 				// item.
 				if (item2 != null &&
-						item2.isDownloadable() &&
-						!item2.playerType.isStream()) {
+						item2.isRemote() &&
+						!item2.type.isLiveStream()) {
 
 					// A fresh request code per download keeps each PendingIntent separate. With
 					// flags 0, Android returns an existing PendingIntent whose code and intent
 					// match, and extras such as the track index are not part of that match.
-					int requestCode = RequestCodes.newRequestCode();
+					int requestCode = RequestCodes.next();
 					PendingIntent pendingIntent =
 							buildPlayPendingIntent(
 									this,
@@ -1407,11 +1407,11 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 									requestCode);
 					if (pendingIntent != null) {
 						if (audioCacheService != null) {
-							audioCacheService.enqueueDownload(item2.url, false, true, pendingIntent);
+							audioCacheService.enqueueDownload(item2.uri, false, true, pendingIntent);
 						} else {
 							Intent intent = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI", item2.url);
+							intent.putExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI", item2.uri);
 							intent.putExtra("com.ixlerel.dev22839.app160638.extra.AUTOPLAY", true);
 							intent.putExtra("com.ixlerel.dev22839.app160638.extra.AUTOPLAY_INTENT", pendingIntent);
 							startService(intent);
@@ -1429,17 +1429,17 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 		} break;
 		case 12: {
 			if (playlist != null) {
-				AudioItem item2 = playlist.get(songIndex);
+				AudioItem item2 = playlist.getItem(songIndex);
 
 				if (item2 != null &&
-						item2.isDownloadable() &&
-						!item2.playerType.isStream()) {
+						item2.isRemote() &&
+						!item2.type.isLiveStream()) {
 					if (audioCacheService != null) {
-						audioCacheService.downloadFile(item2.url, false);
+						audioCacheService.downloadFile(item2.uri, false);
 					} else {
 						Intent intent = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DOWNLOAD", null,
 								getApplicationContext(), AudioCacheService.class);
-						intent.putExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI", item2.url);
+						intent.putExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI", item2.uri);
 						intent.putExtra("com.ixlerel.dev22839.app160638.extra.AUTOPLAY", false);
 						startService(intent);
 					}
@@ -1448,23 +1448,23 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 		} break;
 		case 13: {
 			if (playlist != null && audioCacheService != null) {
-				AudioItem item2 = playlist.get(songIndex);
+				AudioItem item2 = playlist.getItem(songIndex);
 				if (item2 != null) {
-					audioCacheService.cancelDownload(item2.url);
+					audioCacheService.cancelDownload(item2.uri);
 				}
 			}
 		} break;
 		case 19: {
 			if (playlist != null) {
-				AudioItem item2 = playlist.get(songIndex);
+				AudioItem item2 = playlist.getItem(songIndex);
 
 				if (item2 != null) {
 					if (audioCacheService != null) {
-						audioCacheService.deleteFile(item2.url);
+						audioCacheService.deleteCachedFile(item2.uri);
 					} else {
 						Intent intent = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DELETE", null,
 								getApplicationContext(), AudioCacheService.class);
-						intent.putExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI", item2.url);
+						intent.putExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI", item2.uri);
 						startService(intent);
 					}
 				}
@@ -1518,7 +1518,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 		intent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYLIST_LOAD_INTENT",
 				PendingIntent.getService(
 						context,
-						RequestCodes.newRequestCode(),
+						RequestCodes.next(),
 						loadPlaylistIntent, 0));
 
 		return intent;
@@ -1532,7 +1532,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 	private void requestStoragePermission(int requestCode, int extra) {
 		pendingRequestCode = requestCode;
 		pendingRequestExtra = extra;
-		int permissionCheck = android.support.v4.content.a_2.checkSelfPermission(this,
+		int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -1589,11 +1589,11 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 	private void showConfirmDialog(String message,
 	                               DialogInterface.OnClickListener onClickListener,
 	                               DialogInterface.OnCancelListener onCancelListener) {
-		android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this)
-				.b(message).a(android.R.string.ok, onClickListener)
-				.b(android.R.string.cancel, onClickListener)
-				.a(onCancelListener);
-		android.support.v7.app.c dialog = builder.c();
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this)
+				.setMessage(message).setPositiveButton(android.R.string.ok, onClickListener)
+				.setNegativeButton(android.R.string.cancel, onClickListener)
+				.setOnCancelListener(onCancelListener);
+		android.support.v7.app.AlertDialog dialog = builder.create();
 		dialog.show();
 	}
 
@@ -1687,15 +1687,15 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 
 						// A non-empty description goes under the title after two line separators.
 						// For example, "Live" and "Jazz" give "Live", a blank line, then "Jazz".
-						if (info.getDescription().length() > 0) {
-							trackInfoTitle = item.title + eol + eol + info.getDescription();
+						if (info.getSongTitle().length() > 0) {
+							trackInfoTitle = item.title + eol + eol + info.getSongTitle();
 						} else {
 							trackInfoTitle = item.title;
 						}
 
 						// online is treated as a flag: any non-zero value counts as online.
-						String text3 = getString(info.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
-						text3 += eol + getString(R.string.metadata_current_listeners, info.currentListeners, info.listenerLimit);
+						String text3 = getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
+						text3 += eol + getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners);
 						text3 += eol + getString(R.string.metadata_peak_listeners, info.peakListeners);
 						text3 += eol + getString(R.string.metadata_max_listeners, info.maxListeners);
 						text3 += eol + getString(R.string.metadata_bitrate, info.bitrate);
@@ -1716,7 +1716,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 					showingTrackInfo = true;
 					showDialog(DIALOG_TRACK_INFO);
 
-					isNewTrackInfo(item.url);
+					isNewTrackInfo(item.uri);
 				}
 			});
 		}
@@ -1733,21 +1733,21 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 		case DIALOG_TRACK_INFO: {
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
-			return new android.support.v7.app.c.a(this).
-				a(R.string.track_info_dialog_title).
-				a(trackInfoView).
-				a(android.R.string.ok, new DialogInterface.OnClickListener() {
+			return new android.support.v7.app.AlertDialog.Builder(this).
+				setTitle(R.string.track_info_dialog_title).
+				setView(trackInfoView).
+				setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						showingTrackInfo = false;
 					}
 				}).
-				a(new DialogInterface.OnCancelListener() {
+				setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						showingTrackInfo = false;
 					}
-				}).c();
+				}).create();
 		}
 		case DIALOG_GETTING_TRACK_INFO: {
 			ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1940,19 +1940,25 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 				// Streams get StreamInfoTask, assets bundled in the APK get AssetLoadTask, and
 				// everything else gets RemoteInfoTask. Each stores itself in currentTask so
 				// cancelling or destroying can stop it.
-				if (item.playerType.isStream()) {
-					if (isNewTrackInfo(item.url)) {
+				if (item.type.isLiveStream()) {
+					if (isNewTrackInfo(item.uri)) {
 						pendingItem = item;
 
-						StreamInfoTask.Listener listener = new StreamInfoTask.Listener() {
+						StreamInfoTask.ListListener listener = new StreamInfoTask.ListListener() {
 							@Override
-							public void onStreamInfoLoaded(StreamInfo info) {
+							public void onStreamInfo(StreamInfo info) {
 								onTrackInfoLoaded(item, info);
+							}
+
+							@Override
+							public void onError(String url, int code) {
+								if (code == -3 || code == -1)
+									pendingHtml = url;
 							}
 						};
 						StreamInfoTask task = new StreamInfoTask(listener);
 						currentTask = task;
-						task.execute(item.url);
+						task.execute(item.uri);
 					} else {
 						onTrackInfoLoaded(item, StreamInfo.empty());
 					}
@@ -1960,9 +1966,9 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 					pendingItem = item;
 					// The listener clears currentTask and pendingItem at once, but posts the UI
 					// changes to the handler so the dialogs are touched from the handler's thread.
-					LoadTask.Listener trackInfoCallback = new LoadTask.Listener() {
+					TrackInfoCallback trackInfoCallback = new TrackInfoCallback() {
 						@Override
-						public void onLoaded(final TrackInfo info) {
+						public void onTrackInfo(final TrackInfo info) {
 							currentTask = null;
 							pendingItem = null;
 							if (handler != null) {
@@ -1999,7 +2005,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 						AssetLoadTask task = new AssetLoadTask(trackInfoCallback);
 						currentTask = task;
 						try {
-							String filename = item.url;
+							String filename = item.uri;
 							String folder = playlist.folder;
 								// Asset paths are relative to the playlist folder. For example,
 								// folder "audio" with url "ep1.mp3" opens "audio/ep1.mp3", while a
@@ -2025,7 +2031,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 					} else {
 						RemoteInfoTask task = new RemoteInfoTask(trackInfoCallback);
 						currentTask = task;
-						task.execute(item.url);
+						task.execute(item.uri);
 					}
 				}
 			} else {
@@ -2074,11 +2080,11 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 		if (isExternalStorageMounted()) {
 			if (playlist != null) {
 				AudioItem item = null;
-				if (playlist.isValid(index)) {
-					item = playlist.get(index);
+				if (playlist.isValidIndex(index)) {
+					item = playlist.getItem(index);
 				}
 				if (item != null) {
-					if (item.playerType.isStream()) {
+					if (item.type.isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(modeFlags)), Toast.LENGTH_LONG).show();
 					} else {
 						// Setting a ringtone requires a phone. Notification and alarm sounds can
@@ -2142,7 +2148,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 
 				String album = item.album;
 				String artist = item.artist;
-				String year = item.year;
+				String year = item.date;
 
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasArtist = artist != null && artist.length() > 0;
@@ -2180,11 +2186,11 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 					trackName = trd + ")";
 				}
 
-				text = (trackName.length() > 0 ? trackName + " " : trackName) + item.url;
+				text = (trackName.length() > 0 ? trackName + " " : trackName) + item.uri;
 			} else {
-				String url = item.url;
+				String url = item.uri;
 				if (url != null && url.length() > 0) {
-					text = item.url;
+					text = item.uri;
 				}
 			}
 		}
@@ -2223,7 +2229,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				// The play request uses the playlist's current index, or 0 when there is no
 				// playlist.
-				intent.putExtra("com.ixlerel.dev22839.app160638.extra.TRACK_INDEX", playlist != null ? playlist.currentTrackIndex() : 0);
+				intent.putExtra("com.ixlerel.dev22839.app160638.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 				intent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYER_TYPE", 2);
 				startService(intent);
 
@@ -2249,7 +2255,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 				startService(intent);
 			} else {
 				if (playlist != null) {
-					playlist.advance(Playlist.AdvanceReason.MANUAL);
+					playlist.next(Playlist.AdvanceReason.MANUAL);
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -2300,7 +2306,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 	 */
 	private void showRefreshAction() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 			startProgressPending = false;
 		} else {
 			startProgressPending = true;
@@ -2309,7 +2315,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 
 	private void hideRefreshAction() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		startProgressPending = false;
 	}
@@ -2344,10 +2350,10 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				Playlist.prepare();
-				// When sameAs reports the service's playlist as this activity's playlist, the
+				// When isEqualTo reports the service's playlist as this activity's playlist, the
 				// index recovery is skipped and only the playback state is copied below.
-				if (!servicePlaylist.sameAs((Object) playlist)) {
-					if (!servicePlaylist.matches(newPlaylist)) {
+				if (!servicePlaylist.isEqualTo((Object) playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						// A service on an unrelated playlist is left alone, because this return
 						// comes before setPlaylist.
 						return;
@@ -2355,24 +2361,24 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 					// The service's own index is kept only if it still points at the item being
 					// played. Otherwise the item is looked up in the new playlist, first as an
 					// item and then by URL.
-					int index = servicePlaylist.currentTrackIndex();
-					if (index == -1 || !AudioItem.areSame(servicePlaylist.get(index), audioService.getCurrentItem())) {
+					int index = servicePlaylist.getCurrentIndex();
+					if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
 							index = newPlaylist.indexOf(current);
 							if (index == -1) {
-								index = newPlaylist.indexOf(current.url);
+								index = newPlaylist.indexOfUri(current.uri);
 							}
 						} else {
 							index = -1;
 						}
 					}
 					// An index not found in the new playlist leaves its current index unchanged.
-					if (newPlaylist.isValid(index)) {
+					if (newPlaylist.isValidIndex(index)) {
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.playbackState = audioService.getPlaybackState();
+				newPlaylist.playbackState = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.playerType = 2;
@@ -2416,7 +2422,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 							timeCurrentView = (TextView) findViewById(R.id.time_current);
 						}
 						if (timeCurrentView != null) {
-							timeCurrentView.setText(TimeFormatter.format(val));
+							timeCurrentView.setText(TimeFormatter.formatMillis(val));
 						}
 					}
 				} else {
@@ -2481,7 +2487,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 				boolean wasPlaying =
 						audioService != null &&
 						(audioService.getPlaylist() == null ||
-								audioService.getPlaylist().matches(playlist));
+								audioService.getPlaylist().isSamePlaylist(playlist));
 
 				final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				final Playlist.ShuffleMode shuffleMode = currentRepeatMode();
@@ -2515,7 +2521,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 						boolean wasPlaying =
 								audioService != null &&
 								(audioService.getPlaylist() == null ||
-										audioService.getPlaylist().matches(playlist));
+										audioService.getPlaylist().isSamePlaylist(playlist));
 
 						final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 						final Playlist.ShuffleMode shuffleMode = currentRepeatMode();
@@ -2584,7 +2590,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 					String uri = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI");
 					if (uri != null && uri.length() > 0) {
 						if (playlist != null) {
-							playlist.indexOf(uri);
+							playlist.indexOfUri(uri);
 						}
 					}
 				} else {
@@ -2594,7 +2600,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 							if (playlist != null) {
 								// The toast appears only when the deleted file belongs to a track
 								// in this playlist.
-								int pos = playlist.indexOf(uri);
+								int pos = playlist.indexOfUri(uri);
 								if (pos != -1) {
 									Toast.makeText(Podcast_1580909728_08fc9bbad0.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
 								}
@@ -2658,34 +2664,34 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 			boolean changed = false;
 
 			if (playlist != null && audioCacheService != null) {
-				boolean wifi = NetworkState.isWifiAvailable();
-				boolean mobile = NetworkState.isMobileAvailable();
+				boolean wifi = NetworkState.isExternalStorageAvailable();
+				boolean mobile = NetworkState.isDownloadAllowed();
 
 				if (audioService != null) {
-					boolean currentPlaying = playlist.matches(audioService.getPlaylist());
+					boolean currentPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 					AudioItem currentItem = currentPlaying ? audioService.getCurrentItem() : AudioItem.empty();
 					int n = playlist.size();
 
 					// The loop checks isCancelled on each step, so onStop's cancel ends it early.
 					for (int i = 0; i < n && !isCancelled(); i++) {
-						AudioItem item = (AudioItem) playlist.get(i);
+						AudioItem item = (AudioItem) playlist.getItem(i);
 
 						if (item != null) {
-							String url = item.url;
+							String url = item.uri;
 							boolean current = item.isSameAs(currentItem);
 
 							if (audioCacheService.isCached(url)) {
 								CacheItem cache = audioCacheService.getItem(url);
 
-								if (cache.flagged) {
-									boolean cacheExists = wifi && isFileCached(Podcast_1580909728_08fc9bbad0.this, cache.filePath);
+								if (cache.downloaded) {
+									boolean cacheExists = wifi && isFileCached(Podcast_1580909728_08fc9bbad0.this, cache.fileName);
 									if (!cacheExists) {
 										audioCacheService.setFlag(url, false);
 										changed = true;
 									}
 								} else {
 									if (cache.state == CacheItem.CacheState.DOWNLOADED) {
-										boolean cacheExists = wifi && isFileCached(Podcast_1580909728_08fc9bbad0.this, cache.filePath);
+										boolean cacheExists = wifi && isFileCached(Podcast_1580909728_08fc9bbad0.this, cache.fileName);
 										if (cacheExists) {
 											audioCacheService.setFlag(url, true);
 										} else {
@@ -2699,8 +2705,8 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 								// When mobile data is available, queued downloadable non-stream
 								// items start downloading.
 								if (mobile && state == CacheItem.CacheState.QUEUED) {
-									if (item.isDownloadable() && !item.playerType.isStream()) {
-										audioCacheService.downloadFile(item.url, false);
+									if (item.isRemote() && !item.type.isLiveStream()) {
+										audioCacheService.downloadFile(item.uri, false);
 									}
 								} else {
 									if (state == CacheItem.CacheState.PLAYING ||
@@ -2738,24 +2744,24 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 					int n = playlist.size();
 
 					for (int i = 0; i < n && !isCancelled(); i++) {
-						AudioItem item = (AudioItem) playlist.get(i);
+						AudioItem item = (AudioItem) playlist.getItem(i);
 
 						if (item != null) {
-							String url = item.url;
+							String url = item.uri;
 							boolean handled = false;
 
 							if (audioCacheService.isCached(url)) {
 								CacheItem cacheItem = audioCacheService.getItem(url);
 
-								if (cacheItem.flagged) {
-									boolean cacheExists = wifi && isFileCached(Podcast_1580909728_08fc9bbad0.this, cacheItem.filePath);
+								if (cacheItem.downloaded) {
+									boolean cacheExists = wifi && isFileCached(Podcast_1580909728_08fc9bbad0.this, cacheItem.fileName);
 									if (!cacheExists) {
 										audioCacheService.setFlag(url, false);
 										handled = true;
 									}
 								} else {
 									if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-										boolean cacheExists = wifi && isFileCached(Podcast_1580909728_08fc9bbad0.this, cacheItem.filePath);
+										boolean cacheExists = wifi && isFileCached(Podcast_1580909728_08fc9bbad0.this, cacheItem.fileName);
 										if (cacheExists) {
 											audioCacheService.setFlag(url, true);
 										} else {

@@ -60,7 +60,7 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
     private int trackIndex = -1;
     private int toolbarColor;
     private boolean shareEnabled = true;
-    private PlaybackType playMode = PlaybackType.STREAM;
+    private PlayerType playMode = PlayerType.STREAM;
 
     private LocalBroadcastManager broadcastManager;
     private AudioServiceReceiver audioServiceReceiver;
@@ -170,10 +170,10 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
                     Playlist currentPlaylist = audioService.getPlaylist();
                     // A service playlist with no items counts as no active playlist at all, and
                     // this screen's playlist takes its place.
-                    if((currentPlaylist != null) && (currentPlaylist.getCount() != 0))
+                    if((currentPlaylist != null) && (currentPlaylist.size() != 0))
                     {
                         // there's an active playlist
-                        if(playlist.isSame(currentPlaylist))
+                        if(playlist.isSamePlaylist(currentPlaylist))
                         {
                             // active playlist matches playlist of the activity
                             playlist = currentPlaylist;
@@ -182,7 +182,7 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
                         {
                             // A different playlist that is preparing, playing or paused is left
                             // alone. Only an idle one is replaced by this screen's playlist.
-                            AudioService.PlaybackState playbackState = currentPlaylist.state;
+                            AudioService.PlaybackState playbackState = currentPlaylist.playbackState;
                             if(((playbackState != AudioService.PlaybackState.Preparing) &&
                                 (playbackState != AudioService.PlaybackState.Playing) &&
                                     (playbackState != AudioService.PlaybackState.Paused)))
@@ -212,13 +212,13 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
                     // one this screen shows.
                     if((audioService != null) &&
                             (playlist.getCurrentIndex() == trackIndex) &&
-                            (audioService.playbackState == AudioService.PlaybackState.Paused))
+                            (audioService.state == AudioService.PlaybackState.Paused))
                     {
                         // start blinking if our track is paused
                         AudioItem item = playlist.getCurrentItem();
                         if(item != null)
                         {
-                            if(item.isSame(audioService.getCurrentItem()))
+                            if(item.isSameAs(audioService.getCurrentItem()))
                                 startBlinking();
                         }
                     }
@@ -227,16 +227,16 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
                 {
                     // get current shared playlist
                     Playlist sharedPlaylist = audioService.getPlaylist();
-                    if((sharedPlaylist != null) && (sharedPlaylist.getCount() > 0))
+                    if((sharedPlaylist != null) && (sharedPlaylist.size() > 0))
                     {
                         String playlistActivityName = Podcast_1580909728_08fc9bbad0_Episode.this.getClass().getName();
                         // Without a playlist of its own, the screen attaches to the shared one
                         // only under two conditions. It must have been set with player type 2. Its
                         // owner must also match this class, either by the full class name or by
-                        // ownerName appearing in that name.
+                        // classNameFragment appearing in that name.
                         if((audioService.getPlayerType() == 2) &&
-                                ((playlistActivityName.equals(sharedPlaylist.ownerClassName)) ||
-                                    (playlistActivityName.contains(sharedPlaylist.ownerName))))
+                                ((playlistActivityName.equals(sharedPlaylist.activityClassName)) ||
+                                    (playlistActivityName.contains(sharedPlaylist.classNameFragment))))
                         {
                             playlist = sharedPlaylist;
                             showTrack(playlist.getCurrentIndex());
@@ -267,22 +267,22 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
                 {
                     // Both the shared and the per-podcast cache files are loaded before any state
                     // is read below.
-                    audioCacheService.loadSharedCache("audio_cache.dat");
-                    audioCacheService.loadCache("Podcast_1580909728_08fc9bbad0_cache.dat");
+                    audioCacheService.switchToFile("audio_cache.dat");
+                    audioCacheService.loadAndMerge("Podcast_1580909728_08fc9bbad0_cache.dat");
                     if(playlist != null)
                     {
                         AudioItem item = playlist.getItem(trackIndex);
                         if(item != null)
                         {
-                            refreshCacheState(item.url);
+                            refreshCacheState(item.uri);
                             boolean playingThisTrack = false;
                             if(audioService != null)
                             {
                                 // if our track is the current track
                                 Playlist sharedPlaylist = audioService.getPlaylist();
                                 if(
-                                    (playlist.isSame(sharedPlaylist)) &&
-                                    (audioService.currentTrack == trackIndex))
+                                    (playlist.isSamePlaylist(sharedPlaylist)) &&
+                                    (audioService.currentTrackIndex == trackIndex))
                                 {
                                     playingThisTrack = true;
                                 }
@@ -290,7 +290,7 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
                             // While the service is on this very track, its live position wins, so
                             // the stored position is not written over the seek bar.
                             if(!playingThisTrack)
-                                refreshDownloadProgress(item.url);
+                                refreshDownloadProgress(item.uri);
                         }
                         updateDownloadMenuItems();
                     }
@@ -346,7 +346,7 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
             registerForContextMenu(buttonsView);
 
         if(podcastId == -1)
-            podcastId = AppBranding.getId(this, "com.ixlerel.dev22839.app160638.Podcast_1580909728_08fc9bbad0");
+            podcastId = AppBranding.getActivityId(this, "com.ixlerel.dev22839.app160638.Podcast_1580909728_08fc9bbad0");
 
         // The index saved under "Track" in onSaveInstanceState comes back here. When no playlist
         // is known yet, onStart shows it.
@@ -376,7 +376,7 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
         }
 
         // Show the ad
-        AdManager.show(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         // Hardware volume keys adjust the music stream while this screen is shown.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -391,9 +391,9 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
         // attribute resolves to 0, the previous tintColor stays.
         if(color == -1)
         {
-            int theme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+            int theme = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
             if(theme != 0)
-                tintColor = ThemeUtils.resolveColor(ThemeUtils.resolveThemeValue(this, theme));
+                tintColor = ThemeUtils.resolveColor(ThemeUtils.getThemeColor(this, theme));
         }
         else
         {
@@ -468,7 +468,7 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
         }
 
         // Reloaded on every start, so a change made in PodcastPreferences applies on return.
-        playMode = PodcastPreferences.getPlaybackType(this);
+        playMode = PodcastPreferences.getPlayerType(this);
         // audioBindRequested keeps a second bind from going out while the first is still pending.
         // It is reset in onStop and set again by startPlayback.
         if((!audioConnected) && (!audioBindRequested))
@@ -491,8 +491,8 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
         {
             // The service is already bound, which happens when the screen comes back. Reloading
             // both cache files makes states changed elsewhere show up.
-            audioCacheService.loadSharedCache("audio_cache.dat");
-            audioCacheService.loadCache("Podcast_1580909728_08fc9bbad0_cache.dat");
+            audioCacheService.switchToFile("audio_cache.dat");
+            audioCacheService.loadAndMerge("Podcast_1580909728_08fc9bbad0_cache.dat");
         }
 
         // Receivers are registered here and unregistered in onStop. The null checks keep a restart
@@ -641,7 +641,7 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
     {
     	super.onDelayedAdLoad();
         // shows the display ad
-        AdManager.show(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -710,7 +710,7 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
             boolean gotoVisible = false;
             if((playlist != null) && (audioService != null))
             {
-                boolean isPlaying = playlist.isSame(audioService.getPlaylist());
+                boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                 if(isPlaying)
                 {
                     int currentTrack = playlist.getCurrentIndex();
@@ -727,7 +727,7 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
         {
             String url = getCurrentUrl();
             AudioItem item = playlist.getItem(trackIndex);
-            boolean isFileMedia = (item != null) && item.isRemoteFile() && (!audioCacheService.isCached(url));
+            boolean isFileMedia = (item != null) && item.isRemote() && (!audioCacheService.hasEntry(url));
 
             if(this.downloadItem != null)
             {
@@ -741,7 +741,7 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
             }
             if(this.deleteItem != null)
             {
-                boolean visible = isFileMedia && audioCacheService.isCached(getCurrentUrl());
+                boolean visible = isFileMedia && audioCacheService.hasEntry(getCurrentUrl());
                 this.deleteItem.setVisible(visible);
             }
         }
@@ -788,7 +788,7 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
 
                 // delete the media
                 if(audioCacheService != null)
-                    audioCacheService.delete(getCurrentUrl());
+                    audioCacheService.deleteCachedFile(getCurrentUrl());
                 else
                 {
                     // With the cache service unbound, the delete goes out as a start intent
@@ -806,7 +806,7 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
 
                 // download the media
                 if(audioCacheService != null)
-                    audioCacheService.download(getCurrentUrl(), false);
+                    audioCacheService.downloadFile(getCurrentUrl(), false);
                 else
                 {
                     Intent intent = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -855,7 +855,7 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
                     {
                         AudioItem currentItem = playlist.getCurrentItem();
                         if(currentItem != null)
-                            audioCacheService.setPosition(currentItem.url, 0);
+                            audioCacheService.setProgress(currentItem.uri, 0);
                     }
                     if((getSeekBar() != null) && isPlayingThisTrack())
                     {
@@ -886,7 +886,7 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
 
                         String artist = shareItem.artist;
                         String album = shareItem.album;
-                        String pubDate = shareItem.pubDate;
+                        String pubDate = shareItem.date;
                         boolean hasArtist = ((artist != null) && (artist.length() > 0));
                         boolean hasAlbum = ((album != null) && (album.length() > 0));
                         boolean hasDate = ((pubDate != null) && (pubDate.length() > 0));
@@ -934,7 +934,7 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
 
                         track = text + " ";
 
-                        extra = shareItem.url;
+                        extra = shareItem.uri;
 
                         text = track + extra;
                     }
@@ -996,7 +996,7 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
         if((audioCacheService != null) && (this.playlist != null))
         {
             AudioItem item = playlist.getItem(trackIndex);
-            boolean isFileMedia = (item != null) && (item.isRemoteFile()) && (!audioCacheService.isCached(getCurrentUrl()));
+            boolean isFileMedia = (item != null) && (item.isRemote()) && (!audioCacheService.hasEntry(getCurrentUrl()));
             if(isFileMedia)
             {
                 if(downloadAllowed)
@@ -1077,7 +1077,7 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
             if((seekBar != null) && (seekBar.getProgress() > 0))
                 addContextItem(menu, 18, R.string.audio_context_menu_rewind);
 
-            boolean deleteEnabled = (audioCacheService != null) ? audioCacheService.isCached(getCurrentUrl()) : false;
+            boolean deleteEnabled = (audioCacheService != null) ? audioCacheService.hasEntry(getCurrentUrl()) : false;
             if(deleteEnabled)
                 addContextItem(menu, 19, R.string.audio_context_menu_delete);
         }
@@ -1103,7 +1103,7 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
                         // A fresh request code keeps this PendingIntent from matching one built
                         // earlier for another episode. Differing extras alone do not make two
                         // PendingIntents distinct.
-                        final int requestCode = RequestCodes.nextCode();
+                        final int requestCode = RequestCodes.next();
                         final PendingIntent intent = Podcast_1580909728_08fc9bbad0.buildPlayPendingIntent(this, playlist, trackIndex, playItem.title, requestCode);
                         // If the cache service is not bound, the same request goes out as a start
                         // intent, so it is not lost.
@@ -1127,7 +1127,7 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
             case 12: // download
             {
                 if(audioCacheService != null)
-                    audioCacheService.download(getCurrentUrl(), false);
+                    audioCacheService.downloadFile(getCurrentUrl(), false);
                 else
                 {
                     Intent intent = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1147,7 +1147,7 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
             // preferences in onStart.
             case 14: // Stream
             {
-                playEpisode(PlaybackType.STREAM);
+                playEpisode(PlayerType.STREAM);
 
                 getActivityTitleForAnalytics();
                 break;
@@ -1188,7 +1188,7 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
                     {
                         AudioItem currentItem = playlist.getCurrentItem();
                         if(currentItem != null)
-                            audioCacheService.setPosition(currentItem.url, 0);
+                            audioCacheService.setProgress(currentItem.uri, 0);
                     }
                     if((getSeekBar() != null) && isPlayingThisTrack())
                     {
@@ -1201,7 +1201,7 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
             case 19: //Delete
             {
                 if(audioCacheService != null)
-                    audioCacheService.delete(getCurrentUrl());
+                    audioCacheService.deleteCachedFile(getCurrentUrl());
                 else
                 {
                     Intent intent = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1254,12 +1254,12 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
      */
     private boolean isServiceOnPlaylist()
     {
-        boolean result = ((audioService != null) && (playlist != null) && (playlist.isSame(audioService.getPlaylist())));
+        boolean result = ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())));
         return result; 
     }
 
     /**
-     * Compares the playlist's own current index, not the service's currentTrack.
+     * Compares the playlist's own current index, not the service's currentTrackIndex.
      */
     private boolean isCurrentTrack()
     {
@@ -1268,15 +1268,15 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
     }
 
     /**
-     * True only with a connected service on this playlist whose currentTrack is the one shown.
+     * True only with a connected service on this playlist whose currentTrackIndex is the one shown.
      */
     private boolean isPlayingThisTrack()
     {
         boolean result = 
             (audioService != null) && 
             (playlist != null) && 
-            (playlist.isSame(audioService.getPlaylist())) &&
-            (audioService.currentTrack == trackIndex);
+            (playlist.isSamePlaylist(audioService.getPlaylist())) &&
+            (audioService.currentTrackIndex == trackIndex);
         return result;
     }
 
@@ -1333,12 +1333,12 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
      */
     private void pausePlayback()
     {
-        boolean isCurrentPlaylist = (audioService != null) && (playlist != null) && (playlist.isSame(audioService.getPlaylist()));
-        boolean isCurrentTrack = isCurrentPlaylist && (audioService.currentTrack == trackIndex);
+        boolean isCurrentPlaylist = (audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()));
+        boolean isCurrentTrack = isCurrentPlaylist && (audioService.currentTrackIndex == trackIndex);
         if(isCurrentTrack)
         {
             if(audioCacheService != null)
-                audioCacheService.setState(getCurrentUrl(), CacheItem.CacheState.PAUSED);
+                audioCacheService.setStatus(getCurrentUrl(), CacheItem.CacheState.PAUSED);
             Intent intent = new Intent("com.ixlerel.dev22839.app160638.audio.action.PAUSE", null, getApplicationContext(), AudioService.class);
             startService(intent);
         }
@@ -1362,7 +1362,7 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
      * Plays the track shown in the given mode. Nothing happens unless trackIndex is a valid index
      * into this screen's playlist.
      */
-    private void playEpisode(PlaybackType mode)
+    private void playEpisode(PlayerType mode)
     {
         boolean isValidIndex = 
             (playlist != null) && 
@@ -1377,13 +1377,13 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
                 // ensure the current playlist is the active playlist
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 2;
-                audioService.setRestartTrack(true);
+                audioService.setCachingEnabled(true);
             }
             AudioItem trackItem = playlist.getItem(trackIndex);
             if(trackItem != null)
             {
                 // Local and asset items play directly, with no cache check.
-                if((trackItem.isLocal()) || (trackItem.isAsset()))
+                if((trackItem.isLocalFile()) || (trackItem.isAsset()))
                 {
                     Intent playIntent = new Intent("com.ixlerel.dev22839.app160638.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                     playIntent.putExtra("com.ixlerel.dev22839.app160638.extra.TRACK_INDEX", trackIndex);
@@ -1393,46 +1393,46 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
                     int seekTo = getSeekProgress();
                     playIntent.putExtra("com.ixlerel.dev22839.app160638.extra.SEEK_TO", seekTo);
                     if(audioCacheService != null)
-                        audioCacheService.setPosition(trackItem.url, seekTo);
+                        audioCacheService.setProgress(trackItem.uri, seekTo);
                     showCacheState(CacheItem.CacheState.PLAYING);
                     startPlayback(playIntent);
                 }
                 else if(!trackItem.isLiveStream())
                 {
-                    if(trackItem.isRemoteFile())
+                    if(trackItem.isRemote())
                     {
                         if(audioCacheService != null)
                         {
-                            if(audioCacheService.isCached(trackItem.url))
+                            if(audioCacheService.hasEntry(trackItem.uri))
                             {
                                 Intent playIntent = new Intent("com.ixlerel.dev22839.app160638.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                                 playIntent.putExtra("com.ixlerel.dev22839.app160638.extra.TRACK_INDEX", trackIndex);
                                 playIntent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYER_TYPE", 2);
                                 int seekTo = getSeekProgress();
                                 playIntent.putExtra("com.ixlerel.dev22839.app160638.extra.SEEK_TO", seekTo);
-                                audioCacheService.setPosition(trackItem.url, seekTo);
+                                audioCacheService.setProgress(trackItem.uri, seekTo);
                                 CacheItem.CacheState state;
                                 // A cached file that the service is still playing from the network
                                 // keeps the STREAMING label.
-                                if((audioService != null) && (isCurrentUrl(audioService.getCurrentItem().url)) && (audioService.isStreaming()))
+                                if((audioService != null) && (isCurrentUrl(audioService.getCurrentItem().uri)) && (audioService.isStreaming()))
                                     state = CacheItem.CacheState.STREAMING;
                                 else
                                     state = CacheItem.CacheState.PLAYING;
                                 showCacheState(state);
                                 startPlayback(playIntent);
                             }
-                            else if(mode == PlaybackType.STREAM)
+                            else if(mode == PlayerType.STREAM)
                             {
                                 Intent playIntent = new Intent("com.ixlerel.dev22839.app160638.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                                 playIntent.putExtra("com.ixlerel.dev22839.app160638.extra.TRACK_INDEX", trackIndex);
                                 playIntent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYER_TYPE", 2);
                                 int seekTo = getSeekProgress();
                                 playIntent.putExtra("com.ixlerel.dev22839.app160638.extra.SEEK_TO", seekTo);
-                                audioCacheService.setPosition(trackItem.url, seekTo);
+                                audioCacheService.setProgress(trackItem.uri, seekTo);
                                 CacheItem.CacheState state;
                                 // A stream request for a file the service is already playing
                                 // locally keeps the PLAYING label.
-                                if((audioService != null) && (isCurrentUrl(audioService.getCurrentItem().url)) && (audioService.isPlayingLocalFile()))
+                                if((audioService != null) && (isCurrentUrl(audioService.getCurrentItem().uri)) && (audioService.isPlayingFromCache()))
                                     state = CacheItem.CacheState.PLAYING;
                                 else
                                     state = CacheItem.CacheState.STREAMING;
@@ -1444,18 +1444,18 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
                                 // The file is neither cached nor set to stream, so it is
                                 // downloaded with the autoplay flag. The seek position is stored
                                 // first so playback can pick up there.
-                                boolean downloadEnabled = canDownload(trackItem.url);
+                                boolean downloadEnabled = canDownload(trackItem.uri);
                                 if(downloadEnabled)
                                 {
-                                    String url = trackItem.url;
+                                    String url = trackItem.uri;
                                     // An empty or null url starts no download, and no message is
                                     // shown.
                                     if((url != null) && (url.length() > 0))
                                     {
-                                        if(NetworkState.isStorageAvailable())
+                                        if(NetworkState.isExternalStorageAvailable())
                                         {
-                                            audioCacheService.setPosition(trackItem.url, getSeekProgress());
-                                            boolean downloading = audioCacheService.download(url, true);
+                                            audioCacheService.setProgress(trackItem.uri, getSeekProgress());
+                                            boolean downloading = audioCacheService.downloadFile(url, true);
                                             // A false return means the download did not start, and
                                             // the user is told.
                                             if(!downloading)
@@ -1491,7 +1491,7 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
         {
             AudioItem item = playlist.getItem(trackIndex);
             if(item != null)
-                result = item.url;
+                result = item.uri;
         }
         return result;
     }
@@ -1533,7 +1533,7 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
     {
         CacheItem.CacheState state = CacheItem.CacheState.NONE;
         if(audioCacheService != null)
-            state = audioCacheService.getState(uri);
+            state = audioCacheService.getStatus(uri);
         return state;
     }
 
@@ -1568,16 +1568,16 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
                 String title = item.title;
                 String description = item.description;
                 String date = "";
-                if((item.pubDate != null) && (item.pubDate.length() > 0))
+                if((item.date != null) && (item.date.length() > 0))
                 {
                     // The date is shown as an abbreviated relative span with minute resolution. A
                     // date that does not parse is shown as given.
-                    Date d = DateParser.parse(item.pubDate);
+                    Date d = DateParser.parse(item.date);
                     Date n = new Date();
                     if(d != null)
                         date = android.text.format.DateUtils.getRelativeTimeSpanString(d.getTime(), n.getTime(), android.text.format.DateUtils.MINUTE_IN_MILLIS, android.text.format.DateUtils.FORMAT_ABBREV_RELATIVE | android.text.format.DateUtils.FORMAT_ABBREV_MONTH).toString();
                     else
-                        date = item.pubDate;
+                        date = item.date;
                 }
 
                 TextView textView = (TextView) findViewById(R.id.title_text);
@@ -1589,7 +1589,7 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
                 {
                     // The count is one-based: index 0 in a 12-item playlist passes 1 and 12 to
                     // x_of_y.
-                    String text = getString(R.string.x_of_y, trackIndex + 1, playlist.getCount());
+                    String text = getString(R.string.x_of_y, trackIndex + 1, playlist.size());
                     if(textView != null)
                     {
                         textView.setText(text);
@@ -1652,12 +1652,12 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
                         textView.setVisibility(android.view.View.GONE);
                 }
 
-                refreshCacheState(item.url);
+                refreshCacheState(item.uri);
                 // The download bar stays only while this episode is downloading.
-                if(getCacheState(item.url) != CacheItem.CacheState.DOWNLOADING)
+                if(getCacheState(item.uri) != CacheItem.CacheState.DOWNLOADING)
                     hideDownloadProgress();
                 // This moves the seek bar to the stored listening position, if there is one.
-                refreshDownloadProgress(item.url);
+                refreshDownloadProgress(item.uri);
 
                 // item.duration is in seconds while the bar counts milliseconds: a 1800 s episode
                 // gives a max of 1,800,000. The int product stays in range only up to 2,147,483
@@ -1678,7 +1678,7 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
                 syncWithService();
 
                 getActivityTitleForAnalytics();
-                String screenTitle = "Podcast (" + AppBranding.getTitle(this, podcastId) + ")";
+                String screenTitle = "Podcast (" + AppBranding.getActivityName(this, podcastId) + ")";
             }
         }
     }
@@ -1712,7 +1712,7 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
         {
             String url = getCurrentUrl();
             AudioItem item = playlist.getItem(trackIndex);
-            boolean isFileMedia = (item != null) && item.isRemoteFile() && (!audioCacheService.isCached(url));
+            boolean isFileMedia = (item != null) && item.isRemote() && (!audioCacheService.hasEntry(url));
 
             if(this.downloadItem != null)
             {
@@ -1737,7 +1737,7 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
             if(this.deleteItem != null)
             {
                 boolean visible = this.deleteItem.isVisible();
-                boolean newVisible = isFileMedia && audioCacheService.isCached(getCurrentUrl());
+                boolean newVisible = isFileMedia && audioCacheService.hasEntry(getCurrentUrl());
                 if(visible != newVisible)
                 {
                     this.deleteItem.setVisible(newVisible);
@@ -1810,10 +1810,10 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
                 if(playlist != null)
                 {
                     AudioItem item = playlist.getItem(trackIndex);
-                    if((item != null) && item.isRemoteFile())
+                    if((item != null) && item.isRemote())
                     {
                         // Buffering is shown only when the remote file is not cached.
-                        boolean isCached = (audioCacheService != null) ? audioCacheService.isCached(item.url) : false;
+                        boolean isCached = (audioCacheService != null) ? audioCacheService.hasEntry(item.uri) : false;
                         if(!isCached)
                             showStatusMessage(getString(R.string.buffering));
                     }
@@ -1826,7 +1826,7 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
     {
         if(audioCacheService != null)
         {
-            showCacheState(audioCacheService.getState(uri));
+            showCacheState(audioCacheService.getStatus(uri));
         }
     }
 
@@ -1838,7 +1838,7 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
     {
         if(audioCacheService != null)
         {
-            int position = audioCacheService.getPosition(uri);
+            int position = audioCacheService.getProgress(uri);
             // show where playback left off
             if(position > 0)
             {
@@ -1879,11 +1879,11 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
                     // restarts it through updateSeekBar.
                     if((audioService != null) && ((audioService.isPlaying()) || (audioService.isPaused())))
                     {
-                        boolean isCurrentPlaylist = (playlist != null) && (playlist.isSame(audioService.getPlaylist()));
+                        boolean isCurrentPlaylist = (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()));
                         // show current position only if our track is on the playlist and also playing
-                        if((isCurrentPlaylist) && (audioService.currentTrack == trackIndex))
+                        if((isCurrentPlaylist) && (audioService.currentTrackIndex == trackIndex))
                         {
-                            int positionMillis = audioService.getCurrentPosition();
+                            int positionMillis = audioService.getPosition();
                             // A position of 0 or less is shown as the start, "0:00".
                             if(positionMillis > 0)
                             {
@@ -1915,8 +1915,8 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
         {
             if(audioService != null)
             {
-                boolean serviceOnPlaylist = (playlist != null) && (playlist.isSame(audioService.getPlaylist()));
-                boolean isCurrentTrack = (serviceOnPlaylist) && (audioService.currentTrack == trackIndex);
+                boolean serviceOnPlaylist = (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()));
+                boolean isCurrentTrack = (serviceOnPlaylist) && (audioService.currentTrackIndex == trackIndex);
                 if(audioService.isPrepared() && isCurrentTrack)
                 {
                     // Once the service has prepared this track, its duration replaces the
@@ -1925,7 +1925,7 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
                     seekBar.setMax(audioService.getDuration());
 
                     // optimistically show the current progress
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     if(position > 0)
                     {
                         seekBar.setProgress(position);
@@ -1957,7 +1957,7 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
                     if((audioCacheService != null) && (item != null))
                     {
                         // show the last stored listening position
-                        int position = audioCacheService.getPosition(item.url);
+                        int position = audioCacheService.getProgress(item.uri);
                         if(position > 0)
                         {
                             seekBar.setProgress(position);
@@ -1989,14 +1989,14 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
                             {
                                 if(audioService != null)
                                 {
-                                    boolean isCurrentPlaylist = (playlist != null) && (playlist.isSame(audioService.getPlaylist())) && (audioService.currentTrack == trackIndex);
+                                    boolean isCurrentPlaylist = (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (audioService.currentTrackIndex == trackIndex);
                                     if(isCurrentPlaylist)
                                         audioService.seekTo(progress);
 
                                     setCurrentTime(TimeFormatter.formatMillis(progress));
 
                                     if(audioCacheService != null)
-                                        audioCacheService.setPosition(getCurrentUrl(), progress);
+                                        audioCacheService.setProgress(getCurrentUrl(), progress);
                                 }
                             }
                         }
@@ -2016,7 +2016,7 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
                 );
 
                 // Pause shows only when the service is playing this exact track.
-                boolean isPlaying = audioService.isPlaying() && ((playlist != null) && (playlist.isSame(audioService.getPlaylist())) && (audioService.currentTrack == trackIndex));
+                boolean isPlaying = audioService.isPlaying() && ((playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (audioService.currentTrackIndex == trackIndex));
                 updatePlayPauseButtons(isPlaying);
             }
         }
@@ -2087,7 +2087,7 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
                     (playlist != null) && 
                     (item != null) && 
                     (playlist.getCurrentIndex() == trackIndex) && 
-                    (item.isSame(playlist.getCurrentItem())))
+                    (item.isSameAs(playlist.getCurrentItem())))
                 {
                     // valueOf accepts only the exact name of a PlaybackState constant; any other
                     // string throws.
@@ -2120,9 +2120,9 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
                         if(playlist != null)
                         {
                             item = playlist.getItem(trackIndex);
-                            if((item != null) && item.isRemoteFile())
+                            if((item != null) && item.isRemote())
                             {
-                                boolean isCached = (audioCacheService != null) ? audioCacheService.isCached(item.url) : false;
+                                boolean isCached = (audioCacheService != null) ? audioCacheService.hasEntry(item.uri) : false;
                                 if(!isCached)
                                     showStatusMessage(getString(R.string.buffering));
                             }
@@ -2157,7 +2157,7 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
                         setCurrentTime(TimeFormatter.formatMillis(position));
                     }
                     if(audioCacheService != null)
-                        audioCacheService.setPosition(filename, position);
+                        audioCacheService.setProgress(filename, position);
                 }
             }
             else if("com.ixlerel.dev22839.app160638.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
@@ -2191,7 +2191,7 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
     {
         CacheItem.CacheState state = CacheItem.CacheState.NONE;
         if(audioCacheService != null)
-            state = audioCacheService.getState(uri);
+            state = audioCacheService.getStatus(uri);
         if(state == CacheItem.CacheState.NONE)
             state = defaultState;
         return state;
@@ -2244,13 +2244,13 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
                             // and cache state DOWNLOADED
                             int playPosition = -1;
                             if(audioService != null)
-                                playPosition = audioService.getCurrentPosition();
+                                playPosition = audioService.getPosition();
                             // -1 remains only when no service is connected, and then just the
                             // state is stored.
                             if(playPosition != -1)
-                                audioCacheService.setPositionAndState(fromUri, playPosition, CacheItem.CacheState.DOWNLOADED);
+                                audioCacheService.setProgressAndStatus(fromUri, playPosition, CacheItem.CacheState.DOWNLOADED);
                             else
-                                audioCacheService.setState(fromUri, CacheItem.CacheState.DOWNLOADED);
+                                audioCacheService.setStatus(fromUri, CacheItem.CacheState.DOWNLOADED);
                         }
                     }
                 }
@@ -2284,13 +2284,13 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
                                             else
                                             {
                                                 if(audioCacheService != null)
-                                                    showCacheState(audioCacheService.getState(getCurrentUrl()));
+                                                    showCacheState(audioCacheService.getStatus(getCurrentUrl()));
                                             }
                                         }
                                         else
                                         {
                                             if(audioCacheService != null)
-                                                showCacheState(audioCacheService.getState(getCurrentUrl()));
+                                                showCacheState(audioCacheService.getStatus(getCurrentUrl()));
                                         }
                                         // The menu items are refreshed together with the status.
                                         updateDownloadMenuItems();
@@ -2376,16 +2376,16 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
                         if(totalBytes > 0L)
                         {
                             showStatusMessage(
-                                TimeFormatter.formatDownloadProgress(
+                                TimeFormatter.formatProgress(
                                     context,
                                     downloadedBytes,
                                     totalBytes,
                                     context.getString(R.string.downloading_x_of_y_bytesize)));
 
-                            // Both byte counts go through toProgressValue, so max and progress
+                            // Both byte counts go through toProgress, so max and progress
                             // share one scale.
-                            int progress = TimeFormatter.toProgressValue(downloadedBytes);
-                            int max = TimeFormatter.toProgressValue(totalBytes);
+                            int progress = TimeFormatter.toProgress(downloadedBytes);
+                            int max = TimeFormatter.toProgress(totalBytes);
 
                             if(downloadProgress == null)
                                 downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
@@ -2400,7 +2400,7 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
                         else
                         {
                             showStatusMessage(
-                                TimeFormatter.formatDownloadedBytes(
+                                TimeFormatter.formatProgress(
                                     context,
                                     downloadedBytes,
                                     context.getString(R.string.downloading_x_bytesize)));
