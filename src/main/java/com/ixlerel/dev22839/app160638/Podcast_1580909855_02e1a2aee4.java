@@ -53,9 +53,9 @@ import java.io.IOException;
  * The podcast episode list screen. It binds to AudioService and AudioCacheService between onStart
  * and onStop and follows playlist, cache and playback through local broadcasts.
  */
-public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements View.OnClickListener, PodcastListAdapter.ItemClickListener, PodcastListAdapter.ContextMenuListener {
+public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
     private static boolean downloadMenuEnabled = true;
-    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ActivityHelper parentChecker = new AndromoActivity.ActivityHelper();
     @Override
     protected boolean isParentReachable() {
         return parentChecker.isReachable(this, "material");
@@ -118,7 +118,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
                 // Computed before playlist is replaced below, because afterwards the comparison
                 // would be against the new list. A service with no playlist at all counts as
                 // playing this list.
-                boolean isPlayingThisList = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist)));
+                boolean isPlayingThisList = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)));
 
                 final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 final Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -149,7 +149,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
                 // instead. Its progress shows on the refresh item.
                 requestPlaylistExpand();
             } else if ("com.ixlerel.dev22839.app160638.Podcast_1580909855_02e1a2aee4.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean isPlayingThisList = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist)));
+                boolean isPlayingThisList = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)));
 
                 final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 final Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -210,21 +210,21 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
         if (audioService != null && serviceList != null) {
             Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.checkState();
+                Playlist.prepare();
                 // If the service already holds the activity's own playlist object, the index
                 // carry-over is skipped and only the playback state below is copied.
-                if (!current.isIdentical((Object) playlist)) {
+                if (!current.isEqualTo((Object) playlist)) {
                     // A service playlist that does not match the new list belongs to other
                     // content, so the method returns without calling setPlaylist and the service
                     // keeps playing it.
-                    if (!current.matches(serviceList)) {
+                    if (!current.isSamePlaylist(serviceList)) {
                         return;
                     }
                     // The service's stored index can point at a different item than the one
                     // actually playing. When it does, or when it is -1, the playing item is looked
                     // up in the new list first by item equality and then by uri.
                     int serviceTrackIndex = current.getCurrentIndex();
-                    if (serviceTrackIndex == -1 || !AudioItem.same(current.getItem(serviceTrackIndex), audioService.getCurrentItem())) {
+                    if (serviceTrackIndex == -1 || !AudioItem.areSame(current.getItem(serviceTrackIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             serviceTrackIndex = serviceList.indexOf(currentItem);
@@ -243,7 +243,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
                 }
                 // The new list takes over the service's live state so menus and rows built from
                 // playlist.playbackState match what the service is doing.
-                serviceList.playbackState = audioService.getPlaybackState();
+                serviceList.playbackState = audioService.getState();
             }
             audioService.setPlaylist(serviceList);
             audioService.playerType = 2;
@@ -335,7 +335,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
                         currentTimeView = (TextView)findViewById(R.id.time_current);
                     }
                     if (currentTimeView != null) {
-                        currentTimeView.setText(TimeFormatter.format(pos));
+                        currentTimeView.setText(TimeFormatter.formatMillis(pos));
                     }
                 }
             } else if ("com.ixlerel.dev22839.app160638.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -370,14 +370,14 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
                 if (serviceList == null || serviceList.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setCacheEnabled(true);
+                    audioService.setCachingEnabled(true);
                 } else {
-                    if (playlist.matches(serviceList)) {
+                    if (playlist.isSamePlaylist(serviceList)) {
                         playlist = serviceList;
                         audioService.playerType = 2;
-                        audioService.setCacheEnabled(true);
+                        audioService.setCachingEnabled(true);
 
-                        PodcastListAdapter adapter = (PodcastListAdapter)recyclerView.getAdapter();
+                        PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(serviceList);
                         }
@@ -430,12 +430,12 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
 
             if (audioService != null && playlist != null) {
                 // Caching is switched on in the audio service only while it plays this playlist.
-                if (playlist.matches(audioService.getPlaylist())) {
-                    audioService.setCacheEnabled(true);
+                if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+                    audioService.setCachingEnabled(true);
                 }
             }
 
-            PodcastListAdapter adapter = (PodcastListAdapter)recyclerView.getAdapter();
+            PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setCacheSource(audioCacheService);
             }
@@ -453,7 +453,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
             // reading from it now.
             cacheSource = null;
 
-            PodcastListAdapter adapter = (PodcastListAdapter)recyclerView.getAdapter();
+            PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setCacheSource((CacheSource)null);
             }
@@ -492,7 +492,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
     private int pendingPermissionTrack = -1;
     private Playlist playlist;
     private AudioCacheService audioCacheService;
-    private PlaybackType playbackType = PlaybackType.STREAM;
+    private PlayerType playbackType = PlayerType.STREAM;
     private SeekBar seekBar;
     private TextView currentTimeView;
     private TextView trackTitleView;
@@ -606,18 +606,18 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
             } else {
                 // A non-expandable playlist is built synchronously from the resource arrays. Its
                 // id and detail class match the ones in requestPlaylistExpand.
-                Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+                Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 builder.id = "Podcast_1580909855_02e1a2aee4/podcast_playlist_9";
-                builder = builder.fromResources(
+                builder = builder.addTracks(
                         this,
                         R.array.Podcast_1580909855_02e1a2aee4_track_files,
                         R.array.Podcast_1580909855_02e1a2aee4_track_titles,
                         R.array.Podcast_1580909855_02e1a2aee4_track_descriptions,
                         R.array.Podcast_1580909855_02e1a2aee4_track_types);
-                builder.order = Playlist.PlaylistOrder.MANUAL;
+                builder.advanceMode = Playlist.AdvanceMode.MANUAL;
                 builder.shuffleMode = getShuffleMode();
                 builder.repeatMode = Playlist.RepeatMode.OFF;
-                builder.detailActivityClassName = "com.ixlerel.dev22839.app160638.Podcast_1580909855_02e1a2aee4_Episode";
+                builder.activityClassName = "com.ixlerel.dev22839.app160638.Podcast_1580909855_02e1a2aee4_Episode";
 
                 playlist = builder.build();
                 refreshPlaylistList();
@@ -628,7 +628,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout contentAdContainerView = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdManager.loadContentAd(this, contentAdContainerView);
+        AdManager.loadBanner(this, contentAdContainerView);
 
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -657,7 +657,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
     public void onStart() {
         super.onStart();
 
-        playbackType = PodcastPreferences.getPlaybackType(Podcast_1580909855_02e1a2aee4.this);
+        playbackType = PodcastPreferences.getPlayerType(Podcast_1580909855_02e1a2aee4.this);
 
         // audioServiceBinding stops a second bindService while one is in flight. onStop clears it
         // only when the bind had completed.
@@ -783,7 +783,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
         super.onDelayedAdLoad();
 
         LinearLayout contentAdContainerView = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadContentAd(this, contentAdContainerView);
+        AdManager.loadBanner(this, contentAdContainerView);
     }
 
     /**
@@ -812,7 +812,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
         }
 
         // The adapter drops the cache source before the cache service is unbound below.
-        PodcastListAdapter adapter = (PodcastListAdapter)recyclerView.getAdapter();
+        PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
         if (adapter != null) {
             adapter.setCacheSource((CacheSource)null);
         }
@@ -936,12 +936,12 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
         Intent expandIntent = new Intent("com.ixlerel.dev22839.app160638.Podcast_1580909855_02e1a2aee4.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Podcast_1580909855_02e1a2aee4_PlaylistManager.class);
 
-        Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+        Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
         builder.id = "Podcast_1580909855_02e1a2aee4/podcast_playlist_9";
-        builder.order = Playlist.PlaylistOrder.MANUAL;
+        builder.advanceMode = Playlist.AdvanceMode.MANUAL;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.detailActivityClassName = "com.ixlerel.dev22839.app160638.Podcast_1580909855_02e1a2aee4_Episode";
+        builder.activityClassName = "com.ixlerel.dev22839.app160638.Podcast_1580909855_02e1a2aee4_Episode";
         Podcast_1580909855_02e1a2aee4_PlaylistManager.setCurrentPlaylist(builder.build());
         expandIntent.putExtra("com.ixlerel.dev22839.app160638.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1580909855_02e1a2aee4_track_files);
         expandIntent.putExtra("com.ixlerel.dev22839.app160638.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1580909855_02e1a2aee4_track_titles);
@@ -969,7 +969,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
         if (recyclerView.getAdapter() == null) {
             // The activity is passed three times because it implements the click, item-click and
             // context-menu listener interfaces.
-            recyclerView.setAdapter(new PodcastListAdapter(
+            recyclerView.setAdapter(new PlaylistAdapter(
                     Podcast_1580909855_02e1a2aee4.this,
                     Podcast_1580909855_02e1a2aee4.this,
                     Podcast_1580909855_02e1a2aee4.this,
@@ -977,7 +977,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
                     audioCacheService,
                     R.layout.podcast_list_row_podcast_1580909855_02e1a2aee4));
         } else {
-            PodcastListAdapter adapter = (PodcastListAdapter)recyclerView.getAdapter();
+            PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
                 if (audioCacheService != null) {
@@ -990,7 +990,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
 
         if (playlist != null && audioService != null) {
             if (autoPlayTrackIndex >= 0) {
-                boolean isPlayingThisPlaylist = playlist.matches(audioService.getPlaylist());
+                boolean isPlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Auto-play starts only when the service is stopped or is paused on another list.
                 // Current playback of this list is not interrupted. The pending values are cleared
                 // either way.
@@ -1002,7 +1002,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
                 autoPlayTrackIndex = -1;
                 autoPlayPending = false;
             } else if (autoPlayPending) {
-                boolean isPlayingThisPlaylist = playlist.matches(audioService.getPlaylist());
+                boolean isPlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() ||
                         (audioService.isPaused() && !isPlayingThisPlaylist)) {
                     playTrack(0);
@@ -1018,7 +1018,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
      * manager's static holder, not the intent.
      */
     @Override
-    public final void onEpisodeClick(int index) {
+    public final void onItemClick(int index) {
         if (index < 0) {
             return;
         }
@@ -1026,7 +1026,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("TRACK_INDEX", index);
         Podcast_1580909855_02e1a2aee4_PlaylistManager.setCurrentPlaylist(playlist);
-        AdManager.runAfterInterstitial(this, new ActivityLaunchAction(this, intent));
+        AdManager.showInterstitial(this, new ActivityLaunchAction(this, intent));
     }
 
     /**
@@ -1038,7 +1038,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
             playlist.setCurrentIndex(index);
         }
 
-        PodcastListAdapter adapter = (PodcastListAdapter) recyclerView.getAdapter();
+        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         AudioItem audioItem = null;
         if (adapter != null) {
             audioItem = (AudioItem) adapter.getItem(index);
@@ -1047,7 +1047,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 2;
-                audioService.setCacheEnabled(true);
+                audioService.setCachingEnabled(true);
 
                 Intent serviceIntent = new Intent(audioService.getPlayAction(), null,
                         Podcast_1580909855_02e1a2aee4.this, audioService.getClass());
@@ -1056,7 +1056,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
                 if (audioCacheService != null) {
                     // A negative resume position means none is stored, so SEEK_TO is left out and
                     // playback starts from the beginning.
-                    int seekTo = audioCacheService.getResumePosition(audioItem.uri);
+                    int seekTo = audioCacheService.getProgress(audioItem.uri);
                     if (seekTo >= 0) {
                         serviceIntent.putExtra("com.ixlerel.dev22839.app160638.extra.SEEK_TO", seekTo);
                     }
@@ -1212,7 +1212,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
         if (menuItem != null) {
             boolean visible = false;
             if (playlist != null && audioService != null) {
-                boolean matchesService = playlist.matches(audioService.getPlaylist());
+                boolean matchesService = playlist.isSamePlaylist(audioService.getPlaylist());
                 int trackIndex = playlist.getCurrentIndex();
                 if (matchesService && trackIndex != -1) {
                     visible = true;
@@ -1231,7 +1231,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
             case R.id.goto_current_track:
                 handled = true;
                 if (playlist != null && audioService != null) {
-                    boolean matchesService = playlist.matches(audioService.getPlaylist());
+                    boolean matchesService = playlist.isSamePlaylist(audioService.getPlaylist());
                     int trackIndex = playlist.getCurrentIndex();
                     if (matchesService && trackIndex != -1) {
                         Intent intent = new Intent(Podcast_1580909855_02e1a2aee4.this,
@@ -1307,7 +1307,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
                     }
                     if (str.length() == 0) {
                         str = getString(R.string.listening_to,
-                                    AppBranding.getAppTitle(Podcast_1580909855_02e1a2aee4.this, themeColor));
+                                    AppBranding.getAppName(Podcast_1580909855_02e1a2aee4.this, themeColor));
                     }
 
                     Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1346,7 +1346,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
     private boolean isPlayingThisPlaylist() {
         if (audioService != null && playlist != null) {
             Playlist current = audioService.getPlaylist();
-            if (playlist.matches(current)) {
+            if (playlist.isSamePlaylist(current)) {
                 return true;
             }
         }
@@ -1360,7 +1360,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
      * 18 rewind, 19 delete, 4 share. The item id carries the track index.
      */
     @Override
-    public final void buildTrackContextMenu(ContextMenu menu, int index) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int index) {
         if (playlist != null && playlist.isValidIndex(index)) {
             AudioItem item = playlist.getItem(index);
             if (item != null) {
@@ -1371,12 +1371,12 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
             if (audioCacheService != null) {
                 // This branch covers remote downloadable tracks that have no cache entry yet.
                 // Local, non-downloadable or cached tracks fall to the else branch.
-                if (item != null && item.isDownloadable() && !item.isLocal() && !audioCacheService.hasEntry(item.uri)) {
+                if (item != null && item.isRemote() && !item.isLocalFile() && !audioCacheService.hasEntry(item.uri)) {
                     if (downloadMenuEnabled) {
                         String url = item.uri;
                         boolean downloadEnabled = false;
                         if (audioCacheService != null) {
-                            CacheItem.CacheState state = audioCacheService.getState(url);
+                            CacheItem.CacheState state = audioCacheService.getStatus(url);
                             // Download is offered unless the track is already queued, downloading,
                             // downloaded or playing. Download-and-play is also hidden while the
                             // track is streaming.
@@ -1386,7 +1386,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
                                     state != CacheItem.CacheState.PLAYING;
                         }
                         if (downloadEnabled) {
-                            boolean streaming = audioCacheService.getState(item.uri) == CacheItem.CacheState.STREAMING;
+                            boolean streaming = audioCacheService.getStatus(item.uri) == CacheItem.CacheState.STREAMING;
                             if (!streaming) {
                                 menu.add(11, index, 0, R.string.audio_context_menu_download_and_play);
                             }
@@ -1396,7 +1396,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
                     String url = item.uri;
                     boolean cancelEnabled = false;
                     if (audioCacheService != null) {
-                        cancelEnabled = audioCacheService.getState(url) == CacheItem.CacheState.DOWNLOADING;
+                        cancelEnabled = audioCacheService.getStatus(url) == CacheItem.CacheState.DOWNLOADING;
                     }
                     if (cancelEnabled) {
                         menu.add(13, index, 0, R.string.audio_context_menu_cancel_download);
@@ -1404,7 +1404,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
                     String track = item.uri;
                     boolean streamEnabled = false;
                     if (audioCacheService != null) {
-                        CacheItem.CacheState state = audioCacheService.getState(track);
+                        CacheItem.CacheState state = audioCacheService.getStatus(track);
                         // Stream is offered unless the track is already streaming, downloading,
                         // downloaded or playing.
                         streamEnabled = state != CacheItem.CacheState.STREAMING &&
@@ -1416,7 +1416,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
                         menu.add(14, index, 0, R.string.audio_context_menu_stream);
                     }
                     boolean matchesService = false;
-                    if (audioService != null && playlist.matches(audioService.getPlaylist())) {
+                    if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
                         matchesService = true;
                     }
                     boolean isCurrentTrack = matchesService && playlist.isCurrentIndex(index);
@@ -1430,14 +1430,14 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getResumePosition(item.uri) > 0) {
+                    } else if (audioCacheService.getProgress(item.uri) > 0) {
                         // A track that is not current gets rewind only when the cache holds a
                         // resume position above 0.
                         menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
                     boolean matchesService = false;
-                    if (audioService != null && playlist.matches(audioService.getPlaylist())) {
+                    if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
                         matchesService = true;
                     }
                     boolean isCurrentTrack = matchesService && playlist.isCurrentIndex(index);
@@ -1458,7 +1458,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getResumePosition(item.uri) > 0) {
+                    } else if (audioCacheService.getProgress(item.uri) > 0) {
                         menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                     }
                     // Delete appears only for tracks the cache service has an entry for.
@@ -1476,7 +1476,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        // The item id is the track index, because buildTrackContextMenu passes the index as itemId
+        // The item id is the track index, because onCreateItemContextMenu passes the index as itemId
         // to menu.add.
         final int index = item.getItemId();
         if (index != -1) {
@@ -1520,7 +1520,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
                                 String str = buildShareText(audioItem);
                                 if (str.length() == 0) {
                                     str = getString(R.string.listening_to,
-                                                AppBranding.getAppTitle(Podcast_1580909855_02e1a2aee4.this, themeColor));
+                                                AppBranding.getAppName(Podcast_1580909855_02e1a2aee4.this, themeColor));
                                 }
 
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -1553,7 +1553,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
                         case 11:
                             if (playlist != null) {
                                 AudioItem audioItem = playlist.getItem(index);
-                                if (audioItem != null && audioItem.isDownloadable() && !audioItem.source.isLiveStream()) {
+                                if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
                                     // A fresh request code keeps this PendingIntent distinct.
                                     // PendingIntents that differ only in extras and share a
                                     // request code are treated as the same one.
@@ -1588,7 +1588,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
                         case 12:
                             if (playlist != null) {
                                 AudioItem audioItem = playlist.getItem(index);
-                                if (audioItem != null && audioItem.isDownloadable() && !audioItem.source.isLiveStream()) {
+                                if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
                                     if (audioCacheService != null) {
                                         audioCacheService.downloadFile(audioItem.uri, false);
                                     } else {
@@ -1627,7 +1627,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
                             // a switch share one scope.
                             boolean matchesService = false;
                             if (audioService != null && playlist != null) {
-                                if (playlist.matches(audioService.getPlaylist())) {
+                                if (playlist.isSamePlaylist(audioService.getPlaylist())) {
                                     if (playlist.isCurrentIndex(index)) {
                                         matchesService = true;
                                     }
@@ -1635,7 +1635,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
                             }
                             if (matchesService) {
                                 audioService.playerType = 2;
-                                audioService.setCacheEnabled(true);
+                                audioService.setCachingEnabled(true);
                                 startService(new Intent(audioService.getPauseAction(), null,
                                         Podcast_1580909855_02e1a2aee4.this, audioService.getClass()));
                             }
@@ -1643,7 +1643,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
                         case 17:
                             matchesService = false;
                             if (audioService != null && playlist != null) {
-                                if (playlist.matches(audioService.getPlaylist())) {
+                                if (playlist.isSamePlaylist(audioService.getPlaylist())) {
                                     if (playlist.isCurrentIndex(index)) {
                                         matchesService = true;
                                     }
@@ -1651,7 +1651,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
                             }
                             if (matchesService) {
                                 audioService.playerType = 2;
-                                audioService.setCacheEnabled(true);
+                                audioService.setCachingEnabled(true);
                                 startService(new Intent(audioService.getStopAction(), null,
                                         Podcast_1580909855_02e1a2aee4.this, audioService.getClass()));
                             }
@@ -1660,25 +1660,25 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
                             matchesService = false;
                             boolean handled = false;
                             if (audioService != null && playlist != null) {
-                                if (playlist.matches(audioService.getPlaylist())) {
+                                if (playlist.isSamePlaylist(audioService.getPlaylist())) {
                                     if (playlist.isCurrentIndex(index)) {
                                         matchesService = true;
                                     }
                                 }
                                 if (matchesService) {
                                     audioService.playerType = 2;
-                                    audioService.setCacheEnabled(true);
+                                    audioService.setCachingEnabled(true);
                                     // On the current track the service seeks to 0 and the saved
                                     // progress is cleared. On any other track only the saved
                                     // progress is cleared.
                                     audioService.seekTo(0);
                                     if (audioCacheService != null) {
-                                        audioCacheService.setProgress2(playlist.getUri(index), 0);
+                                        audioCacheService.setProgress(playlist.getUri(index), 0);
                                     }
                                     handled = true;
                                 } else {
                                     if (audioCacheService != null) {
-                                        audioCacheService.setProgress2(playlist.getUri(index), 0);
+                                        audioCacheService.setProgress(playlist.getUri(index), 0);
                                         handled = true;
                                     }
                                 }
@@ -1696,7 +1696,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
                                 AudioItem audioItem = playlist.getItem(index);
                                 if (audioItem != null) {
                                     if (audioCacheService != null) {
-                                        audioCacheService.deleteFile(audioItem.uri);
+                                        audioCacheService.deleteCachedFile(audioItem.uri);
                                     } else {
                                         Intent deleteIntent = new Intent(
                                                 "com.ixlerel.dev22839.app160638.AudioCache.action.DELETE", null,
@@ -1929,7 +1929,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
      * May be called from a task callback, so all UI work is posted to mainHandler. The task and
      * pending item are cleared first so a cancel does nothing afterwards.
      */
-    private void showTrackInfo(final AudioItem item, final DownloadResult result) {
+    private void showTrackInfo(final AudioItem item, final StreamInfo result) {
         trackInfoTask = null;
         pendingTrackItem = null;
         if (mainHandler != null) {
@@ -1941,7 +1941,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
                     String newline = System.getProperty("line.separator");
                     // A null result or the empty instance shows only the item's title and no
                     // server section.
-                    if (result == null || result == DownloadResult.empty()) {
+                    if (result == null || result == StreamInfo.empty()) {
                         trackInfoTitle = item.title;
                         trackInfoShoutcast = "";
                     } else {
@@ -1950,8 +1950,8 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
                         } else {
                             trackInfoTitle = item.title;
                         }
-                        // serverStatus 0 shows the offline text. Any other value shows online.
-                        trackInfoShoutcast = getString(result.serverStatus == 0 ? R.string.metadata_status_offline : R.string.metadata_status_online) + newline +
+                        // status 0 shows the offline text. Any other value shows online.
+                        trackInfoShoutcast = getString(result.status == 0 ? R.string.metadata_status_offline : R.string.metadata_status_online) + newline +
                                 getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + newline +
                                 getString(R.string.metadata_peak_listeners, result.peakListeners) + newline +
                                 getString(R.string.metadata_max_listeners, result.maxListeners) + newline +
@@ -2209,51 +2209,26 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
             case 3: {
                 final AudioItem item = pendingTrackItem;
                 if (item != null) {
-                    if (item.source.isLiveStream()) {
+                    if (item.type.isLiveStream()) {
                         // A stream whose page failed to parse before is not fetched again and
                         // shows title and description only.
                         if (!isDifferentFromLastBad(item.uri)) {
-                            showTrackInfo(item, DownloadResult.empty());
+                            showTrackInfo(item, StreamInfo.empty());
                         } else {
                             pendingTrackItem = item;
-                            LoadTask.TaskListener streamInfoListener = new LoadTask.TaskListener() {
+                            StreamInfoTask.ListListener streamInfoListener = new StreamInfoTask.ListListener() {
                                 @Override
-                                public void onFinished(LoadTaskResult task) {
-                                    if (task != null) {
-                                        if (task.success) {
-                                            DownloadResult streamInfo = StreamItemParser.parse(task.content);
-                                            if (streamInfo == null) {
-                                                // A page that does not parse is remembered as
-                                                // lastBadHtml. A successful parse clears it.
-                                                lastBadHtml = task.content;
-                                            } else {
-                                                lastBadHtml = null;
-                                            }
-                                            showTrackInfo(item, streamInfo);
-                                        } else {
-                                            trackInfoTask = null;
-                                            pendingTrackItem = null;
-                                            if (mainHandler != null) {
-                                                mainHandler.post(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        removeDialog(3);
-                                                        Toast.makeText(Podcast_1580909855_02e1a2aee4.this,
-                                                                R.string.failed_to_get_track_info, Toast.LENGTH_LONG).show();
-                                                    }
-                                                });
-                                            }
-                                        }
-                                    }
+                                public void onStreamInfo(StreamInfo streamInfo) {
+                                    showTrackInfo(item, streamInfo);
                                 }
 
                                 @Override
-                                public void onCancelled(LoadTaskResult result) {
-                                    trackInfoTask = null;
-                                    pendingTrackItem = null;
+                                public void onError(String url, int code) {
+                                    if (code == -3 || code == -1)
+                                        lastBadHtml = url;
                                 }
                             };
-                            DownloadCallbacks task = new DownloadCallbacks(
+                            StreamInfoTask task = new StreamInfoTask(
                                     streamInfoListener);
                             trackInfoTask = task;
                             task.execute(item.uri);
@@ -2261,11 +2236,10 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
                         return;
                     }
                     pendingTrackItem = item;
-                    LoadTask.TaskListener metadataListener = new LoadTask.TaskListener() {
+                    TrackInfoCallback metadataListener = new TrackInfoCallback() {
                         @Override
-                        public void onFinished(LoadTaskResult result) {
-                            if (result != null) {
-                                if (result.success && result.content != null) {
+                        public void onTrackInfo(TrackInfo result) {
+                                if (result != null) {
                                     // On success only the item's own title and description are
                                     // shown. The fetched content is not passed on.
                                     showTrackInfo(item, null);
@@ -2283,22 +2257,15 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
                                         });
                                     }
                                 }
-                            }
-                        }
-
-                        @Override
-                        public void onCancelled(LoadTaskResult result) {
-                            trackInfoTask = null;
-                            pendingTrackItem = null;
                         }
                     };
                     if (item.isAsset()) {
-                        AssetMetadataTask task = new AssetMetadataTask(metadataListener);
+                        AssetLoadTask task = new AssetLoadTask(metadataListener);
                         trackInfoTask = task;
 
                         try {
                             String audioItemAssetPath = item.uri;
-                            String audioFolder = playlist.audioFolder;
+                            String audioFolder = playlist.folder;
                             // The asset path is prefixed with the audio folder. For example,
                             // folder "audio" and uri "a.mp3" give "audio/a.mp3".
                             if (audioFolder != null && !"".equals(audioFolder)) {
@@ -2325,7 +2292,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
                             }
                         }
                     } else {
-                        UrlMetadataTask task = new UrlMetadataTask(metadataListener);
+                        RemoteInfoTask task = new RemoteInfoTask(metadataListener);
                         trackInfoTask = task;
                         task.execute(item.uri);
                     }
@@ -2383,11 +2350,11 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
             boolean updated = false;
 
             if (playlist != null && audioCacheService != null) {
-                final boolean cacheEnabled = ConnectionPolicy.canUseCache();
-                final boolean downloadEnabled = ConnectionPolicy.canDownload();
+                final boolean cacheEnabled = NetworkState.isExternalStorageAvailable();
+                final boolean downloadEnabled = NetworkState.isDownloadAllowed();
 
                 if (audioService != null) {
-                    boolean matchesService = playlist.matches(audioService.getPlaylist());
+                    boolean matchesService = playlist.isSamePlaylist(audioService.getPlaylist());
                     // When the service plays another list, AudioItem.empty() is used so that no
                     // track of this list counts as now playing.
                     AudioItem nowPlayingItem = matchesService ? audioService.getCurrentItem() : AudioItem.empty();
@@ -2404,7 +2371,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
                             continue;
                         }
                         String audioItemAssetPath = audioItem.uri;
-                        boolean isNowPlayingItem = audioItem.matches(nowPlayingItem);
+                        boolean isNowPlayingItem = audioItem.isSameAs(nowPlayingItem);
                         if (audioCacheService.isCached(audioItemAssetPath)) {
                             CacheItem entry = audioCacheService.getItem(audioItemAssetPath);
                             // An entry flagged as downloaded whose file is missing loses the flag.
@@ -2443,7 +2410,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
                             // Queued entries start downloading here once the connection policy
                             // allows it. Live streams and non-downloadable items stay queued.
                             if (downloadEnabled && status == CacheItem.CacheState.QUEUED) {
-                                if (audioItem.isDownloadable() && !audioItem.source.isLiveStream()) {
+                                if (audioItem.isRemote() && !audioItem.type.isLiveStream()) {
                                     audioCacheService.downloadFile(audioItem.uri, false);
                                 }
                             } else if (status == CacheItem.CacheState.PLAYING ||
@@ -2579,7 +2546,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
                     audioItem = playlist.getItem(index);
                 }
                 if (audioItem != null) {
-                    if (audioItem.source.isLiveStream()) {
+                    if (audioItem.type.isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)),
                                 Toast.LENGTH_LONG).show();
@@ -2590,7 +2557,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
                         } else {
                             Intent intent = new Intent(Podcast_1580909855_02e1a2aee4.this, SetRingtoneService.class);
                             intent.putExtra("com.ixlerel.dev22839.app160638.SetRingtoneService.AUDIO_ITEM", audioItem);
-                            intent.putExtra("com.ixlerel.dev22839.app160638.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                            intent.putExtra("com.ixlerel.dev22839.app160638.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                             intent.putExtra("com.ixlerel.dev22839.app160638.SetRingtoneService.RINGTONE_TYPE", type);
                             startService(intent);
                         }
@@ -2649,7 +2616,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
             if (title != null && title.length() > 0) {
                 final String artistName = item.artist;
                 final String albumName = item.album;
-                final String releaseDate = item.releaseDate;
+                final String releaseDate = item.date;
                 boolean artistSet = (artistName != null && artistName.length() > 0);
                 boolean albumSet = (albumName != null && albumName.length() > 0);
                 boolean releaseDateSet = (releaseDate != null && releaseDate.length() > 0);
@@ -2737,7 +2704,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
                     startService(new Intent(audioService.getPreviousAction(), null,
                             Podcast_1580909855_02e1a2aee4.this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -2751,7 +2718,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
                     startService(new Intent(audioService.getNextAction(), null,
                             Podcast_1580909855_02e1a2aee4.this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveToNext(Playlist.TrackAdvance.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -2903,7 +2870,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
                             currentTimeView = (TextView)findViewById(R.id.time_current);
                         }
                         if (currentTimeView != null) {
-                            currentTimeView.setText(TimeFormatter.format(pos));
+                            currentTimeView.setText(TimeFormatter.formatMillis(pos));
                         }
                     } else {
                         // A position of -1 shows 0:00. The seek bar clamps -1 to its minimum.

@@ -48,7 +48,7 @@ public class Podcast_1580909855_02e1a2aee4_Episode extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return reachabilityChecker.checkReachable(this, "material");
+        return reachabilityChecker.isReachable(this, "material");
     }
 
     @Override
@@ -198,9 +198,9 @@ public class Podcast_1580909855_02e1a2aee4_Episode extends AndromoActivity {
                     audioService.playerType = 2;
                 } else if (playlist.isSamePlaylist(servicePlaylist)) {
                     playlist = servicePlaylist;
-                } else if (servicePlaylist.state != AudioService.PlaybackState.Preparing &&
-                    servicePlaylist.state != AudioService.PlaybackState.Playing &&
-                    servicePlaylist.state != AudioService.PlaybackState.Paused) {
+                } else if (servicePlaylist.playbackState != AudioService.PlaybackState.Preparing &&
+                    servicePlaylist.playbackState != AudioService.PlaybackState.Playing &&
+                    servicePlaylist.playbackState != AudioService.PlaybackState.Paused) {
 
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
@@ -213,7 +213,7 @@ public class Podcast_1580909855_02e1a2aee4_Episode extends AndromoActivity {
                 // restart the blinking time display so the paused state is visible after
                 // reconnecting.
                 if (audioService != null && playlist.getCurrentIndex() == trackIndex &&
-                    audioService.currentState == AudioService.PlaybackState.Paused) {
+                    audioService.state == AudioService.PlaybackState.Paused) {
 
                     AudioItem currentItem = playlist.getCurrentItem();
                     if (currentItem != null) {
@@ -234,7 +234,7 @@ public class Podcast_1580909855_02e1a2aee4_Episode extends AndromoActivity {
                     audioService.getPlayerType() == 2) {
 
                     String className = Podcast_1580909855_02e1a2aee4_Episode.this.getClass().getName();
-                    if (className.equals(servicePlaylist.className) ||
+                    if (className.equals(servicePlaylist.activityClassName) ||
                         className.contains(servicePlaylist.classNameFragment)) {
 
                         playlist = servicePlaylist;
@@ -369,7 +369,7 @@ public class Podcast_1580909855_02e1a2aee4_Episode extends AndromoActivity {
         }
 
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.showBanner(this, contentAdLayout);
+        AdManager.loadBanner(this, contentAdLayout);
 
         // While this screen is in front, the hardware volume keys adjust the music stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -385,7 +385,7 @@ public class Podcast_1580909855_02e1a2aee4_Episode extends AndromoActivity {
         if (color == -1) {
             int themeId = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                accentColor = ThemeUtils.getContrastingColor(ThemeUtils.getThemeColor(this, themeId));
+                accentColor = ThemeUtils.resolveColor(ThemeUtils.getThemeColor(this, themeId));
             }
         } else {
             accentColor = color;
@@ -637,7 +637,7 @@ public class Podcast_1580909855_02e1a2aee4_Episode extends AndromoActivity {
         super.onDelayedAdLoad();
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.showBanner(this, adLayout);
+        AdManager.loadBanner(this, adLayout);
     }
 
     @Override
@@ -793,7 +793,7 @@ public class Podcast_1580909855_02e1a2aee4_Episode extends AndromoActivity {
 
             case R.id.delete: {
                 if (audioCacheService != null) {
-                    audioCacheService.deleteFile(getCurrentUri());
+                    audioCacheService.deleteCachedFile(getCurrentUri());
                 } else {
                     Intent intent = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DELETE", null,
                         getApplicationContext(), AudioCacheService.class);
@@ -1014,7 +1014,7 @@ public class Podcast_1580909855_02e1a2aee4_Episode extends AndromoActivity {
                     if (audioItem != null) {
                         // Each autoplay PendingIntent gets a fresh request code. Otherwise the
                         // platform could treat two of them as the same pending intent.
-                        int requestCode = RequestCodes.nextRequestCode();
+                        int requestCode = RequestCodes.next();
                         PendingIntent intent = Podcast_1580909855_02e1a2aee4.createAutoPlayIntent(Podcast_1580909855_02e1a2aee4_Episode.this,
                             playlist, trackIndex, audioItem.title, requestCode);
 
@@ -1113,7 +1113,7 @@ public class Podcast_1580909855_02e1a2aee4_Episode extends AndromoActivity {
 
             case 19: {
                 if (audioCacheService != null) {
-                    audioCacheService.deleteFile(getCurrentUri());
+                    audioCacheService.deleteCachedFile(getCurrentUri());
                 } else {
                     Intent intent = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DELETE", null,
                         getApplicationContext(), AudioCacheService.class);
@@ -1239,7 +1239,7 @@ public class Podcast_1580909855_02e1a2aee4_Episode extends AndromoActivity {
         if (audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setAutoPlay(true);
+            audioService.setCachingEnabled(true);
         }
 
         AudioItem trackItem = playlist.getItem(trackIndex);
@@ -1247,7 +1247,7 @@ public class Podcast_1580909855_02e1a2aee4_Episode extends AndromoActivity {
             return;
         }
 
-        if (trackItem.isLocalFile() || trackItem.isCachedLocally()) {
+        if (trackItem.isLocalFile() || trackItem.isResource()) {
             Intent intent = new Intent("com.ixlerel.dev22839.app160638.audio.action.PLAY", null,
                 getApplicationContext(), AudioService.class);
             intent.putExtra("com.ixlerel.dev22839.app160638.extra.TRACK_INDEX", trackIndex);
@@ -1267,7 +1267,7 @@ public class Podcast_1580909855_02e1a2aee4_Episode extends AndromoActivity {
             return;
         }
 
-        if (trackItem.isStreamingOnly() || !trackItem.isRemote()) {
+        if (trackItem.isLiveStream() || !trackItem.isRemote()) {
             return;
         }
 
@@ -1306,7 +1306,7 @@ public class Podcast_1580909855_02e1a2aee4_Episode extends AndromoActivity {
                 audioCacheService.setProgress(trackItem.uri, seekTo);
 
                 if (audioService != null && isDownloadedCurrent(audioService.getCurrentItem().uri)) {
-                    if (audioService.isDownloaded()) {
+                    if (audioService.isPlayingFromCache()) {
                         updateStatus(CacheItem.CacheState.PLAYING);
                     } else {
                         updateStatus(CacheItem.CacheState.STREAMING);
@@ -1327,7 +1327,7 @@ public class Podcast_1580909855_02e1a2aee4_Episode extends AndromoActivity {
 
                     // Downloads need external storage. Without it the user only sees a toast and
                     // nothing is queued.
-                    if (StorageUtils.isExternalStorageAvailable()) {
+                    if (NetworkState.isExternalStorageAvailable()) {
                         // Save the resume point before the download starts. The true argument
                         // lines up with the AUTOPLAY extra that the intent path uses.
                         audioCacheService.setProgress(trackItem.uri, getSeekProgress());
@@ -1532,7 +1532,7 @@ public class Podcast_1580909855_02e1a2aee4_Episode extends AndromoActivity {
         restoreSeekProgress(item.uri);
 
         if (item.duration > 0) {
-            String duration = TimeFormatter.formatDuration(item.duration);
+            String duration = TimeFormatter.formatSeconds(item.duration);
             setTotalTime(duration);
 
             if (getSeekBar() != null) {
@@ -1654,7 +1654,7 @@ public class Podcast_1580909855_02e1a2aee4_Episode extends AndromoActivity {
         if (audioService != null) {
             updatePlayPauseButtons(audioService.isPlaying());
 
-            AudioService.PlaybackState pbs = audioService.getPlaybackState();
+            AudioService.PlaybackState pbs = audioService.getState();
 
             if (pbs == AudioService.PlaybackState.Playing) {
                 updateSeekBar();
@@ -1705,7 +1705,7 @@ public class Podcast_1580909855_02e1a2aee4_Episode extends AndromoActivity {
             int progress = audioCacheService.getProgress(uri);
             if (progress > 0 && getSeekBar() != null) {
                 seekBar.setProgress(progress);
-                String positionStr = TimeFormatter.formatPosition(progress);
+                String positionStr = TimeFormatter.formatMillis(progress);
                 setCurrentTime(positionStr);
             }
         }
@@ -1732,13 +1732,13 @@ public class Podcast_1580909855_02e1a2aee4_Episode extends AndromoActivity {
             // Live values are used only when the service can seek and holds this playlist at the
             // shown track. Otherwise the bar shows the progress saved in the cache. If nothing is
             // saved, or the cache is not bound, it shows 0.
-            if (audioService.isSeekable() && trackMatches) {
+            if (audioService.isPrepared() && trackMatches) {
                 seekBar.setMax(audioService.getDuration());
 
                 int position = audioService.getPosition();
                 if (position > 0) {
                     seekBar.setProgress(position);
-                    String positionStr = TimeFormatter.formatPosition(position);
+                    String positionStr = TimeFormatter.formatMillis(position);
                     setCurrentTime(positionStr);
                 } else {
                     seekBar.setProgress(0);
@@ -1747,7 +1747,7 @@ public class Podcast_1580909855_02e1a2aee4_Episode extends AndromoActivity {
 
                 int duration = audioService.getDuration();
                 if (duration > 0) {
-                    String durationStr = TimeFormatter.formatPosition(duration);
+                    String durationStr = TimeFormatter.formatMillis(duration);
                     setTotalTime(durationStr);
                 } else {
                     setTotalTime("0:00");
@@ -1767,7 +1767,7 @@ public class Podcast_1580909855_02e1a2aee4_Episode extends AndromoActivity {
                     int progress = audioCacheService.getProgress(item.uri);
                     if (progress > 0) {
                         seekBar.setProgress(progress);
-                        String positionStr = TimeFormatter.formatPosition(progress);
+                        String positionStr = TimeFormatter.formatMillis(progress);
                         setCurrentTime(positionStr);
                     } else {
                         seekBar.setProgress(0);
@@ -1801,7 +1801,7 @@ public class Podcast_1580909855_02e1a2aee4_Episode extends AndromoActivity {
                             audioService.seekTo(position);
                         }
 
-                        String positionStr = TimeFormatter.formatPosition(position);
+                        String positionStr = TimeFormatter.formatMillis(position);
                         setCurrentTime(positionStr);
 
                         if (audioCacheService != null) {
@@ -1840,7 +1840,7 @@ public class Podcast_1580909855_02e1a2aee4_Episode extends AndromoActivity {
                     if (pos > 0) {
                         seekBar.setProgress(pos);
 
-                        String positionStr = TimeFormatter.formatPosition(pos);
+                        String positionStr = TimeFormatter.formatMillis(pos);
                         setCurrentTime(positionStr);
                     } else {
                         seekBar.setProgress(0);
@@ -2018,7 +2018,7 @@ public class Podcast_1580909855_02e1a2aee4_Episode extends AndromoActivity {
                     int seekPosition = intent.getIntExtra("com.ixlerel.dev22839.app160638.extra.SEEK_POSITION", 0);
                     if (getSeekBar() != null) {
                         seekBar.setProgress(seekPosition);
-                        String positionStr = TimeFormatter.formatPosition(seekPosition);
+                        String positionStr = TimeFormatter.formatMillis(seekPosition);
                         setCurrentTime(positionStr);
                     }
 
@@ -2070,14 +2070,14 @@ public class Podcast_1580909855_02e1a2aee4_Episode extends AndromoActivity {
                     // A total of 0 means the size is unknown. Only the downloaded amount is shown,
                     // and the progress bar is left untouched.
                     if (totalBytes > 0) {
-                        String totalSize = TimeFormatter.formatBytesProgressOfTotal(context, currentBytes, totalBytes,
+                        String totalSize = TimeFormatter.formatProgress(context, currentBytes, totalBytes,
                             context.getString(R.string.downloading_x_of_y_bytesize));
                         setStatusText(totalSize);
 
                         // Byte counts are scaled before going into the int-based ProgressBar. Both
                         // values use the same scale, so the ratio is kept.
-                        int progressSize = TimeFormatter.scaleBytes(currentBytes);
-                        int byteSize = TimeFormatter.scaleBytes(totalBytes);
+                        int progressSize = TimeFormatter.toProgress(currentBytes);
+                        int byteSize = TimeFormatter.toProgress(totalBytes);
 
                         ProgressBar progressBar = downloadProgressBar;
 
@@ -2095,7 +2095,7 @@ public class Podcast_1580909855_02e1a2aee4_Episode extends AndromoActivity {
                             progressBar.setVisibility(progressSize < byteSize ? View.VISIBLE : View.GONE);
                         }
                     } else {
-                        String downloadedSize = TimeFormatter.formatBytesProgress(context, currentBytes,
+                        String downloadedSize = TimeFormatter.formatProgress(context, currentBytes,
                             context.getString(R.string.downloading_x_bytesize));
                         setStatusText(downloadedSize);
                     }
