@@ -2816,7 +2816,7 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
                     boolean sameSource = item.isSameAs(activeItem);
 
                     if (cacheService.isCached(audioSource)) {
-                        CacheItem cacheItem = cacheService.getCacheItem(audioSource);
+                        CacheItem cacheItem = cacheService.getItem(audioSource);
 
                         // A record stays flagged as downloaded only while cache access is allowed
                         // and its file still exists; otherwise the flag is cleared.
@@ -2896,7 +2896,7 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
                     }
                     String audioSource = item.uri;
                     if (cacheService.isCached(audioSource)) {
-                        CacheItem cacheItem = cacheService.getCacheItem(audioSource);
+                        CacheItem cacheItem = cacheService.getItem(audioSource);
 
                         if (cacheItem.downloaded) {
                             if (!(cacheAccessAllowed  &&  cacheFileExists(cacheItem.fileName))) {

@@ -1979,7 +1979,7 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
                         // earlier ones, which the system does for equal intents with the same
                         // code.
                         int requestCode = RequestCodes.next();
-                        PendingIntent pendingIntent = Podcast_1580909223_7a984927c9.createPlayIntent(this, playlist, currentTrack,
+                        PendingIntent pendingIntent = Podcast_1580909223_7a984927c9.createPlayPendingIntent(this, playlist, currentTrack,
                                 currentItem.title, requestCode);
 
                         if (audioCacheService != null) {

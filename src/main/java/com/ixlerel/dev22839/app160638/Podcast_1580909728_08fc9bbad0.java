@@ -1150,7 +1150,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 			// Items that can be downloaded and have no cache entry get download, cancel and stream
 			// entries. Local or already cached items get play, pause, stop and delete entries
 			// instead.
-			if (item != null && item.isRemote() && !item.isLocal() && !audioCacheService.hasEntry(item.uri)) {
+			if (item != null && item.isRemote() && !item.isLocalFile() && !audioCacheService.hasEntry(item.uri)) {
 				if (showDownloadOptions) {
 					CacheItem.CacheState state = audioCacheService.getStatus(item.uri);
 					// Download entries are offered only when the item is not queued, downloading,

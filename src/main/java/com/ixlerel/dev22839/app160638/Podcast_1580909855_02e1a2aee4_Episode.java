@@ -1015,7 +1015,7 @@ public class Podcast_1580909855_02e1a2aee4_Episode extends AndromoActivity {
                         // Each autoplay PendingIntent gets a fresh request code. Otherwise the
                         // platform could treat two of them as the same pending intent.
                         int requestCode = RequestCodes.next();
-                        PendingIntent intent = Podcast_1580909855_02e1a2aee4.createAutoPlayIntent(Podcast_1580909855_02e1a2aee4_Episode.this,
+                        PendingIntent intent = Podcast_1580909855_02e1a2aee4.buildPlayPendingIntent(Podcast_1580909855_02e1a2aee4_Episode.this,
                             playlist, trackIndex, audioItem.title, requestCode);
 
                         if (audioCacheService != null) {
