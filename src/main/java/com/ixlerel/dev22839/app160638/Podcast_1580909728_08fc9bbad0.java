@@ -789,7 +789,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 
 		restoreListPosition();
 
-		// Autoplay starts a track only when the service is preparing, or is paused on another
+		// Autoplay starts a track only when the service is stopped, or is paused on another
 		// playlist. A requested track index is consumed either way.
 		if (playlist != null && audioService != null) {
 			if (autoPlayTrack >= 0) {
