@@ -405,7 +405,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 		// If the manager is still loading from an earlier instance, no new load starts. Its
 		// broadcast will deliver the playlist, and only the refresh spinner state is restored
 		// here.
-		if (!Podcast_1580909728_08fc9bbad0_PlaylistManager.isBusyLoading(this)) {
+		if (!Podcast_1580909728_08fc9bbad0_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Podcast_1580909728_08fc9bbad0_track_types,
 					R.array.Podcast_1580909728_08fc9bbad0_track_files);
@@ -567,7 +567,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 		if (playlistExpandable) {
 			AdManager.onActivityRestart();
 
-			PlaylistStatus status = Podcast_1580909728_08fc9bbad0_PlaylistManager.readStatus(this);
+			PlaylistStatus status = Podcast_1580909728_08fc9bbad0_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else {
@@ -611,7 +611,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 
 		// The playlist is saved only when the manager is idle, so a save does not run alongside a
 		// load or expansion still in progress.
-		if (playlistExpandable && !Podcast_1580909728_08fc9bbad0_PlaylistManager.isWorking(this)) {
+		if (playlistExpandable && !Podcast_1580909728_08fc9bbad0_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 

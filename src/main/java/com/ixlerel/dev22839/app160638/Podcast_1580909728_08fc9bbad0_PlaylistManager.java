@@ -47,7 +47,7 @@ public class Podcast_1580909728_08fc9bbad0_PlaylistManager extends IntentService
     // Shared preferences
     public static final String SHARED_PREFS_NAME = ACTION_BIGPREFIX + TAG;
     /**
-     * Holds PlaylistStatus.name(); readStatus turns it back with valueOf, so renaming an enum
+     * Holds PlaylistStatus.name(); getStatus turns it back with valueOf, so renaming an enum
      * constant breaks values already stored.
      */
     public static final String SHARED_PREFS_KEY_STATUS = "STATUS";
@@ -430,7 +430,7 @@ public class Podcast_1580909728_08fc9bbad0_PlaylistManager extends IntentService
     }
 
     static PlaylistStatus
-    readStatus(ContextWrapper context)
+    getStatus(ContextWrapper context)
     {
         PlaylistStatus s = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFS_NAME, 0);
@@ -451,25 +451,25 @@ public class Podcast_1580909728_08fc9bbad0_PlaylistManager extends IntentService
     {
         // The status comes from preferences, so these checks work from any component and still
         // answer after the service has stopped.
-        PlaylistStatus status = readStatus(context);
+        PlaylistStatus status = getStatus(context);
         return (status == PlaylistStatus.EXPANDING);
     }
 
     static boolean
-    isBusyLoading(ContextWrapper context)
+    isLoadingOrExpanding(ContextWrapper context)
     {
         boolean busy = false;
-        PlaylistStatus status = readStatus(context);
-        // Busy means LOADING or EXPANDING, while isWorking means SAVING or EXPANDING.
+        PlaylistStatus status = getStatus(context);
+        // Busy means LOADING or EXPANDING, while isSavingOrExpanding means SAVING or EXPANDING.
         if ((status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING))
             busy = true;
         return busy;
     }
 
     static boolean
-    isWorking(ContextWrapper context)
+    isSavingOrExpanding(ContextWrapper context)
     {
-        PlaylistStatus status = readStatus(context);
+        PlaylistStatus status = getStatus(context);
         return ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING));
     }
 

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -57,7 +58,8 @@ public class Issue7PodcastsTest {
 
     /** Drawer entry -> list with its two episodes -> second row's episode screen -> play. */
     private static void openFromDrawerAndPlay(String podcast, String title, String episode) throws Exception {
-        Activity launcher = Robolectric.buildActivity(Podcast_1580909098_0412537aeb.class).setup().get();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.ixlerel.dev22839.app160638");
+        Activity launcher = Robolectric.buildActivity(Podcast_1580908139_60170ce19b.class, launch).setup().get();
         Host.pump();
         ListView drawer = (ListView) launcher.findViewById(R.id.drawer_list);
         int entry = Arrays.asList(launcher.getResources().getStringArray(R.array.activity_000_classes)).indexOf(PKG + podcast);
