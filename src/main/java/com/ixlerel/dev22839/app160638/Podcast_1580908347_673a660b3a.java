@@ -80,7 +80,7 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 	private static final int WRITE_SETTINGS_REQUEST = 50;
 	
 	private static boolean cacheMenuEnabled = true;
-	private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
+	private static AndromoActivity.ActivityHelper parentChecker = new AndromoActivity.ActivityHelper();
 	
 	@Override
 	protected boolean isParentReachable()
@@ -126,7 +126,7 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 		// -1 means not computed yet.
 		if (themeColor == -1)
 		{
-			themeColor = AppBranding.themeColor(this);
+			themeColor = AppBranding.getThemeColor(this);
 		}
         
         boolean kill = false;
@@ -181,8 +181,8 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 	        else
 	        {
 	            final Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-	            builder.folder = "Podcast_1580908347_673a660b3a/podcast_playlist_3";
-	            final Playlist.PlaylistBuilder resourceBuilder = builder.withResources(
+	            builder.id = "Podcast_1580908347_673a660b3a/podcast_playlist_3";
+	            final Playlist.PlaylistBuilder resourceBuilder = builder.addTracks(
 	                        this,
 	                        R.array.Podcast_1580908347_673a660b3a_track_files,
                             R.array.Podcast_1580908347_673a660b3a_track_titles,
@@ -191,7 +191,7 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 	            resourceBuilder.advanceMode = Playlist.AdvanceMode.MANUAL;
 	            resourceBuilder.shuffleMode = getShuffleMode();
 	            resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
-	            resourceBuilder.playlistId = "com.ixlerel.dev22839.app160638.Podcast_1580908347_673a660b3a_Episode";
+	            resourceBuilder.activityClassName = "com.ixlerel.dev22839.app160638.Podcast_1580908347_673a660b3a_Episode";
 	            playlist = resourceBuilder.build();
 	            refreshAdapter();
 	        }
@@ -215,7 +215,7 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
         // The volume keys adjust music volume while this screen is shown.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		AdManager.attach(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		final Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
@@ -335,7 +335,7 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 		// was unregistered.
 		if (playlistExpandable)
 		{
-			AdManager.refresh();
+			AdManager.onActivityRestart();
 			
 			final PlaylistStatus status = Podcast_1580908347_673a660b3a_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
@@ -379,7 +379,7 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
     {
         super.onDelayedAdLoad();
         
-        AdManager.attach(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 	
 	@Override
@@ -572,11 +572,11 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
         // as PLAYLIST_EXPANDED.
         final Intent intent = new Intent("com.ixlerel.dev22839.app160638.Podcast_1580908347_673a660b3a.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast_1580908347_673a660b3a_PlaylistManager.class);
         final Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.folder = "Podcast_1580908347_673a660b3a/podcast_playlist_3";
+        builder.id = "Podcast_1580908347_673a660b3a/podcast_playlist_3";
         builder.advanceMode = Playlist.AdvanceMode.MANUAL;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.playlistId = "com.ixlerel.dev22839.app160638.Podcast_1580908347_673a660b3a_Episode";
+        builder.activityClassName = "com.ixlerel.dev22839.app160638.Podcast_1580908347_673a660b3a_Episode";
         Podcast_1580908347_673a660b3a_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.ixlerel.dev22839.app160638.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1580908347_673a660b3a_track_files);
         intent.putExtra("com.ixlerel.dev22839.app160638.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1580908347_673a660b3a_track_titles);
@@ -615,7 +615,7 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
                 adapter.setPlaylist(playlist);
                 if (audioCacheService != null)
                 {
-                    adapter.setCacheService(audioCacheService);
+                    adapter.setCacheSource(audioCacheService);
                 }
             }
 	    }
@@ -626,8 +626,8 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 	        // autoPlayTrack is consumed even when the service state does not allow playing it.
 	        if (autoPlayTrack >= 0)
 	        {
-	            final boolean sameAs = playlist.isSameAs(audioService.getPlaylist());
-	            if (audioService.hasSession() || (audioService.isPaused() && !sameAs))
+	            final boolean sameAs = playlist.isSamePlaylist(audioService.getPlaylist());
+	            if (audioService.isStopped() || (audioService.isPaused() && !sameAs))
 	            {
 	                playTrack(autoPlayTrack);
 	            }
@@ -640,8 +640,8 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 	            {
 	                return;
 	            }
-	            final boolean sameAs = playlist.isSameAs(audioService.getPlaylist());
-	            if (audioService.hasSession() || (audioService.isPaused() && !sameAs))
+	            final boolean sameAs = playlist.isSamePlaylist(audioService.getPlaylist());
+	            if (audioService.isStopped() || (audioService.isPaused() && !sameAs))
 	            {
 	                playTrack(0);
 	            }
@@ -653,7 +653,7 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 	// Open episode page
 	
 	@Override
-	public final void openEpisode(final int trackIndex)
+	public final void onItemClick(final int trackIndex)
 	{
 		// A negative index opens nothing.
 		if (trackIndex < 0)
@@ -667,7 +667,7 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 		// The episode screen reads the playlist from the manager's static current playlist.
 		Podcast_1580908347_673a660b3a_PlaylistManager.setCurrentPlaylist(playlist);
         
-        AdManager.runAfter(this, new ActivityLaunchAction(this, intent));
+        AdManager.showInterstitial(this, new ActivityLaunchAction(this, intent));
 	}
 	
 	// Playback control
@@ -691,8 +691,8 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 		{
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
-			audioService.setActive(true);
-			final Intent intent = new Intent(audioService.actionPlay(), null, this, audioService.getClass());
+			audioService.setCachingEnabled(true);
+			final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.ixlerel.dev22839.app160638.extra.TRACK_INDEX", index);
 			if (audioCacheService != null)
 			{
@@ -808,7 +808,7 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
                     {
                         // Stored by enum name, alongside the current index, which can be -1.
                         e.putString("playerState", playlist.playbackState.name());
-                        e.putInt("currentTrack", playlist.currentIndex());
+                        e.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     e.commit();
                 }
@@ -868,8 +868,8 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 			// Visible only when the service holds this playlist and it has a current track.
 			if (playlist != null && audioService != null)
 			{
-				final boolean isTheCurrentTrack = playlist.isSameAs(audioService.getPlaylist());
-				final int currentTrackIndex = playlist.currentIndex();
+				final boolean isTheCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist());
+				final int currentTrackIndex = playlist.getCurrentIndex();
 				item.setVisible(isTheCurrentTrack && currentTrackIndex != -1);
 			}
 			else
@@ -891,8 +891,8 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 			case R.id.goto_current_track:
 			    if (playlist != null && audioService != null)
                 {
-                    final boolean isTheCurrentTrack = playlist.isSameAs(audioService.getPlaylist());
-                    final int currentTrackIndex = playlist.currentIndex();
+                    final boolean isTheCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist());
+                    final int currentTrackIndex = playlist.getCurrentIndex();
                     if (isTheCurrentTrack && currentTrackIndex != -1)
 					{
 						final Intent intent = new Intent(this, Podcast_1580908347_673a660b3a_Episode.class);
@@ -923,7 +923,7 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 			case R.id.stop:
 				if (audioService != null)
 				{
-					startService(new Intent(audioService.actionStop(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				handled = true;
                 break;
@@ -977,9 +977,9 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 			case R.id.share:
 			{
 				String listeningTo = "";
-                if (audioService != null && audioService.hasCurrentTrack())
+                if (audioService != null && audioService.isActive())
 				{
-					final String title = audioService.getCurrentTitle();
+					final String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
                     {
                         listeningTo = getString(R.string.listening_to, title);
@@ -994,14 +994,14 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
                         listeningTo += currentItem.uri;
                     }
 				}
-                else if (playlist != null && playlist.currentIndex() != -1)
+                else if (playlist != null && playlist.getCurrentIndex() != -1)
 				{
-					listeningTo = describeTrack(playlist.currentItem());
+					listeningTo = describeTrack(playlist.getCurrentItem());
 				}
 				
                 if (listeningTo.length() == 0)
                 {
-                    listeningTo = getString(R.string.listening_to, AppBranding.appTitle(this, themeColor));
+                    listeningTo = getString(R.string.listening_to, AppBranding.getAppName(this, themeColor));
                 }
 
 				final Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1025,18 +1025,18 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 	
 	private boolean isPlaylistPlaying()
 	{
-	    final boolean isPlaylistPlaying = audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+	    final boolean isPlaylistPlaying = audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	    return isPlaylistPlaying;
 	}
 	
 	@Override
-	public final void buildItemMenu(final ContextMenu menu, final int index)
+	public final void onCreateItemContextMenu(final ContextMenu menu, final int index)
 	{
 		// Every entry added here uses the track index as its item id and one of the GROUP_ID_*
 		// values as its group. onContextItemSelected reads them back in that form.
 		if (playlist != null && playlist.isValidIndex(index))
 		{
-	        final AudioItem item = playlist.itemAt(index);
+	        final AudioItem item = playlist.getItem(index);
 	        if (item != null)
 	        {
 	            menu.setHeaderTitle(item.title);
@@ -1082,7 +1082,7 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 	                    menu.add(GROUP_ID_STREAM_ITEM, index, Menu.NONE, R.string.audio_context_menu_stream);
 	                }
 		            // isPlaylistPlaying() ensures audioService is non-null for the calls below.
-		            final boolean itemIsCurrentItem = isPlaylistPlaying() && playlist.isAt(index);
+		            final boolean itemIsCurrentItem = isPlaylistPlaying() && playlist.isCurrentIndex(index);
 		            if (itemIsCurrentItem && audioService.isPlaying())
 		            {
 		                menu.add(GROUP_ID_PAUSE_ITEM, index, Menu.NONE, R.string.audio_context_menu_pause);
@@ -1106,7 +1106,7 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 		        {
 		            // This branch uses the playlist's own playbackState rather than asking the
 		            // service.
-		            final boolean itemIsCurrentItem = isPlaylistPlaying() && playlist.isAt(index);
+		            final boolean itemIsCurrentItem = isPlaylistPlaying() && playlist.isCurrentIndex(index);
 		            final AudioService.PlaybackState playbackState = playlist.playbackState;
 		            if (!itemIsCurrentItem || playbackState != AudioService.PlaybackState.Playing)
 		            {
@@ -1148,7 +1148,7 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 	@Override
 	public boolean onContextItemSelected(MenuItem item)
 	{
-		// The item id is the track index set in buildItemMenu, not a menu resource id.
+		// The item id is the track index set in onCreateItemContextMenu, not a menu resource id.
 		final int index = item.getItemId();
 		if (index != -1)
 		{
@@ -1216,13 +1216,13 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 	                    {
 		                    if (playlist != null)
 		                    {
-		                        final AudioItem audioItem = playlist.itemAt(index);
+		                        final AudioItem audioItem = playlist.getItem(index);
 		                        if (audioItem != null)
 		                        {
 		                            String track = describeTrack(audioItem);
 		                            if (track.length() == 0)
 		                            {
-		                                track = getString(R.string.listening_to, AppBranding.appTitle(this, themeColor));
+		                                track = getString(R.string.listening_to, AppBranding.getAppName(this, themeColor));
 		                            }
 		                            intent = new Intent(Intent.ACTION_SEND);
 		                            intent.setType("text/plain");
@@ -1250,8 +1250,8 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 					{
 					    if (playlist != null)
 					    {
-					        final AudioItem audioItem = playlist.itemAt(index);
-	                        if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLive())
+					        final AudioItem audioItem = playlist.getItem(index);
+	                        if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream())
 	                        {
 							    // PendingIntent that plays this track once the download completes
 							    final int requestCode = RequestCodes.next();
@@ -1289,8 +1289,8 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 					{
 						if (playlist != null)
 						{
-							final AudioItem audioItem = playlist.itemAt(index);
-							if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLive())
+							final AudioItem audioItem = playlist.getItem(index);
+							if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream())
 							{
 								if (audioCacheService != null)
 								{
@@ -1312,7 +1312,7 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 					{
 						if (playlist != null && audioCacheService != null)
 						{
-							final AudioItem audioItem = playlist.itemAt(index);
+							final AudioItem audioItem = playlist.getItem(index);
 							if (audioItem != null)
 							{
 								audioCacheService.cancelDownload(audioItem.uri);
@@ -1341,22 +1341,22 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 					{
 						// Acts only when the service holds this playlist and the chosen row is its
 						// current track.
-						if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isAt(index))
+						if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 						{
 							audioService.playerType = 2;
-							audioService.setActive(true);
-	                        startService(new Intent(audioService.actionPause(), null, this, audioService.getClass()));
+							audioService.setCachingEnabled(true);
+	                        startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 	                    }
 					}
 					break;
 	
 					case GROUP_ID_STOP_ITEM:
 					{
-						if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isAt(index))
+						if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 						{
 							audioService.playerType = 2;
-							audioService.setActive(true);
-							startService(new Intent(audioService.actionStop(), null, this, audioService.getClass()));
+							audioService.setCachingEnabled(true);
+							startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 						}
 					}
 					break;
@@ -1366,22 +1366,22 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 						if (audioService != null && playlist != null)
 						{
 		                    boolean updateListView = false;
-		                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isAt(index))
+		                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 		                    {
 		                        audioService.playerType = 2;
-		                        audioService.setActive(true);
+		                        audioService.setCachingEnabled(true);
 		                        audioService.seekTo(0);
 		                        if (audioCacheService != null)
 		                        {
 		                            // Clearing the saved progress matters because playTrack()
 		                            // seeks to getProgress() when the next playback starts.
-		                            audioCacheService.setProgress2(playlist.getUri(index), 0);
+		                            audioCacheService.setProgress(playlist.getUri(index), 0);
 		                        }
 		                        updateListView = true;
 		                    }
 		                    else if (audioCacheService != null)
 		                    {
-		                        audioCacheService.setProgress2(playlist.getUri(index), 0);
+		                        audioCacheService.setProgress(playlist.getUri(index), 0);
 		                        updateListView = true;
 		                    }
 		                    if (updateListView)
@@ -1400,12 +1400,12 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 					{
 	                    if (playlist != null)
 	                    {
-	                        final AudioItem audioItem = playlist.itemAt(index);
+	                        final AudioItem audioItem = playlist.getItem(index);
 	                        if (audioItem != null)
 						    {
 	                            if (audioCacheService != null)
 	                            {
-	                                audioCacheService.deleteFile(audioItem.uri);
+	                                audioCacheService.deleteCachedFile(audioItem.uri);
 	                            }
 	                            else
 	                            {
@@ -1424,7 +1424,7 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 			}
 			else if (playlist != null)
 			{
-				final AudioItem audioItem = playlist.itemAt(index);
+				final AudioItem audioItem = playlist.getItem(index);
 				if (audioItem != null)
 				{
 					pendingItem = audioItem;
@@ -1451,7 +1451,7 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
         intent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYER_TYPE", 2);
         if (playlist != null)
         {
-            intent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYLIST_ID", playlist.playlistId);
+            intent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYLIST_ID", playlist.id);
         }
 		intent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1580908347_673a660b3a_PlaylistManager.getActionPrefix());
         if (title != null && !title.isEmpty())
@@ -1544,7 +1544,7 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 	
 	private void showPermissionDialog(final String message, final DialogInterface.OnClickListener listener, final DialogInterface.OnCancelListener cancelListener)
 	{
-		new AlertDialog.Builder(this).b(message).a(android.R.string.ok, listener).b(android.R.string.cancel, listener).a(cancelListener).c().show();
+		new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
 	}
 	
     @Override
@@ -1688,12 +1688,12 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 				AudioItem item = null;
 				if (playlist.isValidIndex(index))
 				{
-					item = playlist.itemAt(index);
+					item = playlist.getItem(index);
 				}
 				
 				if (item != null)
 				{
-					if (item.type.isLive())
+					if (item.type.isLiveStream())
 					{
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					}
@@ -1835,9 +1835,9 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 				{
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
-					final Intent intent = new Intent(audioService.actionPlay(), null, this, audioService.getClass());
+					final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Falls back to index 0 when there is no playlist.
-					final int index = playlist != null ? playlist.currentIndex() : 0;
+					final int index = playlist != null ? playlist.getCurrentIndex() : 0;
 					intent.putExtra("com.ixlerel.dev22839.app160638.extra.TRACK_INDEX", index);
 					intent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYER_TYPE", 2);
 					startService(intent);
@@ -1849,7 +1849,7 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 			{
 				if (audioService != null)
 				{
-					final Intent i = new Intent(audioService.actionPause(), null, this, audioService.getClass());
+					final Intent i = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(i);
 				}
 			}
@@ -1857,7 +1857,7 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 			{
 				if (audioService != null)
 				{
-					final Intent i = new Intent(audioService.actionStop(), null, this, audioService.getClass());
+					final Intent i = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(i);
 				}
 			}
@@ -1867,14 +1867,14 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 				// Otherwise only the local index moves and the list is redrawn.
 				if (isPlaylistPlaying())
 				{
-					final Intent intent = new Intent(audioService.actionPrevious(), null, this, audioService.getClass());
+					final Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				else
 				{
 					if (playlist != null)
 					{
-						playlist.moveToPrevious();
+						playlist.previous();
 						
 						RecyclerView.Adapter<?> adapter = recyclerView.getAdapter();
 						if (adapter != null)
@@ -1892,14 +1892,14 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 			{
 				if (isPlaylistPlaying())
 				{
-					final Intent intent = new Intent(audioService.actionNext(), null, this, audioService.getClass());
+					final Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				else
 				{
 					if (playlist != null)
 					{
-						playlist.advance(Playlist.AdvanceReason.MANUAL);
+						playlist.next(Playlist.AdvanceReason.MANUAL);
 						
 						RecyclerView.Adapter<?> adapter = recyclerView.getAdapter();
 						if (adapter != null)
@@ -1956,7 +1956,7 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
         // onCreateOptionsMenu. The flag is also saved across recreation.
         if (refreshMenuItem != null)
         {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         }
         else
@@ -1969,7 +1969,7 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
     {
         if (refreshMenuItem != null)
         {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         // Always cleared, so a hidden refresh action is not started again when the menu is
         // rebuilt.
@@ -2028,7 +2028,7 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 	
 	private static String formatTime(final int millis)
 	{
-		return TimeFormatter.format(millis);
+		return TimeFormatter.formatMillis(millis);
 	}
 	
 	private void startCacheRefresh()
@@ -2061,21 +2061,21 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 			final Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.initialize();
+				Playlist.prepare();
 				// Recomputes the index only when the service's playlist differs from this
 				// activity's playlist but is the same list as target. Any other playlist in the
 				// service returns early, and the service keeps it.
-				if (!servicePlaylist.matches((Object) playlist))
+				if (!servicePlaylist.isEqualTo((Object) playlist))
 				{
-					if (!servicePlaylist.isSameAs(target))
+					if (!servicePlaylist.isSamePlaylist(target))
 					{
 						return;
 					}
-					int newIndex = servicePlaylist.currentIndex();
+					int newIndex = servicePlaylist.getCurrentIndex();
 					// The service's own index is trusted only while it still points at the item
 					// the service is playing. Otherwise the playing item is found in target, first
 					// as an item and then by its URI alone.
-					if (newIndex == -1 || !AudioItem.sameTrack(servicePlaylist.itemAt(newIndex), audioService.getCurrentItem()))
+					if (newIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(newIndex), audioService.getCurrentItem()))
 					{
 						final AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null)
@@ -2083,7 +2083,7 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 							newIndex = target.indexOf(currentItem);
 							if (newIndex == -1)
 							{
-								newIndex = target.indexOf(currentItem.uri);
+								newIndex = target.indexOfUri(currentItem.uri);
 							}
 						}
 						else
@@ -2098,7 +2098,7 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 						target.setCurrentIndex(newIndex);
 					}
 				}
-				target.playbackState = audioService.getPlaybackState();
+				target.playbackState = audioService.getState();
 			}
 			// Reached whenever the service's playlist is null or matches. The service then adopts
 			// target as its playlist.
@@ -2192,7 +2192,7 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 		@Override
 		public final void onServiceConnected(ComponentName name, IBinder binder)
 		{
-			audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
+			audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
 			serviceBound = true;
 			isSeekBarEnabled();
 			if (playlist != null && audioService != null)
@@ -2204,11 +2204,11 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 				// missing one is replaced with ours.
 				if (current != null && current.size() != 0)
 				{
-					if (playlist.isSameAs(current))
+					if (playlist.isSamePlaylist(current))
 					{
 						playlist = current;
 						audioService.playerType = 2;
-						audioService.setActive(isCachingEnabled());
+						audioService.setCachingEnabled(isCachingEnabled());
 						isCachingEnabled();
 						final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 						if (adapter != null)
@@ -2221,7 +2221,7 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 				{
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
-					audioService.setActive(isCachingEnabled());
+					audioService.setCachingEnabled(isCachingEnabled());
 				}
 				isCachingEnabled();
 				startCacheRefresh();
@@ -2256,21 +2256,21 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 		@Override
 		public final void onServiceConnected(ComponentName name, IBinder binder)
 		{
-			audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
+			audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
 			cacheBound = true;
 			// The order matches onStart: switch to the shared cache file first, then merge this
 			// screen's own file.
 			audioCacheService.switchToFile("audio_cache.dat");
 			audioCacheService.loadAndMerge("Podcast_1580908347_673a660b3a_cache.dat");
 			isCachingEnabled();
-			if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()))
+			if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()))
 			{
-				audioService.setActive(true);
+				audioService.setCachingEnabled(true);
 			}
 			final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 			if (adapter != null)
 			{
-				adapter.setCacheService(audioCacheService);
+				adapter.setCacheSource(audioCacheService);
 			}
 			startCacheRefresh();
 		}
@@ -2361,7 +2361,7 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 				// autoPlay is decided before `playlist` is replaced, so it compares the service
 				// against the playlist shown until now. It is true when the service has no
 				// playlist yet, or has this one.
-				if (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist)))
+				if (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)))
 				{
 					autoPlay = true;
 				}
@@ -2399,7 +2399,7 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 			else if ("com.ixlerel.dev22839.app160638.Podcast_1580908347_673a660b3a.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 			{
 				boolean autoPlay = false;
-				if (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist)))
+				if (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)))
 				{
 					autoPlay = true;
 				}
@@ -2490,13 +2490,13 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 			    final String uri = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI");
 				if (uri != null && uri.length() > 0 && playlist != null)
 				{
-					playlist.indexOf(uri);
+					playlist.indexOfUri(uri);
 				}
 			}
 			else if ("com.ixlerel.dev22839.app160638.AudioCache.broadcast.DELETED".equals(action))
 			{
 			    final String uri = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI");
-				if (uri != null && uri.length() > 0 && playlist != null && playlist.indexOf(uri) != -1)
+				if (uri != null && uri.length() > 0 && playlist != null && playlist.indexOfUri(uri) != -1)
 				{
 					Toast.makeText(Podcast_1580908347_673a660b3a.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
 				}
@@ -2596,27 +2596,27 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
             boolean changed = false;
             if (playlist != null && audioCacheService != null)
             {
-                final boolean wifi = NetworkState.isWifi();
-                final boolean connected = NetworkState.isConnected();
+                final boolean wifi = NetworkState.isExternalStorageAvailable();
+                final boolean connected = NetworkState.isDownloadAllowed();
                 if (audioService != null)
                 {
-                    final boolean isTheCurrentTrack = playlist.isSameAs(audioService.getPlaylist());
+                    final boolean isTheCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist());
                     // When the service plays another playlist, items are compared against
-                    // AudioItem.none() instead of the service's item.
-                    final AudioItem currentTrack = isTheCurrentTrack ? audioService.getCurrentItem() : AudioItem.none();
+                    // AudioItem.empty() instead of the service's item.
+                    final AudioItem currentTrack = isTheCurrentTrack ? audioService.getCurrentItem() : AudioItem.empty();
                     final int tracks = playlist.size();
                     changed = false;
                     for (int i = 0; i < tracks && !isCancelled(); i++)
                     {
-                        final AudioItem item = playlist.itemAt(i);
+                        final AudioItem item = playlist.getItem(i);
                         if (item != null)
                         {
                             final String uri = item.uri;
-                            final boolean isTheCurrentItem = item.matches(currentTrack);
+                            final boolean isTheCurrentItem = item.isSameAs(currentTrack);
                             if (audioCacheService.isCached(uri))
                             {
                                 final CacheItem cacheItem = audioCacheService.getItem(uri);
-                                if (cacheItem.pinned)
+                                if (cacheItem.downloaded)
                                 {
                                     // A flagged entry keeps its flag only while on Wi-Fi with its
                                     // file present. A DOWNLOADED unflagged entry is flagged under
@@ -2644,7 +2644,7 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
                                 // non-remote items are never downloaded.
                                 if (connected && itemStatus == CacheItem.CacheState.QUEUED)
                                 {
-                                    if (item.isRemote() && !item.type.isLive())
+                                    if (item.isRemote() && !item.type.isLiveStream())
                                     {
                                         audioCacheService.downloadFile(item.uri, false);
                                     }
@@ -2695,14 +2695,14 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
                     changed = false;
                     for (int i = 0; i < tracks && !isCancelled(); i++)
                     {
-                        final AudioItem item = playlist.itemAt(i);
+                        final AudioItem item = playlist.getItem(i);
                         if (item != null)
                         {
                             final String uri = item.uri;
                             if (audioCacheService.isCached(uri))
                             {
                                 final CacheItem cacheItem = audioCacheService.getItem(uri);
-                                if (cacheItem.pinned)
+                                if (cacheItem.downloaded)
                                 {
                                     if (wifi && cachedFileExists(cacheItem.fileName))
                                     {
@@ -2787,16 +2787,16 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 	
 	private void fillStreamInfo(final AudioItem item, final StreamInfo info)
 	{
-		// StreamInfo.unknown() is compared by reference, as the value used when no stream info was
+		// StreamInfo.empty() is compared by reference, as the value used when no stream info was
 		// fetched.
-		if (info != null && info != StreamInfo.unknown())
+		if (info != null && info != StreamInfo.empty())
 		{
 			final String eol = System.getProperty("line.separator");
-			if (info.getStreamTitle().length() > 0)
+			if (info.getSongTitle().length() > 0)
 			{
 				// Example: item title "News" and stream title "Live" give "News", two line breaks,
 				// then "Live".
-				trackInfoTitle = item.title + eol + eol + info.getStreamTitle();
+				trackInfoTitle = item.title + eol + eol + info.getSongTitle();
 			}
 			else
 			{
@@ -2805,8 +2805,8 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 			// Five lines: online or offline, current/total listeners, peak listeners, max
 			// listeners, bitrate.
 			trackInfoShoutcast = new StringBuilder()
-					.append(getString(info.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(eol)
-					.append(getString(R.string.metadata_current_listeners, Integer.valueOf(info.currentListeners), Integer.valueOf(info.totalListeners))).append(eol)
+					.append(getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(eol)
+					.append(getString(R.string.metadata_current_listeners, Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners))).append(eol)
 					.append(getString(R.string.metadata_peak_listeners, Integer.valueOf(info.peakListeners))).append(eol)
 					.append(getString(R.string.metadata_max_listeners, Integer.valueOf(info.maxListeners))).append(eol)
 					.append(getString(R.string.metadata_bitrate, Integer.valueOf(info.bitrate))).toString();
@@ -2842,9 +2842,9 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 				// onSaveInstanceState.
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.a(R.string.track_info_dialog_title)
-					.a(trackInfoView)
-					.a(android.R.string.ok, new DialogInterface.OnClickListener()
+				builder.setTitle(R.string.track_info_dialog_title)
+					.setView(trackInfoView)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 						{
 							@Override
 							public void onClick(DialogInterface diag, int which)
@@ -2852,7 +2852,7 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 								showingTrackInfo = false;
 							}
 						})
-					.a(new DialogInterface.OnCancelListener()
+					.setOnCancelListener(new DialogInterface.OnCancelListener()
 						{
 							@Override
 							public void onCancel(DialogInterface diag)
@@ -2860,7 +2860,7 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 								showingTrackInfo = false;
 							}
 						});
-				dialog = builder.c();
+				dialog = builder.create();
 	        }
 	        break;
 	        
@@ -3117,18 +3117,25 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
             // remote URL.
             if (item != null)
             {
-                if (item.type.isLive())
+                if (item.type.isLiveStream())
                 {
                     // item is a stream, so avoid downloading if possible
                     if (isDifferentFromLastHtml(item.uri))
                     {
                         pendingItem = item;
-                        final StreamInfoListener l = new StreamInfoListener()
+                        final StreamInfoTask.ListListener l = new StreamInfoTask.ListListener()
                             {
                                 @Override
-                                public void onStreamInfoDownloaded(final StreamInfo streamInfo)
+                                public void onStreamInfo(final StreamInfo streamInfo)
                                 {
                                     loadTrackInfo(item, streamInfo);
+                                }
+
+                                @Override
+                                public void onError(final String url, final int code)
+                                {
+                                    if (code == -3 || code == -1)
+                                        lastBadHtml = url;
                                 }
                             };
                         final StreamInfoTask task = new StreamInfoTask(l);
@@ -3137,16 +3144,16 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
                     }
                     else
                     {
-                        loadTrackInfo(item, StreamInfo.unknown());
+                        loadTrackInfo(item, StreamInfo.empty());
                     }
                 }
                 else
                 {
                     pendingItem = item;
-                    final MetadataListener l = new MetadataListener()
+                    final TrackInfoCallback l = new TrackInfoCallback()
                         {
                             @Override
-                            public void onMetadataLoaded(final Metadata metadata)
+                            public void onTrackInfo(final TrackInfo metadata)
                             {
                                 pendingTask = null;
                                 pendingItem = null;

@@ -162,7 +162,7 @@ public class Podcast_1580908347_673a660b3a_Episode extends AndromoActivity
         public final void onServiceConnected(ComponentName name, IBinder binder) {
             // The binder's service reference can resolve to null. In that case the connection is
             // ignored and audioServiceConnected stays false.
-            Podcast_1580908347_673a660b3a_Episode.this.audioService = (AudioService) ((ServiceBinder) binder).service.get();
+            Podcast_1580908347_673a660b3a_Episode.this.audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             if (Podcast_1580908347_673a660b3a_Episode.this.audioService == null)
                 return;
             Podcast_1580908347_673a660b3a_Episode.this.audioServiceConnected = true;
@@ -181,14 +181,14 @@ public class Podcast_1580908347_673a660b3a_Episode extends AndromoActivity
                     // same number.
                     Podcast_1580908347_673a660b3a_Episode.this.audioService.playerType = 2;
                 }
-                else if (playlist.isSameAs(audioPlaylist)) {
+                else if (playlist.isSamePlaylist(audioPlaylist)) {
                     // Take over the service's playlist.
                     playlist = audioPlaylist;
                 }
                 else {
-                     if (audioPlaylist.state == AudioService.PlaybackState.Preparing
-                            || audioPlaylist.state == AudioService.PlaybackState.Playing
-                            || audioPlaylist.state == AudioService.PlaybackState.Paused) {
+                     if (audioPlaylist.playbackState == AudioService.PlaybackState.Preparing
+                            || audioPlaylist.playbackState == AudioService.PlaybackState.Playing
+                            || audioPlaylist.playbackState == AudioService.PlaybackState.Paused) {
                         // Keep the service's active playlist.
                     }
                     else {
@@ -216,7 +216,7 @@ public class Podcast_1580908347_673a660b3a_Episode extends AndromoActivity
                         && (audioService.getPlayerType() == 2)) {
                     final String activityClassName = getClass().getName();
                     if (activityClassName.equals(audioPlaylist.activityClassName)
-                            || activityClassName.contains(audioPlaylist.activityTag)) {
+                            || activityClassName.contains(audioPlaylist.classNameFragment)) {
                         playlist = audioPlaylist;
                         showTrack(playlist.getCurrentIndex());
                     }
@@ -235,7 +235,7 @@ public class Podcast_1580908347_673a660b3a_Episode extends AndromoActivity
     {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder binder) {
-            Podcast_1580908347_673a660b3a_Episode.this.cacheService = (AudioCacheService) ((ServiceBinder) binder).service.get();
+            Podcast_1580908347_673a660b3a_Episode.this.cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             Podcast_1580908347_673a660b3a_Episode.this.cacheServiceConnected = true;
             if (cacheService != null) {
                 // Switch the current cache file.
@@ -252,9 +252,9 @@ public class Podcast_1580908347_673a660b3a_Episode extends AndromoActivity
                             // When the service is on this exact playlist and track, the seek bar
                             // is left to refreshProgress. For any other track, the position last
                             // saved in the cache is shown.
-                            boolean servicePlaylistActive = playlist.isSameAs(audioService.getPlaylist());
+                            boolean servicePlaylistActive = playlist.isSamePlaylist(audioService.getPlaylist());
                             boolean foreignTrackIsPlaying =
-                                    (!servicePlaylistActive || (audioService.trackIndex != currentTrackIndex));
+                                    (!servicePlaylistActive || (audioService.currentTrackIndex != currentTrackIndex));
                             if (!foreignTrackIsPlaying) {
                                 // Don't restore seek bar progress of the active track.
                                 // It will be taken over from the audio service in refreshProgress().
@@ -353,7 +353,7 @@ public class Podcast_1580908347_673a660b3a_Episode extends AndromoActivity
         }
 
         final LinearLayout layout = (LinearLayout) Podcast_1580908347_673a660b3a_Episode.this.findViewById(R.id.contentAdLayout);
-        AdManager.loadAd(this, layout);
+        AdManager.loadBanner(this, layout);
 
         // While this screen is in front, the hardware volume keys adjust the music stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -370,10 +370,10 @@ public class Podcast_1580908347_673a660b3a_Episode extends AndromoActivity
     private void applyAccentColor(int color) {
         if (color == Color.WHITE) {
             // White is reserved for accent color auto-detection.
-            int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                int toolbarTextColor = ThemeUtils.getTextColor(this, themeId);
-                accentColor = ThemeUtils.toAccentColor(toolbarTextColor);
+                int toolbarTextColor = ThemeUtils.getThemeColor(this, themeId);
+                accentColor = ThemeUtils.resolveColor(toolbarTextColor);
             }
         }
         else {
@@ -600,7 +600,7 @@ public class Podcast_1580908347_673a660b3a_Episode extends AndromoActivity
         super.onDelayedAdLoad();
 
         final LinearLayout layout = (LinearLayout) Podcast_1580908347_673a660b3a_Episode.this.findViewById(R.id.contentAdLayout);
-        AdManager.loadAd(this, layout);
+        AdManager.loadBanner(this, layout);
     }
 
     public void onSaveInstanceState(Bundle savedInstanceState) {
@@ -650,7 +650,7 @@ public class Podcast_1580908347_673a660b3a_Episode extends AndromoActivity
             // this same playlist. That playlist must have a current index. That index must differ
             // from the track on screen.
             if ((playlist != null) && (audioService != null)) {
-                final boolean servicePlaylistActive = playlist.isSameAs(audioService.getPlaylist());
+                final boolean servicePlaylistActive = playlist.isSamePlaylist(audioService.getPlaylist());
                 final int currentTrackIndex = playlist.getCurrentIndex();
                 goToCurrentTrackItem.setVisible(
                         (servicePlaylistActive && (currentTrackIndex != -1))
@@ -702,7 +702,7 @@ public class Podcast_1580908347_673a660b3a_Episode extends AndromoActivity
             case R.id.delete: {
                 if (cacheService != null)
                     // Cache is available, use the cache service directly.
-                    cacheService.deleteFile(getCurrentUri());
+                    cacheService.deleteCachedFile(getCurrentUri());
                 else {
                     // The cache service is not bound, use an intent instead.
                     final Intent intent = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DELETE", null,
@@ -932,7 +932,7 @@ public class Podcast_1580908347_673a660b3a_Episode extends AndromoActivity
             case MENU_ITEM_DELETE: {
                 if (cacheService != null)
                     // Cache is available, use the cache service directly.
-                    cacheService.deleteFile(getCurrentUri());
+                    cacheService.deleteCachedFile(getCurrentUri());
                 else {
                     // The cache service is not bound, use an intent instead.
                     final Intent intent = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DELETE", null,
@@ -1037,7 +1037,7 @@ public class Podcast_1580908347_673a660b3a_Episode extends AndromoActivity
 
     private boolean isPlaylistActive() {
         // True when the service holds this screen's playlist, whatever track it is on.
-        return (audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist());
+        return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private boolean isCurrentTrack() {
@@ -1051,8 +1051,8 @@ public class Podcast_1580908347_673a660b3a_Episode extends AndromoActivity
     private boolean isPlayingThisTrack() {
         return (audioService != null)
                 && (playlist != null)
-                && playlist.isSameAs(audioService.getPlaylist())
-                && audioService.trackIndex == currentTrackIndex;
+                && playlist.isSamePlaylist(audioService.getPlaylist())
+                && audioService.currentTrackIndex == currentTrackIndex;
     }
 
     /**
@@ -1093,7 +1093,7 @@ public class Podcast_1580908347_673a660b3a_Episode extends AndromoActivity
      * marked PAUSED before the PAUSE intent is sent.
      */
     private void pausePlayback() {
-        if ((audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist()) && (audioService.trackIndex == currentTrackIndex)) {
+        if ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.currentTrackIndex == currentTrackIndex)) {
             // Update the cache manager.
             if (cacheService != null)
                 cacheService.setStatus(getCurrentUri(), CacheItem.CacheState.PAUSED);
@@ -1122,11 +1122,11 @@ public class Podcast_1580908347_673a660b3a_Episode extends AndromoActivity
                 // so the TRACK_INDEX extra refers to this list.
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 2;
-                audioService.setPlaylistChanged(true);
+                audioService.setCachingEnabled(true);
             }
             AudioItem item = playlist.getItem(currentTrackIndex);
             if (item != null) {
-                if (item.isLocalFile() || item.isInternalFile()) {
+                if (item.isLocalFile() || item.isResource()) {
                     // Send the currentTrackIndex so that the audio service will get it right.
                     Intent intent = new Intent("com.ixlerel.dev22839.app160638.audio.action.PLAY", null,
                             getApplicationContext(), AudioService.class);
@@ -1192,7 +1192,7 @@ public class Podcast_1580908347_673a660b3a_Episode extends AndromoActivity
                                         final String url = item.uri;
                                         if (url != null && (url.length() > 0)) {
                                             // Check that external storage is available first.
-                                            if (StorageUtils.isExternalStorageAvailable()) {
+                                            if (NetworkState.isExternalStorageAvailable()) {
                                                 cacheService.setProgress(item.uri, getSeekProgress());
                                                 // The menu download actions pass false here, but
                                                 // this path passes true. A false return means the
@@ -1373,7 +1373,7 @@ public class Podcast_1580908347_673a660b3a_Episode extends AndromoActivity
                     // Item durations are in seconds and the seek bar is in milliseconds, so 1800
                     // becomes a maximum of 1 800 000. A zero or negative duration leaves the
                     // previous total time and maximum in place.
-                    setTotalTime(FormatUtils.formatDuration(item.duration));
+                    setTotalTime(TimeFormatter.formatSeconds(item.duration));
                     if (getSeekBar() != null)
                         seekBar.setMax(item.duration * 1000);
                 }
@@ -1536,7 +1536,7 @@ public class Podcast_1580908347_673a660b3a_Episode extends AndromoActivity
             if ((seekPos > 0)
                 && (getSeekBar() != null)) {
                 seekBar.setProgress(seekPos);
-                setCurrentTime(FormatUtils.formatTime(seekPos));
+                setCurrentTime(TimeFormatter.formatMillis(seekPos));
             }
         }
     }
@@ -1558,13 +1558,13 @@ public class Podcast_1580908347_673a660b3a_Episode extends AndromoActivity
             if (seekBar != null) {
                 if (audioService != null && (audioService.isPlaying() || audioService.isPaused())) {
                     final boolean servicePlaylistActive = (Podcast_1580908347_673a660b3a_Episode.this.playlist != null)
-                            && (Podcast_1580908347_673a660b3a_Episode.this.playlist.isSameAs(audioService.getPlaylist()));
-                    boolean foreignTrackIsPlaying = (!servicePlaylistActive || (audioService.trackIndex != currentTrackIndex));
+                            && (Podcast_1580908347_673a660b3a_Episode.this.playlist.isSamePlaylist(audioService.getPlaylist()));
+                    boolean foreignTrackIsPlaying = (!servicePlaylistActive || (audioService.currentTrackIndex != currentTrackIndex));
                     if (!foreignTrackIsPlaying) {
-                            final int seekPos = audioService.getCurrentPosition();
+                            final int seekPos = audioService.getPosition();
                             if (seekPos > 0) {
                                 seekBar.setProgress(seekPos);
-                                setCurrentTime(FormatUtils.formatTime(seekPos));
+                                setCurrentTime(TimeFormatter.formatMillis(seekPos));
                             } else {
                                 seekBar.setProgress(0);
                                 setCurrentTime("0:00");
@@ -1588,14 +1588,14 @@ public class Podcast_1580908347_673a660b3a_Episode extends AndromoActivity
         seekBar = (SeekBar) findViewById(R.id.seekbar);
         if (seekBar != null && audioService != null) {
             final boolean servicePlaylistActive = (playlist != null)
-                    && (playlist.isSameAs(audioService.getPlaylist()));
-            boolean foreignTrackIsPlaying = (!servicePlaylistActive || (audioService.trackIndex != currentTrackIndex));
+                    && (playlist.isSamePlaylist(audioService.getPlaylist()));
+            boolean foreignTrackIsPlaying = (!servicePlaylistActive || (audioService.currentTrackIndex != currentTrackIndex));
             if (audioService.isPrepared() && !foreignTrackIsPlaying) {
                 seekBar.setMax(audioService.getDuration());
-                int seekPos = audioService.getCurrentPosition();
+                int seekPos = audioService.getPosition();
                 if (seekPos > 0) {
                     seekBar.setProgress(seekPos);
-                    setCurrentTime(FormatUtils.formatTime(seekPos));
+                    setCurrentTime(TimeFormatter.formatMillis(seekPos));
                 }
                 else {
                     seekBar.setProgress(0);
@@ -1603,7 +1603,7 @@ public class Podcast_1580908347_673a660b3a_Episode extends AndromoActivity
                 }
                 int duration = audioService.getDuration();
                 if (duration > 0)
-                    setTotalTime(FormatUtils.formatTime(duration));
+                    setTotalTime(TimeFormatter.formatMillis(duration));
                 else
                     setTotalTime("0:00");
                 if (audioService.isPlaying())
@@ -1618,7 +1618,7 @@ public class Podcast_1580908347_673a660b3a_Episode extends AndromoActivity
                     int seekTo = cacheService.getProgress(currentItem.uri);
                     if (seekTo > 0) {
                         seekBar.setProgress(seekTo);
-                        setCurrentTime(FormatUtils.formatTime(seekTo));
+                        setCurrentTime(TimeFormatter.formatMillis(seekTo));
                     }
                     else {
                         seekBar.setProgress(0);
@@ -1639,11 +1639,11 @@ public class Podcast_1580908347_673a660b3a_Episode extends AndromoActivity
                 @Override
                 public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
                     if (fromUser && (audioService != null)) {
-                        boolean servicePlaylistActive = (playlist != null) && playlist.isSameAs(audioService.getPlaylist());
-                        boolean foreignTrackIsPlaying = (!servicePlaylistActive || (audioService.trackIndex != currentTrackIndex));
+                        boolean servicePlaylistActive = (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean foreignTrackIsPlaying = (!servicePlaylistActive || (audioService.currentTrackIndex != currentTrackIndex));
                         if (!foreignTrackIsPlaying)
                             audioService.seekTo(progress);
-                        setCurrentTime(FormatUtils.formatTime(progress));
+                        setCurrentTime(TimeFormatter.formatMillis(progress));
                         if (cacheService != null)
                             cacheService.setProgress(getCurrentUri(), progress);
                     }
@@ -1808,7 +1808,7 @@ public class Podcast_1580908347_673a660b3a_Episode extends AndromoActivity
                     final int seekPos = intent.getIntExtra("com.ixlerel.dev22839.app160638.extra.SEEK_POSITION", 0);
                     if (getSeekBar() != null) {
                         seekBar.setProgress(seekPos);
-                        setCurrentTime(FormatUtils.formatTime(seekPos));
+                        setCurrentTime(TimeFormatter.formatMillis(seekPos));
                     }
                     if (cacheService != null)
                         cacheService.setProgress(fileName, seekPos);
@@ -1868,7 +1868,7 @@ public class Podcast_1580908347_673a660b3a_Episode extends AndromoActivity
                         // DOWNLOADED. The value -1 marks an unbound service, and then only the
                         // status is set.
                         int progress = (audioService != null)
-                                ? audioService.getCurrentPosition()
+                                ? audioService.getPosition()
                                 : -1;
                         if (progress != -1)
                             cacheService.setProgressAndStatus(uri, progress, CacheItem.CacheState.DOWNLOADED);
@@ -1961,12 +1961,12 @@ public class Podcast_1580908347_673a660b3a_Episode extends AndromoActivity
                     // A total of 0 means the size is unknown. Only the byte count is shown, and
                     // the progress bar is left as it is.
                     if (totalBytes > 0) {
-                        setStatusMessage(FormatUtils.formatByteProgress(context, progressBytes, totalBytes,
+                        setStatusMessage(TimeFormatter.formatProgress(context, progressBytes, totalBytes,
                                 context.getString(R.string.downloading_x_of_y_bytesize)));
                         // Both counts pass through the same conversion, so progress and max share
                         // one scale. The bar hides itself once progress reaches max.
-                        int progress = FormatUtils.toProgress(progressBytes);
-                        int max = FormatUtils.toProgress(totalBytes);
+                        int progress = TimeFormatter.toProgress(progressBytes);
+                        int max = TimeFormatter.toProgress(totalBytes);
                         if (downloadProgress  == null) {
                             downloadProgress =
                                     (ProgressBar) findViewById(R.id.download_progress);
@@ -1979,7 +1979,7 @@ public class Podcast_1580908347_673a660b3a_Episode extends AndromoActivity
                         }
                     }
                     else {
-                        setStatusMessage(FormatUtils.formatByteCount(context, progressBytes,
+                        setStatusMessage(TimeFormatter.formatProgress(context, progressBytes,
                                 context.getString(R.string.downloading_x_bytesize)));
                     }
                     updateDownloadMenuItems();

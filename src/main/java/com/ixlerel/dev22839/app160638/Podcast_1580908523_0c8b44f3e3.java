@@ -165,7 +165,7 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 					audioService.setCachingEnabled(true);
 				}
 				else {
-					if (playlist.isSame(p)) {
+					if (playlist.isSamePlaylist(p)) {
 						// take over the service's up to date playlist
 						playlist = p;
 						audioService.playerType = 2;
@@ -210,10 +210,10 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 			// The shared cache file is loaded before the one for this activity. Both names must
 			// match the ones tested for the LOADED broadcast in AudioCacheServiceReceiver, or the
 			// list will not refresh after loading.
-			audioCacheService.loadSharedCacheFile("audio_cache.dat");
-			audioCacheService.loadCacheFile("Podcast_1580908523_0c8b44f3e3_cache.dat");
+			audioCacheService.switchToFile("audio_cache.dat");
+			audioCacheService.loadAndMerge("Podcast_1580908523_0c8b44f3e3_cache.dat");
 			// Caching is switched on only when the service is playing this very playlist.
-			if (audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist())) {
+			if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
 				audioService.setCachingEnabled(true);
 			}
 
@@ -290,7 +290,7 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 
 		// -1 means the brand color has not been looked up yet.
 		if (appColor == -1) {
-			appColor = AppBranding.getAppColor(this);
+			appColor = AppBranding.getThemeColor(this);
 		}
 		// track info shown or being fetched before the restart
 		boolean trackInfoPending = false;
@@ -336,7 +336,7 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 		Playlist.PlaylistBuilder builder;
 		// While the playlist manager is already busy, no new load is started. The result arrives
 		// later through PlaylistManagerReceiver.
-		boolean isExpanding = Podcast_1580908523_0c8b44f3e3_PlaylistManager.isLoading(this);
+		boolean isExpanding = Podcast_1580908523_0c8b44f3e3_PlaylistManager.isLoadingOrExpanding(this);
 		if (!isExpanding) {
 
 			playlistExpandable = Playlist.isExpandable(this,
@@ -352,7 +352,7 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 				builder = new Playlist.PlaylistBuilder(this);
 				// Kept equal to the path used in expandPlaylist, so both ways of building describe
 				// the same playlist.
-				builder.path = "Podcast_1580908523_0c8b44f3e3/podcast_playlist_0";
+				builder.id = "Podcast_1580908523_0c8b44f3e3/podcast_playlist_0";
 				builder = builder.addTracks(this,
 						R.array.Podcast_1580908523_0c8b44f3e3_track_files,
 						R.array.Podcast_1580908523_0c8b44f3e3_track_titles,
@@ -427,8 +427,8 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 					Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
 		}
 		else if (cacheBound && audioCacheService != null) {
-			audioCacheService.loadSharedCacheFile("audio_cache.dat");
-			audioCacheService.loadCacheFile("Podcast_1580908523_0c8b44f3e3_cache.dat");
+			audioCacheService.switchToFile("audio_cache.dat");
+			audioCacheService.loadAndMerge("Podcast_1580908523_0c8b44f3e3_cache.dat");
 		}
 
 		// Receivers are registered in onStart and unregistered and nulled in onStop. The null
@@ -496,7 +496,7 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 		// After returning from the background, an EXPANDED status re-runs the expansion. A SAVED
 		// status reloads the file, accepting one up to 24 h old.
 		if (playlistExpandable) {
-			AdManager.resume();
+			AdManager.onActivityRestart();
 
 			PlaylistStatus status = Podcast_1580908523_0c8b44f3e3_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -538,7 +538,7 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 	public void onStop() {
 		super.onStop();
 		// The playlist is saved on stop unless the manager is already saving.
-		if (this.playlistExpandable && !Podcast_1580908523_0c8b44f3e3_PlaylistManager.isSaving(this))
+		if (this.playlistExpandable && !Podcast_1580908523_0c8b44f3e3_PlaylistManager.isSavingOrExpanding(this))
 			savePlaylistFile();
 
 		// The refresh task reads audioCacheService, which is cleared below, so it is cancelled
@@ -662,7 +662,7 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 				Podcast_1580908523_0c8b44f3e3_PlaylistManager.class);
 
 		Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-		builder.path = exactPath;
+		builder.id = exactPath;
 		builder.advanceMode = Playlist.AdvanceMode.MANUAL;
 		builder.shuffleMode = getShuffleMode();
 		builder.repeatMode = Playlist.RepeatMode.OFF;
@@ -718,7 +718,7 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 
 		if (autoPlayIndex >= 0) {
 			final boolean playlistPlaying =
-					playlist.isSame(audioService.getPlaylist());
+					playlist.isSamePlaylist(audioService.getPlaylist());
 
 			// && binds tighter than ||. Playback starts when the service is stopped, or when it is
 			// paused on a different playlist.
@@ -734,7 +734,7 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 		else if (autoPlayPending) {
 
 			final boolean playlistPlaying =
-					playlist.isSame(audioService.getPlaylist());
+					playlist.isSamePlaylist(audioService.getPlaylist());
 
 			if (audioService.isStopped() ||
 					audioService.isPaused() && !playlistPlaying) {
@@ -787,7 +787,7 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 
 			// resume from the position saved in the cache
 			if (audioCacheService != null) {
-				int millis = audioCacheService.getSavedPosition(item.uri);
+				int millis = audioCacheService.getProgress(item.uri);
 				// A negative saved position means none is stored, so playback starts without
 				// SEEK_TO.
 				if (millis >= 0)
@@ -930,7 +930,7 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 		if (item != null) {
 			if (playlist != null && audioService != null) {
 
-				final boolean playlistPlaying = playlist.isSame(
+				final boolean playlistPlaying = playlist.isSamePlaylist(
 						audioService.getPlaylist());
 
 				int currentTrackPosition = playlist.getCurrentIndex();
@@ -1049,7 +1049,7 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 		case R.id.goto_current_track:
 
 			if (playlist != null && audioService != null) {
-				boolean playlistPlaying = playlist.isSame(
+				boolean playlistPlaying = playlist.isSamePlaylist(
 						audioService.getPlaylist());
 				int trackIndex = playlist.getCurrentIndex();
 				if (playlistPlaying && trackIndex != -1) {
@@ -1107,15 +1107,15 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 			// copy. Every other track gets play, pause, stop, rewind and delete.
 			if (item != null &&
 					item.isRemote() &&
-					!item.hasLocalCopy() &&
-					!audioCacheService.isDownloaded(item.uri)) {
+					!item.isLocalFile() &&
+					!audioCacheService.hasEntry(item.uri)) {
 
 				if (showDownloadOptions) {
 					// downloading is offered unless the track is already queued,
 					// downloading, downloaded or playing
 					boolean canDownload = false;
 					if (audioCacheService != null) {
-						CacheState cacheState = audioCacheService.getState(item.uri);
+						CacheState cacheState = audioCacheService.getStatus(item.uri);
 						// Downloading is offered unless the track is already queued, downloading,
 						// downloaded or playing.
 						canDownload = cacheState != CacheState.QUEUED &&
@@ -1127,7 +1127,7 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 					if (canDownload) {
 						// If the item is being streamed, only show
 						// the download option
-						if (audioCacheService.getState(item.uri) != CacheState.STREAMING) {
+						if (audioCacheService.getStatus(item.uri) != CacheState.STREAMING) {
 							menu.add(11,
 									position, 0,
 									R.string.audio_context_menu_download_and_play);
@@ -1139,7 +1139,7 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 				}
 
 				if (audioCacheService != null
-						&& audioCacheService.getState(item.uri) == CacheState.DOWNLOADING) {
+						&& audioCacheService.getStatus(item.uri) == CacheState.DOWNLOADING) {
 					menu.add(13,
 							position, 0,
 							R.string.audio_context_menu_cancel_download);
@@ -1149,7 +1149,7 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 				// downloaded or playing.
 				boolean canStream = false;
 				if (audioCacheService != null) {
-					CacheState cacheState = audioCacheService.getState(item.uri);
+					CacheState cacheState = audioCacheService.getStatus(item.uri);
 					canStream = cacheState != CacheState.STREAMING &&
 							cacheState != CacheState.DOWNLOADING &&
 							cacheState != CacheState.DOWNLOADED &&
@@ -1163,8 +1163,8 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 
 				boolean isThisTrack =
 						audioService != null &&
-						playlist.isSame(audioService.getPlaylist()) &&
-						playlist.isCurrent(position);
+						playlist.isSamePlaylist(audioService.getPlaylist()) &&
+						playlist.isCurrentIndex(position);
 
 				if (isThisTrack &&
 						audioService.isPlaying()) {
@@ -1183,13 +1183,13 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 							R.string.audio_context_menu_stop);
 
 					if (audioService != null &&
-							audioService.getCurrentPosition() > 0) {
+							audioService.getPosition() > 0) {
 						menu.add(18,
 								position, 0,
 								R.string.audio_context_menu_rewind);
 					}
 				}
-				else if (audioCacheService.getSavedPosition(item.uri) > 0) {
+				else if (audioCacheService.getProgress(item.uri) > 0) {
 					menu.add(18,
 							position, 0,
 							R.string.audio_context_menu_rewind);
@@ -1200,8 +1200,8 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 				// other context menu options: Play, Pause, Stop, Delete
 				boolean isThisTrack =
 						audioService != null &&
-						playlist.isSame(audioService.getPlaylist()) &&
-						playlist.isCurrent(position);
+						playlist.isSamePlaylist(audioService.getPlaylist()) &&
+						playlist.isCurrentIndex(position);
 
 				// The playlist's copy of the playback state is used here, not a fresh query to the
 				// service.
@@ -1233,18 +1233,18 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 					}
 
 					if (audioService != null &&
-							audioService.getCurrentPosition() > 0) {
+							audioService.getPosition() > 0) {
 						menu.add(18,
 								position, 0, R.string.audio_context_menu_rewind);
 					}
 				}
-				else if (audioCacheService.getSavedPosition(item.uri) > 0) {
+				else if (audioCacheService.getProgress(item.uri) > 0) {
 					menu.add(18,
 							position, 0,
 							R.string.audio_context_menu_rewind);
 				}
 				if (item != null &&
-						audioCacheService.isDownloaded(item.uri)) {
+						audioCacheService.hasEntry(item.uri)) {
 
 					menu.add(19,
 							position, 0, R.string.audio_context_menu_delete);
@@ -1295,7 +1295,7 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 					// with equivalent extras.
 					if (audioCacheService != null) {
 						// start just the download
-						audioCacheService.download(currItem.uri, false);
+						audioCacheService.downloadFile(currItem.uri, false);
 					}
 					else {
 						launch = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DOWNLOAD",
@@ -1330,7 +1330,7 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 					if (launchAfterDownload != null) {
 
 						if (audioCacheService != null) {
-							audioCacheService.downloadAndPlay(currItem.uri,
+							audioCacheService.enqueueDownload(currItem.uri,
 									false, true, launchAfterDownload);
 						}
 						else {
@@ -1390,9 +1390,9 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 
 				// Pause and stop act only on the row that is the current track of the playlist
 				// loaded in the service.
-				boolean playlistIsLoaded = playlist.isSame(
+				boolean playlistIsLoaded = playlist.isSamePlaylist(
 						audioService.getPlaylist()) &&
-						playlist.isCurrent(pos);
+						playlist.isCurrentIndex(pos);
 
 				if (playlistIsLoaded) {
 					audioService.playerType = 2;
@@ -1408,9 +1408,9 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 			// stop all tracks
 			if (audioService != null && playlist != null) {
 
-				boolean playlistIsLoaded = playlist.isSame(
+				boolean playlistIsLoaded = playlist.isSamePlaylist(
 						audioService.getPlaylist()) &&
-						playlist.isCurrent(pos);
+						playlist.isCurrentIndex(pos);
 
 				if (playlistIsLoaded) {
 					audioService.playerType = 2;
@@ -1426,9 +1426,9 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 			// reset track position
 			if (audioService != null && playlist != null) {
 
-				boolean playlistIsLoaded = playlist.isSame(
+				boolean playlistIsLoaded = playlist.isSamePlaylist(
 						audioService.getPlaylist()) &&
-						playlist.isCurrent(pos);
+						playlist.isCurrentIndex(pos);
 				boolean reset = false;
 
 				// For the playing track, the player seeks to 0 and the saved position is cleared.
@@ -1439,12 +1439,12 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 					audioService.seekTo(0);
 
 					if (audioCacheService != null) {
-						audioCacheService.setSavedPosition(playlist.getUri(pos), 0);
+						audioCacheService.setProgress(playlist.getUri(pos), 0);
 					}
 					reset = true;
 				}
 				else if (audioCacheService != null) {
-					audioCacheService.setSavedPosition(playlist.getUri(pos), 0);
+					audioCacheService.setProgress(playlist.getUri(pos), 0);
 					reset = true;
 				}
 
@@ -1463,7 +1463,7 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 				AudioItem playlistItem = playlist.getItem(pos);
 				if (playlistItem != null) {
 					if (audioCacheService != null) {
-						audioCacheService.delete(playlistItem.uri);
+						audioCacheService.deleteCachedFile(playlistItem.uri);
 					}
 					else {
 						launch = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DELETE",
@@ -1790,8 +1790,8 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 				@Override
 				public void run() {
 					removeDialog(3);
-					// StreamInfo.none() marks "no info" and is compared by reference.
-					boolean parsed = _info != null && _info != StreamInfo.none();
+					// StreamInfo.empty() marks "no info" and is compared by reference.
+					boolean parsed = _info != null && _info != StreamInfo.empty();
 					if (parsed) {
 						String crlf = System.getProperty("line.separator");
 						// The song title goes below the track title, separated by two line
@@ -1805,9 +1805,9 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 						else {
 							trackInfoTitle = _item.title;
 						}
-						// A non-zero serverStatus is shown as online.
+						// A non-zero status is shown as online.
 						trackInfoShoutcast = getString(
-								_info.serverStatus != 0 ?
+								_info.status != 0 ?
 										R.string.metadata_status_online :
 											R.string.metadata_status_offline)
 										+ crlf +
@@ -2028,7 +2028,7 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 
 		// Runs whenever dialog 3 is prepared, including its recreation after a restart, and this
 		// is how a pending fetch resumes. A live stream whose uri equals lastBadHtml is not
-		// fetched and gets StreamInfo.none().
+		// fetched and gets StreamInfo.empty().
 		case 3: // Track info (progress)
 			if (pendingTrack != null) {
 
@@ -2037,12 +2037,18 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 					if (isNewTrackInfo(item.uri)) {
 
 						pendingTrack = item;
-						final Listener<StreamInfo> infoHandler =
-								new Listener<StreamInfo>() {
+						final StreamInfoTask.ListListener infoHandler =
+								new StreamInfoTask.ListListener() {
 
 							@Override
-							public void execute(final StreamInfo info) {
+							public void onStreamInfo(final StreamInfo info) {
 								showTrackInfo(item, info);
+							}
+
+							@Override
+							public void onError(final String url, final int code) {
+								if (code == -3 || code == -1)
+									lastBadHtml = url;
 							}
 						};
 
@@ -2051,17 +2057,17 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 						task.execute(new String[]{item.uri});
 					}
 					else {
-						showTrackInfo(item, StreamInfo.none());
+						showTrackInfo(item, StreamInfo.empty());
 					}
 				}
 				else {
 
 					pendingTrack = item;
 
-					final Listener<StreamInfo> infoHandler = new Listener<StreamInfo>() {
+					final TrackInfoCallback infoHandler = new TrackInfoCallback() {
 						@Override
-						public void execute(final StreamInfo info) {
-							showTrackInfo(item, info);
+						public void onTrackInfo(final TrackInfo info) {
+							showTrackInfo(item, StreamInfo.empty());
 						}
 					};
 
@@ -2244,7 +2250,7 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 
 			String title = item.title;
 			if (title != null && title.length() > 0) {
-				String genre = item.genre;
+				String genre = item.album;
 				String artist = item.artist;
 				String year = item.date;
 				boolean hasGenre = genre != null && genre.length() > 0;
@@ -2418,7 +2424,7 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 	 */
 	private void startRefreshing() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 			startProgressWhenReady = false;
 		}
 		else {
@@ -2428,7 +2434,7 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 
 	private void stopRefreshing() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.a(refreshItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 		}
 		startProgressWhenReady = false;
 	}
@@ -2485,9 +2491,9 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 		if (audioService != null && loaded != null) {
 			Playlist current = audioService.getPlaylist();
 			if (current != null) {
-				Playlist.ensureInitialized();
-				if (!current.matches((Object) playlist)) {
-					if (!current.isSame(loaded)) {
+				Playlist.prepare();
+				if (!current.isEqualTo((Object) playlist)) {
+					if (!current.isSamePlaylist(loaded)) {
 						return;
 					}
 					// The service's own index is trusted only while it still points at the item
@@ -2495,10 +2501,10 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 					// the loaded playlist, first by item and then by uri. An index of -1 or one
 					// out of range leaves the loaded playlist's index untouched.
 					int index = current.getCurrentIndex();
-					if (index == -1 || !AudioItem.sameTrack(current.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.areSame(current.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
-							index = loaded.indexOfItem(currentItem);
+							index = loaded.indexOf(currentItem);
 							if (index == -1) {
 								index = loaded.indexOfUri(currentItem.uri);
 							}
@@ -2512,7 +2518,7 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 				}
 				// The playback state always comes from the service, so rows show playing or paused
 				// correctly after a reload.
-				loaded.playbackState = audioService.getPlaybackState();
+				loaded.playbackState = audioService.getState();
 			}
 			audioService.setPlaylist(loaded);
 			audioService.playerType = 2;
@@ -2566,14 +2572,14 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 		public void run() {
 			if (audioService != null) {
 				if (seekBar != null) {
-					int currentPosition = audioService.getCurrentPosition();
+					int currentPosition = audioService.getPosition();
 					if (currentPosition != -1) {
 						seekBar.setProgress(currentPosition);
 						if (timeCurrent == null) {
 							timeCurrent = (TextView) findViewById(R.id.time_current);
 						}
 						if (timeCurrent != null)
-							timeCurrent.setText(TimeFormatter.format(currentPosition));
+							timeCurrent.setText(TimeFormatter.formatMillis(currentPosition));
 					}
 					else {
 						seekBar.setProgress(currentPosition);
@@ -2594,7 +2600,7 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 	private boolean isPlayingPlaylist() {
 		return audioService != null &&
 				playlist != null &&
-				playlist.isSame(audioService.getPlaylist());
+				playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	// broadcast handlers ----------------------------------------------------
@@ -2626,7 +2632,7 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 				// A service with no playlist counts as playing this one.
 				boolean isPlaying = audioService != null &&
 						(audioService.getPlaylist() == null ||
-						audioService.getPlaylist().isSame(playlist));
+						audioService.getPlaylist().isSamePlaylist(playlist));
 
 				Playlist.RepeatMode repeatMode =
 						Playlist.RepeatMode.OFF;
@@ -2663,7 +2669,7 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 
 				boolean isPlaying = audioService != null &&
 						(audioService.getPlaylist() == null ||
-						audioService.getPlaylist().isSame(playlist));
+						audioService.getPlaylist().isSamePlaylist(playlist));
 
 				Playlist.RepeatMode repeatMode =
 						Playlist.RepeatMode.OFF;
@@ -2814,7 +2820,7 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 						timeCurrent = (TextView) findViewById(R.id.time_current);
 					}
 					if (timeCurrent != null)
-						timeCurrent.setText(TimeFormatter.format(seekPosition));
+						timeCurrent.setText(TimeFormatter.formatMillis(seekPosition));
 				}
 			}
 			else if ("com.ixlerel.dev22839.app160638.broadcast.NOW_PLAYING_TEXT_CHANGED"
@@ -2849,13 +2855,13 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 
 			if (p != null && audioCacheService != null) {
 
-				final boolean netOn = NetworkState.isConnected();
-				final boolean wifiOn = NetworkState.isWifiConnected();
+				final boolean netOn = NetworkState.isExternalStorageAvailable();
+				final boolean wifiOn = NetworkState.isDownloadAllowed();
 
 				if (audioService != null) {
-					boolean isLoadedInService = playlist.isSame(audioService.getPlaylist());
+					boolean isLoadedInService = playlist.isSamePlaylist(audioService.getPlaylist());
 					// For a playlist that is not loaded in the service, the current track is
-					// AudioItem.empty(). isSameTrack then matches no row, so every PLAYING or
+					// AudioItem.empty(). isSameAs then matches no row, so every PLAYING or
 					// STREAMING record here is reset to STOPPED.
 					final AudioItem currentTrack = isLoadedInService ?
 							audioService.getCurrentItem() : AudioItem.empty();
@@ -2867,19 +2873,19 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 						if (item != null) {
 							final String uniqueTrackId = item.uri;
 
-							final boolean isCurrent = item.isSameTrack(currentTrack);
+							final boolean isCurrent = item.isSameAs(currentTrack);
 
-							if (audioCacheService.contains(uniqueTrackId)) {
+							if (audioCacheService.isCached(uniqueTrackId)) {
 								CacheItem cache = audioCacheService.getCacheItem(uniqueTrackId);
 
-								if (cache.availableOffline) {
+								if (cache.downloaded) {
 									// A file on disk is not enough here. With no network the flag
 									// is still cleared, because the test requires both netOn and
 									// an existing cached file.
 									boolean needDefaultPlayer =
 											!(netOn && isCachedFileAvailable(cache.fileName));
 									if (needDefaultPlayer) {
-										audioCacheService.setAvailableOffline(uniqueTrackId, false);
+										audioCacheService.setFlag(uniqueTrackId, false);
 										changed = true;
 									}
 								}
@@ -2889,11 +2895,11 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 											!(netOn && isCachedFileAvailable(cache.fileName));
 									if (needDefaultPlayer) {
 										// flag as defunct
-										audioCacheService.setState(uniqueTrackId, CacheState.NONE);
+										audioCacheService.setStatus(uniqueTrackId, CacheState.NONE);
 									}
 									else {
 										// it is cached
-										audioCacheService.setAvailableOffline(uniqueTrackId, true);
+										audioCacheService.setFlag(uniqueTrackId, true);
 									}
 									changed = true;
 								}
@@ -2902,12 +2908,12 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 								// local items or live streams.
 								if (wifiOn && cacheState == CacheState.QUEUED) {
 									if (item.isRemote() && !item.type.isLiveStream())
-										audioCacheService.download(item.uri, false);
+										audioCacheService.downloadFile(item.uri, false);
 								}
 								else if ((cacheState == CacheState.PLAYING ||
 										cacheState == CacheState.STREAMING) &&
 										(!isLoadedInService || !isCurrent)) {
-									audioCacheService.setState(uniqueTrackId, CacheState.STOPPED);
+									audioCacheService.setStatus(uniqueTrackId, CacheState.STOPPED);
 									changed = true;
 								}
 							}
@@ -2917,11 +2923,11 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 							if (isLoadedInService && isCurrent) {
 								if (audioService.isPlaying()) {
 									if (audioService.isStreaming()) {
-										audioCacheService.setState(uniqueTrackId,
+										audioCacheService.setStatus(uniqueTrackId,
 												CacheState.STREAMING);
 									}
 									else {
-										audioCacheService.setState(uniqueTrackId,
+										audioCacheService.setStatus(uniqueTrackId,
 												CacheState.PLAYING);
 									}
 								}
@@ -2929,7 +2935,7 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 									if (!audioService.isPaused()) {
 										continue;
 									}
-									audioCacheService.setState(uniqueTrackId,
+									audioCacheService.setStatus(uniqueTrackId,
 											CacheState.PAUSED);
 								}
 								changed = true;
@@ -2945,14 +2951,14 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 						if (item != null) {
 							final String uniqueTrackId = item.uri;
 
-							if (audioCacheService.contains(uniqueTrackId)) {
+							if (audioCacheService.isCached(uniqueTrackId)) {
 								CacheItem cache = audioCacheService.getCacheItem(uniqueTrackId);
 
-								if (cache.availableOffline) {
+								if (cache.downloaded) {
 									if (netOn && isCachedFileAvailable(cache.fileName)) {
 										continue;
 									}
-									audioCacheService.setAvailableOffline(uniqueTrackId, false);
+									audioCacheService.setFlag(uniqueTrackId, false);
 								}
 								else {
 									if (cache.state != CacheState.DOWNLOADED) {
@@ -2960,11 +2966,11 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 									}
 									if (netOn && isCachedFileAvailable(cache.fileName)) {
 										// it is cached
-										audioCacheService.setAvailableOffline(uniqueTrackId, true);
+										audioCacheService.setFlag(uniqueTrackId, true);
 									}
 									else {
 										// flag as defunct
-										audioCacheService.setState(uniqueTrackId, CacheState.NONE);
+										audioCacheService.setStatus(uniqueTrackId, CacheState.NONE);
 									}
 								}
 								changed = true;

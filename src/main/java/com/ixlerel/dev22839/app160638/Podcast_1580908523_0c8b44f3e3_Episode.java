@@ -28,8 +28,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ixlerel.dev22839.app160638.AudioService.PlayerState;
-import com.ixlerel.dev22839.app160638.CacheItem.CacheStatus;
+import com.ixlerel.dev22839.app160638.AudioService.PlaybackState;
+import com.ixlerel.dev22839.app160638.CacheItem.CacheState;
 
 import java.util.Date;
 
@@ -48,7 +48,7 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
     private MenuItem deleteItem;
     private boolean showShareItem = true;
 
-    private PlaybackType playbackMode = PlaybackType.STREAM;
+    private PlayerType playbackMode = PlayerType.STREAM;
     private final Handler handler = new Handler();
 
     private int toolbarIconColor = 0xDFFFFFFF;
@@ -85,10 +85,10 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return themeChecker.isParentReachable(this, "material");
+        return themeChecker.isReachable(this, "material");
     }
 
-    private static AndromoActivity.ParentChecker themeChecker = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ActivityHelper themeChecker = new AndromoActivity.ActivityHelper();
 
     @Override
     public String[] getParentClassNamesArray() {
@@ -146,7 +146,7 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
 
         // The branding index is looked up once per instance and reused for every track.
         if (classIndex == -1) {
-            classIndex = AppBranding.getIndex(this,
+            classIndex = AppBranding.getActivityId(this,
                     "com.ixlerel.dev22839.app160638.Podcast_1580908523_0c8b44f3e3");
         }
 
@@ -170,7 +170,7 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
             }
         }
 
-        AdManager.showAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         // let the volume keys control the music stream
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -185,11 +185,11 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
      */
     private void applyColor(int color) {
         if (color == -1) {
-            final int toolbarTheme = ThemeUtils.resolveThemeAttribute(this,
+            final int toolbarTheme = ThemeUtils.resolveAttribute(this,
                     R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
                 final int themeColor = ThemeUtils.getThemeColor(this, toolbarTheme);
-                toolbarIconColor = ThemeUtils.getForegroundColor(themeColor);
+                toolbarIconColor = ThemeUtils.resolveColor(themeColor);
             }
         } else {
             toolbarIconColor = color;
@@ -270,7 +270,7 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
         /**
          * Get player mode.
          */
-        this.playbackMode = PodcastPreferences.getPlaybackType(this);
+        this.playbackMode = PodcastPreferences.getPlayerType(this);
         // audioBindRequested is set before bindService, so a second onStart before the connection
         // arrives does not bind twice. onStop clears both flags, but only when it actually
         // unbinds.
@@ -448,7 +448,7 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.showAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
 
@@ -505,7 +505,7 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
             } else {
                 // Go-to-current is shown only when the service holds this playlist, that playlist
                 // has a current track, and it is not the one on screen.
-                final boolean isServiceActive = this.playlist.matches(this.audioService.getPlaylist());
+                final boolean isServiceActive = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                 final int currentTrack = this.playlist.getCurrentIndex();
                 this.gotoCurrentItem.setVisible(isServiceActive
                         && currentTrack != -1 && currentTrack != this.trackIndex);
@@ -558,7 +558,7 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
             }
             case R.id.delete: {
                 if (this.cacheService != null) {
-                    this.cacheService.deleteFile(getCurrentFileUri());
+                    this.cacheService.deleteCachedFile(getCurrentFileUri());
                 } else {
                     final Intent intent = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DELETE",
                             null, getApplicationContext(), AudioCacheService.class);
@@ -604,7 +604,7 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
                         final AudioItem ai = this.playlist.getCurrentItem();
                         if (ai != null) {
                             this.cacheService.setProgress(
-                                    ai.url, 0);
+                                    ai.uri, 0);
                         }
                     }
                     if (this.getSeekBar() != null && this.isPlayingCurrentItem()) {
@@ -673,7 +673,7 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
                             title = title + ")";
                         }
                         title = title + " ";
-                        title = title + item.url;
+                        title = title + item.uri;
                         shareItem = title;
                     }
                     // A playlist without an item at trackIndex leaves the shared text empty rather
@@ -745,16 +745,16 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
             }
             final boolean isBusy;
             final String uri = getCurrentFileUri();
-            final CacheStatus status;
+            final CacheState status;
             if (this.cacheService != null) {
                 status = this.cacheService.getStatus(uri);
                 // The plain stream entry is offered only when the cache status is none of these
                 // busy states.
-                isBusy = status == CacheStatus.STREAMING
-                        || status == CacheStatus.DOWNLOADING
-                        || status == CacheStatus.DOWNLOADED
-                        || status == CacheStatus.PLAYING
-                        || status == CacheStatus.PAUSED;
+                isBusy = status == CacheState.STREAMING
+                        || status == CacheState.DOWNLOADING
+                        || status == CacheState.DOWNLOADED
+                        || status == CacheState.PLAYING
+                        || status == CacheState.PAUSED;
             } else {
                 isBusy = true;
             }
@@ -858,7 +858,7 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
                 return true;
             case 14:
                 // stream
-                startPlayback(PlaybackType.STREAM);
+                startPlayback(PlayerType.STREAM);
                 getActivityTitleForAnalytics();
                 return true;
             case 15:
@@ -887,7 +887,7 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
                         item = this.playlist.getCurrentItem();
                         if (item != null) {
                             this.cacheService.setProgress(
-                                    item.url, 0);
+                                    item.uri, 0);
                         }
                     }
                     if (this.getSeekBar() != null && this.isPlayingCurrentItem()) {
@@ -898,7 +898,7 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
                 return true;
             case 19:
                 if (this.cacheService != null) {
-                    this.cacheService.deleteFile(getCurrentFileUri());
+                    this.cacheService.deleteCachedFile(getCurrentFileUri());
                 } else {
                     final Intent intent = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DELETE",
                             null, getApplicationContext(), AudioCacheService.class);
@@ -923,7 +923,7 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
     private boolean isServiceActiveForPlaylist() {
         return this.audioService != null
                 && this.playlist != null
-                && this.playlist.matches(this.audioService.getPlaylist());
+                && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
 
     /**
@@ -940,7 +940,7 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
     private boolean isPlayingCurrentItem() {
         return this.audioService != null
                 && this.playlist != null
-                && this.playlist.matches(this.audioService.getPlaylist())
+                && this.playlist.isSamePlaylist(this.audioService.getPlaylist())
                 && this.audioService.currentTrackIndex == this.trackIndex;
     }
 
@@ -952,26 +952,26 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
         if (cacheService == null) {
             return false;
         }
-        final CacheStatus status = this.cacheService.getStatus(uri);
-        return !(status == CacheStatus.QUEUED
-                || status == CacheStatus.DOWNLOADING
-                || status == CacheStatus.DOWNLOADED
-                || status == CacheStatus.PLAYING);
+        final CacheState status = this.cacheService.getStatus(uri);
+        return !(status == CacheState.QUEUED
+                || status == CacheState.DOWNLOADING
+                || status == CacheState.DOWNLOADED
+                || status == CacheState.PLAYING);
     }
 
     private boolean isDownloading(String uri) {
         if (cacheService == null) {
             return false;
         }
-        return this.cacheService.getStatus(uri) == CacheStatus.DOWNLOADING;
+        return this.cacheService.getStatus(uri) == CacheState.DOWNLOADING;
     }
 
     private boolean isQueuedOrDownloading(String uri) {
         if (cacheService == null) {
             return false;
         }
-        final CacheStatus status = this.cacheService.getStatus(uri);
-        return (status == CacheStatus.QUEUED || status == CacheStatus.DOWNLOADING);
+        final CacheState status = this.cacheService.getStatus(uri);
+        return (status == CacheState.QUEUED || status == CacheState.DOWNLOADING);
     }
 
     /**
@@ -981,10 +981,10 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
     private void pausePlayback() {
         if (this.audioService != null
                 && this.playlist != null
-                && this.playlist.matches(this.audioService.getPlaylist())
+                && this.playlist.isSamePlaylist(this.audioService.getPlaylist())
                 && this.audioService.currentTrackIndex == this.trackIndex) {
             if (this.cacheService != null) {
-                this.cacheService.setStatus(this.getCurrentFileUri(), CacheStatus.PAUSED);
+                this.cacheService.setStatus(this.getCurrentFileUri(), CacheState.PAUSED);
             }
             final Intent intent = new Intent("com.ixlerel.dev22839.app160638.audio.action.PAUSE",
                     null, getApplicationContext(), AudioService.class);
@@ -1008,14 +1008,14 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
      * is STREAM, otherwise they are downloaded. Nothing happens without a playlist or without an
      * item at trackIndex.
      */
-    private void startPlayback(PlaybackType playbackType) {
-        if (this.playlist != null && this.playlist.hasItem(this.trackIndex)) {
+    private void startPlayback(PlayerType playbackType) {
+        if (this.playlist != null && this.playlist.isValidIndex(this.trackIndex)) {
             if (this.audioService != null) {
                 // The service is given this playlist and player type 2 before the PLAY intent is
                 // sent, so TRACK_INDEX in that intent is read against this playlist.
                 this.audioService.setPlaylist(this.playlist);
                 this.audioService.playerType = 2;
-                this.audioService.setActive(true);
+                this.audioService.setCachingEnabled(true);
             }
             final AudioItem item = this.playlist.getItem(this.trackIndex);
             if (item != null) {
@@ -1030,14 +1030,14 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
                     final int progress = getSeekProgress();
                     intent.putExtra("com.ixlerel.dev22839.app160638.extra.SEEK_TO", progress);
                     if (this.cacheService != null) {
-                        this.cacheService.setProgress(item.url, progress);
+                        this.cacheService.setProgress(item.uri, progress);
                     }
-                    this.updateStatusState(CacheStatus.PLAYING);
+                    this.updateStatusState(CacheState.PLAYING);
                     this.startAudioService(intent);
                 } else if (!item.isLiveStream() && item.isRemote()) {
                     /** Get file from cache. */
                     if (this.cacheService != null) {
-                        if (this.cacheService.hasEntry(item.url)) {
+                        if (this.cacheService.hasEntry(item.uri)) {
                             /* cache hit */
                             final Intent intent = new Intent("com.ixlerel.dev22839.app160638.audio.action.PLAY",
                                     null, getApplicationContext(), AudioService.class);
@@ -1045,19 +1045,19 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
                             intent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYER_TYPE", 2);
                             final int progress = getSeekProgress();
                             intent.putExtra("com.ixlerel.dev22839.app160638.extra.SEEK_TO", progress);
-                            this.cacheService.setProgress(item.url, progress);
+                            this.cacheService.setProgress(item.uri, progress);
                             // On a cache hit, the label still says STREAMING if the service is
                             // already streaming this same URI. For a stream request, the label
                             // says PLAYING if the service is already playing it from cache.
                             if (this.audioService != null
-                                    && this.isCurrentUri(this.audioService.getCurrentItem().url)
+                                    && this.isCurrentUri(this.audioService.getCurrentItem().uri)
                                     && this.audioService.isStreaming()) {
-                                this.updateStatusState(CacheStatus.STREAMING);
+                                this.updateStatusState(CacheState.STREAMING);
                             } else {
-                                this.updateStatusState(CacheStatus.PLAYING);
+                                this.updateStatusState(CacheState.PLAYING);
                             }
                             this.startAudioService(intent);
-                        } else if (playbackType == PlaybackType.STREAM) {
+                        } else if (playbackType == PlayerType.STREAM) {
                             /* stream request */
                             final Intent intent = new Intent("com.ixlerel.dev22839.app160638.audio.action.PLAY",
                                     null, getApplicationContext(), AudioService.class);
@@ -1065,23 +1065,23 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
                             intent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYER_TYPE", 2);
                             final int progress = getSeekProgress();
                             intent.putExtra("com.ixlerel.dev22839.app160638.extra.SEEK_TO", progress);
-                            this.cacheService.setProgress(item.url, progress);
+                            this.cacheService.setProgress(item.uri, progress);
                             if (this.audioService != null
-                                    && this.isCurrentUri(this.audioService.getCurrentItem().url)
+                                    && this.isCurrentUri(this.audioService.getCurrentItem().uri)
                                     && this.audioService.isPlayingFromCache()) {
-                                this.updateStatusState(CacheStatus.PLAYING);
+                                this.updateStatusState(CacheState.PLAYING);
                             } else {
-                                this.updateStatusState(CacheStatus.STREAMING);
+                                this.updateStatusState(CacheState.STREAMING);
                             }
                             this.startAudioService(intent);
                         } else {
                             /* download */
-                            if (Podcast_1580908523_0c8b44f3e3_Episode.this.canDownload(item.url)) {
-                                final String uri = item.url;
+                            if (Podcast_1580908523_0c8b44f3e3_Episode.this.canDownload(item.uri)) {
+                                final String uri = item.uri;
                                 if (uri != null && uri.length() > 0) {
-                                    if (StorageUtils.isExternalStorageAvailable()) {
+                                    if (NetworkState.isExternalStorageAvailable()) {
                                         this.cacheService.setProgress(
-                                                item.url, this.getSeekProgress());
+                                                item.uri, this.getSeekProgress());
                                         // The second argument is true here, unlike the false used
                                         // by the download-only menu actions.
                                         if (!this.cacheService.downloadFile(uri, true)) {
@@ -1116,7 +1116,7 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
         if (pl != null) {
             final AudioItem item = pl.getItem(this.trackIndex);
             if (item != null) {
-                return item.url;
+                return item.uri;
             }
         }
         return "";
@@ -1135,12 +1135,12 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
     /**
      * STOPPED and READY clear the status line. Every other status shows its label.
      */
-    private void updateStatusState(CacheStatus status) {
+    private void updateStatusState(CacheState status) {
         if (this.statusText == null) {
             this.statusText = (TextView) findViewById(R.id.status_text);
         }
         if (this.statusText != null) {
-            if (status == CacheStatus.STOPPED || status == CacheStatus.READY) {
+            if (status == CacheState.STOPPED || status == CacheState.READY) {
                 statusText.setText("");
             } else {
                 statusText.setText(status.getLabel(this));
@@ -1151,11 +1151,11 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
     /**
      * Without a bound cache service, every URI reads as NONE.
      */
-    private CacheStatus getCacheStatus(String uri) {
+    private CacheState getCacheStatus(String uri) {
         if (this.cacheService != null) {
             return this.cacheService.getStatus(uri);
         }
-        return CacheStatus.NONE;
+        return CacheState.NONE;
     }
 
     private void setStatusText(String status) {
@@ -1272,13 +1272,13 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
                         artistText.setVisibility(View.GONE);
                     }
                 }
-                this.updateCacheStatus(item.url);
+                this.updateCacheStatus(item.uri);
                 // The download bar is hidden unless this URL is currently downloading. It is not
                 // shown here.
-                if (this.getCacheStatus(item.url) != CacheStatus.DOWNLOADING) {
+                if (this.getCacheStatus(item.uri) != CacheState.DOWNLOADING) {
                     this.hideDownloadProgress();
                 }
-                this.updateDownloadProgress(item.url);
+                this.updateDownloadProgress(item.uri);
                 // item.duration is in seconds and the seek bar is in milliseconds. A duration of
                 // 90 gives a max of 90000. Durations of 0 or less leave the total and max
                 // unchanged.
@@ -1292,7 +1292,7 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
                 this.updateDownloadMenuItems();
                 this.syncPlaybackState();
                 this.getActivityTitleForAnalytics();
-                final String trackingName = "Podcast (" + AppBranding.getName(this,
+                final String trackingName = "Podcast (" + AppBranding.getActivityName(this,
                         classIndex) + ")";
             }
         }
@@ -1382,15 +1382,15 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
      * the caller's fallback is used. For example, an undownloaded item that is playing shows
      * PLAYING, while a DOWNLOADED one keeps showing DOWNLOADED.
      */
-    private CacheStatus resolveCacheStatus(String uri,
-                                           CacheStatus fallback) {
-        final CacheStatus cs;
+    private CacheState resolveCacheStatus(String uri,
+                                           CacheState fallback) {
+        final CacheState cs;
         if (cacheService != null) {
             cs = this.cacheService.getStatus(uri);
         } else {
-            cs = CacheStatus.NONE;
+            cs = CacheState.NONE;
         }
-        if (cs != CacheStatus.NONE) {
+        if (cs != CacheState.NONE) {
             return cs;
         }
         return fallback;
@@ -1405,28 +1405,28 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
             final boolean isPlaying = this.audioService.isPlaying();
 
             updatePlayPauseButtons(isPlaying);
-            final PlayerState playerState = this.audioService.getState();
-            if (playerState == PlayerState.Playing) {
+            final PlaybackState playerState = this.audioService.getState();
+            if (playerState == PlaybackState.Playing) {
                 this.refreshPlaybackUi();
                 this.stopTimeBlink();
                 updateStatusState(resolveCacheStatus(getCurrentFileUri(),
-                        CacheStatus.PLAYING));
-            } else if (playerState == PlayerState.Paused) {
+                        CacheState.PLAYING));
+            } else if (playerState == PlaybackState.Paused) {
                 this.startTimeBlink();
-                updateStatusState(CacheStatus.PAUSED);
-            } else if (playerState == PlayerState.Stopped) {
+                updateStatusState(CacheState.PAUSED);
+            } else if (playerState == PlaybackState.Stopped) {
                 resetSeekBar();
                 this.stopTimeBlink();
                 updateStatusState(resolveCacheStatus(getCurrentFileUri(),
-                        CacheStatus.STOPPED));
-            } else if (playerState == PlayerState.Preparing) {
+                        CacheState.STOPPED));
+            } else if (playerState == PlaybackState.Preparing) {
                 this.stopTimeBlink();
                 if (this.playlist != null) {
                     final AudioItem item = this.playlist.getItem(trackIndex);
                     if (item != null
                             && item.isRemote()
                             && (cacheService == null
-                            || !cacheService.hasEntry(item.url))) {
+                            || !cacheService.hasEntry(item.uri))) {
                         // "Buffering" is shown only for remote items that have no cache entry.
                         // Cached and local items prepare without it.
                         setStatusText(this.getString(R.string.buffering));
@@ -1478,12 +1478,12 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
         this.seekBar = (SeekBar) findViewById(R.id.seekbar);
         if (this.seekBar != null && this.audioService != null) {
             final boolean isRelevantItem = this.playlist != null
-                    && this.playlist.matches(this.audioService.getPlaylist())
+                    && this.playlist.isSamePlaylist(this.audioService.getPlaylist())
                     && this.audioService.currentTrackIndex == this.trackIndex;
             if (this.audioService.isPrepared() && isRelevantItem) {
-                // The seek bar runs in milliseconds, matching getCurrentPosition and formatMillis.
+                // The seek bar runs in milliseconds, matching getPosition and formatMillis.
                 this.seekBar.setMax(this.audioService.getDuration());
-                final int playProgress = this.audioService.getCurrentPosition();
+                final int playProgress = this.audioService.getPosition();
                 if (playProgress > 0) {
                     this.seekBar.setProgress(playProgress);
                     setCurrentTime(TimeFormatter.formatMillis(playProgress));
@@ -1508,7 +1508,7 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
                     item = playlist.getItem(this.trackIndex);
                 }
                 if (this.cacheService != null && item != null) {
-                    final int cacheProgress = cacheService.getProgress(item.url);
+                    final int cacheProgress = cacheService.getProgress(item.uri);
                     if (cacheProgress > 0) {
                         this.seekBar.setProgress(cacheProgress);
                         setCurrentTime(TimeFormatter.formatMillis(cacheProgress));
@@ -1529,7 +1529,7 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
                     final Playlist pl = Podcast_1580908523_0c8b44f3e3_Episode.this.playlist;
                     if (fromUser && Podcast_1580908523_0c8b44f3e3_Episode.this.audioService != null) {
                         /* jump to new position */
-                        if ((pl != null && pl.matches(audioService.getPlaylist()))
+                        if ((pl != null && pl.isSamePlaylist(audioService.getPlaylist()))
                                 && audioService.currentTrackIndex == trackIndex) {
                             audioService.seekTo(progress);
                         }
@@ -1665,10 +1665,10 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
                 if (Podcast_1580908523_0c8b44f3e3_Episode.this.audioService.isPlaying()
                         || Podcast_1580908523_0c8b44f3e3_Episode.this.audioService.isPaused()) {
                     boolean isRelevantItem = playlist != null
-                            && playlist.matches(audioService.getPlaylist())
+                            && playlist.isSamePlaylist(audioService.getPlaylist())
                             && audioService.currentTrackIndex == trackIndex;
                     if (isRelevantItem) {
-                        int playProgress = audioService.getCurrentPosition();
+                        int playProgress = audioService.getPosition();
                         if (playProgress > 0) {
                             Podcast_1580908523_0c8b44f3e3_Episode.this.seekBar.setProgress(playProgress);
                             setCurrentTime(TimeFormatter.formatMillis(playProgress));
@@ -1734,13 +1734,13 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
                             // is on. If they differ, the service's playlist is replaced only when
                             // its state is not Preparing, Playing or Paused. A busy service keeps
                             // its own playlist and this screen shows no live progress for it.
-                            if (Podcast_1580908523_0c8b44f3e3_Episode.this.playlist.matches(
+                            if (Podcast_1580908523_0c8b44f3e3_Episode.this.playlist.isSamePlaylist(
                                             servicePlaylist)) {
                                 /* take over the service's playlist */
                                 Podcast_1580908523_0c8b44f3e3_Episode.this.playlist = servicePlaylist;
-                            } else if (servicePlaylist.state != PlayerState.Preparing
-                                            && servicePlaylist.state != PlayerState.Playing
-                                            && servicePlaylist.state != PlayerState.Paused) {
+                            } else if (servicePlaylist.playbackState != PlaybackState.Preparing
+                                            && servicePlaylist.playbackState != PlaybackState.Playing
+                                            && servicePlaylist.playbackState != PlaybackState.Paused) {
                                 /* the service is idle, replace its playlist */
                                 Podcast_1580908523_0c8b44f3e3_Episode.this.audioService.setPlaylist(
                                         Podcast_1580908523_0c8b44f3e3_Episode.this.playlist);
@@ -1750,16 +1750,16 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
                         /* invalidate menu in order to show/hide menu items */
                         Podcast_1580908523_0c8b44f3e3_Episode.this.supportInvalidateOptionsMenu();
                         // The time display blinks only when the service is paused on the same item
-                        // this screen shows. Both the index and isSameItem must agree.
+                        // this screen shows. Both the index and isSameAs must agree.
                         if (Podcast_1580908523_0c8b44f3e3_Episode.this.audioService != null
                                 && Podcast_1580908523_0c8b44f3e3_Episode.this.playlist.getCurrentIndex()
                                     == Podcast_1580908523_0c8b44f3e3_Episode.this.trackIndex
-                                && Podcast_1580908523_0c8b44f3e3_Episode.this.audioService.currentState
-                                    == PlayerState.Paused) {
+                                && Podcast_1580908523_0c8b44f3e3_Episode.this.audioService.state
+                                    == PlaybackState.Paused) {
                             /* paused on this track: let the time display blink */
                             final AudioItem item = Podcast_1580908523_0c8b44f3e3_Episode.this.playlist.getCurrentItem();
                             if (item != null) {
-                                if (item.isSameItem(Podcast_1580908523_0c8b44f3e3_Episode.this.audioService.getCurrentItem())) {
+                                if (item.isSameAs(Podcast_1580908523_0c8b44f3e3_Episode.this.audioService.getCurrentItem())) {
                                     Podcast_1580908523_0c8b44f3e3_Episode.this.startTimeBlink();
                                 }
                             }
@@ -1767,7 +1767,7 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
                     } else {
                         // With no playlist of its own, the activity adopts the service's playlist
                         // only under two conditions. The player type must be 2, and this class
-                        // name must equal activityClassName or contain activityId. It then shows
+                        // name must equal activityClassName or contain classNameFragment. It then shows
                         // the service's current track.
                         Playlist servicePlaylist =
                                 Podcast_1580908523_0c8b44f3e3_Episode.this.audioService.getPlaylist();
@@ -1784,7 +1784,7 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
                                 final String myClassName =
                                         Podcast_1580908523_0c8b44f3e3_Episode.this.getClass().getName();
                                 if (myClassName.equals(servicePlaylist.activityClassName)
-                                    || myClassName.contains(servicePlaylist.activityId)
+                                    || myClassName.contains(servicePlaylist.classNameFragment)
                                 ) {
                                     /**
                                      * Take over playlist and load current track.
@@ -1834,12 +1834,12 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
                             final AudioItem item =
                                     Podcast_1580908523_0c8b44f3e3_Episode.this.playlist.getItem(trackIndex);
                             if (item != null) {
-                                updateCacheStatus(item.url);
+                                updateCacheStatus(item.uri);
 
                                 boolean isCurrentItem = false;
                                 if (Podcast_1580908523_0c8b44f3e3_Episode.this.audioService != null) {
                                     isCurrentItem =
-                                            Podcast_1580908523_0c8b44f3e3_Episode.this.playlist.matches(
+                                            Podcast_1580908523_0c8b44f3e3_Episode.this.playlist.isSamePlaylist(
                                                     Podcast_1580908523_0c8b44f3e3_Episode.this.audioService.getPlaylist())
                                                     && Podcast_1580908523_0c8b44f3e3_Episode.this.audioService.currentTrackIndex
                                                     == Podcast_1580908523_0c8b44f3e3_Episode.this.trackIndex;
@@ -1848,7 +1848,7 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
                                 // the seek bar. The stored cache progress is shown only when it is
                                 // not.
                                 if (!isCurrentItem) {
-                                    updateDownloadProgress(item.url);
+                                    updateDownloadProgress(item.uri);
                                 }
                             }
                             // The download menu items depend on hasEntry and getStatus, which had
@@ -1915,35 +1915,35 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
                 final boolean isPodcast = type == 2;
                 // A state change is treated as this screen's only if all of these hold: the player
                 // type is 2, the playlist's current index equals the viewed trackIndex, and the
-                // broadcast item isSameItem as the playlist's current item.
+                // broadcast item isSameAs as the playlist's current item.
                 final boolean isCurrentAudioService = isPodcast
                         && Podcast_1580908523_0c8b44f3e3_Episode.this.playlist != null
                         && item != null
                         && Podcast_1580908523_0c8b44f3e3_Episode.this.playlist.getCurrentIndex()
                             == Podcast_1580908523_0c8b44f3e3_Episode.this.trackIndex
-                        && item.isSameItem(Podcast_1580908523_0c8b44f3e3_Episode.this.playlist.getCurrentItem());
+                        && item.isSameAs(Podcast_1580908523_0c8b44f3e3_Episode.this.playlist.getCurrentItem());
 
                 if (isCurrentAudioService) {
-                    // The STATE extra must be the exact name of a PlayerState constant.
+                    // The STATE extra must be the exact name of a PlaybackState constant.
                     // Enum.valueOf throws on a null or unknown name.
-                    final PlayerState ps = PlayerState.valueOf(state);
-                    updatePlayPauseButtons(ps == PlayerState.Playing);
+                    final PlaybackState ps = PlaybackState.valueOf(state);
+                    updatePlayPauseButtons(ps == PlaybackState.Playing);
 
-                    if (ps == PlayerState.Playing) {
+                    if (ps == PlaybackState.Playing) {
                         Podcast_1580908523_0c8b44f3e3_Episode.this.refreshPlaybackUi();
                         Podcast_1580908523_0c8b44f3e3_Episode.this.stopTimeBlink();
                         updateStatusState(resolveCacheStatus(getCurrentFileUri(),
-                                CacheStatus.PLAYING));
-                    } else if (ps == PlayerState.Paused) {
+                                CacheState.PLAYING));
+                    } else if (ps == PlaybackState.Paused) {
                         Podcast_1580908523_0c8b44f3e3_Episode.this.startTimeBlink();
-                        updateStatusState(CacheStatus.PAUSED);
-                    } else if (ps == PlayerState.Stopped) {
+                        updateStatusState(CacheState.PAUSED);
+                    } else if (ps == PlaybackState.Stopped) {
                         /* reset the time display */
                         Podcast_1580908523_0c8b44f3e3_Episode.this.resetSeekBar();
                         Podcast_1580908523_0c8b44f3e3_Episode.this.stopTimeBlink();
                         updateStatusState(resolveCacheStatus(getCurrentFileUri(),
-                                CacheStatus.STOPPED));
-                    } else if (ps == PlayerState.Preparing) {
+                                CacheState.STOPPED));
+                    } else if (ps == PlaybackState.Preparing) {
                         Podcast_1580908523_0c8b44f3e3_Episode.this.stopTimeBlink();
                         if (Podcast_1580908523_0c8b44f3e3_Episode.this.playlist != null) {
                             final AudioItem audioItem = Podcast_1580908523_0c8b44f3e3_Episode.this.playlist.getItem(
@@ -1951,13 +1951,13 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
                             if (audioItem != null
                                     && audioItem.isRemote()
                                     && (Podcast_1580908523_0c8b44f3e3_Episode.this.cacheService == null
-                                    || !Podcast_1580908523_0c8b44f3e3_Episode.this.cacheService.hasEntry(audioItem.url))) {
+                                    || !Podcast_1580908523_0c8b44f3e3_Episode.this.cacheService.hasEntry(audioItem.uri))) {
                                 Podcast_1580908523_0c8b44f3e3_Episode.this.setStatusText(
                                         Podcast_1580908523_0c8b44f3e3_Episode.this.getString(R.string.buffering));
                             }
                         }
                     }
-                    if (PlayerState.valueOf(state) == PlayerState.Playing) {
+                    if (PlaybackState.valueOf(state) == PlaybackState.Playing) {
                         /** Update menu item. */
                         updateGotoItemVisibility();
                     }
@@ -1998,7 +1998,7 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
             }
             else if ("com.ixlerel.dev22839.app160638.broadcast.ERROR".equals(action)) {
                 if (Podcast_1580908523_0c8b44f3e3_Episode.this.audioService != null) {
-                    Podcast_1580908523_0c8b44f3e3_Episode.this.updateStatusState(CacheStatus.ERROR);
+                    Podcast_1580908523_0c8b44f3e3_Episode.this.updateStatusState(CacheState.ERROR);
                 }
             }
         }
@@ -2022,10 +2022,10 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
                     // A total of 0 means the size is unknown. Only the byte count is shown and the
                     // progress bar is left unchanged.
                     if (totalBytes > 0) {
-                        Podcast_1580908523_0c8b44f3e3_Episode.this.setStatusText(TimeFormatter.formatDownloadProgress(context,
+                        Podcast_1580908523_0c8b44f3e3_Episode.this.setStatusText(TimeFormatter.formatProgress(context,
                                 progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
-                        final int progress = TimeFormatter.toProgressValue(progressBytes);
-                        final int max = TimeFormatter.toProgressValue(totalBytes);
+                        final int progress = TimeFormatter.toProgress(progressBytes);
+                        final int max = TimeFormatter.toProgress(totalBytes);
                         progressBar = Podcast_1580908523_0c8b44f3e3_Episode.this.downloadProgress;
                         if (progressBar == null) {
                             progressBar =
@@ -2040,7 +2040,7 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
                             progressBar.setVisibility(progress < max ? View.VISIBLE : View.GONE);
                         }
                     } else {
-                        Podcast_1580908523_0c8b44f3e3_Episode.this.setStatusText(TimeFormatter.formatDownloaded(context,
+                        Podcast_1580908523_0c8b44f3e3_Episode.this.setStatusText(TimeFormatter.formatProgress(context,
                                 progressBytes, context.getString(R.string.downloading_x_bytesize)));
                     }
                     Podcast_1580908523_0c8b44f3e3_Episode.this.updateDownloadMenuItems();
@@ -2049,7 +2049,7 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
                 final String uri = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI");
                 if (uri != null && uri.length() > 0
                         && uri.equals(getCurrentFileUri())) {
-                    Podcast_1580908523_0c8b44f3e3_Episode.this.updateStatusState(CacheStatus.CANCELLED);
+                    Podcast_1580908523_0c8b44f3e3_Episode.this.updateStatusState(CacheState.CANCELLED);
                     Podcast_1580908523_0c8b44f3e3_Episode.this.hideDownloadProgress();
                     Podcast_1580908523_0c8b44f3e3_Episode.this.updateDownloadMenuItems();
                 }
@@ -2063,7 +2063,7 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
                                 context.getString(R.string.error_message,
                                         error));
                     } else {
-                        Podcast_1580908523_0c8b44f3e3_Episode.this.updateStatusState(CacheStatus.ERROR);
+                        Podcast_1580908523_0c8b44f3e3_Episode.this.updateStatusState(CacheState.ERROR);
                     }
                     Podcast_1580908523_0c8b44f3e3_Episode.this.hideDownloadProgress();
                     Podcast_1580908523_0c8b44f3e3_Episode.this.updateDownloadMenuItems();
@@ -2101,7 +2101,7 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
                         && uri.equals(getCurrentFileUri())) {
                     Podcast_1580908523_0c8b44f3e3_Episode.this.hideDownloadProgress();
                     Podcast_1580908523_0c8b44f3e3_Episode.this.updateDownloadMenuItems();
-                    Podcast_1580908523_0c8b44f3e3_Episode.this.updateStatusState(CacheStatus.DOWNLOADED);
+                    Podcast_1580908523_0c8b44f3e3_Episode.this.updateStatusState(CacheState.DOWNLOADED);
                     // Without a bound audio service, the progress is -1 and only the status is
                     // stored. Otherwise the service's current position is saved along with
                     // DOWNLOADED.
@@ -2109,16 +2109,16 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
                             && Podcast_1580908523_0c8b44f3e3_Episode.this.playlist != null) {
                         final int progress;
                         if (Podcast_1580908523_0c8b44f3e3_Episode.this.audioService != null) {
-                            progress = Podcast_1580908523_0c8b44f3e3_Episode.this.audioService.getCurrentPosition();
+                            progress = Podcast_1580908523_0c8b44f3e3_Episode.this.audioService.getPosition();
                         } else {
                             progress = -1;
                         }
                         if (progress != -1) {
                             Podcast_1580908523_0c8b44f3e3_Episode.this.cacheService.setProgressAndStatus(
-                                    uri, progress, CacheStatus.DOWNLOADED);
+                                    uri, progress, CacheState.DOWNLOADED);
                         } else {
                             Podcast_1580908523_0c8b44f3e3_Episode.this.cacheService.setStatus(
-                                    uri, CacheStatus.DOWNLOADED);
+                                    uri, CacheState.DOWNLOADED);
                         }
                     }
                 }
@@ -2136,9 +2136,9 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
                             public void run() {
                                 if (Podcast_1580908523_0c8b44f3e3_Episode.this.audioService != null) {
                                     if (Podcast_1580908523_0c8b44f3e3_Episode.this.audioService.isPlaying()) {
-                                        Podcast_1580908523_0c8b44f3e3_Episode.this.updateStatusState(CacheStatus.PLAYING);
+                                        Podcast_1580908523_0c8b44f3e3_Episode.this.updateStatusState(CacheState.PLAYING);
                                     } else if (Podcast_1580908523_0c8b44f3e3_Episode.this.audioService.isPaused()) {
-                                        Podcast_1580908523_0c8b44f3e3_Episode.this.updateStatusState(CacheStatus.PAUSED);
+                                        Podcast_1580908523_0c8b44f3e3_Episode.this.updateStatusState(CacheState.PAUSED);
                                     } else if (Podcast_1580908523_0c8b44f3e3_Episode.this.cacheService != null) {
                                         Podcast_1580908523_0c8b44f3e3_Episode.this.updateStatusState(Podcast_1580908523_0c8b44f3e3_Episode.this.cacheService.getStatus(
                                                 Podcast_1580908523_0c8b44f3e3_Episode.this.getCurrentFileUri()));
@@ -2161,7 +2161,7 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
                 final String uri = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI");
                 if (uri != null && uri.length() > 0
                         && uri.equals(getCurrentFileUri())) {
-                    Podcast_1580908523_0c8b44f3e3_Episode.this.updateStatusState(CacheStatus.CANCELLED);
+                    Podcast_1580908523_0c8b44f3e3_Episode.this.updateStatusState(CacheState.CANCELLED);
                     Podcast_1580908523_0c8b44f3e3_Episode.this.updateDownloadMenuItems();
                 }
             } else if ("com.ixlerel.dev22839.app160638.AudioCache.broadcast.ERROR".equals(action)) {
@@ -2173,7 +2173,7 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
                         Podcast_1580908523_0c8b44f3e3_Episode.this.setStatusText(
                                 context.getString(R.string.error_message, error));
                     } else {
-                        Podcast_1580908523_0c8b44f3e3_Episode.this.updateStatusState(CacheStatus.ERROR);
+                        Podcast_1580908523_0c8b44f3e3_Episode.this.updateStatusState(CacheState.ERROR);
                     }
                     Podcast_1580908523_0c8b44f3e3_Episode.this.updateDownloadMenuItems();
                 }
@@ -2183,9 +2183,9 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
                         && fileUri.equals(getCurrentFileUri())) {
                     final String statusString = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.STATUS");
                     if (statusString != null) {
-                        // STATUS must be the exact name of a CacheStatus constant, otherwise
+                        // STATUS must be the exact name of a CacheState constant, otherwise
                         // valueOf throws.
-                        final CacheStatus status = CacheStatus.valueOf(statusString);
+                        final CacheState status = CacheState.valueOf(statusString);
                         Podcast_1580908523_0c8b44f3e3_Episode.this.updateStatusState(status);
                         Podcast_1580908523_0c8b44f3e3_Episode.this.updateDownloadMenuItems();
                     }

@@ -124,14 +124,14 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
     private ServiceConnection audioConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder) {
-            audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             audioBound = true;
             if (playlist != null && audioService != null) {
                 Playlist previousPlaylist = audioService.getPlaylist();
                 if (previousPlaylist == null || previousPlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setPlaylistChanged(true);
+                    audioService.setCachingEnabled(true);
                 } else {
                     if (playlist.isSamePlaylist(previousPlaylist)) {
                         // After the swap, index changes made here act on the service's own
@@ -139,7 +139,7 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
                         // showing the old copy.
                         playlist = previousPlaylist;
                         audioService.playerType = 2;
-                        audioService.setPlaylistChanged(true);
+                        audioService.setCachingEnabled(true);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) adapter.setPlaylist(previousPlaylist);
                     }
@@ -175,13 +175,13 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder) {
-            cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
+            cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheServiceBound = true;
-            cacheService.loadSharedCache("audio_cache.dat");
-            cacheService.loadCache("Podcast_1580908674_998a1cf3fe_cache.dat");
+            cacheService.switchToFile("audio_cache.dat");
+            cacheService.loadAndMerge("Podcast_1580908674_998a1cf3fe_cache.dat");
 
             if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
-                audioService.setPlaylistChanged(true);
+                audioService.setCachingEnabled(true);
             }
 
             // The adapter gets the cache source only while the service is bound.
@@ -203,7 +203,7 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
     };
 
     // Toggles the visibility of the current time text
-    private PeriodicTask timeBlinker = new PeriodicTask(new Runnable() {
+    private BlinkTimer timeBlinker = new BlinkTimer(new Runnable() {
         @Override
         public void run() {
             if (currentTimeView != null) {
@@ -230,7 +230,7 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
                     // text falls back to 0:00.
                     if (position != -1) {
                         seekBar.setProgress(position);
-                        setCurrentTime(TimeFormatter.format(position));
+                        setCurrentTime(TimeFormatter.formatMillis(position));
                     } else {
                         seekBar.setProgress(position);
                         setCurrentTime("0:00");
@@ -283,7 +283,7 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isParentReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -336,7 +336,7 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
         autoPlayOnConnect = false;
         // When the manager has no playlist in memory, an expandable playlist is loaded from its
         // JSON file. A plain one is built directly from the resource arrays.
-        if (!Podcast_1580908674_998a1cf3fe_PlaylistManager.isLoaded(this)) {
+        if (!Podcast_1580908674_998a1cf3fe_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1580908674_998a1cf3fe_track_types, R.array.Podcast_1580908674_998a1cf3fe_track_files);
             if (playlistExpandable) {
                 needRefresh = true;
@@ -355,7 +355,7 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
                 tracksBuilder.advanceMode = Playlist.AdvanceMode.MANUAL;
                 tracksBuilder.shuffleMode = getShuffleMode();
                 tracksBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                tracksBuilder.detailActivityClassName = "com.ixlerel.dev22839.app160638.Podcast_1580908674_998a1cf3fe_Episode";
+                tracksBuilder.activityClassName = "com.ixlerel.dev22839.app160638.Podcast_1580908674_998a1cf3fe_Episode";
                 playlist = tracksBuilder.build();
                 refreshPlaylistView();
             }
@@ -367,7 +367,7 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
             }
             // If the manager is still working, the spinner is started now, or deferred through
             // refreshPending until the menu exists.
-            if (Podcast_1580908674_998a1cf3fe_PlaylistManager.isBusy(this)) {
+            if (Podcast_1580908674_998a1cf3fe_PlaylistManager.isExpanding(this)) {
                 startRefreshAnimation();
             }
         }
@@ -402,8 +402,8 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
             startService(intent);
             bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else if (cacheServiceBound && cacheService != null) {
-            cacheService.loadSharedCache("audio_cache.dat");
-            cacheService.loadCache("Podcast_1580908674_998a1cf3fe_cache.dat");
+            cacheService.switchToFile("audio_cache.dat");
+            cacheService.loadAndMerge("Podcast_1580908674_998a1cf3fe_cache.dat");
         }
 
         // Each receiver is registered once per start. onStop unregisters and nulls it so the next
@@ -461,7 +461,7 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
         // SAVED one is reloaded from file with the one-day maximum age; any other status does
         // nothing.
         if (playlistExpandable) {
-            AdManager.resetInterstitial();
+            AdManager.onActivityRestart();
             PlaylistStatus playlistStatus = Podcast_1580908674_998a1cf3fe_PlaylistManager.getStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -510,7 +510,7 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
 
         // An expandable playlist not yet written by the manager is saved before the services are
         // released.
-        if (playlistExpandable && !Podcast_1580908674_998a1cf3fe_PlaylistManager.isSaved(this)) {
+        if (playlistExpandable && !Podcast_1580908674_998a1cf3fe_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -631,10 +631,10 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
         playlistBuilder.advanceMode = Playlist.AdvanceMode.MANUAL;
         playlistBuilder.shuffleMode = getShuffleMode();
         playlistBuilder.repeatMode = Playlist.RepeatMode.OFF;
-        playlistBuilder.detailActivityClassName = "com.ixlerel.dev22839.app160638.Podcast_1580908674_998a1cf3fe_Episode";
+        playlistBuilder.activityClassName = "com.ixlerel.dev22839.app160638.Podcast_1580908674_998a1cf3fe_Episode";
         // The empty template, with its id and modes, goes to the manager's static slot before
         // startService, so it is in place when EXPAND is handled.
-        Podcast_1580908674_998a1cf3fe_PlaylistManager.setPlaylist(playlistBuilder.build());
+        Podcast_1580908674_998a1cf3fe_PlaylistManager.setCurrentPlaylist(playlistBuilder.build());
         managerIntent.putExtra("com.ixlerel.dev22839.app160638.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1580908674_998a1cf3fe_track_files);
         managerIntent.putExtra("com.ixlerel.dev22839.app160638.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1580908674_998a1cf3fe_track_titles);
         managerIntent.putExtra("com.ixlerel.dev22839.app160638.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast_1580908674_998a1cf3fe_track_descriptions);
@@ -684,7 +684,7 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
     }
 
     @Override
-    public final void openEpisode(int position) {
+    public final void onItemClick(int position) {
         // Negative positions are ignored.
         if (position < 0) return;
         final Intent intent = new Intent(this, Podcast_1580908674_998a1cf3fe_Episode.class);
@@ -693,7 +693,7 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
 
         // The episode screen gets only the index in the intent. The playlist itself is passed
         // through the manager's static slot.
-        Podcast_1580908674_998a1cf3fe_PlaylistManager.setPlaylist(playlist);
+        Podcast_1580908674_998a1cf3fe_PlaylistManager.setCurrentPlaylist(playlist);
 
         // The launch goes through the interstitial helper, which starts the intent via
         // ActivityLaunchAction.
@@ -709,14 +709,14 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
             // The service gets this playlist before the play intent, so TRACK_INDEX refers to it.
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setPlaylistChanged(true);
+            audioService.setCachingEnabled(true);
 
             Intent startCloudIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             startCloudIntent.putExtra("com.ixlerel.dev22839.app160638.extra.TRACK_INDEX", position);
             if (cacheService != null) {
                 // A saved position of 0 or more resumes playback there. A negative value means
                 // none is stored.
-                int seekTo = cacheService.getSavedPosition(item.uri);
+                int seekTo = cacheService.getProgress(item.uri);
                 if (seekTo >= 0)
                     startCloudIntent.putExtra("com.ixlerel.dev22839.app160638.extra.SEEK_TO", seekTo);
             }
@@ -855,9 +855,9 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("TRACK_INDEX", currentTrack);
 
-                        Podcast_1580908674_998a1cf3fe_PlaylistManager.setPlaylist(playlist);
+                        Podcast_1580908674_998a1cf3fe_PlaylistManager.setCurrentPlaylist(playlist);
 
-                        // This path starts the activity directly, unlike openEpisode, which goes
+                        // This path starts the activity directly, unlike onItemClick, which goes
                         // through the interstitial.
                         startActivity(intent);
                     }
@@ -942,7 +942,7 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
     }
 
     @Override
-    public final void populateContextMenu(ContextMenu menu, int index) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int index) {
         // Menu item ids are the track index, and group ids pick the action in
         // onContextItemSelected. Keep the numbers in both methods in step.
         if (playlist == null || !playlist.isValidIndex(index)) return;
@@ -953,33 +953,33 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
         if (cacheService != null) {
             // Remote items not yet downloaded get download and stream entries. Local files and
             // downloaded items get play, pause, stop and delete instead.
-            boolean canBeCached = (item != null) && item.isRemote() && !item.isLocalFile() && !cacheService.isDownloaded(item.uri);
+            boolean canBeCached = (item != null) && item.isRemote() && !item.isLocalFile() && !cacheService.hasEntry(item.uri);
             if (canBeCached) {
                 if (downloadEnabled) {
-                    CacheItem.CacheState cacheState = cacheService != null ? cacheService.getState(item.uri) : CacheItem.CacheState.NONE;
+                    CacheItem.CacheState cacheState = cacheService != null ? cacheService.getStatus(item.uri) : CacheItem.CacheState.NONE;
                     // Download is offered only when this URI is not queued, downloading,
                     // downloaded or playing. Download-and-play is also hidden while the URI is
                     // streaming.
                     boolean canDownload = cacheService != null && cacheState != CacheItem.CacheState.QUEUED && cacheState != CacheItem.CacheState.DOWNLOADING && cacheState != CacheItem.CacheState.DOWNLOADED && cacheState != CacheItem.CacheState.PLAYING;
                     if (canDownload) {
-                        if (cacheService.getState(item.uri) != CacheItem.CacheState.STREAMING) {
+                        if (cacheService.getStatus(item.uri) != CacheItem.CacheState.STREAMING) {
                             menu.add(11, index, Menu.NONE, R.string.audio_context_menu_download_and_play);
                         }
                         menu.add(12, index, Menu.NONE, R.string.audio_context_menu_download);
                     }
                 }
-                boolean isDownloading = cacheService != null && cacheService.getState(item.uri) == CacheItem.CacheState.DOWNLOADING;
+                boolean isDownloading = cacheService != null && cacheService.getStatus(item.uri) == CacheItem.CacheState.DOWNLOADING;
                 if (isDownloading) {
                     menu.add(13, index, Menu.NONE, R.string.audio_context_menu_cancel_download);
                 }
-                CacheItem.CacheState cacheState = cacheService != null ? cacheService.getState(item.uri) : CacheItem.CacheState.NONE;
+                CacheItem.CacheState cacheState = cacheService != null ? cacheService.getStatus(item.uri) : CacheItem.CacheState.NONE;
                 boolean canStream = cacheService != null && cacheState != CacheItem.CacheState.STREAMING && cacheState != CacheItem.CacheState.DOWNLOADING && cacheState != CacheItem.CacheState.DOWNLOADED && cacheState != CacheItem.CacheState.PLAYING;
                 if (canStream) {
                     menu.add(14, index, Menu.NONE, R.string.audio_context_menu_stream);
                 }
                 // Pause, stop and the position-based rewind apply only to the item the service is
                 // currently on in this playlist.
-                boolean isCurrentPlaylist = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) && playlist.isCurrent(index);
+                boolean isCurrentPlaylist = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) && playlist.isCurrentIndex(index);
                 if (isCurrentPlaylist && audioService.isPlaying()) {
                     menu.add(16, index, Menu.NONE, R.string.audio_context_menu_pause);
                 }
@@ -987,13 +987,13 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
                     menu.add(17, index, Menu.NONE, R.string.audio_context_menu_stop);
                     if (audioService != null && audioService.getPosition() > 0)
                         menu.add(18, index, Menu.NONE, R.string.audio_context_menu_rewind);
-                } else if (cacheService.getSavedPosition(item.uri) > 0) {
+                } else if (cacheService.getProgress(item.uri) > 0) {
                     // For any other item, rewind appears only when a saved resume position above 0
                     // exists.
                     menu.add(18, index, Menu.NONE, R.string.audio_context_menu_rewind);
                 }
             } else {
-                boolean isCurrentPlaylist = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) && playlist.isCurrent(index);
+                boolean isCurrentPlaylist = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) && playlist.isCurrentIndex(index);
                 AudioService.PlaybackState playbackState = playlist.playbackState;
                 // Play is hidden only for the item that is playing right now.
                 if (!isCurrentPlaylist || playbackState != AudioService.PlaybackState.Playing) {
@@ -1006,10 +1006,10 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
                         menu.add(17, index, Menu.NONE, R.string.audio_context_menu_stop);
                     if (audioService != null && audioService.getPosition() > 0)
                         menu.add(18, index, Menu.NONE, R.string.audio_context_menu_rewind);
-                } else if (cacheService.getSavedPosition(item.uri) > 0) {
+                } else if (cacheService.getProgress(item.uri) > 0) {
                     menu.add(18, index, Menu.NONE, R.string.audio_context_menu_rewind);
                 }
-                if (item != null && cacheService.isDownloaded(item.uri)) {
+                if (item != null && cacheService.hasEntry(item.uri)) {
                     menu.add(19, index, Menu.NONE, R.string.audio_context_menu_delete);
                 }
             }
@@ -1103,7 +1103,7 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
                             // With the service unbound, the download is requested through a
                             // DOWNLOAD intent that carries the same play intent.
                             if (cacheService != null) {
-                                cacheService.downloadWithIntent(audioItem.uri, false, true, playIntent);
+                                cacheService.enqueueDownload(audioItem.uri, false, true, playIntent);
                             } else {
                                 Intent startCloudIntent = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 startCloudIntent.putExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI", audioItem.uri);
@@ -1124,7 +1124,7 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
                         if (cacheService != null) {
-                            cacheService.download(audioItem.uri, false);
+                            cacheService.downloadFile(audioItem.uri, false);
                         } else {
                             Intent startCloudIntent = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             startCloudIntent.putExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI", audioItem.uri);
@@ -1153,17 +1153,17 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
                 break;
             case 16:
                 if (audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                     audioService.playerType = 2;
-                    audioService.setPlaylistChanged(true);
+                    audioService.setCachingEnabled(true);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
             case 17:
                 if (audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                     audioService.playerType = 2;
-                    audioService.setPlaylistChanged(true);
+                    audioService.setCachingEnabled(true);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -1172,15 +1172,15 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
                     found = false;
                     // For the current item the service seeks to 0. In every case the saved resume
                     // position is reset to 0 and the rows are redrawn.
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                         audioService.playerType = 2;
-                        audioService.setPlaylistChanged(true);
+                        audioService.setCachingEnabled(true);
                         audioService.seekTo(0);
                         if (cacheService != null)
-                            cacheService.setSavedPosition(playlist.getUri(index), 0);
+                            cacheService.setProgress(playlist.getUri(index), 0);
                         found = true;
                     } else if (cacheService != null) {
-                        cacheService.setSavedPosition(playlist.getUri(index), 0);
+                        cacheService.setProgress(playlist.getUri(index), 0);
                         found = true;
                     }
                     if (found) {
@@ -1194,7 +1194,7 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
                         if (cacheService != null) {
-                            cacheService.delete(audioItem.uri);
+                            cacheService.deleteCachedFile(audioItem.uri);
                         } else {
                             Intent startCloudIntent = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                             startCloudIntent.putExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI", audioItem.uri);
@@ -1223,7 +1223,7 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
         // non-empty.
         if (playlist != null)
             intent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYLIST_ID", playlist.id);
-        intent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1580908674_998a1cf3fe_PlaylistManager.getPrefix());
+        intent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1580908674_998a1cf3fe_PlaylistManager.getActionPrefix());
         if (title != null && !title.isEmpty())
             intent.putExtra("com.ixlerel.dev22839.app160638.extra.TITLE", title);
         // The service also gets a PendingIntent for the manager's load of the same JSON file that
@@ -1292,12 +1292,12 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener okListener, DialogInterface.OnCancelListener cancelListener) {
         // Both buttons use okListener, whose switch on which tells them apart.
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(android.R.string.ok, okListener)
-                .b(android.R.string.cancel, okListener)
-                .a(cancelListener)
-                .c()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, okListener)
+                .setNegativeButton(android.R.string.cancel, okListener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -1380,14 +1380,14 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
                     // listener counts and bitrate as extra lines.
                     if (streamInfo != null && streamInfo != StreamInfo.empty()) {
                         String newLine = System.getProperty("line.separator");
-                        if (streamInfo.getTitle().length() > 0) {
+                        if (streamInfo.getSongTitle().length() > 0) {
                             // The stream's own title, if it has one, follows the item title after
                             // a blank line.
-                            trackInfoTitle = audioItem.title + newLine + newLine + streamInfo.getTitle();
+                            trackInfoTitle = audioItem.title + newLine + newLine + streamInfo.getSongTitle();
                         } else {
                             trackInfoTitle = audioItem.title;
                         }
-                        trackInfoShoutcast = getString(streamInfo.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
+                        trackInfoShoutcast = getString(streamInfo.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
                                 + newLine + getString(R.string.metadata_current_listeners, streamInfo.currentListeners, streamInfo.uniqueListeners)
                                 + newLine + getString(R.string.metadata_peak_listeners, streamInfo.peakListeners)
                                 + newLine + getString(R.string.metadata_max_listeners, streamInfo.maxListeners)
@@ -1425,21 +1425,21 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
             case 2:
                 // The view is kept so that onPrepareDialog and onSaveInstanceState can reach it.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .c();
+                        .create();
                 break;
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1579,29 +1579,15 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
                         // only the item's own fields.
                         if (isNewHtml(item.uri)) {
                             infoItem = item;
-                            StreamInfoTask streamInfoTask = new StreamInfoTask(new BackgroundCaller.Callback() {
+                            StreamInfoTask streamInfoTask = new StreamInfoTask(new StreamInfoTask.ListListener() {
                                 @Override
-                                public void onComplete(Object result) {
-                                    if (result instanceof StreamInfo) {
-                                        StreamInfo streamInfo = (StreamInfo) result;
-                                        showTrackInfo(item, streamInfo);
-                                    } else onError(StreamInfo.empty());
+                                public void onStreamInfo(StreamInfo streamInfo) {
+                                    showTrackInfo(item, streamInfo);
                                 }
                                 @Override
-                                public void onError(Object result) {
-                                    showTrackInfo(item, StreamInfo.empty());
-                                }
-                                @Override
-                                public void onCancelled(Object result) {
-                                    infoTask = null;
-                                    infoItem = null;
-                                    if (mainHandler != null) {
-                                        mainHandler.post(new Runnable() {
-                                            public void run() {
-                                                removeDialog(3);
-                                            }
-                                        });
-                                    }
+                                public void onError(String url, int code) {
+                                    if (code == -3 || code == -1)
+                                        lastBadHtml = url;
                                 }
                             });
                             infoTask = streamInfoTask;
@@ -1612,17 +1598,16 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
                     } else {
                         final AudioItem item = infoItem;
                         infoItem = item;
-                        BackgroundCaller.Callback callback = new BackgroundCaller.Callback() {
+                        TrackInfoCallback callback = new TrackInfoCallback() {
                             @Override
-                            public void onComplete(Object result) {
-                                if (result instanceof HtmlInfo) {
-                                    HtmlInfo htmlInfo = (HtmlInfo) result;
-                                    trackInfoTitle = htmlInfo.title;
-                                    trackInfoArtist = htmlInfo.artist;
-                                    trackInfoAlbum = htmlInfo.album;
-                                    trackInfoYear = htmlInfo.year;
+                            public void onTrackInfo(TrackInfo info) {
+                                if (info != null) {
+                                    trackInfoTitle = info.title;
+                                    trackInfoArtist = info.artist;
+                                    trackInfoAlbum = info.album;
+                                    trackInfoYear = info.year;
                                     trackInfoShoutcast = "";
-                                    trackInfoDescription = htmlInfo.description;
+                                    trackInfoDescription = item.description;
                                     trackInfoScrollY = 0;
 
                                     showingTrackInfo = true;
@@ -1638,14 +1623,10 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
                                         });
                                     }
                                 } else {
-                                    // A non-HtmlInfo result that is text is kept in lastBadHtml;
-                                    // any other result clears it.
+                                    // A failed lookup clears lastBadHtml.
                                     infoTask = null;
                                     infoItem = null;
-                                    if (result != null && result instanceof CharSequence)
-                                        lastBadHtml = ((CharSequence) result).toString();
-                                    else
-                                        lastBadHtml = null;
+                                    lastBadHtml = null;
                                     if (mainHandler != null) {
                                         mainHandler.post(new Runnable() {
                                             public void run() {
@@ -1654,31 +1635,6 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
                                             }
                                         });
                                     }
-                                }
-                            }
-                            @Override
-                            public void onError(Object result) {
-                                infoTask = null;
-                                infoItem = null;
-                                if (mainHandler != null) {
-                                    mainHandler.post(new Runnable() {
-                                        public void run() {
-                                            removeDialog(3);
-                                            Toast.makeText(Podcast_1580908674_998a1cf3fe.this, R.string.unable_to_retrieve_track_info, Toast.LENGTH_LONG).show();
-                                        }
-                                    });
-                                }
-                            }
-                            @Override
-                            public void onCancelled(Object result) {
-                                infoTask = null;
-                                infoItem = null;
-                                if (mainHandler != null) {
-                                    mainHandler.post(new Runnable() {
-                                        public void run() {
-                                            removeDialog(3);
-                                        }
-                                    });
                                 }
                             }
                         };
@@ -1827,7 +1783,7 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
             if (title != null && title.length() > 0) {
                 String album = audioItem.album;
                 String artist = audioItem.artist;
-                String pubDate = audioItem.pubDate;
+                String pubDate = audioItem.date;
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasPubDate = pubDate != null && pubDate.length() > 0;
@@ -1951,8 +1907,8 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
         protected Boolean doInBackground(Void... params) {
             boolean changed = false, isCurrentPlaylist, canResumeDownload;
             if (playlist != null && cacheService != null) {
-                boolean storageAvailable = NetworkState.isStorageAvailable();
-                boolean online = NetworkState.isOnline();
+                boolean storageAvailable = NetworkState.isExternalStorageAvailable();
+                boolean online = NetworkState.isDownloadAllowed();
                 if (audioService != null) {
                     isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     // A playlist that is not current is compared against an empty item instead of
@@ -1963,22 +1919,22 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
                         AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String sourceUri = item.uri;
-                            boolean streamingNow = item.isSameTrack(cloudItem);
-                            if (cacheService.contains(sourceUri)) {
+                            boolean streamingNow = item.isSameAs(cloudItem);
+                            if (cacheService.isCached(sourceUri)) {
                                 CacheItem cacheItem = cacheService.getItem(sourceUri);
                                 // A downloaded flag whose file is missing, or set while storage is
                                 // unavailable, is cleared. A DOWNLOADED state without the flag is
                                 // either confirmed or reset to NONE.
                                 if (cacheItem.downloaded) {
                                     if (!(storageAvailable && cachedFileExists(cacheItem.fileName))) {
-                                        cacheService.setDownloaded(sourceUri, false);
+                                        cacheService.setFlag(sourceUri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (storageAvailable && cachedFileExists(cacheItem.fileName)) {
-                                        cacheService.setDownloaded(sourceUri, true);
+                                        cacheService.setFlag(sourceUri, true);
                                     } else {
-                                        cacheService.setState(sourceUri, CacheItem.CacheState.NONE);
+                                        cacheService.setStatus(sourceUri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
@@ -1987,12 +1943,12 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
                                 // not mark the list as changed.
                                 canResumeDownload = online && cacheState == CacheItem.CacheState.QUEUED;
                                 if (canResumeDownload) {
-                                    if (item.isRemote() && !item.type.isLiveStream()) cacheService.download(item.uri, false);
+                                    if (item.isRemote() && !item.type.isLiveStream()) cacheService.downloadFile(item.uri, false);
                                 } else {
                                     // A PLAYING or STREAMING state left on an item the service is
                                     // not playing becomes STOPPED.
                                     if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) && (!isCurrentPlaylist || !streamingNow)) {
-                                        cacheService.setState(sourceUri, CacheItem.CacheState.STOPPED);
+                                        cacheService.setStatus(sourceUri, CacheItem.CacheState.STOPPED);
                                         changed = true;
                                     }
                                 }
@@ -2001,12 +1957,12 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
                             if (isCurrentPlaylist && streamingNow) {
                                 if (audioService.isPlaying()) {
                                     if (audioService.isStreaming())
-                                        cacheService.setState(sourceUri, CacheItem.CacheState.STREAMING);
+                                        cacheService.setStatus(sourceUri, CacheItem.CacheState.STREAMING);
                                     else
-                                        cacheService.setState(sourceUri, CacheItem.CacheState.PLAYING);
+                                        cacheService.setStatus(sourceUri, CacheItem.CacheState.PLAYING);
                                     changed = true;
                                 } else if (audioService.isPaused()) {
-                                    cacheService.setState(sourceUri, CacheItem.CacheState.PAUSED);
+                                    cacheService.setStatus(sourceUri, CacheItem.CacheState.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -2020,17 +1976,17 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
                         AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String sourceUri = item.uri;
-                            if (cacheService.contains(sourceUri)) {
+                            if (cacheService.isCached(sourceUri)) {
                                 CacheItem cacheItem = cacheService.getItem(sourceUri);
                                 if (cacheItem.downloaded) {
                                     if (!(storageAvailable && cachedFileExists(cacheItem.fileName))) {
-                                        cacheService.setDownloaded(sourceUri, false);
+                                        cacheService.setFlag(sourceUri, false);
                                     } else continue;
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (storageAvailable && cachedFileExists(cacheItem.fileName)) {
-                                        cacheService.setDownloaded(sourceUri, true);
+                                        cacheService.setFlag(sourceUri, true);
                                     } else {
-                                        cacheService.setState(sourceUri, CacheItem.CacheState.NONE);
+                                        cacheService.setStatus(sourceUri, CacheItem.CacheState.NONE);
                                     }
                                 } else continue;
                                 changed = true;
@@ -2112,7 +2068,7 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
                     if (currentTimeView == null)
                         currentTimeView = (TextView) findViewById(R.id.time_current);
                     if (currentTimeView != null)
-                        currentTimeView.setText(TimeFormatter.format(seekPosition));
+                        currentTimeView.setText(TimeFormatter.formatMillis(seekPosition));
                 }
             } else if ("com.ixlerel.dev22839.app160638.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
             } else if ("com.ixlerel.dev22839.app160638.broadcast.TRACK_CHANGED".equals(action)) {
@@ -2137,7 +2093,7 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
                 // Every load forces repeat to OFF and takes shuffle from getShuffleMode.
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist audioPlaylist = Podcast_1580908674_998a1cf3fe_PlaylistManager.getPlaylist();
+                Playlist audioPlaylist = Podcast_1580908674_998a1cf3fe_PlaylistManager.getCurrentPlaylist();
                 if (audioPlaylist != null) {
                     playlist = audioPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2160,7 +2116,7 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
                 boolean isCurrentPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist audioPlaylist = Podcast_1580908674_998a1cf3fe_PlaylistManager.getPlaylist();
+                Playlist audioPlaylist = Podcast_1580908674_998a1cf3fe_PlaylistManager.getCurrentPlaylist();
                 if (audioPlaylist != null) {
                     playlist = audioPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2203,11 +2159,11 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
         if (audioService != null && newPlaylist != null) {
             Playlist previousPlaylist = audioService.getPlaylist();
             if (previousPlaylist != null) {
-                Playlist.syncState();
+                Playlist.prepare();
                 // This compares with the playlist field, not newPlaylist. When the service already
                 // holds the same list as the screen, the index mapping is skipped and only the
                 // playback state is copied.
-                if (!previousPlaylist.isSameList(playlist)) {
+                if (!previousPlaylist.isEqualTo(playlist)) {
                     // A service on a different playlist keeps it. This return also skips handing
                     // newPlaylist to the service below.
                     if (!previousPlaylist.isSamePlaylist(newPlaylist)) return;
@@ -2215,7 +2171,7 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
                     // The previous index is reused only while it still points at the item the
                     // service is playing. Otherwise the new list is searched by item, then by URI,
                     // and -1 means no match.
-                    if (currentTrack == -1 || !AudioItem.areSameTracks(previousPlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
+                    if (currentTrack == -1 || !AudioItem.areSame(previousPlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
                         AudioItem cloudItem = audioService.getCurrentItem();
                         if (cloudItem != null) {
                             currentTrack = newPlaylist.indexOf(cloudItem);
@@ -2232,7 +2188,7 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
                 }
                 // Copied so the loaded list starts in the service's playback state rather than its
                 // own.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.playbackState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 2;
@@ -2243,7 +2199,7 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
         // If the menu does not exist yet, the request is kept in refreshPending and
         // onCreateOptionsMenu starts it later.
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             refreshPending = false;
         } else {
             refreshPending = true;
@@ -2252,7 +2208,7 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null)
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         refreshPending = false;
     }
 
@@ -2269,7 +2225,7 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
         managerIntent.putExtra("com.ixlerel.dev22839.app160638.PlaylistManager.extra.FILENAME", "Podcast_1580908674_998a1cf3fe_playlist.json");
         // The playlist goes into the manager's static slot before startService, so SAVE finds the
         // current list.
-        Podcast_1580908674_998a1cf3fe_PlaylistManager.setPlaylist(playlist);
+        Podcast_1580908674_998a1cf3fe_PlaylistManager.setCurrentPlaylist(playlist);
         startService(managerIntent);
     }
 

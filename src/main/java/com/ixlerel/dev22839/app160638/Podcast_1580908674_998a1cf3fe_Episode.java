@@ -107,11 +107,11 @@ public class Podcast_1580908674_998a1cf3fe_Episode
           {
             // If the service already holds an equal playlist, adopt the service's instance so that
             // current index and state are read from the object the service updates.
-            if (Podcast_1580908674_998a1cf3fe_Episode.this.playlist.isSame(servicePlaylist))
+            if (Podcast_1580908674_998a1cf3fe_Episode.this.playlist.isSamePlaylist(servicePlaylist))
             {
               Podcast_1580908674_998a1cf3fe_Episode.this.playlist = servicePlaylist;
             }
-            else if ((servicePlaylist.state != AudioService.PlaybackState.Preparing) && (servicePlaylist.state != AudioService.PlaybackState.Playing) && (servicePlaylist.state != AudioService.PlaybackState.Paused))
+            else if ((servicePlaylist.playbackState != AudioService.PlaybackState.Preparing) && (servicePlaylist.playbackState != AudioService.PlaybackState.Playing) && (servicePlaylist.playbackState != AudioService.PlaybackState.Paused))
             {
               Podcast_1580908674_998a1cf3fe_Episode.this.audioService.setPlaylist(Podcast_1580908674_998a1cf3fe_Episode.this.playlist);
               Podcast_1580908674_998a1cf3fe_Episode.this.audioService.playerType = 2;
@@ -124,7 +124,7 @@ public class Podcast_1580908674_998a1cf3fe_Episode
             Podcast_1580908674_998a1cf3fe_Episode.this.audioService.playerType = 2;
           }
           Podcast_1580908674_998a1cf3fe_Episode.this.supportInvalidateOptionsMenu();
-          if ((Podcast_1580908674_998a1cf3fe_Episode.this.audioService != null) && (Podcast_1580908674_998a1cf3fe_Episode.this.playlist.getCurrentIndex() == Podcast_1580908674_998a1cf3fe_Episode.this.trackIndex) && (Podcast_1580908674_998a1cf3fe_Episode.this.audioService.playbackState == AudioService.PlaybackState.Paused))
+          if ((Podcast_1580908674_998a1cf3fe_Episode.this.audioService != null) && (Podcast_1580908674_998a1cf3fe_Episode.this.playlist.getCurrentIndex() == Podcast_1580908674_998a1cf3fe_Episode.this.trackIndex) && (Podcast_1580908674_998a1cf3fe_Episode.this.audioService.state == AudioService.PlaybackState.Paused))
           {
             AudioItem currentItem = Podcast_1580908674_998a1cf3fe_Episode.this.playlist.getCurrentItem();
             if ((currentItem != null) && (currentItem.isSameAs(Podcast_1580908674_998a1cf3fe_Episode.this.audioService.getCurrentItem()))) {
@@ -140,7 +140,7 @@ public class Podcast_1580908674_998a1cf3fe_Episode
         if ((servicePlaylist != null) && (servicePlaylist.size() > 0) && (Podcast_1580908674_998a1cf3fe_Episode.this.audioService.getPlayerType() == 2))
         {
           String className = Podcast_1580908674_998a1cf3fe_Episode.this.getClass().getName();
-          if ((className.equals(servicePlaylist.activityClassName)) || (className.contains(servicePlaylist.sourceName)))
+          if ((className.equals(servicePlaylist.activityClassName)) || (className.contains(servicePlaylist.classNameFragment)))
           {
             Podcast_1580908674_998a1cf3fe_Episode.this.playlist = servicePlaylist;
             Podcast_1580908674_998a1cf3fe_Episode.this.loadTrack(Podcast_1580908674_998a1cf3fe_Episode.this.playlist.getCurrentIndex());
@@ -169,31 +169,31 @@ public class Podcast_1580908674_998a1cf3fe_Episode
           // The shared cache file and this feed's own cache file are set together; onStart sets
           // the same pair, and the LOADED handler matches these names, so all three places must
           // stay in sync.
-          Podcast_1580908674_998a1cf3fe_Episode.this.audioCacheService.setSharedCacheFile("audio_cache.dat");
-          Podcast_1580908674_998a1cf3fe_Episode.this.audioCacheService.setCacheFile("Podcast_1580908674_998a1cf3fe_cache.dat");
+          Podcast_1580908674_998a1cf3fe_Episode.this.audioCacheService.switchToFile("audio_cache.dat");
+          Podcast_1580908674_998a1cf3fe_Episode.this.audioCacheService.loadAndMerge("Podcast_1580908674_998a1cf3fe_cache.dat");
           if (Podcast_1580908674_998a1cf3fe_Episode.this.playlist != null)
           {
             AudioItem item = Podcast_1580908674_998a1cf3fe_Episode.this.playlist.getItem(Podcast_1580908674_998a1cf3fe_Episode.this.trackIndex);
             if (item != null)
             {
-              Podcast_1580908674_998a1cf3fe_Episode.this.updateCacheStatus(item.url);
+              Podcast_1580908674_998a1cf3fe_Episode.this.updateCacheStatus(item.uri);
               if (Podcast_1580908674_998a1cf3fe_Episode.this.audioService != null)
               {
                 int i;
                 // i == 0 means the service is not on this track. Only then is the seek bar taken
                 // from the cached position; otherwise the live position from the service wins.
-                if ((!Podcast_1580908674_998a1cf3fe_Episode.this.playlist.isSame(Podcast_1580908674_998a1cf3fe_Episode.this.audioService.getPlaylist())) || (Podcast_1580908674_998a1cf3fe_Episode.this.audioService.currentTrackIndex != Podcast_1580908674_998a1cf3fe_Episode.this.trackIndex)) {
+                if ((!Podcast_1580908674_998a1cf3fe_Episode.this.playlist.isSamePlaylist(Podcast_1580908674_998a1cf3fe_Episode.this.audioService.getPlaylist())) || (Podcast_1580908674_998a1cf3fe_Episode.this.audioService.currentTrackIndex != Podcast_1580908674_998a1cf3fe_Episode.this.trackIndex)) {
                   i = 0;
                 } else {
                   i = 1;
                 }
                 if (i == 0) {
-                  Podcast_1580908674_998a1cf3fe_Episode.this.updateSeekFromCache(item.url);
+                  Podcast_1580908674_998a1cf3fe_Episode.this.updateSeekFromCache(item.uri);
                 }
               }
               else
               {
-                Podcast_1580908674_998a1cf3fe_Episode.this.updateSeekFromCache(item.url);
+                Podcast_1580908674_998a1cf3fe_Episode.this.updateSeekFromCache(item.uri);
               }
             }
             Podcast_1580908674_998a1cf3fe_Episode.this.updateMenuItems();
@@ -236,14 +236,14 @@ public class Podcast_1580908674_998a1cf3fe_Episode
         if ((Podcast_1580908674_998a1cf3fe_Episode.this.seekBar != null) && (Podcast_1580908674_998a1cf3fe_Episode.this.audioService != null) && ((Podcast_1580908674_998a1cf3fe_Episode.this.audioService.isPlaying()) || (Podcast_1580908674_998a1cf3fe_Episode.this.audioService.isPaused())))
         {
           int i;
-          if ((Podcast_1580908674_998a1cf3fe_Episode.this.playlist != null) && (Podcast_1580908674_998a1cf3fe_Episode.this.playlist.isSame(Podcast_1580908674_998a1cf3fe_Episode.this.audioService.getPlaylist())) && (Podcast_1580908674_998a1cf3fe_Episode.this.audioService.currentTrackIndex == Podcast_1580908674_998a1cf3fe_Episode.this.trackIndex)) {
+          if ((Podcast_1580908674_998a1cf3fe_Episode.this.playlist != null) && (Podcast_1580908674_998a1cf3fe_Episode.this.playlist.isSamePlaylist(Podcast_1580908674_998a1cf3fe_Episode.this.audioService.getPlaylist())) && (Podcast_1580908674_998a1cf3fe_Episode.this.audioService.currentTrackIndex == Podcast_1580908674_998a1cf3fe_Episode.this.trackIndex)) {
             i = 1;
           } else {
             i = 0;
           }
           if (i != 0)
           {
-            i = Podcast_1580908674_998a1cf3fe_Episode.this.audioService.getCurrentPosition();
+            i = Podcast_1580908674_998a1cf3fe_Episode.this.audioService.getPosition();
             // Positions are in milliseconds, matching the seek bar's range; zero or negative shows
             // "0:00".
             if (i > 0)
@@ -268,7 +268,7 @@ public class Podcast_1580908674_998a1cf3fe_Episode
   @Override
   protected boolean isParentReachable()
   {
-    return parentHelper.isParentReachable(this, "material");
+    return parentHelper.isReachable(this, "material");
   }
 
   @Override
@@ -353,7 +353,7 @@ public class Podcast_1580908674_998a1cf3fe_Episode
     }
     // Resolved once; -1 marks it as not yet looked up.
     if (this.episodeId == -1) {
-      this.episodeId = AppBranding.getId(this, "com.ixlerel.dev22839.app160638.Podcast_1580908674_998a1cf3fe");
+      this.episodeId = AppBranding.getActivityId(this, "com.ixlerel.dev22839.app160638.Podcast_1580908674_998a1cf3fe");
     }
     if (bundle != null)
     {
@@ -368,11 +368,11 @@ public class Podcast_1580908674_998a1cf3fe_Episode
       if (intent != null)
       {
         int i = intent.getIntExtra("TRACK_INDEX", -1);
-        this.playlist = Podcast_1580908674_998a1cf3fe_PlaylistManager.getPlaylist();
+        this.playlist = Podcast_1580908674_998a1cf3fe_PlaylistManager.getCurrentPlaylist();
         loadTrack(i);
       }
     }
-    AdManager.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    AdManager.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     // Stream 3 is the music stream, so the hardware volume keys adjust media volume on this
     // screen.
     setVolumeControlStream(3);
@@ -390,7 +390,7 @@ public class Podcast_1580908674_998a1cf3fe_Episode
       int themeId = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
       // If the theme attribute does not resolve, textColor keeps its previous value.
       if (themeId != 0) {
-        this.textColor = ThemeUtils.getContrastColor(ThemeUtils.getThemeColor(this, themeId));
+        this.textColor = ThemeUtils.resolveColor(ThemeUtils.getThemeColor(this, themeId));
       }
     }
     else
@@ -453,7 +453,7 @@ public class Podcast_1580908674_998a1cf3fe_Episode
     // The shown track comes from the saved index when one is known, and otherwise from the
     // intent's TRACK_INDEX.
     if (this.playlist == null) {
-      this.playlist = Podcast_1580908674_998a1cf3fe_PlaylistManager.getPlaylist();
+      this.playlist = Podcast_1580908674_998a1cf3fe_PlaylistManager.getCurrentPlaylist();
     }
     if (this.playlist != null)
     {
@@ -494,8 +494,8 @@ public class Podcast_1580908674_998a1cf3fe_Episode
     }
     else if ((this.cacheBound) && (this.audioCacheService != null))
     {
-      this.audioCacheService.setSharedCacheFile("audio_cache.dat");
-      this.audioCacheService.setCacheFile("Podcast_1580908674_998a1cf3fe_cache.dat");
+      this.audioCacheService.switchToFile("audio_cache.dat");
+      this.audioCacheService.loadAndMerge("Podcast_1580908674_998a1cf3fe_cache.dat");
     }
     // Each receiver is registered once per start; onStop unregisters it and nulls the field, so
     // the next onStart registers it again.
@@ -555,7 +555,7 @@ public class Podcast_1580908674_998a1cf3fe_Episode
     {
       // The new intent replaces the stored one, so a later onStart reads its TRACK_INDEX.
       setIntent(intent);
-      Playlist newPlaylist = Podcast_1580908674_998a1cf3fe_PlaylistManager.getPlaylist();
+      Playlist newPlaylist = Podcast_1580908674_998a1cf3fe_PlaylistManager.getCurrentPlaylist();
       // Without a playlist from the manager, the current one is kept.
       if (newPlaylist != null) {
         this.playlist = newPlaylist;
@@ -633,7 +633,7 @@ public class Podcast_1580908674_998a1cf3fe_Episode
   public void onDelayedAdLoad()
   {
     super.onDelayedAdLoad();
-    AdManager.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    AdManager.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
   }
 
   @Override
@@ -688,7 +688,7 @@ public class Podcast_1580908674_998a1cf3fe_Episode
       {
         // "Go to current" appears only when the service holds this playlist and its current track
         // is a different, valid index.
-        boolean samePlaylist = this.playlist.isSame(this.audioService.getPlaylist());
+        boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
         int currentIndex = this.playlist.getCurrentIndex();
         this.goToCurrentItem.setVisible((samePlaylist) && (currentIndex != -1) && (currentIndex != this.trackIndex));
       }
@@ -702,7 +702,7 @@ public class Podcast_1580908674_998a1cf3fe_Episode
       String uri = getCurrentFileUri();
       AudioItem item = this.playlist.getItem(this.trackIndex);
       // Download actions apply only to remote items not yet in the cache.
-      boolean downloadable = (item != null) && (item.isRemote()) && (!this.audioCacheService.isCached(uri));
+      boolean downloadable = (item != null) && (item.isRemote()) && (!this.audioCacheService.hasEntry(uri));
       if (this.downloadItem != null) {
         this.downloadItem.setVisible((downloadable) && (canDownload(uri)));
       }
@@ -710,7 +710,7 @@ public class Podcast_1580908674_998a1cf3fe_Episode
         this.cancelDownloadItem.setVisible((downloadable) && (isQueuedOrDownloading(uri)));
       }
       if (this.deleteItem != null) {
-        this.deleteItem.setVisible((downloadable) && (this.audioCacheService.isCached(getCurrentFileUri())));
+        this.deleteItem.setVisible((downloadable) && (this.audioCacheService.hasEntry(getCurrentFileUri())));
       }
     }
     else
@@ -741,7 +741,7 @@ public class Podcast_1580908674_998a1cf3fe_Episode
     case R.id.delete:
       if (this.audioCacheService != null)
       {
-        this.audioCacheService.delete(getCurrentFileUri());
+        this.audioCacheService.deleteCachedFile(getCurrentFileUri());
       }
       else
       {
@@ -753,7 +753,7 @@ public class Podcast_1580908674_998a1cf3fe_Episode
     case R.id.download:
       if (this.audioCacheService != null)
       {
-        this.audioCacheService.download(getCurrentFileUri(), false);
+        this.audioCacheService.downloadFile(getCurrentFileUri(), false);
       }
       else
       {
@@ -791,7 +791,7 @@ public class Podcast_1580908674_998a1cf3fe_Episode
         {
           AudioItem currentItem = this.playlist.getCurrentItem();
           if (currentItem != null) {
-            this.audioCacheService.setPosition(currentItem.url, 0);
+            this.audioCacheService.setProgress(currentItem.uri, 0);
           }
         }
         if ((getSeekBar() != null) && (isPlayingThisTrack()))
@@ -813,7 +813,7 @@ public class Podcast_1580908674_998a1cf3fe_Episode
           String title = shareItem.title;
           String artist = shareItem.artist;
           String album = shareItem.album;
-          String publishDate = shareItem.publishDate;
+          String publishDate = shareItem.date;
           boolean hasArtist = (artist != null) && (artist.length() > 0);
           boolean hasAlbum = (album != null) && (album.length() > 0);
           boolean hasDate = (publishDate != null) && (publishDate.length() > 0);
@@ -856,7 +856,7 @@ public class Podcast_1580908674_998a1cf3fe_Episode
             }
             title = details + ")";
           }
-          shareText = title + " " + shareItem.url;
+          shareText = title + " " + shareItem.uri;
         }
         // Without a playlist the screen title is shared instead.
         subject = shareText;
@@ -900,7 +900,7 @@ public class Podcast_1580908674_998a1cf3fe_Episode
     if ((this.audioCacheService != null) && (this.playlist != null))
     {
       AudioItem item = this.playlist.getItem(this.trackIndex);
-      if ((item != null) && (item.isRemote()) && (!this.audioCacheService.isCached(getCurrentFileUri())))
+      if ((item != null) && (item.isRemote()) && (!this.audioCacheService.hasEntry(getCurrentFileUri())))
       {
         if ((downloadEnabled) && (canDownload(getCurrentFileUri())))
         {
@@ -951,7 +951,7 @@ public class Podcast_1580908674_998a1cf3fe_Episode
       if ((this.seekBar != null) && (this.seekBar.getProgress() > 0)) {
         addMenuItem(menu, 18, R.string.audio_context_menu_rewind);
       }
-      if (this.audioCacheService.isCached(getCurrentFileUri())) {
+      if (this.audioCacheService.hasEntry(getCurrentFileUri())) {
         addMenuItem(menu, 19, R.string.audio_context_menu_delete);
       }
     }
@@ -974,7 +974,7 @@ public class Podcast_1580908674_998a1cf3fe_Episode
           PendingIntent playIntent = Podcast_1580908674_998a1cf3fe.createPlayPendingIntent(this, this.playlist, this.trackIndex, selected.title, requestCode);
           if (this.audioCacheService != null)
           {
-            this.audioCacheService.download(getCurrentFileUri(), false, true, playIntent);
+            this.audioCacheService.enqueueDownload(getCurrentFileUri(), false, true, playIntent);
           }
           else
           {
@@ -992,7 +992,7 @@ public class Podcast_1580908674_998a1cf3fe_Episode
     {
       if (this.audioCacheService != null)
       {
-        this.audioCacheService.download(getCurrentFileUri(), false);
+        this.audioCacheService.downloadFile(getCurrentFileUri(), false);
         break;
       }
       Intent intent = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1032,7 +1032,7 @@ public class Podcast_1580908674_998a1cf3fe_Episode
         {
           AudioItem currentItem = this.playlist.getCurrentItem();
           if (currentItem != null) {
-            this.audioCacheService.setPosition(currentItem.url, 0);
+            this.audioCacheService.setProgress(currentItem.uri, 0);
           }
         }
         if ((getSeekBar() != null) && (isPlayingThisTrack()))
@@ -1046,7 +1046,7 @@ public class Podcast_1580908674_998a1cf3fe_Episode
     {
       if (this.audioCacheService != null)
       {
-        this.audioCacheService.delete(getCurrentFileUri());
+        this.audioCacheService.deleteCachedFile(getCurrentFileUri());
         break;
       }
       Intent intent = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1070,7 +1070,7 @@ public class Podcast_1580908674_998a1cf3fe_Episode
 
   private boolean isServicePlayingPlaylist()
   {
-    return (this.audioService != null) && (this.playlist != null) && (this.playlist.isSame(this.audioService.getPlaylist()));
+    return (this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist()));
   }
 
   private boolean isCurrentTrack()
@@ -1080,7 +1080,7 @@ public class Podcast_1580908674_998a1cf3fe_Episode
 
   private boolean isPlayingThisTrack()
   {
-    return (this.audioService != null) && (this.playlist != null) && (this.playlist.isSame(this.audioService.getPlaylist())) && (this.audioService.currentTrackIndex == this.trackIndex);
+    return (this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.audioService.currentTrackIndex == this.trackIndex);
   }
 
   private boolean canDownload(String uri)
@@ -1115,7 +1115,7 @@ public class Podcast_1580908674_998a1cf3fe_Episode
   {
     // The cache is marked PAUSED before the PAUSE request, and only when the service is on this
     // track.
-    if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSame(this.audioService.getPlaylist())) && (this.audioService.currentTrackIndex == this.trackIndex))
+    if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.audioService.currentTrackIndex == this.trackIndex))
     {
       if (this.audioCacheService != null) {
         this.audioCacheService.setStatus(getCurrentFileUri(), CacheItem.CacheState.PAUSED);
@@ -1148,7 +1148,7 @@ public class Podcast_1580908674_998a1cf3fe_Episode
     {
       this.audioService.setPlaylist(this.playlist);
       this.audioService.playerType = 2;
-      this.audioService.setPlayRequested(true);
+      this.audioService.setCachingEnabled(true);
     }
     AudioItem item = this.playlist.getItem(this.trackIndex);
     if (item == null) {
@@ -1164,7 +1164,7 @@ public class Podcast_1580908674_998a1cf3fe_Episode
       int position = getSeekPosition();
       intent.putExtra("com.ixlerel.dev22839.app160638.extra.SEEK_TO", position);
       if (this.audioCacheService != null) {
-        this.audioCacheService.setPosition(item.url, position);
+        this.audioCacheService.setProgress(item.uri, position);
       }
       setStatusState(CacheItem.CacheState.PLAYING);
       startPlayback(intent);
@@ -1174,15 +1174,15 @@ public class Podcast_1580908674_998a1cf3fe_Episode
     {
       if (this.audioCacheService != null)
       {
-        if (this.audioCacheService.isCached(item.url))
+        if (this.audioCacheService.hasEntry(item.uri))
         {
           Intent intent = new Intent("com.ixlerel.dev22839.app160638.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
           intent.putExtra("com.ixlerel.dev22839.app160638.extra.TRACK_INDEX", this.trackIndex);
           intent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYER_TYPE", 2);
           int position = getSeekPosition();
           intent.putExtra("com.ixlerel.dev22839.app160638.extra.SEEK_TO", position);
-          this.audioCacheService.setPosition(item.url, position);
-          if ((this.audioService != null) && (isCurrentUri(this.audioService.getCurrentItem().url)) && (this.audioService.isStreaming())) {
+          this.audioCacheService.setProgress(item.uri, position);
+          if ((this.audioService != null) && (isCurrentUri(this.audioService.getCurrentItem().uri)) && (this.audioService.isStreaming())) {
             setStatusState(CacheItem.CacheState.STREAMING);
           } else {
             setStatusState(CacheItem.CacheState.PLAYING);
@@ -1197,8 +1197,8 @@ public class Podcast_1580908674_998a1cf3fe_Episode
           intent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYER_TYPE", 2);
           int position = getSeekPosition();
           intent.putExtra("com.ixlerel.dev22839.app160638.extra.SEEK_TO", position);
-          this.audioCacheService.setPosition(item.url, position);
-          if ((this.audioService != null) && (isCurrentUri(this.audioService.getCurrentItem().url)) && (this.audioService.isPlayingLocalFile())) {
+          this.audioCacheService.setProgress(item.uri, position);
+          if ((this.audioService != null) && (isCurrentUri(this.audioService.getCurrentItem().uri)) && (this.audioService.isPlayingFromCache())) {
             setStatusState(CacheItem.CacheState.PLAYING);
           } else {
             setStatusState(CacheItem.CacheState.STREAMING);
@@ -1208,15 +1208,15 @@ public class Podcast_1580908674_998a1cf3fe_Episode
         }
         // The download is started with the seek position stored first, so playback can begin there
         // once the file is ready; a false return from download shows an error toast.
-        if (canDownload(item.url))
+        if (canDownload(item.uri))
         {
-          String url = item.url;
+          String url = item.uri;
           if ((url != null) && (url.length() > 0))
           {
-            if (StorageUtils.isExternalStorageAvailable())
+            if (NetworkState.isExternalStorageAvailable())
             {
-              this.audioCacheService.setPosition(item.url, getSeekPosition());
-              if (!this.audioCacheService.download(url, true)) {
+              this.audioCacheService.setProgress(item.uri, getSeekPosition());
+              if (!this.audioCacheService.downloadFile(url, true)) {
                 Toast.makeText(this, R.string.error_unable_to_start_download, 1).show();
               }
               return;
@@ -1239,7 +1239,7 @@ public class Podcast_1580908674_998a1cf3fe_Episode
     {
       AudioItem item = this.playlist.getItem(this.trackIndex);
       if (item != null) {
-        return item.url;
+        return item.uri;
       }
     }
     // Returns "" when there is no track. isCurrentUri and the receivers require a non-empty match,
@@ -1317,16 +1317,16 @@ public class Podcast_1580908674_998a1cf3fe_Episode
     String title = item.title;
     String description = item.description;
     String dateText = "";
-    if ((item.publishDate != null) && (item.publishDate.length() > 0))
+    if ((item.date != null) && (item.date.length() > 0))
     {
-      Date date = DateParser.parse(item.publishDate);
+      Date date = DateParser.parse(item.date);
       Date now = new Date();
       if (date != null) {
         // The publish date is shown relative to now with minute resolution (60000 ms); an
         // unparseable date is shown as its raw text.
         dateText = DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), 60000L, 327680).toString();
       } else {
-        dateText = item.publishDate;
+        dateText = item.date;
       }
     }
     TextView titleView = (TextView)findViewById(R.id.title_text);
@@ -1399,13 +1399,13 @@ public class Podcast_1580908674_998a1cf3fe_Episode
         artistView.setVisibility(8);
       }
     }
-    updateCacheStatus(item.url);
+    updateCacheStatus(item.uri);
     // Progress stays visible only while this item is downloading; any other state hides a bar left
     // over from a previous track.
-    if (getCacheStatus(item.url) != CacheItem.CacheState.DOWNLOADING) {
+    if (getCacheStatus(item.uri) != CacheItem.CacheState.DOWNLOADING) {
       hideDownloadProgress();
     }
-    updateSeekFromCache(item.url);
+    updateSeekFromCache(item.uri);
     // item.duration is in seconds and the seek bar in milliseconds. For example, 1800 s gives a
     // max of 1,800,000. Values above 2,147,483 s overflow int.
     if (item.duration > 0)
@@ -1419,7 +1419,7 @@ public class Podcast_1580908674_998a1cf3fe_Episode
     updateMenuItems();
     refreshPlaybackState();
     getActivityTitleForAnalytics();
-    new StringBuilder("Podcast (").append(AppBranding.getName(this, this.episodeId)).append(")");
+    new StringBuilder("Podcast (").append(AppBranding.getActivityName(this, this.episodeId)).append(")");
   }
 
   private void updateGoToCurrentVisibility()
@@ -1449,7 +1449,7 @@ public class Podcast_1580908674_998a1cf3fe_Episode
     {
       String uri = getCurrentFileUri();
       AudioItem item = this.playlist.getItem(this.trackIndex);
-      boolean downloadable = (item != null) && (item.isRemote()) && (!this.audioCacheService.isCached(uri));
+      boolean downloadable = (item != null) && (item.isRemote()) && (!this.audioCacheService.hasEntry(uri));
       if (this.downloadItem != null)
       {
         boolean visible = (downloadable) && (canDownload(uri));
@@ -1470,7 +1470,7 @@ public class Podcast_1580908674_998a1cf3fe_Episode
       }
       if (this.deleteItem != null)
       {
-        boolean visible = (downloadable) && (this.audioCacheService.isCached(getCurrentFileUri()));
+        boolean visible = (downloadable) && (this.audioCacheService.hasEntry(getCurrentFileUri()));
         if (this.deleteItem.isVisible() != visible)
         {
           this.deleteItem.setVisible(visible);
@@ -1557,7 +1557,7 @@ public class Podcast_1580908674_998a1cf3fe_Episode
         AudioItem item = this.playlist.getItem(this.trackIndex);
         // "Buffering" is shown only for remote items that are not cached, since local and cached
         // files do not buffer.
-        if ((item != null) && (item.isRemote()) && ((this.audioCacheService == null) || (!this.audioCacheService.isCached(item.url)))) {
+        if ((item != null) && (item.isRemote()) && ((this.audioCacheService == null) || (!this.audioCacheService.hasEntry(item.uri)))) {
           setStatusText(getString(R.string.buffering));
         }
       }
@@ -1575,7 +1575,7 @@ public class Podcast_1580908674_998a1cf3fe_Episode
   {
     if (this.audioCacheService != null)
     {
-      int position = this.audioCacheService.getPosition(uri);
+      int position = this.audioCacheService.getProgress(uri);
       if ((position > 0) && (getSeekBar() != null))
       {
         this.seekBar.setProgress(position);
@@ -1602,13 +1602,13 @@ public class Podcast_1580908674_998a1cf3fe_Episode
     if ((this.seekBar == null) || (this.audioService == null)) {
       return;
     }
-    boolean thisTrack = (this.playlist != null) && (this.playlist.isSame(this.audioService.getPlaylist())) && (this.audioService.currentTrackIndex == this.trackIndex);
+    boolean thisTrack = (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.audioService.currentTrackIndex == this.trackIndex);
     // Only a prepared service on this exact track provides the range and position. Its duration is
     // in milliseconds and replaces the seconds-based maximum set by loadTrack.
     if ((this.audioService.isPrepared()) && (thisTrack))
     {
       this.seekBar.setMax(this.audioService.getDuration());
-      int position = this.audioService.getCurrentPosition();
+      int position = this.audioService.getPosition();
       if (position > 0)
       {
         this.seekBar.setProgress(position);
@@ -1641,7 +1641,7 @@ public class Podcast_1580908674_998a1cf3fe_Episode
       }
       if ((this.audioCacheService != null) && (item != null))
       {
-        int position = this.audioCacheService.getPosition(item.url);
+        int position = this.audioCacheService.getProgress(item.uri);
         if (position > 0)
         {
           this.seekBar.setProgress(position);
@@ -1668,12 +1668,12 @@ public class Podcast_1580908674_998a1cf3fe_Episode
       {
         if ((fromUser) && (Podcast_1580908674_998a1cf3fe_Episode.this.audioService != null))
         {
-          if ((Podcast_1580908674_998a1cf3fe_Episode.this.playlist != null) && (Podcast_1580908674_998a1cf3fe_Episode.this.playlist.isSame(Podcast_1580908674_998a1cf3fe_Episode.this.audioService.getPlaylist())) && (Podcast_1580908674_998a1cf3fe_Episode.this.audioService.currentTrackIndex == Podcast_1580908674_998a1cf3fe_Episode.this.trackIndex)) {
+          if ((Podcast_1580908674_998a1cf3fe_Episode.this.playlist != null) && (Podcast_1580908674_998a1cf3fe_Episode.this.playlist.isSamePlaylist(Podcast_1580908674_998a1cf3fe_Episode.this.audioService.getPlaylist())) && (Podcast_1580908674_998a1cf3fe_Episode.this.audioService.currentTrackIndex == Podcast_1580908674_998a1cf3fe_Episode.this.trackIndex)) {
             Podcast_1580908674_998a1cf3fe_Episode.this.audioService.seekTo(progress);
           }
           Podcast_1580908674_998a1cf3fe_Episode.this.setCurrentTime(TimeFormatter.formatMillis(progress));
           if (Podcast_1580908674_998a1cf3fe_Episode.this.audioCacheService != null) {
-            Podcast_1580908674_998a1cf3fe_Episode.this.audioCacheService.setPosition(Podcast_1580908674_998a1cf3fe_Episode.this.getCurrentFileUri(), progress);
+            Podcast_1580908674_998a1cf3fe_Episode.this.audioCacheService.setProgress(Podcast_1580908674_998a1cf3fe_Episode.this.getCurrentFileUri(), progress);
           }
         }
       }
@@ -1791,13 +1791,13 @@ public class Podcast_1580908674_998a1cf3fe_Episode
     {
       int position;
       if (this.audioService != null) {
-        position = this.audioService.getCurrentPosition();
+        position = this.audioService.getPosition();
       } else {
         position = -1;
       }
       if (position != -1)
       {
-        this.audioCacheService.setPositionAndStatus(uri, position, state);
+        this.audioCacheService.setProgressAndStatus(uri, position, state);
         return;
       }
       this.audioCacheService.setStatus(uri, state);
@@ -1833,7 +1833,7 @@ public class Podcast_1580908674_998a1cf3fe_Episode
       if (this.playlist != null)
       {
         AudioItem item = this.playlist.getItem(this.trackIndex);
-        if ((item != null) && (item.isRemote()) && ((this.audioCacheService == null) || (!this.audioCacheService.isCached(item.url)))) {
+        if ((item != null) && (item.isRemote()) && ((this.audioCacheService == null) || (!this.audioCacheService.hasEntry(item.uri)))) {
           setStatusText(getString(R.string.buffering));
         }
       }
@@ -1921,7 +1921,7 @@ public class Podcast_1580908674_998a1cf3fe_Episode
             Podcast_1580908674_998a1cf3fe_Episode.this.setCurrentTime(TimeFormatter.formatMillis(position));
           }
           if (Podcast_1580908674_998a1cf3fe_Episode.this.audioCacheService != null) {
-            Podcast_1580908674_998a1cf3fe_Episode.this.audioCacheService.setPosition(file, position);
+            Podcast_1580908674_998a1cf3fe_Episode.this.audioCacheService.setProgress(file, position);
           }
         }
         return;
@@ -2096,7 +2096,7 @@ public class Podcast_1580908674_998a1cf3fe_Episode
           }
           else
           {
-            Podcast_1580908674_998a1cf3fe_Episode.this.setStatusText(TimeFormatter.formatSize(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
+            Podcast_1580908674_998a1cf3fe_Episode.this.setStatusText(TimeFormatter.formatProgress(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
           }
           Podcast_1580908674_998a1cf3fe_Episode.this.updateMenuItems();
         }

@@ -153,7 +153,7 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 		public void onServiceConnected(ComponentName className, IBinder _service) {
 			ServiceBinder binder = (ServiceBinder) _service;
 			// audioService can be null after this, which is why the block below checks it.
-			audioService = (AudioService) binder.serviceReference.get();
+			audioService = (AudioService) binder.serviceRef.get();
 			audioBound = true;
 
 			if (playlist != null) {
@@ -171,7 +171,7 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 							// Player type 2 is the same value this activity sends in every
 							// PLAYER_TYPE extra.
 							audioService.playerType = 2;
-							audioService.updateState(true);
+							audioService.setCachingEnabled(true);
 
 							PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 							if (adapter != null) {
@@ -182,7 +182,7 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 					else {
 						audioService.setPlaylist(playlist);
 						audioService.playerType = 2;
-						audioService.updateState(true);
+						audioService.setCachingEnabled(true);
 					}
 
 					// Make sure the cached list information is up to date.
@@ -224,7 +224,7 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder _service) {
 			ServiceBinder binder = (ServiceBinder) _service;
-			audioCacheService = (AudioCacheService) binder.serviceReference.get();
+			audioCacheService = (AudioCacheService) binder.serviceRef.get();
 			cacheBound = true;
 
 			// The shared cache file is selected first, then this activity's own cache file is
@@ -236,7 +236,7 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 			if (audioService != null) {
 				if (playlist != null) {
 					if (playlist.isSamePlaylist(audioService.getPlaylist())) {
-						audioService.updateState(true);
+						audioService.setCachingEnabled(true);
 					}
 				}
 			}
@@ -301,7 +301,7 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 		public void run() {
 			if (audioService != null) {
 				if (seekBar != null) {
-					int position = audioService.getCurrentPosition();
+					int position = audioService.getPosition();
 
 					// -1 means the service has no position. The bar gets -1 and the text shows
 					// 0:00.
@@ -313,7 +313,7 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 						}
 
 						if (currentTimeView != null) {
-							currentTimeView.setText(TimeFormatter.formatTime(position));
+							currentTimeView.setText(TimeFormatter.formatMillis(position));
 						}
 					}
 					else {
@@ -338,7 +338,7 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 
 	@Override
 	protected boolean isParentReachable() {
-		return activityHelper.isParentReachable(this, "material");
+		return activityHelper.isReachable(this, "material");
 	}
 
 	@Override
@@ -372,7 +372,7 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 
 		// -1 marks a theme id that has not been resolved yet.
 		if (themeId == -1) {
-			themeId = AppBranding.getThemeId(this);
+			themeId = AppBranding.getThemeColor(this);
 		}
 		
 		// Restores the state written by onSaveInstanceState(). The keys must match the ones
@@ -410,7 +410,7 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 		pendingAutoPlay = false;
 		// While the manager is busy, no load is started here, and the list then arrives through
 		// PlaylistManagerReceiver.
-		if (!Podcast_1580908934_fb8fe43cc0_PlaylistManager.isBusy(this)) {
+		if (!Podcast_1580908934_fb8fe43cc0_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1580908934_fb8fe43cc0_track_types, R.array.Podcast_1580908934_fb8fe43cc0_track_files);
 			// An expandable list comes from the playlist manager, so the refresh action is shown.
 			// A fixed list is built here straight from the track resource arrays.
@@ -421,12 +421,12 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 			}
 			else {
 				Playlist.PlaylistBuilder _playlistBuilder = new Playlist.PlaylistBuilder(this);
-				_playlistBuilder.path = "Podcast_1580908934_fb8fe43cc0/podcast_playlist_5";
+				_playlistBuilder.id = "Podcast_1580908934_fb8fe43cc0/podcast_playlist_5";
 				_playlistBuilder = _playlistBuilder.addTracks(this, R.array.Podcast_1580908934_fb8fe43cc0_track_files, R.array.Podcast_1580908934_fb8fe43cc0_track_titles, R.array.Podcast_1580908934_fb8fe43cc0_track_descriptions, R.array.Podcast_1580908934_fb8fe43cc0_track_types);
 				_playlistBuilder.advanceMode = Playlist.AdvanceMode.MANUAL;
 				_playlistBuilder.shuffleMode = getShuffleMode();
 				_playlistBuilder.repeatMode = Playlist.RepeatMode.OFF;
-				_playlistBuilder.playerClassName = "com.ixlerel.dev22839.app160638.Podcast_1580908934_fb8fe43cc0_Episode";
+				_playlistBuilder.activityClassName = "com.ixlerel.dev22839.app160638.Podcast_1580908934_fb8fe43cc0_Episode";
 				playlist = _playlistBuilder.build();
 
 				refreshAdapter();
@@ -551,7 +551,7 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
         super.onRestart();
 
         if (playlistExpandable) {
-			AdManager.refresh();
+			AdManager.onActivityRestart();
 
             PlaylistStatus status = Podcast_1580908934_fb8fe43cc0_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -593,7 +593,7 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 		//
 		// Save the playlist.
 		//
-		if (playlistExpandable && !Podcast_1580908934_fb8fe43cc0_PlaylistManager.isSaved(this)) {
+		if (playlistExpandable && !Podcast_1580908934_fb8fe43cc0_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -725,13 +725,13 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 		Playlist.PlaylistBuilder _playlistBuilder = new Playlist.PlaylistBuilder(this);
 		// Path, modes and player class match the list built directly in onCreate(), so both ways
 		// of building the list agree.
-		_playlistBuilder.path = "Podcast_1580908934_fb8fe43cc0/podcast_playlist_5";
+		_playlistBuilder.id = "Podcast_1580908934_fb8fe43cc0/podcast_playlist_5";
 		_playlistBuilder.advanceMode = Playlist.AdvanceMode.MANUAL;
 		_playlistBuilder.shuffleMode = getShuffleMode();
 		_playlistBuilder.repeatMode = Playlist.RepeatMode.OFF;
-		_playlistBuilder.playerClassName = "com.ixlerel.dev22839.app160638.Podcast_1580908934_fb8fe43cc0_Episode";
+		_playlistBuilder.activityClassName = "com.ixlerel.dev22839.app160638.Podcast_1580908934_fb8fe43cc0_Episode";
 
-		Podcast_1580908934_fb8fe43cc0_PlaylistManager.setPendingPlaylist(_playlistBuilder.build());
+		Podcast_1580908934_fb8fe43cc0_PlaylistManager.setCurrentPlaylist(_playlistBuilder.build());
 
 		intent.putExtra("com.ixlerel.dev22839.app160638.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1580908934_fb8fe43cc0_track_files);
 		intent.putExtra("com.ixlerel.dev22839.app160638.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1580908934_fb8fe43cc0_track_titles);
@@ -804,7 +804,7 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
     }
 
     @Override
-	public final void onTrackSelected(final int position) {
+	public final void onItemClick(final int position) {
 		if (position < 0) {
 			return;
 		}
@@ -815,7 +815,7 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("TRACK_INDEX", position);
 		// Hand the playlist over to the player activity.
-		Podcast_1580908934_fb8fe43cc0_PlaylistManager.setPendingPlaylist(playlist);
+		Podcast_1580908934_fb8fe43cc0_PlaylistManager.setCurrentPlaylist(playlist);
 
 		AdManager.showInterstitial(this, new ActivityLaunchAction(this, intent));
     }
@@ -840,7 +840,7 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.playerType = 2;
-				audioService.updateState(true);
+				audioService.setCachingEnabled(true);
 
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.ixlerel.dev22839.app160638.extra.TRACK_INDEX", index);
@@ -1036,7 +1036,7 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.putExtra("TRACK_INDEX", currentTrack);
 						// Hand the playlist over to the player activity.
-						Podcast_1580908934_fb8fe43cc0_PlaylistManager.setPendingPlaylist(playlist);
+						Podcast_1580908934_fb8fe43cc0_PlaylistManager.setCurrentPlaylist(playlist);
 
 						startActivity(intent);
 						handled = true;
@@ -1134,7 +1134,7 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 				}
 
 				if (message.length() == 0) {
-					message = getString(R.string.listening_to, AppBranding.getTitle(this, themeId));
+					message = getString(R.string.listening_to, AppBranding.getAppName(this, themeId));
 				}
 
 				Intent share = new Intent(Intent.ACTION_SEND);
@@ -1163,7 +1163,7 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 	}
 
 	@Override
-	public final void onCreateTrackContextMenu(ContextMenu menu, int index) {
+	public final void onCreateItemContextMenu(ContextMenu menu, int index) {
 		if (playlist != null) {
 			if (playlist.isValidIndex(index)) {
 				AudioItem item = playlist.getItem(index);
@@ -1178,7 +1178,7 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 					// This branch is for a remote, non-local item that has no cache entry, so it
 					// can only be downloaded or streamed. Everything else, including local files
 					// and items with a cache entry, takes the play-state branch below.
-					if (item != null && item.isRemote() && !item.isLocal() && !audioCacheService.hasEntry(item.uri)) {
+					if (item != null && item.isRemote() && !item.isLocalFile() && !audioCacheService.hasEntry(item.uri)) {
 						// Item has no cache entry yet.
 						if (downloadEnabled && canEnqueueOrDownload(item.uri)) {
 							// Download-and-play is hidden while the item is streaming. Plain
@@ -1217,7 +1217,7 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 						if (usePlaystate && (audioService.isPlaying() || audioService.isPaused())) {
 							menu.add(MENU_STOP, index, Menu.NONE, R.string.audio_context_menu_stop);
 							if (audioService != null) {
-								if (audioService.getCurrentPosition() > 0) {
+								if (audioService.getPosition() > 0) {
 									menu.add(MENU_REWIND, index, Menu.NONE, R.string.audio_context_menu_rewind);
 								}
 							}
@@ -1257,7 +1257,7 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
                                 menu.add(MENU_STOP, index, Menu.NONE, R.string.audio_context_menu_stop);
                             }
                             if (audioService != null) {
-                                if (audioService.getCurrentPosition() > 0) {
+                                if (audioService.getPosition() > 0) {
                                     menu.add(MENU_REWIND, index, Menu.NONE, R.string.audio_context_menu_rewind);
                                 }
                             }
@@ -1291,7 +1291,7 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 			return super.onContextItemSelected(item);
 		}
 
-		// The group id carries the action chosen in onCreateTrackContextMenu(). The item id is the
+		// The group id carries the action chosen in onCreateItemContextMenu(). The item id is the
 		// track index.
 		int groupId = item.getGroupId();
 		switch (groupId) {
@@ -1344,7 +1344,7 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 			case MENU_DOWNLOAD_AND_PLAY: {
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(itemId);
-					if (item2 != null && item2.isRemote() && !item2.trackType.isLiveStream()) {
+					if (item2 != null && item2.isRemote() && !item2.type.isLiveStream()) {
 						// Each pending intent gets a fresh request code, which keeps intents for
 						// different tracks apart. PendingIntent matching ignores extras, so
 						// reusing a code would return the earlier intent.
@@ -1379,7 +1379,7 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 			case MENU_DOWNLOAD: {
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(itemId);
-					if (item2 != null && item2.isRemote() && !item2.trackType.isLiveStream()) {
+					if (item2 != null && item2.isRemote() && !item2.type.isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.downloadFile(item2.uri, false);
 						}
@@ -1424,7 +1424,7 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 					// playing this list and the chosen index is its current track.
 					if (same && playlist.isCurrentIndex(itemId)) {
 						audioService.playerType = 2;
-						audioService.updateState(true);
+						audioService.setCachingEnabled(true);
 
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
@@ -1437,7 +1437,7 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 					boolean same = playlist.isSamePlaylist(audioService.getPlaylist());
 					if (same && playlist.isCurrentIndex(itemId)) {
 						audioService.playerType = 2;
-						audioService.updateState(true);
+						audioService.setCachingEnabled(true);
 
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
@@ -1450,13 +1450,13 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 					boolean same = playlist.isSamePlaylist(audioService.getPlaylist());
 					if (same && playlist.isCurrentIndex(itemId)) {
 						audioService.playerType = 2;
-						audioService.updateState(true);
+						audioService.setCachingEnabled(true);
 						// Both the live position and the cached resume point go back to zero.
 						// playTrack() sends a saved point of 0 as SEEK_TO.
 						audioService.seekTo(0);
 
 						if (audioCacheService != null) {
-							audioCacheService.setProgress2(playlist.getUri(itemId), 0);
+							audioCacheService.setProgress(playlist.getUri(itemId), 0);
 						}
 
 						RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -1465,7 +1465,7 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 						}
 					}
 					else if (audioCacheService != null) {
-						audioCacheService.setProgress2(playlist.getUri(itemId), 0);
+						audioCacheService.setProgress(playlist.getUri(itemId), 0);
 
 						RecyclerView.Adapter adapter = recyclerView.getAdapter();
 						if (adapter != null) {
@@ -1480,7 +1480,7 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 					AudioItem item2 = playlist.getItem(itemId);
 					if (item2 != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteFile(item2.uri);
+							audioCacheService.deleteCachedFile(item2.uri);
 						}
 						else {
 							Intent intent = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1500,7 +1500,7 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 						if (item2 != null) {
 							String message = buildShareText(item2);
 							if (message.length() == 0) {
-								message = getString(R.string.listening_to, AppBranding.getTitle(this, themeId));
+								message = getString(R.string.listening_to, AppBranding.getAppName(this, themeId));
 							}
 
 							share = new Intent(Intent.ACTION_SEND);
@@ -1551,7 +1551,7 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
             intent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYLIST_ID", playlist.id);
         }
 
-        intent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1580908934_fb8fe43cc0_PlaylistManager.getPrefix());
+        intent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1580908934_fb8fe43cc0_PlaylistManager.getActionPrefix());
 
         // The title extra is left out for a null or empty name.
         if (playlistName != null && !playlistName.isEmpty()) {
@@ -1814,8 +1814,8 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 						else {
 							trackInfoTitle = item.title;
 						}
-						// A non-zero serverStatus counts as online.
-						trackInfoShoutcast = getString(info.serverStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newLine + getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners) + newLine + getString(R.string.metadata_peak_listeners, info.peakListeners) + newLine + getString(R.string.metadata_max_listeners, info.maxListeners) + newLine + getString(R.string.metadata_bitrate, info.bitrate);
+						// A non-zero status counts as online.
+						trackInfoShoutcast = getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newLine + getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners) + newLine + getString(R.string.metadata_peak_listeners, info.peakListeners) + newLine + getString(R.string.metadata_max_listeners, info.maxListeners) + newLine + getString(R.string.metadata_bitrate, info.bitrate);
 					}
 					else {
 						trackInfoTitle = item.title;
@@ -2086,17 +2086,23 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 			case DIALOG_GETTING_TRACK_INFO: {
 				AudioItem item = trackInfoItem;
 				if (item != null) {
-					if (item.trackType.isLiveStream()) {
+					if (item.type.isLiveStream()) {
 						// A live stream is queried only when its URI differs from lastBadHtml.
 						// Otherwise the dialog opens with no stream data.
 						if (isDifferentFromLastBad(item.uri)) {
 							trackInfoItem = item;
 
-							StreamInfoTask streamInfoTask = new StreamInfoTask(new LoadCompleteAction() {
+							StreamInfoTask streamInfoTask = new StreamInfoTask(new StreamInfoTask.ListListener() {
 
 								@Override
-								public void LoadComplete(AudioItem item, StreamInfo streamInfo) {
+								public void onStreamInfo(StreamInfo streamInfo) {
 									showTrackInfo(item, streamInfo);
+								}
+
+								@Override
+								public void onError(String url, int code) {
+									if (code == -3 || code == -1)
+										lastBadHtml = url;
 								}
 
 							});
@@ -2110,11 +2116,11 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 					else {
 						trackInfoItem = item;
 
-						LoadCompleteAction onLoaded = new LoadCompleteAction() {
+						TrackInfoCallback onLoaded = new TrackInfoCallback() {
 
 							@Override
-							public void LoadComplete(AudioItem item, StreamInfo streamInfo) {
-								showTrackInfo(item, streamInfo);
+							public void onTrackInfo(TrackInfo info) {
+								showTrackInfo(item, StreamInfo.empty());
 							}
 
 						};
@@ -2128,7 +2134,7 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 								// For example, folder "audio" and uri "ep1.mp3" open
 								// "audio/ep1.mp3".
 								String filename = item.uri; 
-								String assetFolder = playlist.assetFolder;
+								String assetFolder = playlist.folder;
 								if (assetFolder != null && !"".equals(assetFolder)) {
 									filename = assetFolder + "/" + filename; 
 								}
@@ -2220,7 +2226,7 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 			}
 
 			if (item != null) {
-				if (item.trackType.isLiveStream()) {
+				if (item.type.isLiveStream()) {
 					Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					return;
 				}
@@ -2232,7 +2238,7 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 
 				Intent intent = new Intent(this, SetRingtoneService.class);
 				intent.putExtra("com.ixlerel.dev22839.app160638.SetRingtoneService.AUDIO_ITEM", item);
-				intent.putExtra("com.ixlerel.dev22839.app160638.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
+				intent.putExtra("com.ixlerel.dev22839.app160638.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
 				intent.putExtra("com.ixlerel.dev22839.app160638.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 				startService(intent);
 			}
@@ -2456,7 +2462,7 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 		// Show progress until the playlist expansion completes.
 		//
         if (refreshMenuItem != null) {
-        	android.support.v4.view.g.b(refreshMenuItem);
+        	android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 			startProgressWhenReady = false;
 		}
 		else {
@@ -2470,7 +2476,7 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 	 */
 	private void hideRefreshProgress() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 
 		startProgressWhenReady = false;
@@ -2496,7 +2502,7 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 	private void savePlaylist() {
 		Intent intent = new Intent("com.ixlerel.dev22839.app160638.Podcast_1580908934_fb8fe43cc0.PlaylistManager.action.SAVE", null, this, Podcast_1580908934_fb8fe43cc0_PlaylistManager.class);
 		intent.putExtra("com.ixlerel.dev22839.app160638.PlaylistManager.extra.FILENAME", "Podcast_1580908934_fb8fe43cc0_playlist.json");
-        Podcast_1580908934_fb8fe43cc0_PlaylistManager.setPendingPlaylist(playlist);
+        Podcast_1580908934_fb8fe43cc0_PlaylistManager.setCurrentPlaylist(playlist);
 
 		startService(intent);
 	}
@@ -2522,7 +2528,7 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 				// When the service's list differs from this activity's list and is not the same
 				// playlist as the new one, the service keeps its own list and nothing is handed
 				// over.
-				if (!servicePlaylist.isEqual(playlist)) {
+				if (!servicePlaylist.isEqualTo(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -2536,7 +2542,7 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 						if (selected != null) {
 							currentTrack = newPlaylist.indexOf(selected);
 							if (currentTrack == -1) {
-								currentTrack = newPlaylist.indexOf(selected.uri);
+								currentTrack = newPlaylist.indexOfUri(selected.uri);
 							}
 						}
 						else {
@@ -2553,7 +2559,7 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 
 				// The new list takes the service's playback state, so the context menus, which
 				// read the state from the playlist, match the service.
-				newPlaylist.playbackState = audioService.getPlaybackState();
+				newPlaylist.playbackState = audioService.getState();
 			}
 
 			audioService.setPlaylist(newPlaylist);
@@ -2577,8 +2583,8 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 
 			if (playlist != null && audioCacheService != null) {
 				// Both network-state checks are taken once for the whole pass.
-				boolean canReadFiles = NetworkState.canReadFiles();
-				boolean canDownload = NetworkState.canDownload();
+				boolean canReadFiles = NetworkState.isExternalStorageAvailable();
+				boolean canDownload = NetworkState.isDownloadAllowed();
 
 				if (audioService != null) {
 					boolean same = playlist.isSamePlaylist(audioService.getPlaylist());
@@ -2609,13 +2615,13 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 							CacheItem cacheItem = audioCacheService.getItem(uri);
 
 							// Handle the User Deleted flag.
-							if (cacheItem.userDeleted) {
+							if (cacheItem.downloaded) {
 								if (!(canReadFiles && isCachedFileValid(cacheItem.fileName))) {
 									audioCacheService.setFlag(uri, false);
 									result = true;
 								}
 							}
-							else if (cacheItem.status == CacheItem.CacheState.DOWNLOADED) {
+							else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 								if (canReadFiles && isCachedFileValid(cacheItem.fileName)) {
 									audioCacheService.setFlag(uri, true);
 								}
@@ -2625,12 +2631,12 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 								result = true;
 							}
 
-							CacheItem.CacheState status = cacheItem.status;
+							CacheItem.CacheState status = cacheItem.state;
 							// Queued entries are handed to the download queue again when downloads
 							// are allowed, but only for remote items that are not live streams.
 							if (canDownload && status == CacheItem.CacheState.QUEUED) {
 								// Add to the cache service download queue.
-								if (item.isRemote() && !item.trackType.isLiveStream()) {
+								if (item.isRemote() && !item.type.isLiveStream()) {
 									audioCacheService.downloadFile(item.uri, false);
 								}
 							}
@@ -2679,13 +2685,13 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 							CacheItem cacheItem = audioCacheService.getItem(uri);
 
 							// Handle the User Deleted flag.
-							if (cacheItem.userDeleted) {
+							if (cacheItem.downloaded) {
 								if (!(canReadFiles && isCachedFileValid(cacheItem.fileName))) {
 									audioCacheService.setFlag(uri, false);
 									result = true;
 								}
 							}
-							else if (cacheItem.status == CacheItem.CacheState.DOWNLOADED) {
+							else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 								if (canReadFiles && isCachedFileValid(cacheItem.fileName)) {
 									audioCacheService.setFlag(uri, true);
 								}
@@ -2790,7 +2796,7 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 					}
 
 					if (currentTimeView != null) {
-						currentTimeView.setText(TimeFormatter.formatTime(position));
+						currentTimeView.setText(TimeFormatter.formatMillis(position));
 					}
 				}
 			}
@@ -2839,14 +2845,14 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 					"com.ixlerel.dev22839.app160638.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
 				String fromURI = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI");
 				if (fromURI != null && fromURI.length() > 0 && playlist != null) {
-					playlist.indexOf(fromURI);
+					playlist.indexOfUri(fromURI);
 				}
 			}
 			else if ("com.ixlerel.dev22839.app160638.AudioCache.broadcast.DELETED".equals(action)) {
 				String fromURI = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI");
 				if (fromURI != null && fromURI.length() > 0) {
 					// Only deletions of files belonging to this list raise a toast.
-					if (playlist != null && playlist.indexOf(fromURI) != -1) {
+					if (playlist != null && playlist.indexOfUri(fromURI) != -1) {
 		        		Toast.makeText(Podcast_1580908934_fb8fe43cc0.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
 					}
 				}
@@ -2905,7 +2911,7 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 				Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffle = getShuffleMode();
 
-				Playlist loadedPlaylist = Podcast_1580908934_fb8fe43cc0_PlaylistManager.getPendingPlaylist();
+				Playlist loadedPlaylist = Podcast_1580908934_fb8fe43cc0_PlaylistManager.getCurrentPlaylist();
 				if (loadedPlaylist != null) {
 					playlist = loadedPlaylist;
 					playlist.repeatMode = mode;
@@ -2942,7 +2948,7 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 				Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffle = getShuffleMode();
 
-				Playlist loadedPlaylist = Podcast_1580908934_fb8fe43cc0_PlaylistManager.getPendingPlaylist();
+				Playlist loadedPlaylist = Podcast_1580908934_fb8fe43cc0_PlaylistManager.getCurrentPlaylist();
 				if (loadedPlaylist != null) {
 					playlist = loadedPlaylist;
 					playlist.repeatMode = mode;

@@ -150,7 +150,7 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
         }
 
         if (sourceId == -1) {
-            sourceId = AppBranding.getId(this, "com.ixlerel.dev22839.app160638.Podcast_1580908934_fb8fe43cc0");
+            sourceId = AppBranding.getActivityId(this, "com.ixlerel.dev22839.app160638.Podcast_1580908934_fb8fe43cc0");
         }
         if (savedInstanceState != null) {
             trackIndex = savedInstanceState.getInt("Track");
@@ -166,7 +166,7 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
                 loadTrack(index);
             }
         }
-        AdManager.attachTo(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         applyThemeColor(-1);
     }
@@ -185,9 +185,9 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
      */
     private void applyThemeColor(int themeSwatch) {
         if (themeSwatch == -1) {
-            int id = ThemeUtils.getThemeAttr(this, R.attr.toolbar_theme);
+            int id = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
             if (id != 0) {
-                int color = ThemeUtils.resolveThemeValue(this, id);
+                int color = ThemeUtils.getThemeColor(this, id);
                 themeColor = ThemeUtils.resolveColor(color);
             }
         } else {
@@ -274,7 +274,7 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
             }
         }
         // The playback mode is re-read on each start, so preference changes apply on return.
-        playbackMode = PodcastPreferences.getPlaybackType(this);
+        playbackMode = PodcastPreferences.getPlayerType(this);
 
         // The requested flags stop a second bind while a connection is still pending. onStop
         // clears them together with the connected flags.
@@ -449,7 +449,7 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.attachTo(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -496,7 +496,7 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
         if (goToTrackItem != null) {
             if (playlist != null && audioService != null) {
                 boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                int index = playlist.currentIndex();
+                int index = playlist.getCurrentIndex();
                 goToTrackItem.setVisible(samePlaylist && index != -1 && index != trackIndex);
             } else {
                 goToTrackItem.setVisible(false);
@@ -505,7 +505,7 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
         boolean show = false;
         if (downloadsEnabled && cacheService != null && playlist != null) {
             final String currentUri = getCurrentUri();
-            AudioItem item = playlist.itemAt(trackIndex);
+            AudioItem item = playlist.getItem(trackIndex);
             boolean isCacheable = item != null && item.isRemote()
                     && !cacheService.hasEntry(currentUri);
             if (downloadItem != null) {
@@ -555,9 +555,9 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
                     // the service's track.
                     audioService.seekTo(0);
                     if (cacheService != null && playlist != null) {
-                        AudioItem ai = playlist.currentItem();
+                        AudioItem ai = playlist.getCurrentItem();
                         if (ai != null) {
-                            cacheService.setProgress2(ai.uri, 0);
+                            cacheService.setProgress(ai.uri, 0);
                         }
                     }
                     if (getSeekBar() != null && isCurrentTrackPlaying()) {
@@ -575,7 +575,7 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
                 String album = "";
                 String date = "";
                 if (playlist != null) {
-                    AudioItem item1 = playlist.itemAt(trackIndex);
+                    AudioItem item1 = playlist.getItem(trackIndex);
                     if (item1 != null) {
                         channelName = item1.title;
                         artist = item1.artist;
@@ -634,7 +634,7 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
             // it, so the action works before binding completes.
             case R.id.delete: {
                 if (cacheService != null) {
-                    cacheService.deleteFile(getCurrentUri());
+                    cacheService.deleteCachedFile(getCurrentUri());
                 } else {
                     final Intent deleteIntent = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                     deleteIntent.putExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI", getCurrentUri());
@@ -665,7 +665,7 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
             }
             case R.id.goto_current_track: {
                 if (playlist != null) {
-                    int currentTrackIndex = playlist.currentIndex();
+                    int currentTrackIndex = playlist.getCurrentIndex();
                     if (currentTrackIndex != -1) {
                         loadTrack(currentTrackIndex);
                     } else {
@@ -701,7 +701,7 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
 
         // Item ids 11–19 here must match the cases in onContextItemSelected.
         if (cacheService != null && playlist != null) {
-            AudioItem ai = playlist.itemAt(trackIndex);
+            AudioItem ai = playlist.getItem(trackIndex);
 
             // A missing item, a local item or an already cached one gets play, pause and stop.
             // Uncached remote items get download, stream and cancel choices.
@@ -780,7 +780,7 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
             }
             case 11: {
                 if (playlist != null) {
-                    AudioItem item1 = playlist.itemAt(trackIndex);
+                    AudioItem item1 = playlist.getItem(trackIndex);
                     if (item1 != null) {
                         // Each PendingIntent gets a fresh request code. An earlier autoplay intent
                         // that compares equal is then not reused or overwritten for a different
@@ -835,9 +835,9 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
                 if (isServiceOnPlaylist()) {
                     audioService.seekTo(0);
                     if (cacheService != null && playlist != null) {
-                        AudioItem ci = playlist.currentItem();
+                        AudioItem ci = playlist.getCurrentItem();
                         if (ci != null) {
-                            cacheService.setProgress2(ci.uri, 0);
+                            cacheService.setProgress(ci.uri, 0);
                         }
                     }
                     if (getSeekBar() != null && isCurrentTrackPlaying()) {
@@ -849,7 +849,7 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
             }
             case 19: {
                 if (cacheService != null) {
-                    cacheService.deleteFile(getCurrentUri());
+                    cacheService.deleteCachedFile(getCurrentUri());
                 } else {
                     final Intent deleteIntent = new Intent("com.ixlerel.dev22839.app160638.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                     deleteIntent.putExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI", getCurrentUri());
@@ -868,7 +868,7 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
             // The binder is expected to be a ServiceBinder; the referenced service may come back
             // null, and then nothing else is done.
             ServiceBinder binder = (ServiceBinder) service;
-            cacheService = (AudioCacheService) binder.serviceReference.get();
+            cacheService = (AudioCacheService) binder.serviceRef.get();
             cacheBound = true;
             if (cacheService != null) {
                 // The order must match onStart: select the shared file, then merge this podcast's
@@ -876,7 +876,7 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
                 cacheService.switchToFile("audio_cache.dat");
                 cacheService.loadAndMerge("Podcast_1580908934_fb8fe43cc0_cache.dat");
                 if (playlist != null) {
-                    AudioItem ai = playlist.itemAt(trackIndex);
+                    AudioItem ai = playlist.getItem(trackIndex);
                     if (ai != null) {
                         syncCacheState(ai.uri);
                         if (audioService != null) {
@@ -884,7 +884,7 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
                             // Stored progress is restored only when the service is not on this
                             // exact track. Otherwise refreshSeekBar shows the live position, and
                             // the stored value would overwrite it.
-                            if (!isSame || audioService.trackIndex != trackIndex) {
+                            if (!isSame || audioService.currentTrackIndex != trackIndex) {
                                 restoreSeekProgress(ai.uri);
                             }
                         } else {
@@ -908,7 +908,7 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             ServiceBinder binder = (ServiceBinder) service;
-            audioService = (AudioService) binder.serviceReference.get();
+            audioService = (AudioService) binder.serviceRef.get();
             if (audioService == null) {
                 return;
             }
@@ -939,12 +939,12 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
                 }
                 supportInvalidateOptionsMenu();
 
-                if (audioService != null && playlist.currentIndex() == trackIndex
+                if (audioService != null && playlist.getCurrentIndex() == trackIndex
                         && audioService.state == PlaybackState.Paused) {
-                    AudioItem item = playlist.currentItem();
+                    AudioItem item = playlist.getCurrentItem();
                     if (item != null) {
                         AudioItem currentItem = audioService.getCurrentItem();
-                        if (item.matches(currentItem)) {
+                        if (item.isSameAs(currentItem)) {
                             stopBlinking();
                         }
                     }
@@ -957,10 +957,10 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
                 if (newPlaylist != null && newPlaylist.size() > 0
                         && audioService.getPlayerType() == 2) {
                     String activityName = Podcast_1580908934_fb8fe43cc0_Episode.this.getClass().getName();
-                    if (activityName.equals(newPlaylist.className)
+                    if (activityName.equals(newPlaylist.activityClassName)
                             || (activityName.contains(newPlaylist.classNameFragment))) {
                         playlist = newPlaylist;
-                        loadTrack(playlist.currentIndex());
+                        loadTrack(playlist.getCurrentIndex());
                     }
                 }
             }
@@ -993,7 +993,7 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
      */
     private boolean isCurrentTrack() {
         return playlist != null
-                && playlist.currentIndex() == trackIndex;
+                && playlist.getCurrentIndex() == trackIndex;
     }
 
     /**
@@ -1004,7 +1004,7 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
         return audioService != null
                 && playlist != null
                 && playlist.isSamePlaylist(audioService.getPlaylist())
-                && (audioService.trackIndex == trackIndex);
+                && (audioService.currentTrackIndex == trackIndex);
     }
 
     /**
@@ -1049,7 +1049,7 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
         boolean samePlaylist = audioService != null
                 && playlist != null
                 && playlist.isSamePlaylist(audioService.getPlaylist())
-                && audioService.trackIndex == trackIndex;
+                && audioService.currentTrackIndex == trackIndex;
         if (samePlaylist) {
             if (cacheService != null) {
                 cacheService.setStatus(getCurrentUri(), CacheState.PAUSED);
@@ -1079,11 +1079,11 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 2;
-                audioService.setEnqueueing(true);
+                audioService.setCachingEnabled(true);
             }
-            AudioItem item = playlist.itemAt(trackIndex);
+            AudioItem item = playlist.getItem(trackIndex);
             if (item != null) {
-                if (item.isLocal() || item.isDownloaded()) {
+                if (item.isLocalFile() || item.isResource()) {
                     Intent playIntent = new Intent("com.ixlerel.dev22839.app160638.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                     playIntent.putExtra("com.ixlerel.dev22839.app160638.extra.TRACK_INDEX", trackIndex);
                     playIntent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYER_TYPE", 2);
@@ -1092,11 +1092,11 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
                     int progress = getSeekProgress();
                     playIntent.putExtra("com.ixlerel.dev22839.app160638.extra.SEEK_TO", progress);
                     if (cacheService != null) {
-                        cacheService.setProgress2(item.uri, progress);
+                        cacheService.setProgress(item.uri, progress);
                     }
                     updateStatus(CacheState.PLAYING);
                     startPlayback(playIntent);
-                } else if (!item.isStream() && item.isRemote()) {
+                } else if (!item.isLiveStream() && item.isRemote()) {
                     if (cacheService != null) {
                         if (cacheService.hasEntry(item.uri)) {
                             Intent playIntent = new Intent("com.ixlerel.dev22839.app160638.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
@@ -1104,7 +1104,7 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
                             playIntent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYER_TYPE", 2);
                             int progress = getSeekProgress();
                             playIntent.putExtra("com.ixlerel.dev22839.app160638.extra.SEEK_TO", progress);
-                            cacheService.setProgress2(item.uri, progress);
+                            cacheService.setProgress(item.uri, progress);
                             if (audioService != null && isCurrentUri(audioService.getCurrentItem().uri)
                                     && audioService.isStreaming()) {
                                 updateStatus(CacheState.STREAMING);
@@ -1122,9 +1122,9 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
                                 playIntent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYER_TYPE", 2);
                                 int progress = getSeekProgress();
                                 playIntent.putExtra("com.ixlerel.dev22839.app160638.extra.SEEK_TO", progress);
-                                cacheService.setProgress2(item.uri, progress);
+                                cacheService.setProgress(item.uri, progress);
                                 if (audioService != null && isCurrentUri(audioService.getCurrentItem().uri)
-                                        && audioService.isCacheReady()) {
+                                        && audioService.isPlayingFromCache()) {
                                     updateStatus(CacheState.PLAYING);
                                 } else {
                                     updateStatus(CacheState.STREAMING);
@@ -1133,8 +1133,8 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
                             } else if (canStartDownload(item.uri)) {
                                 final String currentUri = item.uri;
                                 if (currentUri != null && currentUri.length() > 0) {
-                                    if (NetworkState.isAvailable()) {
-                                        cacheService.setProgress2(item.uri, getSeekProgress());
+                                    if (NetworkState.isExternalStorageAvailable()) {
+                                        cacheService.setProgress(item.uri, getSeekProgress());
                                         // downloadFile returning false means the download was not
                                         // started; only a toast reports it.
                                         if (!cacheService.downloadFile(currentUri, true)) {
@@ -1161,7 +1161,7 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
     private String getCurrentUri() {
         String uri = "";
         if (playlist != null) {
-            AudioItem ci = playlist.itemAt(trackIndex);
+            AudioItem ci = playlist.getItem(trackIndex);
             if (ci != null) {
                 uri = ci.uri;
             }
@@ -1221,7 +1221,7 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
      */
     private void loadTrack(int index) {
         if (playlist != null) {
-            AudioItem item = playlist.itemAt(index);
+            AudioItem item = playlist.getItem(index);
             if (item != null) {
                 trackIndex = index;
                 String title = item.title;
@@ -1321,7 +1321,7 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
                 restoreSeekProgress(item.uri);
 
                 if (item.duration > 0) {
-                    setTotalTime(TimeFormatter.formatDuration(item.duration));
+                    setTotalTime(TimeFormatter.formatSeconds(item.duration));
                     if (getSeekBar() != null) {
                         // item.duration is scaled by 1000, so a value of 90 gives a bar maximum of
                         // 90000. Every progress value written into this bar (service positions,
@@ -1334,7 +1334,7 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
                 // The service state goes last so it overrides the cache status set just above.
                 syncWithService();
                 getActivityTitleForAnalytics();
-                new StringBuilder("Podcast (").append(AppBranding.getName(this, sourceId)).append(")");
+                new StringBuilder("Podcast (").append(AppBranding.getActivityName(this, sourceId)).append(")");
             }
         }
     }
@@ -1370,7 +1370,7 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
         boolean shouldNotify = false;
         if (cacheService != null && playlist != null) {
             final String currentUri = getCurrentUri();
-            AudioItem item = playlist.itemAt(trackIndex);
+            AudioItem item = playlist.getItem(trackIndex);
             boolean isCacheable = item != null && item.isRemote()
                     && !cacheService.hasEntry(currentUri);
             if (downloadItem != null) {
@@ -1453,7 +1453,7 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
             } else if (state == PlaybackState.Preparing) {
                 startBlinking();
                 if (playlist != null) {
-                    AudioItem item = playlist.itemAt(trackIndex);
+                    AudioItem item = playlist.getItem(trackIndex);
                     if (item != null && item.isRemote()) {
                         if (cacheService == null || !cacheService.hasEntry(item.uri)) {
                             setStatusText(getString(R.string.buffering));
@@ -1479,7 +1479,7 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
             int progress = cacheService.getProgress(uri);
             if (progress > 0 && getSeekBar() != null) {
                 seekBar.setProgress(progress);
-                setCurrentTime(TimeFormatter.formatTime(progress));
+                setCurrentTime(TimeFormatter.formatMillis(progress));
             }
         }
     }
@@ -1506,23 +1506,23 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
             boolean correctPlaylist = playlist != null
                     && playlist.isSamePlaylist(audioService.getPlaylist());
             boolean correctTrack = correctPlaylist
-                    && (audioService.trackIndex == trackIndex);
+                    && (audioService.currentTrackIndex == trackIndex);
 
-            if (audioService.isReady() && correctTrack) {
+            if (audioService.isPrepared() && correctTrack) {
 
                 seekBar.setMax(audioService.getDuration());
 
                 int position = audioService.getPosition();
                 if (position > 0) {
                     seekBar.setProgress(position);
-                    setCurrentTime(TimeFormatter.formatTime(position));
+                    setCurrentTime(TimeFormatter.formatMillis(position));
                 } else {
                     seekBar.setProgress(0);
                     setCurrentTime("0:00");
                 }
                 int duration = audioService.getDuration();
                 if (duration > 0) {
-                    setTotalTime(TimeFormatter.formatTime(duration));
+                    setTotalTime(TimeFormatter.formatMillis(duration));
                 } else {
                     setTotalTime("0:00");
                 }
@@ -1535,13 +1535,13 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
             } else {
                 AudioItem item = null;
                 if (playlist != null) {
-                    item = playlist.itemAt(trackIndex);
+                    item = playlist.getItem(trackIndex);
                 }
                 if (cacheService != null && item != null) {
                     int progress = cacheService.getProgress(item.uri);
                     if (progress > 0) {
                         seekBar.setProgress(progress);
-                        setCurrentTime(TimeFormatter.formatTime(progress));
+                        setCurrentTime(TimeFormatter.formatMillis(progress));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
@@ -1570,13 +1570,13 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
                                 boolean correctPlaylist = playlist != null
                                         && playlist.isSamePlaylist(audioService.getPlaylist());
                                 boolean correctTrack = correctPlaylist
-                                        && (audioService.trackIndex == trackIndex);
+                                        && (audioService.currentTrackIndex == trackIndex);
                                 if (correctTrack) {
                                     audioService.seekTo(progress);
                                 }
-                                setCurrentTime(TimeFormatter.formatTime(progress));
+                                setCurrentTime(TimeFormatter.formatMillis(progress));
                                 if (cacheService != null) {
-                                    cacheService.setProgress2(getCurrentUri(), progress);
+                                    cacheService.setProgress(getCurrentUri(), progress);
                                 }
                             }
                         }
@@ -1654,13 +1654,13 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
                 boolean correctPlaylist = playlist != null
                         && playlist.isSamePlaylist(audioService.getPlaylist());
                 boolean correctTrack = correctPlaylist
-                        && (audioService.trackIndex == trackIndex);
+                        && (audioService.currentTrackIndex == trackIndex);
 
                 if (correctTrack) {
                     int position = audioService.getPosition();
                     if (position > 0) {
                         seekBar.setProgress(position);
-                        setCurrentTime(TimeFormatter.formatTime(position));
+                        setCurrentTime(TimeFormatter.formatMillis(position));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
@@ -1763,7 +1763,7 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
         } else if (playbackState == PlaybackState.Preparing) {
             startBlinking();
             if (playlist != null) {
-                AudioItem item = playlist.itemAt(trackIndex);
+                AudioItem item = playlist.getItem(trackIndex);
                 if (item != null && item.isRemote()) {
                     if (cacheService == null || !cacheService.hasEntry(item.uri)) {
                         setStatusText(getString(R.string.buffering));
@@ -1805,8 +1805,8 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
                 if (playerType == 2
                         && playlist != null
                         && currentItem != null
-                        && playlist.currentIndex() == trackIndex
-                        && currentItem.matches(playlist.currentItem())) {
+                        && playlist.getCurrentIndex() == trackIndex
+                        && currentItem.isSameAs(playlist.getCurrentItem())) {
                     // str must be an exact PlaybackState constant name; Enum.valueOf throws on any
                     // other value, including null.
                     applyPlaybackState(PlaybackState.valueOf(str));
@@ -1825,10 +1825,10 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
                     int position = intent.getIntExtra("com.ixlerel.dev22839.app160638.extra.SEEK_POSITION", 0);
                     if (getSeekBar() != null) {
                         seekBar.setProgress(position);
-                        setCurrentTime(TimeFormatter.formatTime(position));
+                        setCurrentTime(TimeFormatter.formatMillis(position));
                     }
                     if (cacheService != null) {
-                        cacheService.setProgress2(fromUri, position);
+                        cacheService.setProgress(fromUri, position);
                     }
                 }
             } else if ("com.ixlerel.dev22839.app160638.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -1868,8 +1868,8 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
                         // Both byte counts go through the same conversion, so current and total
                         // share a unit before reaching the int-based ProgressBar.
                         setDownloadProgress(
-                                TimeFormatter.formatBytes(progressBytes),
-                                TimeFormatter.formatBytes(totalBytes));
+                                TimeFormatter.toProgress(progressBytes),
+                                TimeFormatter.toProgress(totalBytes));
                     } else {
                         size = TimeFormatter.formatProgress(context, progressBytes, context.getString(R.string.downloading_x_bytesize));
                         setStatusText(size);
