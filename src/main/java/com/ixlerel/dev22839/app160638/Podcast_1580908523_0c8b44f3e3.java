@@ -2876,7 +2876,7 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 							final boolean isCurrent = item.isSameAs(currentTrack);
 
 							if (audioCacheService.isCached(uniqueTrackId)) {
-								CacheItem cache = audioCacheService.getCacheItem(uniqueTrackId);
+								CacheItem cache = audioCacheService.getItem(uniqueTrackId);
 
 								if (cache.downloaded) {
 									// A file on disk is not enough here. With no network the flag
@@ -2952,7 +2952,7 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 							final String uniqueTrackId = item.uri;
 
 							if (audioCacheService.isCached(uniqueTrackId)) {
-								CacheItem cache = audioCacheService.getCacheItem(uniqueTrackId);
+								CacheItem cache = audioCacheService.getItem(uniqueTrackId);
 
 								if (cache.downloaded) {
 									if (netOn && isCachedFileAvailable(cache.fileName)) {

@@ -546,8 +546,8 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        switch (menuItem.getItemId()) {
             // Cancel works only while bound. Delete and download fall back to a direct service
             // intent when the cache service is not bound.
             case R.id.cancel_download: {
@@ -698,7 +698,7 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
                 return true;
             }
         }
-        return super.onOptionsItemSelected(item);
+        return super.onOptionsItemSelected(menuItem);
     }
 
     /**
@@ -819,7 +819,7 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
                 if (this.playlist != null) {
                     item = this.playlist.getItem(this.trackIndex);
                     if (item != null) {
-                        final PendingIntent pi = Podcast_1580908523_0c8b44f3e3.createPlaybackIntent(this,
+                        final PendingIntent pi = Podcast_1580908523_0c8b44f3e3.createPlayPendingIntent(this,
                                 Podcast_1580908523_0c8b44f3e3_Episode.this.playlist,
                                 trackIndex, item.title,
                                 RequestCodes.next());
