@@ -45,7 +45,7 @@ public class ShellTest {
     public void drawerListsTheScreensAndATapOpensOne() {
         Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
         ListView drawer = (ListView) screen.findViewById(R.id.drawer_list);
-        assertEquals(1, drawer.getAdapter().getCount());
+        assertEquals(screen.getResources().getStringArray(R.array.activity_000_classes).length, drawer.getAdapter().getCount());
         assertEquals("Podcast 1", drawer.getAdapter().getItem(0));
 
         drawer.performItemClick(null, 0, 0);
