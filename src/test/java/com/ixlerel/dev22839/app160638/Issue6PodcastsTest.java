@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -93,14 +94,15 @@ public class Issue6PodcastsTest {
 
     /** Drawer entry -> list with its episodes -> second row's episode screen -> play. */
     private static void openFromDrawerAndPlay(String podcast, String title, int episodes, String episode) throws Exception {
-        Activity start = Robolectric.buildActivity(Podcast_1580908347_673a660b3a.class).setup().get();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.ixlerel.dev22839.app160638");
+        Activity launcher = Robolectric.buildActivity(Podcast_1580908139_60170ce19b.class, launch).setup().get();
         Host.pump();
-        ListView drawer = (ListView) start.findViewById(R.id.drawer_list);
-        int entry = Arrays.asList(start.getResources().getStringArray(R.array.activity_000_classes)).indexOf(PKG + podcast);
+        ListView drawer = (ListView) launcher.findViewById(R.id.drawer_list);
+        int entry = Arrays.asList(launcher.getResources().getStringArray(R.array.activity_000_classes)).indexOf(PKG + podcast);
         assertEquals(title, drawer.getAdapter().getItem(entry));
         drawer.performItemClick(null, entry, 0);
 
-        Activity list = open(start);
+        Activity list = open(launcher);
         assertEquals(PKG + podcast, list.getClass().getName());
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycler);
         rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
