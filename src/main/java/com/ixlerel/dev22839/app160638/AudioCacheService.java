@@ -707,7 +707,7 @@ public class AudioCacheService extends Service implements CacheSource {
         intent.setAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.ixlerel.dev22839.app160638.extra.ERROR_MESSAGE", errorMessage);
-        intent.putExtra("com.ixlerel.dev22839.app160638.extra.FILE", fromUrL);
+        intent.putExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI", fromUrL);
         broadcastManager.sendBroadcast(intent);
     }
 
@@ -940,7 +940,8 @@ public class AudioCacheService extends Service implements CacheSource {
                         final Intent errorIntent = new Intent();
                         errorIntent.setAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.ERROR");
                         errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        errorIntent.putExtra("com.ixlerel.dev22839.app160638.extra.FILE", errorMessage);
+                        errorIntent.putExtra("com.ixlerel.dev22839.app160638.extra.ERROR_MESSAGE", errorMessage);
+                        errorIntent.putExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI", fromUrL);
                         broadcastManager.sendBroadcast(errorIntent);
                     } else {
                         broadcastGenericError();

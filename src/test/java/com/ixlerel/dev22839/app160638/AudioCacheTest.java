@@ -188,8 +188,9 @@ public class AudioCacheTest {
 
         assertEquals(Arrays.asList("QUEUED", "DOWNLOADING", "ERROR"), statuses(uri));
         assertFalse(cache.hasEntry(uri));
-        // AudioCacheService puts the downloader's message in FILE.
-        assertEquals("HTTP 404 Not Found", last("AudioCache.broadcast.ERROR").getStringExtra(P + "extra.FILE"));
+        final Intent error = last("AudioCache.broadcast.ERROR");
+        assertEquals("HTTP 404 Not Found", error.getStringExtra(P + "extra.ERROR_MESSAGE"));
+        assertEquals(uri, error.getStringExtra(P + "extra.FROM_URI"));
     }
 
     @Test
