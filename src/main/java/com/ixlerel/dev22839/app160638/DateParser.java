@@ -32,7 +32,6 @@ public final class DateParser {
         final String s = text.trim();
         for (String pattern : PATTERNS) {
             final SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
-            format.setLenient(false);
             final ParsePosition position = new ParsePosition(0);
             final Date date = format.parse(s, position);
             if (date != null && position.getIndex() == s.length()) {

@@ -177,6 +177,8 @@ public class PlaylistTest {
     @Test
     public void dateParserReadsIsoDatesAndYearsAndRejectsOtherText() {
         assertEquals(1591092000000L, DateParser.parse("2020-06-02T12:00:00+02:00").getTime());
+        // A pubDate whose weekday doesn't match reads as its date (4 June 2026 is a Thursday).
+        assertEquals(1780560000000L, DateParser.parse("Mon, 04 Jun 2026 08:00:00 +0000").getTime());
         assertEquals(new GregorianCalendar(2019, 0, 1).getTime(), DateParser.parse("2019"));
         assertNull(DateParser.parse("June 2020"));
     }
