@@ -404,12 +404,14 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         }
     }
 
-    /** Opens the playlist's list screen (its Episode class name without "_Episode"). */
+    /** Opens the playlist's list screen (its Episode class name without "_Episode", else its class name fragment). */
     private Notification buildNotification() {
         PendingIntent contentIntent = null;
-        if (playlist != null && playlist.activityClassName != null) {
+        if (playlist != null && (playlist.activityClassName != null || playlist.classNameFragment != null)) {
             final Intent intent = new Intent();
-            intent.setClassName(this, playlist.activityClassName.replace("_Episode", ""));
+            intent.setClassName(this, playlist.activityClassName != null
+                    ? playlist.activityClassName.replace("_Episode", "")
+                    : getPackageName() + "." + playlist.classNameFragment);
             intent.putExtra("fromNotification", true);
             contentIntent = PendingIntent.getActivity(this, 0, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -435,8 +437,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         return playlist;
     }
 
-    /** Only holds the reference: the same list is handed over again while it plays. */
+    /** Holds the reference (the same list is handed over again while it plays); a list it held before reads Stopped. */
     public void setPlaylist(Playlist playlist) {
+        if (this.playlist != null && this.playlist != playlist) {
+            this.playlist.playbackState = PlaybackState.Stopped;
+        }
         this.playlist = playlist;
     }
 

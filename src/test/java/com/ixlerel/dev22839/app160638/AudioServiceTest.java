@@ -138,6 +138,22 @@ public class AudioServiceTest {
     }
 
     @Test
+    public void anotherListStopsTheOneBeforeAndAFeedListsNotificationOpensItsScreen() {
+        send(play(0));
+        final String feedPodcast = "Podcast_1580908523_0c8b44f3e3";
+        service.setPlaylist(new Playlist.PlaylistBuilder(feedPodcast + "/podcast_playlist_1", "")
+                .addTracks(new String[]{HOST + "episode1.wav"}, new String[]{"One"}, new String[]{""},
+                        new String[]{"remote"}).build());
+        assertEquals(AudioService.PlaybackState.Stopped, playlist.playbackState);
+
+        send(action("STOP"));
+        send(play(0));
+        final Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertEquals(APP + "." + feedPodcast,
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
     public void nextPreviousAndRepeatAllAtTheEnd() {
         send(play(0));
         send(action("NEXT"));
