@@ -429,7 +429,6 @@ public class AudioCacheService extends Service implements CacheSource {
         if (isPending(fromUrL)) {
             return true;
         }
-        showForegroundNotification(getNotificationBuilder().setContentText("").build());
 
         if (cache == null || fromUrL == null || fromUrL.length() <= 0) {
             return false;
@@ -450,6 +449,7 @@ public class AudioCacheService extends Service implements CacheSource {
         if (!NetworkState.isExternalStorageAvailable()) {
             return false;
         }
+        showForegroundNotification(getNotificationBuilder().setContentText("").build());
 
         // The file path is set before it is read back for TO_PATH, so the downloader writes
         // exactly where the cache entry points.
@@ -518,8 +518,10 @@ public class AudioCacheService extends Service implements CacheSource {
                         if (success) {
                             // On success, the entry is kept with its flag cleared and status
                             // READY. The same happens when the file was already missing.
-                            cache.setFlag(fromUrL, false);
-                            cache.setStatus(fromUrL, CacheItem.CacheState.READY);
+                            if (cache != null) {
+                                cache.setFlag(fromUrL, false);
+                                cache.setStatus(fromUrL, CacheItem.CacheState.READY);
+                            }
                             broadcastDeleted(fromUrL, filePath);
                         } else {
                             String errorMessage = getString(R.string.unable_to_delete_file, filePath);
@@ -910,8 +912,10 @@ public class AudioCacheService extends Service implements CacheSource {
             }
             if ("com.ixlerel.dev22839.app160638.FileDownloader.broadcast.CANCELLED".equals(action)) {
                 final String fromUrL = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI");
-                if (fromUrL != null && fromUrL.length() > 0 && (currentCacheOrAnyOther || cache.isCached(fromUrL))) {
-                    cache.setStatus(fromUrL, CacheItem.CacheState.CANCELLED);
+                if (fromUrL != null && fromUrL.length() > 0 && (currentCacheOrAnyOther || cache.isCached(fromUrL) || isPending(fromUrL))) {
+                    if (currentCacheOrAnyOther || cache.isCached(fromUrL)) {
+                        cache.setStatus(fromUrL, CacheItem.CacheState.CANCELLED);
+                    }
                     // Read before the URL is removed from pendingDownloads, for the same reason as
                     // in the DOWNLOADED branch.
                     boolean afterCancel = currentCacheOrAnyOther || isPending(fromUrL);
@@ -933,8 +937,10 @@ public class AudioCacheService extends Service implements CacheSource {
             }
             if ("com.ixlerel.dev22839.app160638.FileDownloader.broadcast.ERROR".equals(action)) {
                 final String fromUrL = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI");
-                if (fromUrL != null && fromUrL.length() > 0 && (currentCacheOrAnyOther || cache.isCached(fromUrL))) {
-                    cache.setStatus(fromUrL, CacheItem.CacheState.ERROR);
+                if (fromUrL != null && fromUrL.length() > 0 && (currentCacheOrAnyOther || cache.isCached(fromUrL) || isPending(fromUrL))) {
+                    if (currentCacheOrAnyOther || cache.isCached(fromUrL)) {
+                        cache.setStatus(fromUrL, CacheItem.CacheState.ERROR);
+                    }
                     String errorMessage = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.ERROR_MESSAGE");
                     if (errorMessage != null && errorMessage.length() > 0) {
                         final Intent errorIntent = new Intent();
@@ -996,6 +1002,8 @@ public class AudioCacheService extends Service implements CacheSource {
                     }
                     lastChangeTime = System.currentTimeMillis();
                     broadcastLoaded(file);
+                    loadingFile = "";
+                } else if (file.equals(loadingFile)) {
                     loadingFile = "";
                 }
             }
