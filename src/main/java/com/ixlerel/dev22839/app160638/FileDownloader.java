@@ -113,7 +113,7 @@ public class FileDownloader extends IntentService {
             // If the target is a directory, a file name is appended. If no name can be found, the
             // exception escapes onHandleIntent.
             if (file.isDirectory()) {
-                String fileName = URLUtil.guessFileName(toPath, null, null);
+                String fileName = URLUtil.guessFileName(fromUri, null, null);
                 if (fileName == null) {
                     throw new IllegalArgumentException(getString(R.string.unable_to_determine_filename));
                 }
@@ -148,6 +148,7 @@ public class FileDownloader extends IntentService {
                 // listener of the running download.
                 progressListener = new DownloadProgressListener(fromUri, new Intent(requestIntent));
                 DownloadProgressListener listener = progressListener;
+                if (cancelled) listener.cancelled = true;
                 if (fromUri == null) {
                     throw new IllegalArgumentException("spec cannot be null");
                 }
@@ -157,6 +158,7 @@ public class FileDownloader extends IntentService {
                             && DownloadUtils.hasUnacceptableContentType(connection, unacceptableMimeTypes)) {
                         // Reported as an IOException so it follows the error path: ERROR is
                         // broadcast and null is returned.
+                        connection.disconnect();
                         throw new FileNotFoundException("Unacceptable content-type.");
                     }
                     DownloadUtils.downloadToFile(connection, file, listener);
@@ -192,7 +194,7 @@ public class FileDownloader extends IntentService {
         final Intent localIntent = new Intent();
         localIntent.setAction("com.ixlerel.dev22839.app160638.FileDownloader.broadcast.CANCELLED");
         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        if (requestIntent != null) localIntent.putExtras(requestIntent.getExtras());
+        if (requestIntent != null) localIntent.putExtras(requestIntent);
         localIntent.putExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI", fromUri);
         broadcastManager.sendBroadcast(localIntent);
     }
