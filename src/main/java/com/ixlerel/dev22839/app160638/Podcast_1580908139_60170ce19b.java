@@ -443,7 +443,7 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
 
         // Unbind before the views go away; the bound/binding flags are cleared so the next onStart
         // binds again.
-        if (playerServiceBound) {
+        if (playerServiceBound || playerServiceBinding) {
             unbindService(playerConnection);
             playerServiceBound = false;
             playerServiceBinding = false;
@@ -459,7 +459,7 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
         // unbinding below.
         AudioCacheService.requestSave(this, audioCacheService);
 
-        if (audioCacheBound) {
+        if (audioCacheBound || audioCacheBinding) {
             unbindService(cacheConnection);
             audioCacheBound = false;
             audioCacheBinding = false;
@@ -1718,7 +1718,10 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
                 // Autoplay waits for the service. If setupAdapter ran before the connection,
                 // autoPlayTrack is still set and is consumed here, once.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    final boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
+                    if (audioService.isStopped() || (audioService.isPaused() && !sameList)) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     pendingAutoPlay = false;
                 }
@@ -2054,7 +2057,7 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
             }
         }
         else if (id == R.id.indicator_repeat) {
-            Playlist.RepeatMode repeat = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode repeat = (playlist != null && playlist.repeatMode != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
             switch (repeat) {
                 case OFF:
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -2081,6 +2084,8 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
 
         @Override
         protected final Object doInBackground(Object[] args) {
+            // Read once so the whole pass uses the same cache service reference.
+            final AudioCacheService audioCacheService = Podcast_1580908139_60170ce19b.this.audioCacheService;
             boolean changed = false;
             if (playlist != null && audioCacheService != null) {
                 boolean isAvailable = NetworkState.isExternalStorageAvailable();
@@ -2105,13 +2110,13 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
                             if (cacheItem.downloaded) {
                                 // A cached flag is kept only when NetworkState reports available
                                 // and the file exists; otherwise it is cleared.
-                                if (!(isAvailable && cachedFileExists(cacheItem.fileName))) {
+                                if (!(isAvailable && cachedFileExists(audioCacheService, cacheItem.fileName))) {
                                     audioCacheService.setFlag(uri, false);
                                     changed = true;
                                 }
                             }
                             else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                if (isAvailable && cachedFileExists(cacheItem.fileName)) {
+                                if (isAvailable && cachedFileExists(audioCacheService, cacheItem.fileName)) {
                                     audioCacheService.setFlag(uri, true);
                                 }
                                 else {
@@ -2172,7 +2177,7 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
                         if (audioCacheService.isCached(uri)) {
                             CacheItem cacheItem = audioCacheService.getItem(uri);
                             if (cacheItem.downloaded) {
-                                if (isAvailable && cachedFileExists(cacheItem.fileName)) {
+                                if (isAvailable && cachedFileExists(audioCacheService, cacheItem.fileName)) {
                                     continue;
                                 }
                                 audioCacheService.setFlag(uri, false);
@@ -2181,7 +2186,7 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
                                 if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                     continue;
                                 }
-                                if (isAvailable && cachedFileExists(cacheItem.fileName)) {
+                                if (isAvailable && cachedFileExists(audioCacheService, cacheItem.fileName)) {
                                     audioCacheService.setFlag(uri, true);
                                 }
                                 else {
@@ -2579,7 +2584,7 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
             swatchColor = swatch;
     }
 
-    private boolean cachedFileExists(String fileName) {
+    private static boolean cachedFileExists(AudioCacheService audioCacheService, String fileName) {
         // False for a missing service or an empty name; the cache service resolves the name to a
         // path.
         return audioCacheService != null && fileName != null && fileName.length() > 0
@@ -2628,6 +2633,9 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
 
     private void startCacheStatusTask() {
         // Each call starts a new pass; only the most recent task is kept for onStop to cancel.
+        if (cacheStatusTask != null) {
+            cacheStatusTask.cancel(true);
+        }
         cacheStatusTask = new CacheStatusTask();
         if (cacheStatusTask != null) {
             cacheStatusTask.execute(new Void[0]);
