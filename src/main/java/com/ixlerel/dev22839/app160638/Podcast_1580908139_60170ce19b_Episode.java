@@ -357,6 +357,8 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
         if (audioCacheReceiver == null) {
             IntentFilter filter = new IntentFilter("com.ixlerel.dev22839.app160638.AudioCache.broadcast.DOWNLOADED");
             filter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.LOADED");
+            filter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.DOWNLOADING");
             filter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.ALREADY_IN_CACHE");
             filter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.DELETED");
             filter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.CANCELLED");
@@ -404,14 +406,14 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
         AudioCacheService.requestSave(this, cacheService);
 
         // Unbind from the audio service
-        if (playerBound) {
+        if (playerBound || playerBinding) {
             unbindService(playerConnection);
             playerBound = false;
             playerBinding = false;
             playerService = null;
         }
         // Unbind from the cache service
-        if (cacheBound) {
+        if (cacheBound || cacheBindPending) {
             unbindService(cacheConnection);
             cacheBound = false;
             cacheBindPending = false;
@@ -440,6 +442,7 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        blinkTimer.stop();
     }
 
     @Override
@@ -522,7 +525,7 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
                 cancelDownloadItem.setVisible(eligibleForCaching && isQueuedOrDownloading(currentFile));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(eligibleForCaching && cacheService.hasEntry(getCurrentFile()));
+                deleteItem.setVisible((item != null) && item.isRemote() && cacheService.hasEntry(getCurrentFile()));
             }
         } else {
             if (downloadItem != null) downloadItem.setVisible(false);
@@ -1144,7 +1147,9 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
                     intent.putExtra("com.ixlerel.dev22839.app160638.extra.SEEK_TO", seekProgress);
                     // The start position is saved before the player starts, so the cache agrees
                     // with SEEK_TO even if playback never begins.
-                    cacheService.setProgress(item.uri, seekProgress);
+                    if (cacheService != null) {
+                        cacheService.setProgress(item.uri, seekProgress);
+                    }
 
                     setStatusText(CacheItem.CacheState.PLAYING);
 
@@ -1490,7 +1495,7 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
                         "com.ixlerel.dev22839.app160638.extra.TRACK_INDEX", -1);
                 // Following the player to a new track changes which episode this screen shows.
                 // Repeating the current index is skipped to avoid redrawing.
-                if (newIndex != oldIndex) {
+                if (newIndex != oldIndex && isPlaylistPlaying()) {
                     showTrack(newIndex);
                 }
             } else if ("com.ixlerel.dev22839.app160638.broadcast.ERROR".equals(action)) {
@@ -1526,8 +1531,8 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
      */
     private void syncWithPlayer() {
         if (playerService != null) {
-            updateButtons(playerService.isPlaying());
-            AudioService.PlaybackState state = playerService.getState();
+            updateButtons(playerService.isPlaying() && isPlayingThisTrack());
+            AudioService.PlaybackState state = isPlayingThisTrack() ? playerService.getState() : null;
             if (state == AudioService.PlaybackState.Playing) {
                 updateSeekBar();
                 stopBlink();
@@ -1858,11 +1863,11 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
                         updateMenuItems();
                         setStatusText(CacheItem.CacheState.DOWNLOADED);
                         if (cacheService != null && playlist != null) {
-                            // With the player bound, its current position is saved together with
-                            // DOWNLOADED. Unbound, -1 marks "no position", and only the status is
-                            // recorded.
+                            // With the player on this track, its current position is saved together
+                            // with DOWNLOADED. Otherwise, -1 marks "no position", and only the status
+                            // is recorded.
                             int progress = -1;
-                            if (playerService != null) {
+                            if (isPlayingThisTrack()) {
                                 progress = playerService.getPosition();
                             }
                             if (progress != -1) {
@@ -2055,7 +2060,7 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
             }
             if (cancelDownloadItem != null) {
                 boolean visibleBefore = cancelDownloadItem.isVisible();
-                boolean visibleNow = eligibleForCaching && isDownloading(currentFile);
+                boolean visibleNow = eligibleForCaching && isQueuedOrDownloading(currentFile);
                 if (visibleBefore != visibleNow) {
                     changed = true;
                     cancelDownloadItem.setVisible(visibleNow);
@@ -2063,7 +2068,7 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
             }
             if (deleteItem != null) {
                 boolean visibleBefore = deleteItem.isVisible();
-                boolean visibleNow = eligibleForCaching && cacheService.hasEntry(getCurrentFile());
+                boolean visibleNow = (item != null) && item.isRemote() && cacheService.hasEntry(getCurrentFile());
                 if (visibleBefore != visibleNow) {
                     changed = true;
                     deleteItem.setVisible(visibleNow);
