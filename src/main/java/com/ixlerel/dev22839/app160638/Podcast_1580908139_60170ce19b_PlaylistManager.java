@@ -163,6 +163,7 @@ public class Podcast_1580908139_60170ce19b_PlaylistManager extends IntentService
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, loadedPlaylistId);
+					return;
 				} else if (loadedPlaylist != null) {
 					Resources res = getResources();
 					if (res != null) {
@@ -188,8 +189,8 @@ public class Podcast_1580908139_60170ce19b_PlaylistManager extends IntentService
 					broadcastError(null, loadedPlaylistId);
 				} else if (expandedPlaylist != null){
 					setStatus(PlaylistStatus.EXPANDED);
-					// hand the loaded playlist to the audio service
-					AudioService.onPlaylistExpanded(loadedPlaylist);
+					// hand the expanded playlist to the audio service
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					broadcastPlaylistExpanded(expandedPlaylist);
 					// Saves the expanded playlist, which is by now also currentPlaylist.
 					if (saveAfterExpanding) {
@@ -232,6 +233,8 @@ public class Podcast_1580908139_60170ce19b_PlaylistManager extends IntentService
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (store.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
