@@ -400,7 +400,7 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 			cacheTask = null;
 		}
 		
-		if (serviceBound)
+		if (serviceBound || serviceBinding)
 		{
 			unbindService(playerConnection);
 			serviceBound = false;
@@ -418,7 +418,7 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 		// Must run before the unbind below, because audioCacheService is set to null there.
 		AudioCacheService.requestSave(this, audioCacheService);
 		
-		if (cacheBound)
+		if (cacheBound || cacheBinding)
 		{
 			unbindService(cacheConnection);
 			cacheBound = false;
@@ -1928,7 +1928,7 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 			}
 			else if (id == R.id.indicator_repeat)
 			{
-				Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+				Playlist.RepeatMode mode = playlist != null && playlist.repeatMode != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 				switch (mode)
 				{
 					case OFF:
@@ -2034,6 +2034,10 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 	private void startCacheRefresh()
 	{
 	    // Only the latest task is kept in cacheTask, and that is the one onStop cancels.
+        if (cacheTask != null)
+        {
+            cacheTask.cancel(true);
+        }
 	    cacheTask = new CacheRefreshTask();
         if (cacheTask != null)
         {
@@ -2041,7 +2045,7 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
         }
 	}
 	
-	private boolean cachedFileExists(final String fileName)
+	private static boolean cachedFileExists(final AudioCacheService audioCacheService, final String fileName)
 	{
 		// False when the cache service is missing or the name is null or empty.
 		return audioCacheService != null && fileName != null && fileName.length() > 0
@@ -2229,7 +2233,11 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 				// priority over autoPlayPending, and both are cleared once used.
 				if (autoPlayTrack >= 0)
 				{
-					playTrack(autoPlayTrack);
+					final boolean sameAs = playlist.isSamePlaylist(audioService.getPlaylist());
+					if (audioService.isStopped() || (audioService.isPaused() && !sameAs))
+					{
+						playTrack(autoPlayTrack);
+					}
 					autoPlayTrack = -1;
 					autoPlayPending = false;
 				}
@@ -2594,6 +2602,8 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
         protected Boolean doInBackground(Void... params)
         {
             boolean changed = false;
+            // Local copy, because onStop clears the field while this may still be running.
+            final AudioCacheService audioCacheService = Podcast_1580908347_673a660b3a.this.audioCacheService;
             if (playlist != null && audioCacheService != null)
             {
                 final boolean wifi = NetworkState.isExternalStorageAvailable();
@@ -2621,7 +2631,7 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
                                     // A flagged entry keeps its flag only while on Wi-Fi with its
                                     // file present. A DOWNLOADED unflagged entry is flagged under
                                     // those conditions and otherwise reset to NONE.
-                                    if (!(wifi && cachedFileExists(cacheItem.fileName)))
+                                    if (!(wifi && cachedFileExists(audioCacheService, cacheItem.fileName)))
                                     {
                                         audioCacheService.setFlag(uri, false);
                                         changed = true;
@@ -2629,7 +2639,7 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
                                 }
                                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                                 {
-                                    if (wifi && cachedFileExists(cacheItem.fileName))
+                                    if (wifi && cachedFileExists(audioCacheService, cacheItem.fileName))
                                     {
                                         audioCacheService.setFlag(uri, true);
                                     }
@@ -2704,7 +2714,7 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
                                 final CacheItem cacheItem = audioCacheService.getItem(uri);
                                 if (cacheItem.downloaded)
                                 {
-                                    if (wifi && cachedFileExists(cacheItem.fileName))
+                                    if (wifi && cachedFileExists(audioCacheService, cacheItem.fileName))
                                     {
                                         continue;
                                     }
@@ -2716,7 +2726,7 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
                                     {
                                         continue;
                                     }
-                                    if (wifi && cachedFileExists(cacheItem.fileName))
+                                    if (wifi && cachedFileExists(audioCacheService, cacheItem.fileName))
                                     {
                                         audioCacheService.setFlag(uri, true);
                                     }
