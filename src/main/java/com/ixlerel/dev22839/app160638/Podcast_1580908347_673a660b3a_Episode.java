@@ -451,7 +451,7 @@ public class Podcast_1580908347_673a660b3a_Episode extends AndromoActivity
         // Prepare audio service and connection.
         if (!audioServiceConnected && !audioBindRequested) {
             // The request flag blocks a second bindService while the first connection is still
-            // pending. onStop clears it only after a completed connection.
+            // pending. onStop clears it.
             audioBindRequested = true;
             final Intent intent = new Intent("com.ixlerel.dev22839.app160638.audio.action.START", null,
                     getApplicationContext(), AudioService.class);
@@ -505,6 +505,8 @@ public class Podcast_1580908347_673a660b3a_Episode extends AndromoActivity
         if (cacheReceiver == null) {
             final IntentFilter intentFilter = new IntentFilter("com.ixlerel.dev22839.app160638.AudioCache.broadcast.DOWNLOADED");
             intentFilter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.STATUS_CHANGE");
+            intentFilter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.LOADED");
+            intentFilter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.DOWNLOADING");
             intentFilter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.ALREADY_IN_CACHE");
             intentFilter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.DELETED");
             intentFilter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.CANCELLED");
@@ -552,14 +554,14 @@ public class Podcast_1580908347_673a660b3a_Episode extends AndromoActivity
         // The cache is saved before unbinding, because cacheService is cleared below.
         AudioCacheService.requestSave(this, cacheService);
 
-        // Only completed connections are unbound and reset here.
-        if (audioServiceConnected) {
+        // Pending and completed connections are unbound and reset here.
+        if (audioServiceConnected || audioBindRequested) {
             unbindService(audioServiceConnection);
             audioServiceConnected = false;
             audioBindRequested = false;
             audioService = null;
         }
-        if (cacheServiceConnected) {
+        if (cacheServiceConnected || cacheBindRequested) {
             unbindService(cacheConnection);
             cacheServiceConnected = false;
             cacheBindRequested = false;
@@ -587,6 +589,7 @@ public class Podcast_1580908347_673a660b3a_Episode extends AndromoActivity
     public void onDestroy()
     {
         super.onDestroy();
+        blinker.stop();
     }
 
     @Override
@@ -675,7 +678,7 @@ public class Podcast_1580908347_673a660b3a_Episode extends AndromoActivity
                 cancelDownloadItem.setVisible(canDownloadCurrent && isQueuedOrDownloading(referenceItem));
             if (deleteItem != null)
                 deleteItem.setVisible(
-                        canDownloadCurrent && cacheService.hasEntry(getCurrentUri()));
+                        cacheService.hasEntry(getCurrentUri()));
 
         }
         else {
@@ -1436,7 +1439,7 @@ public class Podcast_1580908347_673a660b3a_Episode extends AndromoActivity
             }
             if (deleteItem != null) {
                 boolean wasVisible = deleteItem.isVisible();
-                boolean isVisible = canDownloadCurrent && cacheService.hasEntry(getCurrentUri());
+                boolean isVisible = cacheService.hasEntry(getCurrentUri());
                 if (wasVisible != isVisible) {
                     deleteItem.setVisible(isVisible);
                     invalidateOptionsMenu = true;
@@ -1488,8 +1491,8 @@ public class Podcast_1580908347_673a660b3a_Episode extends AndromoActivity
      */
     private void refreshPlaybackState() {
         if (audioService != null) {
-            updatePlayPauseButtons(audioService.isPlaying());
-            AudioService.PlaybackState state = audioService.getState();
+            updatePlayPauseButtons(audioService.isPlaying() && isPlayingThisTrack());
+            AudioService.PlaybackState state = isPlayingThisTrack() ? audioService.getState() : null;
             if (state == AudioService.PlaybackState.Playing) {
                 // Playing.
                 refreshProgress();
@@ -1821,7 +1824,7 @@ public class Podcast_1580908347_673a660b3a_Episode extends AndromoActivity
                 int index = intent.getIntExtra("com.ixlerel.dev22839.app160638.extra.TRACK_INDEX", -1);
                 // The track is redrawn only when the service reports a different index from the
                 // one on screen.
-                if (index != currentTrackIndex)
+                if (index != currentTrackIndex && isPlaylistActive())
                     showTrack(index);
             }
             else if ("com.ixlerel.dev22839.app160638.broadcast.ERROR".equals(action)) {
@@ -1864,10 +1867,10 @@ public class Podcast_1580908347_673a660b3a_Episode extends AndromoActivity
                     // update cache status to persist seek bar position
                     updateStatus(CacheItem.CacheState.DOWNLOADED);
                     if (cacheService != null && playlist != null) {
-                        // With a bound audio service, its current position is saved together with
-                        // DOWNLOADED. The value -1 marks an unbound service, and then only the
-                        // status is set.
-                        int progress = (audioService != null)
+                        // With the audio service on this track, its current position is saved
+                        // together with DOWNLOADED. Otherwise the value -1 means only the status
+                        // is set.
+                        int progress = isPlayingThisTrack()
                                 ? audioService.getPosition()
                                 : -1;
                         if (progress != -1)
