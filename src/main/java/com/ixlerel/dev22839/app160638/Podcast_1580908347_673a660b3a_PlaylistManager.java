@@ -176,8 +176,8 @@ public class Podcast_1580908347_673a660b3a_PlaylistManager extends IntentService
 				}
 
 				// A null result carries whatever status loadPlaylist left: STALE, NOT_FOUND or
-				// ERROR_LOADING. If the store failed without an exception, the status stays
-				// LOADING.
+				// ERROR_LOADING. If the store failed without an exception, the status is
+				// ERROR_LOADING.
 				if (playlist != null) {
 					final Intent i = new Intent();
 					i.setAction(BROADCAST_PLAYLIST_LOADED);
@@ -229,7 +229,7 @@ public class Podcast_1580908347_673a660b3a_PlaylistManager extends IntentService
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
-					playlist = null;
+					return;
 				}
 				else if (playlist != null) {
 					final Resources res = getResources();
@@ -268,8 +268,8 @@ public class Podcast_1580908347_673a660b3a_PlaylistManager extends IntentService
 				if (playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
 
-					// AudioService receives the source playlist, not the expanded one.
-					AudioService.onPlaylistExpanded(sourcePlaylist);
+					// AudioService receives the expanded playlist.
+					AudioService.onPlaylistExpanded(playlist);
 
 					if (playlist != null) {
 						final Intent i = new Intent();
@@ -335,6 +335,9 @@ public class Podcast_1580908347_673a660b3a_PlaylistManager extends IntentService
 						else {
 							setStatus(PlaylistStatus.STALE);
 						}
+					}
+					else {
+						setStatus(PlaylistStatus.ERROR_LOADING);
 					}
 				}
 			}
