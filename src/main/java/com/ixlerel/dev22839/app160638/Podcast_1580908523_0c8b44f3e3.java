@@ -182,7 +182,10 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 				// autoPlayPending. Both are cleared after use so a later rebind in onStart does
 				// not start playback again.
 				if (autoPlayIndex >= 0) {
-					playTrack(autoPlayIndex);
+					final boolean playlistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+					if (audioService.isStopped() || audioService.isPaused() && !playlistPlaying) {
+						playTrack(autoPlayIndex);
+					}
 					autoPlayIndex = -1;
 					autoPlayPending = false;
 				} else if (autoPlayPending) {
@@ -547,7 +550,7 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 			cacheRefreshTask.cancel(true);
 			cacheRefreshTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBinding = false;
@@ -560,7 +563,7 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 		// requestSave is called while audioCacheService still holds the bound instance. It is set
 		// to null just after.
 		AudioCacheService.requestSave(this, audioCacheService);
-		if (cacheBound) {
+		if (cacheBound || cacheBinding) {
 			unbindService(cacheServiceConnection);
 			cacheBound = false;
 			cacheBinding = false;
@@ -2383,8 +2386,8 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 					getString(R.string.audio_shuffle_is_off);
 				}
 			} else if (id == R.id.indicator_repeat) {
-				Playlist.RepeatMode repeatMode =
-						Playlist.RepeatMode.OFF;
+				Playlist.RepeatMode repeatMode = playlist != null ?
+						playlist.repeatMode : Playlist.RepeatMode.OFF;
 
 				switch (repeatMode) {
 
@@ -2473,6 +2476,9 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 	 * Only the latest task is kept for cancellation in onStop.
 	 */
 	private void startCacheRefresh() {
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true);
+		}
 		cacheRefreshTask = new CacheRefreshTask();
 		if (cacheRefreshTask != null) {
 			cacheRefreshTask.execute();
@@ -2480,9 +2486,9 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 	}
 
 	// true if the cached file of a track is on the device
-	private boolean isCachedFileAvailable(String fileName) {
-		return audioCacheService != null && fileName != null && fileName.length() > 0
-				&& new File(audioCacheService.getFilePath(fileName)).exists();
+	private static boolean isCachedFileAvailable(AudioCacheService cache, String fileName) {
+		return cache != null && fileName != null && fileName.length() > 0
+				&& new File(cache.getFilePath(fileName)).exists();
 	}
 
 	// hands a freshly loaded playlist to the audio service, keeping the
@@ -2852,6 +2858,7 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 		protected Object doInBackground(Object[] arg0) {
 			boolean changed = false;
 			final Playlist p = Podcast_1580908523_0c8b44f3e3.this.playlist;
+			final AudioCacheService audioCacheService = Podcast_1580908523_0c8b44f3e3.this.audioCacheService;
 
 			if (p != null && audioCacheService != null) {
 
@@ -2883,7 +2890,7 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 									// is still cleared, because the test requires both netOn and
 									// an existing cached file.
 									boolean needDefaultPlayer =
-											!(netOn && isCachedFileAvailable(cache.fileName));
+											!(netOn && isCachedFileAvailable(audioCacheService, cache.fileName));
 									if (needDefaultPlayer) {
 										audioCacheService.setFlag(uniqueTrackId, false);
 										changed = true;
@@ -2892,7 +2899,7 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 								else if (cache.state == CacheState.DOWNLOADED) {
 
 									boolean needDefaultPlayer =
-											!(netOn && isCachedFileAvailable(cache.fileName));
+											!(netOn && isCachedFileAvailable(audioCacheService, cache.fileName));
 									if (needDefaultPlayer) {
 										// flag as defunct
 										audioCacheService.setStatus(uniqueTrackId, CacheState.NONE);
@@ -2955,7 +2962,7 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 								CacheItem cache = audioCacheService.getItem(uniqueTrackId);
 
 								if (cache.downloaded) {
-									if (netOn && isCachedFileAvailable(cache.fileName)) {
+									if (netOn && isCachedFileAvailable(audioCacheService, cache.fileName)) {
 										continue;
 									}
 									audioCacheService.setFlag(uniqueTrackId, false);
@@ -2964,7 +2971,7 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 									if (cache.state != CacheState.DOWNLOADED) {
 										continue;
 									}
-									if (netOn && isCachedFileAvailable(cache.fileName)) {
+									if (netOn && isCachedFileAvailable(audioCacheService, cache.fileName)) {
 										// it is cached
 										audioCacheService.setFlag(uniqueTrackId, true);
 									}
