@@ -341,6 +341,8 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
             final IntentFilter filter = new IntentFilter(
                     "com.ixlerel.dev22839.app160638.AudioCache.broadcast.DOWNLOADED");
             filter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.LOADED");
+            filter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.DOWNLOADING");
             filter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.ALREADY_IN_CACHE");
             filter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.DELETED");
             filter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.CANCELLED");
@@ -400,15 +402,15 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
 
         AudioCacheService.requestSave(this, this.cacheService);
 
-        // Unbinding happens only for connections that actually completed. The matching requested
-        // flag is cleared with it so the next onStart binds again.
-        if (this.serviceBound) {
+        // Each connection is unbound once requested.
+        // The matching requested flag is cleared with it so the next onStart binds again.
+        if (this.serviceBound || this.audioBindRequested) {
             this.unbindService(audioConnection);
             this.serviceBound = false;
             this.audioBindRequested = false;
             this.audioService = null;
         }
-        if (this.cacheBound) {
+        if (this.cacheBound || this.cacheBindRequested) {
             this.unbindService(cacheConnection);
             this.cacheBound = false;
             this.cacheBindRequested = false;
@@ -436,6 +438,7 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        this.blinker.stop();
     }
 
     @Override
@@ -528,7 +531,8 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
                 this.cancelDownloadItem.setVisible(!hideDownloadItems && this.isQueuedOrDownloading(uri));
             }
             if (this.deleteItem != null) {
-                this.deleteItem.setVisible(!hideDownloadItems && this.cacheService.hasEntry(getCurrentFileUri()));
+                this.deleteItem.setVisible(item != null && item.isRemote()
+                        && this.cacheService.hasEntry(getCurrentFileUri()));
             }
         } else {
             if (this.downloadItem != null) {
@@ -1343,7 +1347,7 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
             if (this.cancelDownloadItem != null) {
                 final boolean oldValue = this.cancelDownloadItem.isVisible();
                 final boolean newValue = isAllowed
-                        && this.isDownloading(uri);
+                        && this.isQueuedOrDownloading(uri);
                 if (oldValue != newValue) {
                     this.cancelDownloadItem.setVisible(newValue);
                     sbNeedRedraw = true;
@@ -1351,7 +1355,7 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
             }
             if (this.deleteItem != null) {
                 final boolean oldValue = this.deleteItem.isVisible();
-                final boolean newValue = isAllowed
+                final boolean newValue = item != null && item.isRemote()
                         && this.cacheService.hasEntry(this.getCurrentFileUri());
                 if (oldValue != newValue) {
                     this.deleteItem.setVisible(newValue);
@@ -1402,10 +1406,10 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
      */
     private void syncPlaybackState() {
         if (this.audioService != null) {
-            final boolean isPlaying = this.audioService.isPlaying();
+            final boolean isPlaying = this.audioService.isPlaying() && this.isPlayingCurrentItem();
 
             updatePlayPauseButtons(isPlaying);
-            final PlaybackState playerState = this.audioService.getState();
+            final PlaybackState playerState = this.isPlayingCurrentItem() ? this.audioService.getState() : null;
             if (playerState == PlaybackState.Playing) {
                 this.refreshPlaybackUi();
                 this.stopTimeBlink();
@@ -1702,7 +1706,7 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
 
                     // Returns before serviceBound is set, so a null reference leaves the activity
                     // acting as unbound with audioService null. audioBindRequested stays true, so
-                    // onStart will not bind again.
+                    // onStart will not bind again until onStop has unbound it.
                     if (Podcast_1580908523_0c8b44f3e3_Episode.this.audioService == null) {
                         return;
                     }
@@ -1992,7 +1996,8 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
                 final int audioTrackIndex = intent.getIntExtra("com.ixlerel.dev22839.app160638.extra.TRACK_INDEX", -1);
                 // Follows the service to its new track. loadTrack ignores indexes for which the
                 // playlist has no item, including the -1 default.
-                if (audioTrackIndex != Podcast_1580908523_0c8b44f3e3_Episode.this.trackIndex) {
+                if (audioTrackIndex != Podcast_1580908523_0c8b44f3e3_Episode.this.trackIndex
+                        && Podcast_1580908523_0c8b44f3e3_Episode.this.isServiceActiveForPlaylist()) {
                     Podcast_1580908523_0c8b44f3e3_Episode.this.loadTrack(audioTrackIndex);
                 }
             }
@@ -2102,13 +2107,13 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
                     Podcast_1580908523_0c8b44f3e3_Episode.this.hideDownloadProgress();
                     Podcast_1580908523_0c8b44f3e3_Episode.this.updateDownloadMenuItems();
                     Podcast_1580908523_0c8b44f3e3_Episode.this.updateStatusState(CacheState.DOWNLOADED);
-                    // Without a bound audio service, the progress is -1 and only the status is
-                    // stored. Otherwise the service's current position is saved along with
-                    // DOWNLOADED.
+                    // Unless the bound audio service is on this track, the progress is -1 and only
+                    // the status is stored. Otherwise the service's current position is saved
+                    // along with DOWNLOADED.
                     if (uri != null && Podcast_1580908523_0c8b44f3e3_Episode.this.cacheService != null
                             && Podcast_1580908523_0c8b44f3e3_Episode.this.playlist != null) {
                         final int progress;
-                        if (Podcast_1580908523_0c8b44f3e3_Episode.this.audioService != null) {
+                        if (Podcast_1580908523_0c8b44f3e3_Episode.this.isPlayingCurrentItem()) {
                             progress = Podcast_1580908523_0c8b44f3e3_Episode.this.audioService.getPosition();
                         } else {
                             progress = -1;
