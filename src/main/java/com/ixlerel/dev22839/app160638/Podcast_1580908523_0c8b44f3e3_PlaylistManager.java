@@ -127,8 +127,7 @@ public class Podcast_1580908523_0c8b44f3e3_PlaylistManager extends IntentService
                             localBroadcastManager.sendBroadcast(broadcastIntent);
                         }
 					} else {
-						// The status sent can be STALE, NOT_FOUND, or still LOADING when the file
-						// read as empty.
+						// The status sent can be STALE, NOT_FOUND or ERROR_LOADING.
 						final Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction("com.ixlerel.dev22839.app160638.Podcast_1580908523_0c8b44f3e3.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -165,6 +164,7 @@ public class Podcast_1580908523_0c8b44f3e3_PlaylistManager extends IntentService
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String)null, loadedPlaylist.id);
+						return;
 					} else {
                         if (loadedPlaylist != null) {
                             final Resources res = getResources();
@@ -184,7 +184,7 @@ public class Podcast_1580908523_0c8b44f3e3_PlaylistManager extends IntentService
                                     builder.link = loadedPlaylist.link;
                                     builder.author = loadedPlaylist.author;
                                     builder.imageUrl = loadedPlaylist.imageUrl;
-                                    builder.description = loadedPlaylist.title;
+                                    builder.description = loadedPlaylist.description;
 
                                     expandedPlaylist = builder
                                             .addTracks(files, titles, descriptions, trackTypes)
@@ -200,7 +200,7 @@ public class Podcast_1580908523_0c8b44f3e3_PlaylistManager extends IntentService
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 
-						AudioService.onPlaylistExpanded(loadedPlaylist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 
 						if (expandedPlaylist != null) {
                             final Intent broadcastIntent = new Intent();
@@ -272,7 +272,8 @@ public class Podcast_1580908523_0c8b44f3e3_PlaylistManager extends IntentService
 						return playlist;
 					} else
 						setStatus(PlaylistStatus.STALE);
-				}
+				} else if (loader.hasFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 			} catch (final FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (final IOException e) {
