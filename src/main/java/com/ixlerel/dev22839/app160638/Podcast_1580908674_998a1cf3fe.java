@@ -144,12 +144,16 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
                         if (adapter != null) adapter.setPlaylist(previousPlaylist);
                     }
                 }
+                if (cacheTask != null) cacheTask.cancel(true);
                 cacheTask = new CacheStatusTask();
                 if (cacheTask != null) cacheTask.execute();
                 // A track index from the starting intent wins over autoPlayOnConnect. Both are
                 // cleared so autoplay happens only once.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                    if (audioService.isStopped() || (audioService.isPaused() && !isCurrentPlaylist)) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayOnConnect = false;
                 } else if (autoPlayOnConnect) {
@@ -189,6 +193,7 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
             PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (adapter != null) adapter.setCacheSource(cacheService);
 
+            if (cacheTask != null) cacheTask.cancel(true);
             cacheTask = new CacheStatusTask();
             if (cacheTask != null) cacheTask.execute();
         }
@@ -521,7 +526,7 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
             cacheTask = null;
         }
 
-        if (audioBound) {
+        if (audioBound || audioBinding) {
             unbindService(audioConnection);
             audioBound = audioBinding = false;
         }
@@ -533,7 +538,7 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
         // The save is requested before unbinding. cacheService may already be null here and is
         // passed as it is.
         AudioCacheService.requestSave(this, cacheService);
-        if (cacheServiceBound) {
+        if (cacheServiceBound || cacheServiceStarted) {
             unbindService(cacheConnection);
             cacheServiceBound = false;
             cacheServiceStarted = false;
@@ -1873,7 +1878,7 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
                     getString(R.string.audio_shuffle_is_off);
                 }
             } else if (id == R.id.indicator_repeat) {
-                final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                final Playlist.RepeatMode repeatMode = playlist != null && playlist.repeatMode != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -2033,6 +2038,7 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
                 String filename = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.FILENAME");
                 // Only the two cache files this activity loads trigger a rescan.
                 if (filename != null && (filename.equals("audio_cache.dat") || filename.equals("Podcast_1580908674_998a1cf3fe_cache.dat"))) {
+                    if (cacheTask != null) cacheTask.cancel(true);
                     cacheTask = new CacheStatusTask();
                     if (cacheTask != null) cacheTask.execute();
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
