@@ -527,6 +527,8 @@ public class Podcast_1580908674_998a1cf3fe_Episode
     if (this.audioCacheReceiver == null)
     {
       IntentFilter filter = new IntentFilter("com.ixlerel.dev22839.app160638.AudioCache.broadcast.DOWNLOADED");
+      filter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.LOADED");
+      filter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.DOWNLOADING");
       filter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.STATUS_CHANGE");
       filter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.ALREADY_IN_CACHE");
       filter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.DELETED");
@@ -579,7 +581,7 @@ public class Podcast_1580908674_998a1cf3fe_Episode
     super.onStop();
     // The cache is saved before unbinding, while audioCacheService is still set.
     AudioCacheService.requestSave(this, this.audioCacheService);
-    if (this.serviceBound)
+    if ((this.serviceBound) || (this.autoBindStarted))
     {
       unbindService(this.audioConnection);
       this.serviceBound = false;
@@ -587,7 +589,7 @@ public class Podcast_1580908674_998a1cf3fe_Episode
       this.autoBindStarted = false;
       this.audioService = null;
     }
-    if (this.cacheBound)
+    if ((this.cacheBound) || (this.cacheStarted))
     {
       unbindService(this.cacheConnection);
       this.cacheBound = false;
@@ -619,6 +621,7 @@ public class Podcast_1580908674_998a1cf3fe_Episode
   public void onDestroy()
   {
     super.onDestroy();
+    this.blinker.stop();
   }
 
   @Override
@@ -710,7 +713,7 @@ public class Podcast_1580908674_998a1cf3fe_Episode
         this.cancelDownloadItem.setVisible((downloadable) && (isQueuedOrDownloading(uri)));
       }
       if (this.deleteItem != null) {
-        this.deleteItem.setVisible((downloadable) && (this.audioCacheService.hasEntry(getCurrentFileUri())));
+        this.deleteItem.setVisible((item != null) && (this.audioCacheService.hasEntry(getCurrentFileUri())));
       }
     }
     else
@@ -1461,7 +1464,7 @@ public class Podcast_1580908674_998a1cf3fe_Episode
       }
       if (this.cancelDownloadItem != null)
       {
-        boolean visible = (downloadable) && (isDownloading(uri));
+        boolean visible = (downloadable) && (isQueuedOrDownloading(uri));
         if (this.cancelDownloadItem.isVisible() != visible)
         {
           this.cancelDownloadItem.setVisible(visible);
@@ -1470,7 +1473,7 @@ public class Podcast_1580908674_998a1cf3fe_Episode
       }
       if (this.deleteItem != null)
       {
-        boolean visible = (downloadable) && (this.audioCacheService.hasEntry(getCurrentFileUri()));
+        boolean visible = (item != null) && (this.audioCacheService.hasEntry(getCurrentFileUri()));
         if (this.deleteItem.isVisible() != visible)
         {
           this.deleteItem.setVisible(visible);
@@ -1525,8 +1528,8 @@ public class Podcast_1580908674_998a1cf3fe_Episode
     if (this.audioService == null) {
       return;
     }
-    setPlayPauseVisibility(this.audioService.isPlaying());
-    AudioService.PlaybackState state = this.audioService.getState();
+    setPlayPauseVisibility((this.audioService.isPlaying()) && (isPlayingThisTrack()));
+    AudioService.PlaybackState state = isPlayingThisTrack() ? this.audioService.getState() : null;
     if (state == AudioService.PlaybackState.Playing)
     {
       syncPlaybackUi();
@@ -1782,7 +1785,7 @@ public class Podcast_1580908674_998a1cf3fe_Episode
   }
 
   /**
-   * position -1 marks "no service"; in that case only the status is written, so a stored position
+   * position -1 marks "not on this track"; then only the status is written, so a stored position
    * is not overwritten.
    */
   private void saveStatus(String uri, CacheItem.CacheState state)
@@ -1790,7 +1793,7 @@ public class Podcast_1580908674_998a1cf3fe_Episode
     if ((uri != null) && (this.audioCacheService != null) && (this.playlist != null))
     {
       int position;
-      if (this.audioService != null) {
+      if (isPlayingThisTrack()) {
         position = this.audioService.getPosition();
       } else {
         position = -1;
@@ -1933,7 +1936,7 @@ public class Podcast_1580908674_998a1cf3fe_Episode
         {
           int index = intent.getIntExtra("com.ixlerel.dev22839.app160638.extra.TRACK_INDEX", -1);
           // Reloads only when the service moved to a track other than the shown one.
-          if (index != Podcast_1580908674_998a1cf3fe_Episode.this.trackIndex) {
+          if ((index != Podcast_1580908674_998a1cf3fe_Episode.this.trackIndex) && (Podcast_1580908674_998a1cf3fe_Episode.this.isServicePlayingPlaylist())) {
             Podcast_1580908674_998a1cf3fe_Episode.this.loadTrack(index);
           }
           return;
