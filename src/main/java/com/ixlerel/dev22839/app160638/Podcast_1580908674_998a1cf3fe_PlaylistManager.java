@@ -234,6 +234,7 @@ public class Podcast_1580908674_998a1cf3fe_PlaylistManager extends IntentService
                 if (cancelRequested) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, tempPlaylist.id);
+                    return;
                 } else if (tempPlaylist != null) {
                     final Resources resources = getResources();
                     if (resources != null) {
@@ -250,7 +251,7 @@ public class Podcast_1580908674_998a1cf3fe_PlaylistManager extends IntentService
                             final String[] trackTypes = resources.getStringArray(trackTypesResId);
                             final Playlist.PlaylistBuilder builder = playlistBuilder;
                             builder.description = tempPlaylist.description;
-                            builder.link = tempPlaylist.folder;
+                            builder.link = tempPlaylist.link;
                             builder.imageUrl = tempPlaylist.imageUrl;
                             builder.author = tempPlaylist.author;
                             expandedTempPlaylist = builder.addTracks(files, titles, descriptions,
@@ -265,7 +266,7 @@ public class Podcast_1580908674_998a1cf3fe_PlaylistManager extends IntentService
                     broadcastError(null, playlistId);
                 } else if (expandedTempPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(tempPlaylist);
+                    AudioService.onPlaylistExpanded(expandedTempPlaylist);
                     if (expandedTempPlaylist != null) {
                         final Intent playlistExpandedIntent = new Intent();
                         playlistExpandedIntent.setAction(
@@ -326,6 +327,8 @@ public class Podcast_1580908674_998a1cf3fe_PlaylistManager extends IntentService
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (playlistStore.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException ignored) {
                 setStatus(PlaylistStatus.NOT_FOUND);
