@@ -186,6 +186,9 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 					}
 
 					// Make sure the cached list information is up to date.
+					if (cacheRefreshTask != null) {
+						cacheRefreshTask.cancel(true);
+					}
 					cacheRefreshTask = new CacheRefreshTask();
 					if (cacheRefreshTask != null) {
 						cacheRefreshTask.execute();
@@ -194,7 +197,10 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 					// A track from the launching intent wins over pendingAutoPlay. Both are reset
 					// so that a later reconnect does not start playback again.
 					if (autoPlayTrack >= 0) {
-						playTrack(autoPlayTrack);
+						boolean same = playlist.isSamePlaylist(audioService.getPlaylist());
+						if (audioService.isStopped() || (audioService.isPaused() && !same)) {
+							playTrack(autoPlayTrack);
+						}
 						autoPlayTrack = -1;
 						pendingAutoPlay = false;
 					}
@@ -251,6 +257,9 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 			//
 			// Kick off cache refresh task.
 			//
+			if (cacheRefreshTask != null) {
+				cacheRefreshTask.cancel(true);
+			}
 			cacheRefreshTask = new CacheRefreshTask();
 			if (cacheRefreshTask != null) {
 				cacheRefreshTask.execute();
@@ -603,7 +612,7 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 			cacheRefreshTask = null;
 		}
 
-		if (audioBound) {
+		if (audioBound || audioBinding) {
             unbindService(audioConnection);
             audioBound = false;
             audioBinding = false;
@@ -619,11 +628,11 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 
 		// Request that the cache is saved, then unbind from the cache service.
 		AudioCacheService.requestSave(this, audioCacheService);
-		if (cacheBound) {
+		if (cacheBound || cacheBinding) {
 			unbindService(cacheConnection);
 			cacheBound = false;
 			cacheBinding = false;
-			// The service field is only cleared when the service was bound.
+			// The service field is only cleared when the service was bound or binding.
 			audioCacheService = null;
 		}
 
@@ -2429,9 +2438,9 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 			}
 		}
 		else if (id == R.id.indicator_repeat) {
-			// The starting mode is OFF, so this branch sets ONE_TRACK with the
-			// repeating-current-song message.
-			Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+			// The next mode follows the list's current repeat mode, starting from OFF
+			// when there is no list.
+			Playlist.RepeatMode mode = (playlist != null && playlist.repeatMode != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 
            switch (mode) {
 			   case OFF:
@@ -2511,9 +2520,9 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 	 * True only with a cache service, a non-empty name, and an existing file at the service's path
 	 * for that name.
 	 */
-	private boolean isCachedFileValid(String fileName) {
-		return audioCacheService != null && fileName != null && fileName.length() > 0
-				&& new File(audioCacheService.getFilePath(fileName)).exists();
+	private static boolean isCachedFileValid(AudioCacheService service, String fileName) {
+		return service != null && fileName != null && fileName.length() > 0
+				&& new File(service.getFilePath(fileName)).exists();
 	}
 
 	/**
@@ -2572,7 +2581,8 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 	/**
 	 * Background pass that reconciles cache entries with the files on disk and with what the audio
 	 * service is playing. It returns true when any entry changed, and onPostExecute() then redraws
-	 * the list. It reads playlist and both service fields from the worker thread. Once cancelled
+	 * the list. It reads playlist and copies of both service fields, taken when the pass starts,
+	 * from the worker thread. Once cancelled
 	 * it stops before the next item, and onStop() cancels it.
 	 */
 	final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
@@ -2580,6 +2590,8 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			boolean result = false;
+			final AudioCacheService audioCacheService = Podcast_1580908934_fb8fe43cc0.this.audioCacheService;
+			final AudioService audioService = Podcast_1580908934_fb8fe43cc0.this.audioService;
 
 			if (playlist != null && audioCacheService != null) {
 				// Both network-state checks are taken once for the whole pass.
@@ -2616,13 +2628,13 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 
 							// Handle the User Deleted flag.
 							if (cacheItem.downloaded) {
-								if (!(canReadFiles && isCachedFileValid(cacheItem.fileName))) {
+								if (!(canReadFiles && isCachedFileValid(audioCacheService, cacheItem.fileName))) {
 									audioCacheService.setFlag(uri, false);
 									result = true;
 								}
 							}
 							else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-								if (canReadFiles && isCachedFileValid(cacheItem.fileName)) {
+								if (canReadFiles && isCachedFileValid(audioCacheService, cacheItem.fileName)) {
 									audioCacheService.setFlag(uri, true);
 								}
 								else {
@@ -2686,13 +2698,13 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 
 							// Handle the User Deleted flag.
 							if (cacheItem.downloaded) {
-								if (!(canReadFiles && isCachedFileValid(cacheItem.fileName))) {
+								if (!(canReadFiles && isCachedFileValid(audioCacheService, cacheItem.fileName))) {
 									audioCacheService.setFlag(uri, false);
 									result = true;
 								}
 							}
 							else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-								if (canReadFiles && isCachedFileValid(cacheItem.fileName)) {
+								if (canReadFiles && isCachedFileValid(audioCacheService, cacheItem.fileName)) {
 									audioCacheService.setFlag(uri, true);
 								}
 								else {
@@ -2864,6 +2876,9 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 					// connection.
 					if (filename.equals("audio_cache.dat") || filename.equals("Podcast_1580908934_fb8fe43cc0_cache.dat")) {
 						// Synchronize current status flags with all cached files we were able to load.
+						if (cacheRefreshTask != null) {
+							cacheRefreshTask.cancel(true);
+						}
 						cacheRefreshTask = new CacheRefreshTask();
 						if (cacheRefreshTask != null) {
 							cacheRefreshTask.execute();
