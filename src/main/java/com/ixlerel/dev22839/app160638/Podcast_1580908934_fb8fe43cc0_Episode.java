@@ -327,6 +327,8 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
 
         if (cacheReceiver == null) {
             IntentFilter cacheFilter = new IntentFilter("com.ixlerel.dev22839.app160638.AudioCache.broadcast.DOWNLOADED");
+            cacheFilter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.LOADED");
+            cacheFilter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.DOWNLOADING");
             cacheFilter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.STATUS_CHANGE");
             cacheFilter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.ALREADY_IN_CACHE");
             cacheFilter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.DELETED");
@@ -383,14 +385,14 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
         // below.
         AudioCacheService.requestSave(this, cacheService);
 
-        if (audioConnected) {
+        if (audioConnected || audioStartRequested) {
             unbindService(audioConnection);
             audioConnected = false;
             audioStartRequested = false;
             audioService = null;
         }
 
-        if (cacheBound) {
+        if (cacheBound || cacheStartRequested) {
             unbindService(cacheConnection);
             cacheBound = false;
             cacheStartRequested = false;
@@ -421,6 +423,7 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        statusBlinker.stop();
     }
 
     @Override
@@ -515,7 +518,7 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
                 cancelDownloadItem.setVisible(isCacheable && isQueuedOrDownloading(currentUri));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(isCacheable && cacheService.hasEntry(getCurrentUri()));
+                deleteItem.setVisible(item != null && item.isRemote() && cacheService.hasEntry(getCurrentUri()));
             }
         } else {
             if (downloadItem != null) {
@@ -1383,7 +1386,7 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
             }
             if (cancelDownloadItem != null) {
                 boolean canCancelDownload = cancelDownloadItem.isVisible();
-                boolean shouldCancelDownload = isCacheable && isDownloading(currentUri);
+                boolean shouldCancelDownload = isCacheable && isQueuedOrDownloading(currentUri);
                 if (canCancelDownload != shouldCancelDownload) {
                     cancelDownloadItem.setVisible(shouldCancelDownload);
                     shouldNotify = true;
@@ -1391,7 +1394,7 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
             }
             if (deleteItem != null) {
                 boolean canDelete = deleteItem.isVisible();
-                boolean shouldDelete = isCacheable && cacheService.hasEntry(getCurrentUri());
+                boolean shouldDelete = item != null && item.isRemote() && cacheService.hasEntry(getCurrentUri());
                 if (canDelete != shouldDelete) {
                     deleteItem.setVisible(shouldDelete);
                     shouldNotify = true;
@@ -1434,8 +1437,8 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
      */
     private void syncWithService() {
         if (audioService != null) {
-            updateControls(audioService.isPlaying());
-            PlaybackState state = audioService.getState();
+            updateControls(audioService.isPlaying() && isCurrentTrackPlaying());
+            PlaybackState state = isCurrentTrackPlaying() ? audioService.getState() : null;
             if (state == PlaybackState.Playing) {
                 refreshSeekBar();
                 startBlinking();
@@ -1724,13 +1727,13 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
     }
 
     /**
-     * When the audio service is bound, its position is stored along with the status. Without it,
-     * -1 marks "no position" and only the status is written.
+     * When the audio service is on this track, its position is stored along with the status.
+     * Otherwise, -1 marks "no position" and only the status is written.
      */
     private void updateCacheStatus(String uri, CacheState state) {
         if (uri != null && cacheService != null && playlist != null) {
             int currentSeekPosition = -1;
-            if (audioService != null) {
+            if (isCurrentTrackPlaying()) {
                 currentSeekPosition = audioService.getPosition();
             }
             if (currentSeekPosition != -1) {
@@ -1836,7 +1839,7 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
             } else if ("com.ixlerel.dev22839.app160638.broadcast.TRACK_CHANGED".equals(action)) {
                 int newTrackIndex = intent.getIntExtra("com.ixlerel.dev22839.app160638.extra.TRACK_INDEX", -1);
                 // loadTrack ignores indices for which itemAt returns nothing.
-                if (newTrackIndex != trackIndex) {
+                if (newTrackIndex != trackIndex && isServiceOnPlaylist()) {
                     loadTrack(newTrackIndex);
                 }
             } else if ("com.ixlerel.dev22839.app160638.broadcast.ERROR".equals(action)) {
