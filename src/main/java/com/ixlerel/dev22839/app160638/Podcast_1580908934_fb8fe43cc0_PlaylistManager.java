@@ -150,8 +150,8 @@ public class Podcast_1580908934_fb8fe43cc0_PlaylistManager extends IntentService
                     else
                     {
                         // The status was left by loadPlaylist as STALE, NOT_FOUND or
-                        // ERROR_LOADING. If the loader failed without an exception, it stays
-                        // LOADING. Receivers tell these apart by the STATUS extra.
+                        // ERROR_LOADING. A loader that failed without an exception also leaves
+                        // ERROR_LOADING. Receivers tell these apart by the STATUS extra.
                         Intent broadcast = new Intent();
                         broadcast.setAction(getActionPrefix()
                                 + "broadcast.PLAYLIST_NOT_LOADED");
@@ -207,6 +207,7 @@ public class Podcast_1580908934_fb8fe43cc0_PlaylistManager extends IntentService
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, oldPlaylist.id);
+                        return;
                     }
                     else if (oldPlaylist != null)
                     {
@@ -249,8 +250,7 @@ public class Podcast_1580908934_fb8fe43cc0_PlaylistManager extends IntentService
                     else if (playlist != null)
                     {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // This receives the playlist being replaced, not the expanded one.
-                        AudioService.onPlaylistExpanded(oldPlaylist);
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null)
                         {
                             Intent broadcast = new Intent();
@@ -309,7 +309,10 @@ public class Podcast_1580908934_fb8fe43cc0_PlaylistManager extends IntentService
                 long now = System.currentTimeMillis();
                 loader.load(this, filename);
                 if (loader.isCancelled() || loader.hasFailed())
+                {
                     playlist = null;
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 else
                 {
                     long age = now - loader.timestamp;
