@@ -150,6 +150,8 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
         }
 
         // sync cached items
+        if (cacheSyncTask != null)
+          cacheSyncTask.cancel (true);
         cacheSyncTask = new CacheSyncTask ();
         if (cacheSyncTask != null)
           cacheSyncTask.execute ();
@@ -158,7 +160,9 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
         // after one use, so a later rebind in onStart does not replay.
         if (autoPlayTrack >= 0)
         {
-          playTrack (autoPlayTrack);
+          boolean serviceMatched = playlist.isSamePlaylist (audioService.getPlaylist ());
+          if (audioService.isStopped () || (audioService.isPaused () && !serviceMatched))
+            playTrack (autoPlayTrack);
           autoPlayTrack = -1;
           autoStartPending = false;
         }
@@ -204,6 +208,8 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
         adapter.setCacheSource (cacheService);
 
       // sync cached items
+      if (cacheSyncTask != null)
+        cacheSyncTask.cancel (true);
       cacheSyncTask = new CacheSyncTask ();
       if (cacheSyncTask != null)
         cacheSyncTask.execute ();
@@ -233,6 +239,7 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
     protected final Boolean doInBackground (Void... args)
     {
       Boolean modified = false;
+      AudioCacheService cacheService = Podcast_1580909098_0412537aeb.this.cacheService;
 
       // This runs on a worker thread and returns true when any cache entry changed. onPostExecute
       // then redraws the list.
@@ -269,7 +276,7 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
                 if (cachedFile.downloaded)
                 {
                   // unpin unless the local file is still available
-                  boolean localMounted = networkAvailable && isCachedFile (cachedFile.fileName);
+                  boolean localMounted = networkAvailable && isCachedFile (cacheService, cachedFile.fileName);
                   if (!localMounted)
                   {
                     cacheService.setFlag (uri, false);
@@ -283,7 +290,7 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
                   // has been downloaded, check availability
                   boolean localMounted = false;
                   if (networkAvailable)
-                    localMounted = isCachedFile (cachedFile.fileName);
+                    localMounted = isCachedFile (cacheService, cachedFile.fileName);
 
                   // keep as available if found, reset state if not
                   if (localMounted)
@@ -357,7 +364,7 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
                 if (cachedFile.downloaded)
                 {
                   // unpin unless the local file is still available
-                  boolean localMounted = networkAvailable && isCachedFile (cachedFile.fileName);
+                  boolean localMounted = networkAvailable && isCachedFile (cacheService, cachedFile.fileName);
                   if (!localMounted)
                   {
                     cacheService.setFlag (uri, false);
@@ -371,7 +378,7 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
                   // has been downloaded, check availability
                   boolean localMounted = false;
                   if (networkAvailable)
-                    localMounted = isCachedFile (cachedFile.fileName);
+                    localMounted = isCachedFile (cacheService, cachedFile.fileName);
 
                   // keep as available if found, reset state if not
                   if (localMounted)
@@ -418,12 +425,12 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
   private CacheSyncTask cacheSyncTask;
 
   // is the cached file present on storage?
-  private boolean isCachedFile (String path)
+  private static boolean isCachedFile (AudioCacheService service, String path)
   {
     // This returns false for a null or empty path, or when the cache service is not bound. The
     // stored path is resolved through the service before the disk check. It is only called from
     // the sync task's worker thread, so the file I/O stays off the main thread.
-    return cacheService != null && path != null && path.length () > 0 && new File (cacheService.getFilePath (path)).exists ();
+    return service != null && path != null && path.length () > 0 && new File (service.getFilePath (path)).exists ();
   }
 
   /**
@@ -481,6 +488,8 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
           if (fileName.equals ("audio_cache.dat") || fileName.equals ("Podcast_1580909098_0412537aeb_cache.dat"))
           {
             // sync cached items
+            if (cacheSyncTask != null)
+              cacheSyncTask.cancel (true);
             cacheSyncTask = new CacheSyncTask ();
             if (cacheSyncTask != null)
               cacheSyncTask.execute ();
@@ -1118,7 +1127,7 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
     }
 
     // unbind from audio service
-    if (serviceBound)
+    if (serviceBound || serviceBindRequested)
     {
       // Both flags are reset so that onStart binds again.
       unbindService (audioServiceConnection);
@@ -1134,7 +1143,7 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
 
     // unbind from cache service
     AudioCacheService.requestSave (this, cacheService);
-    if (cacheBound)
+    if (cacheBound || cacheBindRequested)
     {
       unbindService (cacheServiceConnection);
       cacheBound = false;
@@ -3060,7 +3069,7 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
       }
       else if (id == R.id.indicator_repeat)
       {
-        Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+        Playlist.RepeatMode repeatMode = playlist != null && playlist.repeatMode != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 
         // The cycle is OFF, then ONE_TRACK, then ALL_TRACKS, then back to OFF, each with its own
         // toast.
