@@ -337,6 +337,8 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 
 		if (audioCacheReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.ixlerel.dev22839.app160638.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.LOADED");
+			filter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.DOWNLOADING");
 			filter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.STATUS_CHANGE");
 			filter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.ALREADY_IN_CACHE");
 			filter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.DELETED");
@@ -391,14 +393,14 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 		// unbind below clears it.
 		AudioCacheService.requestSave(this, cacheService);
 
-		if (playerConnected) {
+		if (playerConnected || playerBindRequested) {
 			unbindService(playerConnection);
 			playerConnected = false;
 			playerBindRequested = false;
 			audioService = null;
 		}
 
-		if (cacheBound) {
+		if (cacheBound || cacheBindRequested) {
 			unbindService(cacheConnection);
 			cacheBound = false;
 			cacheBindRequested = false;
@@ -426,6 +428,7 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		blinker.stop();
 	}
 
 	@Override
@@ -504,7 +507,7 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 				cancelDownloadItem.setVisible(showAction && isQueuedOrDownloading(url));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(showAction && cacheService.hasEntry(getCurrentUrl()));
+				deleteItem.setVisible(item != null && item.isRemote() && cacheService.hasEntry(url));
 			}
 		} else {
 			if (downloadItem != null) {
@@ -1210,7 +1213,7 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 			}
 			if (cancelDownloadItem != null) {
 				boolean cancelOldVisible = cancelDownloadItem.isVisible();
-				boolean cancelNewVisible = showAction && isDownloading(url);
+				boolean cancelNewVisible = showAction && isQueuedOrDownloading(url);
 				if (cancelOldVisible != cancelNewVisible) {
 					cancelDownloadItem.setVisible(cancelNewVisible);
 					invalidateMenu = true;
@@ -1218,7 +1221,7 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 			}
 			if (deleteItem != null) {
 				boolean deleteOldVisible = deleteItem.isVisible();
-				boolean deleteNewVisible = showAction && cacheService.hasEntry(getCurrentUrl());
+				boolean deleteNewVisible = item != null && item.isRemote() && cacheService.hasEntry(url);
 				if (deleteOldVisible != deleteNewVisible) {
 					deleteItem.setVisible(deleteNewVisible);
 					invalidateMenu = true;
@@ -1269,9 +1272,9 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 			return;
 		}
 
-		boolean isPlaying = audioService.isPlaying();
+		boolean isPlaying = audioService.isPlaying() && isServicePlayingCurrent();
 		updatePlayPauseButtons(isPlaying);
-		AudioService.PlaybackState playbackState = audioService.getState();
+		AudioService.PlaybackState playbackState = isServicePlayingCurrent() ? audioService.getState() : null;
 		if (playbackState == AudioService.PlaybackState.Playing) {
 			updatePlaybackUi();
 			startSeekUpdates();
@@ -1499,7 +1502,7 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 	private void saveCacheState(String url, CacheItem.CacheState status) {
 		if (url != null && cacheService != null && playlist != null) {
 			int position;
-			if (audioService != null) {
+			if (isServicePlayingCurrent() && isCurrentUrl(url)) {
 				position = audioService.getPosition();
 			} else {
 				position = -1;
@@ -1746,7 +1749,7 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 				int index = intent.getIntExtra("com.ixlerel.dev22839.app160638.extra.TRACK_INDEX", -1);
 				// The track is reloaded only when the index differs from the one shown, so a
 				// repeated broadcast does not rebuild the views.
-				if (index != trackIndex) {
+				if (index != trackIndex && isPlaylistPlaying()) {
 					loadTrack(index);
 				}
 			} else if ("com.ixlerel.dev22839.app160638.broadcast.ERROR".equals(action) && audioService != null) {
