@@ -185,8 +185,7 @@ public class Podcast_1580909098_0412537aeb_PlaylistManager extends IntentService
 
             }
 
-            // Without a cancel, status tells receivers why: NOT_FOUND, STALE or ERROR_LOADING, or
-            // still LOADING when the store reported failure.
+            // Without a cancel, status tells receivers why: NOT_FOUND, STALE or ERROR_LOADING.
             if (playlist == null) {
 
                 broadcastIntent = new Intent();
@@ -252,6 +251,7 @@ public class Podcast_1580909098_0412537aeb_PlaylistManager extends IntentService
 
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, incompletePlaylist.id);
+                return;
 
             } else if (incompletePlaylist != null) {
 
@@ -301,7 +301,7 @@ public class Podcast_1580909098_0412537aeb_PlaylistManager extends IntentService
 
             setStatus(PlaylistStatus.EXPANDED);
 
-            AudioService.onPlaylistExpanded(incompletePlaylist);
+            AudioService.onPlaylistExpanded(expandedPlaylist);
 
             broadcastIntent = new Intent();
             broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -354,6 +354,9 @@ public class Podcast_1580909098_0412537aeb_PlaylistManager extends IntentService
                 if (store.isCancelled() || store.hasFailed()) {
 
                     playlist = null;
+                    if (store.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
 
                 } else {
 
