@@ -407,7 +407,7 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
             statusTask = null;
         }
 
-        if (audioBound) {
+        if (audioBound  ||  audioBindRequested) {
             unbindService(audioConnection);
             audioBound = false;
             audioBindRequested = false;
@@ -423,7 +423,7 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
         // The save is requested while cacheService still holds the bound instance; the field is
         // cleared just below.
         AudioCacheService.requestSave(this, cacheService);
-        if (cacheBound) {
+        if (cacheBound  ||  cacheBindRequested) {
             unbindService(cacheConnection);
             cacheBound = false;
             cacheBindRequested = false;
@@ -2021,6 +2021,7 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
                                         @Override
                                         public void run() {
                                             removeDialog(PROGRESS_DIALOG_ID);
+                                            trackInfoTitle = item.title;
                                             trackInfoArtist = result.artist;
                                             trackInfoAlbum = result.album;
                                             trackInfoYear = result.year;
@@ -2227,6 +2228,9 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
                     }
                 }
 
+                if (statusTask != null) {
+                    statusTask.cancel(true);
+                }
                 statusTask = new CacheStatusTask();
                 if (statusTask != null) {
                     statusTask.execute();
@@ -2235,7 +2239,10 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
                 // Auto-play lands here when setupList ran before the service was bound. The index
                 // is consumed so the track plays once.
                 if (autoPlayTrackIndex >= 0) {
-                    playTrack(autoPlayTrackIndex);
+                    boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                    if (audioService.isStopped() || (audioService.isPaused() && !playingThisPlaylist)) {
+                        playTrack(autoPlayTrackIndex);
+                    }
                     autoPlayTrackIndex = -1;
                     autoPlayFirst = false;
                 } else if (autoPlayFirst) {
@@ -2287,6 +2294,9 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
             }
 
             // Starts a fresh reconciliation pass now that cache records are available.
+            if (statusTask != null) {
+                statusTask.cancel(true);
+            }
             statusTask = new CacheStatusTask();
             if (statusTask != null) {
                 statusTask.execute();
@@ -2484,6 +2494,9 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
         } else if (viewId == R.id.indicator_repeat) {
 
             Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+            if (playlist != null  &&  playlist.repeatMode != null) {
+                repeatMode = playlist.repeatMode;
+            }
 
             String message = "";
 
@@ -2702,7 +2715,7 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
         return getString(R.string.listening_to, text);
     }
 
-    private boolean cacheFileExists(String fileName) {
+    private static boolean cacheFileExists(AudioCacheService cacheService, String fileName) {
         // Returns false when the cache is unbound or the name is null or empty; otherwise the file
         // at the cache path must exist.
         return cacheService != null  &&  fileName != null  &&  fileName.length() > 0
@@ -2774,6 +2787,8 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
         @Override
         protected Boolean doInBackground(Void... params) {
 
+            // Read once, so the pass keeps its reference when onStop clears the field.
+            final AudioCacheService cacheService = Podcast_1580909223_7a984927c9.this.cacheService;
             boolean changed = false;
 
             // Without both a playlist and a bound cache service there is nothing to compare;
@@ -2822,7 +2837,7 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
                         // and its file still exists; otherwise the flag is cleared.
                         if (cacheItem.downloaded) {
 
-                            if (!(cacheAccessAllowed  &&  cacheFileExists(cacheItem.fileName))) {
+                            if (!(cacheAccessAllowed  &&  cacheFileExists(cacheService, cacheItem.fileName))) {
                                 cacheService.setFlag(audioSource, false);
                                 changed = true;
                             }
@@ -2832,7 +2847,7 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
                             // A record left in the DOWNLOADED state without the flag is settled
                             // one way or the other. It is flagged when the file is usable and
                             // reset to NONE when not, and either way the row changes.
-                            if (cacheAccessAllowed  &&  cacheFileExists(cacheItem.fileName)) {
+                            if (cacheAccessAllowed  &&  cacheFileExists(cacheService, cacheItem.fileName)) {
                                 cacheService.setFlag(audioSource, true);
                             } else {
                                 cacheService.setStatus(audioSource, CacheItem.CacheState.NONE);
@@ -2899,7 +2914,7 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
                         CacheItem cacheItem = cacheService.getItem(audioSource);
 
                         if (cacheItem.downloaded) {
-                            if (!(cacheAccessAllowed  &&  cacheFileExists(cacheItem.fileName))) {
+                            if (!(cacheAccessAllowed  &&  cacheFileExists(cacheService, cacheItem.fileName))) {
                                 cacheService.setFlag(audioSource, false);
                             } else {
                                 // The file is still usable, so the record is unchanged and changed
@@ -2907,7 +2922,7 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
                                 continue;
                             }
                         } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                            if (cacheAccessAllowed  &&  cacheFileExists(cacheItem.fileName)) {
+                            if (cacheAccessAllowed  &&  cacheFileExists(cacheService, cacheItem.fileName)) {
                                 cacheService.setFlag(audioSource, true);
                             } else {
                                 cacheService.setStatus(audioSource, CacheItem.CacheState.NONE);
@@ -3013,6 +3028,9 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
                 if (filename != null  &&
                     (filename.equals(AUDIO_CACHE_FILENAME)  ||  filename.equals(CACHE_FILENAME))) {
 
+                    if (statusTask != null) {
+                        statusTask.cancel(true);
+                    }
                     statusTask = new CacheStatusTask();
                     if (statusTask != null) {
                         statusTask.execute();
