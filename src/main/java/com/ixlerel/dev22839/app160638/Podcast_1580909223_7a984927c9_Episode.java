@@ -468,7 +468,7 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
             } else if ("com.ixlerel.dev22839.app160638.broadcast.TRACK_CHANGED".equals(action)) {
                 int trackIndex = intent.getIntExtra("com.ixlerel.dev22839.app160638.extra.TRACK_INDEX", -1);
                 // Follows the service to its new track unless that track is already the one shown.
-                if (trackIndex != currentTrack) {
+                if (trackIndex != currentTrack && isServiceOnPlaylist()) {
                     showTrack(trackIndex);
                 }
             } else if ("com.ixlerel.dev22839.app160638.broadcast.ERROR".equals(action)) {
@@ -956,7 +956,7 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
 
             if (cancelDownloadItem != null) {
                 boolean currentVisible = cancelDownloadItem.isVisible();
-                boolean shouldVisible = streamable && isDownloading(currentUri);
+                boolean shouldVisible = streamable && isQueuedOrDownloading(currentUri);
                 if (currentVisible != shouldVisible) {
                     cancelDownloadItem.setVisible(shouldVisible);
                     invalidate = true;
@@ -965,8 +965,7 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
 
             if (deleteItem != null) {
                 boolean currentVisible = deleteItem.isVisible();
-                boolean shouldVisible = streamable &&
-                        audioCacheService.hasEntry(getCurrentUri());
+                boolean shouldVisible = audioCacheService.hasEntry(getCurrentUri());
 
                 if (currentVisible != shouldVisible) {
                     deleteItem.setVisible(shouldVisible);
@@ -1009,8 +1008,8 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
      */
     private void syncPlayerState() {
         if (audioService != null) {
-            updateControls(audioService.isPlaying());
-            AudioService.PlaybackState playbackState = audioService.getState();
+            updateControls(audioService.isPlaying() && isCurrentTrackPlaying());
+            AudioService.PlaybackState playbackState = isCurrentTrackPlaying() ? audioService.getState() : null;
 
             if (playbackState == AudioService.PlaybackState.Playing) {
                 updateSeekBar();
@@ -1250,11 +1249,13 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
     }
 
     /**
-     * With no player bound, -1 marks "no position", and only the state is saved.
+     * When the player is not playing or paused on this track, -1 marks "no position", and only the
+     * state is saved.
      */
     private void updateCacheState(String fileName, CacheItem.CacheState cacheState) {
         if (fileName != null && audioCacheService != null && playlist != null) {
-            int position = audioService != null ? audioService.getPosition() : -1;
+            int position = isCurrentTrackPlaying() &&
+                    (audioService.isPlaying() || audioService.isPaused()) ? audioService.getPosition() : -1;
             if (position != -1) {
                 audioCacheService.setProgressAndStatus(fileName, position, cacheState);
             } else {
@@ -1548,6 +1549,8 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
         if (audioCacheServiceReceiver == null) {
             IntentFilter intentFilterACS = new IntentFilter("com.ixlerel.dev22839.app160638.AudioCache.broadcast.DOWNLOADED");
             intentFilterACS.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.STATUS_CHANGE");
+            intentFilterACS.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.LOADED");
+            intentFilterACS.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.DOWNLOADING");
             intentFilterACS.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.ALREADY_IN_CACHE");
             intentFilterACS.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.DELETED");
             intentFilterACS.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.CANCELLED");
@@ -1599,14 +1602,14 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
         // nulled just below.
         AudioCacheService.requestSave(this, audioCacheService);
 
-        if (serviceBound) {
+        if (serviceBound || playerBindRequested) {
             unbindService(playerConnection);
             serviceBound = false;
             playerBindRequested = false;
             audioService = null;
         }
 
-        if (cacheBound) {
+        if (cacheBound || cacheBindRequested) {
             unbindService(cacheConnection);
             cacheBound = false;
             cacheBindRequested = false;
@@ -1635,6 +1638,7 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        blinkTimer.stop();
     }
 
     public void onBackPressed() {
@@ -1714,7 +1718,7 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
             }
 
             if (deleteItem != null) {
-                deleteItem.setVisible(streamable && audioCacheService.hasEntry(getCurrentUri()));
+                deleteItem.setVisible(audioCacheService.hasEntry(getCurrentUri()));
             }
         } else {
             if (downloadItem != null) {
