@@ -190,9 +190,8 @@ public class Podcast_1580909223_7a984927c9_PlaylistManager extends IntentService
 							final Intent localIntent = new Intent();
 							localIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
 							localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							// The status comes from loadPlaylist: STALE or NOT_FOUND. It is
-							// ERROR_LOADING after an IOException, or still LOADING if the store
-							// reported an error or cancel.
+							// The status comes from loadPlaylist: STALE, NOT_FOUND or
+							// ERROR_LOADING.
 							localIntent.putExtra(EXTRA_STATUS, status.name());
 							localIntent.putExtra(EXTRA_FILENAME, filename);
 							this.broadcastManager.sendBroadcast(localIntent);
@@ -255,13 +254,14 @@ public class Podcast_1580909223_7a984927c9_PlaylistManager extends IntentService
 					} else {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.broadcastError(null, playlistTemplate != null ? playlistTemplate.id : null);
+						return;
 					}
 					if (this.expander == null || !this.expander.isCancelled()) {
 						if (playlist != null) {
 							// Successfully expanded playlist.
 							this.setStatus(PlaylistStatus.EXPANDED);
 							// Inform our Audio service what we've got.
-							AudioService.onPlaylistExpanded(playlistTemplate);
+							AudioService.onPlaylistExpanded(playlist);
 							if (playlist != null) {
 								final Intent localIntent = new Intent();
 								localIntent.setAction(ACTION_PLAYLIST_EXPANDED);
@@ -328,7 +328,7 @@ public class Podcast_1580909223_7a984927c9_PlaylistManager extends IntentService
 				// toward the file's age.
 				final long timeNow = System.currentTimeMillis();
 				loader.load(this, filename);
-				// A cancelled or failed load returns null and leaves the status unchanged.
+				// A cancelled or failed load returns null; a failed one sets ERROR_LOADING.
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					final long fileTimeStamp = loader.timestamp;
 					// Example: with the 86,400,000 ms default, a file saved 25 hours ago is
@@ -346,6 +346,8 @@ public class Podcast_1580909223_7a984927c9_PlaylistManager extends IntentService
 						AudioService.onPlaylistLoaded(playlist);
 						return playlist;
 					}
+				} else if (loader.hasFailed()) {
+					this.setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (final FileNotFoundException e) {
 				this.setStatus(PlaylistStatus.NOT_FOUND);
