@@ -215,12 +215,17 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 					}
 				}
 
+				if (cacheTask != null) { cacheTask.cancel(true); }
 				cacheTask = new CacheStatusTask();
 				if (cacheTask != null) { cacheTask.execute(); }
 				// A track requested through the AutoPlayTrack extra is played once and then reset
 				// to -1, so a later reconnect does not play it again.
 				if (autoPlayTrack >= 0) {
-					playTrack(autoPlayTrack);
+					boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+					if (audioService.isStopped() ||
+							(audioService.isPaused() && !playingThisPlaylist)) {
+						playTrack(autoPlayTrack);
+					}
 					autoPlayTrack = -1;
 					autoPlayPending = false;
 				} else {
@@ -272,6 +277,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 				adapter.setCacheSource(audioCacheService);
 			}
 
+			if (cacheTask != null) { cacheTask.cancel(true); }
 			cacheTask = new CacheStatusTask();
 			if (cacheTask != null) { cacheTask.execute(); }
 		}
@@ -622,7 +628,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 			cacheTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			serviceBinding = false;
@@ -638,7 +644,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 		// instance. It may be null if the service never connected.
 		AudioCacheService.requestSave(this, audioCacheService);
 
-		if (cacheBound) {
+		if (cacheBound || cacheBinding) {
 			unbindService(cacheConnection);
 			cacheBound = false;
 			cacheBinding = false;
@@ -2277,7 +2283,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 			}
 		} break;
 		case R.id.indicator_repeat: {
-			Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+			Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 
 			switch (repeatMode) {
 			case OFF: {
@@ -2616,6 +2622,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 								if (filename.equals("audio_cache.dat") ||
 										filename.equals("Podcast_1580909728_08fc9bbad0_cache.dat")) {
 
+									if (cacheTask != null) { cacheTask.cancel(true); }
 									cacheTask = new CacheStatusTask();
 									if (cacheTask != null) { cacheTask.execute(); }
 
@@ -2647,11 +2654,10 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 	 * Returns false when the cache service is unbound or the path is null or empty, and otherwise
 	 * reports whether the file at the cache service's path for that entry exists on disk.
 	 */
-	private static boolean isFileCached(Podcast_1580909728_08fc9bbad0 activity, String entryUri) {
-		boolean cacheExists = activity.audioCacheService != null && entryUri != null && entryUri.length() > 0;
+	private static boolean isFileCached(AudioCacheService service, String entryUri) {
+		boolean cacheExists = service != null && entryUri != null && entryUri.length() > 0;
 		if (cacheExists) {
-			File f = new File(activity.audioCacheService.getFilePath(entryUri));
-			cacheExists = f.exists();
+			cacheExists = new File(service.getFilePath(entryUri)).exists();
 		}
 		return cacheExists;
 	}
@@ -2662,8 +2668,9 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 		@Override
 		protected Object doInBackground(Object[] lists) {
 			boolean changed = false;
+			final AudioCacheService cacheService = audioCacheService;
 
-			if (playlist != null && audioCacheService != null) {
+			if (playlist != null && cacheService != null) {
 				boolean wifi = NetworkState.isExternalStorageAvailable();
 				boolean mobile = NetworkState.isDownloadAllowed();
 
@@ -2680,22 +2687,22 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 							String url = item.uri;
 							boolean current = item.isSameAs(currentItem);
 
-							if (audioCacheService.isCached(url)) {
-								CacheItem cache = audioCacheService.getItem(url);
+							if (cacheService.isCached(url)) {
+								CacheItem cache = cacheService.getItem(url);
 
 								if (cache.downloaded) {
-									boolean cacheExists = wifi && isFileCached(Podcast_1580909728_08fc9bbad0.this, cache.fileName);
+									boolean cacheExists = wifi && isFileCached(cacheService, cache.fileName);
 									if (!cacheExists) {
-										audioCacheService.setFlag(url, false);
+										cacheService.setFlag(url, false);
 										changed = true;
 									}
 								} else {
 									if (cache.state == CacheItem.CacheState.DOWNLOADED) {
-										boolean cacheExists = wifi && isFileCached(Podcast_1580909728_08fc9bbad0.this, cache.fileName);
+										boolean cacheExists = wifi && isFileCached(cacheService, cache.fileName);
 										if (cacheExists) {
-											audioCacheService.setFlag(url, true);
+											cacheService.setFlag(url, true);
 										} else {
-											audioCacheService.setStatus(url, CacheItem.CacheState.NONE);
+											cacheService.setStatus(url, CacheItem.CacheState.NONE);
 										}
 										changed = true;
 									}
@@ -2706,7 +2713,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 								// items start downloading.
 								if (mobile && state == CacheItem.CacheState.QUEUED) {
 									if (item.isRemote() && !item.type.isLiveStream()) {
-										audioCacheService.downloadFile(item.uri, false);
+										cacheService.downloadFile(item.uri, false);
 									}
 								} else {
 									if (state == CacheItem.CacheState.PLAYING ||
@@ -2714,7 +2721,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 										// A PLAYING or STREAMING entry that is no longer the
 										// service's current item becomes STOPPED.
 										if (!currentPlaying || !current) {
-											audioCacheService.setStatus(url, CacheItem.CacheState.STOPPED);
+											cacheService.setStatus(url, CacheItem.CacheState.STOPPED);
 											changed = true;
 										}
 									}
@@ -2724,14 +2731,14 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 							if (currentPlaying && current) {
 								if (audioService.isPlaying()) {
 									if (audioService.isStreaming()) {
-										audioCacheService.setStatus(url, CacheItem.CacheState.STREAMING);
+										cacheService.setStatus(url, CacheItem.CacheState.STREAMING);
 									} else {
-										audioCacheService.setStatus(url, CacheItem.CacheState.PLAYING);
+										cacheService.setStatus(url, CacheItem.CacheState.PLAYING);
 									}
 									changed = true;
 								} else {
 									if (audioService.isPaused()) {
-										audioCacheService.setStatus(url, CacheItem.CacheState.PAUSED);
+										cacheService.setStatus(url, CacheItem.CacheState.PAUSED);
 										changed = true;
 									}
 								}
@@ -2750,22 +2757,22 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 							String url = item.uri;
 							boolean handled = false;
 
-							if (audioCacheService.isCached(url)) {
-								CacheItem cacheItem = audioCacheService.getItem(url);
+							if (cacheService.isCached(url)) {
+								CacheItem cacheItem = cacheService.getItem(url);
 
 								if (cacheItem.downloaded) {
-									boolean cacheExists = wifi && isFileCached(Podcast_1580909728_08fc9bbad0.this, cacheItem.fileName);
+									boolean cacheExists = wifi && isFileCached(cacheService, cacheItem.fileName);
 									if (!cacheExists) {
-										audioCacheService.setFlag(url, false);
+										cacheService.setFlag(url, false);
 										handled = true;
 									}
 								} else {
 									if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-										boolean cacheExists = wifi && isFileCached(Podcast_1580909728_08fc9bbad0.this, cacheItem.fileName);
+										boolean cacheExists = wifi && isFileCached(cacheService, cacheItem.fileName);
 										if (cacheExists) {
-											audioCacheService.setFlag(url, true);
+											cacheService.setFlag(url, true);
 										} else {
-											audioCacheService.setStatus(url, CacheItem.CacheState.NONE);
+											cacheService.setStatus(url, CacheItem.CacheState.NONE);
 										}
 										handled = true;
 									}
