@@ -526,6 +526,8 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
         {
             IntentFilter filter = new IntentFilter("com.ixlerel.dev22839.app160638.AudioCache.broadcast.DOWNLOADED");
             filter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.LOADED");
+            filter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.DOWNLOADING");
             filter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.ALREADY_IN_CACHE");
             filter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.DELETED");
             filter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.CANCELLED");
@@ -582,7 +584,7 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
         AudioCacheService.requestSave(this, audioCacheService);
 
         // unbind audio service
-        if(audioConnected)
+        if(audioConnected || audioBindRequested)
         {
             unbindService(audioServiceConnection);
             audioConnected = false;
@@ -591,7 +593,7 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
         }
 
         // unbind audiocache service
-        if(cacheBound)
+        if(cacheBound || cacheBindRequested)
         {
             unbindService(cacheServiceConnection);
             cacheBound = false;
@@ -627,6 +629,7 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
     public void onDestroy()
     {
         super.onDestroy();
+        blinker.stop();
     }
 
     @Override
@@ -741,7 +744,7 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
             }
             if(this.deleteItem != null)
             {
-                boolean visible = isFileMedia && audioCacheService.hasEntry(getCurrentUrl());
+                boolean visible = audioCacheService.hasEntry(url);
                 this.deleteItem.setVisible(visible);
             }
         }
@@ -1727,7 +1730,7 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
             if(this.cancelDownloadItem != null)
             {
                 boolean visible = this.cancelDownloadItem.isVisible();
-                boolean newVisible = isFileMedia && isDownloading(url);
+                boolean newVisible = isFileMedia && isQueuedOrDownloading(url);
                 if(visible != newVisible)
                 {
                     this.cancelDownloadItem.setVisible(newVisible);
@@ -1737,7 +1740,7 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
             if(this.deleteItem != null)
             {
                 boolean visible = this.deleteItem.isVisible();
-                boolean newVisible = isFileMedia && audioCacheService.hasEntry(getCurrentUrl());
+                boolean newVisible = audioCacheService.hasEntry(url);
                 if(visible != newVisible)
                 {
                     this.deleteItem.setVisible(newVisible);
@@ -1784,9 +1787,9 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
     {
         if(audioService != null)
         {
-            boolean playing = audioService.isPlaying();
+            boolean playing = audioService.isPlaying() && isPlayingThisTrack();
             updatePlayPauseButtons(playing);
-            AudioService.PlaybackState state = audioService.getState();
+            AudioService.PlaybackState state = isPlayingThisTrack() ? audioService.getState() : null;
             if(state == AudioService.PlaybackState.Playing)
             {
                 updateSeekBar();
@@ -2166,9 +2169,9 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
             else if("com.ixlerel.dev22839.app160638.broadcast.TRACK_CHANGED".equals(action))
             {
                 int track = intent.getIntExtra("com.ixlerel.dev22839.app160638.extra.TRACK_INDEX", -1);
-                // The page follows the service to its new track. The track already shown is
-                // skipped to avoid a redraw.
-                if(track != trackIndex)
+                // The page follows the service to its new track in this playlist. The track
+                // already shown is skipped to avoid a redraw.
+                if((track != trackIndex) && isServiceOnPlaylist())
                     showTrack(track);
             }
             else if("com.ixlerel.dev22839.app160638.broadcast.ERROR".equals(action))
@@ -2243,10 +2246,10 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
                             // store the current playing position
                             // and cache state DOWNLOADED
                             int playPosition = -1;
-                            if(audioService != null)
+                            if(isPlayingThisTrack())
                                 playPosition = audioService.getPosition();
-                            // -1 remains only when no service is connected, and then just the
-                            // state is stored.
+                            // -1 remains when the service is not on this episode, and then just
+                            // the state is stored.
                             if(playPosition != -1)
                                 audioCacheService.setProgressAndStatus(fromUri, playPosition, CacheItem.CacheState.DOWNLOADED);
                             else
