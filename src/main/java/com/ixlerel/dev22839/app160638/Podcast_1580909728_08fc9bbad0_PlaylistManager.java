@@ -257,6 +257,7 @@ public class Podcast_1580909728_08fc9bbad0_PlaylistManager extends IntentService
                     p = null;
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, current.id);
+                    return;
                 }
                 else
                 { // Expand playlist from resources
@@ -298,7 +299,7 @@ public class Podcast_1580909728_08fc9bbad0_PlaylistManager extends IntentService
                 {
                     setStatus(PlaylistStatus.EXPANDED);
 
-                    AudioService.onPlaylistExpanded(current);
+                    AudioService.onPlaylistExpanded(p);
 
                     // Alert interested listners immediately
                     broadcastExpanded(p);
@@ -356,6 +357,10 @@ public class Podcast_1580909728_08fc9bbad0_PlaylistManager extends IntentService
 
                         AudioService.onPlaylistLoaded(p);
                     }
+                }
+                else if (store.hasFailed() == true)
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException fnfe)
