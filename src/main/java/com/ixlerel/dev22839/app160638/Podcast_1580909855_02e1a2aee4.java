@@ -286,6 +286,9 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
                 // once either has loaded.
                 if (filename != null && (filename.equals("audio_cache.dat") ||
                         filename.equals("Podcast_1580909855_02e1a2aee4_cache.dat"))) {
+                    if (cacheTask != null) {
+                        cacheTask.cancel(true);
+                    }
                     cacheTask = new CacheStateTask();
                     if (cacheTask != null) {
                         cacheTask.execute();
@@ -385,6 +388,9 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
                 }
 
                 // Cache states are rescanned once the service's current item is known.
+                if (cacheTask != null) {
+                    cacheTask.cancel(true);
+                }
                 cacheTask = new CacheStateTask();
                 if (cacheTask != null) {
                     cacheTask.execute();
@@ -394,11 +400,19 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
                 // refreshPlaylistList handles the opposite order. Both paths reset the index to -1
                 // and clear the pending flag, so the track starts only once.
                 if (autoPlayTrackIndex >= 0) {
-                    playTrack(autoPlayTrackIndex);
+                    boolean isPlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                    if (audioService.isStopped() ||
+                            (audioService.isPaused() && !isPlayingThisPlaylist)) {
+                        playTrack(autoPlayTrackIndex);
+                    }
                     autoPlayTrackIndex = -1;
                     autoPlayPending = false;
                 } else if (autoPlayPending) {
-                    playTrack(0);
+                    boolean isPlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                    if (audioService.isStopped() ||
+                            (audioService.isPaused() && !isPlayingThisPlaylist)) {
+                        playTrack(0);
+                    }
                     autoPlayPending = false;
                 }
             }
@@ -440,6 +454,9 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
                 adapter.setCacheSource(audioCacheService);
             }
 
+            if (cacheTask != null) {
+                cacheTask.cancel(true);
+            }
             cacheTask = new CacheStateTask();
             if (cacheTask != null) {
                 cacheTask.execute();
@@ -660,7 +677,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
         playbackType = PodcastPreferences.getPlayerType(Podcast_1580909855_02e1a2aee4.this);
 
         // audioServiceBinding stops a second bindService while one is in flight. onStop clears it
-        // only when the bind had completed.
+        // whether or not the bind had completed.
         if (!audioServiceBound && !audioServiceBinding) {
             audioServiceBinding = true;
             Intent bindIntent = new Intent("com.ixlerel.dev22839.app160638.audio.action.START", null,
@@ -805,7 +822,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
             cacheTask = null;
         }
 
-        if (audioServiceBound) {
+        if (audioServiceBound || audioServiceBinding) {
             unbindService(audioServiceConnection);
             audioServiceBound = false;
             audioServiceBinding = false;
@@ -820,7 +837,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
         // Called before unbinding, while audioCacheService may still be set. It can be null if the
         // bind never completed.
         AudioCacheService.requestSave(Podcast_1580909855_02e1a2aee4.this, audioCacheService);
-        if (cacheBound) {
+        if (cacheBound || cacheBinding) {
             unbindService(cacheServiceConnection);
             cacheBound = false;
             cacheBinding = false;
@@ -2348,6 +2365,8 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
         @Override
         protected final Object doInBackground(Object[] arg0) {
             boolean updated = false;
+            // Read once, so the scan keeps the same reference while onStop clears the field.
+            final AudioCacheService audioCacheService = Podcast_1580909855_02e1a2aee4.this.audioCacheService;
 
             if (playlist != null && audioCacheService != null) {
                 final boolean cacheEnabled = NetworkState.isExternalStorageAvailable();
@@ -2740,7 +2759,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
             } else if (id == R.id.indicator_repeat) {
                 // Each mode maps to the next one in the order OFF, ONE_TRACK, ALL_TRACKS, with a
                 // matching toast.
-                Playlist.RepeatMode currentMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode currentMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 Playlist.RepeatMode newmode;
                 switch (currentMode) {
                     case OFF:
