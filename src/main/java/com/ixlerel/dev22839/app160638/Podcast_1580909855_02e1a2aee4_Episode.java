@@ -472,7 +472,7 @@ public class Podcast_1580909855_02e1a2aee4_Episode extends AndromoActivity {
         playerMode = PodcastPreferences.getPlayerType(this);
 
         // audioServiceBinding blocks a second bindService call between the request and
-        // onServiceConnected. onStop clears it only when the connection was made.
+        // onServiceConnected. onStop clears it.
         if (!audioServiceConnected && !audioServiceBinding) {
             audioServiceBinding = true;
 
@@ -530,6 +530,8 @@ public class Podcast_1580909855_02e1a2aee4_Episode extends AndromoActivity {
 
         if (audioCacheServiceReceiver == null) {
             IntentFilter cacheFilters = new IntentFilter("com.ixlerel.dev22839.app160638.AudioCache.broadcast.DOWNLOADED");
+            cacheFilters.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.LOADED");
+            cacheFilters.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.DOWNLOADING");
             cacheFilters.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.STATUS_CHANGE");
             cacheFilters.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.ALREADY_IN_CACHE");
             cacheFilters.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.DELETED");
@@ -584,14 +586,14 @@ public class Podcast_1580909855_02e1a2aee4_Episode extends AndromoActivity {
         // cache service never connected.
         AudioCacheService.requestSave(this, audioCacheService);
 
-        if (audioServiceConnected) {
+        if (audioServiceConnected || audioServiceBinding) {
             unbindService(audioServiceConnection);
             audioServiceConnected = false;
             audioServiceBinding = false;
             audioService = null;
         }
 
-        if (cacheServiceBound) {
+        if (cacheServiceBound || cacheServiceStarted) {
             unbindService(audioCacheServiceConnection);
             cacheServiceBound = false;
             // Reset together with the bound flag so the next onStart starts and binds the cache
@@ -624,6 +626,7 @@ public class Podcast_1580909855_02e1a2aee4_Episode extends AndromoActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timeBlinker.stop();
     }
 
     @Override
@@ -722,7 +725,7 @@ public class Podcast_1580909855_02e1a2aee4_Episode extends AndromoActivity {
             }
 
             if (deleteItem != null) {
-                boolean canShowItem = canHasDownload && audioCacheService.hasEntry(getCurrentUri());
+                boolean canShowItem = audioCacheService.hasEntry(getCurrentUri());
                 deleteItem.setVisible(canShowItem);
             }
         } else {
@@ -1596,7 +1599,7 @@ public class Podcast_1580909855_02e1a2aee4_Episode extends AndromoActivity {
             }
             if (cancelDownloadItem != null) {
                 boolean currentVisibility = cancelDownloadItem.isVisible();
-                boolean canDownload = remoteHasDownload && isDownloading(currentUri);
+                boolean canDownload = remoteHasDownload && isDownloadActive(currentUri);
                 if (currentVisibility != canDownload) {
                     cancelDownloadItem.setVisible(canDownload);
                     refreshMenu = true;
@@ -1604,7 +1607,7 @@ public class Podcast_1580909855_02e1a2aee4_Episode extends AndromoActivity {
             }
             if (deleteItem != null) {
                 boolean currentVisibility = deleteItem.isVisible();
-                boolean canDelete = remoteHasDownload && audioCacheService.hasEntry(getCurrentUri());
+                boolean canDelete = audioCacheService.hasEntry(getCurrentUri());
                 if (currentVisibility != canDelete) {
                     deleteItem.setVisible(canDelete);
                     refreshMenu = true;
@@ -1652,9 +1655,9 @@ public class Podcast_1580909855_02e1a2aee4_Episode extends AndromoActivity {
      */
     private void syncPlaybackState() {
         if (audioService != null) {
-            updatePlayPauseButtons(audioService.isPlaying());
+            updatePlayPauseButtons(audioService.isPlaying() && isCurrentTrackPlaying());
 
-            AudioService.PlaybackState pbs = audioService.getState();
+            AudioService.PlaybackState pbs = isCurrentTrackPlaying() ? audioService.getState() : null;
 
             if (pbs == AudioService.PlaybackState.Playing) {
                 updateSeekBar();
@@ -2039,7 +2042,7 @@ public class Podcast_1580909855_02e1a2aee4_Episode extends AndromoActivity {
 
                 // Follows the service to its new track. If that index is not in the playlist,
                 // showTrack leaves the screen unchanged.
-                if (newTrackIndex != trackIndex) {
+                if (newTrackIndex != trackIndex && isAudioServiceActive()) {
                     showTrack(newTrackIndex);
                 }
 
@@ -2173,7 +2176,7 @@ public class Podcast_1580909855_02e1a2aee4_Episode extends AndromoActivity {
 
                     if (audioCacheService != null && playlist != null) {
 
-                        if (audioService != null) {
+                        if (isCurrentTrackPlaying()) {
                             int pos = audioService.getPosition();
                             if (pos != -1) {
                                 audioCacheService.setProgressAndStatus(fromUri, pos, CacheItem.CacheState.DOWNLOADED);
