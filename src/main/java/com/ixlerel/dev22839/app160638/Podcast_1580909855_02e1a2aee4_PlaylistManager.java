@@ -157,8 +157,8 @@ public class Podcast_1580909855_02e1a2aee4_PlaylistManager extends IntentService
 					broadcastError(filename, (String)null);
 					return;
 				}
-				// The status sent here is whatever loadPlaylist left: STALE, NOT_FOUND,
-				// ERROR_LOADING, or still LOADING if the store was cancelled or failed.
+				// The status sent here is whatever loadPlaylist left: STALE, NOT_FOUND
+				// or ERROR_LOADING.
 				if (playlist == null) {
 					bintent = new Intent();
 					bintent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -204,7 +204,7 @@ public class Podcast_1580909855_02e1a2aee4_PlaylistManager extends IntentService
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, oldPlaylist.id);
-					playlist = null;
+					return;
 				} else {
 					playlist = null;
 					resources = getResources();
@@ -241,9 +241,7 @@ public class Podcast_1580909855_02e1a2aee4_PlaylistManager extends IntentService
 					return;
 				} else {
 					setStatus(PlaylistStatus.EXPANDED);
-					// Receives the old playlist, before currentPlaylist switches to the expanded
-					// one.
-					AudioService.onPlaylistExpanded(oldPlaylist);
+					AudioService.onPlaylistExpanded(playlist);
 					if (playlist != null) {
 						currentPlaylist = playlist;
 						bintent = new Intent();
@@ -291,6 +289,8 @@ public class Podcast_1580909855_02e1a2aee4_PlaylistManager extends IntentService
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnfe) {
 				setStatus(PlaylistStatus.NOT_FOUND);
