@@ -93,6 +93,7 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
         @Override
         protected final Boolean doInBackground(Void... params) {
             Playlist currentPlaylist = playlist;
+            AudioCacheService audioCacheService = Podcast_1580910096_1371054b1a.this.audioCacheService;
             boolean changed = false;
             // Nothing can be checked until both the playlist and the cache service exist. In that
             // case changed stays false and the list is not redrawn.
@@ -104,12 +105,12 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
                 if (audioService != null) {
                     // Playback state only counts when the service holds a playlist with this id.
                     // Otherwise the empty item is used, and no track matches it.
-                    boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
+                    boolean isCurrent = currentPlaylist.isSamePlaylist(audioService.getPlaylist());
                     AudioItem currentItem = isCurrent ? audioService.getCurrentItem() : AudioItem.empty();
-                    int size = playlist.size();
+                    int size = currentPlaylist.size();
                     changed = false;
                     for (int i = 0; i < size && !isCancelled(); i++) {
-                        AudioItem item = playlist.getItem(i);
+                        AudioItem item = currentPlaylist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
                             boolean isCurrentTrack = item.isSameAs(currentItem);
@@ -119,12 +120,12 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
                                     // The downloaded flag is cleared when the file is missing and
                                     // also whenever the device is offline, since both must hold to
                                     // keep it.
-                                    if (!(available && isCachedFileAvailable(cacheItem.fileName))) {
+                                    if (!(available && isCachedFileAvailable(audioCacheService, cacheItem.fileName))) {
                                         audioCacheService.setFlag(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (available && isCachedFileAvailable(cacheItem.fileName)) {
+                                    if (available && isCachedFileAvailable(audioCacheService, cacheItem.fileName)) {
                                         audioCacheService.setFlag(uri, true);
                                     } else {
                                         audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
@@ -166,16 +167,16 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
                 } else {
                     // With no audio service bound, only the downloaded flag and DOWNLOADED state
                     // are checked. Playing, streaming and queued states are left as they are.
-                    int size = playlist.size();
+                    int size = currentPlaylist.size();
                     changed = false;
                     for (int i = 0; i < size && !isCancelled(); i++) {
-                        AudioItem item = playlist.getItem(i);
+                        AudioItem item = currentPlaylist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
                             if (audioCacheService.isCached(uri)) {
                                 CacheItem cacheItem = audioCacheService.getItem(uri);
                                 if (cacheItem.downloaded) {
-                                    if (available && isCachedFileAvailable(cacheItem.fileName)) {
+                                    if (available && isCachedFileAvailable(audioCacheService, cacheItem.fileName)) {
                                         continue;
                                     }
                                     audioCacheService.setFlag(uri, false);
@@ -183,7 +184,7 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (available && isCachedFileAvailable(cacheItem.fileName)) {
+                                    if (available && isCachedFileAvailable(audioCacheService, cacheItem.fileName)) {
                                         audioCacheService.setFlag(uri, true);
                                     } else {
                                         audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
@@ -340,7 +341,10 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
                     // An explicit track from the intent wins over the pending start at track 0.
                     // Both are cleared, so autoplay happens at most once per bind.
                     if (Podcast_1580910096_1371054b1a.this.autoPlayTrack >= 0) {
-                        Podcast_1580910096_1371054b1a.this.playTrack(Podcast_1580910096_1371054b1a.this.autoPlayTrack);
+                        boolean playlistHasCurrentTrack = Podcast_1580910096_1371054b1a.this.playlist.isSamePlaylist(Podcast_1580910096_1371054b1a.this.audioService.getPlaylist());
+                        if (Podcast_1580910096_1371054b1a.this.audioService.isStopped() || Podcast_1580910096_1371054b1a.this.audioService.isPaused() && !playlistHasCurrentTrack) {
+                            Podcast_1580910096_1371054b1a.this.playTrack(Podcast_1580910096_1371054b1a.this.autoPlayTrack);
+                        }
                         Podcast_1580910096_1371054b1a.this.autoPlayTrack = -1;
                         Podcast_1580910096_1371054b1a.this.autoPlayPending = false;
                     } else if (Podcast_1580910096_1371054b1a.this.autoPlayPending) {
@@ -689,7 +693,7 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
             this.cacheSyncTask = null;
         }
 
-        if (this.audioBound) {
+        if (this.audioBound || this.audioBinding) {
             this.unbindService(this.audioServiceConnection);
             this.audioBound = false;
             this.audioBinding = false;
@@ -703,7 +707,7 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
         // requestSave must run before audioCacheService is set to null below, because it receives
         // the current reference.
         AudioCacheService.requestSave(this, this.audioCacheService);
-        if (this.cacheBound) {
+        if (this.cacheBound || this.cacheBinding) {
             this.unbindService(this.cacheServiceConnection);
             this.cacheBound = false;
             this.cacheBinding = false;
@@ -848,7 +852,7 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
                 Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
                 this.getString(R.string.audio_shuffle_is_off);
             } else if (id == R.id.indicator_repeat) {
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = this.playlist != null && this.playlist.repeatMode != null ? this.playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF: {
                         this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -2271,10 +2275,10 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
         }
     }
 
-    private boolean isCachedFileAvailable(String fileName) {
+    private static boolean isCachedFileAvailable(AudioCacheService audioCacheService, String fileName) {
         // A null or empty file name, or an unbound cache service, gives false.
-        return this.audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(this.audioCacheService.getFilePath(fileName)).exists();
+        return audioCacheService != null && fileName != null && fileName.length() > 0
+                && new File(audioCacheService.getFilePath(fileName)).exists();
     }
 
     private void fillTrackInfo(AudioItem item, StreamInfo info) {
@@ -2321,6 +2325,9 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
     private void startCacheSync() {
         // execute() runs on AsyncTask's default serial executor, so sync runs happen one after
         // another.
+        if (this.cacheSyncTask != null) {
+            this.cacheSyncTask.cancel(true);
+        }
         this.cacheSyncTask = new CacheSyncTask();
         if (this.cacheSyncTask != null) {
             this.cacheSyncTask.execute(new Void[0]);
