@@ -355,6 +355,8 @@ public class Podcast_1580910096_1371054b1a_Episode extends AndromoActivity {
     	
     	if (cacheReceiver == null) {
     		IntentFilter intentFilter = new IntentFilter("com.ixlerel.dev22839.app160638.AudioCache.broadcast.DOWNLOADED");
+    		intentFilter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.LOADED");
+    		intentFilter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.DOWNLOADING");
     		intentFilter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.STATUS_CHANGE");
     		intentFilter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.ALREADY_IN_CACHE");
     		intentFilter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.DELETED");
@@ -406,13 +408,13 @@ public class Podcast_1580910096_1371054b1a_Episode extends AndromoActivity {
 		AudioCacheService.requestSave(this, cacheService);
 		
 		// unbind services
-		if (audioServiceBound) {
+		if (audioServiceBound || audioServiceBinding) {
 			unbindService(audioConnection);
 			audioServiceBound = false;
 			audioServiceBinding = false;
 			audioService = null;
 		}
-		if (cacheServiceBound) {
+		if (cacheServiceBound || cacheServiceBinding) {
 			unbindService(cacheConnection);
 			cacheServiceBound = false;
 			cacheServiceBinding = false;
@@ -442,6 +444,7 @@ public class Podcast_1580910096_1371054b1a_Episode extends AndromoActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		blinkTimer.stop();
 	}
 
 	@Override
@@ -536,7 +539,7 @@ public class Podcast_1580910096_1371054b1a_Episode extends AndromoActivity {
 				cancelDownloadMenuItem.setVisible(show && isQueuedOrDownloading(uri));
 			}
 			if (deleteMenuItem != null) {
-				deleteMenuItem.setVisible(show && cacheService.hasEntry(getCurrentUri()));
+				deleteMenuItem.setVisible(isCached);
 			}
 		}
 		else {
@@ -1375,7 +1378,7 @@ public class Podcast_1580910096_1371054b1a_Episode extends AndromoActivity {
 			}
 			if (cancelDownloadMenuItem != null) {
 				boolean currentVisible = cancelDownloadMenuItem.isVisible();
-				boolean visible = show && isDownloading(uri);
+				boolean visible = show && isQueuedOrDownloading(uri);
 				if (currentVisible != visible) {
 					cancelDownloadMenuItem.setVisible(visible);
 					updated = true;
@@ -1383,7 +1386,7 @@ public class Podcast_1580910096_1371054b1a_Episode extends AndromoActivity {
 			}
 			if (deleteMenuItem != null) {
 				boolean currentVisible = deleteMenuItem.isVisible();
-				boolean visible = show && cacheService.hasEntry(getCurrentUri());
+				boolean visible = isCached;
 				if (currentVisible != visible) {
 					deleteMenuItem.setVisible(visible);
 					updated = true;
@@ -1437,10 +1440,10 @@ public class Podcast_1580910096_1371054b1a_Episode extends AndromoActivity {
 		// check if there is an active playlist
 		if (audioService != null) {
 		    // check if we are playing or paused
-			boolean isJustPlaying = audioService.isPlaying();
+			boolean isJustPlaying = audioService.isPlaying() && isCurrentTrackActive();
 			updatePlayPauseButtons(isJustPlaying);
 			
-			AudioService.PlaybackState state = audioService.getState();
+			AudioService.PlaybackState state = isCurrentTrackActive() ? audioService.getState() : null;
 			if (state == AudioService.PlaybackState.Playing) {
 				refreshPlaybackUi();
 
@@ -1752,8 +1755,8 @@ public class Podcast_1580910096_1371054b1a_Episode extends AndromoActivity {
 	private ServiceConnection audioConnection = new ServiceConnection() {
 		@Override
 	    public void onServiceConnected(ComponentName name, IBinder binder) {
-			// A null service from the binder leaves audioServiceBound false, so onStop will not
-			// try to unbind it.
+			// A null service from the binder leaves audioServiceBound false, and onStop unbinds
+			// it through audioServiceBinding.
 			audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
 			if (audioService == null) {
 				return;
@@ -1928,10 +1931,10 @@ public class Podcast_1580910096_1371054b1a_Episode extends AndromoActivity {
 					showCacheStatus(CacheItem.CacheState.DOWNLOADED);
 					
 					if (cacheService != null && playlist != null) {
-				    	// -1 marks the case where no service is bound. Then only the status is
-				    	// stored and the saved position is left alone.
+				    	// -1 marks the case where the service is not on the shown track. Then only
+				    	// the status is stored and the saved position is left alone.
 				    	int savedProgress = -1;
-				    	if (audioService != null) {
+				    	if (isCurrentTrackActive()) {
 				    		savedProgress = audioService.getPosition();
 				    	}
 				    	if (savedProgress != -1) {
@@ -2198,9 +2201,9 @@ public class Podcast_1580910096_1371054b1a_Episode extends AndromoActivity {
 
 			if ("com.ixlerel.dev22839.app160638.broadcast.TRACK_CHANGED".equals(action)) {
 				int currentMediaIndex = intent.getIntExtra("com.ixlerel.dev22839.app160638.extra.TRACK_INDEX", -1);
-				// The page follows the service to its new track. A repeat of the shown index is
-				// ignored so the page is not rebuilt.
-				if (currentMediaIndex != trackIndex) {
+				// The page follows the service to its new track while it plays this playlist. A
+				// repeat of the shown index is ignored so the page is not rebuilt.
+				if (currentMediaIndex != trackIndex && isPlaylistActive()) {
 		    		loadTrack(currentMediaIndex);
 				}
 				
