@@ -284,6 +284,7 @@ public class Podcast_1580910096_1371054b1a_PlaylistManager extends IntentService
                     if (mCancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
@@ -317,7 +318,7 @@ public class Podcast_1580910096_1371054b1a_PlaylistManager extends IntentService
                         broadcastError(null, playlistId);
                     } else if (finalPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(finalPlaylist);
                         if (finalPlaylist != null) {
                             final Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -372,7 +373,7 @@ public class Podcast_1580910096_1371054b1a_PlaylistManager extends IntentService
             // time that the file is being loaded
                 final long loadedNow = System.currentTimeMillis();
                 mPlaylistStore.load(this, filename);
-                // A cancelled or failed load leaves mStatus as it was and returns null.
+                // A cancelled load leaves mStatus as it was; a failed one sets ERROR_LOADING.
                 if (!mPlaylistStore.isCancelled() && !mPlaylistStore.hasFailed()) {
                     // Example: saved at 1,000 ms, load started at 86,402,000 ms gives 86,401,000,
                     // over the 86,400,000 LOAD default, so STALE.
@@ -388,6 +389,8 @@ public class Podcast_1580910096_1371054b1a_PlaylistManager extends IntentService
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (mPlaylistStore.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (final FileNotFoundException e) {
                 // Caught before IOException, its superclass, so a missing file reports NOT_FOUND
