@@ -170,7 +170,9 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
                 // An explicit track from the intent wins over a pending autoplay of the first
                 // track. Both are cleared so autoplay happens once.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                    if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist))
+                        playTrack(autoPlayTrack);
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                 }
@@ -551,7 +553,7 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
             cacheSyncTask = null;
         }
 
-        if (audioBound) {
+        if (audioBound || audioBindRequested) {
             unbindService(audioServiceConnection);
             audioBound = false;
             audioBindRequested = false;
@@ -565,7 +567,7 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
         // Called whether or not the cache service is bound; the service reference may already be
         // null.
         AudioCacheService.requestSave(this, audioCacheService);
-        if (cacheServiceBound) {
+        if (cacheServiceBound || cacheServiceRequested) {
             unbindService(cacheServiceConnection);
             cacheServiceBound = false;
             cacheServiceRequested = false;
@@ -2367,7 +2369,7 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
             getString(R.string.audio_shuffle_is_off);
         }
         else if (id == R.id.indicator_repeat) {
-            Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode repeatMode = null != playlist ? playlist.repeatMode : Playlist.RepeatMode.OFF;
             switch (repeatMode) {
                 case OFF:
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -2442,6 +2444,8 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
 
     private void startCacheSync() {
         // Each call starts a fresh pass; onStop cancels only the latest one.
+        if (null != cacheSyncTask)
+            cacheSyncTask.cancel(true);
         cacheSyncTask = new CacheSyncTask();
         if (null != cacheSyncTask)
             cacheSyncTask.execute();
@@ -2741,6 +2745,7 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
     {
         @Override
         protected final Boolean doInBackground(Object... params) {
+        	final AudioCacheService audioCacheService = Podcast_1580910318_d71cd27ce6.this.audioCacheService;
         	boolean changed = false;
 
             // For each item in our playlist check for changes
@@ -2772,7 +2777,7 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
         						if (ci.downloaded) {
                 					// When file checks are not allowed, a cached flag is cleared
                 					// even if the file is still there.
-                					if (!checkFiles || !fileExists(ci.fileName)) {
+                					if (!checkFiles || !fileExists(audioCacheService, ci.fileName)) {
                 						audioCacheService.setFlag(fromUri, false);
                 						changed = true;
                 					}
@@ -2781,7 +2786,7 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
 	    							// A finished download that is not yet flagged is flagged if
 	    							// its file is found, or reset to NONE if not. The list is
 	    							// refreshed in both cases.
-	    							if (checkFiles && fileExists(ci.fileName))
+	    							if (checkFiles && fileExists(audioCacheService, ci.fileName))
 	    								audioCacheService.setFlag(fromUri, true);
     								else
 	                                	audioCacheService.setStatus(fromUri, CacheItem.CacheState.NONE);
@@ -2840,13 +2845,13 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
         					if (audioCacheService.isCached(fromUri)) {
                             	CacheItem ci = audioCacheService.getItem(fromUri);
         						if (ci.downloaded) {
-                					if (!checkFiles || !fileExists(ci.fileName)) {
+                					if (!checkFiles || !fileExists(audioCacheService, ci.fileName)) {
                 						audioCacheService.setFlag(fromUri, false);
                 						changed = true;
                 					}
         						}
         						else if (ci.state == CacheItem.CacheState.DOWNLOADED) {
-	    							if (checkFiles && fileExists(ci.fileName))
+	    							if (checkFiles && fileExists(audioCacheService, ci.fileName))
 	    								audioCacheService.setFlag(fromUri, true);
     								else
 	                                	audioCacheService.setStatus(fromUri, CacheItem.CacheState.NONE);
@@ -2880,7 +2885,7 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
 		protected final void onCancelled() {
         }
         
-        private boolean fileExists(String filename) {
+        private boolean fileExists(AudioCacheService audioCacheService, String filename) {
         	// No cache service, a null name or an empty name all count as no file.
         	return null != audioCacheService  &&  null != filename  &&  filename.length() > 0
         		 ? new File(audioCacheService.getFilePath(filename)).exists()
