@@ -330,6 +330,8 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
 
         if (cacheReceiver == null) {
             IntentFilter intentFilter = new IntentFilter(AudioCacheServiceReceiver.BROADCAST_DOWNLOADED);
+            intentFilter.addAction(AudioCacheServiceReceiver.BROADCAST_LOADED);
+            intentFilter.addAction(AudioCacheServiceReceiver.BROADCAST_DOWNLOADING);
             intentFilter.addAction(AudioCacheServiceReceiver.BROADCAST_STATUS);
             intentFilter.addAction(AudioCacheServiceReceiver.BROADCAST_ALREADY_IN_CACHE);
             intentFilter.addAction(AudioCacheServiceReceiver.BROADCAST_DELETED);
@@ -389,14 +391,14 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
         AudioCacheService.requestSave(this, cacheService);
 
         // Unbinding does not stop audio that was started with startService.
-        if (serviceBound) {
+        if (serviceBound || audioBindingRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             audioBindingRequested = false;
             audioService = null;
         }
 
-        if (cacheBound) {
+        if (cacheBound || cacheStartRequested) {
             unbindService(cacheConnection);
             cacheBound = false;
             cacheStartRequested = false;
@@ -427,6 +429,7 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        blinkTimer.stop();
     }
 
     @Override
@@ -511,7 +514,7 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
             }
 
             if (deleteItem != null) {
-                deleteItem.setVisible(shouldShow && cacheService.hasEntry(getCurrentUri()));
+                deleteItem.setVisible(cacheService.hasEntry(getCurrentUri()));
             }
         } else {
             if (downloadItem != null) downloadItem.setVisible(false);
@@ -1245,7 +1248,7 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
 
             if (deleteItem != null) {
                 boolean oldVisible = deleteItem.isVisible();
-                boolean newVisible = shouldShow && cacheService.hasEntry(getCurrentUri());
+                boolean newVisible = cacheService.hasEntry(getCurrentUri());
                 if (oldVisible != newVisible) {
                     deleteItem.setVisible(newVisible);
                     invalidateMenu = true;
@@ -1288,8 +1291,8 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
      */
     private void syncWithServiceState() {
         if (audioService != null) {
-            updateButtons(audioService.isPlaying());
-            AudioService.PlaybackState ps = audioService.getState();
+            updateButtons(audioService.isPlaying() && isServicePlayingCurrent());
+            AudioService.PlaybackState ps = isServicePlayingCurrent() ? audioService.getState() : null;
 
             if (ps == AudioService.PlaybackState.Playing) {
                 updateSeekBarState();
@@ -1598,7 +1601,7 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
             } else if (BROADCAST_TRACK_CHANGED.equals(intentAction)) {
                 int index = intent.getIntExtra("com.ixlerel.dev22839.app160638.extra.TRACK_INDEX", -1);
                 // A different track index from the service reloads this screen onto that episode.
-                if (index != trackIndex) {
+                if (index != trackIndex && isServicePlayingPlaylist()) {
                     loadTrack(index);
                 }
             } else if (BROADCAST_ERROR.equals(intentAction)) {
@@ -1723,10 +1726,10 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
                         updateDownloadMenuItems();
                         setStatusState(CacheItem.CacheState.DOWNLOADED);
                         if (cacheService != null && playlist != null) {
-                            // -1 means there is no audio service. In that case only the status is
-                            // written and the progress is left as stored.
+                            // -1 means the audio service is not on this episode. In that case only
+                            // the status is written and the progress is left as stored.
                             int savePosition = -1;
-                            if (audioService != null) {
+                            if (isServicePlayingCurrent()) {
                                 savePosition = audioService.getPosition();
                             }
                             if (savePosition != -1) {
