@@ -143,6 +143,7 @@ public class Podcast_1580910318_d71cd27ce6_PlaylistManager extends IntentService
                     if (this.cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, inPlaylist.id);
+                        return;
                     } else {
                         if (inPlaylist != null && inPlaylist != null) {
                             Resources res = this.getResources();
@@ -171,8 +172,8 @@ public class Podcast_1580910318_d71cd27ce6_PlaylistManager extends IntentService
                         broadcastError(null, playlistId);
                     } else if (outPlaylist != null) {
                         updateStatus(PlaylistStatus.EXPANDED);
-                        // update AudioService with inPlaylist
-                        AudioService.onPlaylistExpanded(inPlaylist);
+                        // update AudioService with outPlaylist
+                        AudioService.onPlaylistExpanded(outPlaylist);
 
                         if (outPlaylist != null) {
                             Intent notification = new Intent();
@@ -213,7 +214,7 @@ public class Podcast_1580910318_d71cd27ce6_PlaylistManager extends IntentService
 
     /**
      * Returns null when the file is stale, missing, unreadable, cancelled or failed. Only a cancel
-     * or failure leaves the status at LOADING.
+     * leaves the status at LOADING; a failure sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String playlistFilename, long maxAgeMillis) {
         Playlist playlist = null;
@@ -238,6 +239,8 @@ public class Podcast_1580910318_d71cd27ce6_PlaylistManager extends IntentService
                         // update AudioService with the new playlist
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (this.playlistLoader.hasFailed()) {
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // This catch must stay before the IOException catch because FileNotFoundException
