@@ -187,7 +187,10 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
                 // auto-play of track 0. Both flags are cleared here so a later reconnect does not
                 // start playback again.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    final boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                    if (audioService.isStopped() || (audioService.isPaused() && !playingThisPlaylist)) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     pendingAutoPlay = false;
                 } else if (pendingAutoPlay) {
@@ -472,7 +475,7 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
             cacheStatusTask.cancel(true);
             cacheStatusTask = null;
         }
-        if (audioBound) {
+        if (audioBound || audioBinding) {
             unbindService(audioConnection);
             audioBound = false;
             audioBinding = false;
@@ -485,7 +488,7 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
         }
         // The save request is made before unbinding, while audioCacheService may still be bound.
         AudioCacheService.requestSave(this, audioCacheService);
-        if (cacheBound) {
+        if (cacheBound || cacheBinding) {
             unbindService(cacheConnection);
             cacheBound = false;
             cacheBinding = false;
@@ -2021,7 +2024,7 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
                     getString(R.string.audio_shuffle_is_off);
                 }
             } else if (id == R.id.indicator_repeat) {
-                final RepeatMode mode = RepeatMode.OFF;
+                final RepeatMode mode = (playlist != null && playlist.repeatMode != null) ? playlist.repeatMode : RepeatMode.OFF;
                 switch (mode) {
                     case OFF: {
                         final String toastString = getString(R.string.repeating_current_song);
@@ -2120,13 +2123,16 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
         }
     }
 
-    private boolean cachedFileExists(final String fileName) {
+    private static boolean cachedFileExists(final AudioCacheService service, final String fileName) {
         // This is false while the cache service is unbound, or for a null or empty file name.
-        return audioCacheService != null && fileName != null && fileName.length() > 0 && new File(audioCacheService.getFilePath(fileName)).exists();
+        return service != null && fileName != null && fileName.length() > 0 && new File(service.getFilePath(fileName)).exists();
     }
 
     private void startCacheStatusTask() {
         // The field holds the most recent task, so onStop can cancel it.
+        if (cacheStatusTask != null) {
+            cacheStatusTask.cancel(true);
+        }
         cacheStatusTask = new CacheStatusTask();
         if (cacheStatusTask != null) {
             cacheStatusTask.execute();
@@ -2269,6 +2275,7 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
         @Override
         protected Boolean doInBackground(final Void... params) {
             boolean refreshListView = false;
+            final AudioCacheService audioCacheService = Podcast_1580910513_f246285b97.this.audioCacheService;
             if (playlist != null && audioCacheService != null) {
                 final boolean hasWifi = NetworkState.isExternalStorageAvailable();
                 final boolean canDownload = NetworkState.isDownloadAllowed();
@@ -2289,13 +2296,13 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
                                 // found. A record with DOWNLOADED status but no flag is flagged if
                                 // the file exists, or reset to NONE if it does not.
                                 if (cacheItem.downloaded) {
-                                    final boolean fileExists = hasWifi && cachedFileExists(cacheItem.fileName);
+                                    final boolean fileExists = hasWifi && cachedFileExists(audioCacheService, cacheItem.fileName);
                                     if (!fileExists) {
                                         audioCacheService.setFlag(uri, false);
                                         refreshListView = true;
                                     }
                                 } else if (cacheItem.state == CacheState.DOWNLOADED) {
-                                    final boolean fileExists = hasWifi && cachedFileExists(cacheItem.fileName);
+                                    final boolean fileExists = hasWifi && cachedFileExists(audioCacheService, cacheItem.fileName);
                                     if (fileExists) {
                                         audioCacheService.setFlag(uri, true);
                                     } else {
@@ -2347,7 +2354,7 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
                             if (audioCacheService.isCached(uri)) {
                                 final CacheItem cacheItem = audioCacheService.getItem(uri);
                                 if (cacheItem.downloaded) {
-                                    final boolean fileExists = hasWifi && cachedFileExists(cacheItem.fileName);
+                                    final boolean fileExists = hasWifi && cachedFileExists(audioCacheService, cacheItem.fileName);
                                     if (fileExists) {
                                         continue;
                                     }
@@ -2356,7 +2363,7 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
                                     if (cacheItem.state != CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    final boolean fileExists = hasWifi && cachedFileExists(cacheItem.fileName);
+                                    final boolean fileExists = hasWifi && cachedFileExists(audioCacheService, cacheItem.fileName);
                                     if (fileExists) {
                                         audioCacheService.setFlag(uri, true);
                                     } else {
