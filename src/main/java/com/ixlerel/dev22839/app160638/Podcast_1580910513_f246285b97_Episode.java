@@ -312,6 +312,8 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 
 		if (audioCacheReceiver == null) {
 			IntentFilter intentFilter = new IntentFilter("com.ixlerel.dev22839.app160638.AudioCache.broadcast.DOWNLOADED");
+			intentFilter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.LOADED");
+			intentFilter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.DOWNLOADING");
 			intentFilter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.STATUS_CHANGE");
 			intentFilter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.ALREADY_IN_CACHE");
 			intentFilter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.DELETED");
@@ -364,13 +366,13 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 	public void onStop() {
 		super.onStop();
 		AudioCacheService.requestSave(this, audioCacheService);
-		if (playerConnected) {
+		if (playerConnected || playerBindingRequested) {
 			unbindService(audioServiceConnection);
 			playerConnected = false;
 			playerBindingRequested = false;
 			audioService = null;
 		}
-		if (cacheServiceConnected) {
+		if (cacheServiceConnected || cacheBindingRequested) {
 			unbindService(cacheConnection);
 			cacheServiceConnected = false;
 			cacheBindingRequested = false;
@@ -396,6 +398,7 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		blinkTimer.stop();
 	}
 
 	@Override
@@ -475,7 +478,7 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 				cancelDownloadItem.setVisible(downloadable && isQueuedOrDownloading(currentUrl));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(downloadable && audioCacheService.hasEntry(getCurrentUrl()));
+				deleteItem.setVisible(audioCacheService.hasEntry(getCurrentUrl()));
 			}
 		} else {
 			if (downloadItem != null) {
@@ -1186,14 +1189,14 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 				}
 			}
 			if (cancelDownloadItem != null) {
-				boolean shouldShow = downloadable && isDownloading(currentUrl);
+				boolean shouldShow = downloadable && isQueuedOrDownloading(currentUrl);
 				if (cancelDownloadItem.isVisible() != shouldShow) {
 					cancelDownloadItem.setVisible(shouldShow);
 					invalidateOptionsMenu = true;
 				}
 			}
 			if (deleteItem != null) {
-				boolean shouldShow = downloadable && audioCacheService.hasEntry(getCurrentUrl());
+				boolean shouldShow = audioCacheService.hasEntry(getCurrentUrl());
 				if (deleteItem.isVisible() != shouldShow) {
 					deleteItem.setVisible(shouldShow);
 					invalidateOptionsMenu = true;
@@ -1233,9 +1236,9 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 	 */
 	private void syncWithService() {
 		if (audioService != null) {
-			boolean playing = audioService.isPlaying();
+			boolean playing = audioService.isPlaying() && isCurrentTrackPlaying();
 			updatePlayPauseButtons(playing);
-			AudioService.PlaybackState state = audioService.getState();
+			AudioService.PlaybackState state = isCurrentTrackPlaying() ? audioService.getState() : null;
 			if (state == AudioService.PlaybackState.Playing) {
 				setupSeekBar();
 				startBlinking();
@@ -1656,7 +1659,7 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 				// Nothing to do here
 			} else if ("com.ixlerel.dev22839.app160638.broadcast.TRACK_CHANGED".equals(action)) {
 				int index = intent.getIntExtra("com.ixlerel.dev22839.app160638.extra.TRACK_INDEX", -1);
-				if (index != currentTrackIndex) {
+				if (index != currentTrackIndex && isPlaylistPlaying()) {
 					showTrack(index);
 				}
 			} else if ("com.ixlerel.dev22839.app160638.broadcast.ERROR".equals(action)) {
@@ -1722,7 +1725,7 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 					updateDownloadMenuItems();
 					updateStatusText(CacheItem.CacheState.DOWNLOADED);
 					if (audioCacheService != null && playlist != null) {
-						if (audioService == null) {
+						if (!isCurrentTrackPlaying()) {
 							audioCacheService.setStatus(fromUri, CacheItem.CacheState.DOWNLOADED);
 						} else {
 							// When the download finishes during playback, the player's position is
