@@ -151,9 +151,8 @@ public class Podcast_1580910513_f246285b97_PlaylistManager extends IntentService
 							Intent msg = new Intent();
 							msg.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 							msg.addCategory(Intent.CATEGORY_DEFAULT);
-							// The reason is whatever loadPlaylist left: NOT_FOUND, STALE,
-							// ERROR_LOADING, or still LOADING if the store reported a failure
-							// without throwing.
+							// The reason is whatever loadPlaylist left: NOT_FOUND, STALE or
+							// ERROR_LOADING.
 							msg.putExtra(EXTRA_STATUS, this.status.name());
 							msg.putExtra(EXTRA_FILENAME, filename);
 							this.broadcastManager.sendBroadcast(msg);
@@ -189,6 +188,7 @@ public class Podcast_1580910513_f246285b97_PlaylistManager extends IntentService
 					if (this.cancelled) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.broadcastError(null, loadedPlaylist.id);
+						return;
 					} else {
 						if (loadedPlaylist != null) {
 							Resources res = this.getResources();
@@ -200,7 +200,7 @@ public class Podcast_1580910513_f246285b97_PlaylistManager extends IntentService
 									String[] descriptions = res.getStringArray(descriptionsResId);
 									String[] trackTypes = res.getStringArray(trackTypesResId);
 									PlaylistBuilder builder = this.expander;
-									builder.link = loadedPlaylist.title;
+									builder.link = loadedPlaylist.link;
 									builder.author = loadedPlaylist.author;
 									builder.description = loadedPlaylist.description;
 									builder.imageUrl = loadedPlaylist.imageUrl;
@@ -220,7 +220,7 @@ public class Podcast_1580910513_f246285b97_PlaylistManager extends IntentService
 						this.setStatus(PlaylistStatus.EXPANDED);
 
 						// Let the audio service know about the playlist before broadcasting that it is expanded.
-						AudioService.onPlaylistExpanded(loadedPlaylist);
+						AudioService.onPlaylistExpanded(built);
 
 						// Broadcast the expanded playlist.
 						Intent msg = new Intent();
@@ -277,6 +277,8 @@ public class Podcast_1580910513_f246285b97_PlaylistManager extends IntentService
 					} else {
 						this.setStatus(PlaylistStatus.STALE);
 					}
+				} else if (this.loader.hasFailed()) {
+					this.setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				this.setStatus(PlaylistStatus.NOT_FOUND);
