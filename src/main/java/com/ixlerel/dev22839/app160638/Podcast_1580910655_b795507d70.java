@@ -170,7 +170,10 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
                 // An explicit track from the launching intent wins over a pending play-from-start
                 // request. Both are cleared here so a later rebind does not restart playback.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+                    if (audioService.isStopped() || (audioService.isPaused() && !isPlaying)) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                 } else if (autoPlayPending) {
@@ -549,7 +552,7 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
             cacheStatusTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(playerConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -566,7 +569,7 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
         // instance. It receives null when binding never completed.
         AudioCacheService.requestSave(this, cacheService);
 
-        if (cacheBound) {
+        if (cacheBound || cacheBinding) {
             unbindService(cacheConnection);
             cacheBound = false;
             cacheBinding = false;
@@ -2137,7 +2140,7 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
                 }
             } else if (id == R.id.indicator_repeat) {
                 // Cycle repeat mode.
-                Playlist.RepeatMode mode = RepeatModeDefault();
+                Playlist.RepeatMode mode = playlist != null ? playlist.repeatMode : RepeatModeDefault();
                 switch (mode) {
                     case OFF: {
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -2217,7 +2220,7 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
         }
     }
 
-    private boolean isCachedFileOnDisk(String fileName) {
+    private static boolean isCachedFileOnDisk(AudioCacheService cacheService, String fileName) {
         // True only while the cache service is bound, the name is non-empty, and the mapped local
         // file exists.
         return cacheService != null && fileName != null && fileName.length() > 0
@@ -2270,6 +2273,9 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
     private void startCacheStatusTask() {
         // An AsyncTask instance runs only once, so each request creates a new one. The field holds
         // only the latest task, which is the one onStop cancels.
+        if (cacheStatusTask != null) {
+            cacheStatusTask.cancel(true);
+        }
         cacheStatusTask = new CacheStatusTask();
         if (cacheStatusTask != null) {
             cacheStatusTask.execute();
@@ -2562,8 +2568,9 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
         @Override
         protected Boolean doInBackground(Void... params) {
             boolean changed = false;
-            // Runs off the main thread and reads the activity's fields directly. It returns false
-            // without a playlist or a bound cache.
+            // Runs off the main thread and reads the activity's fields directly, except the cache
+            // service, which is read once here. It returns false without a playlist or a bound cache.
+            AudioCacheService cacheService = Podcast_1580910655_b795507d70.this.cacheService;
             if (playlist != null && cacheService != null) {
                 boolean storageAvailable = NetworkState.isExternalStorageAvailable();
                 boolean downloadAllowed = NetworkState.isDownloadAllowed();
@@ -2585,12 +2592,12 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
                                 // DOWNLOADED state without the flag sets the flag when the file
                                 // exists, and otherwise falls back to NONE.
                                 if (cacheItem.downloaded) {
-                                    if (!(storageAvailable && isCachedFileOnDisk(cacheItem.fileName))) {
+                                    if (!(storageAvailable && isCachedFileOnDisk(cacheService, cacheItem.fileName))) {
                                         cacheService.setFlag(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (storageAvailable && isCachedFileOnDisk(cacheItem.fileName)) {
+                                    if (storageAvailable && isCachedFileOnDisk(cacheService, cacheItem.fileName)) {
                                         cacheService.setFlag(uri, true);
                                     } else {
                                         cacheService.setStatus(uri, CacheItem.CacheState.NONE);
@@ -2641,7 +2648,7 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
                             if (cacheService.isCached(uri)) {
                                 CacheItem cacheItem = cacheService.getItem(uri);
                                 if (cacheItem.downloaded) {
-                                    if (storageAvailable && isCachedFileOnDisk(cacheItem.fileName)) {
+                                    if (storageAvailable && isCachedFileOnDisk(cacheService, cacheItem.fileName)) {
                                         continue;
                                     }
                                     cacheService.setFlag(uri, false);
@@ -2649,7 +2656,7 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (storageAvailable && isCachedFileOnDisk(cacheItem.fileName)) {
+                                    if (storageAvailable && isCachedFileOnDisk(cacheService, cacheItem.fileName)) {
                                         cacheService.setFlag(uri, true);
                                     } else {
                                         cacheService.setStatus(uri, CacheItem.CacheState.NONE);
