@@ -544,6 +544,8 @@ public class Podcast_1580910655_b795507d70_Episode extends AndromoActivity
 		{
 			IntentFilter statusFilter = new IntentFilter("com.ixlerel.dev22839.app160638.AudioCache.broadcast.DOWNLOADED");
 			statusFilter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.STATUS_CHANGE");
+			statusFilter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.LOADED");
+			statusFilter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.DOWNLOADING");
 			statusFilter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.ALREADY_IN_CACHE");
 			statusFilter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.DELETED");
 			statusFilter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.CANCELLED");
@@ -604,7 +606,7 @@ public class Podcast_1580910655_b795507d70_Episode extends AndromoActivity
 		AudioCacheService.requestSave(this, audioCacheService);
 
 		// Unbind audio service
-		if (audioBound)
+		if (audioBound || audioBindRequested)
 		{
 			unbindService(audioServiceConnection);
 			audioBound = false;
@@ -613,7 +615,7 @@ public class Podcast_1580910655_b795507d70_Episode extends AndromoActivity
 		}
 
 		// Unbind AudioCache service
-		if (cacheServiceBound)
+		if (cacheServiceBound || cacheServiceRequested)
 		{
 			unbindService(cacheServiceConnection);
 			cacheServiceBound = false;
@@ -652,6 +654,7 @@ public class Podcast_1580910655_b795507d70_Episode extends AndromoActivity
 	public void onDestroy()
 	{
 		super.onDestroy();
+		timeBlinker.stop();
 	}
 
 	@Override
@@ -766,7 +769,7 @@ public class Podcast_1580910655_b795507d70_Episode extends AndromoActivity
 			if (null != deleteItem)
 			{
 				boolean isVisible = deleteItem.isVisible();
-				boolean shouldBeVisible = (downloadable && audioCacheService.hasEntry(getCurrentUri()));
+				boolean shouldBeVisible = audioCacheService.hasEntry(uri);
 				if (isVisible != shouldBeVisible)
 				{
 					deleteItem.setVisible(shouldBeVisible);
@@ -1758,7 +1761,7 @@ public class Podcast_1580910655_b795507d70_Episode extends AndromoActivity
 			if (null != cancelDownloadItem)
 			{
 				boolean isVisible = cancelDownloadItem.isVisible();
-				boolean shouldBeVisible = (downloadable && isDownloading(uri));
+				boolean shouldBeVisible = (downloadable && isQueuedOrDownloading(uri));
 				if (isVisible != shouldBeVisible)
 				{
 					cancelDownloadItem.setVisible(shouldBeVisible);
@@ -1770,7 +1773,7 @@ public class Podcast_1580910655_b795507d70_Episode extends AndromoActivity
 			if (null != deleteItem)
 			{
 				boolean isVisible = deleteItem.isVisible();
-				boolean shouldBeVisible = (downloadable && audioCacheService.hasEntry(getCurrentUri()));
+				boolean shouldBeVisible = audioCacheService.hasEntry(uri);
 				if (isVisible != shouldBeVisible)
 				{
 					deleteItem.setVisible(shouldBeVisible);
@@ -1831,10 +1834,10 @@ public class Podcast_1580910655_b795507d70_Episode extends AndromoActivity
 	{
 		if (null == audioService) return;
 
-		updatePlayPauseButtons(audioService.isPlaying());
+		updatePlayPauseButtons(audioService.isPlaying() && isCurrentTrackLoaded());
 
 		// Update text, blinker and seek bar
-		AudioService.PlaybackState state = audioService.getState();
+		AudioService.PlaybackState state = isCurrentTrackLoaded() ? audioService.getState() : null;
 		if (state == AudioService.PlaybackState.Playing)
 		{
 			refreshPlaybackUi();
@@ -2251,7 +2254,7 @@ public class Podcast_1580910655_b795507d70_Episode extends AndromoActivity
 							// -1 marks that no position is known; with a service, its position is
 							// stored together with DOWNLOADED.
 							int currentProgress = -1; // no progress
-							if (null != audioService)
+							if (isCurrentTrackLoaded() && (audioService.isPlaying() || audioService.isPaused()))
 							{
 								currentProgress = audioService.getPosition();
 							}
@@ -2494,7 +2497,7 @@ public class Podcast_1580910655_b795507d70_Episode extends AndromoActivity
 			{
 				int index = intent.getIntExtra("com.ixlerel.dev22839.app160638.extra.TRACK_INDEX", -1);
 				// -1 stands for a missing index; loadTrack ignores indexes without an item.
-				if (index != trackIndex)
+				if (index != trackIndex && isPlaylistActive())
 				{
 					loadTrack(index);
 				}
