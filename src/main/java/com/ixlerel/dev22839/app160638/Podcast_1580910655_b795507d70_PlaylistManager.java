@@ -254,6 +254,7 @@ public class Podcast_1580910655_b795507d70_PlaylistManager extends IntentService
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, currentPlaylist.id);
+                    return;
                 } else if (currentPlaylist != null) {
                     // --- ready to expand
                     Resources res = getResources();
@@ -293,9 +294,7 @@ public class Podcast_1580910655_b795507d70_PlaylistManager extends IntentService
 
                 if (enrichedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService gets the playlist as it was before expansion. The cache is
-                    // switched to the expanded one below.
-                    AudioService.onPlaylistExpanded(currentPlaylist);
+                    AudioService.onPlaylistExpanded(enrichedPlaylist);
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, playlistId);
@@ -362,6 +361,8 @@ public class Podcast_1580910655_b795507d70_PlaylistManager extends IntentService
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
+            } else if (playlistLoader.hasFailed()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         } catch (FileNotFoundException e) {
             // This handler must stay before the IOException handler, because FileNotFoundException
