@@ -231,6 +231,8 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 			if (adapter != null)
 				adapter.setCacheSource(cacheService);
 			// Sync download information in the background
+			if (cacheSyncTask != null)
+				cacheSyncTask.cancel(true);
 			cacheSyncTask = new CacheSyncTask();
 			if (cacheSyncTask != null)
 				cacheSyncTask.execute();
@@ -262,6 +264,7 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 
 
 		@Override protected Boolean doInBackground(final Void... params) {
+			final AudioCacheService cacheService = Podcast_1580910787_c2eecd4326.this.cacheService;
 			boolean changed = false;
 			if (playlist != null && cacheService != null) {
 				// When the cache is not usable every file check below fails: downloaded entries
@@ -445,6 +448,8 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 				// Only loads of the two cache files this screen set in the cache service trigger a
 				// resync. Loads of any other cache file are ignored.
 				if (cacheFilename.equals("audio_cache.dat") || cacheFilename.equals("Podcast_1580910787_c2eecd4326_cache.dat")){
+					if (cacheSyncTask != null)
+						cacheSyncTask.cancel(true);
 					cacheSyncTask = new CacheSyncTask();
 					if (cacheSyncTask != null)
 						cacheSyncTask.execute();
@@ -722,6 +727,8 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 				}
 
 				// Sync download information in the background
+				if (cacheSyncTask != null)
+					cacheSyncTask.cancel(true);
 				cacheSyncTask = new CacheSyncTask();
 				if (cacheSyncTask != null)
 					cacheSyncTask.execute();
@@ -729,7 +736,9 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 				// autoPlayTrack from the launching intent is used once here and reset to -1, so a
 				// later reconnect does not replay it. It takes precedence over resumePending.
 				if (autoPlayTrack >= 0) {
-					playTrack(autoPlayTrack);
+					boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+					if (audioService.isStopped() || audioService.isPaused() && !isCurrentPlaylist)
+						playTrack(autoPlayTrack);
 					autoPlayTrack = -1;
 					resumePending = false;
 				} else if (resumePending) {
@@ -1058,7 +1067,7 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 			cacheSyncTask = null;
 		}
 
-		if (serviceBoundToPlayer) {
+		if (serviceBoundToPlayer || playerBindPending) {
 			unbindService(playerConnection);
 			serviceBoundToPlayer = false;
 			playerBindPending = false;
@@ -1073,7 +1082,7 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 		// Save cache
 		AudioCacheService.requestSave(Podcast_1580910787_c2eecd4326.this, cacheService);
 		// And unbind cache service
-		if (cacheServiceBound) {
+		if (cacheServiceBound || cacheServiceStarted) {
 			unbindService(cacheServiceConnection);
 			cacheServiceBound = false;
 			// Cleared together with the bound flag, so the next onStart starts and binds the cache
@@ -2577,9 +2586,8 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 					getString(R.string.audio_shuffle_is_off);
 				}
 			} else if (id == R.id.indicator_repeat) {
-				// The current mode is fixed at OFF, so each tap switches to ONE_TRACK and shows
-				// the repeating-current-song message.
-				final Playlist.RepeatMode currentRepeatMode = Playlist.RepeatMode.OFF;
+				// Each tap moves the list's current mode on: OFF, ONE_TRACK, ALL_TRACKS, OFF.
+				final Playlist.RepeatMode currentRepeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 				switch (currentRepeatMode) {
 					case OFF:
 						setRepeatMode(Playlist.RepeatMode.ONE_TRACK,
