@@ -319,6 +319,8 @@ public class Podcast_1580910787_c2eecd4326_Episode extends AndromoActivity {
         if (cacheReceiver == null) {
             IntentFilter cacheFilter = new IntentFilter("com.ixlerel.dev22839.app160638.AudioCache.broadcast.DOWNLOADED");
             cacheFilter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.STATUS_CHANGE");
+            cacheFilter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.LOADED");
+            cacheFilter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.DOWNLOADING");
             cacheFilter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.ALREADY_IN_CACHE");
             cacheFilter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.DELETED");
             cacheFilter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.CANCELLED");
@@ -365,13 +367,13 @@ public class Podcast_1580910787_c2eecd4326_Episode extends AndromoActivity {
         // Saving comes first, while cacheService still holds the bound instance. It is set to null
         // a few lines below.
         AudioCacheService.requestSave(this, cacheService);
-        if (serviceBound) {
+        if (serviceBound || audioBindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             audioBindRequested = false;
             audioService = null;
         }
-        if (cacheBound) {
+        if (cacheBound || cacheStartRequested) {
             unbindService(cacheConnection);
             cacheBound = false;
             cacheStartRequested = false;
@@ -398,6 +400,7 @@ public class Podcast_1580910787_c2eecd4326_Episode extends AndromoActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        progressTicker.stop();
     }
 
     @Override
@@ -481,7 +484,7 @@ public class Podcast_1580910787_c2eecd4326_Episode extends AndromoActivity {
                 cancelDownloadItem.setVisible(canSave && isQueuedOrDownloading(mediaUri));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(canSave && cacheService.hasEntry(getCurrentUri()));
+                deleteItem.setVisible(cacheService.hasEntry(getCurrentUri()));
             }
         } else {
             if (downloadItem != null) {
@@ -1118,10 +1121,10 @@ public class Podcast_1580910787_c2eecd4326_Episode extends AndromoActivity {
                     // later play from the cached file resumes where streaming left off.
                     if (cacheService != null && playlist != null) {
                         // -1 stands for "no position known", which is the case when the audio
-                        // service is not bound. The cache then gets only the new DOWNLOADED status
-                        // and keeps its stored position.
+                        // service is not bound or is playing another track. The cache then gets
+                        // only the new DOWNLOADED status and keeps its stored position.
                         int seekTo = -1;
-                        if (audioService != null)
+                        if (isPlayingThisTrack())
                             seekTo = audioService.getPosition();
                         if (seekTo != -1)
                             cacheService.setProgressAndStatus(fileUri, seekTo,
@@ -1365,7 +1368,7 @@ public class Podcast_1580910787_c2eecd4326_Episode extends AndromoActivity {
                 // When the service moves on to another track, this screen follows it. Redelivery
                 // of the current index is ignored.
                 int index = intent.getIntExtra("com.ixlerel.dev22839.app160638.extra.TRACK_INDEX", -1);
-                if (index != trackIndex)
+                if (index != trackIndex && isServicePlaylistActive())
                     loadTrack(index);
             } else if ("com.ixlerel.dev22839.app160638.broadcast.ERROR".equals(action)) {
                 // The error label is shown only while the audio service is bound.
@@ -1529,7 +1532,7 @@ public class Podcast_1580910787_c2eecd4326_Episode extends AndromoActivity {
             }
             if (cancelDownloadItem != null) {
                 boolean oldState = cancelDownloadItem.isVisible();
-                boolean newState = canSave && isDownloading(mediaUri);
+                boolean newState = canSave && isQueuedOrDownloading(mediaUri);
                 if (oldState != newState) {
                     invalidate = true;
                     cancelDownloadItem.setVisible(newState);
@@ -1537,7 +1540,7 @@ public class Podcast_1580910787_c2eecd4326_Episode extends AndromoActivity {
             }
             if (deleteItem != null) {
                 boolean oldState = deleteItem.isVisible();
-                boolean newState = canSave && cacheService.hasEntry(getCurrentUri());
+                boolean newState = cacheService.hasEntry(getCurrentUri());
                 if (oldState != newState) {
                     invalidate = true;
                     deleteItem.setVisible(newState);
@@ -1583,8 +1586,8 @@ public class Podcast_1580910787_c2eecd4326_Episode extends AndromoActivity {
      */
     private void syncWithService() {
         if (audioService != null) {
-            setPlayButtonsState(audioService.isPlaying());
-            PlaybackState state = audioService.getState();
+            setPlayButtonsState(audioService.isPlaying() && isPlayingThisTrack());
+            PlaybackState state = isPlayingThisTrack() ? audioService.getState() : null;
             if (state == PlaybackState.Playing) {
                 updateProgressUi();
                 stopBlinking();
