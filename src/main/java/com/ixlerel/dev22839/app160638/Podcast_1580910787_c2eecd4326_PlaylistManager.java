@@ -167,7 +167,6 @@ public class Podcast_1580910787_c2eecd4326_PlaylistManager extends IntentService
 						localIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// The status comes from loadPlaylist: STALE, NOT_FOUND or ERROR_LOADING.
-						// It is still LOADING if the read failed without throwing.
 						localIntent.putExtra(EXTRA_STATUS, status.name());
 						localIntent.putExtra(EXTRA_FILENAME, filename);
 						broadcastManager.sendBroadcast(localIntent);
@@ -203,6 +202,7 @@ public class Podcast_1580910787_c2eecd4326_PlaylistManager extends IntentService
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						sendErrorBroadcast(null, p.id);
+						return;
 					} else {
 						if (p != null) {
 							final Resources res = getResources();
@@ -233,7 +233,7 @@ public class Podcast_1580910787_c2eecd4326_PlaylistManager extends IntentService
 						sendErrorBroadcast(null, playlistId);
 					} else if (p2 != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(p);
+						AudioService.onPlaylistExpanded(p2);
 						if (p2 != null) {
 							final Intent localIntent = new Intent();
 							localIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -292,6 +292,8 @@ public class Podcast_1580910787_c2eecd4326_PlaylistManager extends IntentService
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnfe) {
 				setStatus(PlaylistStatus.NOT_FOUND);
