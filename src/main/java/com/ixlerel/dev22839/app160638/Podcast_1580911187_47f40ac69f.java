@@ -163,6 +163,8 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 
 				// The cache sync runs here as well because the service's playback state is needed
 				// to mark the current track as PLAYING, STREAMING or PAUSED.
+				if (Podcast_1580911187_47f40ac69f.this.cacheSyncTask != null)
+					Podcast_1580911187_47f40ac69f.this.cacheSyncTask.cancel(true);
 				Podcast_1580911187_47f40ac69f.this.cacheSyncTask = new Podcast_1580911187_47f40ac69f.CacheSyncTask();
 				if (Podcast_1580911187_47f40ac69f.this.cacheSyncTask != null) {
 					Podcast_1580911187_47f40ac69f.this.cacheSyncTask
@@ -172,8 +174,13 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 				// launch extra "AutoPlayTrack" wins over autoPlayPending. Both are cleared after
 				// one play so a later reconnect does not start playback again.
 				if (Podcast_1580911187_47f40ac69f.this.autoPlayTrackIndex >= 0) {
-					Podcast_1580911187_47f40ac69f.this
-							.playTrack(Podcast_1580911187_47f40ac69f.this.autoPlayTrackIndex);
+					boolean samePlaylist = Podcast_1580911187_47f40ac69f.this.playlist
+							.isSamePlaylist(Podcast_1580911187_47f40ac69f.this.audioService.getPlaylist());
+					if ((Podcast_1580911187_47f40ac69f.this.audioService.isStopped())
+							|| ((Podcast_1580911187_47f40ac69f.this.audioService.isPaused()) && (!samePlaylist))) {
+						Podcast_1580911187_47f40ac69f.this
+								.playTrack(Podcast_1580911187_47f40ac69f.this.autoPlayTrackIndex);
+					}
 					Podcast_1580911187_47f40ac69f.this.autoPlayTrackIndex = -1;
 					Podcast_1580911187_47f40ac69f.this.autoPlayPending = false;
 				} else if (Podcast_1580911187_47f40ac69f.this.autoPlayPending) {
@@ -233,6 +240,8 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 				// longer bound.
 				adapter.setCacheSource(Podcast_1580911187_47f40ac69f.this.audioCacheService);
 			}
+			if (Podcast_1580911187_47f40ac69f.this.cacheSyncTask != null)
+				Podcast_1580911187_47f40ac69f.this.cacheSyncTask.cancel(true);
 			Podcast_1580911187_47f40ac69f.this.cacheSyncTask = new Podcast_1580911187_47f40ac69f.CacheSyncTask();
 			if (Podcast_1580911187_47f40ac69f.this.cacheSyncTask != null) {
 				Podcast_1580911187_47f40ac69f.this.cacheSyncTask
@@ -621,7 +630,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 			this.cacheSyncTask.cancel(true);
 			this.cacheSyncTask = null;
 		}
-		if (this.serviceBound) {
+		if (this.serviceBound || this.serviceBinding) {
 			unbindService(this.playerConnection);
 			this.serviceBound = false;
 			this.serviceBinding = false;
@@ -636,7 +645,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 		// receives null.
 		AudioCacheService.requestSave(this, this.audioCacheService);
 
-		if (this.cacheServiceBound) {
+		if (this.cacheServiceBound || this.cacheServiceStarted) {
 			unbindService(this.cacheConnection);
 			this.cacheServiceBound = false;
 			// Clearing cacheServiceStarted lets the next onStart start and bind the cache service
@@ -2420,7 +2429,8 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 					getString(R.string.audio_shuffle_is_off);
 				}
 			} else if (id == R.id.indicator_repeat) {
-				Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+				Playlist.RepeatMode mode = ((this.playlist != null) && (this.playlist.repeatMode != null))
+						? this.playlist.repeatMode : Playlist.RepeatMode.OFF;
 				String message = "";
 				// Each case maps to the next mode in the cycle OFF, ONE_TRACK, ALL_TRACKS, with
 				// its message.
@@ -2584,6 +2594,8 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 				if ((filename != null)
 						&& ((filename.equals("audio_cache.dat")) || (filename
 								.equals("Podcast_1580911187_47f40ac69f_cache.dat")))) {
+					if (Podcast_1580911187_47f40ac69f.this.cacheSyncTask != null)
+						Podcast_1580911187_47f40ac69f.this.cacheSyncTask.cancel(true);
 					Podcast_1580911187_47f40ac69f.this.cacheSyncTask = new Podcast_1580911187_47f40ac69f.CacheSyncTask();
 					if (Podcast_1580911187_47f40ac69f.this.cacheSyncTask != null) {
 						Podcast_1580911187_47f40ac69f.this.cacheSyncTask
@@ -2688,8 +2700,9 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 		doInBackground(Void[] arrayOfVoid) {
 			boolean updated = false;
 			boolean storageAvailable = false;
+			final AudioCacheService cacheService = Podcast_1580911187_47f40ac69f.this.audioCacheService;
 			if ((Podcast_1580911187_47f40ac69f.this.playlist != null)
-					&& (Podcast_1580911187_47f40ac69f.this.audioCacheService != null)) {
+					&& (cacheService != null)) {
 				storageAvailable = NetworkState.isExternalStorageAvailable();
 				boolean downloadAllowed = NetworkState.isDownloadAllowed();
 				if (Podcast_1580911187_47f40ac69f.this.audioService != null) {
@@ -2706,41 +2719,41 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 						if (item != null) {
 							String uri = item.uri;
 							boolean trackMatch = item.isSameAs(currentItem);
-							if (Podcast_1580911187_47f40ac69f.this.audioCacheService.isCached(uri)) {
+							if (cacheService.isCached(uri)) {
 								CacheItem cacheItem = 
-										Podcast_1580911187_47f40ac69f.this.audioCacheService.getItem(uri);
+										cacheService.getItem(uri);
 								// A record marked downloaded loses that mark when storage is
 								// unavailable, the file name is null or empty, or the file no
 								// longer exists at getFilePath.
 								if (cacheItem.downloaded) {
 									boolean deleteIt = !storageAvailable;
 									if (storageAvailable) {
-										deleteIt = (Podcast_1580911187_47f40ac69f.this.audioCacheService == null)
+										deleteIt = (cacheService == null)
 												|| (cacheItem.fileName == null)
 												|| (cacheItem.fileName.length() <= 0)
 												|| (!new File(
-														Podcast_1580911187_47f40ac69f.this.audioCacheService
+														cacheService
 																.getFilePath(cacheItem.fileName))
 														.exists());
 									}
 									if (deleteIt) {
-										Podcast_1580911187_47f40ac69f.this.audioCacheService.setFlag(uri,
+										cacheService.setFlag(uri,
 												false);
 										updated = true;
 									}
 								} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 									boolean fileExists = storageAvailable
-											&& (Podcast_1580911187_47f40ac69f.this.audioCacheService != null)
+											&& (cacheService != null)
 											&& (cacheItem.fileName != null)
 											&& (cacheItem.fileName.length() > 0)
 											&& (new File(
-													Podcast_1580911187_47f40ac69f.this.audioCacheService
+													cacheService
 															.getFilePath(cacheItem.fileName)).exists());
 									if (fileExists) {
-										Podcast_1580911187_47f40ac69f.this.audioCacheService.setFlag(uri,
+										cacheService.setFlag(uri,
 												true);
 									} else {
-										Podcast_1580911187_47f40ac69f.this.audioCacheService.setStatus(uri,
+										cacheService.setStatus(uri,
 												CacheItem.CacheState.NONE);
 									}
 									updated = true;
@@ -2751,12 +2764,12 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 								if ((downloadAllowed)
 										&& (state == CacheItem.CacheState.QUEUED)) {
 									if ((item.isRemote()) && (!item.type.isLiveStream())) {
-										Podcast_1580911187_47f40ac69f.this.audioCacheService.downloadFile(
+										cacheService.downloadFile(
 												item.uri, false);
 									}
 								} else if ((((state == CacheItem.CacheState.PLAYING) || (state == CacheItem.CacheState.STREAMING)))
 										&& ((!samePlaylist) || (!trackMatch))) {
-									Podcast_1580911187_47f40ac69f.this.audioCacheService.setStatus(uri,
+									cacheService.setStatus(uri,
 											CacheItem.CacheState.STOPPED);
 									updated = true;
 								}
@@ -2767,15 +2780,15 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 							if ((samePlaylist) && (trackMatch)) {
 								if (Podcast_1580911187_47f40ac69f.this.audioService.isPlaying()) {
 									if (Podcast_1580911187_47f40ac69f.this.audioService.isStreaming()) {
-										Podcast_1580911187_47f40ac69f.this.audioCacheService.setStatus(uri,
+										cacheService.setStatus(uri,
 												CacheItem.CacheState.STREAMING);
 									} else {
-										Podcast_1580911187_47f40ac69f.this.audioCacheService.setStatus(uri,
+										cacheService.setStatus(uri,
 												CacheItem.CacheState.PLAYING);
 									}
 									updated = true;
 								} else if (Podcast_1580911187_47f40ac69f.this.audioService.isPaused()) {
-									Podcast_1580911187_47f40ac69f.this.audioCacheService.setStatus(uri,
+									cacheService.setStatus(uri,
 											CacheItem.CacheState.PAUSED);
 									updated = true;
 								}
@@ -2790,39 +2803,39 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 						AudioItem item = Podcast_1580911187_47f40ac69f.this.playlist.getItem(i);
 						if (item != null) {
 							String uri = item.uri;
-							if (Podcast_1580911187_47f40ac69f.this.audioCacheService.isCached(uri)) {
+							if (cacheService.isCached(uri)) {
 								CacheItem cacheItem = 
-										Podcast_1580911187_47f40ac69f.this.audioCacheService.getItem(uri);
+										cacheService.getItem(uri);
 								if (cacheItem.downloaded) {
 									boolean deleteIt = !storageAvailable;
 									if (storageAvailable) {
-										deleteIt = (Podcast_1580911187_47f40ac69f.this.audioCacheService == null)
+										deleteIt = (cacheService == null)
 												|| (cacheItem.fileName == null)
 												|| (cacheItem.fileName.length() <= 0)
 												|| (!new File(
-														Podcast_1580911187_47f40ac69f.this.audioCacheService
+														cacheService
 																.getFilePath(cacheItem.fileName))
 														.exists());
 									}
 									if (deleteIt) {
-										Podcast_1580911187_47f40ac69f.this.audioCacheService.setFlag(uri,
+										cacheService.setFlag(uri,
 												false);
 										updated = true;
 									}
 
 								} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 									boolean fileExists = storageAvailable
-											&& (Podcast_1580911187_47f40ac69f.this.audioCacheService != null)
+											&& (cacheService != null)
 											&& (cacheItem.fileName != null)
 											&& (cacheItem.fileName.length() > 0)
 											&& (new File(
-													Podcast_1580911187_47f40ac69f.this.audioCacheService
+													cacheService
 															.getFilePath(cacheItem.fileName)).exists());
 									if (fileExists) {
-										Podcast_1580911187_47f40ac69f.this.audioCacheService.setFlag(uri,
+										cacheService.setFlag(uri,
 												true);
 									} else {
-										Podcast_1580911187_47f40ac69f.this.audioCacheService.setStatus(uri,
+										cacheService.setStatus(uri,
 												CacheItem.CacheState.NONE);
 									}
 									updated = true;
