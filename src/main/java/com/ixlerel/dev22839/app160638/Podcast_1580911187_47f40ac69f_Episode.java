@@ -584,6 +584,8 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
 		if (cacheReceiver == null) {
 	        IntentFilter cacheMessages = new IntentFilter("com.ixlerel.dev22839.app160638.AudioCache.broadcast.DOWNLOADED");
 	        cacheMessages.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.STATUS_CHANGE");
+	        cacheMessages.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.LOADED");
+	        cacheMessages.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.DOWNLOADING");
 	        cacheMessages.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.ALREADY_IN_CACHE");
 	        cacheMessages.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.DELETED");
 	        cacheMessages.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.CANCELLED");
@@ -642,7 +644,7 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
 		AudioCacheService.requestSave(this, cacheService);
 		
 		// unbind from the audio services and un-register the broadcast receivers
-		if (serviceBound) {
+		if (serviceBound || audioBinding) {
 			// Flags are reset so the next onStart binds again.
 			unbindService(audioConnection);
 			serviceBound = false;
@@ -650,7 +652,7 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
 			audioService = null;
 		}
 
-		if (cacheBound) {
+		if (cacheBound || cacheBinding) {
 			unbindService(cacheConnection);
 			cacheBound = false;
 			cacheBinding = false;
@@ -682,6 +684,7 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		titleBlinker.stop();
 
 	}
 	
@@ -822,7 +825,7 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
             }
     		if (deleteItem != null) {
         		final boolean visible = deleteItem.isVisible(); 
-        		final boolean show = canDownload && cacheService.hasEntry(getCurrentFileUri());
+        		final boolean show = current != null && cacheService.hasEntry(uri);
         		if (visible != show) {
         			deleteItem.setVisible(show);
         		}
@@ -1672,7 +1675,7 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
             }
     		if (deleteItem != null) {
 				final boolean visible = deleteItem.isVisible(); 
-				final boolean show = canEnable && cacheService.hasEntry(getCurrentFileUri());
+				final boolean show = current != null && cacheService.hasEntry(uri);
 				if (visible != show) {
 					deleteItem.setVisible(show);
 					changed = true;
@@ -1717,8 +1720,8 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
 		// Same state handling as the STATE_CHANGED broadcast, applied to the service's current
 		// state.
 		if (audioService != null) {
-        	setPlayPauseVisibility(audioService.isPlaying());
-			PlaybackState state = audioService.getState();
+        	setPlayPauseVisibility(audioService.isPlaying() && isCurrentPlaying());
+			PlaybackState state = isCurrentPlaying() ? audioService.getState() : null;
             if (state == PlaybackState.Playing) {
             	setupSeekBar();
             	startTicking();
@@ -2024,7 +2027,7 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
             	
             } else if ("com.ixlerel.dev22839.app160638.broadcast.TRACK_CHANGED".equals(action)) {
                 final int newTrackIndex = intent.getIntExtra("com.ixlerel.dev22839.app160638.extra.TRACK_INDEX", -1);
-                if (newTrackIndex != trackIndex) {
+                if (newTrackIndex != trackIndex && isServiceActive()) {
                     loadTrack(newTrackIndex);
                 }
             } else if ("com.ixlerel.dev22839.app160638.broadcast.ERROR".equals(action)) {
@@ -2135,7 +2138,7 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
         				int seekTo = -1;
         				
         				if (seekTo == -1) {
-        					if (audioService != null) {
+        					if (audioService != null && isCurrentPlaying()) {
         						seekTo = audioService.getPosition();
     						}
         				}
