@@ -133,8 +133,7 @@ public class Podcast_1580911187_47f40ac69f_PlaylistManager extends IntentService
 					else
 					{
 						// The status sent here is whatever loadPlaylist left: STALE, NOT_FOUND or
-						// ERROR_LOADING. It stays LOADING when the store reported failure without
-						// throwing.
+						// ERROR_LOADING.
 						final Intent notLoadedIntent = new Intent();
 						notLoadedIntent.setAction(BROADCAST_ACTION_PLAYLIST_NOT_LOADED);
 						notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -172,6 +171,7 @@ public class Podcast_1580911187_47f40ac69f_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
 						expandedPlaylist = null;
+						return;
 					}
 					else
 						expandedPlaylist = expandPlaylist(playlist, filesResId, titlesResId, descriptionsResId, trackTypesResId);
@@ -182,7 +182,7 @@ public class Podcast_1580911187_47f40ac69f_PlaylistManager extends IntentService
 							// The status is set before broadcasting so that receivers reading the
 							// stored status see EXPANDED.
 							setStatus(PlaylistStatus.EXPANDED);
-							AudioService.onPlaylistExpanded(playlist);
+							AudioService.onPlaylistExpanded(expandedPlaylist);
 							broadcastExpanded(expandedPlaylist);
 							// Saving runs only after the expanded broadcast has gone out, so it
 							// reports separately as SAVED or as an error.
@@ -247,6 +247,8 @@ public class Podcast_1580911187_47f40ac69f_PlaylistManager extends IntentService
 					else
 						setStatus(PlaylistStatus.STALE);
 				}
+				else if (store.hasFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 			catch (final FileNotFoundException e)
 			{
