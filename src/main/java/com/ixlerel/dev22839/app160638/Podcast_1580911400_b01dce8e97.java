@@ -522,7 +522,7 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 			cacheStatusTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			serviceBinding = false;
@@ -539,7 +539,7 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 		// reference.
 		AudioCacheService.requestSave(this, audioCacheService);
 
-		if (cacheBound) {
+		if (cacheBound || cacheStarted) {
 			unbindService(cacheConnection);
 			cacheBound = false;
 			// cacheStarted is reset together with cacheBound, so the next onStart both starts and
@@ -2264,7 +2264,7 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 					message = getString(R.string.audio_shuffle_is_off);
 				}
 			} else if (id == R.id.indicator_repeat) {
-				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+				Playlist.RepeatMode repeatMode = (playlist != null && playlist.repeatMode != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 				switch (repeatMode) {
 					case OFF:
 						setRepeatMode(Playlist.RepeatMode.ONE_TRACK,
@@ -2386,7 +2386,10 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 				// An AutoPlayTrack waiting for the binding is played now and reset to -1, so a
 				// later setupAdapter or reconnect does not start it again.
 				if (autoPlayTrack >= 0) {
-					playTrack(autoPlayTrack);
+					final boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
+					if (audioService.isStopped() || (audioService.isPaused() && !playing)) {
+						playTrack(autoPlayTrack);
+					}
 					autoPlayTrack = -1; // clear because it has been used up
 					autoPlayPending = false;
 				} else if (autoPlayPending) {
@@ -2512,6 +2515,9 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 	 */
 	private void startCacheStatusTask() {
 		// An AsyncTask can execute only once, so each refresh needs a new instance.
+		if (cacheStatusTask != null) {
+			cacheStatusTask.cancel(true);
+		}
 		cacheStatusTask = new CacheStatusTask();
 		if (cacheStatusTask != null) {
 			cacheStatusTask.execute();
@@ -2691,6 +2697,8 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 		@Override
 		protected Boolean doInBackground(Void... none) {
 			boolean updateNeeded = false;
+			// Read once, so onStop clearing the field does not affect this walk.
+			final AudioCacheService audioCacheService = Podcast_1580911400_b01dce8e97.this.audioCacheService;
 			if (playlist != null && audioCacheService != null) {
 				boolean gsm = NetworkState.isExternalStorageAvailable();
 				boolean online = NetworkState.isDownloadAllowed();
@@ -2714,12 +2722,12 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 								// and otherwise drops back to NONE. Both branches ask for a
 								// redraw.
 								if (cacheItem.downloaded) {
-									if (!(gsm && isTrackCached(Podcast_1580911400_b01dce8e97.this, cacheItem.fileName))) {
+									if (!(gsm && isTrackCached(audioCacheService, cacheItem.fileName))) {
 										audioCacheService.setFlag(uri, false);
 										updateNeeded = true;
 									}
 								} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-									if (gsm && isTrackCached(Podcast_1580911400_b01dce8e97.this, cacheItem.fileName)) {
+									if (gsm && isTrackCached(audioCacheService, cacheItem.fileName)) {
 										audioCacheService.setFlag(uri, true);
 									} else {
 										audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
@@ -2772,7 +2780,7 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 							if (audioCacheService.isCached(uri)) {
 								final CacheItem cacheItem = audioCacheService.getItem(uri);
 								if (cacheItem.downloaded) {
-									if (gsm && isTrackCached(Podcast_1580911400_b01dce8e97.this, cacheItem.fileName)) {
+									if (gsm && isTrackCached(audioCacheService, cacheItem.fileName)) {
 										continue;
 									}
 
@@ -2781,7 +2789,7 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 									if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
 										continue;
 									}
-									if (gsm && isTrackCached(Podcast_1580911400_b01dce8e97.this, cacheItem.fileName)) {
+									if (gsm && isTrackCached(audioCacheService, cacheItem.fileName)) {
 										audioCacheService.setFlag(uri, true);
 									} else {
 										audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
@@ -2923,11 +2931,11 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 	}
 
 	//region Static methods
-	private static boolean isTrackCached(final Podcast_1580911400_b01dce8e97 parentActivity, String uri) {
+	private static boolean isTrackCached(final AudioCacheService cacheService, String uri) {
 		// Receives the cache record's file name, whatever the parameter is called. Returns false
 		// before touching the file system when there is no bound cache service or the name is null
 		// or empty.
-		return parentActivity.audioCacheService != null && uri != null && uri.length() > 0 && new File(parentActivity.audioCacheService.getFilePath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getFilePath(uri)).exists();
 	}
 	//endregion
 }
