@@ -336,6 +336,8 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
 
         if (audioCacheReceiver == null) {
             IntentFilter audioCacheFilter = new IntentFilter("com.ixlerel.dev22839.app160638.AudioCache.broadcast.DOWNLOADED");
+            audioCacheFilter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.LOADED");
+            audioCacheFilter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.DOWNLOADING");
             audioCacheFilter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.STATUS_CHANGE");
             audioCacheFilter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.ALREADY_IN_CACHE");
             audioCacheFilter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.DELETED");
@@ -388,13 +390,13 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
         // service whenever one is bound.
         AudioCacheService.requestSave(this, audioCacheService);
 
-        if (playerBound) {
+        if (playerBound || playerBindRequested) {
             unbindService(audioServiceConnection);
             playerBound = false;
             playerBindRequested = false;
             audioService = null;
         }
-        if (cacheBound) {
+        if (cacheBound || cacheBindRequested) {
             unbindService(cacheServiceConnection);
             cacheBound = false;
             cacheBindRequested = false;
@@ -424,6 +426,7 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        blinkTimer.stop();
     }
 
     @Override
@@ -509,7 +512,7 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
                 cancelDownloadItem.setVisible(downloadVisible && isQueuedOrDownloading(uri));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(downloadVisible && audioCacheService.hasEntry(getCurrentUri()));
+                deleteItem.setVisible(audioCacheService.hasEntry(getCurrentUri()));
             }
         } else {
             if (downloadItem != null) {
@@ -1284,7 +1287,7 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
             }
             if (cancelDownloadItem != null) {
                 boolean wasCancelDownloadVisible = cancelDownloadItem.isVisible();
-                boolean isCancelDownloadVisible = downloadVisible && isDownloading(uri);
+                boolean isCancelDownloadVisible = downloadVisible && isQueuedOrDownloading(uri);
                 if (wasCancelDownloadVisible != isCancelDownloadVisible) {
                     cancelDownloadItem.setVisible(isCancelDownloadVisible);
                     refreshOptionsMenu = true;
@@ -1292,7 +1295,7 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
             }
             if (deleteItem != null) {
                 boolean wasDeleteVisible = deleteItem.isVisible();
-                boolean isDeleteVisible = downloadVisible && audioCacheService.hasEntry(getCurrentUri());
+                boolean isDeleteVisible = audioCacheService.hasEntry(getCurrentUri());
                 if (wasDeleteVisible != isDeleteVisible) {
                     deleteItem.setVisible(isDeleteVisible);
                     refreshOptionsMenu = true;
@@ -1339,8 +1342,8 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
      */
     private void syncPlaybackState() {
         if (audioService != null) {
-            setPlaybackControls(audioService.isPlaying());
-            AudioService.PlaybackState playerState = audioService.getState();
+            setPlaybackControls(audioService.isPlaying() && isCurrentTrackPlaying());
+            AudioService.PlaybackState playerState = isCurrentTrackPlaying() ? audioService.getState() : null;
 
             if (playerState == AudioService.PlaybackState.Playing) {
                 refreshPlaybackUi();
@@ -1713,7 +1716,7 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
     private void updateCacheStatus(String fromUri, CacheItem.CacheState status) {
         if (fromUri != null && audioCacheService != null && _playlist != null) {
             int position = -1;
-            if (audioService != null) {
+            if (isCurrentTrackPlaying()) {
                 position = audioService.getPosition();
             }
             if (position != -1) {
@@ -1876,7 +1879,7 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
             } else if ("com.ixlerel.dev22839.app160638.broadcast.TRACK_CHANGED".equals(action)) {
                 int index = intent.getIntExtra("com.ixlerel.dev22839.app160638.extra.TRACK_INDEX", -1);
                 // Follows the service to its new track, unless that track is already shown.
-                if (index != trackIndex) {
+                if (index != trackIndex && playerAvailable()) {
                     showTrack(index);
                 }
             } else if ("com.ixlerel.dev22839.app160638.broadcast.ERROR".equals(action)) {
