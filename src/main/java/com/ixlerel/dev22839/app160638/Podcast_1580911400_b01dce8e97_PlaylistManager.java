@@ -187,7 +187,7 @@ public class Podcast_1580911400_b01dce8e97_PlaylistManager extends IntentService
 
                             // Carries the status set in loadPlaylist, for example STALE or
                             // NOT_FOUND. If the store reports failure without throwing, the status
-                            // is still LOADING.
+                            // is ERROR_LOADING.
                             broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                             broadcaster.sendBroadcast(broadcastIntent);
@@ -220,7 +220,9 @@ public class Podcast_1580911400_b01dce8e97_PlaylistManager extends IntentService
                     // savePlaylist then reports ERROR_SAVING.
                     final boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 
-                    if (cancelled) {
+                    final boolean cancelledBeforeBuild = cancelled;
+
+                    if (cancelledBeforeBuild) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
                         broadcastError(null, skeleton.id);
@@ -266,7 +268,10 @@ public class Podcast_1580911400_b01dce8e97_PlaylistManager extends IntentService
 
                     // A cancel that arrives during the build discards the result, even if build
                     // returned a playlist.
-                    if (expander != null &&
+                    if (cancelledBeforeBuild) {
+                        // already reported as CANCELLED_EXPANDING above
+                    }
+                    else if (expander != null &&
                             expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
@@ -276,8 +281,8 @@ public class Podcast_1580911400_b01dce8e97_PlaylistManager extends IntentService
                         if (expandedPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
 
-                            // AudioService receives the skeleton, not the expanded playlist.
-                            AudioService.onPlaylistExpanded(skeleton);
+                            // AudioService receives the expanded playlist.
+                            AudioService.onPlaylistExpanded(expandedPlaylist);
 
                             if (expandedPlaylist != null) {
                                 final Intent broadcastIntent = new Intent();
@@ -366,6 +371,9 @@ public class Podcast_1580911400_b01dce8e97_PlaylistManager extends IntentService
                     else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else {
+                    setStatus(cancelled ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException ex) {
