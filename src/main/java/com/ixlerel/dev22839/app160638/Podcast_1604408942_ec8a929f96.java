@@ -248,8 +248,12 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 					audioService.setCachingEnabled(true);					
 				}
 
-				// Both connections start a sync. The field keeps only the newest task, and that is
-				// the one onStop cancels.
+				// Both connections start a sync. A pending task is cancelled first, so the field
+				// holds the only live task, and that is the one onStop cancels.
+				if (cacheSyncTask != null) {
+					cacheSyncTask.cancel(true);
+				}
+
 				cacheSyncTask = new CacheSyncTask();
 
 				if (cacheSyncTask != null) {
@@ -259,7 +263,9 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 				// An AutoPlayTrack index from the intent wins over startPlayOnConnect. Both are
 				// reset so playback starts only once.
 				if (autoPlayTrack >= 0) {
-					playTrack(autoPlayTrack);
+					if (audioService.isStopped() || (audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist()))) {
+						playTrack(autoPlayTrack);
+					}
 					autoPlayTrack = -1;
 					startPlayOnConnect = false;
 				}
@@ -301,6 +307,10 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 			if (adapter != null) {
 				adapter.setCacheSource(audioCacheService);
 			}					
+
+			if (cacheSyncTask != null) {
+				cacheSyncTask.cancel(true);
+			}
 
 			cacheSyncTask = new CacheSyncTask();
 
@@ -780,6 +790,10 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 				// Only the two cache files this screen loads trigger a resync.
 				if (fileName != null && (fileName.equals("audio_cache.dat") || fileName.equals("Podcast_1604408942_ec8a929f96_cache.dat"))) {
 					// Update playlist status.
+					if (cacheSyncTask != null) {
+						cacheSyncTask.cancel(true);
+					}
+
 					cacheSyncTask = new CacheSyncTask();
 
 					if (cacheSyncTask != null) {
@@ -827,6 +841,8 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 		@Override
 		protected Object doInBackground(Object[] args) {			
 			boolean result = false;
+			// Local copy, since onStop clears the field while this pass may still run.
+			final AudioCacheService audioCacheService = Podcast_1604408942_ec8a929f96.this.audioCacheService;
 
 			if (playlist != null && audioCacheService != null) {
 				String track;
@@ -1356,7 +1372,7 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 			cacheSyncTask = null;
 		}
 		
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			serviceBinding = false;
@@ -1373,7 +1389,7 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 		AudioCacheService.requestSave(this, audioCacheService);
 		
 		// Destroy cache service connection.
-		if (audioCacheBound) {
+		if (audioCacheBound || audioCacheStarting) {
 			unbindService(cacheConnection);
 			audioCacheBound = false;
 			audioCacheStarting = false;
@@ -2964,7 +2980,7 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 			}
 
 			if (id == R.id.indicator_repeat) {
-				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;					
+				Playlist.RepeatMode repeatMode = (playlist != null && playlist.repeatMode != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 				int repeatLabelId;
 
 				switch (repeatMode) {
