@@ -494,6 +494,8 @@ public class Podcast_1604408942_ec8a929f96_Episode extends AndromoActivity {
 
         if (this.cacheReceiver == null) {
             IntentFilter filter = new IntentFilter("com.ixlerel.dev22839.app160638.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.LOADED");
+            filter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.DOWNLOADING");
             filter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.STATUS_CHANGE");
             filter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.ALREADY_IN_CACHE");
             filter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.DELETED");
@@ -550,7 +552,7 @@ public class Podcast_1604408942_ec8a929f96_Episode extends AndromoActivity {
         // already be null here.
         AudioCacheService.requestSave(this, cacheService);
 
-        if (this.serviceBound) {
+        if (this.serviceBound || this.audioBindRequested) {
             unbindService(this.audioConnection);
             this.serviceBound = false;
             // Both "requested" flags are cleared with the bound flags, so the next onStart binds
@@ -559,7 +561,7 @@ public class Podcast_1604408942_ec8a929f96_Episode extends AndromoActivity {
             this.audioService = null;
         }
 
-        if (this.cacheBound) {
+        if (this.cacheBound || this.cacheBindRequested) {
             unbindService(this.cacheConnection);
             this.cacheBound = false;
             this.cacheBindRequested = false;
@@ -591,6 +593,9 @@ public class Podcast_1604408942_ec8a929f96_Episode extends AndromoActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (this.blinker != null) {
+            this.blinker.stop();
+        }
     }
 
     @Override
@@ -678,7 +683,7 @@ public class Podcast_1604408942_ec8a929f96_Episode extends AndromoActivity {
                 this.cancelDownloadItem.setVisible(isRemoteTrack && isQueuedOrDownloading(uri));
             }
             if (this.deleteItem != null) {
-                this.deleteItem.setVisible(isRemoteTrack && cacheService.hasEntry(getCurrentUri()));
+                this.deleteItem.setVisible(currentItem != null && currentItem.isRemote() && cacheService.hasEntry(getCurrentUri()));
             }
         } else {
             if (this.downloadItem != null) {
@@ -1499,7 +1504,7 @@ public class Podcast_1604408942_ec8a929f96_Episode extends AndromoActivity {
             }
             if (this.deleteItem != null) {
                 final boolean visible = this.deleteItem.isVisible();
-                final boolean deleteVisible = isRemoteTrack && cacheService.hasEntry(getCurrentUri());
+                final boolean deleteVisible = currentItem != null && currentItem.isRemote() && cacheService.hasEntry(getCurrentUri());
                 if (visible != deleteVisible) {
                     hasChange = true;
                     this.deleteItem.setVisible(deleteVisible);
@@ -1546,8 +1551,8 @@ public class Podcast_1604408942_ec8a929f96_Episode extends AndromoActivity {
      */
     private void syncPlayerState() {
         if (this.audioService != null) {
-            updateButtons(this.audioService.isPlaying());
-            final PlaybackState state = this.audioService.getState();
+            updateButtons(this.audioService.isPlaying() && isPlayingCurrentTrack());
+            final PlaybackState state = isPlayingCurrentTrack() ? this.audioService.getState() : null;
             if (state == PlaybackState.Playing) {
                 setupSeekBar();
                 startBlinking();
@@ -1898,7 +1903,7 @@ public class Podcast_1604408942_ec8a929f96_Episode extends AndromoActivity {
             } else if ("com.ixlerel.dev22839.app160638.broadcast.TRACK_CHANGED".equals(intentAction)) {
                 final int currentTrackIndex = intent.getIntExtra("com.ixlerel.dev22839.app160638.extra.TRACK_INDEX", -1);
                 // Follows the service to its new track unless this screen already shows it.
-                if (currentTrackIndex != trackIndex) {
+                if (currentTrackIndex != trackIndex && Podcast_1604408942_ec8a929f96_Episode.this.isPlaylistActive()) {
                     Podcast_1604408942_ec8a929f96_Episode.this.loadTrack(currentTrackIndex);
                 }
             } else if ("com.ixlerel.dev22839.app160638.broadcast.ERROR".equals(intentAction)) {
@@ -1944,10 +1949,10 @@ public class Podcast_1604408942_ec8a929f96_Episode extends AndromoActivity {
                         // player's position when available.
                         if (Podcast_1604408942_ec8a929f96_Episode.this.cacheService != null
                                 && Podcast_1604408942_ec8a929f96_Episode.this.playlist != null) {
-                            // -1 stays when no audio service is bound; then only the status is
-                            // written.
+                            // -1 stays unless the audio service is on this track; then only the
+                            // status is written.
                             int currentPosition = -1;
-                            if (Podcast_1604408942_ec8a929f96_Episode.this.audioService != null) {
+                            if (Podcast_1604408942_ec8a929f96_Episode.this.isPlayingCurrentTrack()) {
                                 currentPosition = Podcast_1604408942_ec8a929f96_Episode.this.audioService.getPosition();
                             }
                             if (currentPosition != -1) {
