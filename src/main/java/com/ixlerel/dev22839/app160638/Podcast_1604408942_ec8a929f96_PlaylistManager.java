@@ -154,8 +154,7 @@ public class Podcast_1604408942_ec8a929f96_PlaylistManager extends IntentService
                     return;
                 } else {
                     // EXTRA_STATUS tells receivers why nothing loaded: NOT_FOUND, STALE or
-                    // ERROR_LOADING. It stays LOADING when the store reported hasFailed without
-                    // throwing.
+                    // ERROR_LOADING.
                     final Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -217,7 +216,7 @@ public class Podcast_1604408942_ec8a929f96_PlaylistManager extends IntentService
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, unexpandedPlaylist.id);
-                        expandedPlaylist = null;
+                        return;
                     }
                     // The builder can be cancelled from the main thread while addTracks or build
                     // runs. Any result is then dropped.
@@ -228,8 +227,8 @@ public class Podcast_1604408942_ec8a929f96_PlaylistManager extends IntentService
                     }
                     if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the playlist as it was before expansion.
-                        AudioService.onPlaylistExpanded(unexpandedPlaylist);
+                        // AudioService receives the expanded playlist.
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             final Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -274,6 +273,9 @@ public class Podcast_1604408942_ec8a929f96_PlaylistManager extends IntentService
                 final long now = System.currentTimeMillis();
                 playlistLoader.load(this, filename);
                 if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
+                    if (playlistLoader.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
                 final long age = now - playlistLoader.timestamp;
