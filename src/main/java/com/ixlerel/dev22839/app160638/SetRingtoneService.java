@@ -67,19 +67,24 @@ public class SetRingtoneService extends IntentService {
             values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
             values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
             final Uri uri;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                // Scoped storage: MediaStore creates the file in the public folder.
-                values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
-                values.put(MediaStore.MediaColumns.RELATIVE_PATH, publicFolder);
-                uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-                copy(in, getContentResolver().openOutputStream(uri));
-            } else {
-                final File dir = Environment.getExternalStoragePublicDirectory(publicFolder);
-                dir.mkdirs();
-                final File file = new File(dir, name);
-                copy(in, new FileOutputStream(file));
-                values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-                uri = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
+            try {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    // Scoped storage: MediaStore creates the file in the public folder.
+                    values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+                    values.put(MediaStore.MediaColumns.RELATIVE_PATH, publicFolder);
+                    uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+                    copy(in, getContentResolver().openOutputStream(uri));
+                } else {
+                    final File dir = Environment.getExternalStoragePublicDirectory(publicFolder);
+                    dir.mkdirs();
+                    final File file = new File(dir, name);
+                    copy(in, new FileOutputStream(file));
+                    values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+                    uri = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
+                }
+            } catch (IOException | RuntimeException e) {
+                in.close();
+                throw e;
             }
             RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
             result = BROADCAST_RINGTONE_SET;
