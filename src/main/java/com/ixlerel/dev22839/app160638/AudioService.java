@@ -194,7 +194,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         postPlaylist(playlist);
     }
 
-    /** The playlist a PlaylistManager has expanded, before expansion (called on its worker thread). */
+    /** The playlist a PlaylistManager has expanded (called on its worker thread). */
     public static void onPlaylistExpanded(Playlist playlist) {
         postPlaylist(playlist);
     }
