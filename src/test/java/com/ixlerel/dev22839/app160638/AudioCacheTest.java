@@ -155,6 +155,11 @@ public class AudioCacheTest {
         assertEquals(AUDIO.length, progress.getLongExtra(P + "extra.PROGRESS_BYTES", 0));
         assertEquals(AUDIO.length, progress.getLongExtra(P + "extra.TOTAL_BYTES", 0));
 
+        // Asked again, the file is already in the cache: no download, and no notification stays up.
+        assertTrue(cache.downloadFile(uri, false));
+        Host.pump();
+        assertTrue(shadowOf(cache).isForegroundStopped());
+
         assertTrue(cache.deleteCachedFile(uri));
         Host.pump();
         assertFalse(file.exists());

@@ -1,6 +1,7 @@
 package com.ixlerel.dev22839.app160638;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,10 +11,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -25,8 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The first podcast's screens, opened from the launcher with its feed on the podcast host stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +99,39 @@ public class FirstPodcastTest {
         Host.pump();
         assertEquals(AudioService.PlaybackState.Playing, audio.getState());
         assertEquals(HOST + "episode1.wav", audio.getCurrentItem().uri);
+    }
+
+    @Test
+    public void theRepeatIndicatorGoesFromOffToOneTrackToAllTracksAndBack() {
+        final SharedPreferences prefs = list.getSharedPreferences(APP + ".SoundBoardActivity", Context.MODE_PRIVATE);
+        for (String mode : new String[]{"ONE_TRACK", "ALL_TRACKS", "OFF"}) {
+            list.findViewById(R.id.indicator_repeat).performClick();
+            assertEquals(mode, prefs.getString("REPEAT_MODE", null));
+        }
+    }
+
+    @Test
+    public void aDownloadedEpisodeOffersDeleteInsteadOfDownload() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        list.onItemClick(0);
+        ShadowDialog.getLatestDialog().dismiss(); // the interstitial comes first
+        idle();
+        final Podcast_1580908139_60170ce19b_Episode episode = Robolectric.buildActivity(
+                Podcast_1580908139_60170ce19b_Episode.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        Host.pump();
+        final Menu menu = new RoboMenu(episode);
+        episode.onCreateOptionsMenu(menu);
+        episode.onPrepareOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.download).isVisible());
+        assertFalse(menu.findItem(R.id.delete).isVisible());
+
+        episode.onOptionsItemSelected(menu.findItem(R.id.download));
+        Host.pump();
+        final Menu after = new RoboMenu(episode);
+        episode.onCreateOptionsMenu(after);
+        episode.onPrepareOptionsMenu(after);
+        assertFalse(after.findItem(R.id.download).isVisible());
+        assertTrue(after.findItem(R.id.delete).isVisible());
     }
 
     @Test

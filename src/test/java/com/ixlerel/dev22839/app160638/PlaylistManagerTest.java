@@ -40,7 +40,7 @@ public class PlaylistManagerTest {
     private final List<String> heard = new ArrayList<>();
 
     @Test
-    public void eachManagerExpandsSavesAndLoadsAndRefusesAStaleFile() throws Exception {
+    public void eachManagerExpandsSavesAndLoadsAndRefusesAStaleOrUnreadableFile() throws Exception {
         PodcastHostServer.start();
         Host.init();
         for (String podcast : PODCASTS) {
@@ -81,6 +81,13 @@ public class PlaylistManagerTest {
             }
             send(manager, prefix + "action.LOAD", new Intent().putExtra(APP + ".PlaylistManager.extra.FILENAME", file));
             assertEquals(podcast, asList("PLAYLIST_NOT_LOADED STALE STALE"), said(podcast));
+
+            // A file the store can't read: the load fails without an exception.
+            try (OutputStream out = app.openFileOutput(file, Context.MODE_PRIVATE)) {
+                out.write("{".getBytes(StandardCharsets.UTF_8));
+            }
+            send(manager, prefix + "action.LOAD", new Intent().putExtra(APP + ".PlaylistManager.extra.FILENAME", file));
+            assertEquals(podcast, asList("PLAYLIST_NOT_LOADED ERROR_LOADING ERROR_LOADING"), said(podcast));
         }
     }
 
