@@ -1,13 +1,20 @@
 package com.ixlerel.dev22839.app160638;
 
-import com.bumptech.glide.d.a;
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.load.DecodeFormat;
+import android.content.Context;
 
-public class GlideConfiguration implements a {
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.module.GlideModule;
+
+public class GlideConfiguration implements GlideModule {
     @Override
-    public final void a(f_2 options) {
+    public final void applyOptions(Context context, GlideBuilder options) {
         // Decoded images prefer ARGB_8888, giving full colour and alpha at a higher memory cost.
-        options.g = DecodeFormat.PREFER_ARGB_8888;
+        options.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
+    }
+
+    @Override
+    public final void registerComponents(Context context, Glide glide) {
     }
 }
