@@ -6,11 +6,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 7's podcasts: each opens from the launcher's drawer, lists its episodes (directly, or
+ * Podcasts 6 to 9: each opens from the launcher's drawer, lists its episodes (directly, or
  * expanded from its feed on the podcast host stand-in), opens an episode screen and plays it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class Issue7PodcastsTest {
+public class Podcasts6To9Test {
 
     @Before
     public void setUp() throws Exception {

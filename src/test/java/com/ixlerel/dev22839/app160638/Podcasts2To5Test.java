@@ -18,11 +18,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Issue 6's podcasts: each opens from the drawer, lists its episodes (directly, or expanded from
+ * Podcasts 2 to 5: each opens from the drawer, lists its episodes (directly, or expanded from
  * its feed on the podcast host stand-in), opens an episode screen and plays it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class Issue6PodcastsTest {
+public class Podcasts2To5Test {
     private static final String AUDIO = PodcastScreens.AUDIO;
 
     @Before

@@ -17,11 +17,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Issue 9's podcasts: each opens from the launcher's drawer, lists its episodes (directly, or
+ * Podcasts 14 to 17: each opens from the launcher's drawer, lists its episodes (directly, or
  * expanded from its feed on the podcast host stand-in), opens an episode screen and plays it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class Issue9PodcastsTest {
+public class Podcasts14To17Test {
     private static final String AUDIO = PodcastScreens.AUDIO;
 
     @Before

@@ -16,12 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Podcasts 10 to 13 (issue 8): each opens from the launcher's drawer, shows its episodes (listed
+ * Podcasts 10 to 13: each opens from the launcher's drawer, shows its episodes (listed
  * directly by Podcast_1580910096_1371054b1a, from a feed on the podcast host by the other three),
  * plays one and shows it on its episode screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class Issue8PodcastsTest {
+public class Podcasts10To13Test {
     private static final String PKG = "com.ixlerel.dev22839.app160638";
 
     @Before
