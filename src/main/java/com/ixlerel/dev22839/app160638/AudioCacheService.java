@@ -211,17 +211,17 @@ public class AudioCacheService extends Service implements CacheSource {
         }
 
         if (action.equals("com.ixlerel.dev22839.app160638.AudioCache.action.DOWNLOAD")) {
-            String fromUrL = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI");
+            String fromUrl = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI");
             boolean overwrite = intent.getBooleanExtra("com.ixlerel.dev22839.app160638.extra.OVERWRITE", false);
             boolean autoPlay = intent.getBooleanExtra("com.ixlerel.dev22839.app160638.extra.AUTOPLAY", false);
             PendingIntent autoPlayIntent = intent.getParcelableExtra("com.ixlerel.dev22839.app160638.extra.AUTOPLAY_INTENT");
-            enqueueDownload(fromUrL, overwrite, autoPlay, autoPlayIntent);
+            enqueueDownload(fromUrl, overwrite, autoPlay, autoPlayIntent);
             return START_NOT_STICKY;
         }
 
         if (action.equals("com.ixlerel.dev22839.app160638.AudioCache.action.DELETE")) {
-            String fromUrL = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI");
-            deleteCachedFile(fromUrL);
+            String fromUrl = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI");
+            deleteCachedFile(fromUrl);
             return START_NOT_STICKY;
         }
 
@@ -391,19 +391,19 @@ public class AudioCacheService extends Service implements CacheSource {
      * Null and empty both mean nothing is pending; receivers set the set back to null when it
      * empties.
      */
-    private void addPendingDownload(String fromUrL) {
+    private void addPendingDownload(String fromUrl) {
         if (pendingDownloads == null) {
             pendingDownloads = new ArraySet<>();
         }
-        pendingDownloads.add(fromUrL);
+        pendingDownloads.add(fromUrl);
     }
 
-    final boolean isPending(String fromUrL) {
-        return pendingDownloads != null && fromUrL != null && pendingDownloads.contains(fromUrL);
+    final boolean isPending(String fromUrl) {
+        return pendingDownloads != null && fromUrl != null && pendingDownloads.contains(fromUrl);
     }
 
-    public final boolean downloadFile(String fromUrL, boolean autoPlay) {
-        return enqueueDownload(fromUrL, false, autoPlay, null);
+    public final boolean downloadFile(String fromUrl, boolean autoPlay) {
+        return enqueueDownload(fromUrl, false, autoPlay, null);
     }
 
     /**
@@ -423,24 +423,24 @@ public class AudioCacheService extends Service implements CacheSource {
         return notificationStatusBuilder;
     }
 
-    public final boolean enqueueDownload(final String fromUrL, boolean overwrite, boolean autoPlay, PendingIntent autoPlayIntent) {
+    public final boolean enqueueDownload(final String fromUrl, boolean overwrite, boolean autoPlay, PendingIntent autoPlayIntent) {
         // A URL that is already pending returns true at once, with no second notification and no
         // second download.
-        if (isPending(fromUrL)) {
+        if (isPending(fromUrl)) {
             return true;
         }
 
-        if (cache == null || fromUrL == null || fromUrL.length() <= 0) {
+        if (cache == null || fromUrl == null || fromUrl.length() <= 0) {
             return false;
         }
 
         // An existing entry is reused only when its file is still on disk. A missing file falls
         // through to a fresh download.
-        if (!overwrite && cache.hasEntry(fromUrL)) {
-            final String inCacheFilePath = cache.getFilePath(fromUrL);
+        if (!overwrite && cache.hasEntry(fromUrl)) {
+            final String inCacheFilePath = cache.getFilePath(fromUrl);
             if (new File(inCacheFilePath).exists()) {
-                cache.setStatus(fromUrL, CacheItem.CacheState.READY);
-                broadcastAlreadyInCache(fromUrL, inCacheFilePath);
+                cache.setStatus(fromUrl, CacheItem.CacheState.READY);
+                broadcastAlreadyInCache(fromUrl, inCacheFilePath);
                 return true;
             }
         }
@@ -453,14 +453,14 @@ public class AudioCacheService extends Service implements CacheSource {
 
         // The file path is set before it is read back for TO_PATH, so the downloader writes
         // exactly where the cache entry points.
-        cache.setStatus(fromUrL, CacheItem.CacheState.QUEUED);
+        cache.setStatus(fromUrl, CacheItem.CacheState.QUEUED);
         new File(cache.getCacheDirectory()).mkdirs();
-        final String fileName = cache.generateFileName(fromUrL);
-        cache.setFilePath(fromUrL, fileName);
+        final String fileName = cache.generateFileName(fromUrl);
+        cache.setFilePath(fromUrl, fileName);
 
         Intent downloadIntent = new Intent(AudioCacheService.this, FileDownloader.class);
-        downloadIntent.putExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI", fromUrL);
-        downloadIntent.putExtra("com.ixlerel.dev22839.app160638.extra.TO_PATH", cache.getFilePath(fromUrL));
+        downloadIntent.putExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI", fromUrl);
+        downloadIntent.putExtra("com.ixlerel.dev22839.app160638.extra.TO_PATH", cache.getFilePath(fromUrl));
         downloadIntent.putExtra("com.ixlerel.dev22839.app160638.extra.ACCEPT_HEADER", "audio/*");
         downloadIntent.putExtra("com.ixlerel.dev22839.app160638.extra.AUTOPLAY", autoPlay);
         // This tags the download with the cache file that was current when it was queued.
@@ -479,7 +479,7 @@ public class AudioCacheService extends Service implements CacheSource {
 
         // The URL stays pending until a DOWNLOADED, CANCELLED or ERROR broadcast for it removes
         // it.
-        addPendingDownload(fromUrL);
+        addPendingDownload(fromUrl);
         return true;
     }
 
@@ -487,28 +487,28 @@ public class AudioCacheService extends Service implements CacheSource {
      * Only QUEUED or DOWNLOADING entries get a cancel request. Pending state and the count change
      * only when the downloader's CANCELLED broadcast arrives.
      */
-    public final void cancelDownload(final String fromUrL) {
-        if (cache == null || fromUrL == null || fromUrL.length() <= 0) {
+    public final void cancelDownload(final String fromUrl) {
+        if (cache == null || fromUrl == null || fromUrl.length() <= 0) {
             return;
         }
-        CacheItem.CacheState fromUrLState = cache.getStatus(fromUrL);
-        if (fromUrLState == CacheItem.CacheState.QUEUED || fromUrLState == CacheItem.CacheState.DOWNLOADING) {
+        CacheItem.CacheState fromUrlState = cache.getStatus(fromUrl);
+        if (fromUrlState == CacheItem.CacheState.QUEUED || fromUrlState == CacheItem.CacheState.DOWNLOADING) {
             Intent downloadIntent = new Intent("com.ixlerel.dev22839.app160638.FileDownloader.action.CANCEL", null,
                     getApplicationContext(), FileDownloader.class);
-            downloadIntent.putExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI", fromUrL);
+            downloadIntent.putExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI", fromUrl);
             downloadIntent.putExtra("com.ixlerel.dev22839.app160638.extra.TIMESTAMP", System.currentTimeMillis());
             downloadIntent.putExtra("com.ixlerel.dev22839.app160638.extra.AUDIO_CACHE_FILENAME", currentFile);
             startService(downloadIntent);
         }
     }
 
-    public final boolean deleteCachedFile(final String fromUrL) {
+    public final boolean deleteCachedFile(final String fromUrl) {
         // This returns false without external storage or when the URL has no entry. A true result means the
         // request was accepted; the outcome of the deletion arrives later through the callback.
-        if (cache == null || fromUrL == null || fromUrL.length() <= 0 || !NetworkState.isExternalStorageAvailable() || !cache.hasEntry(fromUrL)) {
+        if (cache == null || fromUrl == null || fromUrl.length() <= 0 || !NetworkState.isExternalStorageAvailable() || !cache.hasEntry(fromUrl)) {
             return false;
         }
-        String deleteFilePath = cache.getFilePath(fromUrL);
+        String deleteFilePath = cache.getFilePath(fromUrl);
         if (deleteFilePath != null && deleteFilePath.length() > 0) {
             final String filePath = deleteFilePath;
             if (new File(filePath).exists()) {
@@ -519,20 +519,20 @@ public class AudioCacheService extends Service implements CacheSource {
                             // On success, the entry is kept with its flag cleared and status
                             // READY. The same happens when the file was already missing.
                             if (cache != null) {
-                                cache.setFlag(fromUrL, false);
-                                cache.setStatus(fromUrL, CacheItem.CacheState.READY);
+                                cache.setFlag(fromUrl, false);
+                                cache.setStatus(fromUrl, CacheItem.CacheState.READY);
                             }
-                            broadcastDeleted(fromUrL, filePath);
+                            broadcastDeleted(fromUrl, filePath);
                         } else {
                             String errorMessage = getString(R.string.unable_to_delete_file, filePath);
-                            broadcastError(fromUrL, errorMessage);
+                            broadcastError(fromUrl, errorMessage);
                         }
                     }
                 });
                 task.execute(filePath);
             } else {
-                cache.setFlag(fromUrL, false);
-                cache.setStatus(fromUrL, CacheItem.CacheState.READY);
+                cache.setFlag(fromUrl, false);
+                cache.setStatus(fromUrl, CacheItem.CacheState.READY);
             }
         }
         return true;
@@ -542,21 +542,21 @@ public class AudioCacheService extends Service implements CacheSource {
         return cache != null ? cache.getCacheDirectory() : "";
     }
 
-    public final CacheItem getItem(String fromUrL) {
-        return cache != null ? cache.getItem(fromUrL) : CacheItem.empty();
+    public final CacheItem getItem(String fromUrl) {
+        return cache != null ? cache.getItem(fromUrl) : CacheItem.empty();
     }
 
-    public final boolean isCached(String fromUrL) {
-        return cache != null && cache.isCached(fromUrL);
+    public final boolean isCached(String fromUrl) {
+        return cache != null && cache.isCached(fromUrl);
     }
 
-    public final boolean hasEntry(String fromUrL) {
-        return cache != null && cache.hasEntry(fromUrL);
+    public final boolean hasEntry(String fromUrl) {
+        return cache != null && cache.hasEntry(fromUrl);
     }
 
-    public final void setFlag(String fromUrL, boolean flagged) {
+    public final void setFlag(String fromUrl, boolean flagged) {
         if (cache != null) {
-            cache.setFlag(fromUrL, flagged);
+            cache.setFlag(fromUrl, flagged);
         }
     }
 
@@ -653,20 +653,20 @@ public class AudioCacheService extends Service implements CacheSource {
         return new ServiceBinder<>(this);
     }
 
-    final void broadcastDownloaded(String fromUrL, String toPath) {
+    final void broadcastDownloaded(String fromUrl, String toPath) {
         final Intent intent = new Intent();
         intent.setAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.DOWNLOADED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI", fromUrL);
+        intent.putExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI", fromUrl);
         intent.putExtra("com.ixlerel.dev22839.app160638.extra.TO_PATH", toPath);
         broadcastManager.sendBroadcast(intent);
     }
 
-    private void broadcastAlreadyInCache(String fromUrL, String toPath) {
+    private void broadcastAlreadyInCache(String fromUrl, String toPath) {
         final Intent intent = new Intent();
         intent.setAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.ALREADY_IN_CACHE");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI", fromUrL);
+        intent.putExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI", fromUrl);
         intent.putExtra("com.ixlerel.dev22839.app160638.extra.TO_PATH", toPath);
         broadcastManager.sendBroadcast(intent);
     }
@@ -704,12 +704,12 @@ public class AudioCacheService extends Service implements CacheSource {
         broadcastManager.sendBroadcast(intent);
     }
 
-    final void broadcastError(String fromUrL, String errorMessage) {
+    final void broadcastError(String fromUrl, String errorMessage) {
         final Intent intent = new Intent();
         intent.setAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.ixlerel.dev22839.app160638.extra.ERROR_MESSAGE", errorMessage);
-        intent.putExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI", fromUrL);
+        intent.putExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI", fromUrl);
         broadcastManager.sendBroadcast(intent);
     }
 
@@ -793,33 +793,33 @@ public class AudioCacheService extends Service implements CacheSource {
             // current map.
             boolean currentCacheOrAnyOther = audioCacheFileName != null && audioCacheFileName.equals(currentFile);
             if ("com.ixlerel.dev22839.app160638.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
-                final String fromUrL = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI");
+                final String fromUrl = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI");
                 // The cache is used here without a null check. Receivers are registered in
                 // onCreate only after the cache has been made non-null, and onDestroy unregisters
                 // them before it sets cache to null. Every other path that assigns cache assigns a
                 // non-null map, so keep that order if either method changes.
-                if (fromUrL != null && fromUrL.length() > 0 && (currentCacheOrAnyOther || cache.isCached(fromUrL))) {
+                if (fromUrl != null && fromUrl.length() > 0 && (currentCacheOrAnyOther || cache.isCached(fromUrl))) {
                     String toPath = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.TO_PATH");
-                    cache.setStatus(fromUrL, CacheItem.CacheState.DOWNLOADING);
-                    addPendingDownload(fromUrL);
+                    cache.setStatus(fromUrl, CacheItem.CacheState.DOWNLOADING);
+                    addPendingDownload(fromUrl);
                     final Intent downloadingIntent = new Intent();
                     downloadingIntent.setAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.DOWNLOADING");
                     downloadingIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    downloadingIntent.putExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI", fromUrL);
+                    downloadingIntent.putExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI", fromUrl);
                     downloadingIntent.putExtra("com.ixlerel.dev22839.app160638.extra.TO_PATH", toPath);
                     broadcastManager.sendBroadcast(downloadingIntent);
                 }
             }
             if ("com.ixlerel.dev22839.app160638.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
-                final String fromUrL = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI");
-                if (fromUrL == null || fromUrL.length() <= 0) {
+                final String fromUrl = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI");
+                if (fromUrl == null || fromUrl.length() <= 0) {
                     return;
                 }
                 boolean afterDownload = false;
-                if (currentCacheOrAnyOther || cache.isCached(fromUrL)) {
+                if (currentCacheOrAnyOther || cache.isCached(fromUrl)) {
                     String toPath = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.TO_PATH");
-                    cache.setFlag(fromUrL, true);
-                    cache.setStatus(fromUrL, CacheItem.CacheState.DOWNLOADED);
+                    cache.setFlag(fromUrl, true);
+                    cache.setStatus(fromUrl, CacheItem.CacheState.DOWNLOADED);
                     boolean autoPlay = intent.getBooleanExtra("com.ixlerel.dev22839.app160638.extra.AUTOPLAY", false);
                     if (autoPlay) {
                         PendingIntent autoPlayIntent = intent.getParcelableExtra("com.ixlerel.dev22839.app160638.extra.AUTOPLAY_INTENT");
@@ -834,14 +834,14 @@ public class AudioCacheService extends Service implements CacheSource {
                     // This must be read before the URL is removed from pendingDownloads below;
                     // after removal, isPending always returns false and the active download count
                     // would never drop.
-                    afterDownload = currentCacheOrAnyOther || isPending(fromUrL);
+                    afterDownload = currentCacheOrAnyOther || isPending(fromUrl);
                     if (pendingDownloads != null) {
-                        pendingDownloads.remove(fromUrL);
+                        pendingDownloads.remove(fromUrl);
                         if (pendingDownloads.isEmpty()) {
                             pendingDownloads = null;
                         }
                     }
-                    broadcastDownloaded(fromUrL, toPath);
+                    broadcastDownloaded(fromUrl, toPath);
                     if (afterDownload) {
                         activeDownloads--;
                         // The count is clamped at 0. Reaching it saves any unsaved changes and
@@ -860,7 +860,7 @@ public class AudioCacheService extends Service implements CacheSource {
                 if (!currentCacheOrAnyOther) {
                     String toPath = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.TO_PATH");
                     if (audioCacheFileName != null && !audioCacheFileName.isEmpty() &&
-                            fromUrL != null && !fromUrL.isEmpty() &&
+                            fromUrl != null && !fromUrl.isEmpty() &&
                             toPath != null && !toPath.isEmpty()) {
                         Intent updaterIntent = new Intent(
                                 "com.ixlerel.dev22839.app160638.AudioCacheUpdater.action.SET_DOWNLOADED", null,
@@ -871,15 +871,15 @@ public class AudioCacheService extends Service implements CacheSource {
                             updaterIntent.putExtras(intent.getExtras());
                         }
                         updaterIntent.putExtra("com.ixlerel.dev22839.app160638.extra.AUDIO_CACHE_FILENAME", audioCacheFileName);
-                        updaterIntent.putExtra("com.ixlerel.dev22839.app160638.extra.KEY", fromUrL);
+                        updaterIntent.putExtra("com.ixlerel.dev22839.app160638.extra.KEY", fromUrl);
                         updaterIntent.putExtra("com.ixlerel.dev22839.app160638.extra.PATH", toPath);
                         ContextCompat.startForegroundService(AudioCacheService.this, updaterIntent);
                     }
                 }
             }
             if ("com.ixlerel.dev22839.app160638.FileDownloader.broadcast.PROGRESS".equals(action)) {
-                final String fromUrL = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI");
-                boolean afterDownload = fromUrL != null && fromUrL.length() > 0 && (currentCacheOrAnyOther || cache.isCached(fromUrL));
+                final String fromUrl = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI");
+                boolean afterDownload = fromUrl != null && fromUrl.length() > 0 && (currentCacheOrAnyOther || cache.isCached(fromUrl));
                 if (afterDownload) {
                     // Byte counts default to 0 when missing and are cast to int for the
                     // notification, so they fit only up to 2,147,483,647 bytes.
@@ -911,17 +911,17 @@ public class AudioCacheService extends Service implements CacheSource {
                 }
             }
             if ("com.ixlerel.dev22839.app160638.FileDownloader.broadcast.CANCELLED".equals(action)) {
-                final String fromUrL = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI");
-                if (fromUrL != null && fromUrL.length() > 0 && (currentCacheOrAnyOther || cache.isCached(fromUrL) || isPending(fromUrL))) {
-                    if (currentCacheOrAnyOther || cache.isCached(fromUrL)) {
-                        cache.setStatus(fromUrL, CacheItem.CacheState.CANCELLED);
+                final String fromUrl = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI");
+                if (fromUrl != null && fromUrl.length() > 0 && (currentCacheOrAnyOther || cache.isCached(fromUrl) || isPending(fromUrl))) {
+                    if (currentCacheOrAnyOther || cache.isCached(fromUrl)) {
+                        cache.setStatus(fromUrl, CacheItem.CacheState.CANCELLED);
                     }
                     // Read before the URL is removed from pendingDownloads, for the same reason as
                     // in the DOWNLOADED branch.
-                    boolean afterCancel = currentCacheOrAnyOther || isPending(fromUrL);
+                    boolean afterCancel = currentCacheOrAnyOther || isPending(fromUrl);
                     if (afterCancel) {
                         if (pendingDownloads != null) {
-                            pendingDownloads.remove(fromUrL);
+                            pendingDownloads.remove(fromUrl);
                             if (pendingDownloads.isEmpty()) {
                                 pendingDownloads = null;
                             }
@@ -936,10 +936,10 @@ public class AudioCacheService extends Service implements CacheSource {
                 }
             }
             if ("com.ixlerel.dev22839.app160638.FileDownloader.broadcast.ERROR".equals(action)) {
-                final String fromUrL = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI");
-                if (fromUrL != null && fromUrL.length() > 0 && (currentCacheOrAnyOther || cache.isCached(fromUrL) || isPending(fromUrL))) {
-                    if (currentCacheOrAnyOther || cache.isCached(fromUrL)) {
-                        cache.setStatus(fromUrL, CacheItem.CacheState.ERROR);
+                final String fromUrl = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI");
+                if (fromUrl != null && fromUrl.length() > 0 && (currentCacheOrAnyOther || cache.isCached(fromUrl) || isPending(fromUrl))) {
+                    if (currentCacheOrAnyOther || cache.isCached(fromUrl)) {
+                        cache.setStatus(fromUrl, CacheItem.CacheState.ERROR);
                     }
                     String errorMessage = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.ERROR_MESSAGE");
                     if (errorMessage != null && errorMessage.length() > 0) {
@@ -947,17 +947,17 @@ public class AudioCacheService extends Service implements CacheSource {
                         errorIntent.setAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.ERROR");
                         errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         errorIntent.putExtra("com.ixlerel.dev22839.app160638.extra.ERROR_MESSAGE", errorMessage);
-                        errorIntent.putExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI", fromUrL);
+                        errorIntent.putExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI", fromUrl);
                         broadcastManager.sendBroadcast(errorIntent);
                     } else {
                         broadcastGenericError();
                     }
                     // Read before the URL is removed from pendingDownloads, for the same reason as
                     // in the DOWNLOADED branch.
-                    boolean afterError = currentCacheOrAnyOther || isPending(fromUrL);
+                    boolean afterError = currentCacheOrAnyOther || isPending(fromUrl);
                     if (afterError) {
                         if (pendingDownloads != null) {
-                            pendingDownloads.remove(fromUrL);
+                            pendingDownloads.remove(fromUrl);
                             if (pendingDownloads.isEmpty()) {
                                 pendingDownloads = null;
                             }
@@ -1092,8 +1092,8 @@ public class AudioCacheService extends Service implements CacheSource {
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
             if ("com.ixlerel.dev22839.app160638.AudioCacheUpdater.broadcast.SAVED".equals(action)) {
-                final String fromUrL = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.KEY");
-                if (fromUrL == null || fromUrL.length() <= 0) {
+                final String fromUrl = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.KEY");
+                if (fromUrl == null || fromUrl.length() <= 0) {
                     return;
                 }
                 String toPath = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.PATH");
@@ -1111,15 +1111,15 @@ public class AudioCacheService extends Service implements CacheSource {
                 // As in the downloader receiver, pending state is read before removal. Only a
                 // pending URL lowers the active download count, but DOWNLOADED is broadcast either
                 // way.
-                boolean afterSave = isPending(fromUrL);
+                boolean afterSave = isPending(fromUrl);
                 if (afterSave) {
                     if (pendingDownloads != null) {
-                        pendingDownloads.remove(fromUrL);
+                        pendingDownloads.remove(fromUrl);
                         if (pendingDownloads.isEmpty()) {
                             pendingDownloads = null;
                         }
                     }
-                    broadcastDownloaded(fromUrL, toPath);
+                    broadcastDownloaded(fromUrl, toPath);
                     activeDownloads--;
                     if (activeDownloads <= 0) {
                         activeDownloads = 0;
@@ -1127,16 +1127,16 @@ public class AudioCacheService extends Service implements CacheSource {
                         stopForeground(true);
                     }
                 } else {
-                    broadcastDownloaded(fromUrL, toPath);
+                    broadcastDownloaded(fromUrl, toPath);
                 }
             }
             if ("com.ixlerel.dev22839.app160638.AudioCacheUpdater.broadcast.CANCELLED".equals(action)) {
-                final String fromUrL = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.KEY");
-                if (fromUrL != null && fromUrL.length() > 0) {
-                    boolean afterCancel = isPending(fromUrL);
+                final String fromUrl = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.KEY");
+                if (fromUrl != null && fromUrl.length() > 0) {
+                    boolean afterCancel = isPending(fromUrl);
                     if (afterCancel) {
                         if (pendingDownloads != null) {
-                            pendingDownloads.remove(fromUrL);
+                            pendingDownloads.remove(fromUrl);
                             if (pendingDownloads.isEmpty()) {
                                 pendingDownloads = null;
                             }
@@ -1151,12 +1151,12 @@ public class AudioCacheService extends Service implements CacheSource {
                 }
             }
             if ("com.ixlerel.dev22839.app160638.AudioCacheUpdater.broadcast.ERROR".equals(action)) {
-                final String fromUrL = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.KEY");
-                if (fromUrL != null && fromUrL.length() > 0) {
-                    boolean afterError = isPending(fromUrL);
+                final String fromUrl = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.KEY");
+                if (fromUrl != null && fromUrl.length() > 0) {
+                    boolean afterError = isPending(fromUrl);
                     if (afterError) {
                         if (pendingDownloads != null) {
-                            pendingDownloads.remove(fromUrL);
+                            pendingDownloads.remove(fromUrl);
                             if (pendingDownloads.isEmpty()) {
                                 pendingDownloads = null;
                             }
