@@ -238,7 +238,6 @@ public class AudioCacheService extends Service implements CacheSource {
 
     private void saveIfChanged() {
         if (hasUnsavedChanges()) {
-            System.currentTimeMillis();
             startSaver(currentFile, cache);
         }
     }
