@@ -507,9 +507,8 @@ public class AudioCacheService extends Service implements CacheSource {
         if (cache == null || fromUrl == null || fromUrl.length() <= 0 || !NetworkState.isExternalStorageAvailable() || !cache.hasEntry(fromUrl)) {
             return false;
         }
-        String deleteFilePath = cache.getFilePath(fromUrl);
-        if (deleteFilePath != null && deleteFilePath.length() > 0) {
-            final String filePath = deleteFilePath;
+        final String filePath = cache.getFilePath(fromUrl);
+        if (filePath != null && filePath.length() > 0) {
             if (new File(filePath).exists()) {
                 FileDeleteTask task = new FileDeleteTask(new FileDeleteTask.DeleteCallback() {
                     @Override
