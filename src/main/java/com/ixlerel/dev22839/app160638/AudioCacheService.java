@@ -985,8 +985,7 @@ public class AudioCacheService extends Service implements CacheSource {
                 // Merge results are applied whatever file is current. A plain load result is
                 // applied only if its file is still current, and otherwise ignored.
                 if (mergeAndDelete) {
-                    boolean placesMerged = mergeAndDelete(file);
-                    if (placesMerged) {
+                    if (mergeAndDelete(file)) {
                         // The merged entries count as unsaved changes.
                         lastChangeTime = System.currentTimeMillis();
                         broadcastLoaded(file);
