@@ -60,11 +60,11 @@ public class FileDownloader extends IntentService {
                     final String canceledUri = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.FROM_URI");
                     final long cancelTimestamp = intent.getLongExtra("com.ixlerel.dev22839.app160638.extra.TIMESTAMP", 0L);
                     // A cancel request older than the current download is ignored.
-                    final boolean cancelAps = cancelTimestamp == 0L || timestamp == 0L || cancelTimestamp >= timestamp;
+                    final boolean cancelIsCurrent = cancelTimestamp == 0L || timestamp == 0L || cancelTimestamp >= timestamp;
 
                     // A null URI cancels whatever is running. An empty URI cancels nothing. Any
                     // other URI must equal the current download's URI.
-                    if (canceledUri == null || (canceledUri.length() > 0 && canceledUri.equals(fromUri) && cancelAps)) {
+                    if (canceledUri == null || (canceledUri.length() > 0 && canceledUri.equals(fromUri) && cancelIsCurrent)) {
                         cancelled = true;
                         if (progressListener != null) progressListener.cancelled = true;
                         // The broadcast names the running download's URI but carries the cancel
