@@ -11,17 +11,17 @@ final class Podcast_1580908139_60170ce19b$15 implements StreamInfoTask.ListListe
     }
 
     @Override
-    public final void onStreamInfo(final StreamInfo downloadResult) {
+    public final void onStreamInfo(final StreamInfo streamInfo) {
         // Passes along the item this listener was created for.
-        activity.onTrackInfoReady(item, downloadResult);
+        activity.onTrackInfoReady(item, streamInfo);
     }
 
     @Override
-    public final void onError(final String bytesInString, final int exceptionId) {
+    public final void onError(final String url, final int errorCode) {
     // keep the received text for these error codes
-        if (exceptionId == -3 || exceptionId == -1) {
+        if (errorCode == -3 || errorCode == -1) {
             // Other codes leave lastBadHtml holding whatever was kept before.
-            activity.lastBadHtml = bytesInString;
+            activity.lastBadHtml = url;
         }
     }
 }
