@@ -12,7 +12,7 @@ public final class NoOpBannerHelper extends AdViewHelperBase {
 
     @Override
     protected final int getAdNetwork() {
-        return 0;
+        return AdNetwork.NONE;
     }
     @Override
     protected final boolean isEnabled() {

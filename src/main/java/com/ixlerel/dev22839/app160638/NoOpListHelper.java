@@ -11,7 +11,7 @@ public final class NoOpListHelper extends AdViewHelperBase {
 
     @Override
     protected final int getAdNetwork() {
-        return 0;
+        return AdNetwork.NONE;
     }
 
     @Override
