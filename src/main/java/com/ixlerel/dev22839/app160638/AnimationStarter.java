@@ -24,12 +24,11 @@ final class AnimationStarter implements Runnable {
     @Override
     public final void run() {
         final View view = viewRef.get();
-        final Animation anim = animation;
-        if (view != null && anim != null) {
+        if (view != null && animation != null) {
             if (view.getVisibility() == View.GONE) {
                 return; // No need to animate if view will not be visible.
             }
-            view.startAnimation(anim);
+            view.startAnimation(animation);
         }
     }
 
