@@ -62,7 +62,7 @@ public class FirstPodcastTest {
 
     /** The item the list shows in a row. */
     private AudioItem row(int position) {
-        return (AudioItem) ((PlaylistAdapter) ((RecyclerView) list.findViewById(R.id.recycler)).getAdapter()).getItem(position);
+        return ((PlaylistAdapter) ((RecyclerView) list.findViewById(R.id.recycler)).getAdapter()).getItem(position);
     }
 
     private static void idle() {
