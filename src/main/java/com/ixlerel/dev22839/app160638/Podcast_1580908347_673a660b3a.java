@@ -2593,8 +2593,9 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 	}
 	
     /**
-     * Runs off the main thread and brings each cache entry in line with Wi-Fi state, file presence
-     * and the player. It returns true when anything changed, so the list is redrawn only then.
+     * Runs off the main thread and brings each cache entry in line with external-storage
+     * availability, file presence and the player. It returns true when anything changed, so the
+     * list is redrawn only then.
      */
     final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean>
     {
@@ -2606,8 +2607,8 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
             final AudioCacheService audioCacheService = Podcast_1580908347_673a660b3a.this.audioCacheService;
             if (playlist != null && audioCacheService != null)
             {
-                final boolean wifi = NetworkState.isExternalStorageAvailable();
-                final boolean connected = NetworkState.isDownloadAllowed();
+                final boolean storageAvailable = NetworkState.isExternalStorageAvailable();
+                final boolean downloadAllowed = NetworkState.isDownloadAllowed();
                 if (audioService != null)
                 {
                     final boolean isTheCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist());
@@ -2628,10 +2629,11 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
                                 final CacheItem cacheItem = audioCacheService.getItem(uri);
                                 if (cacheItem.downloaded)
                                 {
-                                    // A flagged entry keeps its flag only while on Wi-Fi with its
-                                    // file present. A DOWNLOADED unflagged entry is flagged under
-                                    // those conditions and otherwise reset to NONE.
-                                    if (!(wifi && cachedFileExists(audioCacheService, cacheItem.fileName)))
+                                    // A flagged entry keeps its flag only while external storage is
+                                    // available with its file present. A DOWNLOADED unflagged
+                                    // entry is flagged under those conditions and otherwise reset
+                                    // to NONE.
+                                    if (!(storageAvailable && cachedFileExists(audioCacheService, cacheItem.fileName)))
                                     {
                                         audioCacheService.setFlag(uri, false);
                                         changed = true;
@@ -2639,7 +2641,7 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
                                 }
                                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                                 {
-                                    if (wifi && cachedFileExists(audioCacheService, cacheItem.fileName))
+                                    if (storageAvailable && cachedFileExists(audioCacheService, cacheItem.fileName))
                                     {
                                         audioCacheService.setFlag(uri, true);
                                     }
@@ -2650,9 +2652,9 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
                                     changed = true;
                                 }
                                 final CacheItem.CacheState itemStatus = cacheItem.state;
-                                // Queued downloads restart only while connected. Live and
+                                // Queued downloads restart only while downloads are allowed. Live and
                                 // non-remote items are never downloaded.
-                                if (connected && itemStatus == CacheItem.CacheState.QUEUED)
+                                if (downloadAllowed && itemStatus == CacheItem.CacheState.QUEUED)
                                 {
                                     if (item.isRemote() && !item.type.isLiveStream())
                                     {
@@ -2714,7 +2716,7 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
                                 final CacheItem cacheItem = audioCacheService.getItem(uri);
                                 if (cacheItem.downloaded)
                                 {
-                                    if (wifi && cachedFileExists(audioCacheService, cacheItem.fileName))
+                                    if (storageAvailable && cachedFileExists(audioCacheService, cacheItem.fileName))
                                     {
                                         continue;
                                     }
@@ -2726,7 +2728,7 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
                                     {
                                         continue;
                                     }
-                                    if (wifi && cachedFileExists(audioCacheService, cacheItem.fileName))
+                                    if (storageAvailable && cachedFileExists(audioCacheService, cacheItem.fileName))
                                     {
                                         audioCacheService.setFlag(uri, true);
                                     }

@@ -2846,11 +2846,11 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 	}
 
 	/**
-	 * Brings the cache records for this playlist in line with the disk, the network and the
-	 * player. An entry marked available offline loses that flag unless the network is up and its
-	 * file exists. A DOWNLOADED entry becomes available offline under the same test, or drops back
-	 * to NONE. It returns Boolean true when anything changed, and onPostExecute uses that to
-	 * redraw the list on the UI thread.
+	 * Brings the cache records for this playlist in line with the disk, external storage and the
+	 * player. An entry marked available offline loses that flag unless external storage is
+	 * available and its file exists. A DOWNLOADED entry becomes available offline under the same
+	 * test, or drops back to NONE. It returns Boolean true when anything changed, and
+	 * onPostExecute uses that to redraw the list on the UI thread.
 	 */
 	final class CacheRefreshTask extends AsyncTask {
 
@@ -2862,8 +2862,8 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 
 			if (p != null && audioCacheService != null) {
 
-				final boolean netOn = NetworkState.isExternalStorageAvailable();
-				final boolean wifiOn = NetworkState.isDownloadAllowed();
+				final boolean storageAvailable = NetworkState.isExternalStorageAvailable();
+				final boolean downloadAllowed = NetworkState.isDownloadAllowed();
 
 				if (audioService != null) {
 					boolean isLoadedInService = playlist.isSamePlaylist(audioService.getPlaylist());
@@ -2886,11 +2886,11 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 								CacheItem cache = audioCacheService.getItem(uniqueTrackId);
 
 								if (cache.downloaded) {
-									// A file on disk is not enough here. With no network the flag
-									// is still cleared, because the test requires both netOn and
-									// an existing cached file.
+									// A file on disk is not enough here. Without external storage
+									// the flag is still cleared, because the test requires both
+									// storageAvailable and an existing cached file.
 									boolean needDefaultPlayer =
-											!(netOn && isCachedFileAvailable(audioCacheService, cache.fileName));
+											!(storageAvailable && isCachedFileAvailable(audioCacheService, cache.fileName));
 									if (needDefaultPlayer) {
 										audioCacheService.setFlag(uniqueTrackId, false);
 										changed = true;
@@ -2899,7 +2899,7 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 								else if (cache.state == CacheState.DOWNLOADED) {
 
 									boolean needDefaultPlayer =
-											!(netOn && isCachedFileAvailable(audioCacheService, cache.fileName));
+											!(storageAvailable && isCachedFileAvailable(audioCacheService, cache.fileName));
 									if (needDefaultPlayer) {
 										// flag as defunct
 										audioCacheService.setStatus(uniqueTrackId, CacheState.NONE);
@@ -2911,9 +2911,9 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 									changed = true;
 								}
 								CacheState cacheState = cache.state;
-								// Queued downloads are only started while on Wi-Fi, and never for
-								// local items or live streams.
-								if (wifiOn && cacheState == CacheState.QUEUED) {
+								// Queued downloads are only started while downloads are allowed,
+								// and never for local items or live streams.
+								if (downloadAllowed && cacheState == CacheState.QUEUED) {
 									if (item.isRemote() && !item.type.isLiveStream())
 										audioCacheService.downloadFile(item.uri, false);
 								}
@@ -2962,7 +2962,7 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 								CacheItem cache = audioCacheService.getItem(uniqueTrackId);
 
 								if (cache.downloaded) {
-									if (netOn && isCachedFileAvailable(audioCacheService, cache.fileName)) {
+									if (storageAvailable && isCachedFileAvailable(audioCacheService, cache.fileName)) {
 										continue;
 									}
 									audioCacheService.setFlag(uniqueTrackId, false);
@@ -2971,7 +2971,7 @@ public class Podcast_1580908523_0c8b44f3e3 extends AndromoActivity implements
 									if (cache.state != CacheState.DOWNLOADED) {
 										continue;
 									}
-									if (netOn && isCachedFileAvailable(audioCacheService, cache.fileName)) {
+									if (storageAvailable && isCachedFileAvailable(audioCacheService, cache.fileName)) {
 										// it is cached
 										audioCacheService.setFlag(uniqueTrackId, true);
 									}

@@ -1913,7 +1913,7 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
             boolean changed = false, isCurrentPlaylist, canResumeDownload;
             if (playlist != null && cacheService != null) {
                 boolean storageAvailable = NetworkState.isExternalStorageAvailable();
-                boolean online = NetworkState.isDownloadAllowed();
+                boolean downloadAllowed = NetworkState.isDownloadAllowed();
                 if (audioService != null) {
                     isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     // A playlist that is not current is compared against an empty item instead of
@@ -1944,9 +1944,9 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
                                     changed = true;
                                 }
                                 CacheItem.CacheState cacheState = cacheItem.state;
-                                // Queued remote downloads resume when online. This step alone does
-                                // not mark the list as changed.
-                                canResumeDownload = online && cacheState == CacheItem.CacheState.QUEUED;
+                                // Queued remote downloads resume when downloads are allowed. This step
+                                // alone does not mark the list as changed.
+                                canResumeDownload = downloadAllowed && cacheState == CacheItem.CacheState.QUEUED;
                                 if (canResumeDownload) {
                                     if (item.isRemote() && !item.type.isLiveStream()) cacheService.downloadFile(item.uri, false);
                                 } else {

@@ -2594,7 +2594,7 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 			final AudioService audioService = Podcast_1580908934_fb8fe43cc0.this.audioService;
 
 			if (playlist != null && audioCacheService != null) {
-				// Both network-state checks are taken once for the whole pass.
+				// Both storage checks are taken once for the whole pass.
 				boolean canReadFiles = NetworkState.isExternalStorageAvailable();
 				boolean canDownload = NetworkState.isDownloadAllowed();
 

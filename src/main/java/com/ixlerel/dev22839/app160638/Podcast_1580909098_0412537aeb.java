@@ -245,8 +245,8 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
       // then redraws the list.
       if (playlist != null && cacheService != null)
       {
-        // get network status
-        boolean networkAvailable = NetworkState.isExternalStorageAvailable ();
+        // get external storage status
+        boolean storageAvailable = NetworkState.isExternalStorageAvailable ();
         boolean downloadsAllowed = NetworkState.isDownloadAllowed ();
 
         if (audioService != null)
@@ -276,7 +276,7 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
                 if (cachedFile.downloaded)
                 {
                   // unpin unless the local file is still available
-                  boolean localMounted = networkAvailable && isCachedFile (cacheService, cachedFile.fileName);
+                  boolean localMounted = storageAvailable && isCachedFile (cacheService, cachedFile.fileName);
                   if (!localMounted)
                   {
                     cacheService.setFlag (uri, false);
@@ -289,7 +289,7 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
                 {
                   // has been downloaded, check availability
                   boolean localMounted = false;
-                  if (networkAvailable)
+                  if (storageAvailable)
                     localMounted = isCachedFile (cacheService, cachedFile.fileName);
 
                   // keep as available if found, reset state if not
@@ -364,7 +364,7 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
                 if (cachedFile.downloaded)
                 {
                   // unpin unless the local file is still available
-                  boolean localMounted = networkAvailable && isCachedFile (cacheService, cachedFile.fileName);
+                  boolean localMounted = storageAvailable && isCachedFile (cacheService, cachedFile.fileName);
                   if (!localMounted)
                   {
                     cacheService.setFlag (uri, false);
@@ -377,7 +377,7 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
                 {
                   // has been downloaded, check availability
                   boolean localMounted = false;
-                  if (networkAvailable)
+                  if (storageAvailable)
                     localMounted = isCachedFile (cacheService, cachedFile.fileName);
 
                   // keep as available if found, reset state if not

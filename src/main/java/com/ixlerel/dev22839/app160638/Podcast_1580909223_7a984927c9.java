@@ -2781,8 +2781,8 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
 
         /**
          * Runs on a background thread and brings the cache service's per-uri records in line with
-         * the files on disk, the network rules and what the audio service is doing. It returns
-         * true only if a record changed, so the list is redrawn only then.
+         * the files on disk, external-storage availability and what the audio service is doing.
+         * It returns true only if a record changed, so the list is redrawn only then.
          */
         @Override
         protected Boolean doInBackground(Void... params) {
@@ -2800,8 +2800,8 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
                 return changed;
             }
 
-            // Read once per pass, so every item in the loop is judged against the same network
-            // rules.
+            // Read once per pass, so every item in the loop is judged against the same storage
+            // state.
             boolean cacheAccessAllowed = NetworkState.isExternalStorageAvailable();
             boolean automaticDownloadsAllowed = NetworkState.isDownloadAllowed();
 

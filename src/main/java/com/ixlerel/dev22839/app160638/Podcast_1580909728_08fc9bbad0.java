@@ -2671,8 +2671,8 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 			final AudioCacheService cacheService = audioCacheService;
 
 			if (playlist != null && cacheService != null) {
-				boolean wifi = NetworkState.isExternalStorageAvailable();
-				boolean mobile = NetworkState.isDownloadAllowed();
+				boolean storageAvailable = NetworkState.isExternalStorageAvailable();
+				boolean downloadAllowed = NetworkState.isDownloadAllowed();
 
 				if (audioService != null) {
 					boolean currentPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
@@ -2691,14 +2691,14 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 								CacheItem cache = cacheService.getItem(url);
 
 								if (cache.downloaded) {
-									boolean cacheExists = wifi && isFileCached(cacheService, cache.fileName);
+									boolean cacheExists = storageAvailable && isFileCached(cacheService, cache.fileName);
 									if (!cacheExists) {
 										cacheService.setFlag(url, false);
 										changed = true;
 									}
 								} else {
 									if (cache.state == CacheItem.CacheState.DOWNLOADED) {
-										boolean cacheExists = wifi && isFileCached(cacheService, cache.fileName);
+										boolean cacheExists = storageAvailable && isFileCached(cacheService, cache.fileName);
 										if (cacheExists) {
 											cacheService.setFlag(url, true);
 										} else {
@@ -2709,9 +2709,9 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 								}
 
 								CacheItem.CacheState state = cache.state;
-								// When mobile data is available, queued downloadable non-stream
+								// When downloads are allowed, queued downloadable non-stream
 								// items start downloading.
-								if (mobile && state == CacheItem.CacheState.QUEUED) {
+								if (downloadAllowed && state == CacheItem.CacheState.QUEUED) {
 									if (item.isRemote() && !item.type.isLiveStream()) {
 										cacheService.downloadFile(item.uri, false);
 									}
@@ -2761,14 +2761,14 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 								CacheItem cacheItem = cacheService.getItem(url);
 
 								if (cacheItem.downloaded) {
-									boolean cacheExists = wifi && isFileCached(cacheService, cacheItem.fileName);
+									boolean cacheExists = storageAvailable && isFileCached(cacheService, cacheItem.fileName);
 									if (!cacheExists) {
 										cacheService.setFlag(url, false);
 										handled = true;
 									}
 								} else {
 									if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-										boolean cacheExists = wifi && isFileCached(cacheService, cacheItem.fileName);
+										boolean cacheExists = storageAvailable && isFileCached(cacheService, cacheItem.fileName);
 										if (cacheExists) {
 											cacheService.setFlag(url, true);
 										} else {

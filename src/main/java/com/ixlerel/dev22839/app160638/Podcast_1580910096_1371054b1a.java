@@ -98,7 +98,7 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
             // Nothing can be checked until both the playlist and the cache service exist. In that
             // case changed stays false and the list is not redrawn.
             if (currentPlaylist != null && audioCacheService != null) {
-                // Network state is read once per run, so every item in the pass is judged against
+                // Storage state is read once per run, so every item in the pass is judged against
                 // the same answer.
                 boolean available = NetworkState.isExternalStorageAvailable();
                 boolean downloadAllowed = NetworkState.isDownloadAllowed();

@@ -2750,7 +2750,7 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
 
             // For each item in our playlist check for changes
             if (null != playlist && null != audioCacheService) {
-        		// Both network checks are read once per pass, so a network change takes effect on
+        		// Both storage checks are read once per pass, so a storage change takes effect on
         		// the next pass.
         		boolean checkFiles = NetworkState.isExternalStorageAvailable();
         		boolean downloadAll = NetworkState.isDownloadAllowed();

@@ -2277,7 +2277,7 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
             boolean refreshListView = false;
             final AudioCacheService audioCacheService = Podcast_1580910513_f246285b97.this.audioCacheService;
             if (playlist != null && audioCacheService != null) {
-                final boolean hasWifi = NetworkState.isExternalStorageAvailable();
+                final boolean storageAvailable = NetworkState.isExternalStorageAvailable();
                 final boolean canDownload = NetworkState.isDownloadAllowed();
                 if (audioService != null) {
                     final boolean preparingOrPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
@@ -2296,13 +2296,13 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
                                 // found. A record with DOWNLOADED status but no flag is flagged if
                                 // the file exists, or reset to NONE if it does not.
                                 if (cacheItem.downloaded) {
-                                    final boolean fileExists = hasWifi && cachedFileExists(audioCacheService, cacheItem.fileName);
+                                    final boolean fileExists = storageAvailable && cachedFileExists(audioCacheService, cacheItem.fileName);
                                     if (!fileExists) {
                                         audioCacheService.setFlag(uri, false);
                                         refreshListView = true;
                                     }
                                 } else if (cacheItem.state == CacheState.DOWNLOADED) {
-                                    final boolean fileExists = hasWifi && cachedFileExists(audioCacheService, cacheItem.fileName);
+                                    final boolean fileExists = storageAvailable && cachedFileExists(audioCacheService, cacheItem.fileName);
                                     if (fileExists) {
                                         audioCacheService.setFlag(uri, true);
                                     } else {
@@ -2354,7 +2354,7 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
                             if (audioCacheService.isCached(uri)) {
                                 final CacheItem cacheItem = audioCacheService.getItem(uri);
                                 if (cacheItem.downloaded) {
-                                    final boolean fileExists = hasWifi && cachedFileExists(audioCacheService, cacheItem.fileName);
+                                    final boolean fileExists = storageAvailable && cachedFileExists(audioCacheService, cacheItem.fileName);
                                     if (fileExists) {
                                         continue;
                                     }
@@ -2363,7 +2363,7 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
                                     if (cacheItem.state != CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    final boolean fileExists = hasWifi && cachedFileExists(audioCacheService, cacheItem.fileName);
+                                    final boolean fileExists = storageAvailable && cachedFileExists(audioCacheService, cacheItem.fileName);
                                     if (fileExists) {
                                         audioCacheService.setFlag(uri, true);
                                     } else {

@@ -2700,8 +2700,8 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 			// Read once, so onStop clearing the field does not affect this walk.
 			final AudioCacheService audioCacheService = Podcast_1580911400_b01dce8e97.this.audioCacheService;
 			if (playlist != null && audioCacheService != null) {
-				boolean gsm = NetworkState.isExternalStorageAvailable();
-				boolean online = NetworkState.isDownloadAllowed();
+				boolean storageAvailable = NetworkState.isExternalStorageAvailable();
+				boolean downloadAllowed = NetworkState.isDownloadAllowed();
 				if (audioService != null) {
 					boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
 					// When the service plays another playlist, every item is matched against
@@ -2717,17 +2717,17 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 							// Update cache state (independently of playing state)
 							if (audioCacheService.isCached(uri)) {
 								final CacheItem cacheItem = audioCacheService.getItem(uri);
-								// A pending record is cleared unless gsm holds and its file
+								// A pending record is cleared unless storage is available and its file
 								// exists. A DOWNLOADED record gains the flag under the same test
 								// and otherwise drops back to NONE. Both branches ask for a
 								// redraw.
 								if (cacheItem.downloaded) {
-									if (!(gsm && isTrackCached(audioCacheService, cacheItem.fileName))) {
+									if (!(storageAvailable && isTrackCached(audioCacheService, cacheItem.fileName))) {
 										audioCacheService.setFlag(uri, false);
 										updateNeeded = true;
 									}
 								} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-									if (gsm && isTrackCached(audioCacheService, cacheItem.fileName)) {
+									if (storageAvailable && isTrackCached(audioCacheService, cacheItem.fileName)) {
 										audioCacheService.setFlag(uri, true);
 									} else {
 										audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
@@ -2736,7 +2736,7 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 								}
 								final CacheItem.CacheState cacheState = cacheItem.state;
 								// Handle queued downloads that have not been started
-								if (online && (cacheState == CacheItem.CacheState.QUEUED)) {
+								if (downloadAllowed && (cacheState == CacheItem.CacheState.QUEUED)) {
 									if (item.isRemote() && !item.type.isLiveStream()) {
 										audioCacheService.downloadFile(item.uri, false);
 									}
@@ -2780,7 +2780,7 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 							if (audioCacheService.isCached(uri)) {
 								final CacheItem cacheItem = audioCacheService.getItem(uri);
 								if (cacheItem.downloaded) {
-									if (gsm && isTrackCached(audioCacheService, cacheItem.fileName)) {
+									if (storageAvailable && isTrackCached(audioCacheService, cacheItem.fileName)) {
 										continue;
 									}
 
@@ -2789,7 +2789,7 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 									if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
 										continue;
 									}
-									if (gsm && isTrackCached(audioCacheService, cacheItem.fileName)) {
+									if (storageAvailable && isTrackCached(audioCacheService, cacheItem.fileName)) {
 										audioCacheService.setFlag(uri, true);
 									} else {
 										audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);

@@ -849,7 +849,7 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 				int trackCount;
 				// When this is false, every file counts as missing below, so complete entries lose
 				// their flag and downloaded ones fall back to NONE.
-				boolean allowMobile = NetworkState.isExternalStorageAvailable();
+				boolean storageAvailable = NetworkState.isExternalStorageAvailable();
 				boolean autoDownload = NetworkState.isDownloadAllowed();
 
 				if (audioService != null) {
@@ -878,7 +878,7 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 
 								// A complete entry whose file is gone is marked as not complete.
 								if (cacheItem.downloaded) {
-									boolean fileExists = (allowMobile && audioCacheService != null 
+									boolean fileExists = (storageAvailable && audioCacheService != null 
 											&& cacheItem.fileName != null  
 											&& cacheItem.fileName.length() > 0
 											&& new File(audioCacheService.getFilePath(cacheItem.fileName)).exists());
@@ -890,7 +890,7 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 									}
 								}
 								else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-									boolean fileExists = (allowMobile && audioCacheService != null 
+									boolean fileExists = (storageAvailable && audioCacheService != null 
 											&& cacheItem.fileName != null
 											&& cacheItem.fileName.length() > 0
 											&& new File(audioCacheService.getFilePath(cacheItem.fileName)).exists());
@@ -960,7 +960,7 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 								CacheItem cacheItem = audioCacheService.getItem(track);
 
 								if (cacheItem.downloaded) {
-									boolean fileExists = (allowMobile && audioCacheService != null
+									boolean fileExists = (storageAvailable && audioCacheService != null
 											&& cacheItem.fileName != null 
 											&& cacheItem.fileName.length() > 0
 											&& new File(audioCacheService.getFilePath(cacheItem.fileName)).exists());
@@ -977,7 +977,7 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 								}
 
 								if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-									boolean fileExists = (allowMobile && audioCacheService != null
+									boolean fileExists = (storageAvailable && audioCacheService != null
 											&& cacheItem.fileName != null 
 											&& cacheItem.fileName.length() > 0
 											&& new File(audioCacheService.getFilePath(cacheItem.fileName)).exists());
