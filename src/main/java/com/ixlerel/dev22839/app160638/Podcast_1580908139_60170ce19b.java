@@ -655,7 +655,7 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
         PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView.getAdapter();
         AudioItem item = null;
         if (adapter != null)
-            item = (AudioItem) adapter.getItem(position);
+            item = adapter.getItem(position);
 
         if (item == null || audioService == null)
             return;

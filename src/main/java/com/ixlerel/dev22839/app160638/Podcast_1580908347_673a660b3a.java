@@ -685,7 +685,7 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 		final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 		if (adapter != null)
 		{
-			item = (AudioItem) adapter.getItem(index);
+			item = adapter.getItem(index);
 		}
 		if (item != null && audioService != null)
 		{

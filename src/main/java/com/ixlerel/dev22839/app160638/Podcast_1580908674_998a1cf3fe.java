@@ -709,7 +709,7 @@ public class Podcast_1580908674_998a1cf3fe extends AndromoActivity implements Vi
         // The playlist index moves first, even if no item or service is found and nothing plays.
         if (playlist != null) playlist.setCurrentIndex(position);
         final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(position) : null;
+        AudioItem item = adapter != null ? adapter.getItem(position) : null;
         if (item != null && audioService != null) {
             // The service gets this playlist before the play intent, so TRACK_INDEX refers to it.
             audioService.setPlaylist(playlist);

@@ -842,7 +842,7 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 		PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 		AudioItem selected = null;
 		if (adapter != null) {
-			selected = (AudioItem) adapter.getItem(index);
+			selected = adapter.getItem(index);
 		}
 
 		if (selected != null) {

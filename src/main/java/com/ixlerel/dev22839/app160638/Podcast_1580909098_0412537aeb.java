@@ -1353,7 +1353,7 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
     PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter ();
 
     // get selected item
-    AudioItem item = adapter != null ? (AudioItem) adapter.getItem (index) : null;
+    AudioItem item = adapter != null ? adapter.getItem (index) : null;
     if (item != null)
     {
       if (audioService != null)

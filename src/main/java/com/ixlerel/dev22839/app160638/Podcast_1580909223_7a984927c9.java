@@ -679,7 +679,7 @@ public class Podcast_1580909223_7a984927c9 extends AndromoActivity
 
         PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
         if (adapter != null) {
-            activeItem = (AudioItem)adapter.getItem(trackIndex);
+            activeItem = adapter.getItem(trackIndex);
         }
         // Nothing is started if there is no adapter row at this index or no bound service.
         if (activeItem == null  ||  audioService == null) {

@@ -847,7 +847,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 		PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView.getAdapter();
 		AudioItem item = null;
 		if (adapter != null) {
-			item = (AudioItem) adapter.getItem(trackIndex);
+			item = adapter.getItem(trackIndex);
 		}
 
 		if (item != null && audioService != null) {

@@ -971,7 +971,7 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
         PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView.getAdapter();
         AudioItem currentItem;
         if (adapter != null) {
-            currentItem = (AudioItem) adapter.getItem(trackNum);
+            currentItem = adapter.getItem(trackNum);
         } else {
             currentItem = null;
         }

@@ -769,7 +769,7 @@ public class Podcast_1580910318_d71cd27ce6 extends AndromoActivity implements
 		AudioItem item = null;
 		
 		if (null != adapter)
-			item = (AudioItem) adapter.getItem(position);
+			item = adapter.getItem(position);
 		
 		/*
 		 * If there is an audio service instance then queue up its data and start

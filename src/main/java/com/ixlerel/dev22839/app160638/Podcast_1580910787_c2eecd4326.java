@@ -1280,7 +1280,7 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 		PlaylistAdapter listAdapter = (PlaylistAdapter) recyclerView.getAdapter();
 		AudioItem item = null;
 		if (listAdapter != null)
-			item = (AudioItem) listAdapter.getItem(position);
+			item = listAdapter.getItem(position);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;

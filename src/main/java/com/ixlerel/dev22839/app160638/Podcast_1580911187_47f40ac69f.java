@@ -846,7 +846,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 		}
 		PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView.getAdapter();
 		AudioItem trackItem = adapter != null
-				? (AudioItem) adapter.getItem(index)
+				? adapter.getItem(index)
 				: null;
 
 		if ((trackItem != null) && (this.audioService != null)) {

@@ -754,7 +754,7 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 		PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 		AudioItem item = null;
 		if (adapter != null) {
-			item = (AudioItem) adapter.getItem(position);
+			item = adapter.getItem(position);
 		}
 
 		if (item != null && audioService != null) {

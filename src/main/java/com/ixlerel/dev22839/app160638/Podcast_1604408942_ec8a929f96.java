@@ -1648,7 +1648,7 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 		}
 		
 		PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-		AudioItem item = adapter != null ? (AudioItem)adapter.getItem(listIndex) : null;
+		AudioItem item = adapter != null ? adapter.getItem(listIndex) : null;
 
 		if (item != null && audioService != null) {						
 			audioService.setPlaylist(playlist);
