@@ -748,7 +748,7 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
      * saved.
      */
     private void restoreScrollPosition() {
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
         if (prefs != null) {
             int listIndex = prefs.getInt("listIndex", 0);
             if (this.layoutManager != null) {
@@ -770,7 +770,7 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
                 listIndex = 0;
             }
 
-            SharedPreferences prefs = getPreferences(0);
+            SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
             if (prefs != null) {
                 SharedPreferences.Editor editor = prefs.edit();
                 if (editor != null) {
@@ -796,9 +796,9 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
         if (shareMenuEnabled) {
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -1445,7 +1445,7 @@ public class Podcast_1580908139_60170ce19b extends AndromoActivity implements Vi
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
                             case DialogInterface.BUTTON_POSITIVE:
-                                final Intent settingsIntent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                                final Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                                 // The package URI must match this app's package so the system
                                 // opens its own settings page.
                                 settingsIntent.setData(Uri.parse("package:com.ixlerel.dev22839.app160638"));

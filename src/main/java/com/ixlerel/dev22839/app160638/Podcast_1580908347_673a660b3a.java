@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -727,7 +728,7 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
         }
 	    // Repeat mode is stored by enum name under REPEAT_MODE, in the SoundBoardActivity
 	    // preferences file.
-	    final SharedPreferences prefs = getSharedPreferences("com.ixlerel.dev22839.app160638.SoundBoardActivity", 0);
+	    final SharedPreferences prefs = getSharedPreferences("com.ixlerel.dev22839.app160638.SoundBoardActivity", MODE_PRIVATE);
 	    if (prefs != null)
 	    {
 	        final SharedPreferences.Editor e = prefs.edit();
@@ -1163,15 +1164,15 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 					{
 						if (groupOneEnabled)
 						{
-							// WRITE_SETTINGS is obtained first, then storage. Type codes 1, 2 and
-							// 3 travel through both permission steps unchanged.
+							// WRITE_SETTINGS is obtained first, then storage. The group ids
+							// travel through both permission steps unchanged.
 							if (canWriteSettings())
 				    		{
-				    			requestStoragePermission(1, index);
+				    			requestStoragePermission(GROUP_ID_SET_RINGTONE, index);
 				    		}
 				    		else
 				    		{
-				    			requestSettingsPermission(1, index);
+				    			requestSettingsPermission(GROUP_ID_SET_RINGTONE, index);
 				    		}
 						}
 					}
@@ -1183,11 +1184,11 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 						{
 							if (canWriteSettings())
 				    		{
-				    			requestStoragePermission(2, index);
+				    			requestStoragePermission(GROUP_ID_SET_NOTIFICATION_SOUND, index);
 				    		}
 				    		else
 				    		{
-				    			requestSettingsPermission(2, index);
+				    			requestSettingsPermission(GROUP_ID_SET_NOTIFICATION_SOUND, index);
 				    		}
 						}
 					}
@@ -1199,11 +1200,11 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 						{
 							if (canWriteSettings())
 				    		{
-				    			requestStoragePermission(3, index);
+				    			requestStoragePermission(GROUP_ID_SET_ALARM_SOUND, index);
 				    		}
 				    		else
 				    		{
-				    			requestSettingsPermission(3, index);
+				    			requestSettingsPermission(GROUP_ID_SET_ALARM_SOUND, index);
 				    		}
 						}
 					}
@@ -1521,18 +1522,18 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 		}
 		else
 		{
-			// Menu type 3 maps to ringtone type 4. setRingtone and ringtoneTypeName only accept 1,
-			// 2 and 4.
+			// GROUP_ID_SET_ALARM_SOUND (3) maps to RingtoneManager.TYPE_ALARM (4). setRingtone and
+			// ringtoneTypeName only accept the RingtoneManager types.
 			switch (type)
 			{
-				case 1:
-					setRingtone(index, 1);
+				case GROUP_ID_SET_RINGTONE:
+					setRingtone(index, RingtoneManager.TYPE_RINGTONE);
 					break;
-				case 2:
-					setRingtone(index, 2);
+				case GROUP_ID_SET_NOTIFICATION_SOUND:
+					setRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
 					break;
-				case 3:
-					setRingtone(index, 4);
+				case GROUP_ID_SET_ALARM_SOUND:
+					setRingtone(index, RingtoneManager.TYPE_ALARM);
 					break;
 				default:
 					break;
@@ -1552,24 +1553,24 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
     {
 		switch (requestCode)
     	{
-    		case 1:
+    		case GROUP_ID_SET_RINGTONE:
     			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
     			{
-    				setRingtone(pendingRequestId, 1);
+    				setRingtone(pendingRequestId, RingtoneManager.TYPE_RINGTONE);
     			}
     			break;
     			
-    		case 2:
+    		case GROUP_ID_SET_NOTIFICATION_SOUND:
     			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
     			{
-    				setRingtone(pendingRequestId, 2);
+    				setRingtone(pendingRequestId, RingtoneManager.TYPE_NOTIFICATION);
     			}
     			break;
     			
-    		case 3:
+    		case GROUP_ID_SET_ALARM_SOUND:
     			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
     			{
-    				setRingtone(pendingRequestId, 4);
+    				setRingtone(pendingRequestId, RingtoneManager.TYPE_ALARM);
     			}
     			break;
     			
@@ -1699,9 +1700,9 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 					}
 					else
 					{
-						// Only the ringtone, type 1, needs telephony. Notification and alarm
-						// sounds are allowed on devices without it.
-						if (!hasTelephony() && type == 1)
+						// Only the ringtone, TYPE_RINGTONE, needs telephony. Notification and
+						// alarm sounds are allowed on devices without it.
+						if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE)
 						{
 							Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 						}
@@ -1735,17 +1736,17 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
     {
     	switch (type)
     	{
-    		case 1:
+    		case RingtoneManager.TYPE_RINGTONE:
     			return getString(R.string.ringtone);
     			
-    		case 2:
+    		case RingtoneManager.TYPE_NOTIFICATION:
     			return getString(R.string.notification_sound);
     			
-    		case 4:
+    		case RingtoneManager.TYPE_ALARM:
     			return getString(R.string.alarm_sound);
     			
     		default:
-    			// Any type other than 1, 2 or 4 throws. Callers must map menu type 3 to 4 first.
+    			// Any other type throws. Callers must map GROUP_ID_SET_ALARM_SOUND to TYPE_ALARM first.
     			throw new IllegalArgumentException("Invalid type: " + type);
     	}
     }

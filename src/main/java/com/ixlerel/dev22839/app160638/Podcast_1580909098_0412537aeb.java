@@ -2916,9 +2916,8 @@ public class Podcast_1580909098_0412537aeb extends AndromoActivity implements Vi
   private static boolean isExternalStorageMounted ()
   {
     String state = Environment.getExternalStorageState ();
-    // "mounted" is Environment.MEDIA_MOUNTED. Read-only storage reports a different state and
-    // counts as not mounted.
-    if ("mounted".equals (state))
+    // Read-only storage reports a different state and counts as not mounted.
+    if (Environment.MEDIA_MOUNTED.equals (state))
     {
       return true;
     }

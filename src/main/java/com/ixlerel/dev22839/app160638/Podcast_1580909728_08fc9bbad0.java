@@ -895,7 +895,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 
 		// The enum name is stored under REPEAT_MODE, so renaming a RepeatMode constant makes
 		// values already saved unreadable by valueOf.
-		SharedPreferences preferences = getSharedPreferences("com.ixlerel.dev22839.app160638.SoundBoardActivity", 0);
+		SharedPreferences preferences = getSharedPreferences("com.ixlerel.dev22839.app160638.SoundBoardActivity", MODE_PRIVATE);
 
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();

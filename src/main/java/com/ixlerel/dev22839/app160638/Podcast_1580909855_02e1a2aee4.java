@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -1826,17 +1827,17 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
             }
             return;
         }
-        // which maps to ringtone type 1, 2 or 4. Those are the only values getRingtoneTypeName
-        // accepts.
+        // which maps to RingtoneManager.TYPE_RINGTONE, TYPE_NOTIFICATION or TYPE_ALARM. Those are
+        // the only values getRingtoneTypeName accepts.
         switch(which) {
             case 1:
-                setTrackAsRingtone(index, 1);
+                setTrackAsRingtone(index, RingtoneManager.TYPE_RINGTONE);
                 break;
             case 2:
-                setTrackAsRingtone(index, 2);
+                setTrackAsRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             case 3:
-                setTrackAsRingtone(index, 4);
+                setTrackAsRingtone(index, RingtoneManager.TYPE_ALARM);
                 break;
         }
         // Cleared only after the action ran. The paths that still wait for a result keep the
@@ -1866,7 +1867,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
             {
                 if (grantResults.length > 0 &&
                         grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setTrackAsRingtone(pendingPermissionTrack, 1);
+                    setTrackAsRingtone(pendingPermissionTrack, RingtoneManager.TYPE_RINGTONE);
                 }
             }
             break;
@@ -1874,7 +1875,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
             {
                 if (grantResults.length > 0 &&
                         grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setTrackAsRingtone(pendingPermissionTrack, 2);
+                    setTrackAsRingtone(pendingPermissionTrack, RingtoneManager.TYPE_NOTIFICATION);
                 }
             }
             break;
@@ -1882,7 +1883,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
             {
                 if (grantResults.length > 0 &&
                         grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setTrackAsRingtone(pendingPermissionTrack, 4);
+                    setTrackAsRingtone(pendingPermissionTrack, RingtoneManager.TYPE_ALARM);
                 }
             }
             break;
@@ -2554,8 +2555,8 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
 
     /**
      * Checks run in order: external storage mounted, playlist present, valid index, not a live
-     * stream, then phone hardware for type 1. The request goes to SetRingtoneService only when all
-     * pass.
+     * stream, then phone hardware for TYPE_RINGTONE. The request goes to SetRingtoneService only
+     * when all pass.
      */
     private void setTrackAsRingtone(int index, int type) {
         if (isExternalStorageMounted()){
@@ -2570,7 +2571,7 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
                                 getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)),
                                 Toast.LENGTH_LONG).show();
                     } else {
-                        if (!hasPhoneService() && type == 1) {
+                        if (!hasPhoneService() && type == RingtoneManager.TYPE_RINGTONE) {
                             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi,
                                     Toast.LENGTH_LONG).show();
                         } else {
@@ -2596,18 +2597,19 @@ public class Podcast_1580909855_02e1a2aee4 extends AndromoActivity implements Vi
     }
 
     /**
-     * Only types 1, 2 and 4 are valid. Any other value throws IllegalArgumentException.
+     * Only TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM are valid. Any other value throws
+     * IllegalArgumentException.
      */
     private String getRingtoneTypeName(int type) {
         String name;
         switch (type) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 name = getString(R.string.ringtone);
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 name = getString(R.string.notification_sound);
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 name = getString(R.string.alarm_sound);
                 break;
             default:

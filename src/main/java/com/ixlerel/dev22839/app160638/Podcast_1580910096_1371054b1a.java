@@ -1,5 +1,6 @@
 package com.ixlerel.dev22839.app160638;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -13,6 +14,8 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -400,16 +403,16 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
                 }
             }
         };
-        // Toggles the time text between visible (0) and invisible (4). Invisible still takes its
+        // Toggles the time text between VISIBLE and INVISIBLE. Invisible still takes its
         // layout space, so nearby views do not shift while it blinks.
         this.blinkHandler = new BlinkTimer(new Runnable() {
             @Override
             public final void run() {
                 if (Podcast_1580910096_1371054b1a.this.currentTimeView != null) {
                     if (Podcast_1580910096_1371054b1a.this.blinkVisible) {
-                        Podcast_1580910096_1371054b1a.this.currentTimeView.setVisibility(0);
+                        Podcast_1580910096_1371054b1a.this.currentTimeView.setVisibility(View.VISIBLE);
                     } else {
-                        Podcast_1580910096_1371054b1a.this.currentTimeView.setVisibility(4);
+                        Podcast_1580910096_1371054b1a.this.currentTimeView.setVisibility(View.INVISIBLE);
                     }
                     Podcast_1580910096_1371054b1a.this.blinkVisible = !Podcast_1580910096_1371054b1a.this.blinkVisible;
                 }
@@ -455,7 +458,7 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
             return;
         }
         Intent intent = new Intent(this, Podcast_1580910096_1371054b1a_Episode.class);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("TRACK_INDEX", trackIndex);
         Podcast_1580910096_1371054b1a_PlaylistManager.setCurrentPlaylist(this.playlist);
         AdManager.showInterstitial(this, new ActivityLaunchAction(this, intent));
@@ -549,11 +552,10 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
             }
         }
 
-        // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume while this screen
-        // is in front.
-        setVolumeControlStream(3);
+        // The volume keys change media volume while this screen is in front.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
-        Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             this.displayRotation = display.getRotation();
         }
@@ -567,8 +569,8 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
             this.audioBinding = true;
             Intent audioIntent = new Intent("com.ixlerel.dev22839.app160638.audio.action.START", null, this, AudioService.class);
             audioIntent.putExtra("com.ixlerel.dev22839.app160638.extra.PLAYER_TYPE", 2);
-            // Flag 1 is BIND_AUTO_CREATE, so binding creates the service if it is not running.
-            this.bindService(audioIntent, this.audioServiceConnection, 1);
+            // With BIND_AUTO_CREATE, binding creates the service if it is not running.
+            this.bindService(audioIntent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
         if (!this.cacheBound && !this.cacheBinding) {
@@ -577,7 +579,7 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
             // The cache service is started as well as bound, so it keeps running after onStop
             // unbinds it. The intent uses the application context.
             this.startService(cacheIntent);
-            this.bindService(cacheIntent, this.cacheServiceConnection, 1 | 64);
+            this.bindService(cacheIntent, this.cacheServiceConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else if (this.cacheBound && this.audioCacheService != null) {
             this.audioCacheService.switchToFile("audio_cache.dat");
             this.audioCacheService.loadAndMerge("Podcast_1580910096_1371054b1a_cache.dat");
@@ -593,7 +595,7 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
             cacheFilter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.LOADED");
             cacheFilter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.CANCELLED");
             cacheFilter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.ERROR");
-            cacheFilter.addCategory("android.intent.category.DEFAULT");
+            cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.audioCacheReceiver = new AudioCacheServiceReceiver();
             if (this.audioCacheReceiver != null) {
                 this.localBroadcastManager.registerReceiver(this.audioCacheReceiver, cacheFilter);
@@ -606,7 +608,7 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
             audioFilter.addAction("com.ixlerel.dev22839.app160638.broadcast.POSITION_CHANGED");
             audioFilter.addAction("com.ixlerel.dev22839.app160638.broadcast.TRACK_CHANGED");
             audioFilter.addAction("com.ixlerel.dev22839.app160638.broadcast.ERROR");
-            audioFilter.addCategory("android.intent.category.DEFAULT");
+            audioFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.audioServiceReceiver = new AudioServiceReceiver();
             if (this.audioServiceReceiver != null) {
                 this.localBroadcastManager.registerReceiver(this.audioServiceReceiver, audioFilter);
@@ -616,7 +618,7 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
         if (this.ringtoneReceiver == null) {
             IntentFilter ringtoneFilter = new IntentFilter("com.ixlerel.dev22839.app160638.SetRingtoneService.RINGTONE_SET");
             ringtoneFilter.addAction("com.ixlerel.dev22839.app160638.SetRingtoneService.ERROR");
-            ringtoneFilter.addCategory("android.intent.category.DEFAULT");
+            ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.ringtoneReceiver = new SetRingtoneReceiver();
             if (this.ringtoneReceiver != null) {
                 this.localBroadcastManager.registerReceiver(this.ringtoneReceiver, ringtoneFilter);
@@ -629,7 +631,7 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
             playlistFilter.addAction("com.ixlerel.dev22839.app160638.Podcast_1580910096_1371054b1a.PlaylistManager.broadcast.PLAYLIST_SAVED");
             playlistFilter.addAction("com.ixlerel.dev22839.app160638.Podcast_1580910096_1371054b1a.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             playlistFilter.addAction("com.ixlerel.dev22839.app160638.Podcast_1580910096_1371054b1a.PlaylistManager.broadcast.ERROR");
-            playlistFilter.addCategory("android.intent.category.DEFAULT");
+            playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.playlistManagerReceiver = new PlaylistManagerReceiver();
             if (this.playlistManagerReceiver != null) {
                 this.localBroadcastManager.registerReceiver(this.playlistManagerReceiver, playlistFilter);
@@ -998,7 +1000,7 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
             // callback runs.
             if (!this.audioBound) {
                 this.audioBinding = true;
-                this.bindService(serviceIntent, this.audioServiceConnection, 1);
+                this.bindService(serviceIntent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
             }
         }
     }
@@ -1017,7 +1019,7 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
             this.playlist.repeatMode = repeatMode;
         }
 
-        SharedPreferences preferences = this.getSharedPreferences("com.ixlerel.dev22839.app160638.SoundBoardActivity", 0);
+        SharedPreferences preferences = this.getSharedPreferences("com.ixlerel.dev22839.app160638.SoundBoardActivity", MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -1058,7 +1060,7 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
     private void restoreScrollPosition() {
         // Reads the activity-private "listIndex" written by savePlaybackState. When nothing is
         // stored, the list scrolls to 0.
-        SharedPreferences preferences = this.getPreferences(0);
+        SharedPreferences preferences = this.getPreferences(MODE_PRIVATE);
         if (preferences != null) {
             int index = preferences.getInt("listIndex", 0);
             if (this.layoutManager != null) {
@@ -1076,7 +1078,7 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
                 firstVisible = 0;
             }
 
-            SharedPreferences preferences = this.getPreferences(0);
+            SharedPreferences preferences = this.getPreferences(MODE_PRIVATE);
             if (preferences != null) {
                 SharedPreferences.Editor editor = preferences.edit();
                 if (editor != null) {
@@ -1099,10 +1101,9 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
         if (this.shareMenuVisible) {
             MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
-                // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (item != null) {
-                    item.setShowAsAction(2);
+                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     item.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -1183,9 +1184,9 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
                     shareText = this.getString(R.string.listening_to, AppBranding.getAppName(this, this.colorTheme));
                 }
 
-                Intent shareIntent = new Intent("android.intent.action.SEND");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                shareIntent.putExtra("android.intent.extra.TEXT", shareText);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                 this.startActivity(shareIntent);
                 break;
             }
@@ -1205,7 +1206,7 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
                     int currentTrackIndex = this.playlist.getCurrentIndex();
                     if (playlistHasCurrentTrack && currentTrackIndex != -1) {
                         Intent intent = new Intent(this, Podcast_1580910096_1371054b1a_Episode.class);
-                        intent.addFlags(67108864);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("TRACK_INDEX", currentTrackIndex);
                         Podcast_1580910096_1371054b1a_PlaylistManager.setCurrentPlaylist(this.playlist);
                         this.startActivity(intent);
@@ -1427,9 +1428,9 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
                                     String text = shareText.length() == 0
                                             ? this.getString(R.string.listening_to, AppBranding.getAppName(this, this.colorTheme))
                                             : shareText;
-                                    intent = new Intent("android.intent.action.SEND");
+                                    intent = new Intent(Intent.ACTION_SEND);
                                     intent.setType("text/plain");
-                                    intent.putExtra("android.intent.extra.TEXT", text);
+                                    intent.putExtra(Intent.EXTRA_TEXT, text);
                                 } else {
                                     Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                                 }
@@ -1628,17 +1629,17 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
     private void requestPermissionAndSet(int permId, int itemIndex) {
         this.permissionRequestCode = permId;
         this.permissionTrackIndex = itemIndex;
-        // Any result other than 0 (PERMISSION_GRANTED) needs a request. When a rationale is due, a
+        // Any result other than PERMISSION_GRANTED needs a request. When a rationale is due, a
         // confirmation dialog comes before the system prompt.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String explanation = this.getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         switch (which) {
                             case DialogInterface.BUTTON_POSITIVE: {
-                                ActivityCompat.requestPermissions(Podcast_1580910096_1371054b1a.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Podcast_1580910096_1371054b1a.this.permissionRequestCode);
+                                ActivityCompat.requestPermissions(Podcast_1580910096_1371054b1a.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Podcast_1580910096_1371054b1a.this.permissionRequestCode);
                                 break;
                             }
                             case DialogInterface.BUTTON_NEGATIVE:
@@ -1660,22 +1661,22 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
                 this.showConfirmDialog(explanation, onClickListener, onCancelListener);
                 return;
             }
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permId);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permId);
             return;
         }
-        // Request codes 1, 2 and 3 map to ringtone types 1, 2 and 4. The stored request is cleared
-        // afterwards.
+        // Request codes 1, 2 and 3 map to RingtoneManager.TYPE_RINGTONE, TYPE_NOTIFICATION and
+        // TYPE_ALARM. The stored request is cleared afterwards.
         switch (permId) {
             case 1: {
-                this.setAsRingtone(itemIndex, 1);
+                this.setAsRingtone(itemIndex, RingtoneManager.TYPE_RINGTONE);
                 break;
             }
             case 2: {
-                this.setAsRingtone(itemIndex, 2);
+                this.setAsRingtone(itemIndex, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             }
             case 3: {
-                this.setAsRingtone(itemIndex, 4);
+                this.setAsRingtone(itemIndex, RingtoneManager.TYPE_ALARM);
                 break;
             }
             default:
@@ -1697,19 +1698,19 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
         switch (permId) {
             case 1: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    this.setAsRingtone(this.permissionTrackIndex, 1);
+                    this.setAsRingtone(this.permissionTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             }
             case 2: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    this.setAsRingtone(this.permissionTrackIndex, 2);
+                    this.setAsRingtone(this.permissionTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             }
             case 3: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    this.setAsRingtone(this.permissionTrackIndex, 4);
+                    this.setAsRingtone(this.permissionTrackIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             }
@@ -1761,9 +1762,9 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
     }
 
     private boolean canWriteSettings() {
-        // Below API 23 there is no runtime write-settings grant and Settings.System.canWrite does
+        // Below API 23 (M) there is no runtime write-settings grant and Settings.System.canWrite does
         // not exist, so true is returned.
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     private void prepareTrackInfo(final AudioItem item, final StreamInfo info) {
@@ -1863,28 +1864,28 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
             TextView artistText = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
             if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                 if (artistHeading != null) {
-                    artistHeading.setVisibility(0);
+                    artistHeading.setVisibility(View.VISIBLE);
                 }
 
                 if (artistLine != null) {
-                    artistLine.setVisibility(0);
+                    artistLine.setVisibility(View.VISIBLE);
                 }
 
                 if (artistText != null) {
                     artistText.setText(this.trackInfoArtist);
-                    artistText.setVisibility(0);
+                    artistText.setVisibility(View.VISIBLE);
                 }
             } else {
                 if (artistHeading != null) {
-                    artistHeading.setVisibility(8);
+                    artistHeading.setVisibility(View.GONE);
                 }
 
                 if (artistLine != null) {
-                    artistLine.setVisibility(8);
+                    artistLine.setVisibility(View.GONE);
                 }
 
                 if (artistText != null) {
-                    artistText.setVisibility(8);
+                    artistText.setVisibility(View.GONE);
                 }
             }
 
@@ -1893,28 +1894,28 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
             TextView albumText = (TextView) this.trackInfoView.findViewById(R.id.album_text);
             if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                 if (albumHeading != null) {
-                    albumHeading.setVisibility(0);
+                    albumHeading.setVisibility(View.VISIBLE);
                 }
 
                 if (albumLine != null) {
-                    albumLine.setVisibility(0);
+                    albumLine.setVisibility(View.VISIBLE);
                 }
 
                 if (albumText != null) {
                     albumText.setText(this.trackInfoAlbum);
-                    albumText.setVisibility(0);
+                    albumText.setVisibility(View.VISIBLE);
                 }
             } else {
                 if (albumHeading != null) {
-                    albumHeading.setVisibility(8);
+                    albumHeading.setVisibility(View.GONE);
                 }
 
                 if (albumLine != null) {
-                    albumLine.setVisibility(8);
+                    albumLine.setVisibility(View.GONE);
                 }
 
                 if (albumText != null) {
-                    albumText.setVisibility(8);
+                    albumText.setVisibility(View.GONE);
                 }
             }
 
@@ -1923,28 +1924,28 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
             TextView yearText = (TextView) this.trackInfoView.findViewById(R.id.year_text);
             if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                 if (yearHeading != null) {
-                    yearHeading.setVisibility(0);
+                    yearHeading.setVisibility(View.VISIBLE);
                 }
 
                 if (yearLine != null) {
-                    yearLine.setVisibility(0);
+                    yearLine.setVisibility(View.VISIBLE);
                 }
 
                 if (yearText != null) {
                     yearText.setText(this.trackInfoYear);
-                    yearText.setVisibility(0);
+                    yearText.setVisibility(View.VISIBLE);
                 }
             } else {
                 if (yearHeading != null) {
-                    yearHeading.setVisibility(8);
+                    yearHeading.setVisibility(View.GONE);
                 }
 
                 if (yearLine != null) {
-                    yearLine.setVisibility(8);
+                    yearLine.setVisibility(View.GONE);
                 }
 
                 if (yearText != null) {
-                    yearText.setVisibility(8);
+                    yearText.setVisibility(View.GONE);
                 }
             }
 
@@ -1953,28 +1954,28 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
             TextView shoutcastText = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
             if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                 if (shoutcastHeading != null) {
-                    shoutcastHeading.setVisibility(0);
+                    shoutcastHeading.setVisibility(View.VISIBLE);
                 }
 
                 if (shoutcastLine != null) {
-                    shoutcastLine.setVisibility(0);
+                    shoutcastLine.setVisibility(View.VISIBLE);
                 }
 
                 if (shoutcastText != null) {
                     shoutcastText.setText(this.trackInfoShoutcast);
-                    shoutcastText.setVisibility(0);
+                    shoutcastText.setVisibility(View.VISIBLE);
                 }
             } else {
                 if (shoutcastHeading != null) {
-                    shoutcastHeading.setVisibility(8);
+                    shoutcastHeading.setVisibility(View.GONE);
                 }
 
                 if (shoutcastLine != null) {
-                    shoutcastLine.setVisibility(8);
+                    shoutcastLine.setVisibility(View.GONE);
                 }
 
                 if (shoutcastText != null) {
-                    shoutcastText.setVisibility(8);
+                    shoutcastText.setVisibility(View.GONE);
                 }
             }
 
@@ -1983,16 +1984,16 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
             TextView descriptionText = (TextView) this.trackInfoView.findViewById(R.id.description_text);
             if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                 if (descriptionHeading != null) {
-                    descriptionHeading.setVisibility(0);
+                    descriptionHeading.setVisibility(View.VISIBLE);
                 }
 
                 if (descriptionLine != null) {
-                    descriptionLine.setVisibility(0);
+                    descriptionLine.setVisibility(View.VISIBLE);
                 }
 
                 if (descriptionText != null) {
                     descriptionText.setText(this.trackInfoDescription);
-                    descriptionText.setVisibility(0);
+                    descriptionText.setVisibility(View.VISIBLE);
                     final ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                     if (scrollView != null) {
                         scrollView.post(new Runnable() {
@@ -2005,15 +2006,15 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
                 }
             } else {
                 if (descriptionHeading != null) {
-                    descriptionHeading.setVisibility(8);
+                    descriptionHeading.setVisibility(View.GONE);
                 }
 
                 if (descriptionLine != null) {
-                    descriptionLine.setVisibility(8);
+                    descriptionLine.setVisibility(View.GONE);
                 }
 
                 if (descriptionText != null) {
-                    descriptionText.setVisibility(8);
+                    descriptionText.setVisibility(View.GONE);
                 }
             }
         } else if (id == 3) {
@@ -2100,16 +2101,16 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
     }
 
     private boolean hasTelephony() {
-        TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService("phone");
-        // 0 is TelephonyManager.PHONE_TYPE_NONE. A device with no TelephonyManager counts as
-        // having telephony.
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
+        // A device with no TelephonyManager counts as having telephony.
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**
-     * ringtoneType must be 1, 2 or 4, the values getRingtoneTypeName accepts. The checks run in
-     * order: storage mounted, playlist present, valid index, not a live stream, and telephony for
-     * type 1. SetRingtoneService does the work.
+     * ringtoneType must be RingtoneManager.TYPE_RINGTONE, TYPE_NOTIFICATION or TYPE_ALARM, the
+     * values getRingtoneTypeName accepts. The checks run in order: storage mounted, playlist
+     * present, valid index, not a live stream, and telephony for TYPE_RINGTONE. SetRingtoneService
+     * does the work.
      */
     private void setAsRingtone(int selectedItemIndex, int ringtoneType) {
         if (isExternalStorageMounted()) {
@@ -2125,7 +2126,7 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
                         return;
                     }
 
-                    if (!this.hasTelephony() && ringtoneType == 1) {
+                    if (!this.hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -2147,13 +2148,13 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
     }
 
     private String getRingtoneTypeName(int type) {
-        // 4 gives the alarm name, and 1 and 2 give the ringtone and notification names. Any other
-        // value throws IllegalArgumentException.
-        if (type != 4) {
+        // TYPE_ALARM gives the alarm name, and TYPE_RINGTONE and TYPE_NOTIFICATION give the
+        // ringtone and notification names. Any other value throws IllegalArgumentException.
+        if (type != RingtoneManager.TYPE_ALARM) {
             switch (type) {
-                case 1:
+                case RingtoneManager.TYPE_RINGTONE:
                     return this.getString(R.string.ringtone);
-                case 2:
+                case RingtoneManager.TYPE_NOTIFICATION:
                     return this.getString(R.string.notification_sound);
                 default:
                     throw new IllegalArgumentException("Invalid type: ".concat(String.valueOf(type)));
@@ -2163,7 +2164,7 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
     }
 
     private static boolean isExternalStorageMounted() {
-        return "mounted".equals(Environment.getExternalStorageState());
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     /**
@@ -2190,15 +2191,15 @@ public class Podcast_1580910096_1371054b1a extends AndromoActivity implements Vi
                             details = details + ", " + album;
                         }
                         if (hasDate) {
-                            details = details + ", " + DateUtils.formatDateTime(this, DateParser.parse(date).getTime(), 524304);
+                            details = details + ", " + DateUtils.formatDateTime(this, DateParser.parse(date).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                         }
                     } else if (hasAlbum) {
                         details = details + album;
                         if (hasDate) {
-                            details = details + ", " + DateUtils.formatDateTime(this, DateParser.parse(date).getTime(), 524304);
+                            details = details + ", " + DateUtils.formatDateTime(this, DateParser.parse(date).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                         }
                     } else if (hasDate) {
-                        details = details + DateUtils.formatDateTime(this, DateParser.parse(date).getTime(), 524304);
+                        details = details + DateUtils.formatDateTime(this, DateParser.parse(date).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                     }
                     title = details + ")";
                 }

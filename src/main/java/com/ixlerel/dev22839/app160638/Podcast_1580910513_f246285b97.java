@@ -71,8 +71,7 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
     private static final class GroupId {
         /**
          * RINGTONE, NOTIFICATION and ALARM double as permission request codes.
-         * checkRingtonePermission and onRequestPermissionsResult switch on the literals 1, 2 and
-         * 3, so these values must not change.
+         * checkRingtonePermission and onRequestPermissionsResult switch on them.
          */
         static final int RINGTONE = 1;
         static final int NOTIFICATION = 2;
@@ -1355,15 +1354,15 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
         }
         // Permission has already been granted
         switch (type) {
-            case 1: {
+            case GroupId.RINGTONE: {
                 setRingtone(index, RingtoneManager.TYPE_RINGTONE);
                 break;
             }
-            case 2: {
+            case GroupId.NOTIFICATION: {
                 setRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             }
-            case 3: {
+            case GroupId.ALARM: {
                 setRingtone(index, RingtoneManager.TYPE_ALARM);
                 break;
             }
@@ -1383,21 +1382,21 @@ public class Podcast_1580910513_f246285b97 extends AndromoActivity implements Vi
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 1: {
+            case GroupId.RINGTONE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setRingtone(pendingIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             }
-            case 2: {
+            case GroupId.NOTIFICATION: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setRingtone(pendingIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             }
-            case 3: {
+            case GroupId.ALARM: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setRingtone(pendingIndex, RingtoneManager.TYPE_ALARM);

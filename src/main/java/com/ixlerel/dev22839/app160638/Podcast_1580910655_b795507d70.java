@@ -1,5 +1,6 @@
 package com.ixlerel.dev22839.app160638;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -1203,9 +1204,9 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
                 // is disabled.
                 if (group1Enabled) {
                     if (canWriteSettings()) {
-                        requestStoragePermission(1, position);
+                        requestStoragePermission(MENU_ID_GROUP_1, position);
                     } else {
-                        requestSettingsPermission(1, position);
+                        requestSettingsPermission(MENU_ID_GROUP_1, position);
                     }
                 }
                 handled = true;
@@ -1214,9 +1215,9 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
             case MENU_ID_GROUP_2: {
                 if (group2Enabled) {
                     if (canWriteSettings()) {
-                        requestStoragePermission(2, position);
+                        requestStoragePermission(MENU_ID_GROUP_2, position);
                     } else {
-                        requestSettingsPermission(2, position);
+                        requestSettingsPermission(MENU_ID_GROUP_2, position);
                     }
                 }
                 handled = true;
@@ -1225,9 +1226,9 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
             case MENU_ID_GROUP_3: {
                 if (group3Enabled) {
                     if (canWriteSettings()) {
-                        requestStoragePermission(3, position);
+                        requestStoragePermission(MENU_ID_GROUP_3, position);
                     } else {
-                        requestSettingsPermission(3, position);
+                        requestSettingsPermission(MENU_ID_GROUP_3, position);
                     }
                 }
                 handled = true;
@@ -1476,15 +1477,15 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
     }
 
     private void requestStoragePermission(int requestCode, int position) {
-        // The permission result reports only the request code, so the action (1 ringtone, 2
-        // notification, 3 alarm) and the list position are kept in fields until
+        // The permission result reports only the request code, so the action (the ringtone,
+        // notification or alarm group id) and the list position are kept in fields until
         // onRequestPermissionsResult.
         this.pendingRequestCode = requestCode;
         this.pendingPosition = position;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // After an earlier denial, a rationale is shown first. Cancel, back or dismiss clears
             // the pending fields, so no later result acts on them.
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPermissionDialog(getString(R.string.file_save_permission_request),
                         new DialogInterface.OnClickListener() {
                     @Override
@@ -1492,7 +1493,7 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
                         switch (which) {
                             case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Podcast_1580910655_b795507d70.this,
-                                        new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                         pendingRequestCode);
                                 return;
                             case DialogInterface.BUTTON_NEGATIVE:
@@ -1511,19 +1512,19 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
                 });
                 return;
             }
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, requestCode);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
             return;
         }
         // The permission is already granted, so the ringtone is set at once and the pending fields
         // are cleared.
         switch (requestCode) {
-            case 1:
+            case MENU_ID_GROUP_1:
                 setAsRingtone(position, RingtoneManager.TYPE_RINGTONE);
                 break;
-            case 2:
+            case MENU_ID_GROUP_2:
                 setAsRingtone(position, RingtoneManager.TYPE_NOTIFICATION);
                 break;
-            case 3:
+            case MENU_ID_GROUP_3:
                 setAsRingtone(position, RingtoneManager.TYPE_ALARM);
                 break;
             default:
@@ -1541,20 +1542,20 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Request codes 1 to 3 must match those passed from onContextItemSelected. Whatever the
+        // The request codes are the menu group ids passed from onContextItemSelected. Whatever the
         // result, the pending fields are cleared afterwards.
         switch (requestCode) {
-            case 1:
+            case MENU_ID_GROUP_1:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsRingtone(pendingPosition, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
-            case 2:
+            case MENU_ID_GROUP_2:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsRingtone(pendingPosition, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
-            case 3:
+            case MENU_ID_GROUP_3:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsRingtone(pendingPosition, RingtoneManager.TYPE_ALARM);
                 }
@@ -1580,7 +1581,7 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE: {
-                        Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         intent.setData(Uri.parse("package:com.ixlerel.dev22839.app160638"));
                         startActivityForResult(intent, REQUEST_WRITE_SETTINGS);
                         return;
@@ -1605,7 +1606,7 @@ public class Podcast_1580910655_b795507d70 extends AndromoActivity implements Vi
     private boolean canWriteSettings() {
         // Before API 23 Settings.System.canWrite does not exist, and the permission is treated as
         // granted.
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     private void showTrackInfo(final AudioItem item, final StreamInfo info) {

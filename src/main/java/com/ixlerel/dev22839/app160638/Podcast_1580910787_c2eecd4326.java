@@ -13,6 +13,7 @@ import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -1901,7 +1902,7 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 	/**
 	 * Asks for storage access before setting a system sound. type carries the list position from
 	 * onContextItemSelected, which setRingtone uses as the playlist index. requestCode 1, 2 or 3
-	 * maps to sound type 1, 2 or 4.
+	 * maps to RingtoneManager.TYPE_RINGTONE, TYPE_NOTIFICATION or TYPE_ALARM.
 	 */
 	private void requestStoragePermission(final int requestCode, final int type) {
 
@@ -1950,13 +1951,13 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 		} else {
 			switch (requestCode) {
 				case Podcast_1580910787_c2eecd4326.RINGTONE_SOUND_REQUEST_CODE:
-					setRingtone(type, 1);
+					setRingtone(type, RingtoneManager.TYPE_RINGTONE);
 					break;
 				case Podcast_1580910787_c2eecd4326.NOTIFICATION_SOUND_REQUEST_CODE:
-					setRingtone(type, 2);
+					setRingtone(type, RingtoneManager.TYPE_NOTIFICATION);
 					break;
 				case Podcast_1580910787_c2eecd4326.ALARM_SOUND_REQUEST_CODE:
-					setRingtone(type, 4);
+					setRingtone(type, RingtoneManager.TYPE_ALARM);
 					break;
 			}
 			pendingRequestCode = -1;
@@ -1982,21 +1983,21 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 				// Only one permission is requested, so the first grant result decides.
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					setRingtone(pendingRingtoneType, 1);
+					setRingtone(pendingRingtoneType, RingtoneManager.TYPE_RINGTONE);
 				}
 			}
 			break;
 			case Podcast_1580910787_c2eecd4326.NOTIFICATION_SOUND_REQUEST_CODE: {
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					setRingtone(pendingRingtoneType, 2);
+					setRingtone(pendingRingtoneType, RingtoneManager.TYPE_NOTIFICATION);
 				}
 			}
 			break;
 			case Podcast_1580910787_c2eecd4326.ALARM_SOUND_REQUEST_CODE: {
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					setRingtone(pendingRingtoneType, 4);
+					setRingtone(pendingRingtoneType, RingtoneManager.TYPE_ALARM);
 				}
 			}
 			break;
@@ -2413,9 +2414,9 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 								Toast.LENGTH_LONG).show();
 						return;
 					}
-					// Type 1 (ringtone) needs phone service; notification and alarm sounds are
+					// TYPE_RINGTONE needs phone service; notification and alarm sounds are
 					// allowed without it.
-					if (!hasPhoneService() && type == 1) {
+					if (!hasPhoneService() && type == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi,
 								Toast.LENGTH_LONG).show();
 						return;
@@ -2439,17 +2440,17 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 	}
 	private String ringtoneTypeName(final int type) {
 		switch (type) {
-			case 1:
+			case RingtoneManager.TYPE_RINGTONE:
 				return getString(R.string.ringtone);
 
-			case 2:
+			case RingtoneManager.TYPE_NOTIFICATION:
 				return getString(R.string.notification_sound);
 
-			case 4:
+			case RingtoneManager.TYPE_ALARM:
 				return getString(R.string.alarm_sound);
 
 			default:
-				// Only 1, 2 and 4 are passed by the callers; any other value throws.
+				// Only the RingtoneManager types are passed by the callers; any other value throws.
 				throw new IllegalArgumentException("Invalid type: " + type);
 		}
 	}
@@ -2612,8 +2613,8 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 	 */
 	static String PLAYLIST_FILENAME = "Podcast_1580910787_c2eecd4326_playlist.json";
 	/**
-	 * Request codes 1, 2 and 3 map to sound types 1, 2 and 4 in requestStoragePermission and
-	 * onRequestPermissionsResult.
+	 * Request codes 1, 2 and 3 map to RingtoneManager.TYPE_RINGTONE, TYPE_NOTIFICATION and
+	 * TYPE_ALARM in requestStoragePermission and onRequestPermissionsResult.
 	 */
 	protected static final int RINGTONE_SOUND_REQUEST_CODE = 1;
 	protected static final int NOTIFICATION_SOUND_REQUEST_CODE = 2;

@@ -13,6 +13,8 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -447,9 +449,8 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 			}
 		}
 
-		// 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys change media volume on this
-		// screen.
-		setVolumeControlStream(3);
+		// The hardware volume keys change media volume on this screen.
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		AdManager.loadBanner(this, 
 				(LinearLayout) findViewById(R.id.contentAdLayout));
 
@@ -484,8 +485,8 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 					AudioService.class);
 			playIntent.putExtra(
 					"com.ixlerel.dev22839.app160638.extra.PLAYER_TYPE", 2);
-			// Flag 1 is BIND_AUTO_CREATE: the service is created if it is not running.
-			bindService(playIntent, this.playerConnection, 1);
+			// With BIND_AUTO_CREATE the service is created if it is not running.
+			bindService(playIntent, this.playerConnection, Context.BIND_AUTO_CREATE);
 		}
 		if (!this.cacheServiceBound && !cacheServiceStarted) {
 			cacheServiceStarted = true;
@@ -495,8 +496,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 			// The cache intent uses the application context, so the started service is not tied to
 			// this activity.
 			startService(cacheIntent);
-			// Flags 65 are BIND_AUTO_CREATE together with BIND_IMPORTANT.
-			bindService(cacheIntent, this.cacheConnection, 65);
+			bindService(cacheIntent, this.cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
 		} else if ((this.cacheServiceBound) && (this.audioCacheService != null)) {
 			this.audioCacheService.switchToFile("audio_cache.dat");
 			this.audioCacheService.loadAndMerge("Podcast_1580911187_47f40ac69f_cache.dat");
@@ -513,7 +513,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 			filter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.LOADED");
 			filter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.CANCELLED");
 			filter.addAction("com.ixlerel.dev22839.app160638.AudioCache.broadcast.ERROR");
-			filter.addCategory("android.intent.category.DEFAULT");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			this.cacheReceiver = new Podcast_1580911187_47f40ac69f.AudioCacheServiceReceiver();
 			if (this.cacheReceiver != null) {
 				broadcastManager.registerReceiver(this.cacheReceiver, filter);
@@ -526,7 +526,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 			filter.addAction("com.ixlerel.dev22839.app160638.broadcast.POSITION_CHANGED");
 			filter.addAction("com.ixlerel.dev22839.app160638.broadcast.TRACK_CHANGED");
 			filter.addAction("com.ixlerel.dev22839.app160638.broadcast.ERROR");
-			filter.addCategory("android.intent.category.DEFAULT");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			this.audioServiceReceiver = new Podcast_1580911187_47f40ac69f.AudioServiceReceiver();
 			if (this.audioServiceReceiver != null) {
 				broadcastManager.registerReceiver(this.audioServiceReceiver,
@@ -537,7 +537,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 			filter = new IntentFilter(
 					"com.ixlerel.dev22839.app160638.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.ixlerel.dev22839.app160638.SetRingtoneService.ERROR");
-			filter.addCategory("android.intent.category.DEFAULT");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			this.ringtoneReceiver = new Podcast_1580911187_47f40ac69f.SetRingtoneReceiver();
 			if (this.ringtoneReceiver != null) {
 				broadcastManager.registerReceiver(this.ringtoneReceiver,
@@ -551,7 +551,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 			filter.addAction("com.ixlerel.dev22839.app160638.Podcast_1580911187_47f40ac69f.PlaylistManager.broadcast.PLAYLIST_SAVED");
 			filter.addAction("com.ixlerel.dev22839.app160638.Podcast_1580911187_47f40ac69f.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.ixlerel.dev22839.app160638.Podcast_1580911187_47f40ac69f.PlaylistManager.broadcast.ERROR");
-			filter.addCategory("android.intent.category.DEFAULT");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			this.playlistReceiver = new Podcast_1580911187_47f40ac69f.PlaylistManagerReceiver();
 			if (this.playlistReceiver != null)
 				broadcastManager.registerReceiver(this.playlistReceiver,
@@ -828,7 +828,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 		if (item_index < 0)
 			return;
 		Intent playInstance = new Intent(this, Podcast_1580911187_47f40ac69f_Episode.class);
-		playInstance.addFlags(67108864);
+		playInstance.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		playInstance.putExtra("TRACK_INDEX", item_index);
 		Podcast_1580911187_47f40ac69f_PlaylistManager.setCurrentPlaylist(this.playlist);
 		AdManager.showInterstitial(this, new ActivityLaunchAction(this, playInstance));
@@ -877,7 +877,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 			// The play intent doubles as the bind intent when the service was not yet bound.
 			if (!this.serviceBound) {
 				this.serviceBinding = true;
-				bindService(playTrackIntent, this.playerConnection, 1);
+				bindService(playTrackIntent, this.playerConnection, Context.BIND_AUTO_CREATE);
 			}
 		}
 	}
@@ -896,7 +896,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 		}
 		SharedPreferences settings = 
 				getSharedPreferences(
-						"com.ixlerel.dev22839.app160638.SoundBoardActivity", 0);
+						"com.ixlerel.dev22839.app160638.SoundBoardActivity", MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor settingsEditor = 
 					settings.edit();
@@ -911,13 +911,13 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 	}
 
 	/**
-	 * One Toast is reused, so quick messages replace its text instead of queueing. 0 is
-	 * LENGTH_SHORT.
+	 * One Toast is reused, so quick messages replace its text instead of queueing. Its duration
+	 * is LENGTH_SHORT.
 	 */
 	private void showToast(String s) {
 		if ((s != null) && (s.length() > 0)) {
 			if (this.toast == null) {
-				this.toast = Toast.makeText(this, "", 0);
+				this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			}
 			if (this.toast != null) {
 				this.toast.setText(s);
@@ -944,7 +944,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 	 * row 0.
 	 */
 	private void restoreScrollPosition() {
-		SharedPreferences state = getPreferences(0);
+		SharedPreferences state = getPreferences(MODE_PRIVATE);
 		if (state != null) {
 			int listIndex = state.getInt("listIndex", 0);
 			if (layoutManager != null) {
@@ -964,7 +964,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 					layoutManager.findFirstCompletelyVisibleItemPosition();
 			if (listIndex == -1)
 				listIndex = 0;
-			SharedPreferences state = getPreferences(0);
+			SharedPreferences state = getPreferences(MODE_PRIVATE);
 			if (state != null) {
 				SharedPreferences.Editor e = state.edit();
 				if (e != null) {
@@ -992,9 +992,9 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 			MenuItem shareItem;
 			shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
-				shareItem.setShowAsAction(2);
+				shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				if (shareItem != null) {
-					shareItem.setShowAsAction(2);
+					shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 					shareItem.setIcon(R.drawable.ic_share_black_24dp);
 				}
 			}
@@ -1072,17 +1072,17 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 				int currentIndex = this.playlist.getCurrentIndex();
 				if ((samePlaylist) && (currentIndex != -1)) {
 					Intent intentEpisode = new Intent(this, Podcast_1580911187_47f40ac69f_Episode.class);
-					intentEpisode.addFlags(67108864);
+					intentEpisode.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intentEpisode.putExtra("TRACK_INDEX", currentIndex);
 					Podcast_1580911187_47f40ac69f_PlaylistManager.setCurrentPlaylist(this.playlist);
 					startActivity(intentEpisode);
 					result = true;
 				} else {
-					Toast.makeText(this, R.string.no_current_track, 1).show();
+					Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 					result = true;
 				}
 			} else {
-				Toast.makeText(this, R.string.no_current_track, 1).show();
+				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				result = true;
 			}
 			break;
@@ -1121,9 +1121,9 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 						AppBranding.getAppName(this, this.themeColor));
 			}
 			Intent intentShare = 
-					new Intent("android.intent.action.SEND");
+					new Intent(Intent.ACTION_SEND);
 			intentShare.setType("text/plain");
-			intentShare.putExtra("android.intent.extra.TEXT", shareText);
+			intentShare.putExtra(Intent.EXTRA_TEXT, shareText);
 			startActivity(intentShare);
 
 			result = true;
@@ -1344,19 +1344,19 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 								}
 
 								Intent shareIntent = new Intent(
-										"android.intent.action.SEND");
+										Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
-								shareIntent.putExtra("android.intent.extra.TEXT",
+								shareIntent.putExtra(Intent.EXTRA_TEXT,
 										label);
 								startActivity(shareIntent);
 							} else {
 								Toast.makeText(
 										this,
 										R.string.error_could_not_get_selected_item,
-										1).show();
+										Toast.LENGTH_LONG).show();
 							}
 						} else {
-							Toast.makeText(this, R.string.error_no_playlist, 1)
+							Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG)
 									.show();
 						}
 					}
@@ -1406,7 +1406,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 								Toast.makeText(
 										this,
 										R.string.error_unable_to_start_audio_service,
-										1).show();
+										Toast.LENGTH_LONG).show();
 							}
 						}
 					}
@@ -1606,7 +1606,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 	private void requestStoragePermissionFor(int eventType, int itemIndex) {
 		this.pendingRequestCode = eventType;
 		this.pendingItemIndex = itemIndex;
-        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) ) {
                 showConfirmDialog(getString(R.string.file_save_permission_request),
             new DialogInterface.OnClickListener() {
@@ -1636,17 +1636,17 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
             ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, eventType);
 			return;
 		}
-		// Event types 1, 2 and 3 map to RingtoneManager types 1 (ringtone), 2 (notification) and 4
-		// (alarm).
+		// Event types 1, 2 and 3 map to RingtoneManager.TYPE_RINGTONE, TYPE_NOTIFICATION and
+		// TYPE_ALARM.
 		switch (eventType) {
 		case 1:
-			setAsRingtone(itemIndex, 1);
+			setAsRingtone(itemIndex, RingtoneManager.TYPE_RINGTONE);
 			break;
 		case 2:
-			setAsRingtone(itemIndex, 2);
+			setAsRingtone(itemIndex, RingtoneManager.TYPE_NOTIFICATION);
 			break;
 		case 3:
-			setAsRingtone(itemIndex, 4);
+			setAsRingtone(itemIndex, RingtoneManager.TYPE_ALARM);
 			break;
 		default:
 			break;
@@ -1677,19 +1677,19 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 		case 1:
 			if ((grantResults.length > 0)
 					&& (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-				setAsRingtone(this.pendingItemIndex, 1);
+				setAsRingtone(this.pendingItemIndex, RingtoneManager.TYPE_RINGTONE);
 			}
 			break;
 		case 2:
 			if ((grantResults.length > 0)
 					&& (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-				setAsRingtone(this.pendingItemIndex, 2);
+				setAsRingtone(this.pendingItemIndex, RingtoneManager.TYPE_NOTIFICATION);
 			}
 			break;
 		case 3:
 			if ((grantResults.length > 0)
 					&& (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-				setAsRingtone(this.pendingItemIndex, 4);
+				setAsRingtone(this.pendingItemIndex, RingtoneManager.TYPE_ALARM);
 			}
 			break;
 		default:
@@ -1716,7 +1716,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 						switch (which) {
 						case DialogInterface.BUTTON_POSITIVE: {
 							Intent data = new Intent(
-									"android.settings.action.MANAGE_WRITE_SETTINGS");
+									Settings.ACTION_MANAGE_WRITE_SETTINGS);
 							data.setData(Uri
 									.parse("package:com.ixlerel.dev22839.app160638"));
 							Podcast_1580911187_47f40ac69f.this.startActivityForResult(data, 50);
@@ -1743,7 +1743,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 	 * Below API 23 WRITE_SETTINGS is granted at install time, so no runtime check is needed.
 	 */
 	private boolean canWriteSettings() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			return Settings.System.canWrite(this);
 		}
 		return true;
@@ -1919,24 +1919,24 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 				if ((this.trackInfoArtist != null)
 						&& (this.trackInfoArtist.length() > 0)) {
 					if (artistHeading != null) {
-						artistHeading.setVisibility(0);
+						artistHeading.setVisibility(View.VISIBLE);
 					}
 					if (artistLine != null) {
-						artistLine.setVisibility(0);
+						artistLine.setVisibility(View.VISIBLE);
 					}
 					if (artistText != null) {
 						artistText.setText(this.trackInfoArtist);
-						artistText.setVisibility(0);
+						artistText.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if (artistHeading != null) {
-						artistHeading.setVisibility(8);
+						artistHeading.setVisibility(View.GONE);
 					}
 					if (artistLine != null) {
-						artistLine.setVisibility(8);
+						artistLine.setVisibility(View.GONE);
 					}
 					if (artistText != null) {
-						artistText.setVisibility(8);
+						artistText.setVisibility(View.GONE);
 					}
 				}
 				View albumHeading = this.trackInfoView
@@ -1948,24 +1948,24 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 				if ((this.trackInfoAlbum != null)
 						&& (this.trackInfoAlbum.length() > 0)) {
 					if (albumHeading != null) {
-						albumHeading.setVisibility(0);
+						albumHeading.setVisibility(View.VISIBLE);
 					}
 					if (albumLine != null) {
-						albumLine.setVisibility(0);
+						albumLine.setVisibility(View.VISIBLE);
 					}
 					if (albumText != null) {
 						albumText.setText(this.trackInfoAlbum);
-						albumText.setVisibility(0);
+						albumText.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if (albumHeading != null) {
-						albumHeading.setVisibility(8);
+						albumHeading.setVisibility(View.GONE);
 					}
 					if (albumLine != null) {
-						albumLine.setVisibility(8);
+						albumLine.setVisibility(View.GONE);
 					}
 					if (albumText != null) {
-						albumText.setVisibility(8);
+						albumText.setVisibility(View.GONE);
 					}
 				}
 				View yearHeading = this.trackInfoView
@@ -1976,24 +1976,24 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 				if ((this.trackInfoYear != null)
 						&& (this.trackInfoYear.length() > 0)) {
 					if (yearHeading != null) {
-						yearHeading.setVisibility(0);
+						yearHeading.setVisibility(View.VISIBLE);
 					}
 					if (yearLine != null) {
-						yearLine.setVisibility(0);
+						yearLine.setVisibility(View.VISIBLE);
 					}
 					if (yearText != null) {
 						yearText.setText(this.trackInfoYear);
-						yearText.setVisibility(0);
+						yearText.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if (yearHeading != null) {
-						yearHeading.setVisibility(8);
+						yearHeading.setVisibility(View.GONE);
 					}
 					if (yearLine != null) {
-						yearLine.setVisibility(8);
+						yearLine.setVisibility(View.GONE);
 					}
 					if (yearText != null) {
-						yearText.setVisibility(8);
+						yearText.setVisibility(View.GONE);
 					}
 				}
 				View scHeading = this.trackInfoView
@@ -2005,24 +2005,24 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 				if ((this.trackInfoShoutcast != null)
 						&& (this.trackInfoShoutcast.length() > 0)) {
 					if (scHeading != null) {
-						scHeading.setVisibility(0);
+						scHeading.setVisibility(View.VISIBLE);
 					}
 					if (scLine != null) {
-						scLine.setVisibility(0);
+						scLine.setVisibility(View.VISIBLE);
 					}
 					if (scText != null) {
 						scText.setText(this.trackInfoShoutcast);
-						scText.setVisibility(0);
+						scText.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if (scHeading != null) {
-						scHeading.setVisibility(8);
+						scHeading.setVisibility(View.GONE);
 					}
 					if (scLine != null) {
-						scLine.setVisibility(8);
+						scLine.setVisibility(View.GONE);
 					}
 					if (scText != null) {
-						scText.setVisibility(8);
+						scText.setVisibility(View.GONE);
 					}
 				}
 				View descriptionHeading = this.trackInfoView
@@ -2034,14 +2034,14 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 				if ((this.trackInfoDescription != null)
 						&& (this.trackInfoDescription.length() > 0)) {
 					if (descriptionHeading != null) {
-						descriptionHeading.setVisibility(0);
+						descriptionHeading.setVisibility(View.VISIBLE);
 					}
 					if (descriptionLine != null) {
-						descriptionLine.setVisibility(0);
+						descriptionLine.setVisibility(View.VISIBLE);
 					}
 					if (descriptionText != null) {
 						descriptionText.setText(this.trackInfoDescription);
-						descriptionText.setVisibility(0);
+						descriptionText.setVisibility(View.VISIBLE);
 
 						final ScrollView scrollView = (ScrollView) this.trackInfoView
 								.findViewById(R.id.scrollview);
@@ -2057,13 +2057,13 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 					}
 				} else {
 					if (descriptionHeading != null) {
-						descriptionHeading.setVisibility(8);
+						descriptionHeading.setVisibility(View.GONE);
 					}
 					if (descriptionLine != null) {
-						descriptionLine.setVisibility(8);
+						descriptionLine.setVisibility(View.GONE);
 					}
 					if (descriptionText != null)
-						descriptionText.setVisibility(8);
+						descriptionText.setVisibility(View.GONE);
 				}
 			}
 		} else if (id == 3) {
@@ -2196,9 +2196,9 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
     }
 
 	/**
-	 * type is a RingtoneManager type: 1, 2 or 4. External storage must be mounted and live streams
-	 * are refused. A ringtone (type 1) also needs telephony. Success or failure comes back as a
-	 * RINGTONE_SET or ERROR broadcast.
+	 * type is a RingtoneManager type: TYPE_RINGTONE, TYPE_NOTIFICATION or TYPE_ALARM. External
+	 * storage must be mounted and live streams are refused. A ringtone (TYPE_RINGTONE) also needs
+	 * telephony. Success or failure comes back as a RINGTONE_SET or ERROR broadcast.
 	 */
 	private void setAsRingtone(int itemIndex, int type) {
 		if (isExternalStorageMounted()) {
@@ -2212,11 +2212,11 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 						Toast.makeText(
 								this,
 								getString(R.string.unable_to_set_live_stream,
-										new Object[] { typeLabel(type) }), 1)
+										new Object[] { typeLabel(type) }), Toast.LENGTH_LONG)
 								.show();
 						return;
 					}
-                    if (!hasPhoneService() && (type == 1)) {
+                    if (!hasPhoneService() && (type == RingtoneManager.TYPE_RINGTONE)) {
                         Toast.makeText(
                                 this,
                                 R.string.unable_to_set_ringtone_on_wifi,
@@ -2237,30 +2237,31 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 					startService(intent);
 				} else {
 					Toast.makeText(this,
-							R.string.error_could_not_get_selected_item, 1)
+							R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG)
 							.show();
 				}
 			} else {
-				Toast.makeText(this, R.string.error_no_playlist, 1).show();
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		} else {
 			Toast.makeText(
 					this,
 					getString(R.string.unable_to_set_no_external_storage,
-							new Object[] { typeLabel(type) }), 1).show();
+							new Object[] { typeLabel(type) }), Toast.LENGTH_LONG).show();
 		}
 	}
 
 	/**
-	 * Only 1, 2 and 4 are valid; any other value throws IllegalArgumentException.
+	 * Only TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM are valid; any other value throws
+	 * IllegalArgumentException.
 	 */
 	private String typeLabel(int type) {
 		switch (type) {
-		case 1:
+		case RingtoneManager.TYPE_RINGTONE:
 			return getString(R.string.ringtone);
-		case 2:
+		case RingtoneManager.TYPE_NOTIFICATION:
 			return getString(R.string.notification_sound);
-		case 4:
+		case RingtoneManager.TYPE_ALARM:
 			return getString(R.string.alarm_sound);
 		}
 		throw new IllegalArgumentException("Invalid type: " + type);
@@ -2268,8 +2269,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 
 	private static boolean isExternalStorageMounted() {
 		String state = Environment.getExternalStorageState();
-		// "mounted" is the value of Environment.MEDIA_MOUNTED.
-		return "mounted".equals(state);
+		return Environment.MEDIA_MOUNTED.equals(state);
 	}
 
 	/**
@@ -2304,7 +2304,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 						title = title
 								+ ", "
 								+ DateUtils.formatDateTime(this,
-										releaseDateData.getTime(), 524304);
+										releaseDateData.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 					}
 				} else if (hasCopyright) {
 					title = title + copyright;
@@ -2314,14 +2314,14 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 						title = title
 								+ ", "
 								+ DateUtils.formatDateTime(this,
-										releaseDateData.getTime(), 524304);
+										releaseDateData.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 					}
 				} else if (hasReleaseDate) {
 					Date releaseDateData = DateParser.parse(releaseDate);
 
 					title = title
 							+ DateUtils.formatDateTime(this,
-									releaseDateData.getTime(), 524304);
+									releaseDateData.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 				}
 				if ((hasComposer) || (hasCopyright) || (hasReleaseDate)) {
 					title = title + ")";
@@ -2404,7 +2404,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 						adapter.notifyDataSetChanged();
 					}
 				} else {
-					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			} else if (id == R.id.next) {
 				if (isPlayingFromPlaylist()) {
@@ -2417,7 +2417,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 						adapter.notifyDataSetChanged();
 					}
 				} else {
-					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			} else if (id == R.id.indicator_shuffle) {
 				Playlist.ShuffleMode shuffle_mode = currentShuffleMode();
@@ -2585,7 +2585,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 						&& (Podcast_1580911187_47f40ac69f.this.playlist
 								.indexOfUri(uri) != -1)) {
 					Toast.makeText(Podcast_1580911187_47f40ac69f.this,
-							R.string.downloaded_file_deleted, 1).show();
+							R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
 				}
 			} else if ("com.ixlerel.dev22839.app160638.AudioCache.broadcast.LOADED"
 					.equals(action)) {
@@ -2614,7 +2614,7 @@ public class Podcast_1580911187_47f40ac69f extends AndromoActivity implements Vi
 				String error = intent
 						.getStringExtra("com.ixlerel.dev22839.app160638.extra.ERROR_MESSAGE");
 				if ((error != null) && (error.length() > 0))
-					Toast.makeText(Podcast_1580911187_47f40ac69f.this, error, 1)
+					Toast.makeText(Podcast_1580911187_47f40ac69f.this, error, Toast.LENGTH_LONG)
 							.show();
 			}
 		}

@@ -2693,7 +2693,7 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 	
 	private boolean canWriteSettings() {
 		// Before API 23 WRITE_SETTINGS is granted at install, so no runtime check is needed.
-		return (Build.VERSION.SDK_INT >= 23) 
+		return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) 
 				? Settings.System.canWrite(this)
 				: true;
 	}
