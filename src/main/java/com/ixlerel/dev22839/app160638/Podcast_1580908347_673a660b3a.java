@@ -1468,11 +1468,11 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 	
 	private void requestStoragePermission(final int type, final int index)
 	{
-		// pendingRequestCode and pendingRequestId hold the request across the dialog, the system
+		// pendingRequestCode and pendingPosition hold the request across the dialog, the system
 		// prompt and the settings screen. They are set back to -1 once the request ends in any
 		// way.
 		pendingRequestCode = type;
-		pendingRequestId = index;
+		pendingPosition = index;
     	if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 		{
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
@@ -1493,13 +1493,13 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 											
 										case DialogInterface.BUTTON_NEGATIVE:
 											pendingRequestCode = -1;
-											pendingRequestId = -1;
+											pendingPosition = -1;
 											break;
 											
 										default:
 										{
 											pendingRequestCode = -1;
-											pendingRequestId = -1;
+											pendingPosition = -1;
 										}
 										break;
 									}
@@ -1511,7 +1511,7 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 								public void onCancel(DialogInterface dlg)
 								{
 									pendingRequestCode = -1;
-									pendingRequestId = -1;
+									pendingPosition = -1;
 								}
 							});
 			}
@@ -1539,7 +1539,7 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 					break;
 			}
 			pendingRequestCode = -1;
-			pendingRequestId = -1;
+			pendingPosition = -1;
 		}
 	}
 	
@@ -1556,21 +1556,21 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
     		case GROUP_ID_SET_RINGTONE:
     			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
     			{
-    				setRingtone(pendingRequestId, RingtoneManager.TYPE_RINGTONE);
+    				setRingtone(pendingPosition, RingtoneManager.TYPE_RINGTONE);
     			}
     			break;
     			
     		case GROUP_ID_SET_NOTIFICATION_SOUND:
     			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
     			{
-    				setRingtone(pendingRequestId, RingtoneManager.TYPE_NOTIFICATION);
+    				setRingtone(pendingPosition, RingtoneManager.TYPE_NOTIFICATION);
     			}
     			break;
     			
     		case GROUP_ID_SET_ALARM_SOUND:
     			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
     			{
-    				setRingtone(pendingRequestId, RingtoneManager.TYPE_ALARM);
+    				setRingtone(pendingPosition, RingtoneManager.TYPE_ALARM);
     			}
     			break;
     			
@@ -1582,13 +1582,13 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
     	}
     	// Cleared after every result, including those passed to the superclass.
     	pendingRequestCode = -1;
-    	pendingRequestId = -1;
+    	pendingPosition = -1;
     }
     
-    private void requestSettingsPermission(int type, int id)
+    private void requestSettingsPermission(int type, int index)
 	{
 		pendingRequestCode = type;
-		pendingRequestId = id;
+		pendingPosition = index;
 		showPermissionDialog(getString(R.string.write_settings_permission_request),
 							new DialogInterface.OnClickListener()
 							{
@@ -1609,13 +1609,13 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 											
 										case DialogInterface.BUTTON_NEGATIVE:
 											pendingRequestCode = -1;
-											pendingRequestId = -1;
+											pendingPosition = -1;
 											break;
 											
 										default:
 										{
 											pendingRequestCode = -1;
-											pendingRequestId = -1;
+											pendingPosition = -1;
 										}
 										break;
 									}
@@ -1627,7 +1627,7 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 								public void onCancel(DialogInterface dlg)
 								{
 									pendingRequestCode = -1;
-									pendingRequestId = -1;
+									pendingPosition = -1;
 								}
 							});
 	}
@@ -1651,15 +1651,15 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
     		{
 	   			// Returning from the settings screen with permission continues to the storage
 	   			// step. The pending type and index are still set then.
-	   			if (pendingRequestCode != -1 && pendingRequestId != -1)
+	   			if (pendingRequestCode != -1 && pendingPosition != -1)
 	   			{
-    				requestStoragePermission(pendingRequestCode, pendingRequestId);
+    				requestStoragePermission(pendingRequestCode, pendingPosition);
 	   			}
 	   		}
 	   		else
     		{
 	    		pendingRequestCode = -1;
-	    		pendingRequestId = -1;
+	    		pendingPosition = -1;
 	   		}
     	}
     	super.onActivityResult(requestCode, resultCode, data);
@@ -2144,7 +2144,7 @@ public class Podcast_1580908347_673a660b3a extends AndromoActivity
 	protected RecyclerView recyclerView;
     protected LinearLayoutManager layoutManager;
 	private int pendingRequestCode = -1;
-	private int pendingRequestId = -1;
+	private int pendingPosition = -1;
 	private MenuItem refreshMenuItem;
 	private Playlist playlist;
 	private CacheSource cacheSource;

@@ -94,7 +94,7 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 	 * -1 means no request is pending. requestWritePermission() says what each value holds.
 	 */
 	private int pendingRequestCode = -1;
-	private int pendingRequestType = -1;
+	private int pendingPosition = -1;
 
 	private View trackInfoView;
 	String trackInfoTitle;
@@ -1637,13 +1637,13 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 
     /**
      * Sets the item as ringtone, notification or alarm sound once storage write permission is
-     * held. pendingRequestCode keeps the menu type and pendingRequestType keeps the track index.
+     * held. pendingRequestCode keeps the menu type and pendingPosition keeps the track index.
      * The menu type also serves as the permission request code, so onRequestPermissionsResult()
      * can tell the three apart. Both values go back to -1 when the request ends.
      */
     private void requestWritePermission(int type, int position) {
     	pendingRequestCode = type;
-    	pendingRequestType = position;
+    	pendingPosition = position;
 
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			// When the system asks for an explanation, the request is sent only after the user
@@ -1660,7 +1660,7 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 							}
 							default: {
 								pendingRequestCode = -1;
-								pendingRequestType = -1;
+								pendingPosition = -1;
 								break;
 							}
 						}
@@ -1671,7 +1671,7 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						pendingRequestCode = -1;
-						pendingRequestType = -1;
+						pendingPosition = -1;
 					}
 					
 				});
@@ -1699,7 +1699,7 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
             }
 
             pendingRequestCode = -1;
-			pendingRequestType = -1;
+			pendingPosition = -1;
         }
     }
     
@@ -1721,19 +1721,19 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 		switch (requestCode) {
 			case MENU_SET_RINGTONE: {
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					setAsRingtone(pendingRequestType, RingtoneManager.TYPE_RINGTONE);
+					setAsRingtone(pendingPosition, RingtoneManager.TYPE_RINGTONE);
 				}
 				break;
 			}
 			case MENU_SET_NOTIFICATION: {
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					setAsRingtone(pendingRequestType, RingtoneManager.TYPE_NOTIFICATION);
+					setAsRingtone(pendingPosition, RingtoneManager.TYPE_NOTIFICATION);
 				}
 				break;
 			}
 			case MENU_SET_ALARM: {
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					setAsRingtone(pendingRequestType, RingtoneManager.TYPE_ALARM);
+					setAsRingtone(pendingPosition, RingtoneManager.TYPE_ALARM);
 				}
 				break;
 			}
@@ -1744,7 +1744,7 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 		}
 
 		pendingRequestCode = -1;
-		pendingRequestType = -1;
+		pendingPosition = -1;
 	}
 
 	/**
@@ -1753,7 +1753,7 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 	 */
 	private void requestWriteSettingsPermission(int type, int position) {
 		pendingRequestCode = type;
-		pendingRequestType = position;
+		pendingPosition = position;
 
 		showPermissionRationale(getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener() {
 
@@ -1768,7 +1768,7 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 					}
 					default: {
 						pendingRequestCode = -1;
-						pendingRequestType = -1;
+						pendingPosition = -1;
 						break;
 					}
 				}
@@ -1779,7 +1779,7 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				pendingRequestCode = -1;
-				pendingRequestType = -1;
+				pendingPosition = -1;
 			}
 			
 		});
@@ -2194,13 +2194,13 @@ public class Podcast_1580908934_fb8fe43cc0 extends AndromoActivity implements Vi
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == REQUEST_WRITE_SETTINGS) {
             if (canWriteSettings()) {
-                if (pendingRequestCode != -1 && pendingRequestType != -1) {
-                    requestWritePermission(pendingRequestCode, pendingRequestType);
+                if (pendingRequestCode != -1 && pendingPosition != -1) {
+                    requestWritePermission(pendingRequestCode, pendingPosition);
                 }
             }
             else {
                 pendingRequestCode = -1;
-                pendingRequestType = -1;
+                pendingPosition = -1;
             }
 		}
 

@@ -110,7 +110,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 	 * none is pending.
 	 */
 	private int pendingRequestCode = -1;
-	private int pendingRequestExtra = -1;
+	private int pendingPosition = -1;
 
 	@Override
 	protected boolean isDetailActivity() { return false; }
@@ -438,7 +438,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 								R.array.Podcast_1580909728_08fc9bbad0_track_descriptions,
 								R.array.Podcast_1580909728_08fc9bbad0_track_types);
 				pbuilder.advanceMode = Playlist.AdvanceMode.MANUAL;
-				pbuilder.shuffleMode = currentRepeatMode();
+				pbuilder.shuffleMode = currentShuffleMode();
 				pbuilder.repeatMode = Playlist.RepeatMode.OFF;
 				pbuilder.activityClassName = "com.ixlerel.dev22839.app160638.Podcast_1580909728_08fc9bbad0_Episode";
 
@@ -747,7 +747,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 		Playlist.PlaylistBuilder pbuilder = new Playlist.PlaylistBuilder(this);
 		pbuilder.id = "Podcast_1580909728_08fc9bbad0/podcast_playlist_8";
 		pbuilder.advanceMode = Playlist.AdvanceMode.MANUAL;
-		pbuilder.shuffleMode = currentRepeatMode();
+		pbuilder.shuffleMode = currentShuffleMode();
 		pbuilder.repeatMode = Playlist.RepeatMode.OFF;
 		pbuilder.activityClassName = "com.ixlerel.dev22839.app160638.Podcast_1580909728_08fc9bbad0_Episode";
 
@@ -918,7 +918,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 		}
 	}
 
-	private Playlist.ShuffleMode currentRepeatMode() {
+	private Playlist.ShuffleMode currentShuffleMode() {
 		Playlist.ShuffleMode current = Playlist.ShuffleMode.SEQUENTIAL;
 
 		if (current == null) {
@@ -1535,9 +1535,9 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 	 * arrives later through a callback. If permission is already granted, the ringtone is set
 	 * right away and the state cleared.
 	 */
-	private void requestStoragePermission(int requestCode, int extra) {
+	private void requestStoragePermission(int requestCode, int position) {
 		pendingRequestCode = requestCode;
-		pendingRequestExtra = extra;
+		pendingPosition = position;
 		int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
@@ -1559,7 +1559,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 								case DialogInterface.BUTTON_NEGATIVE:
 								default:
 									pendingRequestCode = -1;
-									pendingRequestExtra = -1;
+									pendingPosition = -1;
 									break;
 								}
 							}
@@ -1567,7 +1567,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 							@Override
 							public void onCancel(DialogInterface dialog) {
 								pendingRequestCode = -1;
-								pendingRequestExtra = -1;
+								pendingPosition = -1;
 							}
 						});
 			} else {
@@ -1577,18 +1577,18 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 		} else {
 			switch (requestCode) {
 			case RC_WRITE_STORAGE_RINGTONE: {
-				setAsRingtone(extra, RingtoneManager.TYPE_RINGTONE);
+				setAsRingtone(position, RingtoneManager.TYPE_RINGTONE);
 			} break;
 			case RC_WRITE_STORAGE_NOTIFICATION_SOUND: {
-				setAsRingtone(extra, RingtoneManager.TYPE_NOTIFICATION);
+				setAsRingtone(position, RingtoneManager.TYPE_NOTIFICATION);
 			} break;
 			case RC_WRITE_STORAGE_ALARM_SOUND: {
-				setAsRingtone(extra, RingtoneManager.TYPE_ALARM);
+				setAsRingtone(position, RingtoneManager.TYPE_ALARM);
 			} break;
 			default: break;
 			}
 			pendingRequestCode = -1;
-			pendingRequestExtra = -1;
+			pendingPosition = -1;
 		}
 	}
 
@@ -1610,17 +1610,17 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 		case RC_WRITE_STORAGE_RINGTONE: {
 			// An empty grant array is treated as a denial.
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				setAsRingtone(pendingRequestExtra, RingtoneManager.TYPE_RINGTONE);
+				setAsRingtone(pendingPosition, RingtoneManager.TYPE_RINGTONE);
 			}
 		} break;
 		case RC_WRITE_STORAGE_NOTIFICATION_SOUND: {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				setAsRingtone(pendingRequestExtra, RingtoneManager.TYPE_NOTIFICATION);
+				setAsRingtone(pendingPosition, RingtoneManager.TYPE_NOTIFICATION);
 			}
 		} break;
 		case RC_WRITE_STORAGE_ALARM_SOUND: {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				setAsRingtone(pendingRequestExtra, RingtoneManager.TYPE_ALARM);
+				setAsRingtone(pendingPosition, RingtoneManager.TYPE_ALARM);
 			}
 		} break;
 		default: {
@@ -1628,16 +1628,16 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 		}
 		}
 		pendingRequestCode = -1;
-		pendingRequestExtra = -1;
+		pendingPosition = -1;
 	}
 
 	/**
 	 * Opens the system write-settings screen for this package. Its result returns as
 	 * RC_WRITE_SETTINGS and is checked in onActivityResult.
 	 */
-	private void requestWriteSettingsPermission(int requestCode, int extra) {
+	private void requestWriteSettingsPermission(int requestCode, int position) {
 		pendingRequestCode = requestCode;
-		pendingRequestExtra = extra;
+		pendingPosition = position;
 		showConfirmDialog(getString(R.string.write_settings_permission_request),
 				new DialogInterface.OnClickListener() {
 					@Override
@@ -1651,7 +1651,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 						case DialogInterface.BUTTON_NEGATIVE:
 						default:
 							pendingRequestCode = -1;
-							pendingRequestExtra = -1;
+							pendingPosition = -1;
 							break;
 						}
 					}
@@ -1659,7 +1659,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						pendingRequestCode = -1;
-						pendingRequestExtra = -1;
+						pendingPosition = -1;
 					}
 				});
 	}
@@ -2063,12 +2063,12 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == RC_WRITE_SETTINGS) {
 			if (canWriteSettings()) {
-				if (pendingRequestCode != -1 && pendingRequestExtra != -1) {
-					requestStoragePermission(pendingRequestCode, pendingRequestExtra);
+				if (pendingRequestCode != -1 && pendingPosition != -1) {
+					requestStoragePermission(pendingRequestCode, pendingPosition);
 				}
 			} else {
 				pendingRequestCode = -1;
-				pendingRequestExtra = -1;
+				pendingPosition = -1;
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -2272,7 +2272,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 			}
 		} break;
 		case R.id.indicator_shuffle: {
-			Playlist.ShuffleMode shuffleMode = currentRepeatMode();
+			Playlist.ShuffleMode shuffleMode = currentShuffleMode();
 
 			if (shuffleMode == Playlist.ShuffleMode.SEQUENTIAL) {
 				shuffleMode = Playlist.ShuffleMode.SHUFFLE;
@@ -2496,7 +2496,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 								audioService.getPlaylist().isSamePlaylist(playlist));
 
 				final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
-				final Playlist.ShuffleMode shuffleMode = currentRepeatMode();
+				final Playlist.ShuffleMode shuffleMode = currentShuffleMode();
 				Playlist p = Podcast_1580909728_08fc9bbad0_PlaylistManager.getCurrentPlaylist();
 				if (p != null) {
 					playlist = p;
@@ -2530,7 +2530,7 @@ public class Podcast_1580909728_08fc9bbad0 extends AndromoActivity implements Vi
 										audioService.getPlaylist().isSamePlaylist(playlist));
 
 						final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
-						final Playlist.ShuffleMode shuffleMode = currentRepeatMode();
+						final Playlist.ShuffleMode shuffleMode = currentShuffleMode();
 						Playlist p = Podcast_1580909728_08fc9bbad0_PlaylistManager.getCurrentPlaylist();
 						if (p != null) {
 							playlist = p;

@@ -60,7 +60,7 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 	/**
 	 * Dialog ids for showDialog; onCreateDialog and onPrepareDialog switch on them.
 	 */
-	private static final int GETTTING_INFO_DIALOG = 3;
+	private static final int GETTING_INFO_DIALOG = 3;
 	private static final int SHOW_INFO_DIALOG = 2;
 	protected LinearLayoutManager layoutManager;
 	protected RecyclerView recyclerView;
@@ -140,7 +140,7 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 	}
 
 	private int pendingRequestCode = -1;
-	private int pendingRingtoneType = -1;
+	private int pendingPosition = -1;
 
 
 	//----------------------------------------------------------------------------------------------
@@ -1688,7 +1688,7 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 				AudioItem audioItem = playlist.getItem(position);
 				if (audioItem != null) {
 					trackInfoItem = audioItem;
-					showDialog(GETTTING_INFO_DIALOG);
+					showDialog(GETTING_INFO_DIALOG);
 				}
 			}
 			return true;
@@ -1900,16 +1900,16 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 	}
 
 	/**
-	 * Asks for storage access before setting a system sound. type carries the list position from
+	 * Asks for storage access before setting a system sound. position is the list position from
 	 * onContextItemSelected, which setRingtone uses as the playlist index. requestCode 1, 2 or 3
 	 * maps to RingtoneManager.TYPE_RINGTONE, TYPE_NOTIFICATION or TYPE_ALARM.
 	 */
-	private void requestStoragePermission(final int requestCode, final int type) {
+	private void requestStoragePermission(final int requestCode, final int position) {
 
 		// The pair is kept in fields because the permission result arrives later, in a separate
 		// callback.
 		pendingRequestCode = requestCode;
-		pendingRingtoneType = type;
+		pendingPosition = position;
 
 		int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this,
 				android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -1933,14 +1933,14 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 									case android.content.DialogInterface.BUTTON_NEGATIVE:
 									default:
 										pendingRequestCode = -1;
-										pendingRingtoneType = -1;
+										pendingPosition = -1;
 										break;
 								}
 							}
 						}, new android.content.DialogInterface.OnCancelListener() {
 							@Override public void onCancel(final android.content.DialogInterface dialog) {
 								pendingRequestCode = -1;
-								pendingRingtoneType = -1;
+								pendingPosition = -1;
 							}
 						});
 			} else {
@@ -1951,17 +1951,17 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 		} else {
 			switch (requestCode) {
 				case Podcast_1580910787_c2eecd4326.RINGTONE_SOUND_REQUEST_CODE:
-					setRingtone(type, RingtoneManager.TYPE_RINGTONE);
+					setRingtone(position, RingtoneManager.TYPE_RINGTONE);
 					break;
 				case Podcast_1580910787_c2eecd4326.NOTIFICATION_SOUND_REQUEST_CODE:
-					setRingtone(type, RingtoneManager.TYPE_NOTIFICATION);
+					setRingtone(position, RingtoneManager.TYPE_NOTIFICATION);
 					break;
 				case Podcast_1580910787_c2eecd4326.ALARM_SOUND_REQUEST_CODE:
-					setRingtone(type, RingtoneManager.TYPE_ALARM);
+					setRingtone(position, RingtoneManager.TYPE_ALARM);
 					break;
 			}
 			pendingRequestCode = -1;
-			pendingRingtoneType = -1;
+			pendingPosition = -1;
 		}
 	}
 
@@ -1983,21 +1983,21 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 				// Only one permission is requested, so the first grant result decides.
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					setRingtone(pendingRingtoneType, RingtoneManager.TYPE_RINGTONE);
+					setRingtone(pendingPosition, RingtoneManager.TYPE_RINGTONE);
 				}
 			}
 			break;
 			case Podcast_1580910787_c2eecd4326.NOTIFICATION_SOUND_REQUEST_CODE: {
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					setRingtone(pendingRingtoneType, RingtoneManager.TYPE_NOTIFICATION);
+					setRingtone(pendingPosition, RingtoneManager.TYPE_NOTIFICATION);
 				}
 			}
 			break;
 			case Podcast_1580910787_c2eecd4326.ALARM_SOUND_REQUEST_CODE: {
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					setRingtone(pendingRingtoneType, RingtoneManager.TYPE_ALARM);
+					setRingtone(pendingPosition, RingtoneManager.TYPE_ALARM);
 				}
 			}
 			break;
@@ -2007,7 +2007,7 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 		// Cleared on every path, including other request codes, so a stale position is never
 		// reused.
 		pendingRequestCode = -1;
-		pendingRingtoneType = -1;
+		pendingPosition = -1;
 	}
 
 	/**
@@ -2019,9 +2019,9 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 	 * Write-settings access is granted on a system settings screen rather than in a runtime
 	 * dialog. The result returns to onActivityResult with request code 50.
 	 */
-	private void requestWriteSettingsPermission(final int requestCode, final int type) {
+	private void requestWriteSettingsPermission(final int requestCode, final int position) {
 		pendingRequestCode = requestCode;
-		pendingRingtoneType = type;
+		pendingPosition = position;
 		showPermissionDialog(getString(R.string.write_settings_permission_request),
 				new android.content.DialogInterface.OnClickListener() {
 					@Override
@@ -2037,14 +2037,14 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 							case android.content.DialogInterface.BUTTON_NEGATIVE:
 							default:
 								pendingRequestCode = -1;
-								pendingRingtoneType = -1;
+								pendingPosition = -1;
 								break;
 						}
 					}
 				}, new android.content.DialogInterface.OnCancelListener() {
 					@Override public void onCancel(final android.content.DialogInterface dialog) {
 						pendingRequestCode = -1;
-						pendingRingtoneType = -1;
+						pendingPosition = -1;
 					}
 				});
 	}
@@ -2068,7 +2068,7 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 			// activity was created on.
 			handler.post(new Runnable() {
 				@Override public void run() {
-					removeDialog(GETTTING_INFO_DIALOG);
+					removeDialog(GETTING_INFO_DIALOG);
 					String newline = System.getProperty("line.separator");
 					if (info != null && info != StreamInfo.empty()) {
 						// A stream title is shown under the item title after a blank line, e.g.
@@ -2138,7 +2138,7 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 						}
 					})
 					.create();
-			case GETTTING_INFO_DIALOG:
+			case GETTING_INFO_DIALOG:
 				final ProgressDialog dialog = new ProgressDialog(Podcast_1580910787_c2eecd4326.this);
 				dialog.setMessage(getString(R.string.getting_track_info));
 				dialog.setIndeterminate(true);
@@ -2150,7 +2150,7 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 							trackInfoTask.cancel(true);
 							trackInfoTask = null;
 							trackInfoItem = null;
-							removeDialog(GETTTING_INFO_DIALOG);
+							removeDialog(GETTING_INFO_DIALOG);
 						}
 					}
 				});
@@ -2285,7 +2285,7 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 					}
 				}
 				break;
-			case GETTTING_INFO_DIALOG:
+			case GETTING_INFO_DIALOG:
 				final AudioItem item = trackInfoItem;
 				if (item != null) {
 					if (item.type.isLiveStream()) {
@@ -2341,7 +2341,7 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 									handler.post(new Runnable() {
 										@Override
 										public void run() {
-											removeDialog(GETTTING_INFO_DIALOG);
+											removeDialog(GETTING_INFO_DIALOG);
 
 										}
 									});
@@ -2360,7 +2360,7 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
-								removeDialog(GETTTING_INFO_DIALOG);
+								removeDialog(GETTING_INFO_DIALOG);
 
 							}
 						});
@@ -2377,13 +2377,13 @@ public class Podcast_1580910787_c2eecd4326 extends AndromoActivity implements Vi
 			if (canWriteSettings()) {
 				// Both values must still be set. A dialog that was cancelled in between leaves
 				// them at -1, and nothing follows.
-				if (pendingRequestCode != -1 && pendingRingtoneType != -1) {
-					requestStoragePermission(pendingRequestCode, pendingRingtoneType);
+				if (pendingRequestCode != -1 && pendingPosition != -1) {
+					requestStoragePermission(pendingRequestCode, pendingPosition);
 				}
 			} else {
 				// rejected
 				pendingRequestCode = -1;
-				pendingRingtoneType = -1;
+				pendingPosition = -1;
 			}
 		}
 		

@@ -94,11 +94,11 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 	/**
 	 * Request code for the write-settings screen, matched in onActivityResult.
 	 */
-	private static final int ACTION_MANAGE_WRITE_SETTINGS = 50;
+	private static final int REQUEST_WRITE_SETTINGS = 50;
 	/**
 	 * Group ids double as the commands in onContextItemSelected. 1 to 3 are also the permission
 	 * request codes and the pending command for setting sounds, so they must stay distinct from
-	 * each other and from ACTION_MANAGE_WRITE_SETTINGS.
+	 * each other and from REQUEST_WRITE_SETTINGS.
 	 */
 	private static final int CONTEXT_MENU_GROUP_SET_RINGTONE = 1;
 	private static final int CONTEXT_MENU_GROUP_SET_NOTIFICATION = 2;
@@ -214,9 +214,9 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 	private int pendingPermissionCode = -1;
 
 	/**
-	 * Pending permission argument for use in file save request callback.
+	 * Pending track list position for use in file save request callback.
 	 */
-	private int pendingPermissionArg = -1;
+	private int pendingPosition = -1;
 
 	private PlayerType playerMode = PlayerType.STREAM;
 
@@ -1470,7 +1470,7 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 		// Command and index are kept in fields because the permission callback carries only the
 		// request code.
 		pendingPermissionCode = requestCode;
-		pendingPermissionArg = index;
+		pendingPosition = index;
 
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				!= PackageManager.PERMISSION_GRANTED) {
@@ -1494,7 +1494,7 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 							case DialogInterface.BUTTON_NEGATIVE:
 							default: {
 								pendingPermissionCode = -1;
-								pendingPermissionArg = -1;
+								pendingPosition = -1;
 								break;
 							}
 						}
@@ -1503,7 +1503,7 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						pendingPermissionCode = -1;
-						pendingPermissionArg = -1;
+						pendingPosition = -1;
 					}
 				});
 			} else {
@@ -1532,7 +1532,7 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 			}
 
 			pendingPermissionCode = -1;
-			pendingPermissionArg = -1;
+			pendingPosition = -1;
 		}
 	}
 
@@ -1553,14 +1553,14 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 	public void onRequestPermissionsResult(int requestCode,
 										   String permissions[],
 										   int[] grantResults) {
-		// The request code is the menu group, and the track index comes from pendingPermissionArg.
+		// The request code is the menu group, and the track index comes from pendingPosition.
 		// Both pending fields are cleared afterwards, whatever the outcome.
 		switch (requestCode) {
 			case CONTEXT_MENU_GROUP_SET_RINGTONE: {
 				// If request is cancelled, the result arrays are empty.
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					setAsSound(pendingPermissionArg, RingtoneManager.TYPE_RINGTONE);
+					setAsSound(pendingPosition, RingtoneManager.TYPE_RINGTONE);
 				}
 
 				break;
@@ -1569,7 +1569,7 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 				// If request is cancelled, the result arrays are empty.
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					setAsSound(pendingPermissionArg, RingtoneManager.TYPE_NOTIFICATION);
+					setAsSound(pendingPosition, RingtoneManager.TYPE_NOTIFICATION);
 				}
 
 				break;
@@ -1578,7 +1578,7 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 				// If request is cancelled, the result arrays are empty.
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					setAsSound(pendingPermissionArg, RingtoneManager.TYPE_ALARM);
+					setAsSound(pendingPosition, RingtoneManager.TYPE_ALARM);
 				}
 
 				break;
@@ -1588,12 +1588,12 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 				break;
 		}
 		pendingPermissionCode = -1;
-		pendingPermissionArg = -1;
+		pendingPosition = -1;
 	}
 
 	private void requestWriteSettings(final int requestCode, final int index) {
 		pendingPermissionCode = requestCode;
-		pendingPermissionArg = index;
+		pendingPosition = index;
 
 		final String message = getString(R.string.write_settings_permission_request);
 		showConfirmDialog(message, new DialogInterface.OnClickListener() {
@@ -1604,17 +1604,17 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 						// Opens the system page where the user grants WRITE_SETTINGS to the
 						// package named in this URI, which must match the application id. The
 						// answer is checked in onActivityResult under
-						// ACTION_MANAGE_WRITE_SETTINGS.
+						// REQUEST_WRITE_SETTINGS.
 						Intent settingsChangeIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
 						Uri settingsUri = Uri.parse("package:com.ixlerel.dev22839.app160638");
 						settingsChangeIntent.setData(settingsUri);
-						startActivityForResult(settingsChangeIntent, ACTION_MANAGE_WRITE_SETTINGS);
+						startActivityForResult(settingsChangeIntent, REQUEST_WRITE_SETTINGS);
 						break;
 					}
 					case DialogInterface.BUTTON_NEGATIVE:
 					default: {
 						pendingPermissionCode = -1;
-						pendingPermissionArg = -1;
+						pendingPosition = -1;
 						break;
 					}
 				}
@@ -1623,7 +1623,7 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				pendingPermissionCode = -1;
-				pendingPermissionArg = -1;
+				pendingPosition = -1;
 			}
 		});
 	}
@@ -1998,7 +1998,8 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 	}
 
 	/**
-	 * Handle results from ACTION_MANAGE_WRITE_SETTINGS.
+	 * Handle results from the Settings.ACTION_MANAGE_WRITE_SETTINGS screen, requested under
+	 * REQUEST_WRITE_SETTINGS.
 	 *
 	 * @param requestCode The integer request code originally supplied to
 	 *                    startActivityForResult(), allowing you to identify who this
@@ -2010,17 +2011,17 @@ public class Podcast_1580911400_b01dce8e97 extends AndromoActivity implements Vi
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == ACTION_MANAGE_WRITE_SETTINGS) {
+		if (requestCode == REQUEST_WRITE_SETTINGS) {
 			// The result code is not consulted; canWrite is read again instead. If it now holds
 			// and a command is pending, the storage step follows. Otherwise the pending request is
 			// dropped.
 			if (canWriteSettings()) {
-				if (pendingPermissionCode != -1 && pendingPermissionArg != -1) {
-					requestStoragePermission(pendingPermissionCode, pendingPermissionArg);
+				if (pendingPermissionCode != -1 && pendingPosition != -1) {
+					requestStoragePermission(pendingPermissionCode, pendingPosition);
 				}
 			} else {
 				pendingPermissionCode = -1;
-				pendingPermissionArg = -1;
+				pendingPosition = -1;
 			}
 		}
 

@@ -139,9 +139,9 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 	private String statusText;
 
 	// Track selection menu
-	private boolean playEnabled = false;
-	private boolean pauseEnabled = false;
-	private boolean stopEnabled = false;
+	private boolean ringtoneEnabled = false;
+	private boolean notificationEnabled = false;
+	private boolean alarmEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean shareMenuVisible = true;
 
@@ -2206,7 +2206,7 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 			break;
 
 		case MENU_SET_RINGTONE:
-			if (playEnabled) {
+			if (ringtoneEnabled) {
 				if (canWriteSettings()) {
 					setRingtoneWithPermission(MENU_SET_RINGTONE, listIndex);
 				}
@@ -2218,7 +2218,7 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 			break;
 
 		case MENU_SET_NOTIFICATION:
-			if (pauseEnabled) {
+			if (notificationEnabled) {
 				if (canWriteSettings()) {
 					setRingtoneWithPermission(MENU_SET_NOTIFICATION, listIndex);
 				}
@@ -2230,7 +2230,7 @@ public class Podcast_1604408942_ec8a929f96 extends AndromoActivity implements Vi
 			break;
 			
 		case MENU_SET_ALARM:
-			if (stopEnabled) {
+			if (alarmEnabled) {
 				if (canWriteSettings()) {
 					setRingtoneWithPermission(MENU_SET_ALARM, listIndex);
 				}
