@@ -1277,21 +1277,21 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 		AudioService.PlaybackState playbackState = isServicePlayingCurrent() ? audioService.getState() : null;
 		if (playbackState == AudioService.PlaybackState.Playing) {
 			updatePlaybackUi();
-			startSeekUpdates();
+			stopBlink();
 			final String url = getCurrentUrl();
 			CacheItem.CacheState fallbackStatus = CacheItem.CacheState.PLAYING;
 			showCacheStatus(getCacheStatusOr(url, fallbackStatus));
 		} else if (playbackState == AudioService.PlaybackState.Paused) {
-			stopSeekUpdates();
+			startBlink();
 			showCacheStatus(CacheItem.CacheState.PAUSED);
 		} else if (playbackState == AudioService.PlaybackState.Stopped) {
 			resetSeekBar();
-			startSeekUpdates();
+			stopBlink();
 			final String url = getCurrentUrl();
 			CacheItem.CacheState fallbackStatus = CacheItem.CacheState.STOPPED;
 			showCacheStatus(getCacheStatusOr(url, fallbackStatus));
 		} else if (playbackState == AudioService.PlaybackState.Preparing) {
-			startSeekUpdates();
+			stopBlink();
 			// "Buffering" is shown only for downloadable items that are not already in the cache.
 			if (playlist != null) {
 				AudioItem item = playlist.getItem(trackIndex);
@@ -1485,13 +1485,13 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 		}
 	}
 
-	private void stopSeekUpdates() {
+	private void startBlink() {
 		if (blinker != null) {
 			blinker.start();
 		}
 	}
 
-	private void startSeekUpdates() {
+	private void stopBlink() {
 		if (blinker != null && currentTimeText != null) {
 			blinker.stop();
 			currentTimeText.setVisibility(View.VISIBLE);
@@ -1547,7 +1547,7 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 				if (audioService != null && playlist.getCurrentIndex() == trackIndex && audioService.state == AudioService.PlaybackState.Paused) {
 					AudioItem currentItem = playlist.getCurrentItem();
 					if (currentItem != null && currentItem.isSameAs(audioService.getCurrentItem())) {
-						stopSeekUpdates();
+						startBlink();
 					}
 				}
 			} else {
@@ -1696,21 +1696,21 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 					updatePlayPauseButtons(playbackState == AudioService.PlaybackState.Playing);
 					if (playbackState == AudioService.PlaybackState.Playing) {
 						updatePlaybackUi();
-						startSeekUpdates();
+						stopBlink();
 						final String url = getCurrentUrl();
 						CacheItem.CacheState fallbackStatus = CacheItem.CacheState.PLAYING;
 						showCacheStatus(getCacheStatusOr(url, fallbackStatus));
 					} else if (playbackState == AudioService.PlaybackState.Paused) {
-						stopSeekUpdates();
+						startBlink();
 						showCacheStatus(CacheItem.CacheState.PAUSED);
 					} else if (playbackState == AudioService.PlaybackState.Stopped) {
 						resetSeekBar();
-						startSeekUpdates();
+						stopBlink();
 						final String url = getCurrentUrl();
 						CacheItem.CacheState fallbackStatus = CacheItem.CacheState.STOPPED;
 						showCacheStatus(getCacheStatusOr(url, fallbackStatus));
 					} else if (playbackState == AudioService.PlaybackState.Preparing) {
-						startSeekUpdates();
+						stopBlink();
 						if (playlist != null) {
 							AudioItem item = playlist.getItem(trackIndex);
 							if (item != null && item.isRemote()) {
@@ -1726,7 +1726,7 @@ public class Podcast_1580909098_0412537aeb_Episode extends AndromoActivity {
 				} else {
 					resetSeekBar();
 					updatePlayPauseButtons(false);
-					startSeekUpdates();
+					stopBlink();
 				}
 			} else if ("com.ixlerel.dev22839.app160638.broadcast.POSITION_CHANGED".equals(action)) {
 				// Position reports for the shown track also update the stored progress, so a later

@@ -148,7 +148,7 @@ public class Podcast_1580910655_b795507d70_Episode extends AndromoActivity
 							AudioItem item = audioService.getCurrentItem();
 							if (currentItem.isSameAs(item))
 							{
-								stopTimeBlink();
+								startTimeBlink();
 							}
 						}
 					}
@@ -1841,23 +1841,23 @@ public class Podcast_1580910655_b795507d70_Episode extends AndromoActivity
 		if (state == AudioService.PlaybackState.Playing)
 		{
 			refreshPlaybackUi();
-			startTimeBlink();
+			stopTimeBlink();
 			showCacheStatus(resolveCacheStatus(getCurrentUri(), CacheItem.CacheState.PLAYING));
 		}
 		else if (state == AudioService.PlaybackState.Paused)
 		{
-			stopTimeBlink();
+			startTimeBlink();
 			showCacheStatus(CacheItem.CacheState.PAUSED);
 		}
 		else if (state == AudioService.PlaybackState.Stopped)
 		{
 			resetSeekBar();
-			startTimeBlink();
+			stopTimeBlink();
 			showCacheStatus(resolveCacheStatus(getCurrentUri(), CacheItem.CacheState.STOPPED));
 		}
 		else if (state == AudioService.PlaybackState.Preparing)
 		{
-			startTimeBlink();
+			stopTimeBlink();
 
 			// Show buffering text when the track is not loaded in audio cache
 			if (null != playlist)
@@ -2146,7 +2146,7 @@ public class Podcast_1580910655_b795507d70_Episode extends AndromoActivity
 		}
 	}
 
-	private void stopTimeBlink()
+	private void startTimeBlink()
 	{
 		if (null != timeBlinker)
 		{
@@ -2154,7 +2154,7 @@ public class Podcast_1580910655_b795507d70_Episode extends AndromoActivity
 		}
 	}
 
-	private void startTimeBlink()
+	private void stopTimeBlink()
 	{
 		if (null != timeBlinker && null != currentTimeText)
 		{
@@ -2421,23 +2421,23 @@ public class Podcast_1580910655_b795507d70_Episode extends AndromoActivity
 					if (state2 == AudioService.PlaybackState.Playing)
 					{
 						refreshPlaybackUi();
-						startTimeBlink();
+						stopTimeBlink();
 						showCacheStatus(resolveCacheStatus(getCurrentUri(), CacheItem.CacheState.PLAYING));
 					}
 					else if (state2 == AudioService.PlaybackState.Paused)
 					{
-						stopTimeBlink();
+						startTimeBlink();
 						showCacheStatus(CacheItem.CacheState.PAUSED);
 					}
 					else if (state2 == AudioService.PlaybackState.Stopped)
 					{
 						resetSeekBar();
-						startTimeBlink();
+						stopTimeBlink();
 						showCacheStatus(resolveCacheStatus(getCurrentUri(), CacheItem.CacheState.STOPPED));
 					}
 					else if (state2 == AudioService.PlaybackState.Preparing)
 					{
-						startTimeBlink();
+						stopTimeBlink();
 
 						// Show buffering text when the track is not loaded in audio cache
 						if (null != playlist)
@@ -2463,7 +2463,7 @@ public class Podcast_1580910655_b795507d70_Episode extends AndromoActivity
 					// shows the play button.
 					resetSeekBar();
 					updatePlayPauseButtons(false);
-					startTimeBlink();
+					stopTimeBlink();
 				}
 			}
 			else if ("com.ixlerel.dev22839.app160638.broadcast.POSITION_CHANGED".equals(action))

@@ -170,7 +170,7 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
             				AudioItem cur = playlist.getCurrentItem();
             				if (cur != null) {
 								if (cur.isSameAs(audioService.getCurrentItem())) {
-									stopTicking();
+									startTicking();
 								}
 							}
             			}
@@ -1724,18 +1724,18 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
 			PlaybackState state = isCurrentPlaying() ? audioService.getState() : null;
             if (state == PlaybackState.Playing) {
             	setupSeekBar();
-            	startTicking();
+            	stopTicking();
 				setStatus(resolveStatus(getCurrentFileUri(), CacheState.PLAYING));
             } else if (state == PlaybackState.Paused) {
-            	stopTicking();
+            	startTicking();
             	setStatus(CacheState.PAUSED);
             } else if (state == PlaybackState.Stopped) {
             	resetSeekBar();
-            	startTicking();
+            	stopTicking();
 				// only show STOPPED if no cache state is available
 				setStatus(resolveStatus(getCurrentFileUri(), CacheState.STOPPED));
             } else if (state == PlaybackState.Preparing) {
-            	startTicking();
+            	stopTicking();
             	// only show buffering if the item is not cached
             	if (playlist != null) {
             		AudioItem item = playlist.getItem(trackIndex);
@@ -1936,20 +1936,20 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
     }
     
     /**
-     * Despite the name, this starts titleBlinker, so the elapsed time flashes. It runs when the
+     * Starts titleBlinker, so the elapsed time flashes. It runs when the
      * shown track is paused.
      */
-    private void stopTicking() {
+    private void startTicking() {
         if (titleBlinker != null) {
         	titleBlinker.start();
         }
     }
 
     /**
-     * Despite the name, this stops titleBlinker. It only acts once currentTimeView has been looked
+     * Stops titleBlinker. It only acts once currentTimeView has been looked
      * up.
      */
-    private void startTicking() {
+    private void stopTicking() {
         if (titleBlinker != null && currentTimeView != null) {
         	titleBlinker.stop();
         	// the blinking may have left the time hidden
@@ -1977,17 +1977,17 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
                     setPlayPauseVisibility(playbackState == PlaybackState.Playing);
                     if (playbackState == PlaybackState.Playing) {
                     	setupSeekBar();
-                    	startTicking();
+                    	stopTicking();
         				setStatus(resolveStatus(getCurrentFileUri(), CacheState.PLAYING));
                     } else if (playbackState == PlaybackState.Paused) {
-                    	stopTicking();
+                    	startTicking();
                     	setStatus(CacheState.PAUSED);
                     } else if (playbackState == PlaybackState.Stopped) {
                     	resetSeekBar();
-                    	startTicking();
+                    	stopTicking();
         				setStatus(resolveStatus(getCurrentFileUri(), CacheState.STOPPED));
                     } else if (playbackState == PlaybackState.Preparing) {
-                    	startTicking();
+                    	stopTicking();
                     	// only show buffering if the item is not cached
                     	if (playlist != null) {
                     		AudioItem item = playlist.getItem(trackIndex);
@@ -2006,7 +2006,7 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
 					 // this screen to a stopped look.
 					 resetSeekBar();
 					 setPlayPauseVisibility(false);
-					 startTicking();
+					 stopTicking();
 				}
             } else if ("com.ixlerel.dev22839.app160638.broadcast.POSITION_CHANGED".equals(action)) {
             	final String fromUri = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.FILE");

@@ -1347,17 +1347,17 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
 
             if (playerState == AudioService.PlaybackState.Playing) {
                 refreshPlaybackUi();
-                startBlink();
+                stopBlink();
                 setCacheStatus(resolveCacheStatus(getCurrentUri(), CacheItem.CacheState.PLAYING));
             } else if (playerState == AudioService.PlaybackState.Paused) {
-                stopBlink();
+                startBlink();
                 setCacheStatus(CacheItem.CacheState.PAUSED);
             } else if (playerState == AudioService.PlaybackState.Stopped) {
                 resetProgress();
-                startBlink();
+                stopBlink();
                 setCacheStatus(resolveCacheStatus(getCurrentUri(), CacheItem.CacheState.STOPPED));
             } else if (playerState == AudioService.PlaybackState.Preparing) {
-                startBlink();
+                stopBlink();
                 boolean cached = false;
                 if (_playlist != null) {
                     AudioItem item = _playlist.getItem(trackIndex);
@@ -1598,7 +1598,7 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
                         && audioService.state == AudioService.PlaybackState.Paused) {
                     AudioItem item = _playlist.getCurrentItem();
                     if (item != null && item.isSameAs(audioService.getCurrentItem())) {
-                        stopBlink();
+                        startBlink();
                     }
                 }
             } else {
@@ -1657,20 +1657,20 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
     };
 
     /**
-     * Despite the name, this starts the blink timer. Its runnable toggles the current time between
+     * Starts the blink timer. Its runnable toggles the current time between
      * VISIBLE and INVISIBLE, which is how the paused state is shown.
      */
-    private void stopBlink() {
+    private void startBlink() {
         if (blinkTimer != null) {
             blinkTimer.start();
         }
     }
 
     /**
-     * Despite the name, this stops the blink timer and forces the current time visible. It does
+     * Stops the blink timer and forces the current time visible. It does
      * nothing until currentTimeView has been looked up.
      */
-    private void startBlink() {
+    private void stopBlink() {
         if (blinkTimer != null && currentTimeView != null) {
             blinkTimer.stop();
             currentTimeView.setVisibility(View.VISIBLE);
@@ -1735,17 +1735,17 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
         setPlaybackControls(playerState == AudioService.PlaybackState.Playing);
         if (playerState == AudioService.PlaybackState.Playing) {
             refreshPlaybackUi();
-            startBlink();
+            stopBlink();
             setCacheStatus(resolveCacheStatus(getCurrentUri(), CacheItem.CacheState.PLAYING));
         } else if (playerState == AudioService.PlaybackState.Paused) {
-            stopBlink();
+            startBlink();
             setCacheStatus(CacheItem.CacheState.PAUSED);
         } else if (playerState == AudioService.PlaybackState.Stopped) {
             resetProgress();
-            startBlink();
+            stopBlink();
             setCacheStatus(resolveCacheStatus(getCurrentUri(), CacheItem.CacheState.STOPPED));
         } else if (playerState == AudioService.PlaybackState.Preparing) {
-            startBlink();
+            stopBlink();
             boolean cached = false;
             if (_playlist != null) {
                 AudioItem item = _playlist.getItem(trackIndex);
@@ -1853,7 +1853,7 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
                 if (!matches) {
                     resetProgress();
                     setPlaybackControls(false);
-                    startBlink();
+                    stopBlink();
                 } else {
                     // valueOf throws for a null or unknown state name, so the STATE extra must be
                     // a PlaybackState constant name.

@@ -146,7 +146,7 @@ public class Podcast_1604408942_ec8a929f96_Episode extends AndromoActivity {
                         && Podcast_1604408942_ec8a929f96_Episode.this.audioService.state == PlaybackState.Paused) {
                     final AudioItem item = Podcast_1604408942_ec8a929f96_Episode.this.playlist.getCurrentItem();
                     if (item != null && item.isSameAs(Podcast_1604408942_ec8a929f96_Episode.this.audioService.getCurrentItem())) {
-                        stopBlinking();
+                        startBlinking();
                     }
                 }
                 return;
@@ -1555,17 +1555,17 @@ public class Podcast_1604408942_ec8a929f96_Episode extends AndromoActivity {
             final PlaybackState state = isPlayingCurrentTrack() ? this.audioService.getState() : null;
             if (state == PlaybackState.Playing) {
                 setupSeekBar();
-                startBlinking();
+                stopBlinking();
                 setStatus(resolveStatus(getCurrentUri(), CacheState.PLAYING));
             } else if (state == PlaybackState.Paused) {
-                stopBlinking();
+                startBlinking();
                 setStatus(CacheState.PAUSED);
             } else if (state == PlaybackState.Stopped) {
                 resetSeekBar();
-                startBlinking();
+                stopBlinking();
                 setStatus(resolveStatus(getCurrentUri(), CacheState.STOPPED));
             } else if (state == PlaybackState.Preparing) {
-                startBlinking();
+                stopBlinking();
                 if (this.playlist != null) {
                     final AudioItem item = this.playlist.getItem(this.trackIndex);
                     if (item != null) {
@@ -1783,13 +1783,13 @@ public class Podcast_1604408942_ec8a929f96_Episode extends AndromoActivity {
     });
     private boolean separatorVisible;
 
-    private void stopBlinking() {
+    private void startBlinking() {
         if (this.blinker != null) {
             this.blinker.start();
         }
     }
 
-    private void startBlinking() {
+    private void stopBlinking() {
         if (this.blinker != null && this.currentTimeText != null) {
             this.blinker.stop();
             this.currentTimeText.setVisibility(View.VISIBLE);
@@ -1854,17 +1854,17 @@ public class Podcast_1604408942_ec8a929f96_Episode extends AndromoActivity {
                     updateButtons(state == PlaybackState.Playing);
                     if (state == PlaybackState.Playing) {
                         setupSeekBar();
-                        startBlinking();
+                        stopBlinking();
                         setStatus(resolveStatus(getCurrentUri(), CacheState.PLAYING));
                     } else if (state == PlaybackState.Paused) {
-                        stopBlinking();
+                        startBlinking();
                         setStatus(CacheState.PAUSED);
                     } else if (state == PlaybackState.Stopped) {
                         resetSeekBar();
-                        startBlinking();
+                        stopBlinking();
                         setStatus(resolveStatus(getCurrentUri(), CacheState.STOPPED));
                     } else if (state == PlaybackState.Preparing) {
-                        startBlinking();
+                        stopBlinking();
                         if (playlist != null) {
                             final AudioItem item = playlist.getItem(trackIndex);
                             if (item != null) {
@@ -1883,7 +1883,7 @@ public class Podcast_1604408942_ec8a929f96_Episode extends AndromoActivity {
                     // look.
                     resetSeekBar();
                     updateButtons(false);
-                    startBlinking();
+                    stopBlinking();
                 }
             } else if ("com.ixlerel.dev22839.app160638.broadcast.POSITION_CHANGED".equals(intentAction)) {
                 final String fileName = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.FILE");
