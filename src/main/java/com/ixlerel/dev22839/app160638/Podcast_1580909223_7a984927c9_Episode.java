@@ -942,12 +942,12 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
         if (audioCacheService != null && playlist != null) {
             String currentUri = getCurrentUri();
             AudioItem trackItem = playlist.getItem(currentTrack);
-            boolean streamable = trackItem != null && trackItem.isRemote() &&
+            boolean eligibleForCaching = trackItem != null && trackItem.isRemote() &&
                     !audioCacheService.hasEntry(currentUri);
 
             if (downloadItem != null) {
                 boolean currentVisible = downloadItem.isVisible();
-                boolean shouldVisible = streamable && canDownload(currentUri);
+                boolean shouldVisible = eligibleForCaching && canDownload(currentUri);
                 if (currentVisible != shouldVisible) {
                     downloadItem.setVisible(shouldVisible);
                     invalidate = true;
@@ -956,7 +956,7 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
 
             if (cancelDownloadItem != null) {
                 boolean currentVisible = cancelDownloadItem.isVisible();
-                boolean shouldVisible = streamable && isQueuedOrDownloading(currentUri);
+                boolean shouldVisible = eligibleForCaching && isQueuedOrDownloading(currentUri);
                 if (currentVisible != shouldVisible) {
                     cancelDownloadItem.setVisible(shouldVisible);
                     invalidate = true;
@@ -1708,13 +1708,13 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
         if (downloadsEnabled && (audioCacheService != null) && (playlist != null)) {
             final String uri = getCurrentUri();
             AudioItem trackItem = playlist.getItem(currentTrack);
-            boolean streamable = trackItem != null && trackItem.isRemote() && !audioCacheService.hasEntry(uri);
+            boolean eligibleForCaching = trackItem != null && trackItem.isRemote() && !audioCacheService.hasEntry(uri);
             if (downloadItem != null) {
-                downloadItem.setVisible(streamable && canDownload(uri));
+                downloadItem.setVisible(eligibleForCaching && canDownload(uri));
             }
 
             if (cancelDownloadItem != null) {
-                cancelDownloadItem.setVisible(streamable && isQueuedOrDownloading(uri));
+                cancelDownloadItem.setVisible(eligibleForCaching && isQueuedOrDownloading(uri));
             }
 
             if (deleteItem != null) {
@@ -1907,8 +1907,8 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
 
         if (audioCacheService != null && playlist != null) {
             AudioItem item = playlist.getItem(currentTrack);
-            boolean streamable = item != null && item.isRemote() && !audioCacheService.hasEntry(getCurrentUri());
-            if (streamable) {
+            boolean eligibleForCaching = item != null && item.isRemote() && !audioCacheService.hasEntry(getCurrentUri());
+            if (eligibleForCaching) {
                 if (downloadsEnabled && canDownload(getCurrentUri())) {
                     addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
                     addMenuItem(menu, 12, R.string.audio_context_menu_download);

@@ -724,22 +724,22 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
         }
 
         // The download items need downloads allowed, a bound cache service and a playlist;
-        // otherwise all three are hidden. isFileMedia is true only for a remote file not yet
+        // otherwise all three are hidden. eligibleForCaching is true only for a remote file not yet
         // cached.
         if(downloadAllowed && (audioCacheService != null) && (this.playlist != null))
         {
             String url = getCurrentUrl();
             AudioItem item = playlist.getItem(trackIndex);
-            boolean isFileMedia = (item != null) && item.isRemote() && (!audioCacheService.hasEntry(url));
+            boolean eligibleForCaching = (item != null) && item.isRemote() && (!audioCacheService.hasEntry(url));
 
             if(this.downloadItem != null)
             {
-                boolean visible = isFileMedia && canDownload(url);
+                boolean visible = eligibleForCaching && canDownload(url);
                 this.downloadItem.setVisible(visible);
             }
             if(this.cancelDownloadItem != null)
             {
-                boolean visible = isFileMedia && isQueuedOrDownloading(url);
+                boolean visible = eligibleForCaching && isQueuedOrDownloading(url);
                 this.cancelDownloadItem.setVisible(visible);
             }
             if(this.deleteItem != null)
@@ -999,8 +999,8 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
         if((audioCacheService != null) && (this.playlist != null))
         {
             AudioItem item = playlist.getItem(trackIndex);
-            boolean isFileMedia = (item != null) && (item.isRemote()) && (!audioCacheService.hasEntry(getCurrentUrl()));
-            if(isFileMedia)
+            boolean eligibleForCaching = (item != null) && (item.isRemote()) && (!audioCacheService.hasEntry(getCurrentUrl()));
+            if(eligibleForCaching)
             {
                 if(downloadAllowed)
                 {
@@ -1715,12 +1715,12 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
         {
             String url = getCurrentUrl();
             AudioItem item = playlist.getItem(trackIndex);
-            boolean isFileMedia = (item != null) && item.isRemote() && (!audioCacheService.hasEntry(url));
+            boolean eligibleForCaching = (item != null) && item.isRemote() && (!audioCacheService.hasEntry(url));
 
             if(this.downloadItem != null)
             {
                 boolean visible = this.downloadItem.isVisible();
-                boolean newVisible = isFileMedia && canDownload(url);
+                boolean newVisible = eligibleForCaching && canDownload(url);
                 if(visible != newVisible)
                 {
                     this.downloadItem.setVisible(newVisible);
@@ -1730,7 +1730,7 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
             if(this.cancelDownloadItem != null)
             {
                 boolean visible = this.cancelDownloadItem.isVisible();
-                boolean newVisible = isFileMedia && isQueuedOrDownloading(url);
+                boolean newVisible = eligibleForCaching && isQueuedOrDownloading(url);
                 if(visible != newVisible)
                 {
                     this.cancelDownloadItem.setVisible(newVisible);

@@ -713,14 +713,14 @@ public class Podcast_1580909855_02e1a2aee4_Episode extends AndromoActivity {
             // Download actions apply only to remote items that have no cache entry yet. The
             // download item also needs canDownload, and the cancel item needs a queued or active
             // download.
-            boolean canHasDownload = (item != null && item.isRemote() && !audioCacheService.hasEntry(uri));
+            boolean eligibleForCaching = (item != null && item.isRemote() && !audioCacheService.hasEntry(uri));
 
             if (downloadItem != null) {
-                downloadItem.setVisible(canHasDownload && canDownload(uri));
+                downloadItem.setVisible(eligibleForCaching && canDownload(uri));
             }
 
             if (cancelDownloadItem != null) {
-                boolean canShowItem = canHasDownload && isDownloadActive(uri);
+                boolean canShowItem = eligibleForCaching && isDownloadActive(uri);
                 cancelDownloadItem.setVisible(canShowItem);
             }
 
@@ -1587,11 +1587,11 @@ public class Podcast_1580909855_02e1a2aee4_Episode extends AndromoActivity {
         if (audioCacheService != null && playlist != null) {
             String currentUri = getCurrentUri();
             AudioItem item = playlist.getItem(trackIndex);
-            boolean remoteHasDownload = (item != null && item.isRemote() && !audioCacheService.hasEntry(currentUri));
+            boolean eligibleForCaching = (item != null && item.isRemote() && !audioCacheService.hasEntry(currentUri));
 
             if (downloadItem != null) {
                 boolean currentVisibility = downloadItem.isVisible();
-                boolean visibility = remoteHasDownload && canDownload(currentUri);
+                boolean visibility = eligibleForCaching && canDownload(currentUri);
                 if (currentVisibility != visibility) {
                     downloadItem.setVisible(visibility);
                     refreshMenu = true;
@@ -1599,7 +1599,7 @@ public class Podcast_1580909855_02e1a2aee4_Episode extends AndromoActivity {
             }
             if (cancelDownloadItem != null) {
                 boolean currentVisibility = cancelDownloadItem.isVisible();
-                boolean canDownload = remoteHasDownload && isDownloadActive(currentUri);
+                boolean canDownload = eligibleForCaching && isDownloadActive(currentUri);
                 if (currentVisibility != canDownload) {
                     cancelDownloadItem.setVisible(canDownload);
                     refreshMenu = true;

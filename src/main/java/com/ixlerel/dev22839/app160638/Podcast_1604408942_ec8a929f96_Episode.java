@@ -669,18 +669,18 @@ public class Podcast_1604408942_ec8a929f96_Episode extends AndromoActivity {
         }
         if (downloadsEnabled && this.cacheService != null && this.playlist != null) {
             final String uri = getCurrentUri();
-            boolean isRemoteTrack = false;
+            boolean eligibleForCaching = false;
             final AudioItem currentItem = this.playlist.getItem(this.trackIndex);
             if (currentItem != null) {
                 // A remote track counts as needing a download only while it has no cache entry.
                 // Once cached, the download and cancel options are hidden.
-                isRemoteTrack = currentItem.isRemote() && !cacheService.hasEntry(uri);
+                eligibleForCaching = currentItem.isRemote() && !cacheService.hasEntry(uri);
             }
             if (this.downloadItem != null) {
-                this.downloadItem.setVisible(isRemoteTrack && canDownload(uri));
+                this.downloadItem.setVisible(eligibleForCaching && canDownload(uri));
             }
             if (this.cancelDownloadItem != null) {
-                this.cancelDownloadItem.setVisible(isRemoteTrack && isQueuedOrDownloading(uri));
+                this.cancelDownloadItem.setVisible(eligibleForCaching && isQueuedOrDownloading(uri));
             }
             if (this.deleteItem != null) {
                 this.deleteItem.setVisible(currentItem != null && currentItem.isRemote() && cacheService.hasEntry(getCurrentUri()));
@@ -1479,14 +1479,14 @@ public class Podcast_1604408942_ec8a929f96_Episode extends AndromoActivity {
 
         if (this.cacheService != null && this.playlist != null) {
             final String uri = getCurrentUri();
-            boolean isRemoteTrack = false;
+            boolean eligibleForCaching = false;
             final AudioItem currentItem = this.playlist.getItem(this.trackIndex);
             if (currentItem != null) {
-                isRemoteTrack = currentItem.isRemote() && !cacheService.hasEntry(uri);
+                eligibleForCaching = currentItem.isRemote() && !cacheService.hasEntry(uri);
             }
             if (this.downloadItem != null) {
                 final boolean visible = this.downloadItem.isVisible();
-                final boolean downloadVisible = isRemoteTrack && canDownload(uri);
+                final boolean downloadVisible = eligibleForCaching && canDownload(uri);
                 if (visible != downloadVisible) {
                     hasChange = true;
                     this.downloadItem.setVisible(downloadVisible);
@@ -1496,7 +1496,7 @@ public class Podcast_1604408942_ec8a929f96_Episode extends AndromoActivity {
                 final boolean visible = this.cancelDownloadItem.isVisible();
                 // Cancel here follows a running download only; onPrepareOptionsMenu also counts
                 // queued downloads.
-                final boolean cancelDownloadVisible = isRemoteTrack && isDownloading(uri);
+                final boolean cancelDownloadVisible = eligibleForCaching && isDownloading(uri);
                 if (visible != cancelDownloadVisible) {
                     hasChange = true;
                     this.cancelDownloadItem.setVisible(cancelDownloadVisible);
