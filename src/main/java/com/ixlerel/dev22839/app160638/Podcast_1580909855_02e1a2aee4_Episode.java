@@ -1150,7 +1150,7 @@ public class Podcast_1580909855_02e1a2aee4_Episode extends AndromoActivity {
      * Compares only the local playlist's current index with the shown track and does not consult
      * the service.
      */
-    private boolean isPlaylistPlaying() {
+    private boolean isCurrentTrack() {
         return (playlist != null) && (playlist.getCurrentIndex() == trackIndex);
     }
 
@@ -1567,7 +1567,7 @@ public class Podcast_1580909855_02e1a2aee4_Episode extends AndromoActivity {
             boolean currentlyShowing = gotoCurrentTrackItem.isVisible();
 
             if (audioService != null && trackIndex != -1) {
-                shouldShow = isAudioServiceActive() && !isPlaylistPlaying();
+                shouldShow = isAudioServiceActive() && !isCurrentTrack();
             }
 
             if (currentlyShowing != shouldShow) {
@@ -1599,9 +1599,9 @@ public class Podcast_1580909855_02e1a2aee4_Episode extends AndromoActivity {
             }
             if (cancelDownloadItem != null) {
                 boolean currentVisibility = cancelDownloadItem.isVisible();
-                boolean canDownload = eligibleForCaching && isDownloadActive(currentUri);
-                if (currentVisibility != canDownload) {
-                    cancelDownloadItem.setVisible(canDownload);
+                boolean cancelVisible = eligibleForCaching && isDownloadActive(currentUri);
+                if (currentVisibility != cancelVisible) {
+                    cancelDownloadItem.setVisible(cancelVisible);
                     refreshMenu = true;
                 }
             }

@@ -222,10 +222,10 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 	}
 
 	@Override
-	protected void onToolbarSwatchReady(int swatch, int toolbarColor) {
-		// A swatch of -1 leaves the header and controls backgrounds unchanged.
-		if (swatch != -1) {
-			swatchColor = swatch;
+	protected void onToolbarSwatchReady(int toolbarColor, int textColor) {
+		// A toolbarColor of -1 leaves the header and controls backgrounds unchanged.
+		if (toolbarColor != -1) {
+			swatchColor = toolbarColor;
 			LinearLayout layout = (LinearLayout) findViewById(R.id.music_controls);
 			if (layout != null) {
 				layout.setBackgroundColor(swatchColor);
@@ -235,7 +235,7 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 				layout.setBackgroundColor(swatchColor);
 			}
 		}
-		applyThemeColor(toolbarColor);
+		applyThemeColor(textColor);
 	}
 
 	/**
@@ -1816,15 +1816,15 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 						setStatusText(progressString);
 						// Both byte counts go through toProgress so they fit the int range of
 						// ProgressBar. The bar hides once progress reaches the total.
-						int progressSeconds = TimeFormatter.toProgress(progress);
-						int sizeSeconds = TimeFormatter.toProgress(size);
+						int progressKb = TimeFormatter.toProgress(progress);
+						int sizeKb = TimeFormatter.toProgress(size);
 						if (downloadProgressBar == null) {
 							downloadProgressBar = (ProgressBar) findViewById(R.id.download_progress);
 						}
 						if (downloadProgressBar != null) {
-							downloadProgressBar.setMax(sizeSeconds);
-							downloadProgressBar.setProgress(progressSeconds);
-							downloadProgressBar.setVisibility(progressSeconds < sizeSeconds
+							downloadProgressBar.setMax(sizeKb);
+							downloadProgressBar.setProgress(progressKb);
+							downloadProgressBar.setVisibility(progressKb < sizeKb
 									? View.VISIBLE
 									: View.GONE);
 						}

@@ -204,7 +204,7 @@ public class Podcast_1580910655_b795507d70_Episode extends AndromoActivity
 					AudioItem item = playlist.getItem(trackIndex);
 					if (null != item)
 					{
-						boolean updateProgress = false;
+						boolean serviceOnThisTrack = false;
 
 						// Update status
 						updateStatusFor(item.uri);
@@ -213,14 +213,14 @@ public class Podcast_1580910655_b795507d70_Episode extends AndromoActivity
 							// When the service already holds this exact track, the seek bar
 							// follows the service's live position, so the stored cache progress is
 							// applied only otherwise and cannot overwrite a newer position.
-							updateProgress = playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrackIndex == trackIndex;
+							serviceOnThisTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrackIndex == trackIndex;
 						}
 						else
 						{
-							updateProgress = false;
+							serviceOnThisTrack = false;
 						}
 
-						if (!updateProgress)
+						if (!serviceOnThisTrack)
 						{
 							updateProgressFor(item.uri);
 						}
