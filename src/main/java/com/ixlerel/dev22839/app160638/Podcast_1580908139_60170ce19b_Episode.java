@@ -135,9 +135,9 @@ public class Podcast_1580908139_60170ce19b_Episode extends AndromoActivity {
 
         if( viewStub != null ) {
             viewStub.setLayoutResource(R.layout.episode_controls);
-            // -1 equals View.NO_ID, so the inflated root keeps the id from its own layout instead
+            // With View.NO_ID the inflated root keeps the id from its own layout instead
             // of taking one from the stub.
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             View file_download_two = viewStub.inflate();
 
             if( file_download_two == null ) {

@@ -272,8 +272,7 @@ public class Podcast_1580908139_60170ce19b_PlaylistManager extends IntentService
 
 	private void setStatus(PlaylistStatus statusValue) {
 		status = statusValue;
-		// This literal must equal PREF_STATUS, or getStatus never sees the value.
-		saveStatus("STATUS", statusValue);
+		saveStatus(PREF_STATUS, statusValue);
 	}
 
 	private void saveStatus(String key, PlaylistStatus statusValue) {

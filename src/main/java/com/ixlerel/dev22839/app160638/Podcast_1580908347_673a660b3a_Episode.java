@@ -305,9 +305,9 @@ public class Podcast_1580908347_673a660b3a_Episode extends AndromoActivity
         ViewStub stub= (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.episode_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the id from episode_controls instead
+            // With View.NO_ID the inflated controls keep the id from episode_controls instead
             // of receiving a new one.
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             // inflate ViewStub before get view!
             View inflated = stub.inflate();
             if (inflated == null)

@@ -323,8 +323,8 @@ public class Podcast_1580908674_998a1cf3fe_Episode
     if (stub != null)
     {
       stub.setLayoutResource(R.layout.episode_controls);
-      // -1 lets the inflated root keep the id from its own layout.
-      stub.setInflatedId(-1);
+      // View.NO_ID lets the inflated root keep the id from its own layout.
+      stub.setInflatedId(View.NO_ID);
       if (stub.inflate() == null) {
         stub.setVisibility(8);
       }

@@ -374,9 +374,8 @@ public class Podcast_1580908674_998a1cf3fe_PlaylistManager extends IntentService
     }
 
     private void storeStatus(final String key, final PlaylistStatus value) {
-        // Mode 0 is MODE_PRIVATE. commit writes synchronously, so the stored value is current once
-        // setStatus returns.
-        SharedPreferences pref = getSharedPreferences(STORAGE, 0);
+        // commit writes synchronously, so the stored value is current once setStatus returns.
+        SharedPreferences pref = getSharedPreferences(STORAGE, Context.MODE_PRIVATE);
         if (pref != null) {
             SharedPreferences.Editor editor = pref.edit();
             if (editor != null) {
@@ -393,7 +392,7 @@ public class Podcast_1580908674_998a1cf3fe_PlaylistManager extends IntentService
     static PlaylistStatus getStatus(final ContextWrapper context) {
         PlaylistStatus localStatus = PlaylistStatus.UNKNOWN;
         SharedPreferences pref
-                = context.getSharedPreferences(STORAGE, 0);
+                = context.getSharedPreferences(STORAGE, Context.MODE_PRIVATE);
         if (pref != null) {
             if (pref.contains(STATUS_PREF)) {
                 String defaultStatus = PlaylistStatus.UNKNOWN.name();

@@ -121,7 +121,7 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
 
         if (vs != null) {
             vs.setLayoutResource(R.layout.episode_controls);
-            vs.setInflatedId(-1);
+            vs.setInflatedId(View.NO_ID);
             View v = vs.inflate();
             if (v == null) {
                 vs.setVisibility(View.GONE);

@@ -447,7 +447,7 @@ public class Podcast_1580909098_0412537aeb_PlaylistManager extends IntentService
 
     private void writeStatusPreference(final String KEY, final PlaylistStatus STATUS) {
 
-        SharedPreferences prefs = getSharedPreferences(PLAYLIST_MANAGER_PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PLAYLIST_MANAGER_PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs == null) return;
 
         SharedPreferences.Editor editor = prefs.edit();
@@ -468,7 +468,7 @@ public class Podcast_1580909098_0412537aeb_PlaylistManager extends IntentService
         PlaylistStatus value = PlaylistStatus.UNKNOWN;
 
         // get prefs, get the value, return it
-        SharedPreferences prefs = contextWrapper.getSharedPreferences(PLAYLIST_MANAGER_PREFS_NAME, 0);
+        SharedPreferences prefs = contextWrapper.getSharedPreferences(PLAYLIST_MANAGER_PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains(PLAYLIST_MANAGER_PREFS_STATUS)) {
             value = PlaylistStatus.valueOf(prefs.getString(PLAYLIST_MANAGER_PREFS_STATUS, PlaylistStatus.UNKNOWN.name()));
         }

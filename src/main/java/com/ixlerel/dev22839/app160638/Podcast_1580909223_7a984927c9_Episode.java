@@ -1336,9 +1336,9 @@ public class Podcast_1580909223_7a984927c9_Episode extends AndromoActivity {
         ViewStub musicControlsView = (ViewStub) findViewById(R.id.music_controls);
         if (musicControlsView != null) {
             musicControlsView.setLayoutResource(R.layout.episode_controls);
-            // -1 equals View.NO_ID, so the inflated layout keeps its own id instead of taking one
+            // With View.NO_ID the inflated layout keeps its own id instead of taking one
             // from the stub.
-            musicControlsView.setInflatedId(-1);
+            musicControlsView.setInflatedId(View.NO_ID);
             if (musicControlsView.inflate() == null) {
                 musicControlsView.setVisibility(View.GONE);
             }

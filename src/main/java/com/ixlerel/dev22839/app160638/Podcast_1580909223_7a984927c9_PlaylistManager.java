@@ -409,8 +409,7 @@ public class Podcast_1580909223_7a984927c9_PlaylistManager extends IntentService
 	 * @param status The status to save.
 	 */
 	private void saveStatus(final String key, final PlaylistStatus status) {
-		// Mode 0 is Context.MODE_PRIVATE.
-		final SharedPreferences settings = this.getSharedPreferences(PREFS_PLAYLIST_MANAGER_NAME, 0);
+		final SharedPreferences settings = this.getSharedPreferences(PREFS_PLAYLIST_MANAGER_NAME, Context.MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor prefsEditor = settings.edit();
     		if (prefsEditor != null) {
@@ -429,7 +428,7 @@ public class Podcast_1580909223_7a984927c9_PlaylistManager extends IntentService
 	 */
 	static PlaylistStatus getStatus(final ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		final SharedPreferences settings = context.getSharedPreferences(PREFS_PLAYLIST_MANAGER_NAME, 0);
+		final SharedPreferences settings = context.getSharedPreferences(PREFS_PLAYLIST_MANAGER_NAME, Context.MODE_PRIVATE);
 		if (settings != null) {
 			if (settings.contains(PREF_STATUS)) {
 				// valueOf throws IllegalArgumentException if the stored name is not a current

@@ -419,8 +419,7 @@ public class Podcast_1580909728_08fc9bbad0_PlaylistManager extends IntentService
     private void
     persistStatus(String key, PlaylistStatus value)
     {
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences prefs = getSharedPreferences(SHARED_PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs != null)
         {
             SharedPreferences.Editor editor = prefs.edit();
@@ -438,7 +437,7 @@ public class Podcast_1580909728_08fc9bbad0_PlaylistManager extends IntentService
     getStatus(ContextWrapper context)
     {
         PlaylistStatus s = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs != null)
         {
             if (prefs.contains(SHARED_PREFS_KEY_STATUS) == true)

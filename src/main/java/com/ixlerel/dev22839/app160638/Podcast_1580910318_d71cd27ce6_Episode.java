@@ -142,9 +142,9 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
         ViewStub controlsStub = ((ViewStub) findViewById(R.id.music_controls));
         if (controlsStub != null) {
             controlsStub.setLayoutResource(R.layout.episode_controls);
-            // -1 equals View.NO_ID, so the inflated root keeps the id from its own layout instead
+            // With View.NO_ID the inflated root keeps the id from its own layout instead
             // of taking the stub's id.
-            controlsStub.setInflatedId(-1);
+            controlsStub.setInflatedId(View.NO_ID);
             View controlsMain = controlsStub.inflate();
             if (controlsMain == null) controlsStub.setVisibility(View.GONE);
         }

@@ -295,8 +295,8 @@ public class Podcast_1580910318_d71cd27ce6_PlaylistManager extends IntentService
     }
 
     private void saveStatusToPrefs(String key, PlaylistStatus value) {
-        // Mode 0 is MODE_PRIVATE, and the same file name must be used in readStatus.
-        final SharedPreferences preferences = getSharedPreferences("com.ixlerel.dev22839.app160638.Podcast_1580910318_d71cd27ce6.PlaylistManager", 0);
+        // The same file name must be used in readStatus.
+        final SharedPreferences preferences = getSharedPreferences("com.ixlerel.dev22839.app160638.Podcast_1580910318_d71cd27ce6.PlaylistManager", Context.MODE_PRIVATE);
         if (preferences != null) {
             final SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -308,7 +308,7 @@ public class Podcast_1580910318_d71cd27ce6_PlaylistManager extends IntentService
 
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus currentStatus = PlaylistStatus.UNKNOWN;
-        final SharedPreferences preferences = contextWrapper.getSharedPreferences("com.ixlerel.dev22839.app160638.Podcast_1580910318_d71cd27ce6.PlaylistManager", 0);
+        final SharedPreferences preferences = contextWrapper.getSharedPreferences("com.ixlerel.dev22839.app160638.Podcast_1580910318_d71cd27ce6.PlaylistManager", Context.MODE_PRIVATE);
         if (preferences != null && preferences.contains("STATUS")) {
             // Returns UNKNOWN when nothing is stored. valueOf throws IllegalArgumentException if
             // the stored name no longer matches a constant, for example after a rename.

@@ -124,8 +124,8 @@ public class Podcast_1580910513_f246285b97_Episode extends AndromoActivity {
 		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.episode_controls);
-			// -1 is ViewStub.NO_ID, so the inflated root keeps the id given in its own layout.
-			stub.setInflatedId(-1);
+			// With View.NO_ID the inflated root keeps the id given in its own layout.
+			stub.setInflatedId(View.NO_ID);
 			View inflated = stub.inflate();
 			if (inflated == null) {
 				stub.setVisibility(View.GONE);

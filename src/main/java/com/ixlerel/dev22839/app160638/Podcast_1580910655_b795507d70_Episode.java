@@ -285,7 +285,7 @@ public class Podcast_1580910655_b795507d70_Episode extends AndromoActivity
 		if (null != stub)
 		{
 			stub.setLayoutResource(R.layout.episode_controls);
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			View inflated = stub.inflate();
 			if (null == inflated)
 			{

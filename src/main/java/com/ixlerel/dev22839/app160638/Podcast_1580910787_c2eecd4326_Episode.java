@@ -135,9 +135,9 @@ public class Podcast_1580910787_c2eecd4326_Episode extends AndromoActivity {
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.episode_controls);
-            // -1 is View.NO_ID. With it, the inflated controls keep the ids from their own layout,
+            // With View.NO_ID the inflated controls keep the ids from their own layout,
             // and the play and pause lookups below find the buttons.
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             if (stub.inflate() == null) {
                 stub.setVisibility(View.GONE);
             }

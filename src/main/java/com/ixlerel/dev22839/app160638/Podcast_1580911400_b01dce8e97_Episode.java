@@ -135,9 +135,8 @@ public class Podcast_1580911400_b01dce8e97_Episode extends AndromoActivity {
         ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.episode_controls);
-            // -1 equals View.NO_ID, so the inflated root keeps the id declared in its own layout.
-            int id = -1;
-            viewStub.setInflatedId(id);
+            // With View.NO_ID the inflated root keeps the id declared in its own layout.
+            viewStub.setInflatedId(View.NO_ID);
             View inflatedView = viewStub.inflate();
             if (inflatedView == null) {
                 viewStub.setVisibility(View.GONE);

@@ -436,8 +436,7 @@ public class Podcast_1580911400_b01dce8e97_PlaylistManager extends IntentService
     }
 
     private void persistStatus(final String key, final PlaylistStatus value) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        final SharedPreferences settings = getSharedPreferences(PLAYLIST_DATA_HELPER_STORE, 0);
+        final SharedPreferences settings = getSharedPreferences(PLAYLIST_DATA_HELPER_STORE, Context.MODE_PRIVATE);
         if (settings != null) {
             final SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
@@ -456,7 +455,7 @@ public class Podcast_1580911400_b01dce8e97_PlaylistManager extends IntentService
     static PlaylistStatus getStatus(final ContextWrapper ctx) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-        final SharedPreferences settings = ctx.getSharedPreferences(PLAYLIST_DATA_HELPER_STORE, 0);
+        final SharedPreferences settings = ctx.getSharedPreferences(PLAYLIST_DATA_HELPER_STORE, Context.MODE_PRIVATE);
         if (settings != null) {
             if (settings.contains("STATUS")) {
                 status = PlaylistStatus.valueOf(settings.getString("STATUS", PlaylistStatus.UNKNOWN.name()));

@@ -279,9 +279,9 @@ public class Podcast_1604408942_ec8a929f96_Episode extends AndromoActivity {
         final ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.episode_controls);
-            // -1 is View.NO_ID: the inflated root keeps the id from its own layout instead of
+            // With View.NO_ID the inflated root keeps the id from its own layout instead of
             // taking the stub's id.
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             View stubLayout = stub.inflate();
             if (stubLayout == null) {
                 stub.setVisibility(View.GONE);
