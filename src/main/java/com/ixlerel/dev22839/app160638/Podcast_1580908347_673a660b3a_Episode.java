@@ -97,7 +97,7 @@ public class Podcast_1580908347_673a660b3a_Episode extends AndromoActivity
 
     @Override
     protected boolean isParentReachable() {
-        return Podcast_1580908347_673a660b3a_Episode.parentChecker.isReachable((Context) this, "material");
+        return Podcast_1580908347_673a660b3a_Episode.parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -1342,7 +1342,7 @@ public class Podcast_1580908347_673a660b3a_Episode extends AndromoActivity
                         descText.setText(getString(R.string.no_description));
                 }
                 final TextView artistHeading = (TextView) Podcast_1580908347_673a660b3a_Episode.this.findViewById(R.id.artist_heading);
-                final View artistUnderline = (View) Podcast_1580908347_673a660b3a_Episode.this.findViewById(R.id.artist_line);
+                final View artistUnderline = Podcast_1580908347_673a660b3a_Episode.this.findViewById(R.id.artist_line);
                 final TextView artistText = (TextView) Podcast_1580908347_673a660b3a_Episode.this.findViewById(R.id.artist_text);
                 if (artist.length() > 0) {
                     if (artistHeading != null)
@@ -1671,7 +1671,7 @@ public class Podcast_1580908347_673a660b3a_Episode extends AndromoActivity
         if (pauseButton == null)
             pauseButton = (ImageButton) findViewById(R.id.pause);
         if (buttonsView == null)
-            buttonsView = (View) findViewById(R.id.buttons);
+            buttonsView = findViewById(R.id.buttons);
         if (buttonsView != null)
             buttonsView.setOnClickListener(showPause ? pauseClickListener : playClickListener);
         if (playButton != null)
@@ -1753,7 +1753,7 @@ public class Podcast_1580908347_673a660b3a_Episode extends AndromoActivity
             if ("com.ixlerel.dev22839.app160638.broadcast.STATE_CHANGED".equals(action)) {
                 String stateName = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.STATE");
                 int playerTypeIndex = intent.getIntExtra("com.ixlerel.dev22839.app160638.extra.PLAYER_TYPE", 0);
-                AudioItem audioItem = (AudioItem) intent.getParcelableExtra("com.ixlerel.dev22839.app160638.extra.CURRENT_ITEM");
+                AudioItem audioItem = intent.getParcelableExtra("com.ixlerel.dev22839.app160638.extra.CURRENT_ITEM");
                 // A STATE_CHANGED broadcast counts for this screen only if three things hold. The
                 // player type must be 2. The broadcast item must equal the playlist's current
                 // item. That current index must be the track shown here.

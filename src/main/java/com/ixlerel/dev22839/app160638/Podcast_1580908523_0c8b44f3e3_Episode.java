@@ -1915,7 +1915,7 @@ public class Podcast_1580908523_0c8b44f3e3_Episode extends AndromoActivity {
             if ("com.ixlerel.dev22839.app160638.broadcast.STATE_CHANGED".equals(action)) {
                 final String state = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.STATE");
                 final int type = intent.getIntExtra("com.ixlerel.dev22839.app160638.extra.PLAYER_TYPE", 0);
-                final AudioItem item = (AudioItem) intent.getParcelableExtra("com.ixlerel.dev22839.app160638.extra.CURRENT_ITEM");
+                final AudioItem item = intent.getParcelableExtra("com.ixlerel.dev22839.app160638.extra.CURRENT_ITEM");
                 final boolean isPodcast = type == 2;
                 // A state change is treated as this screen's only if all of these hold: the player
                 // type is 2, the playlist's current index equals the viewed trackIndex, and the

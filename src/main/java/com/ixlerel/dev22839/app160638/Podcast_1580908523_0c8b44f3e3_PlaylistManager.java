@@ -110,7 +110,7 @@ public class Podcast_1580908523_0c8b44f3e3_PlaylistManager extends IntentService
 					// status loadPlaylist had set.
 					if (cancelled || (loader != null && loader.isCancelled()) || (builder != null && builder.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
-						broadcastError(filename, (String)null);
+						broadcastError(filename, null);
 					} else if (loadedPlaylist != null) {
 						if (loadedPlaylist != null) {
                             final Intent broadcastIntent = new Intent();
@@ -139,7 +139,7 @@ public class Podcast_1580908523_0c8b44f3e3_PlaylistManager extends IntentService
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_LOADING);
-					broadcastError(filename, (String)null);
+					broadcastError(filename, null);
 				}
 			} else if ("com.ixlerel.dev22839.app160638.Podcast_1580908523_0c8b44f3e3.PlaylistManager.action.EXPAND".equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
@@ -163,7 +163,7 @@ public class Podcast_1580908523_0c8b44f3e3_PlaylistManager extends IntentService
 
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String)null, loadedPlaylist.id);
+						broadcastError(null, loadedPlaylist.id);
 						return;
 					} else {
                         if (loadedPlaylist != null) {
@@ -196,7 +196,7 @@ public class Podcast_1580908523_0c8b44f3e3_PlaylistManager extends IntentService
 
 					if (builder != null && builder.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String)null, playlistId);
+						broadcastError(null, playlistId);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 
@@ -221,11 +221,11 @@ public class Podcast_1580908523_0c8b44f3e3_PlaylistManager extends IntentService
 							savePlaylist(expandedPlaylist, filename);
 					} else {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError((String)null, playlistId);
+						broadcastError(null, playlistId);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String)null, (String)null);
+					broadcastError(null, null);
 				}
 			} else if ("com.ixlerel.dev22839.app160638.Podcast_1580908523_0c8b44f3e3.PlaylistManager.action.SAVE".equals(action)) {
 				setStatus(PlaylistStatus.SAVING);
@@ -309,7 +309,7 @@ public class Podcast_1580908523_0c8b44f3e3_PlaylistManager extends IntentService
 
 		// Reached when the playlist or filename is null or empty, or the write threw.
 		setStatus(PlaylistStatus.ERROR_SAVING);
-		broadcastError(filename, (String)null);
+		broadcastError(filename, null);
 	}
 
 	private void setStatus(final PlaylistStatus newStatus) {

@@ -1888,7 +1888,7 @@ public class Podcast_1580908674_998a1cf3fe_Episode
       {
         String state = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.STATE");
         int playerType = intent.getIntExtra("com.ixlerel.dev22839.app160638.extra.PLAYER_TYPE", 0);
-        AudioItem currentItem = (AudioItem)intent.getParcelableExtra("com.ixlerel.dev22839.app160638.extra.CURRENT_ITEM");
+        AudioItem currentItem = intent.getParcelableExtra("com.ixlerel.dev22839.app160638.extra.CURRENT_ITEM");
         // A state change is applied only for player type 2, when this track is the playlist's
         // current one and the broadcast item is the same item. Any other state change resets this
         // screen to idle.

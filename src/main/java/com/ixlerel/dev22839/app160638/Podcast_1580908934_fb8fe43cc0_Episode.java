@@ -1289,7 +1289,7 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
                     }
                 }
                 final TextView artistHeading = (TextView) findViewById(R.id.artist_heading);
-                final View artistLine = (View) findViewById(R.id.artist_line);
+                final View artistLine = findViewById(R.id.artist_line);
                 final TextView artistText = (TextView) findViewById(R.id.artist_text);
 
                 String artist = "";
@@ -1800,7 +1800,7 @@ public class Podcast_1580908934_fb8fe43cc0_Episode extends AndromoActivity {
             if ("com.ixlerel.dev22839.app160638.broadcast.STATE_CHANGED".equals(action)) {
                 final String str = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.STATE");
                 final int playerType = intent.getIntExtra("com.ixlerel.dev22839.app160638.extra.PLAYER_TYPE", 0);
-                final AudioItem currentItem = (AudioItem) intent.getParcelableExtra("com.ixlerel.dev22839.app160638.extra.CURRENT_ITEM");
+                final AudioItem currentItem = intent.getParcelableExtra("com.ixlerel.dev22839.app160638.extra.CURRENT_ITEM");
                 // A state change is applied only when it comes from player type 2 and its item
                 // matches this playlist's current item, and that current item is the track on
                 // screen. Any other state change resets the controls to "not playing" for this

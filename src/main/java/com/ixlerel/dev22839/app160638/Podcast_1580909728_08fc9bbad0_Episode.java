@@ -2078,7 +2078,7 @@ public class Podcast_1580909728_08fc9bbad0_Episode extends AndromoActivity
             {
                 String state = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.STATE");
                 int type = intent.getIntExtra("com.ixlerel.dev22839.app160638.extra.PLAYER_TYPE", 0);
-                AudioItem item = (AudioItem) intent.getParcelableExtra("com.ixlerel.dev22839.app160638.extra.CURRENT_ITEM");
+                AudioItem item = intent.getParcelableExtra("com.ixlerel.dev22839.app160638.extra.CURRENT_ITEM");
                 // Only a state for the track shown here is applied. It must come from player type
                 // 2, and the playlist's current index must equal trackIndex. The broadcast item
                 // must also be the same as that current item. Anything else takes the else branch

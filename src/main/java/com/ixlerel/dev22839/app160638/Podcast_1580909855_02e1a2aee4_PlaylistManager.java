@@ -142,7 +142,7 @@ public class Podcast_1580909855_02e1a2aee4_PlaylistManager extends IntentService
 				if (filename == null ||
 						"".equals(filename)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
-					broadcastError(filename, (String)null);
+					broadcastError(filename, null);
 					return;
 				}
 				playlist = loadPlaylist(filename, maxage);
@@ -154,7 +154,7 @@ public class Podcast_1580909855_02e1a2aee4_PlaylistManager extends IntentService
 						(expander != null &&
 						expander.isCancelled())) {
 					setStatus(PlaylistStatus.CANCELLED_LOADING);
-					broadcastError(filename, (String)null);
+					broadcastError(filename, null);
 					return;
 				}
 				// The status sent here is whatever loadPlaylist left: STALE, NOT_FOUND
@@ -182,7 +182,7 @@ public class Podcast_1580909855_02e1a2aee4_PlaylistManager extends IntentService
 				Playlist oldPlaylist = currentPlaylist;
 				if (oldPlaylist == null) {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError(null, (String)null);
+					broadcastError(null, null);
 					return;
 				}
 				// Kept so that the error intents below can name the playlist being expanded.
@@ -232,12 +232,12 @@ public class Podcast_1580909855_02e1a2aee4_PlaylistManager extends IntentService
 				if (expander != null &&
 						expander.isCancelled()) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError((String)null, oldID);
+					broadcastError(null, oldID);
 					return;
 				}
 				if (playlist == null) {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String)null, oldID);
+					broadcastError(null, oldID);
 					return;
 				} else {
 					setStatus(PlaylistStatus.EXPANDED);
@@ -312,7 +312,7 @@ public class Podcast_1580909855_02e1a2aee4_PlaylistManager extends IntentService
 				filename == null ||
 				"".equals(filename)) {
 			setStatus(PlaylistStatus.ERROR_SAVING);
-			broadcastError(filename, (String)null);
+			broadcastError(filename, null);
 			return;
 		}
 		setStatus(PlaylistStatus.SAVING);
@@ -326,7 +326,7 @@ public class Podcast_1580909855_02e1a2aee4_PlaylistManager extends IntentService
 			} catch (IOException e) {
 				e.printStackTrace();
 				setStatus(PlaylistStatus.ERROR_SAVING);
-				broadcastError(filename, (String)null);
+				broadcastError(filename, null);
 			}
 		}
 	}

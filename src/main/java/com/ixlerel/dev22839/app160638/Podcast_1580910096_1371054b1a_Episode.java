@@ -2114,7 +2114,7 @@ public class Podcast_1580910096_1371054b1a_Episode extends AndromoActivity {
 				String state = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.STATE");
 				int playerType = intent.getIntExtra("com.ixlerel.dev22839.app160638.extra.PLAYER_TYPE", 0);
 				
-				AudioItem anyMedia = (AudioItem) intent.getParcelableExtra("com.ixlerel.dev22839.app160638.extra.CURRENT_ITEM");
+				AudioItem anyMedia = intent.getParcelableExtra("com.ixlerel.dev22839.app160638.extra.CURRENT_ITEM");
 				// A state change applies to this page only when it comes from player type 2, and
 				// the playlist's current index is the shown track, and the broadcast item matches
 				// that track. Any other change resets the controls below.

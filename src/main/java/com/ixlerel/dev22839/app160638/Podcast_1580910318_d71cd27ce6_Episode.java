@@ -1147,7 +1147,7 @@ public class Podcast_1580910318_d71cd27ce6_Episode extends AndromoActivity {
                 boolean hasArtist = artist != null && artist.length() > 0;
 
                 artistLabel = (TextView) findViewById(R.id.artist_heading);
-                artistLabelLine = (View) findViewById(R.id.artist_line);
+                artistLabelLine = findViewById(R.id.artist_line);
                 artistText = (TextView) findViewById(R.id.artist_text);
 
                 if (hasArtist) {

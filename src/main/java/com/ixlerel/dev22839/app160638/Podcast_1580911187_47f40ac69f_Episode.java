@@ -374,7 +374,7 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
         	registerForContextMenu(pauseButton);
         }
         if (buttonsView == null) {
-        	buttonsView = (View) findViewById(R.id.buttons);
+        	buttonsView = findViewById(R.id.buttons);
         }
         if (buttonsView != null) {
         	registerForContextMenu(buttonsView);
@@ -1569,7 +1569,7 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
                 }
 
                 final TextView artistHeadingView = (TextView) findViewById(R.id.artist_heading);
-                final View artistLineView = (View) findViewById(R.id.artist_line);
+                final View artistLineView = findViewById(R.id.artist_line);
                 final TextView artistView = (TextView) findViewById(R.id.artist_text);
                 if (artist.length() > 0) {
                 	if (artistHeadingView != null) {
@@ -1885,7 +1885,7 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
             pauseButton = (ImageButton) findViewById(R.id.pause);
         }
         if (buttonsView == null) {
-        	buttonsView = (View) findViewById(R.id.buttons);
+        	buttonsView = findViewById(R.id.buttons);
         }
         if (buttonsView != null) {
         	// Tapping the whole controls area does whatever the visible button would do.
@@ -1967,7 +1967,7 @@ public class Podcast_1580911187_47f40ac69f_Episode extends AndromoActivity {
             if ("com.ixlerel.dev22839.app160638.broadcast.STATE_CHANGED".equals(action)) {
                 final String state = intent.getStringExtra("com.ixlerel.dev22839.app160638.extra.STATE");
                 final int ptVal = intent.getIntExtra("com.ixlerel.dev22839.app160638.extra.PLAYER_TYPE", 0);
-    			AudioItem current = (AudioItem) intent.getParcelableExtra("com.ixlerel.dev22839.app160638.extra.CURRENT_ITEM");
+    			AudioItem current = intent.getParcelableExtra("com.ixlerel.dev22839.app160638.extra.CURRENT_ITEM");
 
     			// check if the state change applies to this track
     			if (ptVal == 2 && playlist != null && current != null && playlist.getCurrentIndex() == trackIndex && current.isSameAs(playlist.getCurrentItem())) {

@@ -215,14 +215,14 @@ public class Podcast_1604408942_ec8a929f96_PlaylistManager extends IntentService
                         }
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, unexpandedPlaylist.id);
+                        broadcastError(null, unexpandedPlaylist.id);
                         return;
                     }
                     // The builder can be cancelled from the main thread while addTracks or build
                     // runs. Any result is then dropped.
                     if (playlistExpander != null && playlistExpander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, unexpandedPlaylistId);
+                        broadcastError(null, unexpandedPlaylistId);
                         return;
                     }
                     if (expandedPlaylist != null) {
