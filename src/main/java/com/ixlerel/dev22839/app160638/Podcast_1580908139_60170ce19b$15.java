@@ -18,7 +18,7 @@ final class Podcast_1580908139_60170ce19b$15 implements StreamInfoTask.ListListe
 
     @Override
     public final void onError(final String url, final int errorCode) {
-    // keep the received text for these error codes
+    // keep the stream url for these error codes
         if (errorCode == -3 || errorCode == -1) {
             // Other codes leave lastBadHtml holding whatever was kept before.
             activity.lastBadHtml = url;
