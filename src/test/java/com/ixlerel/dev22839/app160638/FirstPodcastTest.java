@@ -111,14 +111,10 @@ public class FirstPodcastTest {
     }
 
     @Test
-    public void aDownloadedEpisodeOffersDeleteInsteadOfDownload() {
+    public void aDownloadedEpisodeOffersDeleteInsteadOfDownload() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         list.onItemClick(0);
-        ShadowDialog.getLatestDialog().dismiss(); // the interstitial comes first
-        idle();
-        final Podcast_1580908139_60170ce19b_Episode episode = Robolectric.buildActivity(
-                Podcast_1580908139_60170ce19b_Episode.class, shadowOf(list).getNextStartedActivity()).setup().get();
-        Host.pump();
+        final Podcast_1580908139_60170ce19b_Episode episode = (Podcast_1580908139_60170ce19b_Episode) PodcastScreens.open(list);
         final Menu menu = new RoboMenu(episode);
         episode.onCreateOptionsMenu(menu);
         episode.onPrepareOptionsMenu(menu);
