@@ -17,7 +17,6 @@ final class Podcast_1580910096_1371054b1a$17 implements Runnable {
     public final void run() {
         this.this$0.removeDialog(3);
         this.this$0.disposePlayer();
-        this.this$0.refreshTrackInfo();
         this.this$0.trackInfoTitle = this.item.title;
         this.this$0.trackInfoArtist = "";
         this.this$0.trackInfoAlbum = "";
@@ -26,6 +25,7 @@ final class Podcast_1580910096_1371054b1a$17 implements Runnable {
         this.this$0.trackInfoDescription = this.item.description;
         this.this$0.extractTrackInfoDescription();
         this.this$0.showingTrackInfo = true;
+        this.this$0.refreshTrackInfo();
         this.this$0.showDialog(2);
     }
 }

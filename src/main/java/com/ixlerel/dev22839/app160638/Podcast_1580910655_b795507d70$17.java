@@ -19,7 +19,6 @@ final class Podcast_1580910655_b795507d70$17 implements Runnable {
 		// Dialog 3 is removed and progress stopped before dialog 2 is shown.
 		this.activity.removeDialog(3);
 		this.activity.stopProgress();
-		this.activity.refreshTrackInfoDialog();
 		this.activity.trackInfoTitle = item.title;
 		this.activity.trackInfoArtist = "";
 		this.activity.trackInfoAlbum = "";
@@ -28,6 +27,7 @@ final class Podcast_1580910655_b795507d70$17 implements Runnable {
 		this.activity.trackInfoDescription = item.description;
 		this.activity.updateTrackInfoViews();
 		this.activity.showingTrackInfo = true;
+		this.activity.refreshTrackInfoDialog();
 		this.activity.showDialog(2);
 	}
 }

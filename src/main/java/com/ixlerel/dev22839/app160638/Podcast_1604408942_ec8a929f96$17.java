@@ -14,7 +14,6 @@ final class Podcast_1604408942_ec8a929f96$17 implements Runnable {
     public final void run() {
         this.this$0.removeDialog(3);
         this.this$0.stopTrackInfoLookup();
-        this.this$0.prepareTrackDialog();
 
         this.this$0.trackInfoTitle = this.val$item.title;
         this.this$0.trackInfoArtist = "";
@@ -24,6 +23,7 @@ final class Podcast_1604408942_ec8a929f96$17 implements Runnable {
         this.this$0.trackInfoDescription = this.val$item.description;
         this.this$0.updateTrackInfoViews();
         this.this$0.showingTrackInfo = true;
+        this.this$0.prepareTrackDialog();
         this.this$0.showDialog(2);
     }
 }

@@ -19,8 +19,6 @@ final class ShowTrackInfoRunnable implements Runnable {
 		// dialog 3: track info progress
 		activity.removeDialog( 3 );
         activity.finishTrackInfoRequest();
-		// Called before the fields are set, unlike in TrackInfoCallbackImpl.
-		activity.prepareTrackInfoDialog();
 		activity.trackInfoTitle = item.title;
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
@@ -30,6 +28,7 @@ final class ShowTrackInfoRunnable implements Runnable {
 
 		activity.updateTrackInfoViews();
 		activity.showingTrackInfo = true;
+		activity.prepareTrackInfoDialog();
 
 		// dialog 2: track info
 		activity.showDialog( 2 );

@@ -15,7 +15,6 @@ final class ShowTrackInfoRunnable implements Runnable {
 		// Shows only the item's title and description, without any track lookup.
 		outer.removeDialog(3);
 		outer.clearTrackInfoState();
-		outer.prepareTrackInfoDialog();
 
 		outer.trackInfoTitle = item.title;
 		outer.trackInfoArtist = "";
@@ -24,10 +23,10 @@ final class ShowTrackInfoRunnable implements Runnable {
 		outer.trackInfoShoutcast = "";
 		outer.trackInfoDescription = item.description;
 
-		// The dialog is prepared before the fields are set here, unlike in TrackInfoReadyCallback.
 		outer.refreshTrackInfoFields();
 
 		outer.showingTrackInfo = true;
+		outer.prepareTrackInfoDialog();
 		outer.showDialog(2);
 	}
 }

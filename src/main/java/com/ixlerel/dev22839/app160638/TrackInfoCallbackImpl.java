@@ -38,7 +38,7 @@ final class TrackInfoCallbackImpl implements TrackInfoCallback {
 
 		activity.updateTrackInfoViews();
 		activity.showingTrackInfo = true;
-		// Runs after the views are filled; ShowTrackInfoRunnable calls it before.
+		// Runs after the views are filled, as in ShowTrackInfoRunnable.
 		activity.prepareTrackInfoDialog();
 
 		// dialog 2: track info

@@ -21,7 +21,6 @@ final class TrackInfoRunnable
 	{
 		owner.removeDialog(3);
 		owner.finishTrackInfoLookup();
-		owner.prepareTrackInfoDialog();
 		owner.trackInfoTitle = item.title;
 		owner.trackInfoArtist = "";
 		owner.trackInfoAlbum = "";
@@ -30,6 +29,7 @@ final class TrackInfoRunnable
 		owner.trackInfoDescription = item.description;
 		owner.applyTrackInfo();
 		owner.showingTrackInfo = true;
+		owner.prepareTrackInfoDialog();
 		owner.showDialog(2);
 	}
 }
